@@ -1,0 +1,67 @@
+package com.ali.android.record.listener;
+
+/**
+ * Empty implementation of every StickerCallback method. A listener can extend it and override only
+ * the events it needs. New interface methods must be added here too.
+ */
+public class StickerCallbackAdapter implements StickerCallback {
+    @Override
+    public void onReady() {
+
+    }
+
+    @Override
+    public void onEditModeChanged(boolean isEditMode) {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onScaleChanged(float scaleTime) {
+
+    }
+
+    @Override
+    public void onRecordFinished(String videoPath, String audioPath, long duration) {
+
+    }
+
+    @Override
+    public void onProgress(int progress) {
+
+    }
+
+    @Override
+    public void onTimeChanged(int progress) {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onDurationChanged(long duration) {
+
+    }
+}

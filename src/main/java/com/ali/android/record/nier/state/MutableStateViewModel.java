@@ -1,0 +1,23 @@
+package com.ali.android.record.nier.state;
+
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.l;
+
+/**
+ * Wraps a plain l with no pending flag, unlike SingleStateViewModel, which adds once-only
+ * delivery.
+ */
+public class MutableStateViewModel<T> extends IViewModel<T> {
+    private l<T> liveData = new l<>();
+
+    @Override
+    public void observe(LifecycleOwner owner, Observer<T> observer) {
+        liveData.observe(owner, observer);
+    }
+
+    @Override
+    public void setValue(T data) {
+        liveData.a(data);
+    }
+}

@@ -1,0 +1,294 @@
+package com.ali.android.record.ui.fragment.tab;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+
+import com.ali.android.R;
+import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.ui.fragment.DuetFragment;
+import com.ali.android.record.ui.fragment.VideoAlbumFragment;
+import com.ali.android.record.ui.fragment.VideoRecordFragment;
+import com.ali.android.record.utils.RecordAnalytics;
+
+/**
+ * 拍摄页面切换，切换不同拍摄页面
+ */
+public class RecordPageSwitcher {
+
+  /**
+   * The three page fragments are created lazily and reused. Only the record fragment is created by
+   * initPages; the other two stay null until their page is first shown.
+   */
+  private PageCallback callback;
+  private VideoRecordFragment getRecordFragment;
+  private VideoAlbumFragment duetListFragment;
+  private DuetFragment duetFragment;
+  /**
+   * onResume skips the shoot report only on its first call, then always clears this flag.
+   */
+  private boolean firstRun = true;
+
+  /**
+   * Starts at 2, so a first setTabType(2) changes nothing.
+   */
+  private int tabType = 2;
+
+  private FragmentManager fragmentManager;
+
+  private String duetId;  //要合拍的 VideoID，有可能为 null
+  private Video video;
+  private String reportParam1;  //拍摄上报参数
+  private String reportParam2;  //拍摄上报参数
+
+  /**
+   * No fragment is created here. initPages must run before dispatchIntent, setTabType, onResume or
+   * onPause, which use the record fragment without a null check.
+   */
+  RecordPageSwitcher(FragmentActivity activity, Video video, String duetId) {
+    this.fragmentManager = activity.getSupportFragmentManager();
+    this.video = video;
+    this.duetId = duetId;
+  }
+
+  VideoRecordFragment getRecordFragment() {
+    return getRecordFragment;
+  }
+
+  void dispatchIntent(Intent intent) {
+    getRecordFragment.handleIntent(intent);
+  }
+
+  void setReportParams(String param1, String param2) {
+    this.reportParam1 = param1;
+    this.reportParam2 = param2;
+  }
+
+  void setPageCallback(PageCallback callback) {
+    this.callback = callback;
+  }
+
+  /**
+   * Tab 0 opens the duet page, 1 the duet list, and any other value hides both pages and pauses
+   * recording. Passing the current value again is ignored.
+   */
+  void setTabType(int orderedTabType) {
+    if (this.tabType != orderedTabType) {
+      this.tabType = orderedTabType;
+      if (orderedTabType == 0) {
+        if (video.getDuet() == null) {
+          showDuetPage();
+          getRecordFragment.resumeRecording();
+        } else {
+          //合拍的作品，无法继续合拍
+          hideAllPages();
+          getRecordFragment.pauseRecording();
+        }
+      } else if (orderedTabType == 1) {
+        showDuetList();
+        getRecordFragment.resumeRecording();
+      } else {
+        hideAllPages();
+        getRecordFragment.pauseRecording();
+      }
+    }
+  }
+
+  /**
+   * The first call creates and adds the duet fragment; later calls reuse that instance. Tracking
+   * restarts on every call.
+   */
+  void showDuetPage() {
+    hideAllPages();
+    if (duetFragment == null) {
+      showDuetFragment();
+    } else {
+      hideDuetFragment();
+    }
+    duetFragment.startTracking();
+  }
+
+  /**
+   * The record fragment must be added first, because every other page goes into the same container
+   * on top of it. A null or empty duetId skips the duet page.
+   */
+  void initPages() {
+    showRecordFragment();
+    if (!TextUtils.isEmpty(duetId)) {
+      showDuetPage();
+    }
+  }
+
+  /**
+   * When tabType is 1 or 0, the matching fragment must already exist; neither branch checks for
+   * null.
+   */
+  public void onResume() {
+    getRecordFragment.pauseRecording();
+    if (tabType == 1) {
+      duetListFragment.reportPageShown();
+    } else if (tabType == 0) {
+      duetFragment.startTracking();
+    } else if (!firstRun) {
+      //第一次进入不算
+      RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+    }
+    firstRun = false;
+  }
+
+  public void onPause() {
+    getRecordFragment.resumeRecording();
+    if (tabType == 1) {
+      if (duetListFragment != null) {
+        duetListFragment.reportPageHidden();
+      }
+    } else if (tabType == 0) {
+      if (duetFragment != null && video.getDuet() == null) {
+        //如果 duet 不为空，说明已经选择合拍了
+        duetFragment.stopTracking();
+      }
+    } else {
+      RecordAnalytics.reportRecordPage(video);
+    }
+  }
+
+  /**
+   * The duet list is checked before the duet page. Closing either one reports tab 2; the record
+   * fragment sees the back press only when neither branch applies.
+   */
+  void onBackPressed() {
+    if (duetListFragment != null && duetListFragment.z()) {
+      hideDuetListIfShown();
+      if (callback != null) {
+        callback.onTabChanged(2);
+      }
+    } else if (duetFragment != null && duetFragment.z()) {
+      hideDuetFragmentIfShown();
+      if (callback != null) {
+        callback.onTabChanged(2);
+      }
+    } else if (getRecordFragment != null) {
+      getRecordFragment.handleBackPress();
+    }
+  }
+
+  // ---------------------------------------------------//-------------私有方法-------------------//-------------------------------------------------------
+
+  private void showRecordFragment() {
+    getRecordFragment = VideoRecordFragment.newInstance(video);
+    FragmentTransaction transaction = fragmentManager.a();
+    transaction.a(R.id.record_fragment_content, getRecordFragment);
+    transaction.d();
+  }
+
+  private void showDuetFragment() {
+    duetFragment = DuetFragment.newInstance("duet", duetId);
+    FragmentTransaction transaction = fragmentManager.a();
+    transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
+    transaction.a(R.id.record_fragment_content, duetFragment);
+    transaction.d();
+    // The listener is attached after the commit. Both callbacks hide the page and report a shoot
+    // event.
+    duetFragment.setListener(new DuetFragment.DuetListener() {
+      @Override
+      public void onBack() {
+        hideDuetFragmentIfShown();
+        if (callback != null) {
+          callback.onTabChanged(2);
+        }
+        RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+      }
+
+      @Override
+      public void onVideoSelected(Video duet) {
+        hideDuetFragmentIfShown();
+        // The chosen origin is copied into the shared video before onDuetDone, so the mode
+        // controller's reset reads the new origin when it builds the duet views.
+        video.setOrigin(duet.getOrigin());
+        if (callback != null) {
+          callback.onDuetDone();
+        }
+        RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+      }
+    });
+  }
+
+  private void showDuetListFragment() {
+    duetListFragment = VideoAlbumFragment.newInstance(video);
+    FragmentTransaction transaction = fragmentManager.a();
+    transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
+    transaction.a(R.id.record_fragment_content, duetListFragment);
+    transaction.d();
+    duetListFragment.setBackClickListener(() -> {
+      hideDuetListIfShown();
+      if (callback != null) {
+        callback.onTabChanged(2);
+      }
+      RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+    });
+  }
+
+  private void hideDuetFragment() {
+    FragmentTransaction transaction = fragmentManager.a();
+    transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
+    transaction.c(duetFragment);
+    transaction.d();
+  }
+
+  private void hideDuetListFragment() {
+    FragmentTransaction transaction = fragmentManager.a();
+    transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
+    transaction.c(duetListFragment);
+    transaction.d();
+  }
+
+  private void hideDuetFragmentIfShown() {
+    if (duetFragment != null && duetFragment.z()) {
+      FragmentTransaction transaction = fragmentManager.a();
+      transaction.setCustomAnimations(R.anim.ugc_alpha_show, R.anim.out_to_bottom);
+      transaction.b(duetFragment);
+      transaction.d();
+      duetFragment.stopTracking();
+    }
+  }
+
+  private void showDuetList() {
+    hideAllPages();
+    if (duetListFragment == null) {
+      showDuetListFragment();
+    } else {
+      hideDuetListFragment();
+    }
+    duetListFragment.reportPageShown();
+  }
+
+  private void hideDuetListIfShown() {
+    if (duetListFragment != null && duetListFragment.z()) {
+      FragmentTransaction transaction = fragmentManager.a();
+      transaction.setCustomAnimations(R.anim.ugc_alpha_show, R.anim.out_to_bottom);
+      transaction.b(duetListFragment);
+      transaction.d();
+      duetListFragment.reportPageHidden();
+    }
+  }
+
+  /**
+   * Each hide step does nothing for a fragment that has not been created yet.
+   */
+  private void hideAllPages() {
+    hideDuetFragmentIfShown();
+    hideDuetListIfShown();
+  }
+
+  /**
+   * onTabChanged always receives 2 when a page closes itself.
+   */
+  public interface PageCallback {
+
+    void onTabChanged(int orderedType);
+
+    void onDuetDone();
+  }
+}

@@ -1,0 +1,24 @@
+package com.ali.android.record.utils;
+
+import android.app.Dialog;
+
+/**
+ * Wraps dismiss so it can be posted to the main thread.
+ */
+final class DismissAfterCopyTask implements Runnable {
+
+    private final Dialog dialog;
+
+    private DismissAfterCopyTask(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    static Runnable create(Dialog dialog) {
+        return new DismissAfterCopyTask(dialog);
+    }
+
+    @Override
+    public void run() {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package com.ali.android.record.utils;
+
+import android.arch.lifecycle.f;
+import android.support.v4.app.Fragment;
+
+import com.ali.android.record.RecordLog2;
+
+public class FragmentLifecycleUtils {
+
+    /**
+     * Only Error is caught, so a class loading failure is logged and swallowed while exceptions
+     * still propagate.
+     */
+    public static void addLifecycleObserver(Fragment fragment, f observer) {
+        try {
+            fragment.e().a(observer);
+        } catch (Error error) {
+            RecordLog2.log("FragmentLifecycle: class load error");
+            return;
+        }
+        return;
+    }
+}

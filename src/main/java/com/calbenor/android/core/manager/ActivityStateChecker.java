@@ -1,0 +1,30 @@
+package com.calbenor.android.core.manager;
+
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceFactory;
+import com.calbenor.base.manager.ClassFilter;
+
+/**
+ * Accepts a class only while ActivityTracker holds a record under its simple name.
+ */
+public class ActivityStateChecker implements ClassFilter {
+
+    @Override
+    public boolean accept(Class clazz) {
+        return ActivityTracker.getInstance().hasActivity(clazz);
+    }
+
+    public static void register() {
+        // Each createService call builds a new checker.
+        AccountManager2.register(ClassFilter.class, new ServiceFactory() {
+            @Override
+            public Object createService() {
+                return newService();
+            }
+
+            public ClassFilter newService() {
+                return new ActivityStateChecker();
+            }
+        });
+    }
+}

@@ -1,0 +1,70 @@
+package com.calbenor.android.core.push.internal.util;
+
+import android.annotation.SuppressLint;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.support.v4.app.z;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class NotificationPermissionChecker {
+
+    /**
+     * Returns true below KITKAT, and also when any of the caught reflection errors occurs, so an
+     * unknown state counts as enabled. Other runtime exceptions are not caught and reach the
+     * caller.
+     */
+    @SuppressLint("NewApi")
+    public static boolean areNotificationsEnabled(Context paramContext) {
+        try {
+
+            // API 19 to 23 reads the app op by reflection. API 24 and up takes the second branch
+            // instead.
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)) {
+                AppOpsManager localAppOpsManager = (AppOpsManager) paramContext
+                        .getSystemService(Context.APP_OPS_SERVICE);
+                ApplicationInfo localApplicationInfo = paramContext
+                        .getApplicationInfo();
+
+                String pkg = paramContext.getApplicationContext()
+                        .getPackageName();
+                int uid = localApplicationInfo.uid;
+                // The app ops check is hidden API on these versions, so it is reached by reflection
+                Class appOpsClazz = Class.forName(AppOpsManager.class.getName());
+
+                Method checkOpNoThrowMethod = appOpsClazz.getMethod(
+                        "checkOpNoThrow", Integer.TYPE, Integer.TYPE,
+                        String.class);
+                Field opPostNotificationValue = appOpsClazz
+                        .getDeclaredField("OP_POST_NOTIFICATION");
+
+                // OP_POST_NOTIFICATION is static, so the object passed to get is ignored.
+                int value = (Integer) opPostNotificationValue.get(Integer.class);
+                // 0 is AppOpsManager.MODE_ALLOWED. Any other mode, including ignored or errored,
+                // is reported as disabled.
+                return ((int) checkOpNoThrowMethod.invoke(localAppOpsManager,
+                        value, uid, pkg) == 0);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                return z.a(paramContext).a();
+            }
+        } catch (ClassNotFoundException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (NoSuchMethodException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (NoSuchFieldException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (InvocationTargetException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (IllegalAccessException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+
+        return true;
+    }
+
+}

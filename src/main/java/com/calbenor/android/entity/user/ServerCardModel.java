@@ -1,0 +1,15 @@
+package com.calbenor.android.entity.user;
+
+import com.alibaba.fastjson.a.b;
+import com.calbenor.base.model.user.User;
+
+import lombok.Data;
+
+@Data
+public class ServerCardModel {
+    /**
+     * The annotation names the key userDetail, not the field name user.
+     */
+    @b(b = "userDetail")
+    private User user;
+}

@@ -1,0 +1,228 @@
+package com.calbenor.android.player.exo;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.r;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.video.e;
+import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.z;
+import com.calbenor.android.player.PlayerHost;
+import com.calbenor.android.player.engine.VideoPlayer;
+import com.calbenor.android.player.exo.datasource.CacheFileNames;
+import com.calbenor.android.player.exo.datasource.a.CacheFile;
+import com.calbenor.base.account.AccountManager2;
+
+import java.util.Map;
+
+/**
+ * Forwards player events to the VideoPlayer listeners. Each listener is optional and is checked
+ * for null on every event.
+ */
+public class ExoEventDispatcher {
+
+    private ExoPlayerImpl player;
+
+    private VideoPlayer.StatisticListener headersListener;
+    private VideoPlayer.BufferingListener playingListener;
+    private VideoPlayer.PreparedListener initListener;
+    private VideoPlayer.CompletionListener readyListener;
+    private VideoPlayer.InfoListener bufferingListener;
+    private VideoPlayer.SeekCompleteListener completionListener;
+    private VideoPlayer.VideoSizeListener videoSizeListener;
+    private VideoPlayer.ErrorListener errorListener;
+
+    private int videoWidth;
+    private int videoHeight;
+
+    public void setHeadersListener(VideoPlayer.StatisticListener listener) {
+        this.headersListener = listener;
+    }
+
+    public void setPlayingListener(VideoPlayer.BufferingListener listener) {
+        this.playingListener = listener;
+    }
+
+    public void setReadyListener(VideoPlayer.CompletionListener listener) {
+        this.readyListener = listener;
+    }
+
+    public void setErrorListener(VideoPlayer.ErrorListener listener) {
+        this.errorListener = listener;
+    }
+
+    public void setBufferingListener(VideoPlayer.InfoListener listener) {
+        this.bufferingListener = listener;
+    }
+
+    public void setInitListener(VideoPlayer.PreparedListener listener) {
+        this.initListener = listener;
+    }
+
+    public void setCompletionListener(VideoPlayer.SeekCompleteListener listener) {
+        this.completionListener = listener;
+    }
+
+    public void setVideoSizeListener(VideoPlayer.VideoSizeListener listener) {
+        this.videoSizeListener = listener;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public ExoEventDispatcher(ExoPlayerImpl player) {
+        super();
+        this.player = player;
+        // The last reported size is stored here. getVideoWidth and getVideoHeight return 0 until
+        // the first report.
+        getPlayer().c().a( new e() {
+            @Override
+            public void a(int width, int height, int unappliedRotation, float pixelWidthHeightRatio) {
+                videoWidth = width;
+                videoHeight = height;
+                if (videoSizeListener != null) {
+                    videoSizeListener.onVideoSizeChanged(player, width, height);
+                }
+            }
+
+            @Override
+            public void a() {
+                if (bufferingListener != null) {
+                    bufferingListener.onInfo(player, 3, 0);
+                }
+            }
+        });
+        final ExoPlayerImpl playerRef = player;
+        getPlayer().a(new r.a_2() {
+
+            // the first seek-processed event is not reported
+            boolean firstIdle = true;
+
+            @Override public void a(q playbackParameters) {
+
+            }
+
+            @Override public void a(z timeline, Object manifest, int reason) {
+
+            }
+
+            @Override public void a(TrackGroupArray trackGroups, f trackSelections) {
+
+            }
+
+            @Override public void a(boolean isLoading) {
+
+            }
+
+            // The previous state is compared with the new one. This way 701 is sent once on
+            // entering state 2 and 702 once on leaving it, not on every repeated report of the
+            // same state.
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                int lastState = ExoEventDispatcher.this.playbackState;
+                ExoEventDispatcher.this.playbackState = playbackState;
+
+                if (lastState != 2 && ExoEventDispatcher.this.playbackState == 2 && bufferingListener != null) {
+                    bufferingListener.onInfo(playerRef, 701, 0);
+                }
+
+                if (ExoEventDispatcher.this.playbackState != 2 && lastState == 2 && bufferingListener != null) {
+                    bufferingListener.onInfo(playerRef, 702, 0);
+                }
+
+                // Buffering updates go out every time state 2 is reported, including repeats.
+                // Completion goes out on every report of state 4.
+                switch (playbackState) {
+                    case 2:
+                        if (playingListener != null) {
+                            playingListener.onBufferingUpdate(playerRef, getPlayer().h());
+                        }
+                        break;
+                    case 4:
+                        if (readyListener != null) {
+                            readyListener.onCompletion(playerRef);
+                        }
+                        break;
+                    default:
+                }
+
+            }
+
+            @Override public void b_(int repeatMode) {
+
+            }
+
+            @Override public void a(ExoPlaybackException error) {
+                // The cache file for the source is evicted before the listener runs, so a retry
+                // from the listener does not read the same cache entry.
+                com.google.a.a.a.a.a.a_2.a(error);
+                AccountManager2.getService(PlayerHost.class).setKeepScreenOn(true);
+                CacheFile.evict(CacheFileNames.getCachePath(playerRef.getSourceUrl()));
+                if (errorListener != null) {
+                    // The third argument is 1 once setHeaders has run for this dispatcher,
+                    // otherwise 0.
+                    errorListener.onError(playerRef, error.type, headersApplied ? 1 : 0, error);
+                }
+            }
+
+            // Only reason 0 is forwarded, as info code 609. Other reasons are dropped.
+            @Override public void b(int reason) {
+                if (reason == 0) {
+                    if (bufferingListener != null) {
+                        bufferingListener.onInfo(playerRef, 609, 0);
+                    }
+                }
+            }
+
+            @Override public void a() {
+                if (firstIdle) {
+                    firstIdle = false;
+                } else {
+                    if (ExoEventDispatcher.this.completionListener != null) {
+                        ExoEventDispatcher.this.completionListener.onSeekComplete(playerRef);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The initial value 1 makes the very first report of state 2 count as a change, so 701 is
+     * sent.
+     */
+    private int playbackState = 1;
+    private y getPlayer() {
+        return player.getPlayer();
+    }
+
+    /**
+     * This runs synchronously from setDataSource, so onPrepared fires right after the source is
+     * handed over, not on a player callback.
+     */
+    public void prepare() {
+        if (initListener != null) {
+            initListener.onPrepared(player);
+        }
+    }
+
+    /**
+     * This is volatile because it is written from release and read in the error callback, which
+     * may run on another thread.
+     */
+    private volatile boolean headersApplied = false;
+
+    public void setHeaders(Map<String, String> headers) {
+        headersApplied = true;
+
+        if (headersListener != null) {
+            headersListener.onStatistics(headers);
+        }
+    }
+
+}

@@ -1,0 +1,228 @@
+package com.calbenor.android.player.exo;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.google.android.exoplayer2.source.e;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.upstream.j;
+import com.google.android.exoplayer2.y;
+import com.calbenor.android.player.engine.VideoPlayer;
+import com.calbenor.android.player.exo.datasource.a.CacheHttpDataSourceFactory;
+import com.calbenor.android.player.exo.datasource.load.VideoLoadManager;
+import com.calbenor.android.player.exo.a.PlaybackReporter;
+import com.calbenor.base.util.CollectionUtils;
+import com.calbenor.base.util.log.Logger;
+
+/**
+ * Listener setters cross names on the dispatcher. For example, setCompletionListener fills its
+ * ready slot, and that slot is the one that calls onCompletion.
+ */
+public class ExoPlayerImpl implements VideoPlayer {
+    private y player;
+    private ExoEventDispatcher dispatcher;
+    private PlaybackReporter sessionHelper;
+    private String sourceUrl;
+    private boolean playing = false;
+
+    public ExoPlayerImpl(Context context) {
+        DefaultTrackSelector selector = new DefaultTrackSelector(
+                new com.google.android.exoplayer2.trackselection.a_2.a_3(new com.google.android.exoplayer2.upstream.g()));
+        this.player = com.google.android.exoplayer2.g.a(new com.google.android.exoplayer2.e(context, 0), selector);
+        player.a(false);
+        Logger.error("PlaySoundTrack", "exo init");
+        // The player must be assigned first, because the dispatcher constructor registers
+        // callbacks through getPlayer().
+        this.dispatcher = new ExoEventDispatcher(this);
+        this.sessionHelper = new PlaybackReporter(this);
+    }
+
+    @Override public void setPreparedListener(PreparedListener listener) {
+        dispatcher.setInitListener(listener);
+    }
+
+    @Override public void setCompletionListener(CompletionListener listener) {
+        dispatcher.setReadyListener(listener);
+    }
+
+    @Override public void setBufferingListener(BufferingListener listener) {
+        dispatcher.setPlayingListener(listener);
+    }
+
+    @Override public void setErrorListener(ErrorListener listener) {
+        dispatcher.setErrorListener(listener);
+    }
+
+    @Override public void setInfoListener(InfoListener listener) {
+        dispatcher.setBufferingListener(listener);
+    }
+
+    @Override public void setSeekCompleteListener(SeekCompleteListener listener) {
+        dispatcher.setCompletionListener(listener);
+    }
+
+    @Override public void setVideoSizeListener(VideoSizeListener listener) {
+        dispatcher.setVideoSizeListener(listener);
+    }
+
+    @Override public void reset() {
+        player.a(0L);
+    }
+
+    @Override public void setDataSource(String url)
+            throws IllegalStateException, IllegalArgumentException, SecurityException {
+        this.sourceUrl = url;
+        e source;
+        if (isHttpUrl(url)) {
+            // Caching and the VideoLoadManager request only happen with at least 10 MiB free.
+            // Otherwise the stream plays without caching.
+            if (hasFreeStorage()) {
+                VideoLoadManager.getInstance().requestPlay(url);
+                source = new e.a_2(new CacheHttpDataSourceFactory())
+                        .a(Uri.parse(url));
+            } else {
+                source = new e.a_2(new i("mage"))
+                        .a(Uri.parse(url));
+            }
+        } else {
+            source = new e.a_2(new j())
+                    .a(Uri.parse(url));
+        }
+
+        player.a(source);
+        dispatcher.prepare();
+    }
+
+    private boolean isHttpUrl(String url) {
+        return url.startsWith("http://") || url.startsWith("https://");
+    }
+
+    private boolean hasFreeStorage() {
+        long freeSize = Environment.getExternalStorageDirectory().getFreeSpace();
+        // 20 * 1024 * 1024 / 2 = 10,485,760 bytes, which is 10 MiB.
+        if (freeSize < (20 * 1024 * 1024 / 2)) { // 10M
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Positions above Integer.MAX_VALUE ms (about 24.8 days) overflow in this cast.
+     */
+    @Override public int getCurrentPosition() {
+        return (int) player.f();
+    }
+
+    public int getDuration() {
+        return (int)player.e();
+    }
+
+    /**
+     * True only when the player reports state 3 and start() has been called with no later pause().
+     */
+    @Override public boolean isPlaying() {
+        return player.a() == 3 && playing;
+    }
+
+    @Override public void seekTo(int msec) {
+        player.a((long) msec);
+    }
+
+    @Override public void start() {
+        Logger.error("PlaySoundTrack", "exo start");
+        playing = true;
+        player.a(true);
+        sessionHelper.markStart();
+    }
+
+    @Override public void pause() {
+        Logger.error("PlaySoundTrack", "exo pause");
+        playing = false;
+        player.a(false);
+
+    }
+
+    /**
+     * The order matters: the download is stopped, the end status is recorded and the player is
+     * released before stats are handed to the statistic listener. After setHeaders, any later
+     * errors report 1.
+     */
+    @Override public void release() {
+        if (!CollectionUtils.isEmpty(sourceUrl)
+                && (sourceUrl.startsWith("http://") || sourceUrl.startsWith("https://"))) {
+            VideoLoadManager.getInstance().requestStop(sourceUrl);
+        }
+        sessionHelper.recordEndStatus();
+        player.b();
+        dispatcher.setHeaders(sessionHelper.buildParams());
+    }
+
+    @Override public void setKeepScreenOn(boolean keepScreenOn) {
+    }
+
+    @Override public void setDisplay(SurfaceHolder sh) {
+        player.a(sh);
+    }
+
+    /**
+     * An invalid surface is ignored and the previously set one stays in use.
+     */
+    @Override public void setSurface(Surface surface) {
+        if (surface.isValid()) {
+            player.a(surface);
+        }
+    }
+
+    @Override public void prepareAsync() {
+    }
+
+    @Override public int getVideoWidth() {
+        return dispatcher.getVideoWidth();
+    }
+
+    @Override public int getVideoHeight() {
+        return dispatcher.getVideoHeight();
+    }
+
+    @Override public int getBufferingStartCode() {
+        return 701;
+    }
+
+    @Override public int getBufferingEndCode() {
+        return 702;
+    }
+
+    @Override public void setAudioStream(int streamType) {
+        player.b(streamType);
+    }
+
+    @Override public void releaseSurface() {
+        player.i();
+    }
+
+    @Override public Bitmap getCurrentFrame() {
+        return null;
+    }
+
+    @Override public void setStatisticListener(final StatisticListener listener) {
+        dispatcher.setHeadersListener(listener);
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    @Override public void setLooping(boolean looping) {
+        player.a(2);
+    }
+
+    public y getPlayer() {
+        return player;
+    }
+}

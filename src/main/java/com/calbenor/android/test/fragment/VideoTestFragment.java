@@ -1,0 +1,197 @@
+package com.calbenor.android.test.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.calbenor.android.R;
+import com.calbenor.android.player.PlayerHost;
+import com.calbenor.android.player.core.MediaPlayerCore;
+import com.calbenor.android.player.core.PlayerCallbackAdapter;
+import com.calbenor.android.ui.ugc.UgcVideoHelper;
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.model.play.MGMediaInfo;
+import com.calbenor.base.util.ScreenUtils;
+
+public class VideoTestFragment extends Fragment {
+
+  private EditText uriInput;
+
+  private MediaPlayerCore player;
+
+  private int coreType = 3;
+
+  public static VideoTestFragment newInstance(Intent intent) {
+    Bundle bundle = new Bundle();
+    bundle.putString("info", intent.getStringExtra("info"));
+    bundle.putString("url", intent.getStringExtra("uri"));
+    bundle.putInt("core", intent.getIntExtra("core", 3));
+    VideoTestFragment transaction = new VideoTestFragment();
+    transaction.g(bundle);
+    return transaction;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.activity_video_test, container, false);
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    bindViews(view);
+    playFromArguments();
+  }
+
+  private void bindViews(View view) {
+    uriInput = view.findViewById(R.id.video_uri);
+    view.findViewById(R.id.btn_go).setOnClickListener(goClickListener);
+  }
+
+  //----------------------------------------------------------------------------------
+  //
+  // CLICK LISTENERS
+  //
+  //----------------------------------------------------------------------------------
+
+  private View.OnClickListener goClickListener = v -> {
+    if (TextUtils.isEmpty(uriInput.getText())) {
+      String path = Environment.getExternalStorageDirectory().getPath() + "/test.mp4";
+      playUrl(path);
+
+    } else {
+      try {
+        MGMediaInfo info = new Gson().fromJson(uriInput.getText().toString(), MGMediaInfo.class);
+        showPlayChooser(info);
+      } catch (Exception e) {
+        playUrl(uriInput.getText().toString());
+      }
+    }
+  };
+
+  private void showPlayChooser(MGMediaInfo mediaInfo) {
+    new AlertDialog.Builder(p())
+        .setItems(new String[]{"", "", ""}, (dialog, which) -> {
+          switch (which) {
+            case 0:
+              playUrl(UgcVideoHelper.getVideoUri("", mediaInfo.getVideo().getPlayUrls()).getUrl());
+              break;
+            case 1:
+              playUrl(UgcVideoHelper.getVideoUri("", mediaInfo.getVideo().getPlayUrls()).getUrl());
+              break;
+          }
+          dialog.dismiss();
+        })
+        .setNegativeButton("CANCEL", (dialog, which) -> {
+          dialog.dismiss();
+        })
+        .create().show();
+  }
+
+  //----------------------------------------------------------------------------------
+  //
+  // DATA LOGIC
+  //
+  //----------------------------------------------------------------------------------
+
+  private void playFromArguments() {
+    String url = l().getString("url");
+    MGMediaInfo info = new Gson().fromJson(l().getString("info"), MGMediaInfo.class);
+
+    coreType = l().getInt("core", 3);
+    if (TextUtils.isEmpty(url)) {
+      showPlayChooser(info);
+    } else {
+      playUrl(url);
+    }
+  }
+
+  private void playUrl(String url) {
+    releasePlayer();
+
+    player = AccountManager2.getService(PlayerHost.class)
+        .createCoreForType(p(), coreType);
+    player.attachToParent((ViewGroup) E().findViewById(R.id.root),
+        ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT);
+
+    player.setVideoAreaSize(ScreenUtils.getScreenWidth(), -1);
+    player.setFixXY(true);
+    player.setLooping(true);
+    player.setMediaPlayerCallback(new PlayerCallbackAdapter());
+    player.setVideoPath(url);
+    player.start();
+    final long startTime = System.currentTimeMillis();
+    player.setMediaPlayerCallback(new PlayerCallbackAdapter() {
+      @Override
+      public void onPlayerStop() {
+        Log.e("VIDEO_TEST",
+            "onMediaInfoRenderingStart: " + (System.currentTimeMillis() - startTime));
+      }
+    });
+
+    player.setOnVideoSizeChangedListener((mp, width, height) -> {
+      float maxHeight = ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(44.0F);//max size
+      float maxWidth = ScreenUtils.getScreenWidth();
+      if (width > height) {
+        player.getLayoutParams().width = (int) maxWidth;
+        player.getLayoutParams().height = (int) (maxWidth / (float) width * (float) height);
+        player.requestLayout();
+      } else {
+        player.getLayoutParams().height = (int) maxHeight;
+        player.getLayoutParams().width = (int) (maxHeight / (float) height * (float) width);
+        player.requestLayout();
+      }
+    });
+
+    //just to show
+    uriInput.setText(url);
+  }
+
+  private void releasePlayer() {
+    if (player != null) {
+      player.onDestroy();
+      player.setMediaPlayerCallback(null);
+      player = null;
+    }
+  }
+
+  //----------------------------------------------------------------------------------
+  //
+  // LIFE CYCLES
+  //
+  //----------------------------------------------------------------------------------
+
+
+  @Override
+  public void c() {
+    super.c();
+    if (player != null) {
+      player.stop();
+    }
+  }
+
+  @Override
+  public void F() {
+    super.F();
+    if (player != null) {
+      player.reset();
+    }
+  }
+
+  @Override
+  public void a() {
+    super.a();
+    releasePlayer();
+  }
+}

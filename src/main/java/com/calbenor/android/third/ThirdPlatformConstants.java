@@ -1,0 +1,7 @@
+package com.calbenor.android.third;
+
+public class ThirdPlatformConstants {
+
+  public static String TAG = "ThirdPlatform";
+
+}

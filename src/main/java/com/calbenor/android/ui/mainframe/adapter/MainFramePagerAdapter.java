@@ -1,0 +1,60 @@
+package com.calbenor.android.ui.mainframe.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.k;
+import android.support.v4.app.n;
+
+import com.calbenor.base.basefragment.lazy.ListFragment;
+import com.calbenor.base.util.CollectionUtils;
+import com.calbenor.base.widget.tab.Tab;
+
+/**
+ * Pager adapter over a fixed array of list fragments. The array passed in is kept as the same
+ * reference.
+ */
+public class MainFramePagerAdapter extends n implements Tab.TabAdapter {
+    private ListFragment[] fragments;
+
+    @Override
+    public Fragment a(int position) {
+        return getFragment(position);
+    }
+
+    public MainFramePagerAdapter(k fm, ListFragment[] fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public long b(int position) {
+        // Ids come from each fragment's hashCode, not from the position.
+        return fragments[position].hashCode();
+    }
+
+    public ListFragment getFragment(int pos) {
+        return fragments[pos];
+    }
+
+    @Override
+    public int b() {
+        return CollectionUtils.length(fragments);
+    }
+
+    // POSITION_NONE: pages are always re-created
+    @Override
+    public int a(Object object) {
+        return -2;
+    }
+
+    @Override
+    public int getTabTitleResId(int position) {
+        // getTopOffset is read as the title string resource. An out-of-range position gives -1.
+        return (position >= 0 && position < CollectionUtils.length(fragments)) ?
+                fragments[position].getTopOffset() : -1;
+    }
+
+    @Override
+    public String getTabTitle(int position) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.calbenor.android.ui.mainframe.guide;
+
+/**
+ * Callback set for a guide sequence; hosts reach it through RecordGuideController.getGuideState.
+ */
+public interface GuideStateListener {
+    boolean canShowGuide();
+
+    boolean onRecordStarted();
+}

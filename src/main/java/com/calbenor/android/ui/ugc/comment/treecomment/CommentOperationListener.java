@@ -1,0 +1,16 @@
+package com.calbenor.android.ui.ugc.comment.treecomment;
+
+import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
+
+/**
+ * User actions on one comment, each with its adapter position.
+ */
+public interface CommentOperationListener {
+  void onLike(int position, CommentItem heapItem);
+
+  void onReply(int position, CommentItem heapItem);
+
+  void onDelete(int position, CommentItem heapItem);
+
+  void onReport(int position, CommentItem heapItem);
+}

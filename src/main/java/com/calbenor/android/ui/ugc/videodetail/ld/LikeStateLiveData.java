@@ -1,0 +1,29 @@
+package com.calbenor.android.ui.ugc.videodetail.ld;
+
+import android.arch.lifecycle.LiveData;
+
+import com.calbenor.android.entity.like.LikeUser;
+import com.calbenor.android.ui.ugc.videodetail.ld.data.LikeData;
+
+import java.util.List;
+
+public class LikeStateLiveData extends LiveData<LikeData> {
+
+  private LikeData likeData = new LikeData();
+
+  /**
+   * The favorite flag is stored in likeCount, since LikeData has no separate favorite field.
+   */
+  public void setFavorite(int favorite) {
+    likeData.setLikeCount(favorite);
+    b(likeData);
+  }
+
+  /**
+   * Republishes the same LikeData, so the favorite flag and the user list arrive together.
+   */
+  public void setLikeUsers(List<LikeUser> likeUsers) {
+    likeData.setLikeUsers(likeUsers);
+    b(likeData);
+  }
+}

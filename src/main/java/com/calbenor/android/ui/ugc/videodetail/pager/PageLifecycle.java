@@ -1,0 +1,17 @@
+package com.calbenor.android.ui.ugc.videodetail.pager;
+
+/**
+ * Callbacks that PagerFragment dispatches to pages registered through addLifecycle.
+ */
+public interface PageLifecycle {
+    void onCreate();
+
+    void onResume();
+
+    void onPause();
+
+    void onVisible();
+
+    void onInvisible();
+
+}

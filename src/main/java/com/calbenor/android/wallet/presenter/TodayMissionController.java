@@ -1,0 +1,82 @@
+package com.calbenor.android.wallet.presenter;
+
+import android.app.Activity;
+import android.view.ViewStub;
+
+import com.calbenor.android.R;
+import com.calbenor.android.wallet.mission.view.TodayMissionView;
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.app.AppContext;
+import com.calbenor.base.manager.MissionManager;
+import com.calbenor.base.model.mission.ActivenessMission;
+import com.calbenor.base.model.mission.BonusMission;
+import com.calbenor.base.model.mission.MissionNode;
+import com.calbenor.base.model.mission.RealMission;
+
+import java.util.List;
+
+public class TodayMissionController {
+    MissionManager.MissionResultListener listener = new MissionManager.MissionResultListener() {
+        @Override
+        public void onSuccess(String missionId) {
+            // Missions are redrawn only when the succeeded id is one of the listed missions.
+            if(AccountManager2.getMissionManager().isListedMission(missionId)){
+                List<BonusMission> bonusMissions = AccountManager2.getMissionManager().getBonusMissions();
+                List<ActivenessMission> sortedLivenessMissions = AccountManager2.getMissionManager().getActivenessMissions();
+                missionView.updateMissions(bonusMissions, sortedLivenessMissions, true);
+            }
+        }
+
+        @Override
+        public void onFailure(String missionId) {
+            MissionNode mission = AccountManager2.getMissionManager().getMission(missionId);
+            // On failure, only real missions update the day progress, using that mission's coin
+            // value.
+            if(AccountManager2.getMissionManager().isRealMission(missionId)){
+                RealMission permanentMission = (RealMission)mission;
+                missionView.updateDayProgress(permanentMission.getCoin());
+            }
+        }
+    };
+    private Activity activity;
+    private ViewStub viewStub;
+    private TodayMissionView missionView;
+
+    public TodayMissionController(Activity activity){
+        this.activity = activity;
+        registerListeners();
+    }
+
+    private void inflateView(){
+        // After the first inflate() the stub is gone from the layout and this lookup returns null.
+        // Later refreshes keep the view that was already inflated.
+        viewStub = (ViewStub) activity.findViewById(R.id.mission_today_mission_vs);
+        if(viewStub != null){
+            missionView = (TodayMissionView)viewStub.inflate();
+        }
+    }
+
+    private void registerListeners(){
+        // Listens only to "day_1" and "sign_in". unregisterListeners() must remove the same two
+        // ids.
+        AccountManager2.getMissionManager().addMissionListener("day_1", listener);
+        AccountManager2.getMissionManager().addMissionListener("sign_in", listener);
+    }
+
+    public void onResume(){
+    }
+
+    public void refresh() {
+        // Inflating and updating happen on the main thread, whatever thread refresh() is called
+        // from.
+        AppContext.postToMain(() -> {
+            inflateView();
+            missionView.updateMissions(AccountManager2.getMissionManager().getBonusMissions(), AccountManager2.getMissionManager().getActivenessMissions(), false);
+        });
+    }
+
+    public void unregisterListeners(){
+        AccountManager2.getMissionManager().removeMissionListener("day_1", listener);
+        AccountManager2.getMissionManager().removeMissionListener("sign_in", listener);
+    }
+}

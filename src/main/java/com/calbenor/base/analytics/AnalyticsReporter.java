@@ -1,0 +1,78 @@
+package com.calbenor.base.analytics;
+
+import com.calbenor.base.analytics.event.ClickEvent;
+import com.calbenor.base.analytics.event.CrashEvent;
+import com.calbenor.base.analytics.event.LaunchEvent;
+import com.calbenor.base.analytics.event.LogEvent;
+import com.calbenor.base.analytics.event.PageViewEvent;
+import com.calbenor.base.analytics.event.PlayEndEvent;
+import com.calbenor.base.analytics.event.PlayStartEvent;
+import com.calbenor.base.analytics.event.ProduceEvent;
+import com.calbenor.base.analytics.event.ShowEvent;
+import com.calbenor.base.analytics.event.TaskEvent;
+import com.calbenor.base.analytics.manager.AnalyticsThreadManager;
+
+/**
+ * Static entry points that build events into log lines and hand them to AnalyticsManager on the
+ * analytics thread.
+ */
+public class AnalyticsReporter {
+
+    public static void reportMessage(String message) {
+        PageViewEvent pageViewEvent = new PageViewEvent();
+        pageViewEvent.setPage(message);
+        AnalyticsReporter.report2(pageViewEvent);
+    }
+
+    public static void report(PageViewEvent pageViewEvent) {
+        // Both report and report2 send at priority 0; report goes through dispatch() and report2
+        // through mergeGlobalArgs().
+        AnalyticsReporter.dispatch(0, pageViewEvent.dispatch());
+    }
+
+    public static void report2(PageViewEvent pageViewEvent) {
+        AnalyticsReporter.dispatch(0, pageViewEvent.mergeGlobalArgs());
+    }
+
+    public static void reportError(LaunchEvent launchEvent) {
+        // Priority 999 skips batching in LogSender and is sent at once.
+        AnalyticsReporter.dispatch(999, launchEvent);
+    }
+
+    public static void reportTask(ClickEvent clickEvent) {
+        // Priority comes from AnalyticsUtils.classify and is 0, 1 or 999.
+        AnalyticsReporter.dispatch(AnalyticsUtils.classify(clickEvent), clickEvent);
+    }
+
+    public static void reportDownload(ShowEvent event) {
+        AnalyticsReporter.dispatch(1, event);
+    }
+
+    public static void reportEvent(TaskEvent event) {
+        AnalyticsReporter.dispatch(AnalyticsUtils.classify(event), event);
+    }
+
+    public static void reportAction(PlayStartEvent event) {
+        AnalyticsReporter.dispatch(1, event);
+    }
+
+    public static void reportView(PlayEndEvent event) {
+        AnalyticsReporter.dispatch(1, event);
+    }
+
+    public static void reportClick(CrashEvent event) {
+        AnalyticsReporter.dispatch(1, event);
+    }
+
+    public static void reportShow(ProduceEvent event) {
+        AnalyticsReporter.dispatch(1, event);
+    }
+
+    private static void dispatch(final int priority, final LogEvent event) {
+        // build() runs later on the analytics thread, so the event should not change after it is
+        // reported.
+        AnalyticsThreadManager.getInstance()
+                .post(() -> AnalyticsManager.getInstance().log(priority, event.build()));
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.calbenor.base.net.policy;
+
+import com.calbenor.base.analytics.manager.LogSender;
+import com.calbenor.base.analytics.performance.AnalyticsReporter;
+import com.calbenor.base.model.log.NetworkLogEntity;
+import com.calbenor.base.util.NetworkLogUtil;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.e;
+import okhttp3.w;
+import okhttp3.y;
+
+public class ImageHttpClient extends HttpPolicyClient {
+
+    @Override
+    public e newCall(y request) {
+        e call = getClient().a(request);
+        // The two-argument RequestTag constructor sets type COMMON, so these HIGH, non-cancelable
+        // calls carry a COMMON-typed tag.
+        TrackedCall result = new TrackedCall(call, new RequestTag(MGHttpPriority.HIGH, false), recorders.get(call.hashCode()));
+        // The recorder is looked up and removed by the call's hash code, so it is handed to only
+        // one TrackedCall.
+        recorders.remove(Integer.valueOf(call.hashCode()));
+        return result;
+    }
+
+    @Override
+    public void setProxyHost(String host) {
+
+    }
+
+    @Override
+    NetworkTimingListener createRecorder() {
+        NetworkTimingListener l = new TimingImageListener();
+        // Each recorder reports back to the shared call tracker.
+        l.setCallback(getCallTracker());
+        return l;
+    }
+
+    @Override
+    w buildClient() {
+        return new w.a()
+                .a(20000, TimeUnit.MILLISECONDS)
+                .b(10000, TimeUnit.MILLISECONDS)
+                .c(10000, TimeUnit.MILLISECONDS)
+                .a(new okhttp3.j(10, 5, TimeUnit.MINUTES))
+                .a(getDispatcher())
+                .a(getRecorderFactory()).a();
+    }
+
+    /**
+     * Keeps its own totals and entity and reports them as an image log under "MGImageLog".
+     */
+    static class TimingImageListener extends NetworkTimingListener {
+
+        private long totalCost2 = 0;
+        private NetworkLogEntity logEntity2 = new NetworkLogEntity();
+
+        @Override
+        protected void recordConnect(e call, long consumeTime, String addr) {
+            // Only recordConnect calls super, so the base entity gets just the connect time. The
+            // base recordReceiveBody never runs, so no network log is posted for these calls.
+            super.recordConnect(call, consumeTime, addr);
+            totalCost2 += consumeTime;
+            logEntity2.setConnect(String.valueOf(consumeTime));
+        }
+
+        @Override
+        protected void recordDns(e call, long consumeTime) {
+            totalCost2 += consumeTime;
+            logEntity2.setDns(String.valueOf(consumeTime));
+        }
+
+        @Override
+        protected void recordReceiveBody(e call, long consumeTime, long byteCount) {
+            totalCost2 += consumeTime;
+            logEntity2.setReceiveBody(String.valueOf(consumeTime));
+            logEntity2.setDuration(String.valueOf(totalCost2));
+            logEntity2.setPic_url(call.a().a().toString());
+            logEntity2.setByteCount(byteCount);
+
+            NetworkLogUtil.logNetworkEntity(logEntity2, "MGImageLog");
+
+            LogSender.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    AnalyticsReporter.addImageLog(logEntity2);
+                }
+            });
+        }
+
+        @Override
+        protected void recordReceiveHeader(e call, long consumeTime) {
+            totalCost2 += consumeTime;
+            logEntity2.setReceiveHeader(String.valueOf(consumeTime));
+        }
+
+        @Override
+        protected void recordSendHeader(e call, long consumeTime, y request) {
+            totalCost2 += consumeTime;
+            logEntity2.setSendHeader(String.valueOf(consumeTime));
+        }
+
+        @Override
+        protected void recordSendBody(e call, long consumeTime) {
+            totalCost2 += consumeTime;
+            logEntity2.setSendBody(String.valueOf(consumeTime));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calbenor.base.net.policy;
+
+public interface Throttle {
+    void setLevel(int level);
+
+    void setPaused(boolean paused);
+}

@@ -1,0 +1,14 @@
+package com.calbenor.base.net.socket;
+
+import com.calbenor.base.net.socket.exception.ErrorEvent;
+
+/**
+ * Socket listener. shouldHandle receives the message type.
+ */
+public interface SocketCallback {
+    boolean shouldHandle(int type);
+
+    void onMessage(Message2 message);
+
+    void onError(ErrorEvent event);
+}

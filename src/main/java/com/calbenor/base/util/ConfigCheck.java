@@ -1,0 +1,17 @@
+package com.calbenor.base.util;
+
+import com.calbenor.base.account.AccountManager2;
+
+public class ConfigCheck {
+
+  private static final String[] codeTable = new String[] {
+      "19585",
+      "129",
+      "150996",
+      "3"};
+
+  public static void ensureConfig() {
+    if (AccountManager2.getUserManager().getUserId() == null) {
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.calbenor.base.widget.swipeback.core;
+
+import android.graphics.Canvas;
+
+/**
+ * A drawing hook plus a switch that reports whether swiping is enabled.
+ */
+public interface SwipeDecorator {
+    void draw2(Canvas canvas);
+
+    boolean isSwipeEnabled();
+}

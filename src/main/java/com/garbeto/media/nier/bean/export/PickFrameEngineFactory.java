@@ -1,0 +1,13 @@
+package com.garbeto.media.nier.bean.export;
+
+public class PickFrameEngineFactory {
+
+    /**
+     * Each call builds a new ExporterImpl with the given path set as its source.
+     */
+    public static Exporter create(String path){
+        Exporter exporter = new ExporterImpl();
+        exporter.setSource(path);
+        return exporter;
+    }
+}

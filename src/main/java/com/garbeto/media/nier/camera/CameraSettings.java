@@ -1,0 +1,87 @@
+package com.garbeto.media.nier.camera;
+
+public class CameraSettings {
+
+    /**
+     * False unless the builder's setEnabled(true) was called.
+     */
+    private boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * -1 means not set. The builder uses the same default, so fields left unset are still -1 after
+     * build.
+     */
+    private int iso = -1;
+
+    public int getIso() {
+        return iso;
+    }
+
+    /**
+     * Only iso can change after build. Saturation and contrast are fixed by the builder.
+     */
+    public void setIso(int iso) {
+        this.iso = iso;
+    }
+
+    private int saturation = -1;
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    private int contrast = -1;
+
+    public int getContrast() {
+        return contrast;
+    }
+
+    private CameraSettings(CameraSettingsBuilder builder) {
+        this.enabled = builder.enabled;
+        this.iso = builder.iso;
+        this.saturation = builder.saturation;
+        this.contrast = builder.contrast;
+    }
+
+    public static CameraSettingsBuilder builder() {
+        return new CameraSettingsBuilder();
+    }
+
+    public static final class CameraSettingsBuilder {
+        private boolean enabled;
+        private int iso = -1;
+        private int saturation = -1;
+        private int contrast = -1;
+
+        private CameraSettingsBuilder() {
+        }
+
+        public CameraSettingsBuilder setEnabled(boolean enabled) {
+            this.enabled = enabled;
+            return this;
+        }
+
+        public CameraSettingsBuilder setIso(int iso) {
+            this.iso = iso;
+            return this;
+        }
+
+        public CameraSettingsBuilder setSaturation(int saturation) {
+            this.saturation = saturation;
+            return this;
+        }
+
+        public CameraSettingsBuilder setContrast(int contrast) {
+            this.contrast = contrast;
+            return this;
+        }
+
+        public CameraSettings build() {
+            return new CameraSettings(this);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.garbeto.media.nier.mux.encode;
+
+import android.media.MediaFormat;
+
+import com.garbeto.media.nier.mediacodec.EncodedPacket;
+import com.garbeto.media.nier.mux.ProviderInfo;
+import com.garbeto.media.nier.mux.UnitCallback;
+import com.garbeto.media.nier.record.MuxerController;
+
+/**
+ * Writes already-encoded video and audio packets through MuxerController without re-encoding them.
+ */
+public class RecordEncoder implements Encoder {
+
+  private MuxerController recorder = new MuxerController();
+  private boolean paused;
+
+  public RecordEncoder(String outputPath) {
+    this.recorder.setOutputPath(outputPath);
+  }
+
+  public void setPaused(boolean paused) {
+    this.paused = paused;
+  }
+
+  @Override
+  public boolean init(ProviderInfo probeInfo, MediaFormat videoFormat, MediaFormat audioFormat,
+      UnitCallback sink) {
+    recorder.configureTracks(
+        videoFormat != null,
+        audioFormat != null
+    );
+
+    // While paused, the formats passed here are not applied. The tracks get their formats later
+    // from format packets in process.
+    if (!this.paused) {
+      if (videoFormat != null) {
+        recorder.setVideoFormat(videoFormat);
+      }
+      if (audioFormat != null) {
+        recorder.setAudioFormat(audioFormat);
+      }
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean process(EncodedPacket packet) {
+    boolean result = true;
+    // Format packets are applied only while paused. Data packets of any type other than "Video" or
+    // "Audio" are ignored but still return true.
+    if (this.paused && packet.isFormat()) {
+      switch (packet.getType()) {
+        case "Video":
+          recorder.setVideoFormat(packet.getFormat());
+          break;
+        case "Audio":
+          recorder.setAudioFormat(packet.getFormat());
+          break;
+      }
+    } else if (packet.isData()) {
+      switch (packet.getType()) {
+        case "Video":
+          recorder.writeVideo(packet.getBuffer(), packet.getInfo());
+          break;
+        case "Audio":
+          recorder.writeAudio(packet.getBuffer(), packet.getInfo());
+          break;
+      }
+    } else {
+      result = false;
+    }
+    return result;
+  }
+
+  @Override
+  public void release(boolean flush) {
+    // Safe to call twice, since the recorder is nulled after stopping. The flush flag is not used.
+    if (recorder != null) {
+      recorder.stopMuxing();
+      recorder = null;
+    }
+  }
+}

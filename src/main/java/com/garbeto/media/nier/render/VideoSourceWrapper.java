@@ -1,0 +1,41 @@
+package com.garbeto.media.nier.render;
+
+import com.garbeto.media.video.DoubleBuffer;
+
+/**
+ * VideoSourceWrapper is a wrapper of video source.
+ */
+public class VideoSourceWrapper {
+    private final DoubleBuffer source;
+
+    public VideoSourceWrapper(DoubleBuffer source) {
+        this.source = source;
+    }
+
+    /**
+     * swap() runs before bindCurrent(), so with swap set the side bound is whichever is current
+     * after swapping.
+     */
+    public void stop(boolean swap) {
+        if (swap) {
+            source.swap();
+        }
+        source.bindCurrent();
+    }
+
+    public void start() {
+        source.restoreDefaultFramebuffer();
+    }
+
+    public int getVideoWidth() {
+        return source.getCurrentTexture();
+    }
+
+    public int getVideoHeight() {
+        return source.getWidth();
+    }
+
+    public int getVideoBitrate() {
+        return source.getHeight();
+    }
+}

@@ -1,0 +1,147 @@
+package com.garbeto.media.shortvideo.player;
+
+import android.view.Surface;
+
+import com.garbeto.media.facade.play.MagicPlayerView;
+import com.garbeto.media.facade.timeline.SpeedCurve;
+import com.garbeto.media.facade.timeline.TransitionCurve;
+import com.garbeto.media.nier.bean.core.RenderTask;
+import com.garbeto.media.nier.bean.effect.FilterEffectList;
+
+import java.util.List;
+
+/**
+ * 魔法短视频播放器接口
+ */
+public interface MagicVideoPlayer {
+    /**
+     * 设置播放数据源
+     */
+    void setDataSource(String path);
+    /**
+     * Like setDataSource, but limited to the span from startTimeUs to endTimeUs, both in
+     * microseconds.
+     */
+    void setDataSourceClip(String path, long startTimeUs, long endTimeUs);
+
+    void setRenderTasks(List<RenderTask> ronderTasks);
+
+    void setEffectList(FilterEffectList effectList);
+
+    void setEffectParam(FilterEffectList.FilterEffectEntity effectEntity);
+
+    void setMuted(boolean muted);
+
+    /**
+     * 设置渲染的surface
+     */
+    void setSurface(Surface surface);
+
+    void setOutputPath(String outputPath);
+
+    void setVideoSize(int width, int height);
+
+    void setRotation(int rotationDegrees);
+
+    /**
+     * 初始化播放器
+     */
+    void prepare();
+
+    /**
+     * 开始播放
+     */
+    void start();
+
+    /**
+     * 暂停播放
+     */
+    void pause();
+
+    /**
+     * 继续播放
+     */
+    void resume();
+
+    /**
+     * 停止播放
+     */
+    void stop();
+
+    /**
+     * 重置播放器
+     */
+    void reset();
+
+    /**
+     * 跳转到指定时间
+     */
+    void seekTo(long timeUs);
+
+    /**
+     * seekMode is a plain int; which values are accepted depends on the implementation.
+     */
+    void seekToWithMode(long timeUs, int seekMode);
+
+    /**
+     * 启动录制
+     * */
+    void startRecording();
+
+    /**
+     * 停止录制
+     * */
+    void stopRecording();
+
+    /**
+     * 强制刷新编码数据
+     * */
+    void flush();
+    /**
+     * 设置视频播放速度
+     * */
+    void setSpeed(float speed);
+
+    void setSpeedCurve(SpeedCurve speedCurve);
+
+    void setVolume(float volume);
+    /**
+     * 设置开启播放循环
+     * */
+    void setLooping(boolean looping);
+
+    boolean isPlaying();
+
+    /**
+     * 销毁播放器
+     */
+    void destroy();
+
+    void setCallback(ProgressListener callback);
+
+    SpeedCurve getSpeedCurve();
+
+    /**
+     * Despite its name, the listener is a TransitionCurve, and getPlayerListener returns that same
+     * type.
+     */
+    void setPlayerListener(TransitionCurve playerListener);
+
+    TransitionCurve getPlayerListener();
+
+    void setCompletionListener(MagicReversePlayer.CompletionListener completionListener);
+
+    /**
+     * The filter is asked about each frame by its index.
+     */
+    void setFrameFilter(FrameFilter frameFilter);
+
+    void setStateListener(MagicPlayerView.StateListener stateListener);
+
+    /**
+     * Progress is delivered as a double on whatever thread the implementation reports from.
+     */
+    interface ProgressListener {
+        void onProgress(double progress);
+    }
+}

@@ -1,0 +1,48 @@
+package com.garbeto.media.video;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
+
+import com.garbeto.media.config.VideoConfig;
+import com.garbeto.media.nier.record.video.VideoRecorder;
+
+/**
+ * Renderer callbacks from GLSurfaceView.Renderer run on the GL thread; the setters below may be
+ * called from other threads.
+ */
+@TargetApi(18)
+public interface BaseRenderer extends GLSurfaceView.Renderer {
+	void setFilterLevels(float low, float mid, float high);
+	//水印
+	void setWatermark(Bitmap bm, float alpha);	
+	void setConfig(VideoConfig config);
+	//设置Recorder
+	void setRecorder(VideoRecorder recorder);
+	//设置合成完成回调
+	void setOnCompleteListener(OnCompleteListener listener);
+	void setRecordListener(VideoEncoder videoEncoder);
+	//镜像
+	void setMirrored(boolean isMirrored);
+	//设置前后置
+	void setFrontFacing(boolean isFrontFacing);
+	//是否前置摄像头
+	boolean isFrontFacing();
+    //设置暂停
+    void setPaused(boolean isPaused);
+        
+    public enum RenderType{
+        NORMAL,
+        PK	
+    }
+
+	//合成完成回调
+	public interface OnCompleteListener{
+		public void onComplete();
+	}
+    /**
+     * Texture the camera frames are delivered to.
+     */
+    public SurfaceTexture getSurfaceTexture();
+}

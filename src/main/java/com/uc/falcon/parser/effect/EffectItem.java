@@ -1,0 +1,13 @@
+package com.uc.falcon.parser.effect;
+
+/**
+ * Plain data handed unchanged to FaceMagicExFilter through FaceMagicExEffect.setItems.
+ */
+public class EffectItem {
+    public String path;
+    public int frameIndex;
+    public int pointIndex;
+    public int pointCount;
+    public float offsetX;
+    public float offsetY;
+}

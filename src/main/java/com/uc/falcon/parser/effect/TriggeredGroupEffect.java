@@ -1,0 +1,102 @@
+package com.uc.falcon.parser.effect;
+
+import com.uc.falcon.core.FalconContext;
+import com.uc.falcon.graphics.FilterGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Scene root. It builds a plain FilterGroup and adds the TriggerBinding action codes to its
+ * trigger mask.
+ */
+public class TriggeredGroupEffect extends GroupEffect {
+    public String title;
+    public String subtitle;
+    private String sceneId;
+    private int sceneType;
+    private String sceneDir;
+    private String sceneName;
+    private String sceneExtra;
+    private ArrayList<TriggerBinding> triggers;
+    /**
+     * -1 marks the mask as not yet computed. Children or triggers added after the first
+     * getTriggerMask call are not reflected.
+     */
+    private long cachedTriggerMask = -1;
+
+    public TriggeredGroupEffect(FalconContext context, String sceneId, int sceneType, String sceneDir, String sceneName,
+            String sceneExtra) {
+        super(context, sceneName);
+        this.sceneId = sceneId;
+        this.sceneType = sceneType;
+        this.sceneDir = sceneDir;
+        this.sceneName = sceneName;
+        this.sceneExtra = sceneExtra;
+    }
+
+    public void addTrigger(TriggerBinding e) {
+        if (triggers == null) {
+            triggers = new ArrayList<>();
+        }
+        triggers.add(e);
+    }
+
+    public boolean hasPrimaryFlag() {
+        // True when any child reports category bit 0x10000L.
+        return (this.getCategory() & 0x10000L) == 0x10000L;
+    }
+
+    public boolean hasSecondaryFlag() {
+        // 0x40000L is 262144, the category FaceDistortionEffect returns, so any distortion child
+        // sets this.
+        return (this.getCategory() & 0x40000L) == 0x40000L;
+    }
+
+    @Override
+    public long getTriggerMask() {
+        if (cachedTriggerMask == -1) {
+            cachedTriggerMask = super.getTriggerMask();
+            if (triggers != null) {
+                for (TriggerBinding trigger : triggers) {
+                    cachedTriggerMask = (cachedTriggerMask | trigger.getActionCode());
+                }
+            }
+            // any action bit in the low byte also requires bit 0
+            if ((cachedTriggerMask & 0xFFL) > 0) {
+                // Example: 0x04 becomes 0x05. 0x100 stays 0x100 because it lies outside the low
+                // byte.
+                cachedTriggerMask = (cachedTriggerMask | 1L);
+            }
+        }
+        return cachedTriggerMask;
+    }
+
+    @Override
+    protected FilterGroup createFilter() {
+        // Overrides GroupEffect, so setNodeTrigger and setCorners have no effect on the built
+        // group.
+        FilterGroup dst = new FilterGroup(context);
+        return dst;
+    }
+
+    public TriggerBinding getTrigger(int index) {
+        // Only valid after addTrigger, since triggers stays null until then.
+        return triggers.get(index);
+    }
+
+    public int getTriggerCount() {
+        return triggers == null ? 0 : triggers.size();
+    }
+
+    public String getSceneId() {
+        return sceneId;
+    }
+
+    @Override
+    public void dispose() {
+        // Disposes every child effect. Triggers are left as they are.
+        for (int i = 0; i < getChildCount(); ++i) {
+            getChild(i).dispose();
+        }
+    }
+}
