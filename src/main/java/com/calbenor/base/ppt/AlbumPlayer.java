@@ -179,7 +179,7 @@ public class AlbumPlayer extends FrameLayout {
 
             mediaPlayer.setLooping(true);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.util.log.Logger;
 
@@ -59,9 +59,9 @@ public class LocationUtil {
             }
 
         } catch (IllegalArgumentException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SecurityException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // This runs whether or not the request above succeeded.

@@ -1,6 +1,6 @@
 package com.calbenor.base.util;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.log.Logger;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class Md5Util {
                 md5Value = null;
             }
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             md5Value = null;
         } finally {
             IoUtils.closeQuietly(ch);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.JSON;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +46,7 @@ public class ObjectCopyUtils {
                 ois = new ObjectInputStream(bis);
                 t = (T) ois.readObject();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 // 关闭流
                 IoUtils.close(ois);
@@ -73,7 +73,7 @@ public class ObjectCopyUtils {
             // unparcelling.
             return parcel.readParcelable(parcelable.getClass().getClassLoader());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (parcel != null) {
                 parcel.recycle();

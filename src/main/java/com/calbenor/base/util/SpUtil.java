@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.prefs.SharedPrefsCache;
 
@@ -30,7 +30,7 @@ public class SpUtil {
             editor.putString(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = false;
         }
 
@@ -45,7 +45,7 @@ public class SpUtil {
         try {
             defaultValue = getPrefs().getString(key, defaultValue);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return defaultValue;
@@ -58,7 +58,7 @@ public class SpUtil {
             editor.putLong(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = false;
         }
         return result;
@@ -71,7 +71,7 @@ public class SpUtil {
         try {
             return getPrefs().getLong(key, 0L);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0L;
     }
@@ -83,7 +83,7 @@ public class SpUtil {
             editor.putInt(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = false;
         }
         return result;
@@ -93,7 +93,7 @@ public class SpUtil {
         try {
             return getPrefs().getInt(key, defaultValue);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -109,7 +109,7 @@ public class SpUtil {
             editor.putBoolean(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = false;
         }
         return result;
@@ -119,7 +119,7 @@ public class SpUtil {
         try {
             defaultValue = getPrefs().getBoolean(key, defaultValue);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return defaultValue;
     }

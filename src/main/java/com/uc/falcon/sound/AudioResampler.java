@@ -3,7 +3,7 @@ package com.uc.falcon.sound;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public class AudioResampler {
         try {
             inputStream.connect(outputStream);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         thread = new Thread(new Runnable() {
             @Override
@@ -71,7 +71,7 @@ public class AudioResampler {
                         }
                     }
                 }catch (IOException e){
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -138,9 +138,9 @@ public class AudioResampler {
             if(originFile.exists())originFile.createNewFile();
             originStream = new FileOutputStream(originFile);
         }catch (FileNotFoundException e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }catch (IOException e){
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -154,7 +154,7 @@ public class AudioResampler {
             outputStream.write(data);
             originStream.write(data);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -167,7 +167,7 @@ public class AudioResampler {
                 ostream.close();
                 originStream.close();
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
     }
 

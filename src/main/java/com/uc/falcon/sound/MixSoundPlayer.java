@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uc.falcon.base.ISoundPlayer;
 import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.decode.InputExistence;
@@ -280,7 +280,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
                         try {
                             LOCK.wait();
                         } catch (InterruptedException e) {
-                            a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -339,7 +339,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
             // after player.write.
             sem.acquire();
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         playerHandler.post(new Runnable() {
             @Override

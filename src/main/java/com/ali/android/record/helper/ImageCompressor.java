@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ali.android.record.bean.LocalMedia;
 import com.ali.android.record.utils.StoragePaths;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.IoUtils;
 
@@ -161,7 +161,7 @@ public class ImageCompressor {
             fos.flush();
             bitmap.recycle();
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return -3;
         } finally {
             IoUtils.closeQuietly(baos);
@@ -190,7 +190,7 @@ public class ImageCompressor {
                     return 270;
             }
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }

@@ -38,7 +38,7 @@ public class RecordOnlineConfig {
             try {
                 config = new Gson().fromJson(configs, Config.class);
             } catch (JsonParseException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             if (config == null) {
                 config = new Config(defaultPreviews, "SM-T231");

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.core.manager.CrashManager;
 import com.calbenor.base.util.log.Logger;
 
@@ -49,7 +49,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     installFile.createNewFile();
                 } catch (IOException e) {
                     // A creation failure is passed to a_2.a and is not retried.
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

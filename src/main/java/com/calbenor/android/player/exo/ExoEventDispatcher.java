@@ -161,7 +161,7 @@ public class ExoEventDispatcher {
             @Override public void a(ExoPlaybackException error) {
                 // The cache file for the source is evicted before the listener runs, so a retry
                 // from the listener does not read the same cache entry.
-                com.google.a.a.a.a.a.a_2.a(error);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
                 AccountManager2.getService(PlayerHost.class).setKeepScreenOn(true);
                 CacheFile.evict(CacheFileNames.getCachePath(playerRef.getSourceUrl()));
                 if (errorListener != null) {

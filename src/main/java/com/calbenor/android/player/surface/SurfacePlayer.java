@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.player.engine.PlayerFactory;
 import com.calbenor.android.player.engine.VideoPlayer;
 import com.calbenor.android.player.statistic.PlayStatistic;
@@ -115,7 +115,7 @@ public class SurfacePlayer implements SurfaceCallback {
             }
         } catch (Exception e) {
             if (AppContext.isDebug()) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return 0;
@@ -129,7 +129,7 @@ public class SurfacePlayer implements SurfaceCallback {
             }
         } catch (Exception e) {
             if (AppContext.isDebug()) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return 0;
@@ -216,7 +216,7 @@ public class SurfacePlayer implements SurfaceCallback {
             mediaPlayer.prepareAsync();
         } catch (Throwable ex) {
             if (AppContext.isDebug()) {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
             if (playerListener != null) {
                 // Open failures reach the listener as what 1, extra 0; mediaPlayer is still null
@@ -234,7 +234,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 return true;
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -249,7 +249,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 Logger.error(tag, "onPause real");
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -263,7 +263,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.pause();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -288,7 +288,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.releaseSurface();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -300,7 +300,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.reset();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 this.mediaPlayer.release();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -348,7 +348,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 return mediaPlayer.getCurrentPosition();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -367,7 +367,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.seekTo(msec);
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         } else {
@@ -386,7 +386,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 return mediaPlayer.isPlaying();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -425,7 +425,7 @@ public class SurfacePlayer implements SurfaceCallback {
                     currentFrame = mediaPlayer.getCurrentFrame();
                 } catch (Exception ex) {
                     if (AppContext.isDebug()) {
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
                 }
             } else {
@@ -439,7 +439,7 @@ public class SurfacePlayer implements SurfaceCallback {
                         currentFrame = retr.getFrameAtTime(getCurrentPosition() * 1000);
                     } catch (Exception ex) {
                         if (AppContext.isDebug()) {
-                            a_2.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                         }
                     } finally {
                         // The retriever is released even when setDataSource or the frame grab
@@ -450,7 +450,7 @@ public class SurfacePlayer implements SurfaceCallback {
                             }
                         } catch (Exception ex) {
                             if (AppContext.isDebug()) {
-                                a_2.a(ex);
+                                ThrowableExtension.printStackTrace(ex);
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 package com.calbenor.android.test.debug;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.base.util.thread.WorkThreadPool;
 
@@ -123,7 +123,7 @@ public class RandomChatSender {
                     long tick = (long) ticksMillionSecond;
                     Thread.sleep(tick);
                 } catch (InterruptedException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.ali.android.record.config.RecordConfig;
 import com.leak.check.LeakChecker;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.widgets.InputBar;
@@ -370,7 +370,7 @@ public class DeveloperFragment extends Fragment {
                         int underWater1 = Integer.valueOf(inputText);
                         DebugSettings.setDebugFeedUnderWater(underWater1);
                     } catch (NumberFormatException | NullPointerException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 });
     }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
@@ -253,7 +253,7 @@ public class MenuFragment extends Fragment {
 		try {
 			a(new Intent(p(), targetActivity));
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -265,9 +265,9 @@ public class MenuFragment extends Fragment {
 		try {
 			ViewUtils.showFragment(p(), tag, targetActivity.newInstance());
 		} catch (IllegalAccessException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (InstantiationException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.test.debug.RandomChatSender;
 import com.calbenor.base.account.AccountManager2;
@@ -57,7 +57,7 @@ public class SocketTestFragment extends Fragment {
             try {
                 traceId = message.getBody().readString();
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             final String finalTraceId = traceId;
@@ -222,7 +222,7 @@ public class SocketTestFragment extends Fragment {
                         reply[0] = "";
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     reply[0] = "";
                 } finally {
                     synchronized (lock) {
@@ -259,7 +259,7 @@ public class SocketTestFragment extends Fragment {
                     AppContext.postToMain(() -> logView.append(echoMessage.equals(reply[0]) + "\n"));
                     SocketApi.removeListener(socketCallback);
                 } catch (InterruptedException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

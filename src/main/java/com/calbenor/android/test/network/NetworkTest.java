@@ -1,6 +1,6 @@
 package com.calbenor.android.test.network;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.log.Logger;
 import com.calbenor.base.util.thread.HandlerScheduler;
 import com.calbenor.base.util.thread.WorkThreadPool;
@@ -80,11 +80,11 @@ public class NetworkTest {
                     .a();
 
         } catch (NoSuchAlgorithmException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (KeyManagementException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (KeyStoreException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // This fallback applies if any of the three security exceptions left http2Client unset.
@@ -145,17 +145,17 @@ public class NetworkTest {
                     + "total time:" + (end - start) + "\n"
                     + "start time:" + start + " end time:" + end);
         } catch (ClientProtocolException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             Logger.debug("okhttpTest", "" + e.getMessage());
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             Logger.debug("okhttpTest", "io exception:" + e.getMessage());
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -178,7 +178,7 @@ public class NetworkTest {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }            
         });

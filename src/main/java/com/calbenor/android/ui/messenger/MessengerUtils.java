@@ -43,7 +43,7 @@ public class MessengerUtils {
             }
         } catch (Exception e) {
             // Any exception leaves the empty string as the result.
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return timeText;
     }

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.a.b_2;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 
@@ -353,7 +353,7 @@ public class User implements Serializable {
                 user.setInsAccount(userDetail.optString("insAccount"));
 
             } catch (JSONException ex) {
-                a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
                 user = null;
             }
         }

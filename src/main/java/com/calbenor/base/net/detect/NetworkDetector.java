@@ -108,7 +108,7 @@ public class NetworkDetector {
         try {
             resolved = InetAddress.getByName(host).getHostAddress();
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a_2.a(t);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
             return resolved;
         }
 

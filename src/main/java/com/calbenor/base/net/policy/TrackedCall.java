@@ -72,7 +72,7 @@ class TrackedCall implements Call {
                 } catch (InterruptedException e1) {
 
                     Logger.debug("MGHttp", "MGCall(" + this.getPriority().getPriority().name() + "):" + this.delegate.request().a() + (TextUtils.isEmpty(RequestBodyReader.readBody(this.delegate.request())) ? "" : " body is:" + RequestBodyReader.readBody(this.delegate.request())) + " onInterrupt");
-                    com.google.a.a.a.a.a.a_2.a(e1);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
                     throw new IOException(e1);
                 }
 

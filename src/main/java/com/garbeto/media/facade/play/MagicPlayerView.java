@@ -716,7 +716,7 @@ public class MagicPlayerView extends LinearLayout {
             } catch (IllegalStateException e) {
                 // An IllegalStateException stops the seek where it happened, so playState may
                 // remain 6.
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             return false;
         }

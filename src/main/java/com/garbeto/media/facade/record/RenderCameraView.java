@@ -406,7 +406,7 @@ public class RenderCameraView extends FrameLayout {
                 AudioPipeline.getInstance().writeData(data,
                         size.width, size.height, cameraDevice.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK);
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

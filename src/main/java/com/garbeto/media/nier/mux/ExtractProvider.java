@@ -4,7 +4,7 @@ import android.media.MediaCodec.BufferInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.Logger;
 import com.garbeto.media.nier.mediacodec.EncodedPacket;
 import com.garbeto.media.nier.util.MediaUtils;
@@ -64,7 +64,7 @@ public class ExtractProvider implements DataProvider {
     try {
       extractor = MediaUtils.createExtractor(path);
     } catch (IOException e) {
-      a_2.a(e);
+      ThrowableExtension.printStackTrace(e);
       Logger.error("ExtractProvider", "unable to extract file {%s}", path);
       return info;
     }

@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.Logger;
 import com.garbeto.media.nier.mediacodec.AudioDecoder;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
@@ -30,7 +30,7 @@ public class ResourceUtils {
             try {
                 surface.release();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -40,7 +40,7 @@ public class ResourceUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -50,7 +50,7 @@ public class ResourceUtils {
             try {
                 encoder.release();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -60,7 +60,7 @@ public class ResourceUtils {
             try {
                 recorder.release();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -74,7 +74,7 @@ public class ResourceUtils {
                 recorder.stop();
                 recorder.release();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -84,7 +84,7 @@ public class ResourceUtils {
             try {
                 extractor.release();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -94,7 +94,7 @@ public class ResourceUtils {
             try {
                 retriever.release();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -147,7 +147,7 @@ public class ResourceUtils {
             // The result stays true even if closing fails afterwards; that failure is only logged.
             return true;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             return false;
         } finally {
             try {
@@ -159,7 +159,7 @@ public class ResourceUtils {
                     is.close();
                 }
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -99,7 +99,7 @@ public class AudioSpeedDecoder {
             // after this returns.
             decodeThread.join(300L);
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -143,7 +143,7 @@ public class AudioSpeedDecoder {
                 try {
                     pauseLock.wait();
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -74,13 +74,13 @@ public class ManagedAudioEncoder {
         try {
             inputThread.join();
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         Logger.debug("AudioEncode", "InputThread joined.");
         try {
             outputThread.join();
         } catch (InterruptedException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         Logger.debug("AudioEncode", "OutputThread joined.");
 
@@ -113,7 +113,7 @@ public class ManagedAudioEncoder {
             try {
                 inputQueue.put(encodedSample);
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             offset += bytesRead;
             remaining -= bytesRead;
@@ -210,7 +210,7 @@ public class ManagedAudioEncoder {
                     try {
                         sample = inputQueue.take();
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                     // Reached when stop interrupts take. End of stream lets the output thread
@@ -238,7 +238,7 @@ public class ManagedAudioEncoder {
                         codec.queueInputBuffer(index, 0, info.size, info.presentationTimeUs, info.flags);//输入数据
                     } catch (Exception e) {
                         MediaLog.error("queue input buffer error!!!");
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     if ((sample.info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         break;

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.NierLogger;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.nier.util.ResourceUtils;
@@ -131,7 +131,7 @@ public class NormalVideoDecoder {
                 decodeLoop.join();
             }
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -153,7 +153,7 @@ public class NormalVideoDecoder {
             try {
                 condition.await();
             } catch (InterruptedException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         lock.unlock();
@@ -204,7 +204,7 @@ public class NormalVideoDecoder {
             try {
                 condition.await();
             } catch (InterruptedException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (seekPending) {

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.util.Logger;
 
@@ -105,7 +105,7 @@ public class ReverseVideoDecoder {
             decodeLoop.interrupt();
             decodeLoop.join();
         } catch (InterruptedException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -165,7 +165,7 @@ public class ReverseVideoDecoder {
             try {
                 condition.await();
             } catch (InterruptedException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (seekPending) {

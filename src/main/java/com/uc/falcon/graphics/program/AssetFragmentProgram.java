@@ -62,7 +62,7 @@ public class AssetFragmentProgram extends TextureProgram {
             try {
                 return decode(Falcon.load(this.path, String.class));
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 return super.getFragment();
             }
         }else{

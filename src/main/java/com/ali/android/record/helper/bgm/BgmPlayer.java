@@ -6,7 +6,7 @@ import com.ali.android.record.bean.MagicBgmInfo;
 import com.ali.android.record.helper.FileLoader;
 import com.ali.android.record.nier.model.Music;
 import com.ali.android.record.nier.model.Video;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class BgmPlayer {
             player.setLooping(true);
             player.setOnPreparedListener(mp -> player.start());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -77,7 +77,7 @@ public class BgmPlayer {
                 player.pause();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -87,7 +87,7 @@ public class BgmPlayer {
                 player.start();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -103,7 +103,7 @@ public class BgmPlayer {
                 player.release();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -103,7 +103,7 @@ public class PasterBoard {
                     try {
                         FileUtils.unzip(zipPath, unzipPath);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
                 // The first entry of the extracted folder becomes the paster's path.

@@ -160,7 +160,7 @@ public class VideoCoverPicker extends RelativeLayout
 						.build(), frameListener);
 			} catch (Exception e)
 			{
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

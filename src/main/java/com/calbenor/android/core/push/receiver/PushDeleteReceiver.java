@@ -32,7 +32,7 @@ public class PushDeleteReceiver extends BroadcastReceiver {
                 updateBadgeCount();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

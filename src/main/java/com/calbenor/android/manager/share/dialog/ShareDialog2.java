@@ -73,7 +73,7 @@ public class ShareDialog2 extends Dialog {
                 windowParams.width = ScreenUtils.getScreenWidth();
                 window.setAttributes(windowParams);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.DialogBottomAnim);

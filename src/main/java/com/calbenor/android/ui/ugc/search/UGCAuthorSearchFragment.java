@@ -404,7 +404,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
                         handleFollowResult(followModel);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     onDataLoaded(requestType, 0);
                 }
             }

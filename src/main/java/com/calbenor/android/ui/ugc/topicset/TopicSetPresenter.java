@@ -516,7 +516,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
             mViewPager.setCurrentItem(mCurrentPageType);
             mScrollableLayout.getHelper().setCurrentScrollable(mFragments.get(mCurrentPageType));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -8,7 +8,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.bean.render.RenderChain;
 import com.garbeto.media.nier.bean.core.RenderTask;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
@@ -238,7 +238,7 @@ public class PickFrameEngine implements Runnable {
                 decoder.configure(format, textureRenderer.getSurface(), null, 0);
                 decoder.start();
             } catch (Exception e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
                 if (textureRenderer != null) {
                     textureRenderer.release();
                 }
@@ -314,7 +314,7 @@ public class PickFrameEngine implements Runnable {
         } catch (Exception e) {
             // onComplete is called only on this exception path, and only if the thread was not
             // interrupted.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             if (!Thread.interrupted() && listener != null) {
                 listener.onComplete();
             }
@@ -326,7 +326,7 @@ public class PickFrameEngine implements Runnable {
                 try {
                     textureRenderer.release();
                 } catch (IllegalStateException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if(glRenderer != null) {
@@ -343,19 +343,19 @@ public class PickFrameEngine implements Runnable {
                 try {
                     decoder.stop();
                 } catch (IllegalStateException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 try {
                     decoder.release();
                 } catch (IllegalStateException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             if(extractor != null){
                 try {
                     extractor.release();
                 } catch (IllegalStateException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

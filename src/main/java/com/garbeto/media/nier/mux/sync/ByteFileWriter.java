@@ -28,7 +28,7 @@ public class ByteFileWriter {
         try {
             out.write(data);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

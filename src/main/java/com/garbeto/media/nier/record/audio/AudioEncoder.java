@@ -45,7 +45,7 @@ public class AudioEncoder {
             bufferSize = AudioCapture.getMinBufferSize();
 
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 
             return prepared;
         }
@@ -60,7 +60,7 @@ public class AudioEncoder {
             prepared = true;
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return prepared;
@@ -181,7 +181,7 @@ public class AudioEncoder {
             try {
                 while (readAndEncode()); //loop
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 if(listener != null) {
                     listener.onError();
                 }

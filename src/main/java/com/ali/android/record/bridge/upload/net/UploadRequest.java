@@ -14,7 +14,7 @@ import com.ali.android.record.bridge.upload.log.UploadLog;
 import com.ali.android.record.bridge.upload.task.ChunkUploader;
 import com.ali.android.record.utils.MediaFileHelper;
 import com.ali.android.record.utils.RecordAnalytics;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.DebugSettings;
 import com.calbenor.base.app.MGException;
@@ -298,7 +298,7 @@ public class UploadRequest extends UploadRequest2 {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -30,7 +30,7 @@ public class CacheHttpDataSource implements HttpDataSource {
         try {
             return cacheReader.read(buffer, offset, readLength);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             throw new HttpDataSourceException(e.toString(), dataSpec, 2);
         }
     }

@@ -1,7 +1,7 @@
 package com.calbenor.android.player.exo.datasource.load;
 
 import com.alibaba.fastjson.JSON;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.calbenor.android.player.exo.ExoLog;
 import com.calbenor.android.player.exo.datasource.CacheFileNames;
@@ -283,7 +283,7 @@ public class VideoLoadTask implements Serializable {
             String json = new Gson().toJson(downloadInfo, DownloadInfo.class);
             accessFile.write(json.getBytes());
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             IoUtils.closeQuietly(accessFile);
         }
@@ -371,7 +371,7 @@ public class VideoLoadTask implements Serializable {
                     }
                 }
             } catch (Throwable e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 IoUtils.closeQuietly(fileReader);
                 IoUtils.closeQuietly(bufferedReader);

@@ -583,7 +583,7 @@ public class VideoDetailStatistics {
                         LogSender.getInstance().post(() -> IpReporter.reportIps(list));
                     }
                 } catch (UnknownHostException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             });
         }

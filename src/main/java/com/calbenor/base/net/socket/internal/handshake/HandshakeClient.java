@@ -2,7 +2,7 @@ package com.calbenor.base.net.socket.internal.handshake;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.net.detect.NetworkDetector;
@@ -59,7 +59,7 @@ public class HandshakeClient implements SocketCallback {
             entity.a("vn", AppSettings.getAppVersion());
             entity.a("requestId", session.getFormattedTime());
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return entity.a().getBytes(Charset.forName("UTF-8"));
     }
@@ -72,7 +72,7 @@ public class HandshakeClient implements SocketCallback {
             entity.a("requestId", session.getFormattedTime());
             SocketLog.logDebug(entity.a());
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return entity.a().getBytes(Charset.forName("UTF-8"));
     }
@@ -124,7 +124,7 @@ public class HandshakeClient implements SocketCallback {
                 sendCommand(2);
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             session.setErrorMessage(e.getMessage());
         } finally {
             lock.unlock();
@@ -168,7 +168,7 @@ public class HandshakeClient implements SocketCallback {
                 }
             } catch (Exception e) {
                 session.setErrorMessage(e.getMessage());
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 lock.unlock();
                 if (!ack) {
@@ -215,7 +215,7 @@ public class HandshakeClient implements SocketCallback {
                 responded.signal();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             session.setErrorMessage(e.getMessage());
         } finally {
             lock.unlock();
@@ -263,7 +263,7 @@ public class HandshakeClient implements SocketCallback {
             EncryptedTransport writer = new EncryptedTransport(request, connection);
             writer.send();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -273,7 +273,7 @@ public class HandshakeClient implements SocketCallback {
             entity.a("cmd", command);
             SocketLog.logDebug(entity.a());
         } catch (JSONException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return entity.a().getBytes(Charset.forName("UTF-8"));
     }

@@ -1,6 +1,6 @@
 package com.calbenor.base.net.socket.internal.heartbeat;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.net.socket.Message2;
 import com.calbenor.base.net.socket.SocketApi;
@@ -40,7 +40,7 @@ public class HeartbeatManager {
                     Logger.debug("heartbeat", "received server heartbeat ack:" + bytes[0]);
                 }
             } catch (IOException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -206,7 +206,7 @@ public class FilterTask extends PrepareStep {
             String zipPath = StoragePaths.getFilterDir() + filterName + ".zip";
             FileUtils.unzip(zipPath, StoragePaths.getFilterDir());
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 

@@ -212,7 +212,7 @@ public class MagicTask extends PrepareStep {
         try {
             FileUtils.unzip(zipPath, StoragePaths.getOverlayDir() + magicMd5);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
