@@ -2,9 +2,9 @@ package com.calbenor.base.account;
 
 import com.calbenor.base.manager.ClassFilter;
 import com.calbenor.base.manager.FollowManager;
+import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.manager.KeyValueStore;
-import com.calbenor.base.manager.MissionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,8 +52,8 @@ public class AccountManager2 {
         return getService(ClassFilter.class);
     }
 
-    public static MissionManager getMissionManager() {
-        return getService(MissionManager.class);
+    public static IMissionManager getMissionManager() {
+        return getService(IMissionManager.class);
     }
 
 

@@ -1,6 +1,5 @@
 package com.calbenor.base.analytics;
 
-import com.calbenor.base.analytics.manager.AnalyticsThreadManager;
 import com.calbenor.base.util.log.Logger;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class AnalyticsManager {
         extras = new HashMap<>();
         commonParams = new HashMap<>();
         // Until this runs, logSender is null and logInternal buffers tags instead of sending.
-        AnalyticsThreadManager.getInstance().postDelayed(
+        com.calbenor.base.analytics.manager.LogSender.getInstance().postDelayed(
                 () -> logSender = new LogSender(), 10000);
     }
 

@@ -10,7 +10,6 @@ import com.calbenor.base.analytics.event.PlayStartEvent;
 import com.calbenor.base.analytics.event.ProduceEvent;
 import com.calbenor.base.analytics.event.ShowEvent;
 import com.calbenor.base.analytics.event.TaskEvent;
-import com.calbenor.base.analytics.manager.AnalyticsThreadManager;
 
 /**
  * Static entry points that build events into log lines and hand them to AnalyticsManager on the
@@ -24,14 +23,13 @@ public class AnalyticsReporter {
         AnalyticsReporter.report2(pageViewEvent);
     }
 
-    public static void report(PageViewEvent pageViewEvent) {
-        // Both report and report2 send at priority 0; report goes through dispatch() and report2
-        // through mergeGlobalArgs().
-        AnalyticsReporter.dispatch(0, pageViewEvent.dispatch());
+    public static void report(LogEvent event) {
+        // Both report and report2 send at priority 0.
+        AnalyticsReporter.dispatch(0, event);
     }
 
     public static void report2(PageViewEvent pageViewEvent) {
-        AnalyticsReporter.dispatch(0, pageViewEvent.mergeGlobalArgs());
+        AnalyticsReporter.dispatch(0, pageViewEvent);
     }
 
     public static void reportError(LaunchEvent launchEvent) {
@@ -39,7 +37,7 @@ public class AnalyticsReporter {
         AnalyticsReporter.dispatch(999, launchEvent);
     }
 
-    public static void reportTask(ClickEvent clickEvent) {
+    public static void reportTask(LogEvent clickEvent) {
         // Priority comes from AnalyticsUtils.classify and is 0, 1 or 999.
         AnalyticsReporter.dispatch(AnalyticsUtils.classify(clickEvent), clickEvent);
     }
@@ -48,7 +46,7 @@ public class AnalyticsReporter {
         AnalyticsReporter.dispatch(1, event);
     }
 
-    public static void reportEvent(TaskEvent event) {
+    public static void reportEvent(LogEvent event) {
         AnalyticsReporter.dispatch(AnalyticsUtils.classify(event), event);
     }
 
@@ -60,18 +58,18 @@ public class AnalyticsReporter {
         AnalyticsReporter.dispatch(1, event);
     }
 
-    public static void reportClick(CrashEvent event) {
+    public static void reportClick(LogEvent event) {
         AnalyticsReporter.dispatch(1, event);
     }
 
-    public static void reportShow(ProduceEvent event) {
+    public static void reportShow(LogEvent event) {
         AnalyticsReporter.dispatch(1, event);
     }
 
     private static void dispatch(final int priority, final LogEvent event) {
         // build() runs later on the analytics thread, so the event should not change after it is
         // reported.
-        AnalyticsThreadManager.getInstance()
+        com.calbenor.base.analytics.manager.LogSender.getInstance()
                 .post(() -> AnalyticsManager.getInstance().log(priority, event.build()));
     }
 

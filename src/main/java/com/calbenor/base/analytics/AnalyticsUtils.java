@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
-import com.calbenor.base.account.AccountManager;
+import com.alibaba.fastjson.JSON;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.event.LogEvent;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.model.user.User;
@@ -78,7 +78,7 @@ public class AnalyticsUtils {
     public static String getUserId() {
         String userId = "";
         try {
-            userId = AccountManager.getUserManager().getUserId();
+            userId = AccountManager2.getUserManager().getUserId();
         } catch (Throwable e) {
             Logger.error("getUserId", e.getMessage());
         }
@@ -88,7 +88,7 @@ public class AnalyticsUtils {
     public static String getMageId() {
         String mageId = "";
         // Returns "" when there is no current user.
-        User user = AccountManager.getUserManager().getCurrentUser();
+        User user = AccountManager2.getUserManager().getUser();
         if (null != user) {
             mageId = user.getMageId();
         }
@@ -98,7 +98,7 @@ public class AnalyticsUtils {
     public static JSONObject toJsonObject(Map<String, String> params) {
         JSONObject jsonObject = new JSONObject();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            jsonObject.a(entry.getKey(), entry.getValue());
+            jsonObject.put(entry.getKey(), entry.getValue());
         }
         return jsonObject;
     }
@@ -110,8 +110,8 @@ public class AnalyticsUtils {
         String result = null;
         try {
             JSONArray array = new JSONArray();
-            array.add(a_2.a(dataJson));
-            result = array.a();
+            array.add(JSON.parse(dataJson));
+            result = array.toJSONString();
         } catch (Exception ignored) {
         }
         return result;
@@ -128,9 +128,9 @@ public class AnalyticsUtils {
             JSONArray array = new JSONArray();
             for (Iterator iterator = logs.iterator(); iterator.hasNext(); ) {
                 String s = (String) iterator.next();
-                array.add(a_2.a(s));
+                array.add(JSON.parse(s));
             }
-            result = array.a();
+            result = array.toJSONString();
         } catch (Exception ignored) {
         }
         return result;

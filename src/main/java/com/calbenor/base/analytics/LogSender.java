@@ -1,6 +1,5 @@
 package com.calbenor.base.analytics;
 
-import com.calbenor.base.analytics.manager.AnalyticsThreadManager;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.StoragePaths;
 import com.calbenor.base.net.HttpClient;
@@ -44,7 +43,7 @@ class LogSender {
             flushBatch();
             flushRealtime();
             // Reposts itself after each run.
-            AnalyticsThreadManager.getInstance().postDelayed(periodicTask, 200);
+            com.calbenor.base.analytics.manager.LogSender.getInstance().postDelayed(periodicTask, 200);
         }
     };
 
@@ -57,7 +56,7 @@ class LogSender {
     }
 
     private void schedule() {
-        AnalyticsThreadManager.getInstance().postDelayed(periodicTask, 200);
+        com.calbenor.base.analytics.manager.LogSender.getInstance().postDelayed(periodicTask, 200);
     }
 
     private void sendBatch(int logType, final LogData logData, final String dataJson) {
@@ -92,7 +91,7 @@ class LogSender {
                 Logger.debug("LogSender", "failed, PS data: " + dataJson);
                 // A failed immediate send falls back to the priority-0 batch. It is posted to the
                 // analytics thread, where the periodic flush also touches batchLogs.
-                AnalyticsThreadManager.getInstance().post(() -> {
+                com.calbenor.base.analytics.manager.LogSender.getInstance().post(() -> {
                     if (batchLogs == null) {
                         batchLogs = new LogData();
                     }

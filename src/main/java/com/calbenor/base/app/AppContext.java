@@ -14,22 +14,19 @@ public class AppContext {
     private static String debugFilterTag;
 
     private static Context appContext = null;
-    /**
-     * Created at class load with the no-argument Handler constructor. It binds to the looper of
-     * the thread that first loads AppContext, which therefore needs a Looper.
-     */
-    private static Handler mainHandler = new Handler();
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static boolean active = true;
     private static boolean ready = false;
 
     /**
-     * getAppContext returns null until this runs. It also records the launch time as elapsed
-     * realtime.
+     * getAppContext returns null until this runs. It also loads the package info and screen size
+     * into PrefsStore and records the launch time as elapsed realtime.
      */
     public static void init(Context ctx) {
         //保存context
         appContext = ctx;
+        PrefsStore.init();
         // 记录启动时间
         AppSettings.setLastLaunchTime(TimeUtils.elapsedRealtime());
     }
@@ -39,9 +36,9 @@ public class AppContext {
      * isDebug, so it must be called after this.
      */
     public static void loadDebugSettings() {
-        debugEnabled = SpUtil.getBoolean2("is_debug", Boolean.valueOf(false));
-        debugViewOpen = SpUtil.getBoolean2("debug_view_open", Boolean.valueOf(false));
-        debugFilterTag = SpUtil.getString4("debug_filter_tag", "");
+        debugEnabled = SpUtil.getBoolean("is_debug", Boolean.valueOf(false));
+        debugViewOpen = SpUtil.getBoolean("debug_view_open", Boolean.valueOf(false));
+        debugFilterTag = SpUtil.getString("debug_filter_tag", "");
     }
 
     public static boolean isReady() {

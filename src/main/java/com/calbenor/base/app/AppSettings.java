@@ -173,7 +173,7 @@ public class AppSettings {
 
     public static String getCountryCode() {
         if (AppContext.isDebug()) {
-            String simcountry = DebugSettings.getCountryCode();
+            String simcountry = DebugSettings.getDebugCountry();
             if (!CollectionUtils.isEmpty(simcountry)) {
                 return simcountry;
             }
@@ -235,6 +235,10 @@ public class AppSettings {
 
     public static boolean isEditCoverHint() {
         return PrefsStore.getBoolean("edit_cover_hint", false);
+    }
+
+    public static boolean isUseMageShowImg() {
+        return PrefsStore.getBoolean("use_mage_show_img", false);
     }
 
 

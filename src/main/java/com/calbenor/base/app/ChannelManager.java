@@ -14,7 +14,7 @@ public class ChannelManager {
      * Defaults to "gp" while nothing is stored.
      */
     public static String getChannelId() {
-        return SpUtil.getString4("channel_id", "gp");
+        return SpUtil.getString("channel_id", "gp");
     }
 
     public static void setSubChannel(String value) {
@@ -22,7 +22,7 @@ public class ChannelManager {
     }
 
     public static String getSubChannel() {
-        return SpUtil.getString4("sub_channel", "gp");
+        return SpUtil.getString("sub_channel", "gp");
     }
 
     public static boolean isVmateMusician() {
@@ -54,7 +54,7 @@ public class ChannelManager {
      * other value, e.g. "abc", gives channel id "others" with sub channel "abc".
      */
     static void initChannel() {
-        String channel_id = SpUtil.getString4("channel_id", "");
+        String channel_id = SpUtil.getString("channel_id", "");
         if (CollectionUtils.isEmpty(channel_id)) {
             String manifestChannel = readChannelFromManifest();
 

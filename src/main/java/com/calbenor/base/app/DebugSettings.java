@@ -13,7 +13,7 @@ public class DebugSettings {
     }
 
     public static String getDebugFeedUrl() {
-        return SpUtil.getString4("debug_feed_url", "");
+        return SpUtil.getString("debug_feed_url", "");
     }
 
     public static void setDebugShowFeedRecInfo(boolean b) {
@@ -21,7 +21,7 @@ public class DebugSettings {
     }
 
     public static boolean isDebugShowFeedRecInfo() {
-        return SpUtil.getBoolean2("debug_show_feed_rec_info", Boolean.valueOf(false));
+        return SpUtil.getBoolean("debug_show_feed_rec_info", Boolean.valueOf(false));
     }
 
     public static void setDebugFeedUnderWater(int underWater) {
@@ -30,7 +30,7 @@ public class DebugSettings {
 
     public static int getDebugFeedUnderWater() {
         // -1 until a value is set.
-        return SpUtil.getInt2("debug_feed_under_water", -1);
+        return SpUtil.getInt("debug_feed_under_water", -1);
     }
 
     public static void setDebugCountry(String countryCode) {
@@ -38,7 +38,7 @@ public class DebugSettings {
     }
 
     public static String getDebugCountry() {
-        return SpUtil.getString4("debug_country", "");
+        return SpUtil.getString("debug_country", "");
     }
 
     public static void setDoNotInitThirdPlatform(boolean doNotInit) {
@@ -46,7 +46,7 @@ public class DebugSettings {
     }
 
     public static boolean isDoNotInitThirdPlatform() {
-        return SpUtil.getBoolean2("debug_do_not_init_third_platform", Boolean.valueOf(false));
+        return SpUtil.getBoolean("debug_do_not_init_third_platform", Boolean.valueOf(false));
     }
 
     public static void setSaveRecordVideo(boolean saveRecordVideo) {
@@ -54,7 +54,7 @@ public class DebugSettings {
     }
 
     public static boolean isSaveRecordVideo() {
-        return SpUtil.getBoolean2("debug_save_record_video", Boolean.valueOf(false));
+        return SpUtil.getBoolean("debug_save_record_video", Boolean.valueOf(false));
     }
 
     public static void setPlayerCoreType(int playerTYpe) {
@@ -63,7 +63,7 @@ public class DebugSettings {
 
     public static int getPlayerCoreType() {
         // -1 until a core type is set.
-        return SpUtil.getInt2("debug_player_core_type", -1);
+        return SpUtil.getInt("debug_player_core_type", -1);
     }
 
     public static void setLongVideoRecord(boolean mode) {
@@ -71,7 +71,7 @@ public class DebugSettings {
     }
 
     public static boolean isLongVideoRecord() {
-        return SpUtil.getBoolean2("debug_long_video_record", Boolean.valueOf(false));
+        return SpUtil.getBoolean("debug_long_video_record", Boolean.valueOf(false));
     }
 
     public static void setUseMusicChannel(boolean userMusicChannel) {
@@ -82,7 +82,7 @@ public class DebugSettings {
     }
 
     public static boolean isUseMusicChannel() {
-        return SpUtil.getBoolean2("use_music_channel", Boolean.valueOf(false));
+        return SpUtil.getBoolean("use_music_channel", Boolean.valueOf(false));
     }
 
     /**
@@ -114,7 +114,7 @@ public class DebugSettings {
      */
     public static String getDebugImgArgs(int index) {
         // 初始默认值：index 为 0 时为空，其他为 /quality,Q_88/sharpen,150/bright,30/format,webp
-        return SpUtil.getString4("debug_img_args" + index, index == 0 ? "" : "/quality,Q_88/sharpen,150/bright,30/format,webp");
+        return SpUtil.getString("debug_img_args" + index, index == 0 ? "" : "/quality,Q_88/sharpen,150/bright,30/format,webp");
     }
 
     /**
@@ -125,7 +125,7 @@ public class DebugSettings {
     }
 
     public static boolean isToastHttpResponse() {
-        return SpUtil.getBoolean2("debug_toast_http_response_b", Boolean.valueOf(false));
+        return SpUtil.getBoolean("debug_toast_http_response_b", Boolean.valueOf(false));
     }
 
     /**
@@ -136,7 +136,7 @@ public class DebugSettings {
     }
 
     public static String getDebugUploadHost() {
-        return SpUtil.getString4("debug_upload_host", "");
+        return SpUtil.getString("debug_upload_host", "");
     }
 
 }

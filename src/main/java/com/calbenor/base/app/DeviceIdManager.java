@@ -31,8 +31,8 @@ public class DeviceIdManager {
 
         initialized = true;
 
-        deviceIdType = SpUtil.getInt2("dev_id_type", 0);
-        deviceId = SpUtil.getString4("dev_id_value", "");
+        deviceIdType = SpUtil.getInt("dev_id_type", 0);
+        deviceId = SpUtil.getString("dev_id_value", "");
         buildFallbackId();
         // With no stored id, a refresh is requested. A stored id not obtained with gaid (type
         // other than 2) is refreshed once a push registration id exists.
@@ -66,7 +66,7 @@ public class DeviceIdManager {
         if (needsRefresh) {
             String encryptResult = AesCipher.encrypt(fallbackId);
             if (!CollectionUtils.isEmpty(encryptResult)) {
-                builder.a("k1-req", encryptResult);
+                builder.header("k1-req", encryptResult);
             }
         }
     }
@@ -80,7 +80,7 @@ public class DeviceIdManager {
             return;
         }
 
-        if (request == null || request.c() == null || response == null || response.g() == null) {
+        if (request == null || request.headers() == null || response == null || response.headers() == null) {
             return;
         }
 

@@ -26,14 +26,14 @@ public class CommonParams {
         params.putParam("app", AppSettings.getChannel());
         params.putParam("pkg", AppSettings.getPackageName());
         params.putParam("vn", AppSettings.getAppVersion());
-        params.putParam("vc", AppSettings.getVersionCode());
+        params.putInt("vc", AppSettings.getVersionCode());
         params.putParam("osver", AppSettings.getOsVersion());
         params.putParam("ctype", "android");
         params.putParam("gaid", AppSettings.getPushRegistrationId());
         params.putParam("brand", AppSettings.getBrand());
         params.putParam("model", AppSettings.getModel());
         params.putParam("location", AppSettings.getInstallReferrer());
-        boolean isLoggedIn = AccountManager2.getInstance().isLoggedIn();
+        boolean isLoggedIn = AccountManager2.getUserManager().isLoggedIn();
         params.putParam("login", isLoggedIn ? "1" : "0");
         params.putParam("ip", NetworkUtils.getLocalIpAddress(true));
         // 网络类型

@@ -14,10 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpClient {
 
@@ -25,7 +26,7 @@ public class HttpClient {
         void onProgress(long totalBytes, long byteCount);
     }
 
-    public static e requestStream(String url, ResponseCallback<InputStream> responseHandler) {
+    public static Call requestStream(String url, ResponseCallback<InputStream> responseHandler) {
         return ImageRequest.requestImage(url, responseHandler);
     }
 
@@ -50,9 +51,9 @@ public class HttpClient {
      * @param <T> T
      */
     public static <T> void enqueue(String url, RequestParams params, ResponseCallback<T> responseHandler, MGHttpType type) {
-        y request = buildRequest(url, params, type);
-        e call = HttpPolicyFactory.getCallFactory(type).a(request);
-        call.a(new HttpResponseHandler<>(responseHandler));
+        Request request = buildRequest(url, params, type);
+        Call call = HttpPolicyFactory.getCallFactory(type).newCall(request);
+        call.enqueue(new HttpResponseHandler<>(responseHandler));
     }
 
     /**
@@ -67,7 +68,7 @@ public class HttpClient {
     public static <T> T requestObject(String url, RequestParams params, Class<T> clazz) throws MGException {
         try {
             String json = executeSync(url, params, MGHttpType.UPLOAD);
-            T response = com.alibaba.fastjson.a_2.a(json, clazz);
+            T response = com.alibaba.fastjson.JSON.parseObject(json, clazz);
             if (response == null) {
                 throw new MGException("json parse to null:" + json);
             }
@@ -98,29 +99,29 @@ public class HttpClient {
      * @param <T> T
      */
     public static <T> void requestUrl(String url, ResponseCallback<T> responseHandler, MGHttpType type) {
-        y request = new y.a_2().a(url).a();
-        e call = HttpPolicyFactory.getCallFactory(type).a(request);
-        call.a(new HttpResponseHandler<T>(responseHandler));
+        Request request = new Request.Builder().url(url).build();
+        Call call = HttpPolicyFactory.getCallFactory(type).newCall(request);
+        call.enqueue(new HttpResponseHandler<T>(responseHandler));
     }
 
     private static String executeSync(String url, RequestParams params, MGHttpType type) throws MGException {
-        y request = buildRequest(url, params, type);
+        Request request = buildRequest(url, params, type);
         try {
-            aa response = HttpPolicyFactory.getCallFactory(type).a(request).b();
-            if (response.d()) {
-                ab respBody = response.h();
+            Response response = HttpPolicyFactory.getCallFactory(type).newCall(request).execute();
+            if (response.isSuccessful()) {
+                ResponseBody respBody = response.body();
                 if (respBody != null) {
-                    return respBody.g();
+                    return respBody.string();
                 }
             }
 
-            throw new MGException(response.c(), response.e());
+            throw new MGException(response.code(), response.message());
         } catch (IOException e) {
             throw new MGException(e);
         }
     }
 
-    private static y buildRequest(String url, RequestParams params, MGHttpType type) {
+    private static Request buildRequest(String url, RequestParams params, MGHttpType type) {
         RequestTag tag = null;
         if (type == MGHttpType.COMMON) {
             if (params == null) {
@@ -133,19 +134,19 @@ public class HttpClient {
             }
             tag = new RequestTag(MGHttpPriority.HIGH, false, requestId);
         }
-        okhttp3.q.a_2 formBuilder = new okhttp3.q.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
         }
 
-        y.a_2 builder = new y.a_2().a(url).a(formBuilder.a());
+        Request.Builder builder = new Request.Builder().url(url).post(formBuilder.build());
 
         if (tag != null) {
-            builder.a(tag);
+            builder.tag(tag);
         }
         DeviceIdManager.attachRequestId(builder);
-        return builder.a();
+        return builder.build();
     }
 }

@@ -12,12 +12,12 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-class HttpResponseHandler<T> implements f {
+class HttpResponseHandler<T> implements Callback {
 
     private ResponseCallback<T> callback;
 
@@ -26,24 +26,24 @@ class HttpResponseHandler<T> implements f {
     }
 
     @Override
-    public void a(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         reportFailure(e.getMessage() + "", 3, -1);
     }
 
     @Override
-    public void a(e call, aa response) {
+    public void onResponse(Call call, Response response) {
         handleResponse(call, response);
     }
 
-    private void handleResponse(e call, aa response) {
-        if (!response.d()) {
-            reportFailure("HTTP Error Code: " + response.c(), 1, response.c());
+    private void handleResponse(Call call, Response response) {
+        if (!response.isSuccessful()) {
+            reportFailure("HTTP Error Code: " + response.code(), 1, response.code());
             return;
         }
 
-        ab body = response.h();
+        ResponseBody body = response.body();
         if (body == null) {
-            reportFailure("response body is null:" + response.toString(), 2, response.c());
+            reportFailure("response body is null:" + response.toString(), 2, response.code());
             return;
         }
 
@@ -55,19 +55,19 @@ class HttpResponseHandler<T> implements f {
             ParameterizedType pType = (ParameterizedType) callback.getClass().getGenericSuperclass();
             Type dataType = pType.getActualTypeArguments()[0];
 
-            T data = com.alibaba.fastjson.a_2.a(body.g(), dataType, new Feature[0]);
+            T data = com.alibaba.fastjson.JSON.parseObject(body.string(), dataType, new Feature[0]);
             if (data == null) {
-                reportFailure("json parse to null:" + response.toString(), 2, response.c());
+                reportFailure("json parse to null:" + response.toString(), 2, response.code());
             } else {
                 deliverParsedResponse(call, data, response);
             }
         } catch (Exception e) {
-            String msg = e.getMessage() + "\nresp message:" + response.e();
-            reportFailure(msg, 2, response.c());
+            String msg = e.getMessage() + "\nresp message:" + response.message();
+            reportFailure(msg, 2, response.code());
         }
     }
 
-    private void deliverSuccess(final T response, final aa rawResponse) {
+    private void deliverSuccess(final T response, final Response rawResponse) {
         if (callback != null) {
             AppContext.postToMain(() -> {
                 if (!callback.interceptResponse(response, rawResponse)) {
@@ -103,8 +103,8 @@ class HttpResponseHandler<T> implements f {
         deliverError(realException);
     }
 
-    private void deliverParsedResponse(e call, T response, aa rawResponse) {
-        DeviceIdManager.verifyResponseId(call.a(), rawResponse);
+    private void deliverParsedResponse(Call call, T response, Response rawResponse) {
+        DeviceIdManager.verifyResponseId(call.request(), rawResponse);
         // 弹出HTTP 标志
         showDevModeFlagToast(call, rawResponse);
 
@@ -120,12 +120,12 @@ class HttpResponseHandler<T> implements f {
         }
     }
 
-    private void showDevModeFlagToast(e call, aa rawResponse) {
+    private void showDevModeFlagToast(Call call, Response rawResponse) {
         boolean toast = DebugSettings.isToastHttpResponse();
         if (toast && call != null && rawResponse != null) {
-            String flag = rawResponse.a("flag");
+            String flag = rawResponse.header("flag");
             if (!CollectionUtils.isEmpty(flag)) {
-                String url = call.a().a().a().toString();
+                String url = call.request().url().url().toString();
                 ToastUtils.showToast("Dev Mode toast:\nflag=" + flag + ",\nurl=" + url);
             }
         }

@@ -12,43 +12,43 @@ import com.calbenor.base.util.network.NetworkUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.aa;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ImageRequest {
 
     private static boolean errorReported = false;
 
-    static e requestImage(String url, ResponseCallback<InputStream> responseHandler) {
-        y request = new y.a_2().a(url).a();
+    static Call requestImage(String url, ResponseCallback<InputStream> responseHandler) {
+        Request request = new Request.Builder().url(url).build();
         boolean useMage = isDetectEnabled() || AppSettings.isUseMageShowImg();
         if (useMage) {
-            String host = request.a().g();
+            String host = request.url().host();
             if (!CollectionUtils.isEmpty(host) && host.equalsIgnoreCase("img.media.example")) {
                 // 图片域名直接请求解析出的IP，Host头保留原域名
                 String ip = NetworkDetector.resolveHost(host);
                 if (NetworkUtils.isIpv4Address(ip)) {
                     url = url.replace(host, ip);
-                    request = new y.a_2().a(url).a("host", host).a();
+                    request = new Request.Builder().url(url).header("host", host).build();
                 }
             }
         }
 
-        e call = HttpPolicyFactory.getCallFactory(MGHttpType.IMAGE).a(request);
+        Call call = HttpPolicyFactory.getCallFactory(MGHttpType.IMAGE).newCall(request);
         final String requestUrl = url;
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 responseHandler.onError(e);
                 reportNetworkError(requestUrl, e);
             }
 
             @Override
-            public void a(e call, aa response) {
-                if (response.h() != null) {
-                    responseHandler.onSuccess(response.h().d());
+            public void onResponse(Call call, Response response) {
+                if (response.body() != null) {
+                    responseHandler.onSuccess(response.body().byteStream());
                 } else {
                     responseHandler.onError(new IOException("body is null"));
                 }

@@ -9,99 +9,99 @@ import com.calbenor.base.net.policy.RequestTag;
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.internal.c_2;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
-import okio.d;
-import okio.k;
-import okio.q;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 class MultipartUploader {
 
     static String upload(String url, RequestParams params, HttpClient.ProgressListener listener) throws MGException {
-        v body = createMultipartBody(params, listener);
-        y request = new y.a_2().a(url).a(body)
-                    .a(new RequestTag(MGHttpType.UPLOAD, MGHttpPriority.HIGH, false, null)).a();
+        MultipartBody body = createMultipartBody(params, listener);
+        Request request = new Request.Builder().url(url).post(body)
+                    .tag(new RequestTag(MGHttpType.UPLOAD, MGHttpPriority.HIGH, false, null)).build();
         try {
-            aa response = HttpPolicyFactory.getCallFactory(MGHttpType.UPLOAD).a(request).b();
-            if (response.d()) {
-                ab respBody = response.h();
+            Response response = HttpPolicyFactory.getCallFactory(MGHttpType.UPLOAD).newCall(request).execute();
+            if (response.isSuccessful()) {
+                ResponseBody respBody = response.body();
                 if (respBody != null) {
-                    return respBody.g();
+                    return respBody.string();
                 }
             }
-            throw new MGException(response.c(), response.e());
+            throw new MGException(response.code(), response.message());
         } catch (IOException e) {
             throw new MGException(e);
         }
     }
 
-    private static v createMultipartBody(RequestParams params, HttpClient.ProgressListener listener) {
-        v.a_2 builder = new v.a_2().a(v.e);
+    private static MultipartBody createMultipartBody(RequestParams params, HttpClient.ProgressListener listener) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, String> entry : params.getParams().entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
-        RequestParams.FileInfo fileInfo = params.getFileInfo();
+        RequestParams.FileInfo fileInfo = params.getFile();
         if (fileInfo != null) {
-            builder.a(fileInfo.name, fileInfo.file.getPath(), createFileBody(fileInfo, listener));
+            builder.addFormDataPart(fileInfo.fieldName, fileInfo.file.getPath(), createFileBody(fileInfo, listener));
         }
 
-        RequestParams.StreamInfo streamInfo = params.getStreamInfo();
+        RequestParams.StreamInfo streamInfo = params.getStream();
         if (streamInfo != null) {
-            builder.a(streamInfo.name, streamInfo.fileName, createStreamBody(streamInfo, listener));
+            builder.addFormDataPart(streamInfo.name, streamInfo.fileName, createStreamBody(streamInfo, listener));
         }
-        return builder.a();
+        return builder.build();
     }
 
-    private static z createFileBody(final RequestParams.FileInfo fileInfo, final HttpClient.ProgressListener listener) {
-        return new z() {
+    private static RequestBody createFileBody(final RequestParams.FileInfo fileInfo, final HttpClient.ProgressListener listener) {
+        return new RequestBody() {
             @Override
-            public u a() {
-                return u.a(fileInfo.contentType);
+            public MediaType contentType() {
+                return MediaType.parse(fileInfo.contentType);
             }
 
             @Override
-            public long b() {
+            public long contentLength() {
                 return fileInfo.file.length();
             }
 
             @Override
-            public void a(d sink) throws IOException {
-                q source = null;
+            public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    source = k.a(fileInfo.file);
-                    long totalBytes = b();
+                    source = Okio.source(fileInfo.file);
+                    long totalBytes = contentLength();
                     long sendBytes = 0;
                     long readBytes = 0, bytesRead = 8L * 1024;
-                    while ((sendBytes = source.a(sink.c(), bytesRead)) != -1) {
+                    while ((sendBytes = source.read(sink.buffer(), bytesRead)) != -1) {
                         readBytes += sendBytes;
-                        sink.v();
+                        sink.flush();
                         if (listener != null) {
                             listener.onProgress(totalBytes, readBytes);
                         }
                     }
                 } finally {
-                    c_2.a(source);
+                    Util.closeQuietly(source);
                 }
             }
         };
     }
 
-    private static z createStreamBody(final RequestParams.StreamInfo streamInfo, final HttpClient.ProgressListener listener) {
-        return new z() {
+    private static RequestBody createStreamBody(final RequestParams.StreamInfo streamInfo, final HttpClient.ProgressListener listener) {
+        return new RequestBody() {
             @Override
-            public u a() {
-                return u.a(streamInfo.contentType);
+            public MediaType contentType() {
+                return MediaType.parse(streamInfo.contentType);
             }
 
             @Override
-            public long b() {
+            public long contentLength() {
                 long availableBytes = 0;
                 try {
                     availableBytes = streamInfo.length > 0 ? streamInfo.length : streamInfo.stream.available();
@@ -111,19 +111,19 @@ class MultipartUploader {
             }
 
             @Override
-            public void a(d sink) throws IOException {
-                q source = null;
+            public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
                 try {
-                    source = k.a(streamInfo.stream);
-                    long totalBytes = b();
+                    source = Okio.source(streamInfo.stream);
+                    long totalBytes = contentLength();
                     long sendBytes = 0;
                     long readBytes = 0, bytesRead = 8L * 1024;
                     if (totalBytes < bytesRead) {
                         bytesRead = totalBytes;
                     }
-                    while ((sendBytes = source.a(sink.c(), bytesRead)) != -1 && bytesRead > 0) {
+                    while ((sendBytes = source.read(sink.buffer(), bytesRead)) != -1 && bytesRead > 0) {
                         readBytes += sendBytes;
-                        sink.v();
+                        sink.flush();
                         if (listener != null) {
                             listener.onProgress(totalBytes, readBytes);
                         }
@@ -135,7 +135,7 @@ class MultipartUploader {
                         }
                     }
                 } finally {
-                    c_2.a(source);
+                    Util.closeQuietly(source);
                 }
             }
         };

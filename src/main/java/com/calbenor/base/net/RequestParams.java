@@ -24,6 +24,7 @@ public class RequestParams {
         public String fieldName;    // 字段名
         public String fileName;     // 文件名
         public File file;           // 文件
+        public String contentType;
     }
 
     public class StreamInfo {

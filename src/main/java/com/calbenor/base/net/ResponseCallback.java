@@ -1,6 +1,6 @@
 package com.calbenor.base.net;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * 网络接口回调
@@ -11,7 +11,7 @@ import okhttp3.aa;
  */
 public class ResponseCallback<T> {
 
-    protected boolean interceptResponse(T response, aa rawResponse) {
+    protected boolean interceptResponse(T response, Response rawResponse) {
         return false;
     }
 

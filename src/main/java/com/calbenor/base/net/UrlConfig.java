@@ -7,7 +7,7 @@ import java.util.Random;
 public class UrlConfig {
 
     public static String getBaseUrl() {
-        return isOnlineServer() ? "http://api.service.example" : "http://api.staging.example";
+        return ServerSettings.url(isOnlineServer() ? "http://api.service.example" : "http://api.staging.example");
     }
 
     public static String getHttpsBaseUrl() {
@@ -31,11 +31,11 @@ public class UrlConfig {
     }
 
     public static String getHost() {
-        return isOnlineServer() ? "lc2.service.example" : "203.0.113.10";
+        return ServerSettings.socketHost(isOnlineServer() ? "lc2.service.example" : "203.0.113.10");
     }
 
     public static int getPort() {
-        return isOnlineServer() ? 8026 : 3000;
+        return ServerSettings.socketPort(isOnlineServer() ? 8026 : 3000);
     }
 
     public static String getGatewayPath() {
@@ -45,10 +45,10 @@ public class UrlConfig {
     public static String getAvatarUploadUrl() {
         String url = "http://upload0" + (new Random().nextInt(4) + 1) + ".service.example";
         url = isOnlineServer() ? url : "http://api.staging.example";
-        return url + "/upload/v1/avatar/upload";
+        return ServerSettings.url(url + "/upload/v1/avatar/upload");
     }
 
     public static String getMusicianUrl() {
-        return isOnlineServer() ? "http://h5.service.example/musician" : "http://h5.staging.example/musician";
+        return ServerSettings.url(isOnlineServer() ? "http://h5.service.example/musician" : "http://h5.staging.example/musician");
     }
 }

@@ -383,9 +383,9 @@ public class PermissionFlow {
                         // After the settings visit, a missing permission restarts
                         // requestStorageAndAudio, which can show this dialog again. If everything
                         // was allowed, nothing further runs and the listener is not called.
-                        PermissionSettingsLauncher.requestViaSettings(activity, new PermissionSettingsLauncher.Callback() {
+                        PermissionSettingsLauncher.requestViaSettings(activity, new PermissionSettingsLauncher.SettingsResultCallback() {
                             @Override
-                            public void onSettingsVisited(boolean allow) {
+                            public void onResult(boolean allow) {
                                 if (!allow) {
                                     requestStorageAndAudio(activity, listener);
                                 }

@@ -25,19 +25,19 @@ public class AlbumPagerAdapter extends PagerAdapter {
         /**
          * 页面被选中时主动加载该页图片
          */
-        player.getViewPager().a(new ViewPager.f() {
+        player.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 binder.prefetchImage(position);
             }
         });

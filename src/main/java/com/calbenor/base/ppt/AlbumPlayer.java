@@ -93,15 +93,15 @@ public class AlbumPlayer extends FrameLayout {
         );
     }
 
-    private final ViewPager.f pageListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int arg0) {}
+        public void onPageScrollStateChanged(int arg0) {}
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             Picture picture = albumInfo.getPages().get(position);
             picture.setShown(true);
 
@@ -118,8 +118,8 @@ public class AlbumPlayer extends FrameLayout {
 
         pagerAdapter.setAlbumInfo(albumInfo);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(pageListener);
-        viewPager.a(pageListener);
+        viewPager.removeOnPageChangeListener(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         if (statistics != null) {
             statistics.setAlbumInfo(albumInfo);

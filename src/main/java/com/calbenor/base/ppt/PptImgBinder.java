@@ -103,9 +103,9 @@ public class PptImgBinder {
             setBitmapBytes(imageView, bytes);
         } else {
             ImageLoadManager.getInstance().loadImage(ImageLoadManager.ImageRequest.newBuilder()
-                    .url(url).priority(1).listener(new ImageLoadManager.ImageLoadListener() {
+                    .setUrl(url).setPriority(1).setObserver(new ImageLoadManager.ImageLoadListener() {
                         @Override
-                        public void onLoaded(String url, byte[] bytes) {
+                        public void onLoadSuccess(String url, byte[] bytes) {
                             picture.setLoaded(true);
 
                             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -118,7 +118,7 @@ public class PptImgBinder {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onLoadFailed() {
                             player.getAlbumStatics().reportError(0, 0);
                         }
                     }).build()
@@ -128,20 +128,20 @@ public class PptImgBinder {
 
     private void bindLoaderImage(ImageView imageView, Picture picture) {
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .imageView(imageView)
-                .url(picture.getImgUrl())
+                .view(imageView)
+                .uri(picture.getImgUrl())
                 .priority(1)
-                .placeholder(R.drawable.bg_album_default)
+                .defaultResource(R.drawable.bg_album_default)
                 .observer(new ImageBinder.BindObserver() {
                     @Override
-                    public void onLoaded(String url) {
+                    public void onStart(String url) {
                         picture.setLoaded(true);
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFinish() {
                         player.getAlbumStatics().reportError(0, 0);
                     }
                 })
@@ -155,8 +155,8 @@ public class PptImgBinder {
     void prefetchImage(int position) {
         Picture picture = albumInfo.getPages().get(position);
         if (!TextUtils.isEmpty(picture.getImgUrl()) && picture.getImgUrl().startsWith("http")) {
-            ImageLoadManager.getInstance().loadImage(ImageLoadManager.ImageRequest.newBuilder().url(picture.getImgUrl())
-                    .priority(0).build());
+            ImageLoadManager.getInstance().loadImage(ImageLoadManager.ImageRequest.newBuilder().setUrl(picture.getImgUrl())
+                    .setPriority(0).build());
         }
     }
 
@@ -165,10 +165,10 @@ public class PptImgBinder {
      * as the first page's thumbnail.
      */
     public static String getCoverUrl(EntityWrapper entity) {
-        if (entity.getAlbum() == null || CollectionUtils.isEmpty(entity.getAlbum().albumList)) {
+        if (entity.getPictureDetail() == null || CollectionUtils.isEmpty(entity.getPictureDetail().albumList)) {
             return null;
         } else {
-            AlbumItem item = entity.getAlbum().albumList.get(0);
+            AlbumItem item = entity.getPictureDetail().albumList.get(0);
             return buildThumbUrl(item.imageUrl, item.width, item.height);
         }
     }

@@ -403,9 +403,9 @@ public class AndroidUtil {
 
 
     public static boolean isFragmentDetached(Fragment fragment) {
-        // True when the fragment is null, when p() returns null, or when the Activity p() returns
+        // True when the fragment is null, when getActivity() returns null, or when its Activity
         // is finishing.
-        return fragment == null || (fragment != null && fragment.p() == null) || (fragment != null && fragment.p() != null && isActivityFinishing(fragment.p()));
+        return fragment == null || (fragment != null && fragment.getActivity() == null) || (fragment != null && fragment.getActivity() != null && isActivityFinishing(fragment.getActivity()));
     }
 
     public static boolean isActivityFinishing(Activity target) {

@@ -170,6 +170,22 @@ public class CollectionUtils {
     }
 
     /**
+     * Appends item unless an element already matches it; a null list becomes a new one.
+     */
+    public static <E> List<E> addIfAbsent(BiPredicate<E> predicate, List<E> coll, E item) {
+        if (coll == null) {
+            coll = new java.util.ArrayList<>();
+        }
+        for (E element : coll) {
+            if (predicate.test(element, item)) {
+                return coll;
+            }
+        }
+        coll.add(item);
+        return coll;
+    }
+
+    /**
      * 判断两个对象是否相等，并且允许对象为{@code null}。
      */
     public static boolean equalsNullSafe(Object object, Object object2) {
@@ -216,7 +232,7 @@ public class CollectionUtils {
     /**
      * 对比两个对象的值是否相等的接口
      */
-    public static abstract class BiPredicate<A> {
+    public interface BiPredicate<A> {
 
         /**
          * 判断两个对象是否相等。
@@ -224,6 +240,6 @@ public class CollectionUtils {
          * @param a 对象一
          * @param b 对象二
          */
-        public abstract boolean test(A a, A b);
+        boolean test(A a, A b);
     }
 }

@@ -40,7 +40,7 @@ public class MusicDownloadUtil {
             DownloadManager.getInstance().enqueue(downloadRequest);
             // The handlers see events for every task, so each one acts only when the event's url
             // matches this url.
-            DownloadManager.getInstance().setTaskListener(new DownloadStateListener() {
+            DownloadManager.getInstance().addListener(new DownloadStateListener() {
                 @Override
                 public void onPending(DownloadInfo downloadInfo) {
                 }

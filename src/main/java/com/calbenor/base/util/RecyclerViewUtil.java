@@ -11,14 +11,14 @@ public class RecyclerViewUtil {
         if (list == null) {
             return;
         }
-        list.f();
+        list.stopScroll();
 
         int topItemPosition = 0;
         RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            topItemPosition = ((LinearLayoutManager) layoutManager).o();
+            topItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] positions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] positions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
             if (positions != null && positions.length > 0) {
                 topItemPosition = positions[0];
             }
@@ -29,22 +29,22 @@ public class RecyclerViewUtil {
         // Past item 25 the list jumps first, so a long smooth scroll is cut short. From item 400,
         // the smooth part covers only about 25 items.
         if (topItemPosition > joinValue) {
-            list.getLayoutManager().e(joinValue);
+            list.getLayoutManager().scrollToPosition(joinValue);
         }
 
         // The listener acts only once scrolling is idle and the list cannot move further up.
-        list.a(new RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!recyclerView.canScrollVertically(-1)) {
-                        recyclerView.b(this);
-                        recyclerView.getLayoutManager().e(0);
+                        recyclerView.removeOnScrollListener(this);
+                        recyclerView.getLayoutManager().scrollToPosition(0);
                     }
                 }
             }
         });
-        list.c(0);
+        list.smoothScrollToPosition(0);
     }
 
     /**
@@ -53,8 +53,8 @@ public class RecyclerViewUtil {
      */
     public static int getFirstVisibleOffset(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItemPosition = layoutManager.o();
-        View firstVisibleView = layoutManager.c(firstVisibleItemPosition);
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItemPosition);
         return firstVisibleView == null ? 0 : firstVisibleItemPosition * firstVisibleView.getWidth() - (firstVisibleView.getLeft() - ScreenUtils.getScreenWidth() / 2);
     }
 

@@ -26,7 +26,7 @@ public class ReportTipsUtils {
                 // logInfo may be null. The tracking events are then skipped, but the dialogs still
                 // show.
                 if (logInfo != null) {
-                    EventTracker.logDuetShow(logInfo);
+                    EventTracker.logMusicReport(logInfo);
                 }
                 CommonDialog.create(context)
                         .setContentRes(R.string.report_email_tips)

@@ -222,7 +222,7 @@ public class ViewUtils {
     public static void showFragment(Context context, String fragmentName, Fragment fragment) {
         if (context instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) context;
-            fragmentActivity.g().a().b(android.R.id.content, fragment).a(fragmentName).c();
+            fragmentActivity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).addToBackStack(fragmentName).commit();
         }
     }
 

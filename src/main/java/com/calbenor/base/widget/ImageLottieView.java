@@ -105,15 +105,15 @@ public class ImageLottieView extends FrameLayout {
 
     public boolean playLooped(boolean b){
         ensureLottieView();
-        lottieView.b(b);
-        lottieView.d();
+        lottieView.loop(b);
+        lottieView.cancelAnimation();
         // Each call reloads the composition from the asset asynchronously; playback starts in the
         // callback. Always returns false.
         LottieComposition.Factory.fromAssetFileName(getContext(),
                 lottieAsset,
                 composition -> {
                     lottieView.setComposition(composition);
-                    lottieView.b();
+                    lottieView.playAnimation();
                 });
         return false;
     }
@@ -125,7 +125,7 @@ public class ImageLottieView extends FrameLayout {
     public boolean playTimes(int times) {
         ensureLottieView();
         playing = true;
-        lottieView.d();
+        lottieView.cancelAnimation();
 
         // playCount counts finished runs, and each end below times replays through
         // playLooped(false). With times=3 it plays three times, then resets the count and notifies
@@ -140,7 +140,7 @@ public class ImageLottieView extends FrameLayout {
                 } else {
                     playCount = 0;
                     playing = false;
-                    lottieView.b(this);
+                    lottieView.removeAnimatorListener(this);
                     if (finishListener != null) {
                         finishListener.onFinish();
                     }
@@ -148,20 +148,20 @@ public class ImageLottieView extends FrameLayout {
             }
         };
         // Every call adds another listener; stopAnimation removes only the most recent one.
-        lottieView.a(animationListener);
+        lottieView.addAnimatorListener(animationListener);
         LottieComposition.Factory.fromAssetFileName(getContext(),
                 lottieAsset,
                 composition -> {
                     lottieView.setComposition(composition);
-                    lottieView.b();
+                    lottieView.playAnimation();
                 });
         return false;
     }
 
     public void stopAnimation(){
         if (lottieView != null) {
-            lottieView.b(animationListener);
-            lottieView.d();
+            lottieView.removeAnimatorListener(animationListener);
+            lottieView.cancelAnimation();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.calbenor.base.R;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.image.ImageBinder;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Image layers stacked in the order they are added: the rounded source first, then the optional
@@ -39,7 +39,7 @@ public class RecordSourceView extends FrameLayout {
 
     private void initViews() {
         sourceView = new RoundedImageView(getContext());
-        sourceView.a(true);
+        sourceView.setOval(true);
         addView(sourceView);
     }
 
@@ -49,7 +49,7 @@ public class RecordSourceView extends FrameLayout {
     public void addBackgroundView(int backgroundResId) {
         backgroundView = new RoundedImageView(getContext());
         backgroundView.setBackgroundResource(backgroundResId);
-        backgroundView.a(true);
+        backgroundView.setOval(true);
         addView(backgroundView);
     }
 

@@ -59,15 +59,15 @@ public class StatefulLottieView extends FrameLayout {
             // changes do not reach it.
             lottieView.setAnimation(animationAsset);
         }
-        lottieView.b(loop);
-        lottieView.b();
+        lottieView.loop(loop);
+        lottieView.playAnimation();
         // Each call adds another update listener and another end listener, so repeated plays
         // accumulate them. animListener is then called once per end listener attached.
-        lottieView.a(animator -> {
+        lottieView.addAnimatorUpdateListener(animator -> {
             // 动画更新时隐藏图片
             imageView.setVisibility(INVISIBLE);
         });
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 showDoneImage();
@@ -130,7 +130,7 @@ public class StatefulLottieView extends FrameLayout {
      */
     public void cancelAnimation() {
         if (lottieView != null) {
-            lottieView.d();
+            lottieView.cancelAnimation();
         }
     }
 }

@@ -124,7 +124,7 @@ public class LogEvent extends AnalyticsPlaceholder {
         if (!params.containsKey("refer_page")
                 || params.get("refer_page") == null
         ) {
-            setReferPage(SpUtil.getString4("refer_page", "debug"));
+            setReferPage(SpUtil.getString("refer_page", "debug"));
         }
         fillBackRefer();
         setReferModule(AnalyticsManager.getInstance().getProperty("refer_module"));
@@ -209,7 +209,7 @@ public class LogEvent extends AnalyticsPlaceholder {
      * page. This means the user returned to the page they just left.
      */
     protected void fillBackRefer() {
-        String referPage = SpUtil.getString4("refer_page", "debug");
+        String referPage = SpUtil.getString("refer_page", "debug");
         String page = AnalyticsManager.getInstance().getProperty("page");
         if (referPage != null && referPage.equals(page)) {
             setReferPage("back");

@@ -1,7 +1,7 @@
 package com.calbenor.base.analytics.manager;
 
 import com.calbenor.base.analytics.event.LogEvent;
-import com.calbenor.base.analytics.performance.PerformanceReporter;
+import com.calbenor.base.analytics.performance.AnalyticsReporter;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.log.Logger;
 
@@ -122,7 +122,7 @@ public enum PerformanceManager {
         metrics.putAll(speedMetrics);
         speedMetrics.clear();
         LogSender.getInstance().post(() -> {
-            PerformanceReporter.reportAnalyticsEvent(type, metrics, String.valueOf(recordTotalCost));
+            AnalyticsReporter.reportAnalyticsEvent(type, metrics, String.valueOf(recordTotalCost));
         });
     }
 

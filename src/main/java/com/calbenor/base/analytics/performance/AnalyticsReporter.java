@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsUtils;
-import com.calbenor.base.analytics.EventReporter;
 import com.calbenor.base.analytics.event.CrashEvent;
 import com.calbenor.base.analytics.event.TaskEvent;
 import com.calbenor.base.analytics.manager.LogSender;
@@ -41,7 +40,7 @@ public class AnalyticsReporter {
         event.setTs(ts);
         event.addArgs(args);
         event.addArg("from", AnalyticsUtils.getReferPage());
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
         NetworkLogUtil.logMap(args, type, ts);
     }
 
@@ -52,7 +51,7 @@ public class AnalyticsReporter {
         event.addArg("error_message", exceptionMsg);
 
         // Unlike the other reports, this goes through AnalyticsManager.log rather than
-        // EventReporter.
+        // AnalyticsReporter.reportEvent.
         AnalyticsManager.getInstance().log(0, event.build());
     }
 
@@ -63,7 +62,7 @@ public class AnalyticsReporter {
         event.addArg("processName", processName);
         event.addArg("crash_key", String.valueOf(key));
         event.addArg("crash_count", String.valueOf(count));
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     private static void reportImageBatch(JSONArray jsonArray) {
@@ -73,7 +72,7 @@ public class AnalyticsReporter {
         event.addJsonArrayArg("picList", jsonArray);
         event.addArg("useImageDns", StringUtils.booleanToFlag(ImageRequest.isDetectEnabled()));
         event.addArg("fixedImgWidth", "" + OnlineConfig.getFixedImgWidth2());
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     public static void reportInvalidImage(String url, byte[] buffer) {
@@ -96,7 +95,7 @@ public class AnalyticsReporter {
                 event.addArg("buffer_exp", "" + e.toString());
             }
         }
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     public static void reportHttpImageError(String url, String exp) {
@@ -107,7 +106,7 @@ public class AnalyticsReporter {
         event.addArg("url", url);
         event.addArg("exp", exp);
         event.addArg("exp", exp);
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     public static void reportPush(String status, String reason, Map<String, String> args,
@@ -122,21 +121,21 @@ public class AnalyticsReporter {
         event.setStatus(reason);
         event.addArgs(args); // 通用客户端基础参数
         event.addJsonObjectArg("extraInfo", extraJson);
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     private static void reportVideoBatch(JSONArray jsonArray) {
         CrashEvent event = new CrashEvent();
         event.setType("video_req_time");
         event.addJsonArrayArg("videoList", jsonArray);
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     private static void reportNetworkBatch(JSONArray jsonArray) {
         CrashEvent event = new CrashEvent();
         event.setType("network_time");
         event.addJsonArrayArg("network_list", jsonArray);
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     public static void reportOnlineConfig(String error, String configJson, boolean isExist,
@@ -148,7 +147,7 @@ public class AnalyticsReporter {
         event.addArg("oc_preload", StringUtils.booleanToFlag(isExist));
         event.addArg("oc_underWater", String.valueOf(foldCover));
         event.addArg("oc_feed", index);
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     /**
@@ -161,7 +160,7 @@ public class AnalyticsReporter {
         event.setAction(error);
         event.addArg("load_url", load_failed);
         event.addArg("duration", l + "");
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     public static void reportServiceDetect(boolean isSuccess, long time, String ipImg,
@@ -172,7 +171,7 @@ public class AnalyticsReporter {
         event.addArg("detect_ts", "" + time);
         event.addArg("detect_ip_img", ipImg);
         event.addArg("detect_ip_vdo", ipVideo);
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 
     /**
@@ -251,6 +250,6 @@ public class AnalyticsReporter {
         } else {
             event.addJsonObjectArg("extraInfo", new JSONObject());
         }
-        EventReporter.report(event);
+        com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 }

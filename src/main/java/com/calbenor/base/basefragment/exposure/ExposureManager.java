@@ -111,10 +111,10 @@ public class ExposureManager {
         for (int i = 0; i < count; i++) {
             View child = recyclerView.getChildAt(i);
             if (i == 0) {
-                first = recyclerView.g(child);
+                first = recyclerView.getChildAdapterPosition(child);
             }
             if (i == count - 1) {
-                last = recyclerView.g(child);
+                last = recyclerView.getChildAdapterPosition(child);
             }
             checkExposure(child);
         }
@@ -229,7 +229,7 @@ public class ExposureManager {
         // Set before the callback, and set even without a logAction, so the item is not retried.
         item.logged = true;
         if (item.logAction != null) {
-            item.logAction.log();
+            item.logAction.run();
         }
     }
 

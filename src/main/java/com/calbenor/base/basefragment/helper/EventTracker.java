@@ -1,5 +1,6 @@
 package com.calbenor.base.basefragment.helper;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calbenor.base.analytics.AnalyticsReporter;
@@ -13,7 +14,7 @@ import com.calbenor.base.basefragment.model.FeedResponse;
 import com.calbenor.base.basefragment.model.VideoLogEntity;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.util.CollectionUtils;
-import com.calbenor.base.util.ReportDialogUtil.ReportTipsLogInfo;
+import com.calbenor.base.util.ReportTipsUtils.ReportTipsLogInfo;
 import com.calbenor.base.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class EventTracker {
         event.setActionAndRecord("select");
         event.setType(intent);
         event.addArgs(args);
-        event.addArg("test_infos", JSONObject.b(JSONObject.a(item.getTestDetail())));
+        event.addArg("test_infos", JSON.toJSONString(item.getTestDetail()));
         AnalyticsReporter.reportShow(event);
     }
 
@@ -81,7 +82,7 @@ public class EventTracker {
         event.setActionAndRecord("show");
         event.setType("duet");
         event.addArgs(args);
-        event.addArg("test_infos", JSONObject.b(JSONObject.a(item.getTestDetail())));
+        event.addArg("test_infos", JSON.toJSONString(item.getTestDetail()));
         event.setPage("rec_duet_lib");
         AnalyticsReporter.reportShow(event);
     }
@@ -137,7 +138,7 @@ public class EventTracker {
                         list.add(new VideoLogEntity(entity.baseDetail));
                     }
                 }
-                taskEvent.addJsonArrayArg("vidlist", JSONArray.c(JSONObject.a(list)));
+                taskEvent.addJsonArrayArg("vidlist", (JSONArray) JSON.toJSON(list));
             }
         } else {
             // A null response reports result -1 with the request error's message, or a fixed
@@ -177,8 +178,8 @@ public class EventTracker {
         PageViewEvent event = new PageViewEvent();
         event.setPage(page);
         event.addArgs(args);
-        // Exposure goes through submit, while logRecClick uses report, with the same event shape.
-        AnalyticsReporter.submit(event);
+        // Exposure goes through report2, while logRecClick uses report, with the same event shape.
+        AnalyticsReporter.report2(event);
     }
 
     private static void logRecClick(String page, final Map<String, String> args) {

@@ -31,8 +31,8 @@ public class LazyFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing all three flags makes the next created view go through loadData again.
         viewCreated = false;
         initialized = false;
@@ -42,27 +42,27 @@ public class LazyFragment extends Fragment {
     /**
      * 可见状态改变的时候回调
      *
-     * @see #C()
+     * @see #getUserVisibleHint()
      * @param isVisibleToUser 当前可见状态
      */
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         updateVisibility();
     }
 
     /**
-     * 配合{@link #C()}和{@link #visible}判断Fragment是否需要做可见回调
+     * 配合{@link #getUserVisibleHint()}和{@link #visible}判断Fragment是否需要做可见回调
      *
-     * @see #C()
+     * @see #getUserVisibleHint()
      */
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         if (viewCreated && initialized) {
             // The visible check keeps onShow from firing twice when updateVisibility has already
             // shown the fragment.
-            if (C() && !visible) {
+            if (getUserVisibleHint() && !visible) {
                 // View已创建、数据已加载、Fragment可见且尚未回调onShow时才去做可见相关的回调
                 onShow();
             }
@@ -73,8 +73,8 @@ public class LazyFragment extends Fragment {
      * 当前处于显示状态时回调{@link #onHide()}
      */
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         if (viewCreated && initialized) {
             if (visible) {
                 onHide();
@@ -90,7 +90,7 @@ public class LazyFragment extends Fragment {
         if (!viewCreated) {
             return;
         }
-        if (C()) {
+        if (getUserVisibleHint()) {
             if (!initialized) {
                 loadData();
                 initialized = true;
@@ -125,11 +125,11 @@ public class LazyFragment extends Fragment {
     /**
      * Fragment是否应该真正被显示了
      *
-     * @return 是否已回调onShow，并且{@link #z()}为true
-     * @see #z()
+     * @return 是否已回调onShow，并且{@link #isResumed()}为true
+     * @see #isResumed()
      * @see #visible
      */
     protected boolean isReadyAndVisible() {
-        return visible && z();
+        return visible && isResumed();
     }
 }

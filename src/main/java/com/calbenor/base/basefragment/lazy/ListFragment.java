@@ -73,7 +73,7 @@ public class ListFragment extends LazyFragment {
             // Only full refreshes mark exposure for a recheck.
             if (request.operate == Operate.REFRESH) {
                 ExposureManager.getInstance().markNeedCheck();
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
             footerView.hide();
         }
@@ -108,7 +108,7 @@ public class ListFragment extends LazyFragment {
             isNetError = isNetError && !NetworkUtils.isNetworkAvailable();
             if (isNetError) {
                 int errorRes = NetworkUtils.isNetworkAvailable() ? R.string.load_more_fail_click_retry : R.string.g_network_error;
-                SnackbarHelper.showSnackbarByRes(p(), errorRes, R.string.g_retry, view -> {
+                SnackbarHelper.showSnackbar(getActivity(), errorRes, R.string.g_retry, view -> {
                     pageController.loadMore(true, "retry");
                     if (retryListener != null) {
                         retryListener.onClick(view);
@@ -138,8 +138,8 @@ public class ListFragment extends LazyFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // pageController and adapter are still null if the fragment never became visible.
         if (pageController != null) {
             pageController.removeObserver(dataObserver);
@@ -177,7 +177,7 @@ public class ListFragment extends LazyFragment {
     protected void autoLoadIfEmpty() {
         // Skipped while a load is in flight. The request is posted rather than made inside
         // loadData.
-        if (pageController != null && !pageController.getLoader().isLoading()) {
+        if (pageController != null && !pageController.isLoading()) {
             if (pageController.isEmpty()) {
                 AppContext.postToMain(() -> {
 
@@ -191,7 +191,7 @@ public class ListFragment extends LazyFragment {
         refreshLayout = rootView.findViewById(R.id.list_root);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         contentContainer = rootView.findViewById(R.id.content_fl);
-        recyclerView.getLayoutParams().width = q().getDisplayMetrics().widthPixels;
+        recyclerView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
         recyclerView.requestLayout();
         //设置缓存的item view数量为2
         recyclerView.setItemViewCacheSize(2);
@@ -202,7 +202,7 @@ public class ListFragment extends LazyFragment {
         ViewTags.setPage(recyclerView, pageController);
         pageController.addObserver(dataObserver);
         adapter = createAdapter();
-        adapter.attachPresenter(pageController);
+        adapter.setPageSource(pageController);
         footerView = rootView.findViewById(R.id.default_loading_more);
         recyclerView.setAdapter(adapter);
         fastScrollDetector = new FastScrollDetector();
@@ -348,8 +348,8 @@ public class ListFragment extends LazyFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Views exist only after loadData, so this can run while recyclerView is still null.
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);

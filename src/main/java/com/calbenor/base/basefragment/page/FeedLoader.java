@@ -9,7 +9,6 @@ import com.calbenor.base.basefragment.model.FeedHead;
 import com.calbenor.base.basefragment.model.FeedResponse;
 import com.calbenor.base.net.HttpClient;
 import com.calbenor.base.net.RequestParams;
-import com.calbenor.base.net.ResponseHandler;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.log.Logger;
 
@@ -68,7 +67,7 @@ public final class FeedLoader {
       // request_id carries the formatted requestTime, not requestId.
       params.putParam("request_id", request.formatTime());
 
-      EventTracker.logDuetAction(request, url, tag);
+      EventTracker.logRequestStart(request, url, tag);
 
       // The callback holds this loader weakly. If the loader is collected before the reply
       // arrives, the reply is dropped.
@@ -205,7 +204,7 @@ public final class FeedLoader {
 
 
   // region static nested class
-  private static class ResponseCallback extends ResponseHandler<FeedResponse> {
+  private static class ResponseCallback extends com.calbenor.base.net.ResponseCallback<FeedResponse> {
     /**
      * The weak reference lets the loader be collected while a request is in flight. The callbacks
      * then do nothing.

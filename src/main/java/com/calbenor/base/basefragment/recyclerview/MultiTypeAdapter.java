@@ -47,14 +47,14 @@ public abstract class MultiTypeAdapter extends ItemAdapter<EntityWrapper> {
             holders.add(asHolder(holder));
             EntityWrapper item = getItem(position);
             if (asHolder(holder) != null){
-                asHolder(holder).presenter.bindData(item);
+                asHolder(holder).presenter.setModel(item);
             }
         }
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (asHolder(holder) != null){
             asHolder(holder).presenter.unbind();
         }
@@ -67,7 +67,7 @@ public abstract class MultiTypeAdapter extends ItemAdapter<EntityWrapper> {
                 holder.presenter.hide();
             }
             //解绑 ViewHolder
-            a(holder);
+            onViewRecycled(holder);
         }
         clearHolders();
     }
@@ -77,14 +77,14 @@ public abstract class MultiTypeAdapter extends ItemAdapter<EntityWrapper> {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (asHolder(holder) != null) {
             asHolder(holder).presenter.show();
         }
         // Blocked template types take the whole row in a staggered grid; for GridLayoutManager the
-        // span lookup set in a(RecyclerView) does this.
-        if (isFullSpan(holder.e())) {
+        // span lookup set in onAttachedToRecyclerView does this.
+        if (isFullSpan(holder.getAdapterPosition())) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
@@ -96,20 +96,20 @@ public abstract class MultiTypeAdapter extends ItemAdapter<EntityWrapper> {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (asHolder(holder) != null) {
             asHolder(holder).presenter.hide();
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 0;
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         // Positions with no item fall back to CardRegistry.defaultType.
         EntityWrapper item = getItem(position);
         int typeID = CardRegistry.defaultType;
@@ -134,8 +134,8 @@ public abstract class MultiTypeAdapter extends ItemAdapter<EntityWrapper> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
@@ -143,7 +143,7 @@ public abstract class MultiTypeAdapter extends ItemAdapter<EntityWrapper> {
                 @Override
                 public int getSpanSize(int position) {
                     // Full-span items fill every column; all others take one.
-                    return isFullSpan(position) ? gridLayoutManager.c() : 1;
+                    return isFullSpan(position) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }

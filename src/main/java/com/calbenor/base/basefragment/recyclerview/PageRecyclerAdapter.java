@@ -20,14 +20,14 @@ public class PageRecyclerAdapter extends MultiTypeAdapter {
         public void onDataChanged(PageRequest data) {
             switch (data.operate) {
                 case REFRESH:
-                    PageRecyclerAdapter.this.e();
+                    PageRecyclerAdapter.this.notifyDataSetChanged();
                     break;
                 case ADD:
                     // An add at position 0 takes the same path as a refresh.
                     if (data.position == 0) {
-                        PageRecyclerAdapter.this.e();
+                        PageRecyclerAdapter.this.notifyDataSetChanged();
                     } else {
-                        PageRecyclerAdapter.this.b(data.position, data.count);
+                        PageRecyclerAdapter.this.notifyItemRangeInserted(data.position, data.count);
                     }
                     break;
             }
@@ -49,17 +49,17 @@ public class PageRecyclerAdapter extends MultiTypeAdapter {
             // When the inserted item is the only one, it is handled like a refresh; otherwise the
             // range from position to the end is passed, e.g. position 3 of 10 items gives a count
             // of 7.
-            if (PageRecyclerAdapter.this.pageSource.getDataList().size() == 1) {
-                PageRecyclerAdapter.this.e();
+            if (PageRecyclerAdapter.this.pageSource.getItems().size() == 1) {
+                PageRecyclerAdapter.this.notifyDataSetChanged();
             } else {
-                PageRecyclerAdapter.this.a(position, PageRecyclerAdapter.this.pageSource.getDataList().size() -  position);
+                PageRecyclerAdapter.this.notifyItemRangeChanged(position, PageRecyclerAdapter.this.pageSource.getItems().size() -  position);
             }
         }
 
         @Override
         protected void onStateChanged(int position, boolean now) {
             super.onStateChanged(position, now);
-            PageRecyclerAdapter.this.c(position);
+            PageRecyclerAdapter.this.notifyItemChanged(position);
             if (now){
                 // Up to 20 following rows get the "reLayout" payload; onBindViewHolder does not
                 // rebind data when a payload is present.
@@ -70,7 +70,7 @@ public class PageRecyclerAdapter extends MultiTypeAdapter {
         @Override
         protected void onItemRemoved(int position) {
             super.onItemRemoved(position);
-            PageRecyclerAdapter.this.e(position);
+            PageRecyclerAdapter.this.notifyItemRemoved(position);
         }
     };
 
@@ -80,13 +80,13 @@ public class PageRecyclerAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Posted to the main thread, and pageSource is checked inside because releaseAll may clear
         // it before the task runs.
         AppContext.postToMain(() -> {
             if (pageSource != null) {
-                pageSource.onScrolled(holder.e());
+                pageSource.onScrolled(holder.getAdapterPosition());
             }
         });
     }
@@ -100,12 +100,12 @@ public class PageRecyclerAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return pageSource!=null ? pageSource.getCount(): 0;
     }
 
@@ -115,7 +115,7 @@ public class PageRecyclerAdapter extends MultiTypeAdapter {
 
     @Override
     protected void attachPresenter(CardHolder holder) {
-        holder.addPresenter(pageSource);
+        holder.setPage(pageSource);
     }
 
     /**

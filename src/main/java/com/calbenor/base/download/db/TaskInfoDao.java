@@ -27,10 +27,10 @@ public class TaskInfoDao {
         try {
             db = helper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("localPath", info.request.localPath);
+            values.put("localPath", info.request.filePath);
             values.put("requestUrl", info.request.url);
             values.put("md5", info.request.md5);
-            values.put("completeLength", info.request.completeLength);
+            values.put("completeLength", info.request.downloadedBytes);
             db.insert("taskInfo", null, values);
             closeQuietly(null, db);
         } catch (Exception e) {
@@ -45,10 +45,10 @@ public class TaskInfoDao {
         try {
             db = helper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("localPath", info.request.localPath);
+            values.put("localPath", info.request.filePath);
             values.put("requestUrl", info.request.url);
             values.put("md5", info.request.md5);
-            values.put("completeLength", info.request.completeLength);
+            values.put("completeLength", info.request.downloadedBytes);
             // Rows are matched by requestUrl, so every row with this URL is overwritten.
             db.update("taskInfo", values, "requestUrl = ?", new String[]{info.request.url});
             closeQuietly(null, db);

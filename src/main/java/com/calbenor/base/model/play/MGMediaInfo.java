@@ -11,6 +11,7 @@ import com.calbenor.base.basefragment.model.detail.PictureDetail;
 import com.calbenor.base.basefragment.model.detail.TopicDetail;
 import com.calbenor.base.basefragment.model.detail.UserDetail;
 import com.calbenor.base.basefragment.model.detail.VideoDetail;
+import com.calbenor.base.net.ServerSettings;
 import com.calbenor.base.util.image.ImageUrlBuilder;
 
 import java.io.Serializable;
@@ -236,11 +237,11 @@ public class MGMediaInfo implements Serializable {
                 .append("/mp4_").append(quality)
                 .append("/").append(vid)
                 .append(".mp4").toString();
-        return new StringBuilder()
+        return ServerSettings.url(new StringBuilder()
                 .append("http://").append("video.cdn.example")
                 .append("/").append(video)
                 .append("?").append(authkey)
-                .toString();
+                .toString());
     }
 
     // Two-level directory built from the last four characters of the id, e.g. "/ab/cd"

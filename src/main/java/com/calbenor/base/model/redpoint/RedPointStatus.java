@@ -6,7 +6,7 @@ import lombok.Builder;
 import lombok.Getter;
 
 @lombok.Setter
-@Builder
+@Builder(setterPrefix = "set")
 @Getter
 public class RedPointStatus {
 

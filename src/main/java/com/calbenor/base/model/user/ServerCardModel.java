@@ -2,7 +2,7 @@ package com.calbenor.base.model.user;
 
 import android.support.annotation.Keep;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ import lombok.Data;
 public class ServerCardModel implements Serializable {
 
     private static final long serialVersionUID = 7446424662677647585L;
-    @b_2(b = "userDetail")
+    @JSONField(name = "userDetail")
     private User user;
 
 }

@@ -3,7 +3,7 @@ package com.calbenor.base.model.user;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
@@ -19,7 +19,7 @@ public class User implements Serializable {
     private String uid;
     private String mageId;
     private String cookie;
-    @b_2(b = "username")
+    @JSONField(name = "username")
     private String nickname;
     private String avatarUrl;
     private String shareUrl;

@@ -32,7 +32,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         try {
             currentNetType = NetworkUtils.getNetworkTypeName(context);
             if (!"".equals(currentNetType) && !"wifi".equals(currentNetType)) {
-                if ("".equals(currentNetType) || "".equals(currentNetType)) {
+                if ("2G".equals(currentNetType) || "3G".equals(currentNetType)) {
                     ImageUrlBuilder.setQuality(2);
                 }
             } else {

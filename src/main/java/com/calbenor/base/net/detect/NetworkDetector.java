@@ -1,6 +1,7 @@
 package com.calbenor.base.net.detect;
 
 import com.calbenor.base.analytics.performance.AnalyticsReporter;
+import com.calbenor.base.net.ServerSettings;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.log.Logger;
 
@@ -25,12 +26,12 @@ public class NetworkDetector {
 
 
     public static boolean checkUploadReachable() {
-        String probeUrl = "http://upload01.service.example/generate_204";
+        String probeUrl = ServerSettings.url("http://upload01.service.example/generate_204");
         return NetworkDetector.probeStatus(probeUrl) == 204;
     }
 
     public static boolean checkApiReachable() {
-        String probeUrl = "http://api.service.example/gateway/detect";
+        String probeUrl = ServerSettings.url("http://api.service.example/gateway/detect");
         return NetworkDetector.probeStatus(probeUrl) == 204;
     }
 

@@ -4,6 +4,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.MGException;
 import com.calbenor.base.manager.onlineconfig.OnlineConfig;
+import com.calbenor.base.net.ServerSettings;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.IoUtils;
@@ -19,27 +20,27 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import okio.d;
-import okio.k;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Class AesInterceptor
  * 请求参数加密拦截
  */
-public class AesInterceptor implements t {
+public class AesInterceptor implements Interceptor {
 
     private static final byte[] key = new byte[]{};
     private static final byte[] iv = new byte[]{};
 
-    private IvParameterSpec ivSpec = new IvParameterSpec(iv);
-    private SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+    private IvParameterSpec ivSpec = new IvParameterSpec(ServerSettings.bytes("http.aes.iv", iv));
+    private SecretKeySpec keySpec = new SecretKeySpec(ServerSettings.bytes("http.aes.key", key), "AES");
     private Cipher encipher = null;
     private Cipher decipher = null;
 
@@ -104,12 +105,12 @@ public class AesInterceptor implements t {
 
     }
 
-    private boolean shouldBypass(y request) {
-        if (request.d() == null) {
+    private boolean shouldBypass(Request request) {
+        if (request.body() == null) {
             return true;
         }
 
-        if (request.a("extra-body-encoding") != null) {
+        if (request.header("extra-body-encoding") != null) {
             return true;
         }
 
@@ -123,11 +124,11 @@ public class AesInterceptor implements t {
         return false;
     }
 
-    private boolean isEncryptPath(y request) {
-        if (request.a() != null && !CollectionUtils.isEmpty(request.a().a().getPath())) {
-            String prototcol = request.a().c();
+    private boolean isEncryptPath(Request request) {
+        if (request.url() != null && !CollectionUtils.isEmpty(request.url().url().getPath())) {
+            String prototcol = request.url().scheme();
             if (CollectionUtils.isEmpty(prototcol) || !prototcol.equalsIgnoreCase("https")) {
-                String reqPath = request.a().a().getPath();
+                String reqPath = request.url().url().getPath();
                 if (reqPath.contains(UrlConfig.getGatewayPath())) {
                     if(reqPath.equalsIgnoreCase("/gateway/settings/v1/config")){ //过滤线上服务
                         return false;
@@ -160,28 +161,28 @@ public class AesInterceptor implements t {
     }
 
     @Override
-    public aa a(t.a chain) throws IOException {
-        y request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         if (shouldBypass(request)) {
-            return chain.a(request);
+            return chain.proceed(request);
         }
 
-        y.a requestBuilder = request.f().a("extra-body-encoding", "aes");
+        Request.Builder requestBuilder = request.newBuilder().header("extra-body-encoding", "aes");
 
-        requestBuilder.a(request.b(), encryptBody(request.d()));
+        requestBuilder.method(request.method(), encryptBody(request.body()));
 
 
-        y encodedRequest = requestBuilder.a();
+        Request encodedRequest = requestBuilder.build();
 
-        aa response = chain.a(encodedRequest);
+        Response response = chain.proceed(encodedRequest);
         if (response == null) return null;
-        String ext = response.a("extra-body-encoding");
-        if (response.h() == null || CollectionUtils.isEmpty(ext) || !ext.equals("aes")) {
+        String ext = response.header("extra-body-encoding");
+        if (response.body() == null || CollectionUtils.isEmpty(ext) || !ext.equals("aes")) {
             return response;
         }
-        ab decryptedBody = decryptBody(response.h());
-        return response.i().a(decryptedBody).a();
+        ResponseBody decryptedBody = decryptBody(response.body());
+        return response.newBuilder().body(decryptedBody).build();
     }
 
     /**
@@ -189,13 +190,13 @@ public class AesInterceptor implements t {
      *
      * @throws java.io.IOException
      */
-    private z encryptBody(final z body) throws IOException {
-        okio.c buffer = new okio.c();
-        body.a(buffer);
+    private RequestBody encryptBody(final RequestBody body) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
+        body.writeTo(buffer);
         final byte[] encrypted;
         try {
             long start = TimeUtils.elapsedRealtime();
-            encrypted = encrypt(buffer.r());
+            encrypted = encrypt(buffer.readByteArray());
             Logger.debug("AES", "encrypt consume:" + (TimeUtils.elapsedRealtime() - start));
         } catch (Throwable t) {
             throw new IOException(t);
@@ -205,21 +206,21 @@ public class AesInterceptor implements t {
             throw new IOException("aes encoded null array");
         }
 
-        z encipheredBody = new z() {
+        RequestBody encipheredBody = new RequestBody() {
 
             @Override
-            public u a() {
-                return body.a();
+            public MediaType contentType() {
+                return body.contentType();
             }
 
             @Override
-            public long b() throws IOException {
+            public long contentLength() throws IOException {
                 return encrypted.length;
             }
 
             @Override
-            public void a(d sink) throws IOException {
-                sink.c(encrypted);
+            public void writeTo(BufferedSink sink) throws IOException {
+                sink.write(encrypted);
             }
         };
 
@@ -231,11 +232,11 @@ public class AesInterceptor implements t {
      *
      * @throws java.io.IOException
      */
-    private ab decryptBody(final ab responseBody) throws IOException {
+    private ResponseBody decryptBody(final ResponseBody responseBody) throws IOException {
         final byte[] decrypted;
         try {
             long start = TimeUtils.elapsedRealtime();
-            byte[] array = responseBody.e();
+            byte[] array = responseBody.bytes();
             long readEnd = TimeUtils.elapsedRealtime();
             long decryptedStart = TimeUtils.elapsedRealtime();
             decrypted = decrypt(array);
@@ -249,22 +250,22 @@ public class AesInterceptor implements t {
         ByteArrayInputStream source = null;
         try {
             source = new ByteArrayInputStream(decrypted);
-            ab decryptedBody;
+            ResponseBody decryptedBody;
             final ByteArrayInputStream finalSource = source;
-            decryptedBody = new ab() {
+            decryptedBody = new ResponseBody() {
                 @Override
-                public u a() {
-                    return responseBody.a();
+                public MediaType contentType() {
+                    return responseBody.contentType();
                 }
 
                 @Override
-                public long b() {
+                public long contentLength() {
                     return decrypted.length;
                 }
 
                 @Override
-                public okio.e c() {
-                    return k.a(k.a(finalSource));
+                public okio.BufferedSource source() {
+                    return Okio.buffer(Okio.source(finalSource));
                 }
             };
             return decryptedBody;

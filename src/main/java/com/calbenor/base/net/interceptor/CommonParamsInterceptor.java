@@ -12,104 +12,104 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.aa;
-import okhttp3.q;
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Class CommonParamsInterceptor
  * 请求前添加公参
  */
-public class CommonParamsInterceptor implements t {
+public class CommonParamsInterceptor implements Interceptor {
     private static List<String> locationUrls = Arrays.asList("http://location.example/api/v1/location");
 
     @Override
-    public aa a(t.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        y originalRequest = chain.a();
+        Request originalRequest = chain.request();
 
         /** ip位置发布,去掉一些不需要的 common header */
         for (String locationUrl : locationUrls) {
-            if (locationUrl.contains(originalRequest.a().g()))
-                return chain.a(originalRequest);
+            if (locationUrl.contains(originalRequest.url().host()))
+                return chain.proceed(originalRequest);
         }
 
-        HttpUrl.Builder urlBuilder = originalRequest.a().q()
-                .a(originalRequest.a().c())
-                .d(originalRequest.a().g());
+        HttpUrl.Builder urlBuilder = originalRequest.url().newBuilder()
+                .scheme(originalRequest.url().scheme())
+                .host(originalRequest.url().host());
 
         Map<String, String> commonParams = CommonParams.getCommonParams().getParams();
         Iterator<String> keys = commonParams.keySet().iterator();
-        if (!originalRequest.b().equals("POST") ) {
+        if (!originalRequest.method().equals("POST") ) {
             while (keys.hasNext()) {
                 String key = keys.next();
-                urlBuilder.a(key, commonParams.get(key));
+                urlBuilder.addQueryParameter(key, commonParams.get(key));
             }
         }
 
-        y newRequest = originalRequest.f()
-                .a(originalRequest.b(), originalRequest.d())
-                .a(urlBuilder.c())
-                .a();
+        Request newRequest = originalRequest.newBuilder()
+                .method(originalRequest.method(), originalRequest.body())
+                .url(urlBuilder.build())
+                .build();
 
-        if (originalRequest.b().equals("POST") ) {
-            if (originalRequest.d() instanceof q) {
-                q.a formBodyBuilder = new q.a(Charset.forName("UTF-8"));
+        if (originalRequest.method().equals("POST") ) {
+            if (originalRequest.body() instanceof FormBody) {
+                FormBody.Builder formBodyBuilder = new FormBody.Builder(Charset.forName("UTF-8"));
                 //旧的request的参数不丢，
-                q oldForm = (q)originalRequest.d();
-                int size = oldForm.c();
+                FormBody oldForm = (FormBody)originalRequest.body();
+                int size = oldForm.size();
                 for(int i = 0; i < size; i++) {
-                    String oldKey = oldForm.a(i);
-                    String oldValue = oldForm.b(i);
-                    formBodyBuilder.b(oldKey,oldValue);
+                    String oldKey = oldForm.encodedName(i);
+                    String oldValue = oldForm.encodedValue(i);
+                    formBodyBuilder.addEncoded(oldKey,oldValue);
                 }
 
                 //加上common的参数
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if(commonParams.get(key)!=null) {
-                        formBodyBuilder.a(key, commonParams.get(key));
+                        formBodyBuilder.add(key, commonParams.get(key));
                     }
                 }
 
-                q formBody = formBodyBuilder.a();
-                newRequest = originalRequest.f()
-                        .a(formBody)
-                        .a();
-            } else if (originalRequest.d() instanceof v) {
-                List<v.b> parts = ((v)originalRequest.d()).c();
+                FormBody formBody = formBodyBuilder.build();
+                newRequest = originalRequest.newBuilder()
+                        .post(formBody)
+                        .build();
+            } else if (originalRequest.body() instanceof MultipartBody) {
+                List<MultipartBody.Part> parts = ((MultipartBody)originalRequest.body()).parts();
 
-                v.a multipartBuilder = new v.a();
-                multipartBuilder.a(v.e);
+                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (commonParams.get(key) != null) {
-                        multipartBuilder.a(v.b.a(key, commonParams.get(key)));
+                        multipartBuilder.addPart(MultipartBody.Part.createFormData(key, commonParams.get(key)));
                     }
                 }
-                for(v.b subNode:parts) {
-                    multipartBuilder.a(subNode);
+                for(MultipartBody.Part subNode:parts) {
+                    multipartBuilder.addPart(subNode);
                 }
 
-                v formBody = multipartBuilder.a();
-                newRequest = originalRequest.f()
-                        .a(formBody)
-                        .a();
+                MultipartBody formBody = multipartBuilder.build();
+                newRequest = originalRequest.newBuilder()
+                        .post(formBody)
+                        .build();
             }
-            else if (originalRequest.d().b() == 0) {
-                q.a formBodyBuilder = new q.a(Charset.forName("UTF-8"));
+            else if (originalRequest.body().contentLength() == 0) {
+                FormBody.Builder formBodyBuilder = new FormBody.Builder(Charset.forName("UTF-8"));
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (commonParams.get(key) != null) {
-                        formBodyBuilder.a(key, commonParams.get(key));
+                        formBodyBuilder.add(key, commonParams.get(key));
                     }
                 }
-                q formBody = formBodyBuilder.a();
-                newRequest = originalRequest.f()
-                        .a(formBody)
-                        .a();
+                FormBody formBody = formBodyBuilder.build();
+                newRequest = originalRequest.newBuilder()
+                        .post(formBody)
+                        .build();
             }
         }
         /** add cookie */
@@ -120,8 +120,8 @@ public class CommonParamsInterceptor implements t {
             cookie = user.getCookie();
         }
 
-        y realRequest = newRequest.f().b("Cookie", cookie == null ? "" : cookie).a();
+        Request realRequest = newRequest.newBuilder().header("Cookie", cookie == null ? "" : cookie).build();
 
-        return chain.a(realRequest);
+        return chain.proceed(realRequest);
     }
 }

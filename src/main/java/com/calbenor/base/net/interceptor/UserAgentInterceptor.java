@@ -4,20 +4,20 @@ import com.calbenor.base.net.CommonParams;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.t;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Class UserAgentInterceptor
  * 统一 User-Agent 添加
  */
-public class UserAgentInterceptor implements t {
+public class UserAgentInterceptor implements Interceptor {
 
     @Override
-    public aa a(t.a chain) throws IOException {
-        y.a requestBuilder = chain.a().f();
-        requestBuilder.b("User-Agent", CommonParams.getUserAgent());
-        return chain.a(requestBuilder.a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder requestBuilder = chain.request().newBuilder();
+        requestBuilder.header("User-Agent", CommonParams.getUserAgent());
+        return chain.proceed(requestBuilder.build());
     }
 }

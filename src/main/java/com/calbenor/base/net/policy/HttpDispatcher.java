@@ -188,7 +188,7 @@ class HttpDispatcher implements Throttle {
             queue.enqueue(call);
         } else {
             // With no client registered for the type, the call goes straight to its delegate.
-            call.getDelegate().a(call.getCallback());
+            call.getDelegate().enqueue(call.getCallback());
         }
     }
 
@@ -198,7 +198,7 @@ class HttpDispatcher implements Throttle {
         if (null != queue) {
             queue.enqueue(call);
         } else {
-            call.getDelegate().a(call.getCallback());
+            call.getDelegate().enqueue(call.getCallback());
         }
     }
 

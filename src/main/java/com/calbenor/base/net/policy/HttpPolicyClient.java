@@ -55,12 +55,12 @@ public class HttpPolicyClient extends PolicyBase {
 
     OkHttpClient buildClient() {
         return new OkHttpClient.Builder()
-                .a(20000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .c(10000L, TimeUnit.MILLISECONDS)
-                .a(new UserAgentInterceptor())
-                .a(new CommonParamsInterceptor())
-                .a(new AesInterceptor())
+                .connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(new CommonParamsInterceptor())
+                .addInterceptor(new AesInterceptor())
                 .dispatcher(this.getDispatcher())
                 .connectionPool(new ConnectionPool(10, 5L, TimeUnit.MINUTES))
                 .eventListenerFactory(getRecorderFactory())
@@ -89,8 +89,8 @@ public class HttpPolicyClient extends PolicyBase {
     public Call newCall(Request request) {
         Call call = this.getClient().newCall(request);
         TrackedCall retCall = null;
-        if (request.e() != null && request.e() instanceof RequestTag) {
-            retCall = new TrackedCall(call, (RequestTag) request.e(), recorders.get(call.hashCode()));
+        if (request.tag() != null && request.tag() instanceof RequestTag) {
+            retCall = new TrackedCall(call, (RequestTag) request.tag(), recorders.get(call.hashCode()));
         } else {
             retCall = new TrackedCall(call, new RequestTag(MGHttpPriority.HIGH, false), recorders.get(call.hashCode()));
         }
@@ -106,12 +106,12 @@ public class HttpPolicyClient extends PolicyBase {
 
     @Override
     public List<Call> getQueued() {
-        return this.dispatcher.c();
+        return this.dispatcher.queuedCalls();
     }
 
     @Override
     public List<Call> getRunning() {
-        return this.dispatcher.d();
+        return this.dispatcher.runningCalls();
     }
 
     @Override

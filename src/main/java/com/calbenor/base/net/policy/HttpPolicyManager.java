@@ -7,9 +7,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.e;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Extends ConcurrencyLimits so it can be installed as HttpDispatcher's delay table while enabled.
@@ -273,15 +274,15 @@ public class HttpPolicyManager extends ConcurrencyLimits {
     }
 
     class ThrottledCommonClient extends HttpPolicyClient {
-        private okhttp3.j connectionPool;
+        private ConnectionPool connectionPool;
 
         void configure(int poolSize, int timeout) {
-            this.connectionPool = new okhttp3.j(poolSize, timeout, TimeUnit.MINUTES);
+            this.connectionPool = new ConnectionPool(poolSize, timeout, TimeUnit.MINUTES);
             poolDirty.set(true);
             setMaxConcurrency(poolSize);
         }
 
-        private okhttp3.j getConnectionPool() {
+        private ConnectionPool getConnectionPool() {
             return connectionPool;
         }
 
@@ -295,14 +296,14 @@ public class HttpPolicyManager extends ConcurrencyLimits {
         private AtomicBoolean poolDirty = new AtomicBoolean(false);
 
         @Override
-        w getClient() {
-            w client = null;
+        OkHttpClient getClient() {
+            OkHttpClient client = null;
             // getAndSet clears the flag atomically, so only one caller builds a client from the
             // new pool after each configure.
             if (poolDirty.getAndSet(false)) {
-                w.a builder = super.getClient().y();
-                builder.a(this.getConnectionPool());
-                client = builder.a();
+                OkHttpClient.Builder builder = super.getClient().newBuilder();
+                builder.connectionPool(this.getConnectionPool());
+                client = builder.build();
             } else {
                 client = super.getClient();
             }
@@ -320,15 +321,15 @@ public class HttpPolicyManager extends ConcurrencyLimits {
 
     class ThrottledImageClient extends ImageHttpClient {
 
-        private okhttp3.j connectionPool;
+        private ConnectionPool connectionPool;
 
         void configure(int poolSize, int timeout) {
-            this.connectionPool = new okhttp3.j(poolSize, timeout, TimeUnit.MINUTES);
+            this.connectionPool = new ConnectionPool(poolSize, timeout, TimeUnit.MINUTES);
             poolDirty.set(true);
             setMaxConcurrency(poolSize);
         }
 
-        private okhttp3.j getConnectionPool() {
+        private ConnectionPool getConnectionPool() {
             return connectionPool;
         }
 
@@ -342,12 +343,12 @@ public class HttpPolicyManager extends ConcurrencyLimits {
         private AtomicBoolean poolDirty = new AtomicBoolean(false);
 
         @Override
-        w getClient() {
-            w client = null;
+        OkHttpClient getClient() {
+            OkHttpClient client = null;
             if (poolDirty.getAndSet(false)) {
-                w.a builder = super.getClient().y();
-                builder.a(this.getConnectionPool());
-                client = builder.a();
+                OkHttpClient.Builder builder = super.getClient().newBuilder();
+                builder.connectionPool(this.getConnectionPool());
+                client = builder.build();
             } else {
                 client = super.getClient();
             }
@@ -355,7 +356,7 @@ public class HttpPolicyManager extends ConcurrencyLimits {
         }
 
         @Override
-        public e newCall(y request) {
+        public Call newCall(Request request) {
             TrackedCall call = (TrackedCall) super.newCall(request);
             RequestTag tag = call.getPriority();
             // Only IDLE calls are marked. The paused state is read at creation, and later

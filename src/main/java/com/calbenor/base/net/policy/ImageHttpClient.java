@@ -7,15 +7,16 @@ import com.calbenor.base.util.NetworkLogUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.e;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class ImageHttpClient extends HttpPolicyClient {
 
     @Override
-    public e newCall(y request) {
-        e call = getClient().a(request);
+    public Call newCall(Request request) {
+        Call call = getClient().newCall(request);
         // The two-argument RequestTag constructor sets type COMMON, so these HIGH, non-cancelable
         // calls carry a COMMON-typed tag.
         TrackedCall result = new TrackedCall(call, new RequestTag(MGHttpPriority.HIGH, false), recorders.get(call.hashCode()));
@@ -39,14 +40,14 @@ public class ImageHttpClient extends HttpPolicyClient {
     }
 
     @Override
-    w buildClient() {
-        return new w.a()
-                .a(20000, TimeUnit.MILLISECONDS)
-                .b(10000, TimeUnit.MILLISECONDS)
-                .c(10000, TimeUnit.MILLISECONDS)
-                .a(new okhttp3.j(10, 5, TimeUnit.MINUTES))
-                .a(getDispatcher())
-                .a(getRecorderFactory()).a();
+    OkHttpClient buildClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                .connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES))
+                .dispatcher(getDispatcher())
+                .eventListenerFactory(getRecorderFactory()).build();
     }
 
     /**
@@ -58,7 +59,7 @@ public class ImageHttpClient extends HttpPolicyClient {
         private NetworkLogEntity logEntity2 = new NetworkLogEntity();
 
         @Override
-        protected void recordConnect(e call, long consumeTime, String addr) {
+        protected void recordConnect(Call call, long consumeTime, String addr) {
             // Only recordConnect calls super, so the base entity gets just the connect time. The
             // base recordReceiveBody never runs, so no network log is posted for these calls.
             super.recordConnect(call, consumeTime, addr);
@@ -67,17 +68,17 @@ public class ImageHttpClient extends HttpPolicyClient {
         }
 
         @Override
-        protected void recordDns(e call, long consumeTime) {
+        protected void recordDns(Call call, long consumeTime) {
             totalCost2 += consumeTime;
             logEntity2.setDns(String.valueOf(consumeTime));
         }
 
         @Override
-        protected void recordReceiveBody(e call, long consumeTime, long byteCount) {
+        protected void recordReceiveBody(Call call, long consumeTime, long byteCount) {
             totalCost2 += consumeTime;
             logEntity2.setReceiveBody(String.valueOf(consumeTime));
             logEntity2.setDuration(String.valueOf(totalCost2));
-            logEntity2.setPic_url(call.a().a().toString());
+            logEntity2.setPic_url(call.request().url().toString());
             logEntity2.setByteCount(byteCount);
 
             NetworkLogUtil.logNetworkEntity(logEntity2, "MGImageLog");
@@ -91,19 +92,19 @@ public class ImageHttpClient extends HttpPolicyClient {
         }
 
         @Override
-        protected void recordReceiveHeader(e call, long consumeTime) {
+        protected void recordReceiveHeader(Call call, long consumeTime) {
             totalCost2 += consumeTime;
             logEntity2.setReceiveHeader(String.valueOf(consumeTime));
         }
 
         @Override
-        protected void recordSendHeader(e call, long consumeTime, y request) {
+        protected void recordSendHeader(Call call, long consumeTime, Request request) {
             totalCost2 += consumeTime;
             logEntity2.setSendHeader(String.valueOf(consumeTime));
         }
 
         @Override
-        protected void recordSendBody(e call, long consumeTime) {
+        protected void recordSendBody(Call call, long consumeTime) {
             totalCost2 += consumeTime;
             logEntity2.setSendBody(String.valueOf(consumeTime));
         }

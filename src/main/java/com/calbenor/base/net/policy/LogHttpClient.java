@@ -10,42 +10,43 @@ import com.calbenor.base.util.log.Logger;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.e;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Client for log traffic. It builds its own client with the user-agent, common-params and AES
  * interceptors, and uses a private dispatcher.
  */
 class LogHttpClient extends PolicyBase {
-    private w client;
-    private okhttp3.n dispatcher;
+    private OkHttpClient client;
+    private Dispatcher dispatcher;
 
     public LogHttpClient() {
-        dispatcher = new okhttp3.n();
+        dispatcher = new Dispatcher();
 
-        dispatcher.a(1);
-        dispatcher.b(1);
+        dispatcher.setMaxRequests(1);
+        dispatcher.setMaxRequestsPerHost(1);
 
-        w cli = new w.a()
-                .a(20000, TimeUnit.MILLISECONDS)
-                .b(10000, TimeUnit.MILLISECONDS)
-                .c(10000, TimeUnit.MILLISECONDS)
-                .a(new UserAgentInterceptor())
-                .a(new CommonParamsInterceptor())
-                .a(new AesInterceptor())
-                .a(dispatcher)
-                .a();
+        OkHttpClient cli = new OkHttpClient.Builder()
+                .connectTimeout(20000, TimeUnit.MILLISECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new UserAgentInterceptor())
+                .addInterceptor(new CommonParamsInterceptor())
+                .addInterceptor(new AesInterceptor())
+                .dispatcher(dispatcher)
+                .build();
 
         this.setClient(cli);
     }
 
-    private void setClient(w client) {
+    private void setClient(OkHttpClient client) {
         this.client = client;
     }
 
-    private w getClient() {
+    private OkHttpClient getClient() {
         return client;
     }
 
@@ -53,19 +54,19 @@ class LogHttpClient extends PolicyBase {
     public void enqueue(TrackedCall call) {
         // readBody is called twice here. It returns "" for the log-add path, so those bodies are
         // left out of this line.
-        Logger.debug("MGHttp", "MGCall(" + call.getPriority().getPriority().name() + "):" + call.a().a() + (TextUtils.isEmpty(RequestBodies.readBody(call.a())) ? "" : " body is:" + RequestBodies.readBody(call.a())) + " enqueued! running calls count:" + dispatcher.f() + " queued calls count:" + dispatcher.e());
+        Logger.debug("MGHttp", "MGCall(" + call.getPriority().getPriority().name() + "):" + call.request().url() + (TextUtils.isEmpty(RequestBodies.readBody(call.request())) ? "" : " body is:" + RequestBodies.readBody(call.request())) + " enqueued! running calls count:" + dispatcher.runningCallsCount() + " queued calls count:" + dispatcher.queuedCallsCount());
         // Hands the wrapped call its callback directly, with no extra queuing in this class.
-        call.getDelegate().a(call.getCallback());
+        call.getDelegate().enqueue(call.getCallback());
     }
 
     @Override
-    public List<e> getQueued() {
-        return dispatcher.c();
+    public List<Call> getQueued() {
+        return dispatcher.queuedCalls();
     }
 
     @Override
-    public List<e> getRunning() {
-        return dispatcher.d();
+    public List<Call> getRunning() {
+        return dispatcher.runningCalls();
     }
 
     @Override
@@ -75,14 +76,14 @@ class LogHttpClient extends PolicyBase {
 
     @Override
     public void setProxyHost(String host) {
-        dispatcher.b();
+        dispatcher.cancelAll();
     }
 
     @Override
-    public e newCall(y request) {
+    public Call newCall(Request request) {
         // Log calls are IDLE, not cancelable, with a null extra.
         RequestTag tag = new RequestTag(MGHttpType.LOG, MGHttpPriority.IDLE, false, null);
         // Passes no recorder, so log calls are never timed.
-        return new TrackedCall(getClient().a(request), tag, null);
+        return new TrackedCall(getClient().newCall(request), tag, null);
     }
 }

@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Protocol;
-import okhttp3.e;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Request;
 
 /**
  * Times the phases of one call. Each start method stamps a field, and the matching overload turns
  * the elapsed milliseconds into a record* call that fills logEntity and adds to totalCost.
  */
-class NetworkTimingListener extends okhttp3.p {
+class NetworkTimingListener extends okhttp3.EventListener {
     private long dnsStartTime = 0;
     private long connectStartTime = 0;
     private long requestHeaderStartTime = 0;
@@ -31,7 +31,7 @@ class NetworkTimingListener extends okhttp3.p {
     private long responseHeaderStartTime = 0;
     private long responseBodyStartTime = 0;
     private long totalCost = 0;
-    private okhttp3.q requestBody = null;
+    private okhttp3.FormBody requestBody = null;
 
     /**
      * Held weakly so this listener never keeps the CallListener alive. Once it is collected,
@@ -45,51 +45,51 @@ class NetworkTimingListener extends okhttp3.p {
     }
 
     @Override
-    public void a(e call) {
-        super.a(call);
+    public void callStart(Call call) {
+        super.callStart(call);
         if (callback != null && callback.get() != null) {
             callback.get().onStart(call);
         }
     }
 
     @Override
-    public void b(e call) {
-        super.b(call);
+    public void callEnd(Call call) {
+        super.callEnd(call);
         if (callback != null && callback.get() != null) {
             callback.get().onEnded(call);
         }
     }
 
     @Override
-    public void a(e call, IOException ioe) {
-        super.a(call, ioe);
+    public void callFailed(Call call, IOException ioe) {
+        super.callFailed(call, ioe);
         if (callback != null && callback.get() != null) {
             callback.get().onFailed(call);
         }
     }
 
     @Override
-    public void a(e call, String domainName) {
-        super.a(call, domainName);
+    public void dnsStart(Call call, String domainName) {
+        super.dnsStart(call, domainName);
         this.dnsStartTime = nowMillis();
     }
 
     @Override
-    public void a(e call, String domainName, List<InetAddress> inetAddressList) {
-        super.a(call, domainName, inetAddressList);
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        super.dnsEnd(call, domainName, inetAddressList);
         // Elapsed time since the dnsStartTime stamp. Math.abs keeps the logged value non-negative.
         this.recordDns(call, Math.abs(nowMillis() - dnsStartTime));
     }
 
     @Override
-    public void a(e call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-        super.a(call, inetSocketAddress, proxy);
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        super.connectStart(call, inetSocketAddress, proxy);
         this.connectStartTime = nowMillis();
     }
 
     @Override
-    public void a(e call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
-        super.a(call, inetSocketAddress, proxy, protocol);
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+        super.connectEnd(call, inetSocketAddress, proxy, protocol);
         long now = nowMillis();
         // Falls back to "" when the socket address or its InetAddress is null, so recordConnect
         // always gets a non-null string.
@@ -100,57 +100,57 @@ class NetworkTimingListener extends okhttp3.p {
     }
 
     @Override
-    public void a(e call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
-        super.a(call, inetSocketAddress, proxy, protocol, ioe);
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         // Only logs the elapsed time. It adds nothing to totalCost or logEntity.
-        Logger.debug("MGHttpLog", "conn Failed:" + (nowMillis() - connectStartTime) + " url is:" + call.a().a());
+        Logger.debug("MGHttpLog", "conn Failed:" + (nowMillis() - connectStartTime) + " url is:" + call.request().url());
     }
 
     @Override
-    public void c(e call) {
-        super.c(call);
+    public void requestBodyStart(Call call) {
+        super.requestBodyStart(call);
         this.requestHeaderStartTime = nowMillis();
     }
 
     @Override
-    public void a(e call, long byteCount) {
-        super.a(call, byteCount);
+    public void requestBodyEnd(Call call, long byteCount) {
+        super.requestBodyEnd(call, byteCount);
         this.recordSendBody(call, Math.abs(nowMillis() - requestHeaderStartTime));
     }
 
     @Override
-    public void d(e call) {
-        super.d(call);
+    public void requestHeadersStart(Call call) {
+        super.requestHeadersStart(call);
         this.requestBodyStartTime = nowMillis();
     }
 
     @Override
-    public void a(e call, y request) {
-        super.a(call, request);
+    public void requestHeadersEnd(Call call, Request request) {
+        super.requestHeadersEnd(call, request);
         this.recordSendHeader(call, Math.abs(nowMillis() - requestBodyStartTime), request);
     }
 
     @Override
-    public void e(e call) {
-        super.e(call);
+    public void responseHeadersStart(Call call) {
+        super.responseHeadersStart(call);
         this.responseHeaderStartTime = nowMillis();
     }
 
     @Override
-    public void a(e call, okhttp3.aa response) {
-        super.a(call, response);
+    public void responseHeadersEnd(Call call, okhttp3.Response response) {
+        super.responseHeadersEnd(call, response);
         this.recordReceiveHeader(call, Math.abs(nowMillis() - responseHeaderStartTime));
     }
 
     @Override
-    public void f(e call) {
-        super.f(call);
+    public void responseBodyStart(Call call) {
+        super.responseBodyStart(call);
         this.responseBodyStartTime = nowMillis();
     }
 
     @Override
-    public void b(e call, long byteCount) {
-        super.b(call, byteCount);
+    public void responseBodyEnd(Call call, long byteCount) {
+        super.responseBodyEnd(call, byteCount);
         this.recordReceiveBody(call, Math.abs(nowMillis() - responseBodyStartTime), byteCount);
     }
 
@@ -158,41 +158,41 @@ class NetworkTimingListener extends okhttp3.p {
      * Every record* method adds its phase to totalCost, so the reported duration is the sum of the
      * phases, not wall-clock time.
      */
-    protected void recordDns(e call, long consumeTime) {
+    protected void recordDns(Call call, long consumeTime) {
         totalCost += consumeTime;
         logEntity.setDns(String.valueOf(consumeTime));
     }
 
-    protected void recordConnect(e call, long consumeTime, String addr) {
+    protected void recordConnect(Call call, long consumeTime, String addr) {
         totalCost += consumeTime;
         logEntity.setConnect(String.valueOf(consumeTime));
     }
 
-    protected void recordSendHeader(e call, long consumeTime, y request) {
+    protected void recordSendHeader(Call call, long consumeTime, Request request) {
         totalCost += consumeTime;
         logEntity.setSendHeader(String.valueOf(consumeTime));
         String requestId = null;
         // The request id comes from the request tag only when that tag is a RequestTag.
-        if (null != request.e() && request.e() instanceof RequestTag) {
-            requestId = ((RequestTag) request.e()).getExtra();
+        if (null != request.tag() && request.tag() instanceof RequestTag) {
+            requestId = ((RequestTag) request.tag()).getExtra();
         }
         // Stored as "" instead of whatever CollectionUtils.isEmpty treats as empty.
         logEntity.setRequestId(CollectionUtils.isEmpty(requestId) ? "" : requestId);
     }
 
-    protected void recordSendBody(e call, long consumeTime) {
+    protected void recordSendBody(Call call, long consumeTime) {
         totalCost += consumeTime;
         logEntity.setSendBody(String.valueOf(consumeTime));
     }
 
-    protected void recordReceiveHeader(e call, long consumeTime) {
+    protected void recordReceiveHeader(Call call, long consumeTime) {
         totalCost += consumeTime;
         logEntity.setReceiveHeader(String.valueOf(consumeTime));
     }
 
-    protected void recordReceiveBody(e call, long consumeTime, long byteCount) {
+    protected void recordReceiveBody(Call call, long consumeTime, long byteCount) {
         totalCost += consumeTime;
-        logEntity.setRequest_url(call.a().a().toString());
+        logEntity.setRequest_url(call.request().url().toString());
         logEntity.setReceiveBody(String.valueOf(consumeTime));
         // For example, phases of 12, 40, 3, 1, 80 and 25 ms give a duration of "161".
         logEntity.setDuration(String.valueOf(totalCost));

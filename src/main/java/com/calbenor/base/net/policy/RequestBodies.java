@@ -5,22 +5,23 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 public class RequestBodies {
-    public static String readBody(y request) {
-        // Returns "" when there is no body, the body is not an okhttp3.q, or the path is the
+    public static String readBody(Request request) {
+        // Returns "" when there is no body, the body is not a FormBody, or the path is the
         // log-add endpoint.
-        if (request.d() == null || !(request.d() instanceof okhttp3.q) || request.a().a().getPath().equals("/gateway/log/v1/add")) {
+        if (request.body() == null || !(request.body() instanceof FormBody) || request.url().url().getPath().equals("/gateway/log/v1/add")) {
             return "";
         }
-        okio.c data = new okio.c();
+        okio.Buffer data = new okio.Buffer();
 
         String result;
         try {
-            request.d().a(data);
+            request.body().writeTo(data);
             // Decodes the buffered body as UTF-8. An IOException yields "".
-            result = data.a(Charset.forName("UTF-8"));
+            result = data.readString(Charset.forName("UTF-8"));
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             result = "";

@@ -52,7 +52,7 @@ class TrackedCall implements Call {
                         public void onFailure(Call call, IOException e) {
                             synchronized (lock) {
 
-                                Logger.debug("MGHttp", "MGCall(" + TrackedCall.this.getPriority().getPriority().name() + "):" + call.request().a() + (TextUtils.isEmpty(RequestBodyReader.readBody(call.request())) ? "" : " body is:" + RequestBodyReader.readBody(call.request())) + " onFailure");
+                                Logger.debug("MGHttp", "MGCall(" + TrackedCall.this.getPriority().getPriority().name() + "):" + call.request().url() + (TextUtils.isEmpty(RequestBodies.readBody(call.request())) ? "" : " body is:" + RequestBodies.readBody(call.request())) + " onFailure");
                                 exception[0] = e;
                                 lock.notify();
                             }
@@ -62,7 +62,7 @@ class TrackedCall implements Call {
                         public void onResponse(Call call, Response response) throws IOException {
                             synchronized (lock) {
 
-                                Logger.debug("MGHttp", "MGCall(" + TrackedCall.this.getPriority().getPriority().name() + "):" + call.request().a() + (TextUtils.isEmpty(RequestBodyReader.readBody(call.request())) ? "" : " body is:" + RequestBodyReader.readBody(call.request())) + " onResponse");
+                                Logger.debug("MGHttp", "MGCall(" + TrackedCall.this.getPriority().getPriority().name() + "):" + call.request().url() + (TextUtils.isEmpty(RequestBodies.readBody(call.request())) ? "" : " body is:" + RequestBodies.readBody(call.request())) + " onResponse");
                                 result[0] = response;
                                 lock.notify();
                             }
@@ -71,7 +71,7 @@ class TrackedCall implements Call {
                     lock.wait();
                 } catch (InterruptedException e1) {
 
-                    Logger.debug("MGHttp", "MGCall(" + this.getPriority().getPriority().name() + "):" + this.delegate.request().a() + (TextUtils.isEmpty(RequestBodyReader.readBody(this.delegate.request())) ? "" : " body is:" + RequestBodyReader.readBody(this.delegate.request())) + " onInterrupt");
+                    Logger.debug("MGHttp", "MGCall(" + this.getPriority().getPriority().name() + "):" + this.delegate.request().url() + (TextUtils.isEmpty(RequestBodies.readBody(this.delegate.request())) ? "" : " body is:" + RequestBodies.readBody(this.delegate.request())) + " onInterrupt");
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
                     throw new IOException(e1);
                 }
@@ -96,18 +96,23 @@ class TrackedCall implements Call {
     public void cancel() {
         if (this.delegate != null) {
 
-            Logger.debug("MGHttp", "MGCall(" + this.getPriority().getPriority().name() + "):" + this.delegate.request().a() + (TextUtils.isEmpty(RequestBodyReader.readBody(this.delegate.request())) ? "" : " body is:" + RequestBodyReader.readBody(this.delegate.request())) + " canceled!");
+            Logger.debug("MGHttp", "MGCall(" + this.getPriority().getPriority().name() + "):" + this.delegate.request().url() + (TextUtils.isEmpty(RequestBodies.readBody(this.delegate.request())) ? "" : " body is:" + RequestBodies.readBody(this.delegate.request())) + " canceled!");
             this.delegate.cancel();
             if (this.recorder != null) {
-                this.recorder.recordFailure(this.delegate, new IOException("Canceled!"));
+                this.recorder.callFailed(this.delegate, new IOException("Canceled!"));
             }
         }
 
     }
 
     @Override
-    public boolean d() {
-        return this.delegate != null ? this.delegate.d() : false;
+    public boolean isExecuted() {
+        return this.delegate != null ? this.delegate.isExecuted() : false;
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return this.delegate != null ? this.delegate.isCanceled() : false;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class UploadPolicy extends PolicyBase {
                 .addInterceptor(new CommonParamsInterceptor())
                 .addInterceptor(new AesInterceptor())
                 .dispatcher(dispatcher)
-                .eventListenerFactory(eventListener);
+                .eventListener(eventListener);
 
         client = builder.build();
 

@@ -70,16 +70,16 @@ public class SocketApi {
         JSONObject jsonObject = new JSONObject();
         jsonObject.putAll(param.getParams());
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        return Payload.fromBytes(jsonObject.a().getBytes());
+        return Payload.fromBytes(jsonObject.toJSONString().getBytes());
     }
 
     /**
      * The current config's builder is rebuilt with the new host, and the old client is replaced.
-     * The port goes to setMaxRetries, the same as in the default config.
+     * The port goes to setPort, the same as in the default config.
      */
     public static void setEndpoint(String host, int port) {
         SocketConfig.SocketConfigBuilder builder = ClientHolder.getClient().getBuilder();
-        builder.setHost(host).setMaxRetries(port);
+        builder.setHost(host).setPort(port);
         ClientHolder.setClient(builder.build());
     }
 
@@ -102,7 +102,7 @@ public class SocketApi {
                     if (client == null) {
                         client = new SocketConfig.SocketConfigBuilder()
                                 .setHost(UrlConfig.getHost())
-                                .setMaxRetries(UrlConfig.getPort())
+                                .setPort(UrlConfig.getPort())
                                 .build();
                     }
                 }

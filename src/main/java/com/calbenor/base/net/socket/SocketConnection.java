@@ -2,6 +2,7 @@ package com.calbenor.base.net.socket;
 
 import android.text.TextUtils;
 
+import com.calbenor.base.net.ServerSettings;
 import com.calbenor.base.net.socket.buffer.BufferWriter;
 import com.calbenor.base.net.socket.buffer.RingBuffer;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -120,10 +121,10 @@ public class SocketConnection {
      * handshake runs on the new one. The session getters follow whichever client is current.
      */
     public synchronized boolean handshake() throws MGSocketException {
-        SocketApi.bindHandshake(handshake);
+        SocketApi.addListener(handshake);
         boolean handshaked = handshake.fastConnect();
         if (!handshaked) {
-            SocketApi.unbindHandshake(handshake);
+            SocketApi.removeListener(handshake);
             handshake = new HandshakeClient(this);
             handshaked = handshake.handshake();
         }
@@ -228,7 +229,7 @@ public class SocketConnection {
 
     private List<SocketAddress> defaultAddresses() {
         List<SocketAddress> defaultAddress = new ArrayList<>();
-        defaultAddress.add(new InetSocketAddress("192.168.1.1", 80));
+        defaultAddress.add(new InetSocketAddress(ServerSettings.socketHost("192.168.1.1"), ServerSettings.socketPort(80)));
         return defaultAddress;
     }
 

@@ -98,7 +98,7 @@ public class SocketManager implements MessageSink {
                 MessageBody body = transport.receive(temp);
                 ErrorResponse response;
                 try {
-                    response = (ErrorResponse) JSONObject.a(body.readBytes(), ErrorResponse.class);
+                    response = (ErrorResponse) JSONObject.parseObject(body.readBytes(), ErrorResponse.class);
                 } catch (Throwable e) {
                     ThrowableExtension.printStackTrace(e);
                     throw new IOException(e);
@@ -190,7 +190,7 @@ public class SocketManager implements MessageSink {
                             if (isErrorType) {
                                 ErrorResponse response = null;
                                 try {
-                                    response = (ErrorResponse) JSONObject.a(messageBody.readBytes(), ErrorResponse.class);
+                                    response = (ErrorResponse) JSONObject.parseObject(messageBody.readBytes(), ErrorResponse.class);
                                 } catch (Throwable e) {
                                     ThrowableExtension.printStackTrace(e);
                                 }

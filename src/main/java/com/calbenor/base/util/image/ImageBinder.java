@@ -146,11 +146,11 @@ public class ImageBinder {
 
             ImageLoadManager.getInstance()
                             .loadImage(ImageLoadManager.ImageRequest.newBuilder()
-                                                                    .url(request.uri)
-                                                                    .tag(request.tag)
-                                                                    .priority(request.priority)
-                                                                    .storage(request.storage)
-                                                                    .observer(new ImageLoadManager.ImageLoadListener() {
+                                                                    .setUrl(request.uri)
+                                                                    .setTag(request.tag)
+                                                                    .setPriority(request.priority)
+                                                                    .setStorage(request.storage)
+                                                                    .setObserver(new ImageLoadManager.ImageLoadListener() {
                                                                         @Override
                                                                         public void onLoadSuccess(String url,
                                                                                 byte[] data) {
@@ -253,7 +253,7 @@ public class ImageBinder {
                 break;
             }
             case 3: {
-                options.diskCacheStrategy(DiskCacheStrategy.b);
+                options.diskCacheStrategy(DiskCacheStrategy.NONE);
                 RequestBuilder<android.graphics.drawable.Drawable> glideRequest = Glide.with(imageView).load(request.buffer)
                                                                                     .apply(options);
                 // The 100 ms cross-fade is used only for byte loads and only when asked for. Uri

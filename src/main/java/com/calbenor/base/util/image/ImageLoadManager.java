@@ -40,7 +40,7 @@ public class ImageLoadManager {
     private List<DownloadTask> pendingTasks = new ArrayList<>();
     private boolean idle = true;
     private LruCache<String, DownloadTask> memoryCache = new LruCache<>(100);
-    private DownloadSpeedTracker eventDispatcher = new DownloadSpeedTracker();
+    private ImageDownloadSpeed eventDispatcher = new ImageDownloadSpeed();
 
     private ImageLoadManager() {
         HandlerThread workThread = new HandlerThread("ImageLoadManager");
@@ -57,7 +57,7 @@ public class ImageLoadManager {
         postMessage(WorkerMsg.INIT, null);
     }
 
-    public DownloadSpeedTracker getEventDispatcher() {
+    public ImageDownloadSpeed getEventDispatcher() {
         return eventDispatcher;
     }
 
@@ -393,7 +393,7 @@ public class ImageLoadManager {
         if (task != null) {
             // Listeners are discarded only when cancelling a task that has a call.
             if (cancel && task.call != null) {
-                task.call.c();
+                task.call.cancel();
                 if (!CollectionUtils.isEmpty(task.listeners)) {
                     task.listeners.clear();
                 }
@@ -586,7 +586,7 @@ public class ImageLoadManager {
         List<ImageLoadListener> listeners;
         int state;
         String filePath;
-        okhttp3.e call;
+        okhttp3.Call call;
         byte[] data;
         int retryCount;
         String errorMessage;

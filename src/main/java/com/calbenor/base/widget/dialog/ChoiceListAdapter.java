@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.util.f;
 import com.calbenor.base.R;
 import com.calbenor.base.util.CollectionUtils;
 
@@ -42,7 +41,7 @@ public class ChoiceListAdapter extends RecyclerView.Adapter<ChoiceListAdapter.It
 
     @Override
     public int getItemCount() {
-        return f.a(textIds) ? 0 : textIds.size();
+        return CollectionUtils.isEmpty(textIds) ? 0 : textIds.size();
     }
 
     public ItemHolder createItemHolder(ViewGroup parent, int viewType) {

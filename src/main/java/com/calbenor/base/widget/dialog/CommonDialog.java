@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.common.util.f;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.calbenor.base.R;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.ScreenUtils;
@@ -383,7 +383,7 @@ public class CommonDialog extends Dialog {
         recyclerView.setVisibility(View.GONE);
         radioGroup.setVisibility(View.VISIBLE);
         // With no items, buttons already inside the group stay as they are
-        if (!f.a(radioItems)) {
+        if (!CollectionUtils.isEmpty(radioItems)) {
             radioGroup.removeAllViews();
             for (int i = 0; i < radioItems.size(); i ++) {
                 // Inflated without a parent, so the layout params are passed explicitly to addView

@@ -4,7 +4,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LrcRenderer {
     private List<LrcBean> lrcBeans;
@@ -20,6 +28,49 @@ public class LrcRenderer {
     private int lastBeginTime = -1;
     private String emptyText = "暂时没有歌词";
     private float emptyTextX;
+
+    private static final LrcRenderer INSTANCE = new LrcRenderer();
+    private static final Pattern TIME_TAG = Pattern.compile("\\[(\\d+):(\\d+)(?:[.:](\\d{1,3}))?\\]");
+
+    public static LrcRenderer getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Reads an LRC file: a line "[01:02.50][01:30.00]text" gives one bean per leading time tag,
+     * beginning at 62500 and 90000 ms. Lines without a time tag are skipped, the beans are sorted
+     * by begin time, and an unreadable file leaves an empty list.
+     */
+    public void load(String path) {
+        List<LrcBean> beans = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                Matcher matcher = TIME_TAG.matcher(line);
+                List<Integer> times = new ArrayList<>();
+                int end = 0;
+                while (matcher.find() && matcher.start() == end) {
+                    String fraction = matcher.group(3) == null ? "0" : (matcher.group(3) + "00").substring(0, 3);
+                    times.add((Integer.parseInt(matcher.group(1)) * 60 + Integer.parseInt(matcher.group(2))) * 1000
+                            + Integer.parseInt(fraction));
+                    end = matcher.end();
+                }
+                for (int time : times) {
+                    LrcBean bean = new LrcBean();
+                    bean.setBeginTime(time);
+                    bean.setLrc(line.substring(end).trim());
+                    beans.add(bean);
+                }
+            }
+        } catch (IOException | RuntimeException ignored) {
+        }
+        Collections.sort(beans);
+        lrcBeans = beans;
+    }
+
+    public List<LrcBean> getLrcBeans() {
+        return lrcBeans;
+    }
 
     /**
      * Centers the empty-list text. For example, width 1080 and text width 300 give x 390.

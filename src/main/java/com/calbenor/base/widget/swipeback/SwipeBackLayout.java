@@ -303,17 +303,17 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     @Override
-    public void onDragStart() {
+    public void onFinish() {
       getDragStrategy(currentDragType).finishSwipe();
     }
 
     @Override
-    public void onFinish() {
+    public void onReset() {
       getDragStrategy(currentDragType).resetSwipe();
     }
 
     @Override
-    public void onReset(SwipeBackTouchHelper.DragType dragType) {
+    public void onDragStart(SwipeBackTouchHelper.DragType dragType) {
       // The touch helper chooses the drag type here, which selects the effect used by onSlide and
       // onDraw.
       setCurrentDragType(dragType);

@@ -23,23 +23,23 @@ public class ViewPagerBinder {
   public void bind() {
     if (viewPager != null) {
       swipeBackLayout.removeIgnoredView(viewPager);
-      viewPager.a(pageListener);
+      viewPager.addOnPageChangeListener(pageListener);
     }
   }
 
-  private ViewPager.f pageListener = new ViewPager.f() {
+  private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
       // Swipe back works over the pager only while b receives 0. Any other value adds the pager to
       // the ignored views.
       if (arg0 == 0) {

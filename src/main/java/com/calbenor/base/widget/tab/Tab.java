@@ -30,7 +30,7 @@ import com.calbenor.base.R;
 import com.calbenor.base.language.widget.TextView;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.ViewUtils;
-import com.calbenor.base.util.animation.Easing;
+import com.calbenor.base.util.Easing;
 
 import java.util.List;
 
@@ -144,9 +144,9 @@ public class Tab extends HorizontalScrollView {
          throw new IllegalStateException("ViewPager does not have adapter instance.");
       }
       if (pageListener != null) {
-         pager.b(pageListener);
-         pager.a(pageListener);
-         viewPager.getAdapter().a(new DataSetObserver() {
+         pager.removeOnPageChangeListener(pageListener);
+         pager.addOnPageChangeListener(pageListener);
+         viewPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                super.onChanged();
@@ -160,7 +160,7 @@ public class Tab extends HorizontalScrollView {
    private void populateTabs() {
       tabContainer.removeAllViews();
       if (viewPager.getAdapter() != null) {
-         tabCount = viewPager.getAdapter().b();
+         tabCount = viewPager.getAdapter().getCount();
          for (int i = 0; i < tabCount; i++) {
             TabAdapter adapter = ((TabAdapter) viewPager.getAdapter());
             addTabView(i, adapter.getTabTitleResId(i), adapter.getTabTitle(i));
@@ -270,7 +270,7 @@ public class Tab extends HorizontalScrollView {
    private void animateIndicator(int targetPosition) {
       ValueAnimator animator = ValueAnimator.ofFloat(lastAnimatedPosition, targetPosition);
       animator.setDuration(300);
-      animator.setInterpolator(Easing.getInterpolator(Easing.Option.EaseOutCirc));
+      animator.setInterpolator(Easing.getInterpolator(Easing.EasingOption.EaseOutCirc));
       animator.addUpdateListener(animation -> {
          currentPosition = (int) ((float) animation.getAnimatedValue());
          positionOffset = (float) animation.getAnimatedValue() - currentPosition;
@@ -388,10 +388,10 @@ public class Tab extends HorizontalScrollView {
       }
    }
 
-   private class TabPageListener implements ViewPager.f {
+   private class TabPageListener implements ViewPager.OnPageChangeListener {
       // Follows the scrolling pages with the tab strip
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPx) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
          currentPosition = position;
          Tab.this.positionOffset = positionOffset;
          if (tabContainer.getChildAt(position) != null) {
@@ -401,7 +401,7 @@ public class Tab extends HorizontalScrollView {
       }
 
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
          if (state == 0) {
             scrollToTab(viewPager.getCurrentItem(), 0);
          }
@@ -409,7 +409,7 @@ public class Tab extends HorizontalScrollView {
 
       // Highlights the tab of the current page and notifies the select listener
       @Override
-      public void b(int position) {
+      public void onPageSelected(int position) {
          for (int i = 0; i < tabCount; i++) {
             boolean selected = i == viewPager.getCurrentItem();
             updateTabStyle(i, selected);

@@ -1,5 +1,7 @@
 package com.calbenor.base.net.socket.crypto;
 
+import com.calbenor.base.net.ServerSettings;
+
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 
@@ -24,7 +26,7 @@ public final class CryptoHelper {
      */
     public RSAPublicKey getPublicKey() {
         if (publicKey == null) {
-            String hex = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCghPCWCobG8nTD24juwSVataW7iViRxcTkey/B792VZEhuHjQvA3cAJgx2Lv8GnX8NIoShZtoCg3Cx6ecs+VEPD2fBcg2L4JK7xldGpOJ3ONEAyVsLOttXZtNXvyDZRijiErQALMTorcgi79M5uVX9/jMv2Ggb2XAeZhlLD28fHwIDAQAB";
+            String hex = ServerSettings.get("socket.rsa.public", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCghPCWCobG8nTD24juwSVataW7iViRxcTkey/B792VZEhuHjQvA3cAJgx2Lv8GnX8NIoShZtoCg3Cx6ecs+VEPD2fBcg2L4JK7xldGpOJ3ONEAyVsLOttXZtNXvyDZRijiErQALMTorcgi79M5uVX9/jMv2Ggb2XAeZhlLD28fHwIDAQAB");
             try {
                 publicKey = (RSAPublicKey) RsaCipher.decodePublicKey(hex);
             } catch (Exception e) {

@@ -107,7 +107,7 @@ public class ConnectionLogger {
     private static void reportPing(String event, String time, PingBean pingBean) {
         Map<String, String> map = new HashMap<>();
         map.put("host", CollectionUtils.isEmpty(pingBean.getIp()) ? "" : pingBean.getIp());
-        map.put("result", pingBean.getResult() ? "TRUE" : "FALSE");
+        map.put("result", pingBean.isResult() ? "TRUE" : "FALSE");
         map.put("detail", CollectionUtils.isEmpty(pingBean.getResultBuffer()) ? "" : pingBean.getResultBuffer().toString());
         AnalyticsReporter.reportLongConnection(time, "", event, map, null);
     }

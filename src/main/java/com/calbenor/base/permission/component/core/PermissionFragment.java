@@ -29,7 +29,7 @@ public class PermissionFragment extends Fragment {
         // Returns null for a null or destroyed activity. isDestroyed is only checked from API 17
         // on.
         if (null != target && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !target.isDestroyed())) {
-            Fragment fragment = target.g().a("PermissionFragment");
+            Fragment fragment = target.getSupportFragmentManager().findFragmentByTag("PermissionFragment");
             // That tag must only ever hold a PermissionFragment.
             if (null != fragment && !(fragment instanceof PermissionFragment)) {
                 throw new IllegalStateException("Unexpected fragment instance was returned");
@@ -37,7 +37,7 @@ public class PermissionFragment extends Fragment {
 
             if (null == fragment) {
                 fragment = new PermissionFragment();
-                target.g().a().a(fragment,"PermissionFragment").d();
+                target.getSupportFragmentManager().beginTransaction().add(fragment, "PermissionFragment").commitAllowingStateLoss();
             }
 
             instance = (PermissionFragment) fragment;
@@ -47,10 +47,10 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -87,10 +87,10 @@ public class PermissionFragment extends Fragment {
         int requestCode = callback.hashCode() & 0xFFFF;
         pendingCallbacks.put(requestCode, callback);
 
-        // Issued after 300 ms. The request is dropped, and the handler never called, if v() is
+        // Issued after 300 ms. The request is dropped, and the handler never called, if isAdded() is
         // false at that moment.
         AppContext.postToMainDelayed(() -> {
-            if (v()) {
+            if (isAdded()) {
                 requestPermissions(permissions, requestCode);
             }
         }, 300L);
@@ -98,8 +98,8 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
-    public void a() {
+    public void onDestroy() {
         pendingCallbacks.clear();
-        super.a();
+        super.onDestroy();
     }
 }

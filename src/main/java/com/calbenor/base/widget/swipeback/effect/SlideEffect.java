@@ -132,7 +132,7 @@ public class SlideEffect extends SwipeEffect {
                 getLayout().resetDragType();
             }
         });
-        translationBack.setInterpolator(new android.support.v4.view.b.b_2());
+        translationBack.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         int to = getContext().getResources().getDisplayMetrics().widthPixels;
         // Passing width - from makes the result from / width * 400. From 540 of 1080 returns in
         // 200 ms and from 1080 in 400 ms. Short drags clamp to 200 ms.

@@ -17,8 +17,11 @@ import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.widget.swipeback.SwipeBackLayout;
 import com.calbenor.base.widget.swipeback.core.SwipeBackTouchHelper;
 
-import io.reactivex.b.e;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 截图缩放裁剪类的滑动特效绘制
@@ -31,7 +34,7 @@ public class SnapshotEffect extends SwipeEffect {
     private Rect clipRect; //裁剪矩形，用来定位
     private ImageView snapshotView; //用来显示截图的ImageView
     private Paint clipPaint;//绘制颜色
-    private io.reactivex.disposables.b_2 disposable; //用来处理异步的截图的Disposable
+    private io.reactivex.disposables.Disposable disposable; //用来处理异步的截图的Disposable
 
     private static final int SNAPSHOT_IDLE = -1; //当前无截图,也可以理解为standby状态
     private static final int SNAPSHOT_CREATING = 0;//正在创建截图
@@ -102,14 +105,14 @@ public class SnapshotEffect extends SwipeEffect {
         if (snapshotState == SNAPSHOT_IDLE) {
             snapshotState = SNAPSHOT_CREATING;
             // 1.截取 2.变换 3.更新UI
-            disposable = c_2.a("CreateBitmap") //发送一个字符串
-                    .b(io.reactivex.d.a_2.a()) //指定截图所在的线程
-                    .a((e<String, Bitmap>) label -> {
+            disposable = Observable.just("CreateBitmap") //发送一个字符串
+                    .subscribeOn(Schedulers.computation()) //指定截图所在的线程
+                    .map((Function<String, Bitmap>) label -> {
                         SwipeBackLayout.logDebug("create bitmap -> " + Thread.currentThread().toString());
                         //创建一个位图
                         return Bitmap.createBitmap(getLayout().getWidth(), getLayout().getHeight(),
                                 Bitmap.Config.ARGB_4444);
-                    }).a((e<Bitmap, Bitmap>) bitmap -> { //把内容绘制到位图上
+                    }).map((Function<Bitmap, Bitmap>) bitmap -> { //把内容绘制到位图上
                 SwipeBackLayout.logDebug("draw -> " + Thread.currentThread().toString());
                 SwipeBackLayout.logDebug("draw 1 -> " + System.currentTimeMillis());
                 //以位图初始化画布
@@ -118,7 +121,7 @@ public class SnapshotEffect extends SwipeEffect {
                 getHelper().draw2(canvas);//把背景绘制进去
                 SwipeBackLayout.logDebug("draw 3 -> " + System.currentTimeMillis());
                 return bitmap;
-            }).a((e<Bitmap, Bitmap>) bitmap -> {
+            }).map((Function<Bitmap, Bitmap>) bitmap -> {
                 SwipeBackLayout.logDebug("crop -> " + Thread.currentThread().toString());
                 // clipRect must lie inside the layout's bounds. Otherwise createBitmap throws and
                 // the error handler puts the state back to IDLE.
@@ -128,14 +131,14 @@ public class SnapshotEffect extends SwipeEffect {
                 bitmap.recycle();
                 return clip;
             })//线程切换，主线程
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((io.reactivex.b.a_2) () -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally((Action) () -> {
                         //没有创建完成就回到空闲状态
                         if (snapshotState != SNAPSHOT_CREATED) {
                             snapshotState = SNAPSHOT_IDLE;
                         }
                     })
-                    .a(bitmap -> {
+                    .subscribe(bitmap -> {
                         SwipeBackLayout.logDebug("display -> " + Thread.currentThread().toString());
                         snapshotState = SNAPSHOT_CREATED;
                         snapshotView.setImageBitmap(bitmap);
@@ -247,7 +250,7 @@ public class SnapshotEffect extends SwipeEffect {
                 snapshotView.setAlpha(0);
                 getLayout().onSwipeFinished(SwipeBackTouchHelper.DragType.TOP_TO_BOT);
                 if (disposable != null) {
-                    disposable.a();
+                    disposable.dispose();
                 }
             }
         });
@@ -300,7 +303,7 @@ public class SnapshotEffect extends SwipeEffect {
             public void onAnimationEnd(Animator animation) {
                 getLayout().resetDragType();
                 if (disposable != null) {
-                    disposable.a();
+                    disposable.dispose();
                 }
             }
         });

@@ -187,7 +187,7 @@ public class EncryptedTransport implements Transport {
                 headBuffer.put( payload.getBytes() );
                 // The request is rebuilt so that its payload holds the framed bytes before they
                 // are written.
-                request = request.getBuilder().payload(Payload.fromBytes(headBuffer.array())).build();
+                request = request.getBuilder().setPayload(Payload.fromBytes(headBuffer.array())).build();
                 request.getPayload().writeTo(session);
             }
 

@@ -53,28 +53,28 @@ public class HandshakeClient implements SocketCallback {
     private byte[] buildKeyRequest() {
         JSONObject entity = new JSONObject();
         try {
-            entity.a("clientKey", session.getClientKey());
-            entity.a("iv", session.getIv());
-            entity.a("utdid", AppSettings.getUtdid());
-            entity.a("vn", AppSettings.getAppVersion());
-            entity.a("requestId", session.getFormattedTime());
+            entity.put("clientKey", session.getClientKey());
+            entity.put("iv", session.getIv());
+            entity.put("utdid", AppSettings.getUtdid());
+            entity.put("vn", AppSettings.getAppVersion());
+            entity.put("requestId", session.getFormattedTime());
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        return entity.a().getBytes(Charset.forName("UTF-8"));
+        return entity.toJSONString().getBytes(Charset.forName("UTF-8"));
     }
 
     private byte[] buildSessionRequest() {
         JSONObject entity = new JSONObject();
         try {
-            entity.a("sessionId", session.getSessionId());
-            entity.a("utdid", AppSettings.getUtdid());
-            entity.a("requestId", session.getFormattedTime());
-            SocketLog.logDebug(entity.a());
+            entity.put("sessionId", session.getSessionId());
+            entity.put("utdid", AppSettings.getUtdid());
+            entity.put("requestId", session.getFormattedTime());
+            SocketLog.logDebug(entity.toJSONString());
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        return entity.a().getBytes(Charset.forName("UTF-8"));
+        return entity.toJSONString().getBytes(Charset.forName("UTF-8"));
     }
 
     public byte[] getSharedKey() {
@@ -190,7 +190,7 @@ public class HandshakeClient implements SocketCallback {
         lock.lock();
         try {
             if (message.getType() == 2) {
-                MGHandShakeResponse response = JSONObject.a(message.getBody().getBytes(), MGHandShakeResponse.class);
+                MGHandShakeResponse response = JSONObject.parseObject(message.getBody().readBytes(), MGHandShakeResponse.class);
                 if (response != null) {
                     session.setServerKey(response.getServerKey());
                     session.setSessionId(response.getSessionId());
@@ -204,7 +204,7 @@ public class HandshakeClient implements SocketCallback {
                 }
                 responded.signal();
             } else if (message.getType() == 5) {
-                MGHandShakeResponse response = JSONObject.a(message.getBody().getBytes(), MGHandShakeResponse.class);
+                MGHandShakeResponse response = JSONObject.parseObject(message.getBody().readBytes(), MGHandShakeResponse.class);
                 if (response != null) {
                     SocketLog.logDebug("fastconnect " + response.toString());
                     session.setHeartbeatInterval(response.getHeartbeat());
@@ -270,12 +270,12 @@ public class HandshakeClient implements SocketCallback {
     private byte[] buildCommandPayload(byte command) {
         JSONObject entity = new JSONObject();
         try {
-            entity.a("cmd", command);
-            SocketLog.logDebug(entity.a());
+            entity.put("cmd", command);
+            SocketLog.logDebug(entity.toJSONString());
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
-        return entity.a().getBytes(Charset.forName("UTF-8"));
+        return entity.toJSONString().getBytes(Charset.forName("UTF-8"));
     }
 
     public void unregister() {

@@ -1,19 +1,19 @@
 package com.calbenor.base.net.socket.internal.handshake;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.Arrays;
 
 class MGHandShakeResponse implements Serializable {
 
-    @b_2(b = "serverKey")
+    @JSONField(name = "serverKey")
     private byte[] serverKey;
-    @b_2(b = "heartbeat")
+    @JSONField(name = "heartbeat")
     private int heartbeat;
-    @b_2(b = "sessionId")
+    @JSONField(name = "sessionId")
     private String sessionId;
-    @b_2(b = "expireTime")
+    @JSONField(name = "expireTime")
     private long expireTime;
 
     public void setExpireTime(long expireTime) {

@@ -34,7 +34,7 @@ public class HeartbeatManager {
         @Override
         public void onMessage(Message2 message) {
             try {
-                byte[] bytes = message.getBody().getBytes();
+                byte[] bytes = message.getBody().readBytes();
                 // check server ack (0xdf)
                 if (bytes[0] == (byte) 0xdf) {
                     Logger.debug("heartbeat", "received server heartbeat ack:" + bytes[0]);

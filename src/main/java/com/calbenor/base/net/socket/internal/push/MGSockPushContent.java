@@ -35,7 +35,7 @@ public class MGSockPushContent implements Serializable {
      */
     public static MGSockPushBean parseBean(MessageBody messageBody) {
         try {
-            MGSockPushContent pushContent = JSONObject.a(messageBody.readBytes(), MGSockPushContent.class);
+            MGSockPushContent pushContent = JSONObject.parseObject(messageBody.readBytes(), MGSockPushContent.class);
             if(pushContent != null) {
                 return pushContent.getBean();
             }

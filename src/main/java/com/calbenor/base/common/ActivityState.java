@@ -1,0 +1,5 @@
+package com.calbenor.base.common;
+
+public enum ActivityState {
+    CREATE, START, RESUME, PAUSE, STOP, DESTROY
+}

@@ -1,0 +1,33 @@
+package com.calbenor.base.manager;
+
+import com.calbenor.base.model.redpoint.RedPointStatus;
+
+import java.util.Map;
+
+/**
+ * The red-point store: the service registered under this class in AccountManager2.
+ */
+public interface KeyValueStore {
+
+    boolean contains2(String label);
+
+    RedPointStatus get2(String label);
+
+    /**
+     * Adds a listener on the channel that holds label.
+     */
+    void fetch(String label, MapCallback callback);
+
+    /**
+     * Removes a listener added with fetch.
+     */
+    void refresh(String label, MapCallback callback);
+
+    void clear();
+
+    void remove2(String label);
+
+    interface MapCallback {
+        void onMapLoaded(Map<String, RedPointStatus> map);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AppsFlyer attribution SDK (not served by any registry): tracking is limited, events are taken and sent nowhere.
+package com.appsflyer;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public abstract class AppsFlyerLib {
+    public static AppsFlyerLib getInstance() {
+        return j.c();
+    }
+
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AppsFlyer SDK's conversion listener (not served by any registry): the callbacks the app implements.
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface h {
+    void a(String msg);
+
+    void a(Map<String, String> conversionData);
+
+    void b(String msg);
+
+    void b(Map<String, String> attributionData);
+}
