@@ -24,8 +24,11 @@ public interface IUserManager {
 
     void logout();
 
-    void register(String uid, int gender, String nickname, String avatar, String birthday,
-                  String country, String city, String signature, String snsAccount,
+    /**
+     * Saves the profile of the current user on the server.
+     */
+    void register(String nickname, int gender, String biography, String birthday, String address,
+                  String avatarUrl, String email, String whatsAccount, String insAccount,
                   LoginCallback callback);
 
     void addUserCallback(UserCallback callback);

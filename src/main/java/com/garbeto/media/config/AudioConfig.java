@@ -1,5 +1,7 @@
 package com.garbeto.media.config;
 
+import android.media.AudioFormat;
+
 /**
  * Immutable audio settings. Only sample rate, bit depth and bit rate can be set; channel count and
  * profile always keep their defaults.
@@ -10,6 +12,7 @@ public final class AudioConfig {
     public final int bitDepth;
     public final int profile;
     public final int bitRate;
+    public final int encoding;
 
     private AudioConfig(Builder builder) {
         sampleRate = builder.sampleRate;
@@ -17,6 +20,7 @@ public final class AudioConfig {
         bitDepth = builder.bitDepth;
         profile = builder.profile;
         bitRate = builder.bitRate;
+        encoding = builder.encoding;
     }
 
     public static class Builder {
@@ -28,6 +32,24 @@ public final class AudioConfig {
         private int bitDepth = 16;
         private int profile = 1;
         private int bitRate = 128;
+        private int encoding = AudioFormat.ENCODING_PCM_16BIT;
+
+        public static Builder create() {
+            return new Builder();
+        }
+
+        /**
+         * Kept in bitDepth, which createAacFormat reads as the channel mask.
+         */
+        public Builder setChannelConfig(int channelConfig) {
+            this.bitDepth = channelConfig;
+            return this;
+        }
+
+        public Builder setEncoding(int encoding) {
+            this.encoding = encoding;
+            return this;
+        }
 
         public Builder setSampleRate(int sampleRate) {
             this.sampleRate = sampleRate;

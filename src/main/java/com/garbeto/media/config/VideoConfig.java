@@ -32,10 +32,7 @@ public final class VideoConfig {
         private int frameRate = 30;
         private int keyFrameInterval = 1;
 
-        /**
-         * Height comes before width, so setSize(540, 960) keeps the 960x540 default.
-         */
-        public Builder setSize(int height, int width) {
+        public Builder setSize(int width, int height) {
             this.height = height;
             this.width = width;
             return this;

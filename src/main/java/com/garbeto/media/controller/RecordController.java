@@ -5,7 +5,6 @@ import android.content.Context;
 import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.facade.DeviceCapability;
 import com.garbeto.media.facade.record.RenderCameraView;
-import com.garbeto.media.nier.Profiler;
 import com.garbeto.media.nier.record.timestamp.ElapsedTimestamp;
 import com.garbeto.media.nier.record.timestamp.TimestampSource;
 import com.garbeto.media.nier.record.video.VideoRecorder;
@@ -43,7 +42,7 @@ public class RecordController {
     public void setVideoConfig(VideoConfig config) {
         this.videoConfig = config;
         if (renderView != null) {
-            renderView.getRenderer().setVideoConfig(videoConfig);
+            renderView.getRenderer().setConfig(videoConfig);
         }
     }
 
@@ -57,28 +56,28 @@ public class RecordController {
      */
     public void startRecording() {
         if (listener != null && renderView != null && renderView.getRenderer() != null) {
-            Profiler.beginSection();
+            Logger.begin();
             boolean isFormatSupported = DeviceCapability.isSurfaceFormatSupported(context);
-            Profiler.log("Check surface format is supported.");
+            Logger.end("Check surface format is supported.");
             // The timestamp source is created once and reused by later recordings. A later
             // setSpeed does not change it unless setEncodeCallback replaces it.
             if (encodeCallback == null) {
                 encodeCallback = new ElapsedTimestamp(speed);
             }
-            Profiler.beginSection();
+            Logger.begin();
             if (isFormatSupported) {
                 glRecorder = new VideoRecorder(videoConfig);
                 glRecorder.setFrameRate(speed);
                 glRecorder.setListener(listener);
-                glRecorder.encodeFrame(encodeCallback);
-                renderView.getRenderer().setVideoRecorder(glRecorder);
+                glRecorder.setTimestampSource(encodeCallback);
+                renderView.getRenderer().setRecorder(glRecorder);
             } else {
                 fallbackRecorder = new VideoEncoder(videoConfig, speed);
                 fallbackRecorder.setOutputListener(listener);
                 fallbackRecorder.setTimestampProvider(encodeCallback);
-                renderView.getRenderer().setVideoEncoder(fallbackRecorder);
+                renderView.getRenderer().setRecordListener(fallbackRecorder);
             }
-            Profiler.log("Create video record instance.");
+            Logger.end("Create video record instance.");
         } else {
             Logger.info("LfMedia", "No listener or renderer, Can't start video recording.");
         }
@@ -90,13 +89,13 @@ public class RecordController {
         // Detaches the recorders from the renderer before stopping them. With nothing started,
         // this method only logs.
         if (renderView != null && renderView.getRenderer() != null) {
-            renderView.getRenderer().setVideoRecorder((VideoRecorder) null);
-            renderView.getRenderer().setVideoEncoder((VideoEncoder) null);
+            renderView.getRenderer().setRecorder((VideoRecorder) null);
+            renderView.getRenderer().setRecordListener((VideoEncoder) null);
         }
         if (glRecorder != null) {
             glRecorder.stop();
             glRecorder.setListener((EncoderCallback) null);
-            glRecorder.encodeFrame((TimestampSource) null);
+            glRecorder.setTimestampSource((TimestampSource) null);
             glRecorder = null;
         }
 

@@ -95,7 +95,7 @@ public class DeviceCapability {
 
                     VideoConfig config = VideoConfig.createDefault();
                     wrapper = CodecFactory.create(config);
-                    surface = wrapper.getSurface();
+                    surface = wrapper.getInputSurface();
                     isSupported = true;
                 } catch (Throwable e) {
                     Logger.error("VideoMediaCodec", Log.getStackTraceString(e));

@@ -35,4 +35,8 @@ public class MediaFileInfo {
     public int getRotation() {
         return info.getRotation();
     }
+
+    public int getTrackCount() {
+        return info.getTrackCount();
+    }
 }

@@ -53,7 +53,7 @@ public class MetaDataInserter {
             if (f.exists() && !f.isDirectory()) {
                 IsoFile meta = null;
                 try {
-                    meta = new IsoFile(context.getApplicationContext(), path);
+                    meta = new IsoFile(path);
                     MovieBox moov = meta.getMovieBox();
                     if (moov == null) {
                         return null;
@@ -112,7 +112,7 @@ public class MetaDataInserter {
         if (!f.exists()) {
             throw new FileNotFoundException("File " + sourcePath + " not exists");
         }
-        IsoFile isoFile = new IsoFile(context, sourcePath);
+        IsoFile isoFile = new IsoFile(sourcePath);
 
         // Throws IndexOutOfBoundsException when the file has no moov.
         MovieBox movieBox = isoFile.getBoxes(MovieBox.class).get(0);

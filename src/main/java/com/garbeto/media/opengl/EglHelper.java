@@ -54,7 +54,7 @@ public class EglHelper {
                     // Shares objects with whatever context is current on the calling thread, so
                     // textures made there are usable here.
                     context = EGL14.eglCreateContext(display, configs[0], EGL14.eglGetCurrentContext(), attrib_list, 0);
-                    GlLog.checkError("eglCreateContext");
+                    GlLog.checkGlError("eglCreateContext");
                     if (context == null) {
                         throw new RuntimeException("null context");
                     }
@@ -67,7 +67,7 @@ public class EglHelper {
         int[] attribute_list = new int[]{12344};
         // Uses the context's config, so the surface matches the context.
         EGLSurface mSurface = EGL14.eglCreateWindowSurface(display, configs[0], surface, attribute_list, 0);
-        GlLog.checkError("eglCreateWindowSurface");
+        GlLog.checkGlError("eglCreateWindowSurface");
         if (mSurface == null) {
             throw new RuntimeException("surface was null");
         } else {

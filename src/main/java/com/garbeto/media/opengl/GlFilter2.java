@@ -33,8 +33,8 @@ public class GlFilter2 {
     private int mvpMatrixHandle = -1;
     private int texMatrixHandle = -1;
     protected int textureHandle = -1;
-    private float[] posMatrix = GlGeometry.getOriginalMatrix();
-    private float[] texMatrix = GlGeometry.getOriginalMatrix();
+    private float[] posMatrix = GlGeometry.createIdentityMatrix();
+    private float[] texMatrix = GlGeometry.createIdentityMatrix();
     protected Buffer vertexBuffer = quadVertexData;
     private String vertexSource;
     private String fragmentSource;

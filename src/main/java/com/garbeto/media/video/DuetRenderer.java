@@ -13,7 +13,7 @@ import com.garbeto.media.nier.util.VideoSizeUtils;
 import com.garbeto.media.opengl.GlGeometry;
 import com.garbeto.media.opengl.GlLog;
 import com.garbeto.media.opengl.MatrixUtils;
-import com.garbeto.media.opengl.TextureDrawer;
+import com.garbeto.media.opengl.GlFilter2;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -24,7 +24,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class DuetRenderer extends FrameRenderer {
     private Player player;
-    private TextureDrawer glHelper;
+    private GlFilter2 glHelper;
     private boolean recordStarted = false;
     private boolean pauseRequested = false;
     private boolean playStarted = false;
@@ -48,7 +48,7 @@ public class DuetRenderer extends FrameRenderer {
     public DuetRenderer(GLSurfaceView glSurfaceView, CameraDevice device) {
         super(glSurfaceView, device);
         player = new Player();
-        glHelper = TextureDrawer.create();
+        glHelper = GlFilter2.createFilter();
     }
 
     public void setSpeed(float speed) {
@@ -143,7 +143,7 @@ public class DuetRenderer extends FrameRenderer {
         surfaceReady = true;
         super.onSurfaceCreated(gl, eglConfig);
         startPlayback();
-        glHelper.init();
+        glHelper.onInit();
         playerTexture = player.getTextureId();
         state = DUET_STATE.INIT;
         // The image texture is loaded only once; -1 means no texture. 3553 is GL_TEXTURE_2D.
@@ -209,25 +209,25 @@ public class DuetRenderer extends FrameRenderer {
      * target of doubleBuffer.
      */
     private int drawWatermarkFrame(int srcTexture) {
-        float[] mImgMatrix = GlGeometry.identityMatrix();
-        MatrixUtils.fitMatrix(mImgMatrix, 1, bitmapWidth, bitmapHeight, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight());
-        glHelper.draw(false, doubleBuffer, imageTexture, mImgMatrix, null, new int[]{doubleBuffer.getWidth() / 2, 0, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight()});
-        mImgMatrix = GlGeometry.identityMatrix();
-        MatrixUtils.fitMatrix(mImgMatrix, 1, frameWidth, frameHeight, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight());
-        filter.draw(false, doubleBuffer, srcTexture, mImgMatrix, null, new int[]{0, 0, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight()});
+        float[] mImgMatrix = GlGeometry.createIdentityMatrix();
+        MatrixUtils.computeProjection(mImgMatrix, 1, bitmapWidth, bitmapHeight, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight());
+        glHelper.render(false, doubleBuffer, imageTexture, mImgMatrix, null, new int[]{doubleBuffer.getWidth() / 2, 0, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight()});
+        mImgMatrix = GlGeometry.createIdentityMatrix();
+        MatrixUtils.computeProjection(mImgMatrix, 1, frameWidth, frameHeight, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight());
+        filter.render(false, doubleBuffer, srcTexture, mImgMatrix, null, new int[]{0, 0, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight()});
         return doubleBuffer.getCurrentTexture();
     }
 
     private int drawCameraFrame(int srcTexture) {
         // the player's transform is applied for this draw only, then the previous matrix is restored
         float[] oesTransform = new float[16];
-        System.arraycopy(oesFilter.getTextureMatrix(), 0, oesTransform, 0, 16);
-        player.getTransformMatrix(oesFilter.getTextureMatrix());
-        oesFilter.draw(false, doubleBuffer, playerTexture, oesFilter.getMvpMatrix(), null, computeViewport());
-        System.arraycopy(oesTransform, 0, oesFilter.getTextureMatrix(), 0, 16);
-        float[] mImgMatrix = GlGeometry.identityMatrix();
-        MatrixUtils.fitMatrix(mImgMatrix, 1, frameWidth, frameHeight, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight());
-        filter.draw(false, doubleBuffer, srcTexture, mImgMatrix, null, new int[]{0, 0, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight()});
+        System.arraycopy(oesFilter.getPosMatrix(), 0, oesTransform, 0, 16);
+        player.getTransformMatrix(oesFilter.getPosMatrix());
+        oesFilter.render(false, doubleBuffer, playerTexture, oesFilter.getTexMatrix(), null, computeViewport());
+        System.arraycopy(oesTransform, 0, oesFilter.getPosMatrix(), 0, 16);
+        float[] mImgMatrix = GlGeometry.createIdentityMatrix();
+        MatrixUtils.computeProjection(mImgMatrix, 1, frameWidth, frameHeight, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight());
+        filter.render(false, doubleBuffer, srcTexture, mImgMatrix, null, new int[]{0, 0, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight()});
         return doubleBuffer.getCurrentTexture();
     }
 

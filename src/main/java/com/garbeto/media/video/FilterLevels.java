@@ -1,10 +1,10 @@
 package com.garbeto.media.video;
 
 /**
- * Public mutable defaults, rising from low to high.
+ * Public mutable defaults, rising from brightness to opacity.
  */
 public class FilterLevels {
-	public float low = 0.2f;
-	public float mid = 0.4f;
-	public float high = 0.6f;
+	public float brightness = 0.2f;
+	public float vivid = 0.4f;
+	public float opacity = 0.6f;
 }

@@ -70,7 +70,7 @@ public class VideoEncoder {
             try {
                 notStarted = false;
                 stopRequested = false;
-                codecId = CodecFactory.getColorFormat();
+                codecId = CodecFactory.selectColorFormat();
                 codec = CodecFactory.createEncoder(config, codecId);
                 codec.start();
                 inputThread.start();

@@ -2,6 +2,8 @@ package com.uc.air.bridge;
 
 import android.content.res.AssetManager;
 
+import com.uc.air.model.AirResult;
+
 public class AirBridge {	
 	
 	private static AirBridge mInstance;

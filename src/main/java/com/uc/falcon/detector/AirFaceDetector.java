@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.uc.air.AirImageDetectorNative;
 import com.uc.air.bridge.AirBridge;
-import com.uc.air.bridge.AirResult;
+import com.uc.air.model.AirResult;
 import com.uc.falcon.Falcon;
-import com.uc.falcon.pose.FacePose;
+import com.uc.falcon.face.FacePose;
 import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.IDetector;
 import com.uc.falcon.base.math.Matrix4;

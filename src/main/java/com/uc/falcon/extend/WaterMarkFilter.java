@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLES20;
 
-import com.uc.falcon.engine.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.model.FalconEvent;
 import com.uc.falcon.graphics.core.GlHelper;

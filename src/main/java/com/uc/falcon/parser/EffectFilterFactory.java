@@ -1,6 +1,6 @@
 package com.uc.falcon.parser;
 
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.graphics.FilterGroup;
 import com.uc.falcon.graphics.filter.IFilter;
 import com.uc.falcon.graphics.filter.ShaderEffectFilter;

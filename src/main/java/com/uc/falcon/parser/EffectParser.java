@@ -480,7 +480,7 @@ public class EffectParser {
 		JSONArray material = child.optJSONArray("material");
 		if (null != material) {
 			effect = new MultiFaceEffect(context, name);
-			effect.setShowType2(showType);
+			effect.setShowType(showType);
 			// Each inner array is one face group, and empty inner arrays are skipped. An item with
 			// a missing src keeps a null path.
 			for (int j = 0; j < material.length(); ++j) {
@@ -491,7 +491,7 @@ public class EffectParser {
 						JSONObject materialObject = list.optJSONObject(k);
 						MaterialItem materialItem = new MaterialItem();
 						materialItem.path = resolveSrc("src", materialObject);
-						materialItem.refIndex = materialObject.optInt("refIndex", 0);
+						materialItem.pointIndex = materialObject.optInt("refIndex", 0);
 						materialItem.offsetX = materialObject.optInt("offsetX", 0);
 						materialItem.offsetY = materialObject.optInt("offsetY", 0);
 						materialItem.scale = (float) materialObject.optDouble("scale", 1.0);
@@ -579,8 +579,8 @@ public class EffectParser {
 					.setMusicPath(src)
 					.setLoop(isBgMusic)
 					.setVolume(loop)
-					.setTag2(tag)
-					.setNodeTrigger4(actions);
+					.setTag(tag)
+					.setNodeTrigger(actions);
 		}
 		return effect;
 	}
@@ -594,8 +594,8 @@ public class EffectParser {
 			ActionTriggerPair actions = parseTriggers(child);
 			effect = new ActionScreenStickerEffect(context, name)
 					.setStickerPath(src)
-					.setScaleType2(scaleType)
-					.setNodeTrigger2(actions);
+					.setScaleType(scaleType)
+					.setNodeTrigger(actions);
 		}
 		return effect;
 	}
@@ -640,8 +640,8 @@ public class EffectParser {
 		int singleFlag = child.optInt("single", 0);
 		effect = new FaceObjEffect(context, name)
 				.setObjPath(obj)
-				.setScale5(scale)
-				.setSingleFlag4(singleFlag);
+				.setScale(scale)
+				.setSingleFlag(singleFlag);
 		return effect;
 	}
 
@@ -656,8 +656,8 @@ public class EffectParser {
 		int singleFlag = child.optInt("single", 0);
 		effect = new Face3DEffect(context, name)
 				.setModelPath(obj)
-				.setScale4(scale)
-				.setSingleFlag3(singleFlag);
+				.setScale(scale)
+				.setSingleFlag(singleFlag);
 		return effect;
 	}
 
@@ -676,9 +676,9 @@ public class EffectParser {
 		int singleFlag = child.optInt("single", 0);
 		effect = new Anim3dEffect(context, name)
 				.setAnimPath(src)
-				.setTexFile2(texPath)
-				.setScale2(scale)
-				.setSingleFlag2(singleFlag);
+				.setTexFile(texPath)
+				.setScale(scale)
+				.setSingleFlag(singleFlag);
 		return effect;
 	}
 
@@ -691,7 +691,7 @@ public class EffectParser {
 		String scaleType = child.optString("scaleType", "centerCrop");
 		effect = new ScreenStickerEffect(context, name)
 				.setStickerPath(src)
-				.setScaleType3(toScaleType(scaleType));
+				.setScaleType(toScaleType(scaleType));
 		return effect;
 	}
 
@@ -722,7 +722,7 @@ public class EffectParser {
 
 		effect = new Face2DEffect(context, name)
 				.setModelPath(src)
-				.setScale3((float) scale)
+				.setScale((float) scale)
 				.setColumns(columns)
 				.setRows(rows)
 				.setVariant(refIndex);
@@ -747,7 +747,7 @@ public class EffectParser {
 				.setActionColumns(columns)
 				.setActionRows(rows)
 				.setActionVariant(refIndex)
-				.setNodeTrigger3(triggers);
+				.setNodeTrigger(triggers);
 		return effect;
 	}
 
@@ -953,7 +953,7 @@ public class EffectParser {
 				JSONObject obj = params.optJSONObject(j);
 				if (null != obj) {
 					item.type = obj.optInt("type", 0);
-					item.pos = obj.optInt("pos", 0);
+					item.pointIndex = obj.optInt("pos", 0);
 					item.angle = obj.optInt("angle", 0);
 					item.radiusX = (float) obj.optDouble("radiusX", 0d);
 					item.radiusY = (float) obj.optDouble("radiusY", 0d);
@@ -961,7 +961,7 @@ public class EffectParser {
 					item.offsetY = (float) obj.optDouble("offsetY", 0d);
 					item.min = (float) obj.optDouble("min", 0d);
 					item.max = (float) obj.optDouble("max", 1d);
-					item.scale = (float) obj.optDouble("scale", 0d);
+					item.strength = (float) obj.optDouble("scale", 0d);
 					effect.add(item);
 				}
 			}
@@ -998,6 +998,6 @@ public class EffectParser {
 		params.thinNose = (float) child.optDouble("thinNose", 0d);
 		params.mouse = (float) child.optDouble("mouse", 0d);
 		params.thinChin = (float) child.optDouble("thinChin", 0d);
-		return new MorphEffect(context, name).setMorphBean2(params);
+		return new MorphEffect(context, name).setMorphBean(params);
 	}
 }

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import com.uc.falcon.Falcon;
 import com.uc.falcon.face.FacePose;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.IGlProcessor;
 import com.uc.falcon.base.ISoundPlayer;
@@ -176,7 +176,7 @@ public class EffectProcessor implements IGlProcessor, OnDetectListener {
 						clearEffect = true;
 						return -1;
 					} else {
-						if (!effect.updateCategoryMask()) {
+						if (!effect.hasPrimaryFlag()) {
 							releasePlayer();
 						}
 					}
@@ -389,7 +389,7 @@ public class EffectProcessor implements IGlProcessor, OnDetectListener {
 			for (int i = 0; i < effect.getTriggerCount(); i++) {
 				TriggerBinding triggerBinding = effect.getTrigger(i);
 				if (triggerBinding.isTriggered(event)) {
-					nextScene = triggerBinding.resolveScene(nextScene);
+					nextScene = triggerBinding.apply(nextScene);
 				}
 			}
 			// Only a change is marked on the event, so filters see one transition.

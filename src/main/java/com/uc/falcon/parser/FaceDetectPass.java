@@ -2,7 +2,7 @@ package com.uc.falcon.parser;
 
 import android.opengl.GLES20;
 
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.Disposable;
 import com.uc.falcon.base.OnDetectListener;
 import com.uc.falcon.base.model.DetectResult;
@@ -70,7 +70,7 @@ public class FaceDetectPass implements Disposable {
 		program.compile();
 
 		if (quadMesh == null) {
-			quadMesh = context.getProgramManager().getQuadMesh();
+			quadMesh = context.getProgramManager().getMeshBuffers();
 		}
 
 		GLES20.glClearColor(0, 0, 0, 0);

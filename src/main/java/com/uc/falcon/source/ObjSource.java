@@ -135,9 +135,9 @@ public class ObjSource implements Output {
         }
 
         MeshModel model = new MeshModel();
-        model.materials = materials;
+        model.partsByName = materials;
         model.vertexCount = vertexCount;
-        model.vertexData = new float[indexCount];
+        model.vertices = new float[indexCount];
         model.attributes = new VertexAttribute[arraySize];//通过申明数组大小不同 设定通用顶点标志
         model.attributes[0] = new VertexAttribute(DataUsage.Position, 3);
         int idx = 1;
@@ -149,7 +149,7 @@ public class ObjSource implements Output {
             model.attributes[idx] = new VertexAttribute(DataUsage.Normal, 3);
         }
 
-        model.indexGroups = new IndexGroup[groupCount];
+        model.bones = new IndexGroup[groupCount];
         int vertexIndex = 0;
         int arrayIndex = 0;
         int j = 0;
@@ -159,19 +159,19 @@ public class ObjSource implements Output {
                 int i = 0;
                 while (i < group.indices.size()) {
                     offset = group.indices.get(i++) * 3;
-                    model.vertexData[vertexIndex++] = positions.get(offset++);
-                    model.vertexData[vertexIndex++] = positions.get(offset++);
-                    model.vertexData[vertexIndex++] = positions.get(offset);
+                    model.vertices[vertexIndex++] = positions.get(offset++);
+                    model.vertices[vertexIndex++] = positions.get(offset++);
+                    model.vertices[vertexIndex++] = positions.get(offset);
                     if (group.hasTexCoords) {
                         offset = group.indices.get(i++) * 2;
-                        model.vertexData[vertexIndex++] = texCoords.get(offset++);
-                        model.vertexData[vertexIndex++] = texCoords.get(offset);
+                        model.vertices[vertexIndex++] = texCoords.get(offset++);
+                        model.vertices[vertexIndex++] = texCoords.get(offset);
                     }
                     if (group.hasNormals) {
                         offset = group.indices.get(i++) * 3;
-                        model.vertexData[vertexIndex++] = normals.get(offset++);
-                        model.vertexData[vertexIndex++] = normals.get(offset++);
-                        model.vertexData[vertexIndex++] = normals.get(offset);
+                        model.vertices[vertexIndex++] = normals.get(offset++);
+                        model.vertices[vertexIndex++] = normals.get(offset++);
+                        model.vertices[vertexIndex++] = normals.get(offset);
                     }
                 }
                 IndexGroup indexGroup = new IndexGroup();
@@ -182,7 +182,7 @@ public class ObjSource implements Output {
                 for (int n = 0; n < group.vertexCount; n++) {
                     indexGroup.indices[n] = (short) j++;
                 }
-                model.indexGroups[arrayIndex++] = indexGroup;
+                model.bones[arrayIndex++] = indexGroup;
             }
         }
 

@@ -120,7 +120,7 @@ public class NickNameDialog extends AlertDialog implements View.OnClickListener 
                         // The request completes later; onConfirm and dismiss run straight away, so
                         // onConfirm does not mean the name was saved
                         AccountManager2.getUserManager().register(nickNameEdit.getText().toString(), user.getGender(), user.getBiography(), user.getBirthday(),
-                                user.getAddress(), user.getAvatarUrl(), user.getEmail(), user.getInsAccount(), user.getWhatsAccount(), new IUserManager.LoginCallback() {
+                                user.getAddress(), user.getAvatarUrl(), user.getEmail(), user.getWhatsAccount(), user.getInsAccount(), new IUserManager.LoginCallback() {
                             @Override
                             public void onSuccess() {
                                 ToastUtils.showToastRes(R.string.login_to_modify_name_success);

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.garbeto.media.facade.timeline.SpeedCurve;
 import com.garbeto.media.facade.timeline.TransitionCurve;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.bean.core.RenderTask;
 import com.garbeto.media.nier.bean.effect.FilterEffectList;
 import com.garbeto.media.nier.util.MainThreadPoster;

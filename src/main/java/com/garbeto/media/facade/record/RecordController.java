@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.garbeto.media.capture.MediaCapture;
 import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.nier.camera.device.CameraDevice;
 import com.garbeto.media.nier.record.Mpeg4Recorder;
@@ -22,7 +21,7 @@ class RecordController {
     private PowerManager.WakeLock wakeLock;
     private VideoConfig beautyConfig = VideoConfig.createDefault();
     private Bitmap lookupBitmap;
-    private MediaCapture mediaRecorder;
+    private com.garbeto.media.controller.RecordController mediaRecorder;
     private CameraDevice cameraDevice;
     private Mpeg4Recorder recordEngine;
     private boolean recordAudio = true;
@@ -37,7 +36,7 @@ class RecordController {
         // SCREEN_BRIGHT keeps the screen on while recording. ON_AFTER_RELEASE restarts the user
         // activity timer on release, so the screen does not dim at once.
         wakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "LfMedia");
-        mediaRecorder = new MediaCapture(this.context);
+        mediaRecorder = new com.garbeto.media.controller.RecordController(this.context);
         recordEngine = new Mpeg4Recorder(mediaRecorder);
         recordEngine.setVideoSource(beautyConfig);
         this.cameraDevice = cameraDevice;
@@ -97,9 +96,9 @@ class RecordController {
      * @param videoFile         输出文件
      */
     private void startRecordInternal(String videoFile, boolean recordAudio, boolean recordVideo) {
-        com.garbeto.media.nier.Logger.markTime();
+        Logger.markTime();
         acquireWakeLock();
-        com.garbeto.media.nier.Logger.logElapsed("Record to hold screen on");
+        Logger.logElapsed("Record to hold screen on");
         recordEngine.start(videoFile, recordAudio, recordVideo);
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.garbeto.media.config.VideoConfig;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.NierConfig;
 import com.garbeto.media.nier.camera.device.CameraDevice;
 import com.garbeto.media.nier.mux.MuxExecutor;
@@ -516,10 +516,10 @@ public class RecordManager {
             long musicStart = clipManager.getClips().get(0).getMusicStart();
             List<MuxExecutor.PeriodArgs> videoPeriodsArgs = new ArrayList<>();
             for (ClipManager.Clip clip : clipManager.getClips()) {
-                videoPeriodsArgs.add(MuxExecutor.PeriodArgs.newBuilder()
-                        .path(clip.getStorePath())
-                        .start(-1)
-                        .end(-1)
+                videoPeriodsArgs.add(MuxExecutor.PeriodArgs.builder()
+                        .filePath(clip.getStorePath())
+                        .startTime(-1)
+                        .endTime(-1)
                         .build());
                 videoDuration += clip.getDuration();
             }
@@ -543,10 +543,10 @@ public class RecordManager {
             // Without a music file, the audio periods are the clip periods themselves, so each
             // clip keeps its own sound.
             List<MuxExecutor.PeriodArgs> musicPeriodsArgs = TextUtils.isEmpty(useMusicFile) ? videoPeriodsArgs :
-                    Collections.singletonList(MuxExecutor.PeriodArgs.newBuilder()
-                            .path(useMusicFile)
-                            .start(musicStart * 1000L)
-                            .end(videoDuration * 1000L)
+                    Collections.singletonList(MuxExecutor.PeriodArgs.builder()
+                            .filePath(useMusicFile)
+                            .startTime(musicStart * 1000L)
+                            .endTime(videoDuration * 1000L)
                             .build());
 
             MuxExecutor.VideoTranscodeArgs videoTranscodeArgs;
@@ -554,19 +554,19 @@ public class RecordManager {
             // recording size with recordFlag as the bit rate.
             if (outputType != 0) {
                 videoTranscodeArgs = MuxExecutor.VideoTranscodeArgs
-                        .newBuilder().outputType(outputType).width(videoWidth).height(videoHeight).bitRate(recordFlag).build();
+                        .builder().rotation(outputType).maxWidth(videoWidth).maxHeight(videoHeight).maxBitrate(recordFlag).build();
             } else {
                 videoTranscodeArgs = null;
             }
 
             MuxExecutor.execute(
-                    MuxExecutor.MuxArgs.newBuilder()
+                    MuxExecutor.MuxArgs.builder()
                             // 如果有素材，则替换里面的音轨
-                            .videoPeriods(videoPeriodsArgs)
-                            .audioPeriods(musicPeriodsArgs)
+                            .videos(videoPeriodsArgs)
+                            .audios(musicPeriodsArgs)
                             .outputPath(outputPath)
-                            .videoTranscode(videoTranscodeArgs)
-                            .audioTranscode(!TextUtils.isEmpty(useMusicFile) ? MuxExecutor.AudioTranscodeArgs.newBuilder().build() : audioTranscodeArgs).build(),
+                            .videoTranscodeArgs(videoTranscodeArgs)
+                            .audioTranscodeArgs(!TextUtils.isEmpty(useMusicFile) ? MuxExecutor.AudioTranscodeArgs.builder().build() : audioTranscodeArgs).build(),
                     new MuxPipeline.PipelineListener() {
                         @Override
                         public void onStart() {

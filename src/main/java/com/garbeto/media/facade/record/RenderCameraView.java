@@ -125,7 +125,7 @@ public class RenderCameraView extends FrameLayout {
     public void setPlayFinishListener(PlayFinishListener listener) {
         playFinishListener = listener;
         if (renderer instanceof DuetRenderer) {
-            ((DuetRenderer)renderer).setOnCompleteListener(playFinishListener);
+            ((DuetRenderer)renderer).setPlayFinishListener(playFinishListener);
         }
     }
 
@@ -159,7 +159,7 @@ public class RenderCameraView extends FrameLayout {
         } else if (renderType == BaseRenderer.RenderType.PK) {
             renderer = new DuetRenderer(surfaceView, cameraDevice);
             ((DuetRenderer)renderer).setSource(duetType, surfaceIndex, coverImg);
-            ((DuetRenderer) renderer).setOnCompleteListener(playFinishListener);
+            ((DuetRenderer) renderer).setPlayFinishListener(playFinishListener);
             ((DuetRenderer) renderer).setSpeed(recordSpeed);
         }
         surfaceView.setupRenderer(renderer);

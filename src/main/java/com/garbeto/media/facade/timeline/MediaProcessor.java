@@ -346,7 +346,7 @@ public class MediaProcessor {
      */
     private void runWithTransition(String path) {
         transcoder = new Mp4Transcoder(context, path, tempPath);
-        transcoder.setTransitionCurve(transitionCurve);
+        transcoder.setTimeRemapper(transitionCurve);
         transcoder.setListener(transcodeCallback);
         transcoder.start();
         if (listener != null) {
@@ -356,7 +356,7 @@ public class MediaProcessor {
 
     private void runWithSpeed(String path) {
         transcoder = new Mp4Transcoder(context, path, tempPath);
-        transcoder.setSpeedCurve(speedCurve);
+        transcoder.setTrimSource(speedCurve);
         transcoder.setListener(transcodeCallback);
         transcoder.start();
         if (listener != null) {
@@ -375,7 +375,7 @@ public class MediaProcessor {
                 && (backgroundMusic != null || speed != 1.0f)) {
             transcoder = new Mp4Transcoder(context, path, tempPath);
             transcoder.setListener(transcodeCallback);
-            transcoder.setAudioMix(backgroundMusic, speed);
+            transcoder.setClip(backgroundMusic, speed);
             transcoder.start();
             if (listener != null) {
                 listener.onSuccess();

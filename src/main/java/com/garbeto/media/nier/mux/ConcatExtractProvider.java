@@ -75,7 +75,7 @@ public class ConcatExtractProvider implements DataProvider {
         BufferInfo outputBufferInfo = new BufferInfo();
         outputBufferInfo.set(info.offset, info.size, info.presentationTimeUs + timeOffset,
             info.flags);
-        packet = new EncodedPacket(packet.getBuffer(), outputBufferInfo, packet.getType());
+        packet = new EncodedPacket(packet.getBuffer(), outputBufferInfo, packet.getTrackType());
       }
       return packet;
     }
@@ -110,7 +110,7 @@ public class ConcatExtractProvider implements DataProvider {
       BufferInfo outputBufferInfo = new BufferInfo();
       outputBufferInfo.set(info.offset, info.size, info.presentationTimeUs + timeOffset,
           info.flags);
-      packet = new EncodedPacket(packet.getBuffer(), outputBufferInfo, packet.getType());
+      packet = new EncodedPacket(packet.getBuffer(), outputBufferInfo, packet.getTrackType());
     }
     return packet;
   }

@@ -1,6 +1,6 @@
 package com.garbeto.media.nier.mux;
 
-import com.garbeto.media.nier.mediacodec.TextureRenderer;
+import com.garbeto.media.nier.mediacodec.VideoCodec;
 import com.garbeto.media.nier.mux.encode.TranscodeEncoder;
 import com.garbeto.media.opengl.ExternalTexture;
 
@@ -8,7 +8,7 @@ import com.garbeto.media.opengl.ExternalTexture;
  * Forwards each texture the renderer makes available to the transcode encoder as its render
  * source.
  */
-final class FrameListenerAdapter implements TextureRenderer.FrameListener {
+final class FrameListenerAdapter implements VideoCodec.Callback {
 
   private final TranscodeEncoder encoder;
 
@@ -16,7 +16,7 @@ final class FrameListenerAdapter implements TextureRenderer.FrameListener {
     this.encoder = encoder;
   }
 
-  static TextureRenderer.FrameListener create(TranscodeEncoder encoder) {
+  static VideoCodec.Callback create(TranscodeEncoder encoder) {
     return new FrameListenerAdapter(encoder);
   }
 

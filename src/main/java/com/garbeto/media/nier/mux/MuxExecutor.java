@@ -256,8 +256,8 @@ public class MuxExecutor {
           .audioVolume(args.mixArgs.audioVolume)
           .bgmVolume(args.mixArgs.musicVolume)
           .bgmLoop(true)
-          .bgmStartTime(args.mixArgs.musicStartTime)
-          .bgmEndTime(args.mixArgs.musicEndTime)
+          .clipStart(args.mixArgs.musicStartTime)
+          .clipEnd(args.mixArgs.musicEndTime)
           .audioPath(args.audios.get(0).filePath)
           .bgmPath(args.mixArgs.musicPath)
           .build();

@@ -3,7 +3,7 @@ package com.garbeto.media.nier.mux;
 import android.media.MediaFormat;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.EncodedPacket;
 import com.garbeto.media.nier.mux.encode.Encoder;
 import com.garbeto.media.nier.util.MainThreadPoster;

@@ -3,7 +3,7 @@ package com.garbeto.media.nier.mux;
 import android.util.Log;
 
 import com.garbeto.media.util.FileUtils;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.util.ResourceUtils;
 import com.garbeto.media.shortvideo.transcode.CountingOutputStream;
 import com.garbeto.media.shortvideo.transcode.math.AudioResampleWriter;

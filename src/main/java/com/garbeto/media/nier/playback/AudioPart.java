@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.nier.util.MediaUtils;

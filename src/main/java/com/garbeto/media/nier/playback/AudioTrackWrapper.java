@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 
 /**
  * Wraps an AudioTrack in stream mode. Every call does nothing once the track is released or failed

@@ -26,34 +26,34 @@ public class PlaybackRateProcessor {
         // 16-bit PCM: 2 bytes per sample.
         soundTouch = new SoundTouch(0, channelCount, sampleRate,
                 2, rate, 1.0f);
-        soundTouch.b(1.0f);
+        soundTouch.setPitch(1.0f);
     }
 
     public void setRate(float rate) {
         this.rate = rate;
-        soundTouch.a(rate);
+        soundTouch.setSpeed(rate);
     }
 
     public void reset() {
-        soundTouch.a();
-        // The stored rate is set again after soundTouch.a().
+        soundTouch.init();
+        // The stored rate is set again after soundTouch.init().
         setRate(rate);
     }
 
     public void flush() {
-        soundTouch.b();
-        soundTouch.c();
+        soundTouch.clear();
+        soundTouch.finish();
     }
 
     public void putSamples(byte[] data) {
-        soundTouch.a(data);
+        soundTouch.putSamples(data, data.length);
     }
 
     public int receiveSamples(byte[] data) {
-        return soundTouch.b(data);
+        return soundTouch.receiveSamples(data);
     }
 
     public void clear() {
-        soundTouch.b();
+        soundTouch.clear();
     }
 }

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.os.Message;
 
 import com.garbeto.media.facade.MediaFileInfo;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.util.MainThreadPoster;
 import com.garbeto.media.shortvideo.player.NormalVideoDecoder;
 

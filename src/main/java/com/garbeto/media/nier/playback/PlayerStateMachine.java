@@ -2,7 +2,7 @@ package com.garbeto.media.nier.playback;
 
 import android.os.Message;
 
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.statemachine.State;
 import com.garbeto.media.nier.statemachine.StateMachine;
 

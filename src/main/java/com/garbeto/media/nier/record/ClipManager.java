@@ -1,6 +1,6 @@
 package com.garbeto.media.nier.record;
 
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ public class Mpeg4Recorder {
   }
 
   public void setVideoSource(VideoConfig config) {
-    videoEncoder.setEncodeCallback(config);
+    videoEncoder.setVideoConfig(config);
   }
 
   public void setCallback(RecorderCallback callback) {

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
 
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.record.timestamp.MonotonicTimestamp;
 import com.garbeto.media.shortvideo.sample.EncodedSample;
 

@@ -2,7 +2,7 @@ package com.garbeto.media.nier.report;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
-import com.garbeto.media.config.Builder;
+import lombok.Builder;
 import lombok.Getter;
 import lombok.Setter;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.AudioDecoder;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.nier.mediacodec.MediaEncoder;

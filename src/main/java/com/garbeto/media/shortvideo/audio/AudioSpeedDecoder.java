@@ -5,7 +5,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.os.Build;
 
-import com.garbeto.media.nier.MediaLog;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.util.Logger;
 
@@ -164,7 +163,7 @@ public class AudioSpeedDecoder {
                 seekPending = false;
             }
         } catch (IllegalStateException e) {
-            MediaLog.error("Failed to flush MediaCodec", e);
+            Logger.error("Failed to flush MediaCodec", e);
         } finally {
             seekLock.unlock();
         }

@@ -5,7 +5,6 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import com.garbeto.media.nier.MediaLog;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.shortvideo.sample.EncodedSample;
 import com.garbeto.media.util.Logger;
@@ -237,7 +236,7 @@ public class ManagedAudioEncoder {
                     try {
                         codec.queueInputBuffer(index, 0, info.size, info.presentationTimeUs, info.flags);//输入数据
                     } catch (Exception e) {
-                        MediaLog.error("queue input buffer error!!!");
+                        Logger.error("queue input buffer error!!!");
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     if ((sample.info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {

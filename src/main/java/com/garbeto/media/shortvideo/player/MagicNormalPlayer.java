@@ -62,7 +62,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     private State state = State.INIT;
     private MagicReversePlayer.CompletionListener reverseListener;
     private ProgressListener progressListener;
-    private PlayerErrorListener errorListener;
+    private FrameFilter errorListener;
 
     private String dataSourcePath;
 
@@ -98,7 +98,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     private final AtomicBoolean seekVideoCompleted = new AtomicBoolean(false);
 
     private int frameCounter;
-    private final float[] textureMatrix = GlGeometry.identityMatrix();
+    private final float[] textureMatrix = GlGeometry.createIdentityMatrix();
     private boolean pauseAfterFirstFrame;
     private boolean firstFramePause;
 
@@ -261,7 +261,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             renderLock.lock();
             eglHelper.makeCurrent(surface);
             texture.updateTexture(textureMatrix);
-            frameFilter.setTextureMatrix(textureMatrix);
+            frameFilter.drawFrame(textureMatrix);
             int textureId = frameFilter.getOutputTexture();
 
             if (hasRenderTasks && renderTaskProcessor != null) {
@@ -269,30 +269,30 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             }
 
             // A single overlay effect takes precedence over the effect timeline. The timeline is
-            // consulted only while seeking or after setEffectList, and it is looked up in
+            // consulted only while seeking or after setFilterEffectList, and it is looked up in
             // milliseconds.
             if (overlayEffectEnabled) {
-                EffectManager.getInstance().setEffect2(EffectTypeUris.uriOf(overlayEffect.getType()), "effect");
+                EffectManager.getInstance().setEffect(EffectTypeUris.uriOf(overlayEffect.getType()), "effect");
                 textureId = EffectManager.getInstance().process(frameFilter.getWidth(), frameFilter.getHeight(), textureId, "effect");
             } else {
                 if (effectSeeking || effectEnabled) {
                     if (effectTimeline != null) {
                         FilterEffectList.EffectPosition effect = effectTimeline.findEffectAt(bufferInfo.presentationTimeUs / 1000);
                         if (effect != null) {
-                            EffectManager.getInstance().setEffect2(EffectTypeUris.uriOf(effect.type), "effect");
+                            EffectManager.getInstance().setEffect(EffectTypeUris.uriOf(effect.type), "effect");
                             textureId = EffectManager.getInstance().process(frameFilter.getWidth(), frameFilter.getHeight(), textureId, "effect");
                         }
                     }
                 }
             }
 
-            displayRenderer.setTexture(textureId);
+            displayRenderer.setInputTexture(textureId);
             displayRenderer.draw();
             // EGL presentation time is in nanoseconds, so the pts in microseconds is multiplied by
             // 1000.
             eglHelper.setPresentationTime(surface, bufferInfo.presentationTimeUs * 1000);
             eglHelper.swapBuffers(surface);
-            eglHelper.releaseCurrent();
+            eglHelper.makeNothingCurrent();
             renderLock.unlock();
 
             // In first-frame mode, the frame listener sets this flag on the second frame. The
@@ -350,7 +350,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     };
 
     @Override
-    public void setFrameFilter(PlayerErrorListener listener) {
+    public void setFrameFilter(FrameFilter listener) {
         this.errorListener = listener;
     }
 
@@ -374,7 +374,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
         this.viewWidth = width;
         this.viewHeight = height;
         if (displayRenderer != null) {
-            displayRenderer.setViewSize(viewWidth, viewHeight);
+            displayRenderer.setOutputSize(viewWidth, viewHeight);
         }
     }
 
@@ -488,7 +488,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void setEffectList(FilterEffectList effectList) {
+    public void setFilterEffectList(FilterEffectList effectList) {
         this.effectTimeline = effectList;
         this.effectEnabled = true;
         ensureEffectRegistered();
@@ -529,13 +529,13 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
      */
     private void ensureEffectRegistered() {
         if (!effectRegistered) {
-            EffectManager.getInstance().setEffect2(NierConfig.getDefaultEffect(), "effect");
+            EffectManager.getInstance().setEffect(NierConfig.getDefaultEffect(), "effect");
             effectRegistered = true;
         }
     }
 
     @Override
-    public void setReverseListener(MagicReversePlayer.CompletionListener listener) {
+    public void setCompletionListener(MagicReversePlayer.CompletionListener listener) {
         reverseListener = listener;
     }
 
@@ -619,7 +619,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
 
             eglHelper = new EglHelper();
             Log.i("MagicPlayer", "mSurface is null:" + (outputSurface == null));
-            surface = eglHelper.createSurface(outputSurface);
+            surface = eglHelper.createWindowSurface(outputSurface);
             // The EGL surface is current only while GL objects are created. It is released
             // afterwards so the decode callbacks can make it current on their own thread.
             eglHelper.makeCurrent(surface);
@@ -644,15 +644,15 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
 
             displayRenderer = new DisplayRenderer();
             displayRenderer.setMirror(mirrored);
-            displayRenderer.setVideoSize(width, height);
+            displayRenderer.setInputSize(width, height);
             if (viewWidth != 0 && viewHeight != 0) {
-                displayRenderer.setViewSize(viewWidth, viewHeight);
+                displayRenderer.setOutputSize(viewWidth, viewHeight);
             }
-            displayRenderer.setTexture(frameFilter.getOutputTexture());
+            displayRenderer.setInputTexture(frameFilter.getOutputTexture());
             displayRenderer.setOverlay(overlayBitmap);
             displayRenderer.init();
 
-            eglHelper.releaseCurrent();
+            eglHelper.makeNothingCurrent();
 
             this.videoDecoder = new NormalVideoDecoder(videoExtractor, videoDecoder);
             this.videoDecoder.setFrameListener(videoDecodeListener);
@@ -678,7 +678,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
 
             CodecWrapper audioDecoder;
             try {
-                audioDecoder = CodecFactory.create(audioFormat);
+                audioDecoder = CodecFactory.createDecoder(audioFormat);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
                 Logger.info("MagicPlayer", "Prepare fail, can not init video decode MediaCodec");
@@ -921,7 +921,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 renderTaskProcessor = null;
             }
             if (renderListener != null) {
-                renderListener.onReset();
+                renderListener.onStopped();
             }
             frameCounter = 0;
             firstFramePause = false;
@@ -1003,7 +1003,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void setTimeSegment(TransitionCurve timeSegment) {
+    public synchronized void setSlowEffect(TransitionCurve timeSegment) {
         if (hasVideoTrack) {
             repeatRange = null;
             // The start is a percentage of the video duration. For example, mode 30 on a
@@ -1054,7 +1054,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void setRepeatRange(SpeedCurve callback) {
+    public synchronized void setRepeatEffect(SpeedCurve callback) {
         if (hasVideoTrack) {
             // The start is snapped back to the preceding sync frame so the seek lands on a
             // decodable frame. Setting a repeat range clears any time segment.
@@ -1099,7 +1099,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 renderLock.lock();
                 eglHelper.makeCurrent(surface);
                 displayRenderer.setOverlay(overlayBitmap);
-                eglHelper.releaseCurrent();
+                eglHelper.makeNothingCurrent();
                 renderLock.unlock();
             }
         }

@@ -85,7 +85,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     private long startNanos;
     private long pausedOffsetUs;
 
-    private final float[] matrix = GlGeometry.createMatrix();
+    private final float[] matrix = GlGeometry.createIdentityMatrix();
     private MediaPlayer bgMusicPlayer;
     private float audioVolume = 1f;
     private float bgMusicVolume = 1f;
@@ -158,7 +158,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setPlayerStateListener(MagicPlayerView.PlayerStateListener listener) {
+    public void setPlayerListener(MagicPlayerView.PlayerStateListener listener) {
         playerStateListener = listener;
     }
 
@@ -330,7 +330,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                 overlayRenderer.setOutputSize(viewWidth, viewHeight);
             }
 
-            overlayRenderer.setBitmap(overlayBitmap);
+            overlayRenderer.setOverlay(overlayBitmap);
             overlayRenderer.init();
 
             videoRenderer = new FboTextureRenderer();
@@ -449,7 +449,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                     eglCore.makeCurrent(eglSurface);
 
                     if (shouldRender) {
-                        overlayRenderer.setTextureId(textureIndex);
+                        overlayRenderer.setInputTexture(textureIndex);
                         overlayRenderer.draw();
                         // EGL presentation time is in nanoseconds, so 40000 us becomes 40000000
                         // ns.
@@ -939,7 +939,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
         }
         if (hasVideo) {
             if (eglSurface != null) {
-                eglCore.releaseSurface(eglSurface);
+                eglCore.destroySurface(eglSurface);
                 eglCore.release();
             }
             if (frameTexture != null) {
@@ -961,7 +961,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setPlayerListener(TransitionCurve playerListener) {
+    public void setSlowEffect(TransitionCurve playerListener) {
 
     }
 
@@ -971,7 +971,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setCallback(SpeedCurve callback) {
+    public void setRepeatEffect(SpeedCurve callback) {
 
     }
 
@@ -981,7 +981,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setProgressListener(ProgressListener listener) {
+    public void setCallback(ProgressListener listener) {
         this.progressListener = listener;
     }
 
@@ -997,7 +997,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                 glLock.lock();
                 eglCore.makeCurrent(eglSurface);
 
-                overlayRenderer.setBitmap(overlayBitmap);
+                overlayRenderer.setOverlay(overlayBitmap);
 
                 eglCore.makeNothingCurrent();
                 glLock.unlock();

@@ -26,9 +26,9 @@ public interface MagicVideoPlayer {
 
     void setRenderTasks(List<RenderTask> ronderTasks);
 
-    void setEffectList(FilterEffectList effectList);
+    void setFilterEffectList(FilterEffectList effectList);
 
-    void setEffectParam(FilterEffectList.FilterEffectEntity effectEntity);
+    void setEffectParam(FilterEffectList.FilterEffect effectEntity);
 
     void setMuted(boolean muted);
 
@@ -102,7 +102,7 @@ public interface MagicVideoPlayer {
      * */
     void setSpeed(float speed);
 
-    void setSpeedCurve(SpeedCurve speedCurve);
+    void setRepeatEffect(SpeedCurve speedCurve);
 
     void setVolume(float volume);
     /**
@@ -119,13 +119,12 @@ public interface MagicVideoPlayer {
 
     void setCallback(ProgressListener callback);
 
-    SpeedCurve getSpeedCurve();
+    SpeedCurve getCallback();
 
     /**
-     * Despite its name, the listener is a TransitionCurve, and getPlayerListener returns that same
-     * type.
+     * getPlayerListener returns this slow-motion curve.
      */
-    void setPlayerListener(TransitionCurve playerListener);
+    void setSlowEffect(TransitionCurve slowEffect);
 
     TransitionCurve getPlayerListener();
 
@@ -136,7 +135,7 @@ public interface MagicVideoPlayer {
      */
     void setFrameFilter(FrameFilter frameFilter);
 
-    void setStateListener(MagicPlayerView.StateListener stateListener);
+    void setPlayerListener(MagicPlayerView.PlayerStateListener stateListener);
 
     /**
      * Progress is delivered as a double on whatever thread the implementation reports from.

@@ -5,7 +5,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.nier.NierLogger;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.nier.util.ResourceUtils;
 import com.garbeto.media.util.Logger;
@@ -315,7 +314,7 @@ public class NormalVideoDecoder {
                 feedInput();
                 drainOutput();
             }
-            NierLogger.log("VideoNormalDecoder finished...");
+            Logger.log("VideoNormalDecoder finished...");
             releaseResources();
         }
     }

@@ -109,7 +109,7 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
     private Listener listener;
     private HandlerDispatcher handler = new HandlerDispatcher(Looper.getMainLooper());
 
-    private float[] transformMatrix = GlGeometry.createMatrix();
+    private float[] transformMatrix = GlGeometry.createIdentityMatrix();
     private ExternalTexture decodeSurfaceHolder;
     private ExternalTexture fallbackSurfaceHolder;
 
@@ -282,7 +282,7 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
             // The encoder uses the source width and height and the bitrate set before this call.
             // setBitrate after prepare has no effect.
             encodeFormat = CodecFactory.createVideoFormat(CodecFactory.VideoFormatBuilder.newBuilder()
-                    .setWidth(width).setHeight(height).setBitrate(bitrate).build());
+                    .setWidth(width).setHeight(height).setBitRate(bitrate).build());
         }
 
         if (hasAudio) {
@@ -402,7 +402,7 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
                 displayRenderer = new DisplayRenderer();
                 displayRenderer.setInputSize(videoWidth, videoHeight);
                 displayRenderer.setOutputSize(renderWidth, renderHeight);
-                displayRenderer.setWatermark(watermark);
+                displayRenderer.setOverlay(watermark);
                 displayRenderer.init();
                 if (glFilter != null) {
                     glFilter.setSize(renderWidth, renderHeight);
@@ -415,7 +415,7 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
                 // renderer's frame width and height are the source side.
                 videoEncoder.setSize(renderWidth, renderHeight);
                 bitmapRenderer.setOutputSize(renderWidth, renderHeight);
-                bitmapRenderer.setFlip(false);
+                bitmapRenderer.setFlipY(false);
                 if (glFilter != null) {
                     glFilter.setSize(renderWidth, renderHeight);
                     bitmapRenderer.setFilter(glFilter);
@@ -517,7 +517,7 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
             audioBufferInfos = null;
         }
         if (eglSurface != null) {
-            eglHelper.releaseSurface(eglSurface);
+            eglHelper.destroySurface(eglSurface);
             eglSurface = null;
         }
         if (eglHelper != null) {
@@ -616,7 +616,7 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
         eglHelper.makeCurrent(eglSurface);
         for (PendingFrame frame : pendingFrames) {
             if (useSurfaceEncode) {
-                displayRenderer.setTextureId(frame.textureId);
+                displayRenderer.setInputTexture(frame.textureId);
                 displayRenderer.draw();
                 if (glFilter != null) {
                     glFilter.draw();
@@ -625,7 +625,7 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
                 eglHelper.setPresentationTime(eglSurface, frame.timestampUs * 1000);
                 eglHelper.swapBuffers(eglSurface);
             } else {
-                bitmapRenderer.setTextureId(frame.textureId);
+                bitmapRenderer.setInputTexture(frame.textureId);
                 bitmapRenderer.draw();
 
                 if (bitmapRenderer.isFrameReady()) {

@@ -191,9 +191,9 @@ public class AudioDecodeResampler {
         }
 
         resampler = new AudioDecoder(decoder, extractor);
-        resampler.setCallback(speedCallback);
-        resampler.setTimeRange(startMs * 1000, endMs * 1000);
-        resampler.setLoop(false);
+        resampler.setListener(speedCallback);
+        resampler.addTimeRange(startMs * 1000, endMs * 1000);
+        resampler.setLooping(false);
 
         File file = new File(tempPath);
         try {

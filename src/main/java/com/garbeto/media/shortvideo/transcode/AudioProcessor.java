@@ -125,7 +125,7 @@ public class AudioProcessor {
             sampleRate = sourceFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             channelCount = sourceFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             try {
-                decodeCodec = CodecFactory.createAudioDecoder(sourceFormat);
+                decodeCodec = CodecFactory.createDecoder(sourceFormat);
                 state = AudioComposer.ComposeState.PREPARED;
             } catch (Exception e) {
                 Logger.error("AudioProcessor", Log.getStackTraceString(e));
@@ -179,7 +179,7 @@ public class AudioProcessor {
                 AudioConfig audioConfig = MediaUtils.createAudioConfig(sampleRate, channelCount);
                 targetFormat = MediaUtils.createAacFormat(audioConfig);
                 try {
-                    encodeCodec = CodecFactory.createAudioEncoder(audioConfig);
+                    encodeCodec = CodecFactory.createEncoder(audioConfig);
                     encoderChannels = targetFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     encoderReady = true;
                 } catch (Exception e) {
@@ -237,10 +237,10 @@ public class AudioProcessor {
      */
     private void startDecode() {
         decoder = new AudioDecoder(decodeCodec, extractor);
-        decoder.setCallback(decodeListener);
+        decoder.setListener(decodeListener);
         // For example, duration 15000 becomes a range of 15,000,000 microseconds, so only that
         // leading part of the source is decoded.
-        decoder.setTimeRange(0L, duration * 1000L);
+        decoder.addTimeRange(0L, duration * 1000L);
         decoder.setRangeEnabled(true);
         decoder.start();
     }

@@ -2,7 +2,7 @@ package com.uc.falcon.graphics.filter;
 
 import android.opengl.GLES20;
 
-import com.uc.falcon.b.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.math.MatrixUtils;
 import com.uc.falcon.base.model.FalconEvent;
@@ -27,7 +27,7 @@ public class ActionScreenStickerFilter extends TriggerFilter {
   public ActionScreenStickerFilter(FalconContext context, String path) {
     super(context);
     this.program = context.getProgramManager().getProgram("default");
-    this.model = context.getProgramManager().getModel();
+    this.model = context.getProgramManager().getMeshBuffers();
     this.path = path;
   }
 

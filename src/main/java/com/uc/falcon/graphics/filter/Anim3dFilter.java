@@ -2,7 +2,7 @@ package com.uc.falcon.graphics.filter;
 
 import android.opengl.GLES20;
 
-import com.uc.falcon.b.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.math.Matrix4;
 import com.uc.falcon.base.math.Quaternion;
@@ -68,7 +68,7 @@ public class Anim3dFilter extends AFilter {
         // Only the file load happens here. The GL upload waits for the first glProcess and is
         // tracked by isUpload.
         anim3d.load(path, texPath);
-        cullData = context.getProgramManager().createCullData(context);
+        cullData = context.getProgramManager().createCullFaceMesh(context);
         loadSuccess = true;
 
         cullProgram.compile();

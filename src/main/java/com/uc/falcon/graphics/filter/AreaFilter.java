@@ -3,9 +3,9 @@ package com.uc.falcon.graphics.filter;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
-import com.uc.air.bridge.AirResult;
-import com.uc.falcon.a.FacePose;
-import com.uc.falcon.b.FalconContext;
+import com.uc.air.model.AirResult;
+import com.uc.falcon.face.FacePose;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.math.Matrix4;
 import com.uc.falcon.base.model.FalconEvent;

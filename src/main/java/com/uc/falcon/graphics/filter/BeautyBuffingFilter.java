@@ -2,7 +2,7 @@ package com.uc.falcon.graphics.filter;
 
 import android.opengl.GLES20;
 
-import com.uc.falcon.b.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.model.FalconEvent;
 import com.uc.falcon.data.model.mesh.VertexAttribute;
@@ -128,7 +128,7 @@ public class BeautyBuffingFilter extends AFilter {
 
         protected GaussFilter(FalconContext context, int op) {
             super(context);
-            program = beautyProgram.new GaussProgram(op);
+            program = beautyProgram.new GaussianBlurProgram(op);
             VertexAttribute position = new VertexAttribute("position", 2);
             VertexAttribute texCoord = new VertexAttribute("inputTextureCoordinate", 2);
             data = new MeshBuffers.MeshBuilder().setAttributes(new VertexAttribute[]{position, texCoord}).build();

@@ -1,6 +1,6 @@
 package com.uc.falcon.graphics.filter;
 
-import com.uc.falcon.b.FalconContext;
+import com.uc.falcon.core.FalconContext;
 
 /**
  * Holds no state. create builds a new group on each call.

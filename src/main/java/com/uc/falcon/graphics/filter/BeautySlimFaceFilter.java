@@ -1,7 +1,7 @@
 package com.uc.falcon.graphics.filter;
 
 import com.uc.falcon.Falcon;
-import com.uc.falcon.b.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.parser.EffectParser;
 import com.uc.falcon.parser.effect.BeautyParam;

@@ -10,7 +10,7 @@ import com.uc.falcon.base.math.Vector3;
 import com.uc.falcon.base.model.DetectResult;
 import com.uc.falcon.base.model.FaceInfo;
 import com.uc.falcon.base.model.FalconEvent;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.data.model.mesh.MeshModel;
 import com.uc.falcon.graphics.core.GlHelper;
 import com.uc.falcon.graphics.core.MeshBuffers;

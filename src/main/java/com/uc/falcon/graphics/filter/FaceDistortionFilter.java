@@ -8,7 +8,7 @@ import com.uc.falcon.base.math.Matrix4;
 import com.uc.falcon.base.model.DetectResult;
 import com.uc.falcon.base.model.FaceInfo;
 import com.uc.falcon.base.model.FalconEvent;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.graphics.core.GlHelper;
 import com.uc.falcon.graphics.texture.ITexture;
 import com.uc.falcon.parser.effect.DistortionParam;

@@ -3,7 +3,7 @@ package com.uc.falcon.graphics.filter;
 import android.opengl.GLES20;
 
 import com.uc.falcon.Falcon;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.math.Matrix4;
 import com.uc.falcon.base.model.DetectResult;
@@ -12,6 +12,7 @@ import com.uc.falcon.base.model.FalconEvent;
 import com.uc.falcon.graphics.core.GlHelper;
 import com.uc.falcon.graphics.texture.ITexture;
 import com.uc.falcon.parser.effect.EffectItem;
+import com.uc.falcon.parser.effect.MorphParams;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,9 +30,19 @@ public class FaceMagicFilter extends AFilter {
 
     ArrayList<EffectItem> faceMagicParams;
 
+    private MorphParams morphBean;
 
     public FaceMagicFilter(FalconContext context) {
         super(context);
+        this.faceMagicParams = new ArrayList<>();
+    }
+
+    /**
+     * Kept for the morph element; it adds no warp items of its own.
+     */
+    public FaceMagicFilter setMorphBean(MorphParams morphBean) {
+        this.morphBean = morphBean;
+        return this;
     }
 
     public FaceMagicFilter(FalconContext context, String path, ArrayList<EffectItem>  faceMagicParams) {

@@ -2,7 +2,7 @@ package com.uc.falcon.graphics.filter;
 
 import android.opengl.GLES20;
 
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.SourceState;
 import com.uc.falcon.base.math.Matrix4;
@@ -26,7 +26,7 @@ public class FaceMaskFilter extends AFilter {
      * One u,v pair per landmark, in the same order as the detected points. Every value in indexs
      * must address a pair here.
      */
-    private static float[] maskcoor = {0.13807994f, 0.36545283f, 0.13811067f, 0.41422185f, 0.13903654f, 0.46296793f, 0.14284888f, 0.511645f,
+    static float[] maskcoor = {0.13807994f, 0.36545283f, 0.13811067f, 0.41422185f, 0.13903654f, 0.46296793f, 0.14284888f, 0.511645f,
             0.15025286f, 0.56006974f, 0.16053638f, 0.6080428f, 0.17343247f, 0.6553146f, 0.19001654f, 0.70125806f,
             0.21161792f, 0.7449344f, 0.23825115f, 0.78569984f, 0.2686944f, 0.823634f, 0.30164656f, 0.8591816f,
             0.3370511f, 0.892f, 0.37647122f, 0.9201293f, 0.4204538f, 0.94110906f, 0.46771747f, 0.9536954f,
@@ -58,7 +58,7 @@ public class FaceMaskFilter extends AFilter {
      * Triangles over landmark numbers. Each value must be below both the number of detected points
      * and the number of texture pairs.
      */
-    private static short[] indexs = {
+    static short[] indexs = {
             33, 34, 64, 64, 34, 35, 64, 35, 65, 65, 35, 66, 66, 35, 36, 66, 36, 37, 67, 66, 37, 67, 37, 43, 43, 37, 38, 42, 71, 41,
             71, 40, 41, 71, 70, 40, 70, 39, 40, 70, 69, 39, 69, 68, 39, 68, 38, 39, 38, 68, 43, 52, 53, 57, 57, 53, 74, 53, 72,
             74, 72, 54, 74, 54, 56, 74, 56, 73, 74, 73, 57, 74, 54, 55, 56, 61, 62, 60, 60, 62, 77, 62, 76, 77, 76, 63, 77, 63,

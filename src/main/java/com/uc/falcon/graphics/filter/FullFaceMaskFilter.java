@@ -2,7 +2,7 @@ package com.uc.falcon.graphics.filter;
 
 import android.opengl.GLES20;
 
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.SourceState;
 import com.uc.falcon.base.model.FalconEvent;
@@ -46,15 +46,15 @@ public class FullFaceMaskFilter extends AFilter {
 		if(texCoors != null) {
 			fillTexBuffer(texCoors);
 		} else {
-			fillTexBuffer(FaceData.maskcoor);
+			fillTexBuffer(FaceMaskFilter.maskcoor);
 		}
 		
 		// Index arrays of three or fewer entries (at most one triangle) fall back to
-		// FaceData.indexs. Null texture coordinates fall back to FaceData.maskcoor.
+		// FaceMaskFilter.indexs. Null texture coordinates fall back to FaceMaskFilter.maskcoor.
 		if(indexs != null && indexs.length > 3) {
 			fillIndexBuffer(indexs);
 		} else {
-			fillIndexBuffer(FaceData.indexs);
+			fillIndexBuffer(FaceMaskFilter.indexs);
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.uc.falcon.graphics.filter;
 
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.model.FalconEvent;
 

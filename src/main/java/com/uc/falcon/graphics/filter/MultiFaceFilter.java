@@ -3,7 +3,7 @@ package com.uc.falcon.graphics.filter;
 import android.opengl.GLES20;
 import android.util.SparseArray;
 
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.math.Matrix4;
 import com.uc.falcon.base.math.MatrixUtils;

@@ -3,7 +3,7 @@ package com.uc.falcon.graphics.filter;
 import android.opengl.GLES20;
 
 import com.uc.falcon.Falcon;
-import com.uc.falcon.engine.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.math.Matrix4;
 import com.uc.falcon.base.math.Quaternion;
@@ -131,7 +131,7 @@ public class ObjFilter extends AFilter {
         // Premultiplied-alpha blending: source colour is added as is, destination is kept by one
         // minus source alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        data.draw(program);
+        data.drawMesh(program);
         GLES20.glDisable(GLES20.GL_BLEND);
 
         fbo.unBind();
@@ -151,7 +151,7 @@ public class ObjFilter extends AFilter {
 
             program.setUniform1i("uTexture", 0);
 
-            data.bind(program);
+            data.bindAttributes(program);
 
             GlHelper.checkError();
 
@@ -175,7 +175,7 @@ public class ObjFilter extends AFilter {
                 }
             }
 
-            data.unbind(program);
+            data.unbindAttributes(program);
 
             GlHelper.checkError();
         }

@@ -26,7 +26,7 @@ public class OesFilter extends AFilter {
 
         program = new ExternalOesProgram();
 
-        MeshBuffers.Builder builder = new MeshBuffers.Builder();
+        MeshBuffers.MeshBuilder builder = new MeshBuffers.MeshBuilder();
         // Each row is x, y, u, v. Positions span clip space -1..1. Here u follows y and v follows
         // x, so the image comes out transposed before uTextureMat is applied.
         float[] V = {
@@ -77,9 +77,9 @@ public class OesFilter extends AFilter {
         if (fbo != null) {
             fbo.bind();
         }
-        model.bind(program);
-        model.draw(program);
-        model.unbind(program);
+        model.bindAttributes(program);
+        model.drawMesh(program);
+        model.unbindAttributes(program);
         if (fbo != null) {
             fbo.unBind();
         }

@@ -1,7 +1,7 @@
 package com.uc.falcon.graphics.filter;
 
-import com.uc.air.bridge.AirResult;
-import com.uc.falcon.engine.FalconContext;
+import com.uc.air.model.AirResult;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.math.Matrix4;
 import com.uc.falcon.base.math.Quaternion;

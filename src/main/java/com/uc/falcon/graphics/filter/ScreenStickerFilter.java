@@ -2,7 +2,7 @@ package com.uc.falcon.graphics.filter;
 
 import android.opengl.GLES20;
 
-import com.uc.falcon.engine.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.SourceState;
 import com.uc.falcon.base.math.MatrixUtils;
@@ -27,7 +27,7 @@ public class ScreenStickerFilter extends AFilter {
     public ScreenStickerFilter(FalconContext context, String path) {
         super(context);
         program = context.getProgramManager().getProgram("default");
-        model = context.getProgramManager().getDefaultMesh();
+        model = context.getProgramManager().getMeshBuffers();
 
         this.path = path;
     }
@@ -108,12 +108,12 @@ public class ScreenStickerFilter extends AFilter {
 
             fbo.bind();
 
-            model.bind(program);
+            model.bindAttributes(program);
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            model.draw(program);
+            model.drawMesh(program);
             GLES20.glDisable(GLES20.GL_BLEND);
-            model.unbind(program);
+            model.unbindAttributes(program);
 
 
             fbo.unBind();

@@ -1,7 +1,7 @@
 package com.uc.falcon.graphics.program;
 
 import com.uc.falcon.Falcon;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 
 import java.io.IOException;
 import java.io.StringReader;

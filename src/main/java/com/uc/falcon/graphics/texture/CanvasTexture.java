@@ -7,7 +7,7 @@ import com.uc.falcon.Falcon;
 import com.uc.falcon.base.ITime;
 import com.uc.falcon.base.SourceState;
 import com.uc.falcon.base.model.AtlasInfo;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.data.model.mesh.MeshModel;
 import com.uc.falcon.data.model.mesh.VertexAttribute;
 import com.uc.falcon.graphics.core.DataUsage;

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.uc.falcon.Falcon;
 import com.uc.falcon.base.ITime;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.decode.InputExistence;
 
 /**
@@ -78,7 +78,7 @@ public class TextureDispatcher implements ITexture{
      */
     public TextureDispatcher(String path, FalconContext context) {
         //异常错误
-        if(!InputExistence.exists(path)) {
+        if(!InputExistence.exists2(path)) {
             Falcon.report(8193, -233832446,"texture not found " + path,path);
             delegate = new EmptyTexture();
             return;

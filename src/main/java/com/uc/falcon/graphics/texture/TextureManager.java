@@ -1,7 +1,7 @@
 package com.uc.falcon.graphics.texture;
 
 import com.uc.falcon.base.ITime;
-import com.uc.falcon.context.FalconContext;
+import com.uc.falcon.core.FalconContext;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,7 +1,7 @@
 package com.uc.falcon.parser.effect;
 
 /**
- * Plain data handed unchanged to FaceMagicExFilter through FaceMagicExEffect.setItems.
+ * Plain data handed unchanged to FaceMagicFilter through FaceMagicExEffect.setItems.
  */
 public class EffectItem {
     public String path;

@@ -1,7 +1,7 @@
 package com.uc.falcon.parser.effect;
 
 import com.uc.falcon.core.FalconContext;
-import com.uc.falcon.graphics.filter.FaceMagicExFilter;
+import com.uc.falcon.graphics.filter.FaceMagicFilter;
 import com.uc.falcon.graphics.filter.IFilter;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class FaceMagicExEffect extends BaseEffect {
     @Override
     public IFilter build() {
         // filePath and items are null here if their setters were never called.
-        return new FaceMagicExFilter(context, filePath, items);
+        return new FaceMagicFilter(context, filePath, items);
     }
 
     @Override

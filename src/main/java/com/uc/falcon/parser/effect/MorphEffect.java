@@ -1,7 +1,7 @@
 package com.uc.falcon.parser.effect;
 
 import com.uc.falcon.core.FalconContext;
-import com.uc.falcon.graphics.filter.FaceMagicExFilter;
+import com.uc.falcon.graphics.filter.FaceMagicFilter;
 import com.uc.falcon.graphics.filter.IFilter;
 
 /**
@@ -38,6 +38,6 @@ public class MorphEffect extends BaseEffect {
      */
     @Override
     public IFilter build() {
-        return new FaceMagicExFilter(context).setMorphBean(morphBean);
+        return new FaceMagicFilter(context).setMorphBean(morphBean);
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  * 优势是可将视频特效、贴纸、文字等渲染到抽出的帧上。
  */
 @TargetApi(18)
-public class PickFrameEngine implements Runnable {
+public class PickFrameEngine implements Runnable, Exporter {
     /**
      * Timeout for each dequeue call on the decoder, 12 ms.
      */
@@ -47,7 +47,7 @@ public class PickFrameEngine implements Runnable {
     private boolean firstFrame = true;
     private int rotation;
     /**
-     * Defaults to one frame. Call before setImagePaths, which checks its list size against this
+     * Defaults to one frame. Call before setFrameFiles, which checks its list size against this
      * count.
      */
     private int frameCount = 1;
@@ -63,7 +63,7 @@ public class PickFrameEngine implements Runnable {
     private RenderChain renderChain;
     private List<RenderTask> renderTasks;
 
-    private final float[] transformMatrix = GlGeometry.createMatrix();
+    private final float[] transformMatrix = GlGeometry.createIdentityMatrix();
 
     /**
      * Instances are created only from within this package.
@@ -71,18 +71,21 @@ public class PickFrameEngine implements Runnable {
     PickFrameEngine() {
     }
 
-    public void setPath(String path) {
+    @Override
+    public void setSource(String path) {
         sourcePath = path;
     }
 
-    public void setCount(int count) {
+    @Override
+    public void setMode(int count) {
         frameCount = count;
     }
 
     /**
      * Start time in microseconds; negative values are ignored and keep the previous value.
      */
-    public void setStartTime(long t){
+    @Override
+    public void setTimestamp(long t){
         if(t >= 0){
             startTimeUs = t;
         }
@@ -92,7 +95,8 @@ public class PickFrameEngine implements Runnable {
      * A null or empty list keeps the previous tasks and chain. Otherwise any old chain is reset
      * and replaced by a new one, since a reset chain has no pipeline left.
      */
-    public void setRenderTasks(List<RenderTask> tasks){
+    @Override
+    public void setTasks(List<RenderTask> tasks){
         if(tasks != null && tasks.size() > 0){
             renderTasks = tasks;
             if(renderChain != null) {
@@ -106,14 +110,16 @@ public class PickFrameEngine implements Runnable {
     /**
      * The list is indexed by frame number in run(), so its size must equal the frame count.
      */
-    public void setImagePaths(List<String> paths) {
+    @Override
+    public void setFrameFiles(List<String> paths) {
         if (paths != null && paths.size() != frameCount) {
-            throw new IllegalArgumentException("Image path count must be the same with setCount(int count), or just null");
+            throw new IllegalArgumentException("Image path count must be the same with setMode(int count), or just null");
         }
         imagePaths = paths;
     }
 
-    public void setListener(FrameCallback listener) {
+    @Override
+    public void setCallback(FrameCallback listener) {
         this.listener = listener;
     }
 
@@ -195,6 +201,14 @@ public class PickFrameEngine implements Runnable {
                 }
             }
         }
+    }
+
+    /**
+     * Runs the export on a thread of its own.
+     */
+    @Override
+    public void start() {
+        new Thread(this, "PickFrameEngine").start();
     }
 
     @Override
@@ -281,8 +295,8 @@ public class PickFrameEngine implements Runnable {
                 long targetUs = startTimeUs + frameInterval * i;
                 seekAndDecode(extractor, decoder, targetUs, decoderInputBuffers, bufferInfo);
                 awaitFrame(transformMatrix);
-                glRenderer.setTransformMatrix(transformMatrix);
-                int texId = glRenderer.draw();
+                glRenderer.drawFrame(transformMatrix);
+                int texId = glRenderer.getOutputTexture();
                 // Tasks are looked up by the decoded frame's timestamp, which can be later than
                 // targetUs.
                 if(renderChain != null){

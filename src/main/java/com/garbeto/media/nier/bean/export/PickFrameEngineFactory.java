@@ -3,10 +3,10 @@ package com.garbeto.media.nier.bean.export;
 public class PickFrameEngineFactory {
 
     /**
-     * Each call builds a new ExporterImpl with the given path set as its source.
+     * Each call builds a new PickFrameEngine with the given path set as its source.
      */
     public static Exporter create(String path){
-        Exporter exporter = new ExporterImpl();
+        Exporter exporter = new PickFrameEngine();
         exporter.setSource(path);
         return exporter;
     }

@@ -57,7 +57,7 @@ class FrameSequenceTexture extends BaseTexture {
         String path = task.getStickerInfo().getPath();
         decoder = new ImagePreloader(path);
         decoder.start();
-        frameTextureId = GlLog.genTexture();
+        frameTextureId = GlLog.createTexture();
     }
 
     @Override

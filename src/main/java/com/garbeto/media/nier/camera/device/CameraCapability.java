@@ -4,7 +4,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.text.TextUtils;
 
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.camera.CameraConfig;
 import com.garbeto.media.nier.camera.CameraSettings;
 import com.garbeto.media.nier.camera.FocusMode;
@@ -73,20 +73,20 @@ public class CameraCapability implements CameraSetter {
                 // Zoom always starts at 0 and runs up to getMaxZoom(). The current value is read
                 // back from the parameters.
                 capability.zoom =
-                       CameraSettings.builder().setSupported(true).setMin(0)
-                                .setMax(params.getMaxZoom())
-                                .setCurrent(params.getZoom())
+                       CameraSettings.builder().setEnabled(true).setContrast(0)
+                                .setSaturation(params.getMaxZoom())
+                                .setIso(params.getZoom())
                                 .build();
             }
             else {
                 // Unsupported zoom still gets a settings object, so getZoom() is non-null on every
                 // instance that parse returns.
-                capability.zoom = CameraSettings.builder().setSupported(false).build();
+                capability.zoom = CameraSettings.builder().setEnabled(false).build();
             }
 
             // 对焦
             capability.focus =
-                    FocusMode.builder(params.getSupportedFocusModes()).setMode(FocusMode.modeFromName(params.getFocusMode())).build();
+                    FocusMode.builder(params.getSupportedFocusModes()).setDefaultMode(FocusMode.modeFromName(params.getFocusMode())).build();
 
             // 帧率
             capability.fpsRange = new FpsRangeSelector();
@@ -112,10 +112,10 @@ public class CameraCapability implements CameraSetter {
             // 曝光
             capability.exposure =
                     CameraConfig.builder()
-                         .setMax(params.getMaxExposureCompensation())
-                         .setMin(params.getMinExposureCompensation())
-                         .setCurrent(params.getExposureCompensation())
-                         .setStep(params.getExposureCompensationStep())
+                         .setPreviewWidth(params.getMaxExposureCompensation())
+                         .setPreviewHeight(params.getMinExposureCompensation())
+                         .setFps(params.getExposureCompensation())
+                         .setFocalLength(params.getExposureCompensationStep())
                          .build();
 
             // 防抖
@@ -211,9 +211,9 @@ public class CameraCapability implements CameraSetter {
 
     @Override
     public void setPreviewFpsRange(int value) {
-        // The stored range is the supported range that selectClosestRange picks for value, not
+        // The stored range is the supported range that selectWidestRange picks for value, not
         // value itself.
-        int[] range = FpsRangeSelector.selectClosestRange(this.fpsRange.getRanges(), value);
+        int[] range = FpsRangeSelector.selectWidestRange(this.fpsRange.getRanges(), value);
         this.fpsRange.setSelected(range);
     }
 

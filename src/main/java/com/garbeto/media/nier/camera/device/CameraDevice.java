@@ -12,7 +12,7 @@ import android.util.SparseIntArray;
 import android.view.SurfaceHolder;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.camera.CameraSettings;
 import com.garbeto.media.nier.camera.FocusMode;
 import com.garbeto.media.nier.report.CameraInfo;

@@ -33,7 +33,7 @@ public class CameraSettingsGroup implements CameraSetter {
     }
 
     int getMaxMeteringAreas() {
-        return capabilities.getMaxExposureAreas();
+        return capabilities.getMaxMeteringAreas();
     }
 
     int getFlashMode() {

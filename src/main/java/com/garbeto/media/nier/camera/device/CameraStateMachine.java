@@ -4,7 +4,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.camera.FocusMode;
 import com.garbeto.media.nier.statemachine.IState;
 import com.garbeto.media.nier.statemachine.State;

@@ -37,7 +37,7 @@ public class HardwareCameraSetter implements CameraSetter {
     public void setPreviewFpsRange(int fps) {
         // Picks the supported range closest to fps. Nothing is applied unless the result has
         // exactly two values.
-        int[] range = FpsRangeSelector.selectClosestRange(parameters.getSupportedPreviewFpsRange(), fps);
+        int[] range = FpsRangeSelector.selectWidestRange(parameters.getSupportedPreviewFpsRange(), fps);
         if (range != null && range.length == 2) {
             parameters.setPreviewFpsRange(range[0], range[1]);
             apply(camera, parameters);

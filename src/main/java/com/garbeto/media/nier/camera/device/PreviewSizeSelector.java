@@ -3,7 +3,7 @@ package com.garbeto.media.nier.camera.device;
 import android.hardware.Camera;
 import android.util.SparseArray;
 
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.garbeto.media.nier.mux.encode;
 
 import android.media.MediaFormat;
 
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.AudioDecoder;
 import com.garbeto.media.nier.mediacodec.EncodedPacket;
 import com.garbeto.media.nier.mux.ProviderInfo;

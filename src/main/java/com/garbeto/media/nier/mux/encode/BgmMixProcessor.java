@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.NierConfig;
 import com.garbeto.media.nier.mediacodec.AudioDecoder;
 import com.garbeto.media.nier.mediacodec.ByteChunk;
@@ -257,7 +257,7 @@ public class BgmMixProcessor implements Encoder {
 						Logger.debug("BgmMixProcessor", "Input bgm audio read finished");
 						onePacket = EncodedPacket.endOfStream("Audio");
 					}
-					decoder.decode(onePacket, new UnitCallback() {
+					decoder.process(onePacket, new UnitCallback() {
 
 						@Override
 						public void onError(int errorCode) {

@@ -50,8 +50,8 @@ public class RecordEncoder implements Encoder {
     boolean result = true;
     // Format packets are applied only while paused. Data packets of any type other than "Video" or
     // "Audio" are ignored but still return true.
-    if (this.paused && packet.isFormat()) {
-      switch (packet.getType()) {
+    if (this.paused && packet.isFormatChanged()) {
+      switch (packet.getTrackType()) {
         case "Video":
           recorder.setVideoFormat(packet.getFormat());
           break;
@@ -59,13 +59,13 @@ public class RecordEncoder implements Encoder {
           recorder.setAudioFormat(packet.getFormat());
           break;
       }
-    } else if (packet.isData()) {
-      switch (packet.getType()) {
+    } else if (packet.hasData()) {
+      switch (packet.getTrackType()) {
         case "Video":
-          recorder.writeVideo(packet.getBuffer(), packet.getInfo());
+          recorder.writeVideo(packet.getBuffer(), packet.getBufferInfo());
           break;
         case "Audio":
-          recorder.writeAudio(packet.getBuffer(), packet.getInfo());
+          recorder.writeAudio(packet.getBuffer(), packet.getBufferInfo());
           break;
       }
     } else {

@@ -10,7 +10,7 @@ import android.os.Build;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.facade.DeviceCapability;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.NierConfig;
 import com.garbeto.media.nier.bean.effect.EffectTypeUris;
 import com.garbeto.media.nier.bean.effect.FilterEffectList;
@@ -85,7 +85,7 @@ public class TranscodeEncoder implements Encoder {
   private void configure() {
     // Effects are enabled only for a non-empty effect list. They are set up once under the
     // "effect" key and released in release.
-    effectsEnabled = config.getEffectList() != null && !CollectionUtils.isEmpty(config.getEffectList().effects);
+    effectsEnabled = config.getFilterEffectList() != null && !CollectionUtils.isEmpty(config.getFilterEffectList().effects);
     if (effectsEnabled) {
       EffectManager.getInstance().initEffect(NierConfig.getContext(), "effect");
     }
@@ -147,8 +147,8 @@ public class TranscodeEncoder implements Encoder {
     int realRotation = (info.getRotation() + this.config.getRotation()) % 360;
 
     viewport = new DisplayRenderer();
-    viewport.setSize(viewWidth, viewHeight);
-    if (this.config.isSquare()) {
+    viewport.setOutputSize(viewWidth, viewHeight);
+    if (this.config.isSquareVideo()) {
       int scaledWidth;
       int scaledHeight;
       if (info.getWidth() > info.getHeight()) {
@@ -162,23 +162,23 @@ public class TranscodeEncoder implements Encoder {
       }
 
       viewport.setFlipY(true);
-      viewport.setViewportSize(viewWidth, viewWidth);
+      viewport.setInputSize(viewWidth, viewWidth);
       // Picks the band orientation and centres it on the offset axis. For example, with sides 720
       // and 1280 the offset is (1280-720)/2 = 280.
       if (info.getWidth() > info.getHeight() && (realRotation == 90 || realRotation == 270)
           || info.getWidth() < info.getHeight() && (realRotation == 0 || realRotation == 180)) {
-        viewport.setViewport(Math.abs(scaledHeight - scaledWidth) / 2, 0, Math.min(scaledHeight, scaledWidth),
+        viewport.setCropRect(Math.abs(scaledHeight - scaledWidth) / 2, 0, Math.min(scaledHeight, scaledWidth),
             Math.max(scaledHeight, scaledWidth));
       } else {
-        viewport.setViewport(0, Math.abs(scaledHeight - scaledWidth) / 2, Math.max(scaledHeight, scaledWidth),
+        viewport.setCropRect(0, Math.abs(scaledHeight - scaledWidth) / 2, Math.max(scaledHeight, scaledWidth),
             Math.min(scaledHeight, scaledWidth));
       }
     } else {
       // A quarter-turn rotation swaps the source size for the viewport.
       if (realRotation == 90 || realRotation == 270) {
-        viewport.setViewportSize(info.getHeight(), info.getWidth());
+        viewport.setInputSize(info.getHeight(), info.getWidth());
       } else {
-        viewport.setViewportSize(info.getWidth(), info.getHeight());
+        viewport.setInputSize(info.getWidth(), info.getHeight());
       }
     }
 
@@ -215,7 +215,7 @@ public class TranscodeEncoder implements Encoder {
       finishEncoder();
     } else {
       // Only the packet's timestamp is used. The image comes from the texture.
-      renderFrame(packet.getInfo());
+      renderFrame(packet.getBufferInfo());
     }
 
     return true;
@@ -253,10 +253,10 @@ public class TranscodeEncoder implements Encoder {
 
     if (this.effectsEnabled) {
       // The effect list is looked up in milliseconds, so microseconds are divided by 1000.
-      FilterEffectList.EffectPosition current = config.getEffectList().findEffectAt(info.presentationTimeUs / 1_000L);
+      FilterEffectList.EffectPosition current = config.getFilterEffectList().findEffectAt(info.presentationTimeUs / 1_000L);
       if (current != null) {
-        EffectManager.getInstance().setEffect2(EffectTypeUris.uriOf(current.type), "effect");
-        texId = EffectManager.getInstance().process(viewport.getWidth(), viewport.getHeight(), texId, "effect");
+        EffectManager.getInstance().setEffect(EffectTypeUris.uriOf(current.type), "effect");
+        texId = EffectManager.getInstance().process(viewport.getOutputWidth(), viewport.getOutputHeight(), texId, "effect");
       }
     }
 

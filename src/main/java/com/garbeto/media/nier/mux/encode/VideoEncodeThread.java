@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.garbeto.media.config.VideoConfig;
-import com.garbeto.media.nier.Logger;
+import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.nier.mediacodec.EncodedPacket;
@@ -34,8 +34,8 @@ public class VideoEncodeThread extends Thread {
     this.sink = sink;
 
     this.encodeParams = createEncodeParams(probeInfo, transcodeArgs);
-    MediaFormat outputFormat = CodecFactory.createFormat(
-        CodecFactory.VideoFormatBuilder.builder()
+    MediaFormat outputFormat = CodecFactory.createVideoFormat(
+        CodecFactory.VideoFormatBuilder.newBuilder()
             .setHeight(encodeParams.height)
             .setWidth(encodeParams.width)
             .setBitRate(encodeParams.bitRate)
@@ -78,8 +78,8 @@ public class VideoEncodeThread extends Thread {
 
     int outMax = Math.max(videoWidth, videoHeight);
     int outMin = Math.min(videoWidth, videoHeight);
-    int inMax = Math.max(transcodeArgs.getWidth(), transcodeArgs.getHeight());
-    int inMin = Math.min(transcodeArgs.getWidth(), transcodeArgs.getHeight());
+    int inMax = Math.max(transcodeArgs.getMaxWidth(), transcodeArgs.getMaxHeight());
+    int inMin = Math.min(transcodeArgs.getMaxWidth(), transcodeArgs.getMaxHeight());
     // Both sides are divided by the larger ratio, so both fit the limit and the aspect ratio is
     // kept. For example, 1920x1080 against 1280x960 gives ratios 1.5 and 1.125, and dividing by
     // 1.5 gives 1280x720.
@@ -111,7 +111,7 @@ public class VideoEncodeThread extends Thread {
     }
 
     // Square output uses the longer side for both dimensions.
-    if (transcodeArgs.isSquare()) {
+    if (transcodeArgs.isSquareVideo()) {
       videoWidth = videoHeight = Math.max(videoWidth, videoHeight);
     }
 
@@ -119,7 +119,7 @@ public class VideoEncodeThread extends Thread {
     // source bitrate. For example, source 4,000,000 and request 2,000,000 give 2,001,000, and
     // request 0 gives 4,001,000.
     int srcBitrate = probeInfo.getBitrate();
-    int newBitrate = transcodeArgs.getBitrate() > 0 ? transcodeArgs.getBitrate() : srcBitrate;
+    int newBitrate = transcodeArgs.getMaxBitrate() > 0 ? transcodeArgs.getMaxBitrate() : srcBitrate;
     int bitrate = Math.min(srcBitrate, newBitrate) + 1000;
 
     builder.setSize(videoWidth, videoHeight)
@@ -134,7 +134,7 @@ public class VideoEncodeThread extends Thread {
    * the encoder.
    */
   public void requestStop() {
-    encoder.signalEndOfStream();
+    encoder.signalEndOfInputStream();
   }
 
   @Override
@@ -160,7 +160,7 @@ public class VideoEncodeThread extends Thread {
     boolean result = true;
     // Waits up to 12 ms for the first buffer. The inner loop then polls with a zero timeout, so
     // each call drains only what is already ready.
-    int index = encoder.dequeueOutput(info, 12_000L);
+    int index = encoder.dequeueOutputBuffer(info, 12_000L);
     // The output format is sent as its own packet and nothing else is drained this round.
     if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
       Logger.debug("surface encode format type changed.");
@@ -183,9 +183,9 @@ public class VideoEncodeThread extends Thread {
       } else {
         Logger.warn("Encoder receive empty data");
       }
-      encoder.releaseOutput(index, false);
+      encoder.releaseOutputBuffer(index, false);
 
-      index = encoder.dequeueOutput(info, 0L);
+      index = encoder.dequeueOutputBuffer(info, 0L);
     }
 
     return result;

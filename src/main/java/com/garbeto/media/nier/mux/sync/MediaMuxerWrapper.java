@@ -59,7 +59,7 @@ public class MediaMuxerWrapper {
 
   public void writeSample(EncodedPacket packet) {
     // Only packets whose isData is true are written. All others are ignored.
-    boolean ready = packet.isData();
+    boolean ready = packet.hasData();
     try {
       if (ready) {
         // The type must be exactly "Audio" or "Video". Any other type, such as "Media", is not

@@ -44,13 +44,13 @@ public class SyncMuxer implements Encoder {
         boolean validData = true;
         // A format change sets a track's format only if that track is enabled. When both formats
         // are set, PtsSync starts writing.
-        if (packet.isFormatChange()) {
+        if (packet.isFormatChanged()) {
             if ("Video".equals(packet.getTrackType()) && enableVideo) {
                 ptsSync.setVideoFormat(packet.getFormat());
             } else if ("Audio".equals(packet.getTrackType()) && enableAudio) {
                 ptsSync.setAudioFormat(packet.getFormat());
             }
-        } else if (packet.isData()) {
+        } else if (packet.hasData()) {
             // End-of-stream packets skip the validity check so they still reach the queues and end
             // muxing. Invalid data reports 70009 and is not queued.
             if (!packet.isEndOfStream() && EncodedPacket.isInvalid(packet.getBuffer(), packet.getBufferInfo())) {

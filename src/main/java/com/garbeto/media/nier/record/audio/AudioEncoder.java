@@ -3,7 +3,7 @@ package com.garbeto.media.nier.record.audio;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.garbeto.media.nier.mediacodec.AudioConfig;
+import com.garbeto.media.config.AudioConfig;
 import com.garbeto.media.nier.mediacodec.ByteChunk;
 import com.garbeto.media.nier.mediacodec.EncodedPacket;
 import com.garbeto.media.nier.mediacodec.MediaEncoder;
@@ -111,7 +111,7 @@ public class AudioEncoder {
                 if (frame.isFormatChanged()) {
                     listener.onFormatChanged(frame.getFormat());
                 } else if (frame.hasData()) {
-                    listener.onEncodedData(frame.getData(), frame.getBufferInfo());
+                    listener.onEncodedData(frame.getBuffer(), frame.getBufferInfo());
                 }
             }
 
@@ -232,7 +232,7 @@ public class AudioEncoder {
 
                 if(!isInterrupted()) {
                     if(speed == 1.0f) {
-                        encoder.encode(new EncodedPacket(new ByteChunk(buffer, 0, size, presentationTimeUs), "Audio"), frameListener);
+                        encoder.process(new EncodedPacket(new ByteChunk(buffer, 0, size, presentationTimeUs), "Audio"), frameListener);
 
                     } else {
                         // One read may yield several chunks or none. All chunks from one read
@@ -243,7 +243,7 @@ public class AudioEncoder {
                         int len = soundTouch.receiveSamples(buffer);
                         while (len > 0) {
                             ByteChunk input = new ByteChunk(buffer, 0, len, presentationTimeUs);
-                            encoder.encode(new EncodedPacket(input, "Audio"), frameListener);
+                            encoder.process(new EncodedPacket(input, "Audio"), frameListener);
 
                             len = soundTouch.receiveSamples(buffer);
                         }

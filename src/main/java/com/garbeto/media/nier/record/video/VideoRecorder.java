@@ -73,9 +73,9 @@ public class VideoRecorder {
                 public void onData(EncodedPacket packet) {
                     if(VideoRecorder.this.listener != null) {
                         if (packet.isFormatChanged()) {
-                            VideoRecorder.this.listener.onFormatChanged(packet.getFormat());
+                            VideoRecorder.this.listener.onOutputFormatChanged(packet.getFormat());
                         } else if (packet.hasData()) {
-                            VideoRecorder.this.listener.onEncodedData(packet.getData(), packet.getBufferInfo());
+                            VideoRecorder.this.listener.onOutputBuffer(packet.getBuffer(), packet.getBufferInfo());
                         }
                     }
                 }

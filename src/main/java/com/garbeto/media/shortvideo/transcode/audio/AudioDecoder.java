@@ -59,6 +59,24 @@ public class AudioDecoder {
     }
 
     /**
+     * Without ranges the whole file is decoded.
+     */
+    public void setRangeEnabled(boolean enabled) {
+        if (!enabled) {
+            addTimeRange(0, Long.MAX_VALUE);
+        }
+    }
+
+    public void setCancelled(boolean cancelled) {
+        inputThread.setStopped(cancelled);
+        outputThread.setStopped(cancelled);
+    }
+
+    public void release() {
+        codec.release();
+    }
+
+    /**
      * Flags both threads, then waits for the input thread before the output thread.
      */
     public void stop() {

@@ -230,7 +230,7 @@ public class AudioTransformer {
     private void startDecoder() {
         if (!decodeFailed) {
             decoder = new AudioDecoder(decodeCodec, extractor);
-            decoder.setCallback(decodeCallback);
+            decoder.setListener(decodeCallback);
             decoder.setTimeRanges(timeRanges);
             decoder.setCancelled(false);
             decoder.start();

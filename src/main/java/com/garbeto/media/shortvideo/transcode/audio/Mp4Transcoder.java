@@ -208,13 +208,13 @@ public class Mp4Transcoder {
             // into the external texture.
             drawFrame(transformMatrix);
 
-            frameRenderer.render(transformMatrix);
+            frameRenderer.drawFrame(transformMatrix);
 
             int userTextureId = frameRenderer.getOutputTexture();
 
             RenderChain renderChain = renderTaskProcessor;
             if (null != renderChain) {
-                userTextureId = renderChain.render(frameRenderer.getWidth(), frameRenderer.getHeight(), userTextureId, info.presentationTimeUs);
+                userTextureId = renderChain.renderFrame(frameRenderer.getWidth(), frameRenderer.getHeight(), userTextureId, info.presentationTimeUs);
             }
 
             if (hasEffect) {
@@ -223,7 +223,7 @@ public class Mp4Transcoder {
                 FilterEffectList.EffectPosition find = effectData.findEffectAt(pts / 1000);
 
                 if (find != null) {
-                    EffectManager.getInstance().setEffect2(EffectTypeUris.uriOf(find.type), "effect");
+                    EffectManager.getInstance().setEffect(EffectTypeUris.uriOf(find.type), "effect");
                     userTextureId = EffectManager.getInstance().process(encodeRenderer.getOutputWidth(), encodeRenderer.getOutputHeight()
                             ,userTextureId, "effect");
                 }
@@ -236,7 +236,7 @@ public class Mp4Transcoder {
                 eglHelper.setPresentationTime(eglSurface, pts * 1000);
                 eglHelper.swapBuffers(eglSurface);
             } else {
-                softwareRenderer.render();
+                softwareRenderer.draw();
                 if (softwareRenderer.isFrameReady()) {
                     ByteBuffer bitmapBuffer = softwareRenderer.getFrameBuffer();
                     //需要重新整理数据
@@ -467,7 +467,7 @@ public class Mp4Transcoder {
         this.effectData = effect;
         this.hasEffect = true;
 
-        EffectManager.getInstance().setEffect2(NierConfig.defaultEffect(), "effect");
+        EffectManager.getInstance().setEffect(NierConfig.getDefaultEffect(), "effect");
     }
 
     /**
@@ -754,7 +754,7 @@ public class Mp4Transcoder {
                 inputVideoFormat.setInteger(MediaFormat.KEY_ROTATION, targetRotation);
             }
             Logger.info("Mp4Transcoder", "Copy video format:" + inputVideoFormat);
-            MediaFormat outputVideoFormat = CodecFactory.createVideoFormat(CodecFactory.VideoFormatBuilder.create()
+            MediaFormat outputVideoFormat = CodecFactory.createVideoFormat(CodecFactory.VideoFormatBuilder.newBuilder()
                     .setHeight(videoConfig.height)
                     .setWidth(videoConfig.width)
                     .setBitRate(videoConfig.bitRate)
@@ -828,10 +828,10 @@ public class Mp4Transcoder {
                 // Without an encoder surface, the EGL surface targets an ExternalTexture surface,
                 // so a surface can still be made current for GL rendering.
                 if (encoderUsesSurface && (encoderSurface != null)) {
-                    eglSurface = eglHelper.createSurface(encoderSurface);
+                    eglSurface = eglHelper.createWindowSurface(encoderSurface);
                 } else {
                     encodeInputTexture = new ExternalTexture();
-                    eglSurface = eglHelper.createSurface(encodeInputTexture.getSurface());
+                    eglSurface = eglHelper.createWindowSurface(encodeInputTexture.getSurface());
                 }
                 // Textures, the decoder output surface and the renderers below are created while
                 // this context is current. The context is released at the end so the decode
@@ -839,7 +839,7 @@ public class Mp4Transcoder {
                 eglHelper.makeCurrent(eglSurface);
 
                 decodeInputTexture = new ExternalTexture();
-                decodeInputTexture.setOnFrameAvailableListener(frameAvailableListener);
+                decodeInputTexture.setFrameListener(frameAvailableListener);
                 try {
                     decoder.configure(inputVideoFormat, decodeInputTexture.getSurface(), null, 0);
                 } catch (Exception e) {
@@ -859,7 +859,7 @@ public class Mp4Transcoder {
                 videoDecoder.setTimeRanges(timeRanges);
                 frameRenderer = new FrameFilter();
                 frameRenderer.setInputTexture(decodeInputTexture.getTextureId());
-                frameRenderer.setInputSize(sourceWidth, sourceHeight);
+                frameRenderer.setSize(sourceWidth, sourceHeight);
                 // Before API 21 the frame renderer applies the inverse of the source rotation
                 // itself.
                 if (Build.VERSION.SDK_INT < 21) {
@@ -946,7 +946,7 @@ public class Mp4Transcoder {
                     }
 
                     videoEncoder.setSize(videoHeight, videoWidth);
-                    softwareRenderer.setFlipEnabled(false);
+                    softwareRenderer.setFlipY(false);
                     if (null != renderFilter) {
                         renderFilter.setSize(videoHeight, videoWidth);
                         softwareRenderer.setFilter(renderFilter);
@@ -1054,7 +1054,7 @@ public class Mp4Transcoder {
                 pendingAudioBuffers = null;
             }
             if (eglSurface != null) {
-                eglHelper.releaseSurface(eglSurface);
+                eglHelper.destroySurface(eglSurface);
                 eglSurface = null;
             }
             if (eglHelper != null) {
@@ -1111,7 +1111,7 @@ public class Mp4Transcoder {
             }
             frameAvailable = false;
         }
-        decodeInputTexture.updateTexImage(mtx);
+        decodeInputTexture.updateTexture(mtx);
     }
 
     private synchronized void reportProgress(int progress) {

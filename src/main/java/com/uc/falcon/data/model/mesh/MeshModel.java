@@ -37,4 +37,9 @@ public class MeshModel {
      */
     public IndexGroup[] bones;
 
+    /**
+     * GL primitive drawn when there are no index groups.
+     */
+    public int drawMode = 4;
+
 }

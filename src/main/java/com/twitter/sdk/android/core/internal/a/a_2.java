@@ -25,7 +25,7 @@ public class a_2 implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        final Request chainRequest = chain.a();
+        final Request chainRequest = chain.request();
 
         final com.twitter.sdk.android.core.e guestSession = a.a();
         final GuestAuthToken guestAuthToken = guestSession == null ? null : guestSession.a();
@@ -33,10 +33,10 @@ public class a_2 implements Interceptor {
         // Without a token the original request is sent unchanged, so a missing session or token
         // never blocks the call.
         if (guestAuthToken != null) {
-            final Request.Builder builder = chainRequest.f();
+            final Request.Builder builder = chainRequest.newBuilder();
             a(builder, guestAuthToken);
 
-            return chain.proceed(builder.a());
+            return chain.proceed(builder.build());
         }
 
         return chain.proceed(chainRequest);
@@ -49,7 +49,7 @@ public class a_2 implements Interceptor {
         // The Authorization value joins c() and d() with one space, e.g. "bearer" and "abc" give
         // "bearer abc". c.b strips the lowercase "bearer " prefix again, and c.a(Request,
         // GuestAuthToken) calls this method so retries carry the same header pair.
-        builder.a("Authorization", guestAuthToken.c() + " " + guestAuthToken.d());
-        builder.a("x-guest-token", guestAuthToken.a());
+        builder.header("Authorization", guestAuthToken.c() + " " + guestAuthToken.d());
+        builder.header("x-guest-token", guestAuthToken.a());
     }
 }

@@ -16,13 +16,13 @@ public class b_2 implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        final Request chainRequest = chain.a();
+        final Request chainRequest = chain.request();
 
         final Response response = chain.proceed(chainRequest);
 
         // OkHttp calls an Authenticator only on 401, so rewriting 403 lets guest re-authentication
         // run. Every other status passes through unchanged.
-        return response.c() == 403 ?
-            response.i().code(401).a("Unauthorized").a() : response;
+        return response.code() == 403 ?
+            response.newBuilder().code(401).message("Unauthorized").build() : response;
     }
 }

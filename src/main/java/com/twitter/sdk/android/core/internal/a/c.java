@@ -51,7 +51,7 @@ public class c implements Authenticator {
             final GuestAuthToken guestAuthToken = guestSession == null ? null : guestSession.a();
 
             if (guestAuthToken != null) {
-                return a(response.a(), guestAuthToken);
+                return a(response.request(), guestAuthToken);
             }
         }
         return null;
@@ -64,11 +64,11 @@ public class c implements Authenticator {
      * @return guest session parsed from headers or null if not found
      */
      com.twitter.sdk.android.core.e b(Response response) {
-        final Headers headers = response.a().c();
+        final Headers headers = response.request().headers();
 
         com.twitter.sdk.android.core.e guestSession = null;
-        final String authHeader = headers.a("Authorization");
-        final String guestTokenHeader = headers.a("x-guest-token");
+        final String authHeader = headers.get("Authorization");
+        final String guestTokenHeader = headers.get("x-guest-token");
 
         // Both headers must be present, otherwise no session is built and null is returned.
         if (authHeader != null && guestTokenHeader != null) {
@@ -85,9 +85,9 @@ public class c implements Authenticator {
      * Add headers for a guest session.
      */
     Request a(Request request, GuestAuthToken token) {
-        Request.Builder builder = request.f();
+        Request.Builder builder = request.newBuilder();
         a_2.a(builder, token);
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -100,7 +100,7 @@ public class c implements Authenticator {
         // Counts this response plus each one reached through j(). For example, one link in the
         // chain counts 2 and returns false.
         int responseCount = 1;
-        while((response = response.j()) != null) {
+        while((response = response.priorResponse()) != null) {
             responseCount++;
         }
 

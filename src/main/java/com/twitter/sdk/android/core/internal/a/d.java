@@ -39,38 +39,38 @@ public class d implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        final Request chainRequest = chain.a();
+        final Request chainRequest = chain.request();
 
         // Update request by encoding query params to a String
         // and signing with new encoded URL.
-        final Request preSignedRequest = chainRequest.f()
-                .url(a(chainRequest.a()))
-                .a();
+        final Request preSignedRequest = chainRequest.newBuilder()
+                .url(a(chainRequest.url()))
+                .build();
 
         // The header is computed from preSignedRequest, so the signature covers the exact
         // re-encoded URL that is sent rather than the original one.
-        return chain.proceed(preSignedRequest.f()
-                .a("Authorization", a(preSignedRequest))
-                .a());
+        return chain.proceed(preSignedRequest.newBuilder()
+                .header("Authorization", a(preSignedRequest))
+                .build());
     }
 
     /**
      * Returns an HttpUrl with new encoded query params.
      */
     HttpUrl a(HttpUrl orig) {
-        final HttpUrl.Builder builder = orig.q().e(null);
+        final HttpUrl.Builder builder = orig.newBuilder().query(null);
 
         // rebuild the query from each query param name and value by index
-        final int querySize = orig.n();
+        final int querySize = orig.querySize();
         // Pairs are read by index, so a repeated name yields one call per occurrence in original
         // order. An empty query skips the loop.
         for (int i = 0; i < querySize; i++) {
-            final String name = f.c(orig.a(i));
-            final String value = f.c(orig.b(i));
-            builder.b(name, value);
+            final String name = f.c(orig.queryParameterName(i));
+            final String value = f.c(orig.queryParameterValue(i));
+            builder.addEncodedQueryParameter(name, value);
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -79,8 +79,8 @@ public class d implements Interceptor {
     String a(Request request) throws IOException {
         // Form parameters enter the signature only through b(request). Non-POST and non-form
         // requests sign with an empty map.
-        return new com.twitter.sdk.android.core.internal.oauth.b_2().a(b, a.a(), null, request.b(),
-                request.a().toString(), b(request));
+        return new com.twitter.sdk.android.core.internal.oauth.b_2().a(b, a.a(), null, request.method(),
+                request.url().toString(), b(request));
     }
 
     /**
@@ -89,14 +89,14 @@ public class d implements Interceptor {
     Map<String, String> b(Request request) throws IOException {
         final Map<String, String> params = new HashMap<>();
         // Uppercasing with Locale.US keeps the method comparison independent of the device locale.
-        if ("POST".equals(request.b().toUpperCase(Locale.US))) {
-            final RequestBody formBody = request.d();
+        if ("POST".equals(request.method().toUpperCase(Locale.US))) {
+            final RequestBody formBody = request.body();
             // Any other body type, including none, leaves the map empty.
             if (formBody instanceof FormBody) {
                 final FormBody formEncodedBody = (FormBody) formBody;
-                for (int i = 0; i < formEncodedBody.c(); i++) {
+                for (int i = 0; i < formEncodedBody.size(); i++) {
                     // A repeated field name keeps only the last value put.
-                    params.put(formEncodedBody.a(i), formEncodedBody.c(i));
+                    params.put(formEncodedBody.encodedName(i), formEncodedBody.value(i));
                 }
             }
         }

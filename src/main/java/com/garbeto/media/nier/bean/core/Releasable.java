@@ -1,0 +1,5 @@
+package com.garbeto.media.nier.bean.core;
+
+public interface Releasable {
+    void release();
+}

@@ -1,0 +1,33 @@
+package com.garbeto.media.nier.bean.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Passes in the order added; createCommand links them and gives the first.
+ */
+public class FilterChain {
+    private final List<Filter2> filters = new ArrayList<>();
+
+    public void addFilter(Filter2 filter) {
+        filters.add(filter);
+    }
+
+    public Filter2 createCommand() {
+        for (int i = 0; i < filters.size(); i++) {
+            filters.get(i).setNext(i + 1 < filters.size() ? filters.get(i + 1) : null);
+        }
+        return filters.isEmpty() ? null : filters.get(0);
+    }
+
+    public void clear() {
+        filters.clear();
+    }
+
+    public void release() {
+        if (!filters.isEmpty()) {
+            createCommand().release();
+        }
+        filters.clear();
+    }
+}

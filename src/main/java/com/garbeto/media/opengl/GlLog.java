@@ -1,0 +1,124 @@
+package com.garbeto.media.opengl;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.util.Log;
+
+import java.io.InputStream;
+
+/**
+ * GL helpers of the media library that log what goes wrong.
+ */
+public class GlLog {
+    private static final String TAG = "LfGl";
+
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
+
+    /**
+     * Logs and returns the pending GL error, 0 for none.
+     */
+    public static int checkGlError(String op) {
+        int error = GLES20.glGetError();
+        if (error != GLES20.GL_NO_ERROR) {
+            Log.e(TAG, op + ": glError 0x" + Integer.toHexString(error));
+        }
+        return error;
+    }
+
+    private static int loadShader(int type, String source) {
+        int shader = GLES20.glCreateShader(type);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+        int[] compiled = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
+        if (compiled[0] == 0) {
+            Log.e(TAG, "shader compile failed: " + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
+            return 0;
+        }
+        return shader;
+    }
+
+    /**
+     * -1 when a source is missing or does not compile or link.
+     */
+    public static int createProgram(String vertex, String fragment) {
+        if (vertex == null || fragment == null) {
+            return -1;
+        }
+        int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertex);
+        int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);
+        if (vs == 0 || fs == 0) {
+            return -1;
+        }
+        int program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, vs);
+        GLES20.glAttachShader(program, fs);
+        GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
+        int[] linked = new int[1];
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked, 0);
+        if (linked[0] == 0) {
+            Log.e(TAG, "program link failed: " + GLES20.glGetProgramInfoLog(program));
+            GLES20.glDeleteProgram(program);
+            return -1;
+        }
+        return program;
+    }
+
+    public static int createTexture() {
+        int[] ids = new int[1];
+        GLES20.glGenTextures(1, ids, 0);
+        checkGlError("glGenTextures");
+        return ids[0];
+    }
+
+    /**
+     * Linear filtering and edge clamping, on the external (OES) or the 2D target.
+     */
+    public static void configureTexture(int textureId, boolean external) {
+        int target = external ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
+        GLES20.glBindTexture(target, textureId);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+    }
+
+    /**
+     * Uploads the bitmap into a new 2D texture; linear filtering, or nearest when false. -1 for
+     * no bitmap.
+     */
+    public static int loadTexture(Bitmap bitmap, boolean linear) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return -1;
+        }
+        int id = createTexture();
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
+        int filter = linear ? GLES20.GL_LINEAR : GLES20.GL_NEAREST;
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, filter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        return id;
+    }
+
+    /**
+     * Decodes the stream into a new 2D texture; -1 when it holds no image.
+     */
+    public static int loadTexture(InputStream stream) {
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        int id = loadTexture(bitmap, true);
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
+        return id;
+    }
+}

@@ -1,0 +1,71 @@
+package com.garbeto.media.shortvideo.metadata;
+
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
+/**
+ * Size, rotation, duration and track count of a media file, read once when made. A file that
+ * cannot be read gives zeros, or throws IllegalArgumentException when strict.
+ */
+public class MediaInfo {
+    private int width;
+    private int height;
+    private int rotation;
+    private long durationUs;
+    private int trackCount;
+
+    public MediaInfo(String path, boolean strict) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            trackCount = extractor.getTrackCount();
+            for (int i = 0; i < trackCount; i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                    durationUs = Math.max(durationUs, format.getLong(MediaFormat.KEY_DURATION));
+                }
+                if (mime != null && mime.startsWith("video/") && width == 0) {
+                    width = format.getInteger(MediaFormat.KEY_WIDTH);
+                    height = format.getInteger(MediaFormat.KEY_HEIGHT);
+                    if (format.containsKey(MediaFormat.KEY_ROTATION)) {
+                        rotation = format.getInteger(MediaFormat.KEY_ROTATION);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            if (strict) {
+                throw new IllegalArgumentException("cannot read " + path, e);
+            }
+        } finally {
+            extractor.release();
+        }
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /**
+     * Clockwise rotation the video is shown with, in degrees.
+     */
+    public int getRotation() {
+        return rotation;
+    }
+
+    public long getDurationMs() {
+        return durationUs / 1000;
+    }
+
+    public int getDurationSeconds() {
+        return (int) (durationUs / 1000000);
+    }
+
+    public int getTrackCount() {
+        return trackCount;
+    }
+}

@@ -1,0 +1,99 @@
+package com.garbeto.media.shortvideo.pipeline;
+
+/**
+ * The camera frame pipeline: the renderer passes each frame's texture through the transform
+ * (the face effects), with the preview size as range; camera preview data arrives here too.
+ */
+public class AudioPipeline {
+    public interface PipelineListener {
+        void onStart();
+
+        void onPause();
+
+        void onStop();
+    }
+
+    /**
+     * Turns a frame's texture into the texture to show.
+     */
+    public interface Transform {
+        int apply(int texture);
+    }
+
+    private static final AudioPipeline instance = new AudioPipeline();
+
+    private volatile PipelineListener listener;
+    private volatile Transform transform;
+    private volatile int rangeStart;
+    private volatile int rangeEnd;
+    private volatile boolean started;
+    private byte[] frame;
+    private int frameWidth;
+    private int frameHeight;
+    private boolean backFacing;
+
+    public static AudioPipeline getInstance() {
+        return instance;
+    }
+
+    public void setListener(PipelineListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTransform(Transform transform) {
+        this.transform = transform;
+    }
+
+    /**
+     * The preview size (width, height) frames are processed at.
+     */
+    public void setRange(int width, int height) {
+        rangeStart = width;
+        rangeEnd = height;
+    }
+
+    public int getRangeStart() {
+        return rangeStart;
+    }
+
+    public int getRangeEnd() {
+        return rangeEnd;
+    }
+
+    public int transform(int texture) {
+        Transform current = transform;
+        return current != null ? current.apply(texture) : texture;
+    }
+
+    /**
+     * Keeps the latest NV21 preview frame; the first one after a stop starts the pipeline.
+     */
+    public synchronized void writeData(byte[] data, int width, int height, boolean back) {
+        frame = data;
+        frameWidth = width;
+        frameHeight = height;
+        backFacing = back;
+        if (!started) {
+            started = true;
+            PipelineListener current = listener;
+            if (current != null) {
+                current.onStart();
+            }
+        }
+    }
+
+    public synchronized byte[] getLatestFrame() {
+        return frame;
+    }
+
+    /**
+     * The render surface went away: GL resources of the effects must go.
+     */
+    public void onStop() {
+        started = false;
+        PipelineListener current = listener;
+        if (current != null) {
+            current.onStop();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.uc.falcon.base;
+
+public interface Disposable {
+    void dispose();
+}

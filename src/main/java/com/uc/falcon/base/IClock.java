@@ -1,0 +1,4 @@
+package com.uc.falcon.base;
+
+public interface IClock extends ITime {
+}

@@ -1,0 +1,9 @@
+package com.uc.falcon.base;
+
+import com.uc.falcon.base.model.DetectResult;
+
+public interface OnDetectListener {
+    void onDetect(DetectResult result);
+
+    boolean isNeedOriginImage();
+}

@@ -1,0 +1,5 @@
+package com.uc.falcon.base;
+
+public interface Output {
+    Object output(Object in);
+}

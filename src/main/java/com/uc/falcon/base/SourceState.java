@@ -1,0 +1,8 @@
+package com.uc.falcon.base;
+
+public enum SourceState {
+    UnInit,
+    Init,
+    Active,
+    Error
+}
