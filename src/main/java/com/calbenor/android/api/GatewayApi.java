@@ -157,6 +157,13 @@ public class GatewayApi {
         HttpClient.requestCommonAsync(buildUrl("/gateway/interact/v1/like/delete"), params, callback);
     }
 
+    public static void dislikeVideo(String vid, String recoid, ResponseCallback<LikeResponse> callback) {
+        RequestParams params = new RequestParams();
+        params.putParam("vid", vid);
+        params.putParam("recoid", recoid);
+        HttpClient.requestCommonAsync(buildUrl("/gateway/interact/v1/dislike/add"), params, callback);
+    }
+
     public static void listLikes(String vid, int size, String recoid, ResponseCallback<LikeListResponse> callback) {
         RequestParams params = new RequestParams();
         params.putParam("vid", vid);
@@ -254,7 +261,7 @@ public class GatewayApi {
     public static void readRedDot(int item, ResponseCallback<BaseApiModel> callback) {
         // The uid is read from AccountManager2 at call time rather than taken as an argument, so
         // the request reflects whoever is signed in then.
-        String uid = AccountManager2.getUserManager().getUid();
+        String uid = AccountManager2.getUserManager().getAccessToken();
         RequestParams params = new RequestParams();
         params.putParam("uid", uid);
         params.putInt("item", item);

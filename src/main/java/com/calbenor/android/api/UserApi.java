@@ -13,7 +13,7 @@ import com.calbenor.base.net.model.BaseApiModel;
 import com.calbenor.base.net.model.BaseDataApiModel;
 import com.calbenor.base.util.network.AesCipher;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 public class UserApi {
 
@@ -49,7 +49,7 @@ public class UserApi {
         tokenSecret = tokenSecret == null ? "" : tokenSecret;
         // TextUtils.isEmpty covers both null and empty, so uid is sent as an empty string when no
         // user is signed in.
-        String preUid = TextUtils.isEmpty(AccountManager2.getUserManager().getUid()) ? "" : AccountManager2.getUserManager().getUid();
+        String preUid = TextUtils.isEmpty(AccountManager2.getUserManager().getAccessToken()) ? "" : AccountManager2.getUserManager().getAccessToken();
 
         RequestParams params = new RequestParams();
         params.putParam("uid", preUid);
@@ -158,13 +158,13 @@ public class UserApi {
         // there is no onSuccess override.
         HttpClient.requestCommonAsync(url, params, new ResponseCallback<BaseDataApiModel<ServerCardModel>>() {
             @Override
-            protected boolean interceptResponse(BaseDataApiModel<ServerCardModel> response, aa responseDate) {
+            protected boolean interceptResponse(BaseDataApiModel<ServerCardModel> response, Response responseDate) {
                 User user = response.getData().getUser();
                 // The Set-Cookie value read from responseDate is stored on the user before it
                 // reaches the callback.
-                if (responseDate.g() != null){
+                if (responseDate.headers() != null){
                     if (user != null) {
-                        String cookie = responseDate.g().a("Set-Cookie");
+                        String cookie = responseDate.headers().get("Set-Cookie");
                         user.setCookie(cookie);
                     }
                 }

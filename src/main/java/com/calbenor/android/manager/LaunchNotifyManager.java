@@ -96,7 +96,7 @@ public class LaunchNotifyManager {
     }
 
     private static void recordNotifyClosed() {
-        AccountManager2.getInstance().clear("launch_notify");
+        AccountManager2.getKeyValueStore().remove2("launch_notify");
     }
 
     /**

@@ -26,18 +26,18 @@ import com.calbenor.base.net.model.LocationResponse;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import retrofit2.b.c;
-import retrofit2.b.d;
-import retrofit2.b.e;
-import retrofit2.b.f;
-import retrofit2.b.l;
-import retrofit2.b.o;
-import retrofit2.b.q;
-import retrofit2.b.t;
-import retrofit2.b_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 /**
  * Every method here uses a path except requestLocation, which names a full URL. The keys in the
@@ -45,286 +45,286 @@ import retrofit2.b_2;
  */
 public interface MGHttpService {
 
-    @o(a = "/gateway/user/v1/getinfo")
-    @e
-    b_2<BaseDataApiModel<ServerCardModel>> requestUserDetail(@c(a = "uid") String uid);
+    @POST("/gateway/user/v1/getinfo")
+    @FormUrlEncoded
+    Call<BaseDataApiModel<ServerCardModel>> requestUserDetail(@Field("uid") String uid);
 
     /**
      * Takes no arguments and returns the same card shape as the other login calls.
      */
-    @o(a = "/gateway/user/v1/login/guest")
-    b_2<BaseDataApiModel<ServerCardModel>> requestGuestRegister();
+    @POST("/gateway/user/v1/login/guest")
+    Call<BaseDataApiModel<ServerCardModel>> requestGuestRegister();
 
     /**
      * Names do not match keys: token is sent as third, expires as thirdToken and name as
      * thirdName. Callers must pass values by position.
      */
-    @o(a = "/gateway/user/v1/login/third")
-    @e
-    b_2<BaseDataApiModel<ServerCardModel>> requestThirdLogin(@c(a = "uid") String uid, @c(a = "openid") String openid,
-                                                             @c(a = "third") String token, @c(a = "thirdToken") String expires,
-                                                             @c(a = "thirdName") String name, @c(a = "thirdTokenSecret") String tokenSecret);
+    @POST("/gateway/user/v1/login/third")
+    @FormUrlEncoded
+    Call<BaseDataApiModel<ServerCardModel>> requestThirdLogin(@Field("uid") String uid, @Field("openid") String openid,
+                                                             @Field("third") String token, @Field("thirdToken") String expires,
+                                                             @Field("thirdName") String name, @Field("thirdTokenSecret") String tokenSecret);
 
     /**
      * The first argument is named uid but is sent under the username key. imgForm is the only part
      * given no key of its own.
      */
-    @o(a = "/user/v1/modifyinfo")
-    @l
-    b_2<BaseDataApiModel<ServerCardModel>> modifyProfileData(@q(a = "username") z uid, @q(a = "gender") z gender,
-                                                             @q(a = "biography") z bio, @q(a = "birthday") z birthday,
-                                                             @q(a = "address") z address, @q(a = "email") z email,
-                                                             @q v.b imgForm);
+    @POST("/user/v1/modifyinfo")
+    @Multipart
+    Call<BaseDataApiModel<ServerCardModel>> modifyProfileData(@Part("username") RequestBody uid, @Part("gender") RequestBody gender,
+                                                             @Part("biography") RequestBody bio, @Part("birthday") RequestBody birthday,
+                                                             @Part("address") RequestBody address, @Part("email") RequestBody email,
+                                                             @Part MultipartBody.Part imgForm);
 
-    @o(a = "/gateway/user/v1/iWantSee")
-    @e
-    b_2<BaseApiModel> requestAskForVideos(@c(a = "targetUid") String uid);
+    @POST("/gateway/user/v1/iWantSee")
+    @FormUrlEncoded
+    Call<BaseApiModel> requestAskForVideos(@Field("targetUid") String uid);
 
-    @o(a = "/user/v1/sharing")
-    @e
-    b_2<BaseApiModel> shareUserReport(@c(a = "targetUid") String targetUid);
+    @POST("/user/v1/sharing")
+    @FormUrlEncoded
+    Call<BaseApiModel> shareUserReport(@Field("targetUid") String targetUid);
 
-    @o(a = "/gateway/user/v1/logout")
-    @e
-    b_2<BaseApiModel> logout(@c(a = "uid") String uid);
+    @POST("/gateway/user/v1/logout")
+    @FormUrlEncoded
+    Call<BaseApiModel> logout(@Field("uid") String uid);
 
     /**
      * atUids is a single String, so the caller must join several ids into it. logid goes out as
      * logId and recoId as recoid.
      */
-    @o(a = "/gateway/comment/v1/set")
-    @e
-    b_2<CommentResponseAddDel> addComment(@c(a = "vid") String vid, @c(a = "vuid") String vuid,
-                                          @c(a = "body") String body, @c(a = "ref") String ref,
-                                          @c(a = "recoid") String recoId, @c(a = "atUids") String atUids,
-                                          @c(a = "logId") String logid);
+    @POST("/gateway/comment/v1/set")
+    @FormUrlEncoded
+    Call<CommentResponseAddDel> addComment(@Field("vid") String vid, @Field("vuid") String vuid,
+                                          @Field("body") String body, @Field("ref") String ref,
+                                          @Field("recoid") String recoId, @Field("atUids") String atUids,
+                                          @Field("logId") String logid);
 
     /**
      * The order differs from addComment: cid comes second and vuid third.
      */
-    @o(a = "/gateway/comment/v1/del")
-    @e
-    b_2<CommentResponseAddDel> delComment(@c(a = "vid") String vid, @c(a = "cid") String cid,
-                                          @c(a = "vuid") String vuid, @c(a = "recoid") String recoId);
+    @POST("/gateway/comment/v1/del")
+    @FormUrlEncoded
+    Call<CommentResponseAddDel> delComment(@Field("vid") String vid, @Field("cid") String cid,
+                                          @Field("vuid") String vuid, @Field("recoid") String recoId);
 
     /**
      * cid_start_include is sent as an int, and cidStart and cid go out as separate keys.
      */
-    @o(a = "/gateway/comment/v1/list_stack")
-    @e
-    b_2<BaseDataApiModel<List<CommentResponseItem>>> getCommentListStack(@c(a = "vid") String vid, @c(a = "num") int num,
-                                                                         @c(a = "cid_start") String cidStart, @c(a = "cid_start_include") int start_include,
-                                                                         @c(a = "cid") String cid, @c(a = "recoid") String recoId);
+    @POST("/gateway/comment/v1/list_stack")
+    @FormUrlEncoded
+    Call<BaseDataApiModel<List<CommentResponseItem>>> getCommentListStack(@Field("vid") String vid, @Field("num") int num,
+                                                                         @Field("cid_start") String cidStart, @Field("cid_start_include") int start_include,
+                                                                         @Field("cid") String cid, @Field("recoid") String recoId);
 
-    @o(a = "/gateway/interact/v1/like/add")
-    @e
-    b_2<LikeResponse> like(@c(a = "vid") String vid, @c(a = "recoid") String recoId);
+    @POST("/gateway/interact/v1/like/add")
+    @FormUrlEncoded
+    Call<LikeResponse> like(@Field("vid") String vid, @Field("recoid") String recoId);
 
-    @o(a = "/gateway/interact/v1/like/delete")
-    @e
-    b_2<LikeResponse> dislike(@c(a = "vid") String vid, @c(a = "recoid") String recoId);
+    @POST("/gateway/interact/v1/like/delete")
+    @FormUrlEncoded
+    Call<LikeResponse> dislike(@Field("vid") String vid, @Field("recoid") String recoId);
 
     /**
      * isSupportAuthor is a boxed Boolean, so callers can pass null here.
      */
-    @o(a = "/gateway/interact/v1/duetpk/vote")
-    @e
-    b_2<BaseApiModel> duetPkVote(@c(a = "vid") String vid, @c(a = "isSupportAuthor") Boolean isSupportAuthor);
+    @POST("/gateway/interact/v1/duetpk/vote")
+    @FormUrlEncoded
+    Call<BaseApiModel> duetPkVote(@Field("vid") String vid, @Field("isSupportAuthor") Boolean isSupportAuthor);
 
     /**
      * The response is typed as Object, so callers get no typed fields back.
      */
-    @o(a = "/gateway/interact/v1/share/add")
-    @e
-    b_2<Object> shareReport(@c(a = "vid") String vid, @c(a = "recoid") String recoId);
+    @POST("/gateway/interact/v1/share/add")
+    @FormUrlEncoded
+    Call<Object> shareReport(@Field("vid") String vid, @Field("recoid") String recoId);
 
-    @o(a = "/log/v1/feedback")
-    @e
-    b_2<BaseApiModel> negativeFeedback(@c(a = "vid") String vid);
+    @POST("/log/v1/feedback")
+    @FormUrlEncoded
+    Call<BaseApiModel> negativeFeedback(@Field("vid") String vid);
 
-    @e
-    @o(a = "/gateway/interact/v1/like/listByVid")
-    b_2<LikeListResponse> queryLikeList(@c(a = "vid") String vid, @c(a = "count") int count, @c(a = "recoid") String recoId);
+    @FormUrlEncoded
+    @POST("/gateway/interact/v1/like/listByVid")
+    Call<LikeListResponse> queryLikeList(@Field("vid") String vid, @Field("count") int count, @Field("recoid") String recoId);
 
     /**
      * The map is the only input, so its keys and values decide everything that is sent.
      */
-    @o(a = "/gateway/follow/api/v1/follow_add")
-    @e
-    b_2<FollowResponse> requestAddFollow(@d Map<String, String>  info);
+    @POST("/gateway/follow/api/v1/follow_add")
+    @FormUrlEncoded
+    Call<FollowResponse> requestAddFollow(@FieldMap Map<String, String>  info);
 
-    @o(a = "/gateway/follow/api/v1/follow_del")
-    @e
-    b_2<FollowResponse> requestDeleteFollow(@d Map<String, String> info);
+    @POST("/gateway/follow/api/v1/follow_del")
+    @FormUrlEncoded
+    Call<FollowResponse> requestDeleteFollow(@FieldMap Map<String, String> info);
 
-    @e
-    @o(a = "/follow/api/v1/isfollow")
-    b_2<FollowResponse> requestIsFollow(@d Map<String, String> uid);
+    @FormUrlEncoded
+    @POST("/follow/api/v1/isfollow")
+    Call<FollowResponse> requestIsFollow(@FieldMap Map<String, String> uid);
 
-    @o(a = "/gateway/follow-card/v1/feedOfSearch")
-    @e
-    b_2<FeedResponse> requestFollowRecommend(@d Map<String, String> token);
+    @POST("/gateway/follow-card/v1/feedOfSearch")
+    @FormUrlEncoded
+    Call<FeedResponse> requestFollowRecommend(@FieldMap Map<String, String> token);
 
-    @o(a = "/gateway/follow/api/v1/ifollowlist")
-    @e
-    b_2<UGCFollowModel> requestMyFollowList(@d Map<String, String> token);
+    @POST("/gateway/follow/api/v1/ifollowlist")
+    @FormUrlEncoded
+    Call<UGCFollowModel> requestMyFollowList(@FieldMap Map<String, String> token);
 
-    @o(a = "/gateway/follow/api/v1/followmelist")
-    @e
-    b_2<UGCFollowModel> requestFollowMeList(@d Map<String, String> token);
+    @POST("/gateway/follow/api/v1/followmelist")
+    @FormUrlEncoded
+    Call<UGCFollowModel> requestFollowMeList(@FieldMap Map<String, String> token);
 
-    @o(a = "/gateway/follow/api/v1/search/ifollowuser")
-    @e
-    b_2<UGCFollowModel> requestUgcMeFollowSearchList(@d Map<String, String> token);
+    @POST("/gateway/follow/api/v1/search/ifollowuser")
+    @FormUrlEncoded
+    Call<UGCFollowModel> requestUgcMeFollowSearchList(@FieldMap Map<String, String> token);
 
-    @o(a = "/gateway/follow/api/v1/search/followmeuser")
-    @e
-    b_2<UGCFollowModel> requestUgcFollowMeSearchList(@d Map<String, String> token);
+    @POST("/gateway/follow/api/v1/search/followmeuser")
+    @FormUrlEncoded
+    Call<UGCFollowModel> requestUgcFollowMeSearchList(@FieldMap Map<String, String> token);
 
-    @o(a = "/gateway/search/v1/user")
-    @e
-    b_2<UGCFollowModel> requestUserSearch(@d Map<String, String> token);
+    @POST("/gateway/search/v1/user")
+    @FormUrlEncoded
+    Call<UGCFollowModel> requestUserSearch(@FieldMap Map<String, String> token);
 
-    @e
-    @o(a = "/gateway/interact/v1/songList")
-    b_2<MusicResponse> requestBgMusicTagList(@c(a = "page") int page, @c(a = "pagesize") int pagesize, @c(a = "tab_id") int tab_id, @c(a = "caller") String caller);
+    @FormUrlEncoded
+    @POST("/gateway/interact/v1/songList")
+    Call<MusicResponse> requestBgMusicTagList(@Field("page") int page, @Field("pagesize") int pagesize, @Field("tab_id") int tab_id, @Field("caller") String caller);
 
-    @o(a = "/gateway/interact/v1/tabAndMusic")
-    @e
-    b_2<MusicResponse> requestBgMusicList(@c(a = "page") int page, @c(a = "pagesize") int pagesize, @c(a = "caller") String caller);
+    @POST("/gateway/interact/v1/tabAndMusic")
+    @FormUrlEncoded
+    Call<MusicResponse> requestBgMusicList(@Field("page") int page, @Field("pagesize") int pagesize, @Field("caller") String caller);
 
     /**
      * The response is typed as a plain String, not a model.
      */
-    @o(a = "/gateway/log/v1/add")
-    @e
-    b_2<String> requestLogContent(@d Map<String, String> map);
+    @POST("/gateway/log/v1/add")
+    @FormUrlEncoded
+    Call<String> requestLogContent(@FieldMap Map<String, String> map);
 
     // 消息 部分
-    @o(a = "/gateway/message/v1/notice/list")
-    @e
-    b_2<BaseDataApiModel<List<ConversationItem>>> queryConversationList(@c(a = "user_id") int userId, @c(a = "pg") int pg, @c(a = "pl") int pl);
+    @POST("/gateway/message/v1/notice/list")
+    @FormUrlEncoded
+    Call<BaseDataApiModel<List<ConversationItem>>> queryConversationList(@Field("user_id") int userId, @Field("pg") int pg, @Field("pl") int pl);
 
-    @o(a = "/gateway/message/v1/msg/list")
-    @e
-    b_2<BaseDataApiModel<List<MsgItem>>> queryMsgHistory(@c(a = "to_user") String toUser, @c(a = "msg_id") String msgId, @c(a = "type") int type, @c(a = "pl") int pl);
+    @POST("/gateway/message/v1/msg/list")
+    @FormUrlEncoded
+    Call<BaseDataApiModel<List<MsgItem>>> queryMsgHistory(@Field("to_user") String toUser, @Field("msg_id") String msgId, @Field("type") int type, @Field("pl") int pl);
 
     /**
      * code is an int and time a long, and both are sent as given.
      */
-    @o(a = "/gateway/message/v1/event/add")
-    @e
-    b_2<MsgEventAddResponse> addMsgEvent(@c(a = "toUid") String toUid, @c(a = "eventType") int eventType, @c(a = "content") String content, @c(a = "code") int code, @c(a = "time") long time);
+    @POST("/gateway/message/v1/event/add")
+    @FormUrlEncoded
+    Call<MsgEventAddResponse> addMsgEvent(@Field("toUid") String toUid, @Field("eventType") int eventType, @Field("content") String content, @Field("code") int code, @Field("time") long time);
 
-    @o(a = "/gateway/message/v1/event/blockInfo")
-    @e
-    b_2<BlockInfoResponse> getBlockInfo(@c(a = "toUid") String toUid);
+    @POST("/gateway/message/v1/event/blockInfo")
+    @FormUrlEncoded
+    Call<BlockInfoResponse> getBlockInfo(@Field("toUid") String toUid);
 
     // 红点部分
-    @o(a = "/gateway/redDot/api/v2/redDotInfo")
-    b_2<RedPointResponse> requestRedPoint();
+    @POST("/gateway/redDot/api/v2/redDotInfo")
+    Call<RedPointResponse> requestRedPoint();
 
-    @o(a = "/gateway/redDot/api/v2/readDot")
-    @e
-    b_2<BaseApiModel> consumeRedPoint(@c(a = "uid") String uid, @c(a = "item") int item);
+    @POST("/gateway/redDot/api/v2/readDot")
+    @FormUrlEncoded
+    Call<BaseApiModel> consumeRedPoint(@Field("uid") String uid, @Field("item") int item);
 
-    @e
-    @o(a = "/gateway/push/v1/update/token")
-    b_2<BaseApiModel> updatePushToken(@c(a = "token") String token);
+    @FormUrlEncoded
+    @POST("/gateway/push/v1/update/token")
+    Call<BaseApiModel> updatePushToken(@Field("token") String token);
 
     /**
      * Sends no fields, so the language is not passed through this call.
      */
-    @o(a = "/gateway/push/v1/language/submit")
-    b_2<BaseApiModel> updatePushLang();
+    @POST("/gateway/push/v1/language/submit")
+    Call<BaseApiModel> updatePushLang();
 
     /**
      * message_id is a long, while pageSize is an int.
      */
-    @e
-    @o(a = "/gateway/notice/v1/getNotices")
-    b_2<NoticeDataListApiModel> getMessages(@c(a = "pageSize") int pageSize, @c(a = "message_id") long message_id);
+    @FormUrlEncoded
+    @POST("/gateway/notice/v1/getNotices")
+    Call<NoticeDataListApiModel> getMessages(@Field("pageSize") int pageSize, @Field("message_id") long message_id);
 
     // 获取个人隐私设置
-    @o(a = "/gateway/settings/v1/getPrivacy")
-    b_2<PrivacyResponse> requestGetPrivacy();
+    @POST("/gateway/settings/v1/getPrivacy")
+    Call<PrivacyResponse> requestGetPrivacy();
 
     // 设置个人隐私设置
-    @o(a = "/gateway/settings/v1/setPrivacy")
-    @e
-    b_2<PrivacyResponse> requestSetPrivacy(@c(a = "flag") int flag, @c(a = "privacy") String privacy);
+    @POST("/gateway/settings/v1/setPrivacy")
+    @FormUrlEncoded
+    Call<PrivacyResponse> requestSetPrivacy(@Field("flag") int flag, @Field("privacy") String privacy);
 
-    @o(a = "/gateway/settings/v1/setAllPrivacy")
-    @e
-    b_2<PrivacyResponse> requestSetAllPrivacy(@c(a = "follow") int follow, @c(a = "download") int download);
+    @POST("/gateway/settings/v1/setAllPrivacy")
+    @FormUrlEncoded
+    Call<PrivacyResponse> requestSetAllPrivacy(@Field("follow") int follow, @Field("download") int download);
 
-    @o(a = "/gateway/settings/v1/setFollowPrivacy")
-    @e
-    b_2<PrivacyFollowResponse> setFollowPrivacy(@c(a = "flag") int flag);
+    @POST("/gateway/settings/v1/setFollowPrivacy")
+    @FormUrlEncoded
+    Call<PrivacyFollowResponse> setFollowPrivacy(@Field("flag") int flag);
 
-    @o(a = "/gateway/settings/v1/getFollowPrivacy")
-    @e
-    b_2<PrivacyFollowResponse> requestFollowPrivacy(@c(a = "uid") String uid);
+    @POST("/gateway/settings/v1/getFollowPrivacy")
+    @FormUrlEncoded
+    Call<PrivacyFollowResponse> requestFollowPrivacy(@Field("uid") String uid);
 
     /**
      * Both the numeric reasonId and the free-text reason are sent.
      */
-    @o(a = "/gateway/spam/v1/submit")
-    @e
-    b_2<BaseApiModel> reportUgcVideo(@c(a = "vid") String vid, @c(a = "uid") String uid, @c(a = "reasonId") int reasonId, @c(a = "reason") String reasonStr);
+    @POST("/gateway/spam/v1/submit")
+    @FormUrlEncoded
+    Call<BaseApiModel> reportUgcVideo(@Field("vid") String vid, @Field("uid") String uid, @Field("reasonId") int reasonId, @Field("reason") String reasonStr);
 
-    @e
-    @o(a = "/gateway/duet/v1/api/saveContribute")
-    b_2<BaseApiModel> contributeDuet(@c(a = "vid") String vid);
+    @FormUrlEncoded
+    @POST("/gateway/duet/v1/api/saveContribute")
+    Call<BaseApiModel> contributeDuet(@Field("vid") String vid);
 
 
     /**
      * Unlike the other calls, this one names a full URL, so it does not depend on the host the
      * paths are joined to.
      */
-    @f(a = "http://lbs.example/api/v1/location")
-    b_2<LocationResponse> requestLocation(@t(a = "ds") String ds, @t(a = "gi") String gi, @t(a = "queryType") int queryType);
+    @GET("http://lbs.example/api/v1/location")
+    Call<LocationResponse> requestLocation(@Query("ds") String ds, @Query("gi") String gi, @Query("queryType") int queryType);
 
     /**
      * The keys here are video_id and video_uid, not the vid and vuid keys used elsewhere.
      */
-    @e
-    @o(a = "/gateway/settings/v1/videoCommentFlag")
-    b_2<BaseDataApiModel<QueryCommentResponse>> queryCommentPermission(
-            @c(a = "video_id") String videoId, @c(a = "video_uid") String videoUid);
+    @FormUrlEncoded
+    @POST("/gateway/settings/v1/videoCommentFlag")
+    Call<BaseDataApiModel<QueryCommentResponse>> queryCommentPermission(
+            @Field("video_id") String videoId, @Field("video_uid") String videoUid);
 
 
-    @e
-    @o(a = "/gateway/play/v1/setDuet")
-    b_2<BaseApiModel> setDuet(
-            @c(a = "vid") String videoId, @c(a = "duetStatus") int duetStatus);
+    @FormUrlEncoded
+    @POST("/gateway/play/v1/setDuet")
+    Call<BaseApiModel> setDuet(
+            @Field("vid") String videoId, @Field("duetStatus") int duetStatus);
 
     /**
      * The key is videoId here, not vid.
      */
-    @e
-    @o(a = "/gateway/play/v1/delete")
-    b_2<BaseApiModel> deleteVideo(@c(a = "videoId") String videoId);
+    @FormUrlEncoded
+    @POST("/gateway/play/v1/delete")
+    Call<BaseApiModel> deleteVideo(@Field("videoId") String videoId);
 
     /**
      * vid is sent together with topicId and topicType.
      */
-    @o(a = "/gateway/topic/v1/detail")
-    @e
-    b_2<TopicSetDetailResponse> getTopicMusicDetail(
-            @c(a = "topicId") String topicId,
-            @c(a = "topicType") int topicType,
-            @c(a = "vid") String vid
+    @POST("/gateway/topic/v1/detail")
+    @FormUrlEncoded
+    Call<TopicSetDetailResponse> getTopicMusicDetail(
+            @Field("topicId") String topicId,
+            @Field("topicType") int topicType,
+            @Field("vid") String vid
     );
 
     /**
      * recId goes out under the recoid key.
      */
-    @o(a = "/gateway/play/v1/detail")
-    @e
-    b_2<FeedResponse> getVideoDetail(
-            @c(a = "videoId") String videoId,
-            @c(a = "recoid") String recId
+    @POST("/gateway/play/v1/detail")
+    @FormUrlEncoded
+    Call<FeedResponse> getVideoDetail(
+            @Field("videoId") String videoId,
+            @Field("recoid") String recId
     );
 
 }

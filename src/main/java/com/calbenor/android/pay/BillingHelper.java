@@ -14,7 +14,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.Gson;
-import com.calbenor.android.pay.data.OwnedPurchases;
+import com.calbenor.android.pay.data.PurchasesResult;
 import com.calbenor.android.pay.data.PayResult;
 import com.calbenor.android.pay.data.PurchaseData;
 import com.calbenor.base.app.AppSettings;
@@ -24,7 +24,7 @@ import com.calbenor.base.lifecycle.ActivityResult;
 import com.calbenor.base.util.CollectionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -139,18 +139,18 @@ public class BillingHelper {
         }
     }
 
-    public void queryPurchases(final PurchaseCallback<OwnedPurchases> callback){
+    public void queryPurchases(final PurchaseCallback<PurchasesResult> callback){
         if(!isConnected()){
             callback.onError(-2);
         }else{
             // The binder call runs on the subscribeOn scheduler; results and errors reach the
             // callback on the main thread.
-            c_2.just("").map((Function<String, Bundle>) o -> {
+            Observable.just("").map((Function<String, Bundle>) o -> {
               // A null continuation token requests only the first page of owned items.
               return billingService.getPurchases(3, AppSettings.getPackageName(), "inapp", null);
-            }).subscribeOn(Schedulers.a())
+            }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread()).subscribe(ownedItems -> {
-                 OwnedPurchases purchases = new OwnedPurchases();
+                 PurchasesResult purchases = new PurchasesResult();
           int response = ownedItems.getInt("RESPONSE_CODE");
           purchases.setResponseCode(response);
 
@@ -182,7 +182,7 @@ public class BillingHelper {
         if(!isConnected()){
             callback.onError(-2);
         }else{
-            c_2.just(data).subscribeOn(Schedulers.a()).map((Function<PurchaseData, Integer>) data1 -> {
+            Observable.just(data).subscribeOn(Schedulers.io()).map((Function<PurchaseData, Integer>) data1 -> {
                 // Result 0 is reported as success with the same PurchaseData passed in; any other
                 // integer goes to onError.
                 return billingService.b(3, activity.getPackageName(), data1.getPurchaseToken());

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.calbenor.android.R;
-import com.calbenor.android.pay.data.OwnedPurchases;
+import com.calbenor.android.pay.data.PurchasesResult;
 import com.calbenor.android.pay.data.PayResult;
 import com.calbenor.android.pay.data.PurchaseData;
 import com.calbenor.android.ui.widgets.PrefixedLogList;
@@ -24,7 +24,7 @@ import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.log.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,8 +54,8 @@ public class PayTestFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the billing binding after the superclass call.
         billingHelper.disconnect();
     }
@@ -63,11 +63,11 @@ public class PayTestFragment extends Fragment {
     private void initViews() {
         logAdapter = new PrefixedLogList().attachList((ListView) rootView.findViewById(R.id.lv_log)).setPrefixType(0);
 
-        billingHelper = new BillingHelper(p());
+        billingHelper = new BillingHelper(getActivity());
 
         // The loading dialog stays up until connect reports either outcome; the toast appears only
         // when no billing service resolves.
-        final Dialog dialog = DialogHelper.showLoading(p(), false, null);
+        final Dialog dialog = DialogHelper.showLoading(getActivity(), false, null);
         billingHelper.connect(new BillingHelper.PurchaseCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
@@ -129,11 +129,11 @@ public class PayTestFragment extends Fragment {
 
             // If the service is not connected, getService() returns null. The failure then reaches
             // the error handler and is only logged.
-            c_2.just(querySkus)
+            Observable.just(querySkus)
                     .map((Function<Bundle, Bundle>) s -> {
                         return billingHelper.getService().getSkuDetails(3, AppSettings.getPackageName(), "inapp", s);
                     })
-                    .subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(skuDetails -> dumpSkuDetails(skuDetails),
                             throwable -> Log.e("PayTestActivity", "error query skus", throwable));
         });
@@ -141,9 +141,9 @@ public class PayTestFragment extends Fragment {
 
     private void bindBoughtButton() {
         ViewUtils.setOnClickById(rootView, R.id.bought, view -> {
-            billingHelper.queryPurchases(new BillingHelper.PurchaseCallback<OwnedPurchases>() {
+            billingHelper.queryPurchases(new BillingHelper.PurchaseCallback<PurchasesResult>() {
                 @Override
-                public void onSuccess(OwnedPurchases data) {
+                public void onSuccess(PurchasesResult data) {
                     List<String> items = new ArrayList<>();
                     // Relies on queryPurchases always supplying a non-null list on success.
                     for (PurchaseData purchaseData : data.getPurchaseDataList()) {
@@ -204,7 +204,7 @@ public class PayTestFragment extends Fragment {
         }
     }
 
-    private void dumpPurchases(OwnedPurchases data) {
+    private void dumpPurchases(PurchasesResult data) {
         logMessage("dpItemBought:");
         int i = 0;
         for (PurchaseData purchaseData : data.getPurchaseDataList()) {

@@ -3,13 +3,16 @@ package com.calbenor.android.third;
 import android.content.Context;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.android.third.proxy.ProxyLoginBuilder;
 
-public class FacebookPlatform extends LoginPlatform<com.facebook.login.f> {
+public class FacebookPlatform extends LoginPlatform<LoginResult> {
 
   public static void initSdk() {
-    com.facebook.f.a(AppContext.getAppContext());
+    FacebookSdk.sdkInitialize(AppContext.getAppContext());
   }
 
   /**
@@ -19,9 +22,9 @@ public class FacebookPlatform extends LoginPlatform<com.facebook.login.f> {
    * @return true, if you can get something by this permission.
    */
   public static boolean hasPermission(String read) {
-    AccessToken accessToken = AccessToken.a();
+    AccessToken accessToken = AccessToken.getCurrentAccessToken();
     if (accessToken != null) {
-      for (String permission : accessToken.d()) {
+      for (String permission : accessToken.getPermissions()) {
         if (read.equals(permission)) {
           return true;
         }
@@ -39,24 +42,24 @@ public class FacebookPlatform extends LoginPlatform<com.facebook.login.f> {
     return true;
   }
 
-  private void loginWithRead(LoginCallback<com.facebook.login.f> loginCallback) {
+  private void loginWithRead(LoginCallback<LoginResult> loginCallback) {
     super.login(loginCallback);
-    if (!com.facebook.f.a()) {
+    if (!FacebookSdk.isInitialized()) {
       initSdk();
     }
-    com.facebook.login.e.c().d();
+    LoginManager.getInstance().logOut();
     ProxyLoginBuilder builder = new ProxyLoginBuilder(getContext());
     builder.setPlatform(PlatformFactory.Platform.FACEBOOK);
     builder.setPermissionType("read");
     getContext().startActivity(builder.build());
   }
 
-  public void loginWithWrite(LoginCallback<com.facebook.login.f> loginCallback) {
+  public void loginWithWrite(LoginCallback<LoginResult> loginCallback) {
     super.login(loginCallback);
-    if (!com.facebook.f.a()) {
+    if (!FacebookSdk.isInitialized()) {
       initSdk();
     }
-    com.facebook.login.e.c().d();
+    LoginManager.getInstance().logOut();
 
     ProxyLoginBuilder builder = new ProxyLoginBuilder(getContext());
     builder.setPlatform(PlatformFactory.Platform.FACEBOOK);
@@ -65,14 +68,14 @@ public class FacebookPlatform extends LoginPlatform<com.facebook.login.f> {
   }
 
   @Override
-  public void login(LoginCallback<com.facebook.login.f> callback) {
+  public void login(LoginCallback<LoginResult> callback) {
     loginWithRead(callback);
   }
 
   public void logout() {
-    if (!com.facebook.f.a()) {
+    if (!FacebookSdk.isInitialized()) {
       initSdk();
     }
-    com.facebook.login.e.c().d();
+    LoginManager.getInstance().logOut();
   }
 }

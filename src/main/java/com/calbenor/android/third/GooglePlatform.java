@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.calbenor.android.R;
 import com.calbenor.android.third.google.GoogleLoginResult;
@@ -15,16 +17,16 @@ public class GooglePlatform extends LoginPlatform<GoogleLoginResult> {
 
   private GoogleSignInOptions signInOptions;
 
-  private com.google.android.gms.auth.api.signin.d signInClient;
+  private GoogleSignInClient signInClient;
 
   GooglePlatform(Context context) {
     super(context);
-    signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-        .a(context.getString(R.string.google_client_id))
-        .b()
-        .d();
+    signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestIdToken(context.getString(R.string.google_client_id))
+        .requestEmail()
+        .build();
 
-    signInClient = com.google.android.gms.auth.api.signin.a_2.a(context, signInOptions);
+    signInClient = GoogleSignIn.getClient(context, signInOptions);
   }
 
   @Override
@@ -36,7 +38,7 @@ public class GooglePlatform extends LoginPlatform<GoogleLoginResult> {
   public void login(LoginCallback<GoogleLoginResult> callback) {
     super.login(callback);
 
-    Intent intent = signInClient.a();
+    Intent intent = signInClient.getSignInIntent();
 
     ProxyLoginBuilder builder = new ProxyLoginBuilder(getContext());
     builder.setPlatform(PlatformFactory.Platform.GOOGLE);

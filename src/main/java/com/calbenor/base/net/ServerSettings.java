@@ -49,7 +49,8 @@ public final class ServerSettings {
         return "http://" + server + (path < 0 ? "" : url.substring(path));
     }
 
-    public static String socketHost(String host) {
+    /** The host of the setting (without its port), or the given one. */
+    public static String host(String host) {
         String server = get(SERVER, null);
         return server == null ? host : server.substring(0, server.lastIndexOf(':'));
     }

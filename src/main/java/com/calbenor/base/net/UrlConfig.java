@@ -31,7 +31,7 @@ public class UrlConfig {
     }
 
     public static String getHost() {
-        return ServerSettings.socketHost(isOnlineServer() ? "lc2.service.example" : "203.0.113.10");
+        return ServerSettings.host(isOnlineServer() ? "lc2.service.example" : "203.0.113.10");
     }
 
     public static int getPort() {

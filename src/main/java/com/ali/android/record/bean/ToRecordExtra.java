@@ -27,4 +27,7 @@ public class ToRecordExtra implements Serializable {
     private String shoot_id;
     private boolean isLongVideo;
     private String from;
+    private boolean laterPrint;
+    private String itemId;
+    private String sourceType;
 }

@@ -269,13 +269,13 @@ class DraftHelper {
             case 1:
                 RecordNav.navigateToRecord(
                         (Activity) context,
-                        ToRecordExtra.builder().setVideo(video).build());
+                        ToRecordExtra.builder().video(video).build());
                 break;
             case 2:
                 RecordNav.navigateToEdit(context,
-                        RecordNav.EditParam.newBuilder()
-                                .setVideo(video)
-                                .setFrom("draft").build());
+                        RecordNav.EditParam.builder()
+                                .video(video)
+                                .from("draft").build());
                 break;
         }
 
@@ -301,7 +301,7 @@ class DraftHelper {
     }
 
     public static void promptRestore(final Context context) {
-        String workspace = SpUtil.getString4("pre_key_restore_workspace", "");
+        String workspace = SpUtil.getString("pre_key_restore_workspace", "");
         if (CollectionUtils.isEmpty(workspace)) {
             return;
         }

@@ -2,7 +2,6 @@ package com.ali.android.record.feed;
 
 import android.text.TextUtils;
 
-import com.ali.android.record.bridge.data.ApiHost;
 import com.ali.android.record.bridge.material.MakeupRepository;
 import com.ali.android.record.ui.fragment.DuetFragment;
 import com.calbenor.base.app.AppContext;
@@ -11,6 +10,7 @@ import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.FeedHead;
 import com.calbenor.base.basefragment.model.FeedResponse;
 import com.calbenor.base.basefragment.page.SimpleFeedPage;
+import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.util.CollectionUtils;
 
 import java.lang.ref.WeakReference;
@@ -44,8 +44,8 @@ public class DuetFeedLoader extends SimpleFeedPage {
     protected void onLoadMoreSucceeded(FeedHead head, List<EntityWrapper> models) {
         super.onLoadMoreSucceeded(head, models);
         for (EntityWrapper model : models) {
-            model.getEntity().setCustomListener(this.listener);
-            model.getEntity().setRecType(recType);
+            model.getCustomInfo().setCustomListener(this.listener);
+            model.getCustomInfo().setRecType(recType);
         }
     }
 
@@ -57,9 +57,8 @@ public class DuetFeedLoader extends SimpleFeedPage {
         AppContext.postToMainDelayed(this::isRequestTooFrequent,300);
 
 
-        getLoader().setHost(ApiHost.get());
-        getLoader().setApi("rec_duet_lib");
-        getLoader().setParamsBuilder((url, params, op) -> {
+        getLoader().setUrl(UrlConfig.buildUrl("/rec_duet_lib"));
+        getLoader().setUrlBuilder((url, params, op) -> {
             params.putInt("materialType", 3);
             params.putParam("pgSize", "10");
             params.putParam("vid",videoId);
@@ -78,7 +77,7 @@ public class DuetFeedLoader extends SimpleFeedPage {
         if(TextUtils.isEmpty(videoId)){
 
             // 是否有内存的数据
-            FeedResponse response = MakeupRepository.getCachedResponse();
+            FeedResponse response = MakeupRepository.getFeed();
             // Falls back to a network refresh when the cached response is missing, has a nonzero
             // status or has no entities.
             if (response == null || response.status != 0 || CollectionUtils.isEmpty(response.entities)) {
@@ -109,8 +108,8 @@ public class DuetFeedLoader extends SimpleFeedPage {
         super.onRefreshSucceeded(header, models);
 
         for (EntityWrapper model : models) {
-            model.getEntity().setCustomListener(listener);
-            model.getEntity().setRecType(recType);
+            model.getCustomInfo().setCustomListener(listener);
+            model.getCustomInfo().setRecType(recType);
         }
     }
 }

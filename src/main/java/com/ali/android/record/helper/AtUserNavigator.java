@@ -162,9 +162,9 @@ public class AtUserNavigator {
                 UploadAtUserBean bean = new UploadAtUserBean();
                 bean.setAtUserId(atUidsBean.getUserId());
                 bean.setAtUserName(atUidsBean.getUserName());
-                array.add(com.alibaba.fastjson.a_2.b(bean));
+                array.add(com.alibaba.fastjson.JSON.toJSON(bean));
             }
-            json = array.a();
+            json = array.toJSONString();
         } catch (Exception e) {
         }
         return json;

@@ -176,8 +176,8 @@ public class ImageCompressor {
      */
     private static int readOrientation(String path) {
         try {
-            android.support.a.a_2 exif = new android.support.a.a_2(path);
-            int orientation = exif.a("Orientation", 1);
+            android.support.media.ExifInterface exif = new android.support.media.ExifInterface(path);
+            int orientation = exif.getAttributeInt("Orientation", 1);
             // EXIF方向值：6=旋转90度，3=旋转180度，8=旋转270度
             switch (orientation) {
                 case 6:

@@ -18,7 +18,7 @@ public class JsonStreamParser extends StreamParser {
         }
 
         // 读完后整体解码，避免多字节字符在缓冲区边界被截断
-        return com.alibaba.fastjson.a_2.a(new String(builder.toByteArray()), type);
+        return com.alibaba.fastjson.JSON.parseObject(new String(builder.toByteArray()), type);
     }
 
 }

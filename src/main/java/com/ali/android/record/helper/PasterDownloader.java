@@ -54,7 +54,7 @@ public class PasterDownloader {
         request.md5 = pasterInfo.pasterBean.md5;
         request.filePath = zipPath;
         DownloadManager.getInstance().enqueue(request);
-        DownloadManager.getInstance().setListener(new DownloadStateListener() {
+        DownloadManager.getInstance().addListener(new DownloadStateListener() {
             @Override
             public void onPending(DownloadInfo downloadInfo) {}
 

@@ -68,7 +68,7 @@ public class PasterManager {
         descriptor.timeStamp = System.currentTimeMillis();
         descriptor.pos = pos;
         descriptor.id = String.valueOf(info.pasterBean.id);
-        descriptor.stickerType = info.pasterBean.sticker_type;
+        descriptor.type = info.pasterBean.sticker_type;
         // Zero keeps the config's value. end is relative to start, e.g. start 1000 and end 500
         // give 1500.
         if(start != 0) {
@@ -112,13 +112,13 @@ public class PasterManager {
         descriptor.rotation = paster.rotation;
 
         descriptor.timeStamp = paster.timeStamp;
-        descriptor.stickerType = paster.sticker_type;
+        descriptor.type = paster.sticker_type;
         descriptor.count = paster.count;
         descriptor.frameDur = paster.frameDur;
         descriptor.pos = paster.pos;
         descriptor.kernelFrame = paster.kernelFrame;
-        descriptor.frameArray = paster.frameArry;
-        descriptor.timeArray = paster.timeArry;
+        descriptor.frameArry = paster.frameArry;
+        descriptor.timeArry = paster.timeArry;
         descriptor.name = paster.name;
         descriptor.path = paster.getPath();
         descriptor.id = paster.id;
@@ -180,10 +180,10 @@ public class PasterManager {
         paster.name = descriptor.name;
         paster.rotation = descriptor.rotation;
         paster.kernelFrame = descriptor.kernelFrame;
-        paster.frameArry = descriptor.frameArray;
-        paster.timeArry = descriptor.timeArray;
+        paster.frameArry = descriptor.frameArry;
+        paster.timeArry = descriptor.timeArry;
         paster.timeStamp = descriptor.timeStamp;
-        paster.sticker_type = descriptor.stickerType;
+        paster.sticker_type = descriptor.type;
         paster.frameDur = descriptor.frameDur;
         paster.pos = descriptor.pos;
         paster.id = descriptor.id;

@@ -41,7 +41,7 @@ public class DuetInfoFragment extends BasePresenter {
 
         // Views are looked up on every bind. Data is bound only when play info exists, because the
         // duet count and the video URL come from it.
-        if (getData() != null && getData().getPlayInfo() != null) {
+        if (getModel() != null && getModel().getVideoDetail() != null) {
             bindData();
         }
     }
@@ -51,52 +51,51 @@ public class DuetInfoFragment extends BasePresenter {
         super.onUnbind();
 
         ViewTags.bindImageUrl(videoImage, thumbnailUrl);
-        ViewTags.bindImageUrl(videoImage, getData().getVideo().getImageCover().gifUrl);
+        ViewTags.bindImageUrl(videoImage, getModel().getBaseDetail().imageCover.gifUrl);
     }
 
     private void initViews() {
-        videoImage = getItemView().findViewById(R.id.video_img);
-        titleText = getItemView().findViewById(R.id.title_text);
-        userNameText = getItemView().findViewById(R.id.user_name_text);
-        duetCountText = getItemView().findViewById(R.id.duet_count_text);
+        videoImage = getView().findViewById(R.id.video_img);
+        titleText = getView().findViewById(R.id.title_text);
+        userNameText = getView().findViewById(R.id.user_name_text);
+        duetCountText = getView().findViewById(R.id.duet_count_text);
     }
 
     @SuppressLint("DefaultLocale")
     private void bindData() {
         // The listener is taken only when present and a DuetListener. A listener set by an earlier
         // bind stays when this one has none.
-        if (getData().getConfig().getCustomListener() != null && getData().getConfig().getCustomListener().get() != null
-                && getData().getConfig().getCustomListener().get() instanceof DuetFragment.DuetListener) {
-            listener = (DuetFragment.DuetListener) getData().getConfig().getCustomListener().get();
+        if (getModel().getCustomInfo().getCustomListener() != null && getModel().getCustomInfo().getCustomListener().get() != null
+                && getModel().getCustomInfo().getCustomListener().get() instanceof DuetFragment.DuetListener) {
+            listener = (DuetFragment.DuetListener) getModel().getCustomInfo().getCustomListener().get();
         }
 
         // The square thumbnail is sized from 72 dp in pixels, for example 216 px at density 3.0.
-        thumbnailUrl = ImageUrlBuilder.buildSquareUrl(getData().getVideo().getImageCover().url,
+        thumbnailUrl = ImageUrlBuilder.buildSquareUrl(getModel().getBaseDetail().imageCover.url,
                 ScreenUtils.dpToPx(72.0F));
-        // With no gif URL, a static image with a placeholder is bound. Otherwise the animated
-        // preview loops 5 times and is cached under the image directory.
-        if (CollectionUtils.isEmpty(getData().getVideo().getImageCover().gifUrl)) {
+        // With no gif URL, a static image with a placeholder is bound. Otherwise the static image
+        // is followed by the animated preview, cached under the image directory.
+        if (CollectionUtils.isEmpty(getModel().getBaseDetail().imageCover.gifUrl)) {
             ImageBinder.bindUrlWithPlaceholder(videoImage, thumbnailUrl, R.drawable.ic_default_duet_res);
         } else {
             ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                    .target(videoImage)
-                    .url(thumbnailUrl)
-                    .gifUrl(getData().getVideo().getImageCover().gifUrl)
-                    .loopCount(5)
-                    .frameDelay(0)
-                    .placeholder(R.drawable.ic_default_duet_res)
-                    .cacheDir(StoragePaths.getImageDir())
+                    .type(5)
+                    .view(videoImage)
+                    .uri(thumbnailUrl)
+                    .uri2(getModel().getBaseDetail().imageCover.gifUrl)
+                    .defaultResource(R.drawable.ic_default_duet_res)
+                    .storage(StoragePaths.getImageDir())
                     .build());
         }
 
-        titleText.setText(getData().getVideo().title);
+        titleText.setText(getModel().getBaseDetail().title);
 
         duetCountText.setText(String.format("%s users duet",
-                StringUtils.formatNumber(getData().getPlayInfo().duetCount)));
+                StringUtils.formatNumber(getModel().getVideoDetail().duetCount)));
 
         // %d needs mageId to be an integral type, giving for example "@name(ID:1024)".
-        userNameText.setText(String.format("@%s(ID:%d)", getData().getAuthor().username,
-                getData().getAuthor().mageId));
+        userNameText.setText(String.format("@%s(ID:%d)", getModel().getUserDetail().username,
+                getModel().getUserDetail().mageId));
 
         bindClickListeners();
 
@@ -106,26 +105,26 @@ public class DuetInfoFragment extends BasePresenter {
     private void bindClickListeners() {
         // The duet button and the blank card area both select the video. Only the logged position
         // differs.
-        ViewUtils.setOnClickById2(getItemView(), R.id.duet_layout, v -> {
+        ViewUtils.setOnClickById2(getView(), R.id.duet_layout, v -> {
             reportClick("button");
         });
 
-        ViewUtils.setOnClickById2(getItemView(), R.id.root_constraintlayout, v -> {
+        ViewUtils.setOnClickById2(getView(), R.id.root_constraintlayout, v -> {
             reportClick("blank");
         });
     }
 
     private void setupPlayerLog() {
-        getData().getLogInfo().setPicloaded(true);
+        getModel().getExposureInfo().setPicloaded(true);
         // The show event is deferred. logAction runs whenever the log owner calls it, after
         // picloaded is set.
-        getData().getLogInfo().logAction = () -> {
-            EventTracker.logDuetShow(getData());
+        getModel().getExposureInfo().logAction = () -> {
+            EventTracker.logDuetShow(getModel());
         };
     }
 
     private void reportClick(String position) {
-        EventTracker.logDuetAction(getData(), position, getData().getConfig().getRecType());
+        EventTracker.logDuetAction(getModel(), position, getModel().getCustomInfo().getRecType());
 
         Video video = buildVideo();
         video.setResType(3);
@@ -140,25 +139,25 @@ public class DuetInfoFragment extends BasePresenter {
         String url;
         // When sdAuthKey is present, it is decrypted and the "sd" URL is built from the video id.
         // Otherwise playLDUrl is decrypted and used as the URL.
-        if (!CollectionUtils.isEmpty(getData().getPlayInfo().sdAuthKey)) {
-            String key = AesCipher.decrypt(getData().getPlayInfo().sdAuthKey);
-            url = MGMediaInfo.buildVideoUrl(getData().getVideo().id, "sd", key);
+        if (!CollectionUtils.isEmpty(getModel().getVideoDetail().sdAuthKey)) {
+            String key = AesCipher.decrypt(getModel().getVideoDetail().sdAuthKey);
+            url = MGMediaInfo.buildVideoUrl(getModel().getBaseDetail().id, "sd", key);
         } else {
-            url = AesCipher.decrypt(getData().getPlayInfo().playLDUrl);
+            url = AesCipher.decrypt(getModel().getVideoDetail().playLDUrl);
         }
 
         Video video = new Video();
         Origin origin = new Origin();
-        origin.setVid(getData().getVideo().id);
-        origin.setUid(getData().getAuthor().uid + "");
-        origin.setUserName(getData().getAuthor().username);
+        origin.setVid(getModel().getBaseDetail().id);
+        origin.setUid(getModel().getUserDetail().uid + "");
+        origin.setUserName(getModel().getUserDetail().username);
         origin.setOnlineUrl(url);
-        origin.setWidth(getData().getVideo().getImageCover().width);
-        origin.setHeight(getData().getVideo().getImageCover().height);
-        origin.setVideoTitle(getData().getVideo().getTitle());
-        origin.setVideoImg(getData().getVideo().getImageCover().url);
+        origin.setWidth(getModel().getBaseDetail().imageCover.width);
+        origin.setHeight(getModel().getBaseDetail().imageCover.height);
+        origin.setVideoTitle(getModel().getBaseDetail().title);
+        origin.setVideoImg(getModel().getBaseDetail().imageCover.url);
         // The card position is recorded, and both duet flags are set to true.
-        origin.setDuetResPos(getData().getPosition());
+        origin.setDuetResPos(getModel().getPosition());
         origin.setDuetRes(true);
         origin.setDueted(true);
         video.setOrigin(origin);

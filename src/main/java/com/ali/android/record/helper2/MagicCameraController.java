@@ -13,6 +13,7 @@ import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.facade.record.CameraOpenListener;
 import com.garbeto.media.facade.record.RecordCallback;
 import com.garbeto.media.facade.record.RecordManager;
+import com.garbeto.media.nier.camera.device.CameraDevice;
 import com.garbeto.media.nier.effect.EffectManager;
 import com.garbeto.media.nier.record.ClipManager;
 import com.garbeto.media.nier.util.MainThreadPoster;
@@ -32,7 +33,7 @@ import java.util.List;
 public class MagicCameraController {
     private MagicCameraView cameraView;
     private RecordManager recorder;
-    private int maxDuration;
+    private int rotation;
     /**
      * A listener added twice is called twice. Adding one from inside a callback makes the running
      * for-each loop throw ConcurrentModificationException.
@@ -56,77 +57,77 @@ public class MagicCameraController {
 
     private RecordCallback recordCallback = new RecordCallback() {
         @Override
-        public void onReady() {
+        public void onRecordStarted() {
             for (StickerCallback listener : listeners) {
                 listener.onReady();
             }
         }
 
         @Override
-        public void onEditModeChanged(final boolean editMode) {
+        public void onRecordStopped(final boolean editMode) {
             for (StickerCallback listener : listeners) {
                 listener.onEditModeChanged(editMode);
             }
         }
 
         @Override
-        public void onDurationChanged(final long maxDuration) {
+        public void onRecordProgress(final long maxDuration) {
             for (StickerCallback listener : listeners) {
                 listener.onDurationChanged(maxDuration);
             }
         }
 
         @Override
-        public void onPause() {
+        public void onReachMaxDuration() {
             for (StickerCallback listener : listeners) {
                 listener.onPause();
             }
         }
 
         @Override
-        public void onCancel() {
+        public void onClipsEmpty() {
             for (StickerCallback listener : listeners) {
                 listener.onCancel();
             }
         }
 
         @Override
-        public void onResume() {
+        public void onMuxStart() {
             for (StickerCallback listener : listeners) {
                 listener.onResume();
             }
         }
 
         @Override
-        public void onScaleChanged(float cropRatio) {
+        public void onMuxProgress(float cropRatio) {
             for (StickerCallback listener : listeners) {
                 listener.onScaleChanged(cropRatio);
             }
         }
 
         @Override
-        public void onRecordFinished(String recordedFile, String recordedAudioFile, long totalDuration) {
+        public void onMuxFinished(String recordedFile, String recordedAudioFile, long totalDuration) {
             for (StickerCallback listener : listeners) {
                 listener.onRecordFinished(recordedFile, recordedAudioFile, totalDuration);
             }
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void onMuxError(int progress) {
             for (StickerCallback listener : listeners) {
                 listener.onProgress(progress);
             }
         }
 
         @Override
-        public void onTimeChanged(int recordingTime) {
+        public void onRecordError(int recordingTime) {
             for (StickerCallback listener : listeners) {
                 listener.onTimeChanged(recordingTime);
             }
         }
 
         @Override
-        public void onStop() {
+        public void onPlayFinished() {
             for (StickerCallback listener : listeners) {
                 listener.onStop();
             }
@@ -167,15 +168,15 @@ public class MagicCameraController {
         recorder.setRecordCallback(recordCallback);
 
         // Beauty is on when the preference has never been stored.
-        boolean beautyLevel = SpUtil.getBoolean2("pre_key_last_beauty_level", true);
+        boolean beautyOn = SpUtil.getInt("pre_key_last_beauty_level", 3) > 0;
 
-        recorder.setBeautyEnabled(beautyLevel);
+        recorder.setEncodeEnabled(beautyOn);
         recorder.setRenderBeauty(false);
         recorder.setBeautyConfig(config);
     }
 
     public void setMusicPath(String path) {
-        recorder.setMusicFile(path);
+        recorder.setMusicPath(path);
     }
 
 
@@ -188,35 +189,58 @@ public class MagicCameraController {
         }
     }
 
-    public void pauseRecording() {
+    public void switchCamera() {
         if (recorder != null) {
             recorder.switchCamera();
         }
     }
 
-    public void stopPreview() {
+    public void toggleLight() {
+        CameraDevice device = cameraView.getRenderCameraView().getCameraDevice();
+        device.requestFlash(!device.isFlashOn());
+    }
+
+    /**
+     * Opens the music player when music is used and takes over the maximum record time.
+     */
+    public void prepare() {
         if (recorder != null) {
             recorder.prepareDuet();
         }
     }
 
-    public boolean isCameraReady() {
+    public void stopPreview() {
+        if (recorder != null) {
+            recorder.stopCameraPreview();
+        }
+    }
+
+    public boolean isRecording() {
         return recorder != null && recorder.isRecordStarted();
     }
 
-    public void setMaxDuration(int maxDuration) {
-        this.maxDuration = maxDuration;
+    public void setMaxDuration(long maxDuration) {
+        if (recorder != null) {
+            recorder.setMaxRecordTime(maxDuration);
+        }
     }
 
     /**
-     * The output type is set from maxDuration only when no clips exist yet, so setMaxDuration must
-     * come before the first call. A missing music path or file turns music off with offset 0.
+     * Degrees the recorded video is turned by, from the device orientation.
+     */
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    /**
+     * The output rotation is set only when no clips exist yet, so setRotation must come before the
+     * first call. A missing music path or file turns music off with offset 0.
      * Otherwise music plays from its start time with audio speed disabled, and the no-music branch
      * leaves the audio speed setting as it was. Recording starts in both cases.
      */
     public void applyVideoSettings(Video video) {
         if (CollectionUtils.isEmpty(video.getRecord().getVideoClips())) {
-            recorder.setOutputType(maxDuration);
+            recorder.setOutputType(rotation);
         }
 
         if (video.getMusic() == null || video.getMusic().getPath() == null
@@ -240,7 +264,7 @@ public class MagicCameraController {
         }
     }
 
-    public boolean isFlashEnabled() {
+    public boolean isMaxReached() {
         return recorder != null ? recorder.isRecordFinished() : false;
     }
 
@@ -248,7 +272,7 @@ public class MagicCameraController {
         return recorder != null ? recorder.getRecordedDuration() : 0;
     }
 
-    public long getClipDuration() {
+    public long getMaxTime() {
         return recorder != null ? recorder.getMaxDuration() : 0;
     }
 
@@ -260,7 +284,7 @@ public class MagicCameraController {
 
     public void setSpeed(float speed) {
         if (recorder != null) {
-            recorder.setRecordSpeed(speed);
+            recorder.setSpeed(speed);
         }
     }
 
@@ -277,11 +301,11 @@ public class MagicCameraController {
         return recorder != null ? recorder.getClips() : null;
     }
 
-    public String getVideoPath() {
+    public String getAacFilePath() {
         return recorder != null ? recorder.getAudioOutputPath() : null;
     }
 
-    public void saveClip() {
+    public void combine() {
         recorder.stopCameraPreview();
 
         if (recorder != null) {
@@ -312,7 +336,7 @@ public class MagicCameraController {
 
     public void setAudioPath(String audioPath) {
         if (recorder != null) {
-            recorder.setLookupBitmap(FileUtils.decodeBitmap(audioPath));
+            recorder.setAudioOutputPath(audioPath);
         }
     }
 
@@ -330,27 +354,24 @@ public class MagicCameraController {
         }
     }
 
+    /**
+     * A null path removes the lookup filter.
+     */
     public void setFilterPath(String filterPath) {
         if (recorder != null) {
-            recorder.setMusicPath(filterPath);
+            recorder.setLookupBitmap(filterPath == null ? null : FileUtils.decodeBitmap(filterPath));
         }
     }
 
-    public void setStickerPath(String stickerPath) {
+    public void setRecordedDuration(long duration) {
         if (recorder != null) {
-            recorder.setAudioOutputPath(stickerPath);
+            recorder.setRecordedDuration(duration);
         }
     }
 
-    public void setMusicStart(long musicStart) {
+    public void setKeepAudio(boolean keepAudio) {
         if (recorder != null) {
-            recorder.setRecordedDuration(musicStart);
-        }
-    }
-
-    public void setMirror(boolean mirror) {
-        if (recorder != null) {
-            recorder.setKeepAudio(mirror);
+            recorder.setKeepAudio(keepAudio);
         }
     }
 
@@ -360,26 +381,46 @@ public class MagicCameraController {
         }
     }
 
-    public boolean isPreparing() {
+    public boolean isDuetPlaying() {
         return recorder != null && recorder.isPkPlayerPlaying();
     }
 
-    public void pauseRecord() {
+    public void pauseDuet() {
         if (recorder != null && recorder.isPkPlayerPlaying()) {
             recorder.pauseRecord();
         }
     }
 
-    public void resumeRecord() {
+    public void resumeDuet() {
         if (recorder != null) {
             recorder.resumePreview();
         }
     }
 
+    /**
+     * The duet source gives the sound of the combined video.
+     */
+    public void setDuetVideoPath(String path) {
+        if (recorder != null) {
+            recorder.setMusicFile(path);
+        }
+    }
+
     public void deleteLastClip() {
         if (recorder != null) {
-            recorder.release();
-            recorder.resumeRecord();
+            recorder.undoLastClip();
+        }
+    }
+
+    /**
+     * Drops every clip and the recorded time, without telling the listeners.
+     */
+    public void reset() {
+        if (recorder != null) {
+            while (recorder.undoLastClip()) {
+                // undo until no clip is left
+            }
+            recorder.setRecordedDuration(0);
         }
     }
 
@@ -397,7 +438,7 @@ public class MagicCameraController {
     public void initMediaEngine() {
         // Effect init runs on a worker thread, and cameraView.getContext() is read when the task
         // runs.
-        WorkThreadPool.execute(() -> EffectManager.getInstance().init2(cameraView.getContext()));
+        WorkThreadPool.execute(() -> EffectManager.getInstance().init(cameraView.getContext()));
     }
 
     public void setEffectPath(String path) {

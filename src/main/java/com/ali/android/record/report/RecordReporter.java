@@ -87,9 +87,9 @@ public class RecordReporter {
         if (progressReported) {
             controller.applyVideoSettings(video);
         } else {
-            PerformanceManager.INSTANCE.begin("record_performance");
+            PerformanceManager.INSTANCE.beginTrack2("record_performance");
             controller.applyVideoSettings(video);
-            PerformanceManager.INSTANCE.mark("record_performance", "start_record");
+            PerformanceManager.INSTANCE.addEventName("record_performance", "start_record");
         }
         // A new callback is added on every call and captures the type of this video.
         controller.addListener(new ReportCallback(video.getResType()));
@@ -108,7 +108,7 @@ public class RecordReporter {
             RecordAnalytics.reportRecordStart(resTypeName(resType));
             // The start callback is marked only while the first trace is still open.
             if (!progressReported) {
-                PerformanceManager.INSTANCE.mark("record_performance", "start_callback");
+                PerformanceManager.INSTANCE.addEventName("record_performance", "start_callback");
             }
         }
 
@@ -137,9 +137,9 @@ public class RecordReporter {
             // A zero duration does not count. The first positive one closes and reports the trace,
             // and the flag then blocks every later mark, end and report until cleared.
             if (!progressReported && durationMs > 0) {
-                PerformanceManager.INSTANCE.mark("record_performance", "progress_callback");
-                PerformanceManager.INSTANCE.end("record_performance");
-                PerformanceManager.INSTANCE.report("record_performance");
+                PerformanceManager.INSTANCE.addEventName("record_performance", "progress_callback");
+                PerformanceManager.INSTANCE.finishTrack2("record_performance");
+                PerformanceManager.INSTANCE.reportPerformance("record_performance");
                 progressReported = true;
             }
         }

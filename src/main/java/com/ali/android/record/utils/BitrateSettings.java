@@ -16,7 +16,7 @@ public class BitrateSettings {
     public static boolean isHighBitrateEnabled() {
 
         // 0 means unset. 1 turns the high bitrate on, and any other stored value turns it off.
-        int bitrate = SpUtil.getInt2("bitrate_setting", 0);
+        int bitrate = SpUtil.getInt("bitrate_setting", 0);
 
         if (bitrate == 0) {
             // 未设置时,内存大于2G则使用高码率

@@ -30,6 +30,7 @@ import com.calbenor.base.util.ObjectCopyUtils;
 import com.calbenor.base.util.ScreenUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -92,31 +93,29 @@ public class CoverUtil {
                 // only the image bounds are needed to compute the scale
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(String.format(Locale.ENGLISH, "%s/%s.png", pasterDescriptor.dirPath, pasterDescriptor.name), options);
+                BitmapFactory.decodeFile(String.format(Locale.ENGLISH, "%s/%s.png", pasterDescriptor.path, pasterDescriptor.name), options);
 
                 int canvasWidth = ScreenUtils.getScreenWidth();
                 int canvasHeight = ScreenUtils.getScreenHeight();
 
                 // X is measured against screen width and Y against screen height, both from the
-                // 640 basis. An offsetX of 320 on a 1080-wide screen gives 540 px.
-                int imageWidth = (int) (pasterDescriptor.offsetX / 640.0f * canvasWidth);
-                int imageHeight = (int) (pasterDescriptor.offsetY / 640.0f * canvasHeight);
+                // 640 basis. An x of 320 on a 1080-wide screen gives 540 px.
+                int imageWidth = (int) (pasterDescriptor.x / 640.0f * canvasWidth);
+                int imageHeight = (int) (pasterDescriptor.y / 640.0f * canvasHeight);
 
                 // Both scale axes are derived from the width, so the sticker keeps its own aspect
                 // ratio.
                 Sticker sticker = Sticker.builder()
-                        .path(pasterDescriptor.dirPath)
+                        .path(pasterDescriptor.path)
                         .scaleX(pasterDescriptor.width * paddingRatio / options.outWidth * screenRatio)
                         .scaleY(pasterDescriptor.width * paddingRatio / options.outWidth * screenRatio)
                         .translateX(imageWidth * screenRatio)
                         .translateY(imageHeight * screenRatio)
-                        .rotation(pasterDescriptor.rotation)
-                        .enabled(drawPaster)
-                        .zOrder(20)
+                        .rotate(pasterDescriptor.rotation)
                         .build();
                 // Paster type 1 maps to render type 2; every other paster type maps to 1.
                 renderTasks.add(RenderTask.builder()
-                        .startTime(pasterDescriptor.startTime).endTime(pasterDescriptor.endTime)
+                        .startTime(pasterDescriptor.start).endTime(pasterDescriptor.end)
                         .type(pasterDescriptor.type == 1 ? 2 : 1)
                         .sticker(sticker)
                         .build());
@@ -135,7 +134,6 @@ public class CoverUtil {
             com.ali.android.record.nier.model.Filter filter = video.getFilter();
             if (!TextUtils.isEmpty(filter.getPath())) {
                 Sticker filterSticker = Sticker.builder()
-                        .enabled(true)
                         .path(filter.getPath())
                         .build();
                 task = RenderTask.builder()
@@ -158,7 +156,7 @@ public class CoverUtil {
         executor.execute(() -> {
             MediaFileInfo videoFileInfo = new MediaFileInfo(videoPath);
             // The value is passed on as the rotation; only 90 and 270 swap width and height below.
-            int rotation = videoFileInfo.getTrackCount();
+            int rotation = videoFileInfo.getRotation();
             int videoWidth = getRotatedWidth(videoFileInfo.getWidth(), videoFileInfo.getHeight(), rotation);
             int videoHeight = getRotatedHeight(videoFileInfo.getWidth(), videoFileInfo.getHeight(), rotation);
             MediaMetadataRetriever mediaMetadataRetriever = null;
@@ -198,7 +196,10 @@ public class CoverUtil {
                 e.printStackTrace();
             } finally {
                 if (mediaMetadataRetriever != null) {
-                    mediaMetadataRetriever.release();
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException ignored) {
+                    }
                 }
                 BitmapUtils.recycle(bitmap, scaleBitmap);
             }
@@ -320,7 +321,7 @@ public class CoverUtil {
                     float bubbleScale = video.getCover().getBubble().scale;
                     BubbleRenderer bubbleRenderer = new BubbleRenderer(context);
                     bubbleRenderer.setStyle(BubbleUtils.getBubbleStyle(bubbleType));
-                    bubbleRenderer.setMaxWidthDp(video.getCover().getBubble().maxWidth);
+                    bubbleRenderer.setText(video.getCover().getBubble().text);
                     Bitmap bubbleBitmap = bubbleRenderer.render();
                     if (bubbleBitmap == null) {
                         // When rendering yields no bitmap, nothing at all is drawn on the cover.
@@ -329,12 +330,12 @@ public class CoverUtil {
                     int bitmapWidth = bubbleBitmap.getWidth();
                     int bitmapHeight = bubbleBitmap.getHeight();
                     // place the bubble around the canvas center, then rotate and scale it about its own center
-                    int translateX = (int) (canvas1.getWidth() / 2 - bitmapWidth / 2 + video.getCover().getBubble().offsetX * ratio);
-                    int translateY = (int) (canvas1.getHeight() / 2 - bitmapHeight / 2 + video.getCover().getBubble().offsetY * ratio);
+                    int translateX = (int) (canvas1.getWidth() / 2 - bitmapWidth / 2 + video.getCover().getBubble().translationX * ratio);
+                    int translateY = (int) (canvas1.getHeight() / 2 - bitmapHeight / 2 + video.getCover().getBubble().translationY * ratio);
                     Matrix bubbleMatrix = new Matrix();
                     bubbleMatrix.setTranslate(translateX, translateY);
-                    bubbleMatrix.postRotate(video.getCover().getBubble().rotation, canvas1.getWidth() / 2 + video.getCover().getBubble().offsetX * ratio, canvas1.getHeight() / 2 + video.getCover().getBubble().offsetY * ratio);
-                    bubbleMatrix.postScale(bubbleScale * ratio, bubbleScale * ratio, canvas1.getWidth() / 2 + video.getCover().getBubble().offsetX * ratio, canvas1.getHeight() / 2 + video.getCover().getBubble().offsetY * ratio);
+                    bubbleMatrix.postRotate(video.getCover().getBubble().rotation, canvas1.getWidth() / 2 + video.getCover().getBubble().translationX * ratio, canvas1.getHeight() / 2 + video.getCover().getBubble().translationY * ratio);
+                    bubbleMatrix.postScale(bubbleScale * ratio, bubbleScale * ratio, canvas1.getWidth() / 2 + video.getCover().getBubble().translationX * ratio, canvas1.getHeight() / 2 + video.getCover().getBubble().translationY * ratio);
                     canvas1.drawBitmap(bubbleBitmap, bubbleMatrix, null);
                     bubbleBitmap.recycle();
                     break;

@@ -1,6 +1,6 @@
 package com.ali.android.record.utils;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleObserver;
 import android.support.v4.app.Fragment;
 
 import com.ali.android.record.RecordLog2;
@@ -11,9 +11,9 @@ public class FragmentLifecycleUtils {
      * Only Error is caught, so a class loading failure is logged and swallowed while exceptions
      * still propagate.
      */
-    public static void addLifecycleObserver(Fragment fragment, f observer) {
+    public static void addLifecycleObserver(Fragment fragment, LifecycleObserver observer) {
         try {
-            fragment.e().a(observer);
+            fragment.getLifecycle().addObserver(observer);
         } catch (Error error) {
             RecordLog2.log("FragmentLifecycle: class load error");
             return;

@@ -9,7 +9,7 @@ import com.calbenor.base.util.CollectionUtils;
 public class PasterSignatureUtils {
 
     /**
-     * Each paster becomes id_typeName_tag_name, optionally followed by _start-end, and entries are
+     * Each paster becomes id_typeName_pos_name, optionally followed by _start-end, and entries are
      * joined by "|". The result is empty when there are no pasters.
      */
     public static String buildPasterSignature(Video video) {
@@ -19,11 +19,11 @@ public class PasterSignatureUtils {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(pasterDescriptor.id).append("_")
                         .append(RecordAnalytics.getEmotionTypeName(pasterDescriptor.type)).append("_")
-                        .append(pasterDescriptor.tag).append("_")
+                        .append(pasterDescriptor.pos).append("_")
                         .append(pasterDescriptor.name);
                 // the time range is only appended when it differs from the default
-                if (pasterDescriptor.startTime != 0 || pasterDescriptor.endTime != 1000000) {
-                    stringBuilder.append("_").append(pasterDescriptor.startTime).append("-").append(pasterDescriptor.endTime);
+                if (pasterDescriptor.start != 0 || pasterDescriptor.end != 1000000) {
+                    stringBuilder.append("_").append(pasterDescriptor.start).append("-").append(pasterDescriptor.end);
                 }
                 if (TextUtils.isEmpty(pasterSig)) {
                     pasterSig = stringBuilder.toString();

@@ -31,6 +31,7 @@ import com.calbenor.base.basefragment.model.detail.MusicInfo;
 import com.calbenor.base.util.AcReportUtils;
 import com.calbenor.base.util.AndroidUtil;
 import com.calbenor.base.util.CollectionUtils;
+import com.calbenor.base.util.Md5Util;
 import com.calbenor.base.util.StringUtils;
 import com.calbenor.base.util.TimeUtils;
 import com.calbenor.base.util.network.AesCipher;
@@ -57,14 +58,14 @@ public class RecordAnalytics {
         // video must be non-null. The page name comes from getRecTypeName, while rec_type comes
         // from getResTypeLabel.
         PageViewEvent event = createRecEvent(getRecTypeName(video.getResType()), video);
-        event.addParam("shoot_id", shootId);
-        event.addParam("shoot_type", shootType);
-        AnalyticsReporter.reportPageStart(event);
+        event.addArg("shoot_id", shootId);
+        event.addArg("shoot_type", shootType);
+        AnalyticsReporter.report(event.onPageShow());
     }
 
     public static void reportEnterPage() {
-        String pageName = AnalyticsUtils.getEnterPage();
-        AnalyticsManager.getInstance().put("enter_page", pageName);
+        String pageName = AnalyticsManager.getInstance().getProperty("page");
+        AnalyticsManager.getInstance().putProperty("enter_page", pageName);
     }
 
     public static void reportRecordPage(Video video) {
@@ -74,19 +75,19 @@ public class RecordAnalytics {
     public static void reportRecTypeEvent(String recSubMoudle, String recType) {
         PageViewEvent event = new PageViewEvent();
         event.setPage(recSubMoudle);
-        event.addParam("rec_type", recType);
-        AnalyticsReporter.reportPageStart(event);
+        event.addArg("rec_type", recType);
+        AnalyticsReporter.report(event.onPageShow());
     }
 
     public static void logRecTypeEvent(String recSubMoudle, String recType) {
         PageViewEvent event = new PageViewEvent();
         event.setPage(recSubMoudle);
-        event.addParam("rec_type", recType);
+        event.addArg("rec_type", recType);
         AnalyticsReporter.report(event);
     }
 
     public static void reportRecPicPreview() {
-        AnalyticsReporter.reportPage("rec_pic_preview");
+        AnalyticsReporter.reportMessage("rec_pic_preview");
     }
 
     public static void reportRecPicPreviewDetail() {
@@ -96,7 +97,7 @@ public class RecordAnalytics {
     }
 
     public static void reportEditStart(Video video) {
-        AnalyticsReporter.reportPageStart(createRecEvent("rec_edit", video));
+        AnalyticsReporter.report(createRecEvent("rec_edit", video).onPageShow());
     }
 
     public static void reportEditEnd(Video video) {
@@ -104,7 +105,7 @@ public class RecordAnalytics {
     }
 
     public static void reportEmotionEditStart(Video video) {
-        AnalyticsReporter.reportPageStart(createRecEvent("rec_edit_emotion", video));
+        AnalyticsReporter.report(createRecEvent("rec_edit_emotion", video).onPageShow());
     }
 
     public static void reportEmotionEditEnd(Video video) {
@@ -112,7 +113,7 @@ public class RecordAnalytics {
     }
 
     public static void reportEffectEditStart(Video video) {
-        AnalyticsReporter.reportPageStart(createRecEvent("rec_edit_effect", video));
+        AnalyticsReporter.report(createRecEvent("rec_edit_effect", video).onPageShow());
     }
 
     public static void reportEffectEditEnd(Video video) {
@@ -120,7 +121,7 @@ public class RecordAnalytics {
     }
 
     public static void reportEmotionLibStart(Video video) {
-        AnalyticsReporter.reportPageStart(createRecEvent("rec_emotion_lib", video));
+        AnalyticsReporter.report(createRecEvent("rec_emotion_lib", video).onPageShow());
     }
 
     public static void reportEmotionLibEnd(Video video) {
@@ -128,7 +129,7 @@ public class RecordAnalytics {
     }
 
     public static void reportCutStart(int resType) {
-        AnalyticsReporter.reportPageStart(createRecEventWithType("rec_edit_cut", resType));
+        AnalyticsReporter.report(createRecEventWithType("rec_edit_cut", resType).onPageShow());
     }
 
     public static void reportCutEnd(int resType) {
@@ -136,7 +137,7 @@ public class RecordAnalytics {
     }
 
     public static void reportCoverEditStart(Video video) {
-        AnalyticsReporter.reportPageStart(createRecEvent("rec_edit_cover", video));
+        AnalyticsReporter.report(createRecEvent("rec_edit_cover", video).onPageShow());
     }
 
     public static void reportCoverEditEnd(Video video) {
@@ -144,7 +145,7 @@ public class RecordAnalytics {
     }
 
     public static void reportMusicStart(int resType) {
-        AnalyticsReporter.reportPageStart(createRecEventWithType("rec_music", resType));
+        AnalyticsReporter.report(createRecEventWithType("rec_music", resType).onPageShow());
     }
 
     public static void reportMusicEnd(int resType) {
@@ -152,11 +153,11 @@ public class RecordAnalytics {
     }
 
     public static void reportLocalMusicStart(int resType) {
-        AnalyticsReporter.reportPageStart(createRecEventWithType("rec_music_local", resType));
+        AnalyticsReporter.report(createRecEventWithType("rec_music_local", resType).onPageShow());
     }
 
     public static void reportUsedMusicStart(int resType) {
-        AnalyticsReporter.reportPageStart(createRecEventWithType("rec_music_used", resType));
+        AnalyticsReporter.report(createRecEventWithType("rec_music_used", resType).onPageShow());
     }
 
     public static void reportUsedMusicEnd(int resType) {
@@ -171,7 +172,7 @@ public class RecordAnalytics {
         // type must be non-null. It is lowercased into the page name, so "Hot" gives
         // "rec_music_hot". The start and end calls must receive the same type to produce the same
         // page.
-        AnalyticsReporter.reportPageStart(createRecEventWithType("rec_music_" + type.toLowerCase(), resType));
+        AnalyticsReporter.report(createRecEventWithType("rec_music_" + type.toLowerCase(), resType).onPageShow());
     }
 
     public static void reportMusicTypeEnd(String type, int resType) {
@@ -179,7 +180,7 @@ public class RecordAnalytics {
     }
 
     public static void reportPicFormatStart(int resType) {
-        AnalyticsReporter.reportPageStart(createRecEventWithType("rec_pic_format", resType));
+        AnalyticsReporter.report(createRecEventWithType("rec_pic_format", resType).onPageShow());
     }
 
     public static void reportPicFormatEnd(int resType) {
@@ -190,7 +191,7 @@ public class RecordAnalytics {
         ProduceEvent pvEvent = new ProduceEvent();
         pvEvent.setModule("camera");
         pvEvent.setAction(recordLog.getCamera());
-        pvEvent.addParam("arg1", action);
+        pvEvent.addArg("arg1", action);
         addSourceParams(pvEvent, video);
         AnalyticsReporter.report(pvEvent);
     }
@@ -199,7 +200,7 @@ public class RecordAnalytics {
         ClickEvent clickEvent = new ClickEvent();
         clickEvent.setAction("login");
         clickEvent.setModule("dialog");
-        clickEvent.addParam("action_detail", "guest");
+        clickEvent.addArg("action_detail", "guest");
         AnalyticsReporter.report(clickEvent);
     }
 
@@ -216,7 +217,7 @@ public class RecordAnalytics {
         produceEvent.setModule("tab_home");
         produceEvent.setAction(action);
         produceEvent.setType(tabName);
-        produceEvent.addParam("is_red_point", isRed ? "1" : "0");
+        produceEvent.addArg("is_red_point", isRed ? "1" : "0");
         AnalyticsReporter.report(produceEvent);
     }
 
@@ -225,9 +226,9 @@ public class RecordAnalytics {
         produceEvent.setModule("fair");
         produceEvent.setAction("select");
         // position is sent both as arg1 and as pos.
-        produceEvent.addParam("arg1", String.valueOf(position));
-        produceEvent.addParam("arg2", "button");
-        produceEvent.addParam("pos", String.valueOf(position));
+        produceEvent.addArg("arg1", String.valueOf(position));
+        produceEvent.addArg("arg2", "button");
+        produceEvent.addArg("pos", String.valueOf(position));
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
@@ -236,10 +237,10 @@ public class RecordAnalytics {
         ProduceEvent produceEvent = new ProduceEvent();
         produceEvent.setModule("makeup");
         produceEvent.setAction("select");
-        produceEvent.addParam("arg1", makeupLog.getName());
-        produceEvent.addParam("arg2", "button");
+        produceEvent.addArg("arg1", makeupLog.getName());
+        produceEvent.addArg("arg2", "button");
         // pos is passed through from the makeup log unchanged.
-        produceEvent.addParam("pos", makeupLog.getPos());
+        produceEvent.addArg("pos", makeupLog.getPos());
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
@@ -248,7 +249,7 @@ public class RecordAnalytics {
         ProduceEvent produceEvent = new ProduceEvent();
         produceEvent.setModule("speed");
         produceEvent.setAction(action);
-        produceEvent.addParam("arg1", getSpeedLabel(video));
+        produceEvent.addArg("arg1", getSpeedLabel(video));
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
@@ -275,9 +276,9 @@ public class RecordAnalytics {
         produceEvent.setModule("filter");
         produceEvent.setAction(action);
         addSourceParams(produceEvent, video);
-        produceEvent.addParam("arg1", log.getName());
-        produceEvent.addParam("arg2", arg2);
-        produceEvent.addParam("pos", log.getPos());
+        produceEvent.addArg("arg1", log.getName());
+        produceEvent.addArg("arg2", arg2);
+        produceEvent.addArg("pos", log.getPos());
         AnalyticsReporter.report(produceEvent);
     }
 
@@ -304,14 +305,14 @@ public class RecordAnalytics {
         produceEvent.setAction(action);
         // is_red_point is looked up only for the "open" action.
         if ("open".equals(action)) {
-            produceEvent.addParam("is_red_point", AccountManager2.getInstance().hasRedPoint("record_magic") ? "1" : "0");
+            produceEvent.addArg("is_red_point", AccountManager2.getKeyValueStore().contains2("record_magic") ? "1" : "0");
         }
         // Without a magic log, only the action, the red point flag and the source params are sent.
         if (reportLog.getMagicLog() != null) {
-            produceEvent.addParam("arg1", reportLog.getMagicLog().getId());
-            produceEvent.addParam("arg2", reportLog.getMagicLog().getName());
-            produceEvent.addParam("pos", reportLog.getMagicLog().getPos());
-            produceEvent.addParam("faceu_type", getFaceuTypeName(reportLog.getMagicLog().getType()));
+            produceEvent.addArg("arg1", reportLog.getMagicLog().getId());
+            produceEvent.addArg("arg2", reportLog.getMagicLog().getName());
+            produceEvent.addArg("pos", reportLog.getMagicLog().getPos());
+            produceEvent.addArg("faceu_type", getFaceuTypeName(reportLog.getMagicLog().getType()));
         }
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
@@ -324,7 +325,7 @@ public class RecordAnalytics {
         produceEvent.setAction(action);
         // buildRecordInfoParams never returns null, so the map can go straight to addParams on the
         // event.
-        produceEvent.addParams(buildRecordInfoParams(video, reportLog.getRecordLog()));
+        produceEvent.addArgs(buildRecordInfoParams(video, reportLog.getRecordLog()));
         AnalyticsReporter.report(produceEvent);
 
     }
@@ -369,9 +370,9 @@ public class RecordAnalytics {
         event.setPage("rec_local_crop");
         // The source page is set only for a non-empty name.
         if (!TextUtils.isEmpty(pageName)) {
-            event.setSourcePage(pageName);
+            event.setReferPage(pageName);
         }
-        AnalyticsReporter.reportPageStart(event);
+        AnalyticsReporter.report(event.onPageShow());
     }
 
     public static void reportLocalCropEnd() {
@@ -396,13 +397,13 @@ public class RecordAnalytics {
         event.setType(getResTypeLabel(resType));
         event.setAction(action);
         addSourceParams(event, video);
-        event.addParam("arg1", musicInfo.musicBean.title);
-        event.addParam("arg2", vocal);
-        event.addParam("arg3", musicInfo.musicBean.newTabName);
-        event.addParam("music_id", musicInfo.musicBean.id);
-        event.addParam("pos", String.valueOf(musicInfo.position));
-        event.addParam("start", start);
-        event.addParam("end", end);
+        event.addArg("arg1", musicInfo.musicBean.title);
+        event.addArg("arg2", vocal);
+        event.addArg("arg3", musicInfo.musicBean.newTabName);
+        event.addArg("music_id", musicInfo.musicBean.id);
+        event.addArg("pos", String.valueOf(musicInfo.position));
+        event.addArg("start", start);
+        event.addArg("end", end);
         AnalyticsReporter.report(event);
     }
 
@@ -411,7 +412,7 @@ public class RecordAnalytics {
         event.setModule("music");
         event.setType(getVideoResLabel(video));
         event.setAction(action);
-        event.addParam("action_detail", action_detail);
+        event.addArg("action_detail", action_detail);
         addSourceParams(event, video);
         AnalyticsReporter.report(event);
     }
@@ -431,8 +432,8 @@ public class RecordAnalytics {
         event.setModule("filter");
         addSourceParams(event, video);
         event.setAction(action);
-        event.addParam("arg1", filterName);
-        event.addParam("pos", String.valueOf(position));
+        event.addArg("arg1", filterName);
+        event.addArg("pos", String.valueOf(position));
         AnalyticsReporter.report(event);
     }
 
@@ -446,13 +447,13 @@ public class RecordAnalytics {
         ProduceEvent produceEvent = new ProduceEvent();
         produceEvent.setModule("emotion");
         produceEvent.setAction(action);
-        produceEvent.addParam("arg1", arg1);
-        produceEvent.addParam("arg2", arg2);
+        produceEvent.addArg("arg1", arg1);
+        produceEvent.addArg("arg2", arg2);
         produceEvent.setType(getVideoResLabel(video));
         // A pos of 0 is treated as absent and not sent.
         if (pos != 0)
-            produceEvent.addParam("pos", String.valueOf(pos));
-        produceEvent.addParam("emotion_type", getEmotionTypeName(emotionType));
+            produceEvent.addArg("pos", String.valueOf(pos));
+        produceEvent.addArg("emotion_type", getEmotionTypeName(emotionType));
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
@@ -481,8 +482,8 @@ public class RecordAnalytics {
         produceEvent.setAction(action);
         addSourceParams(produceEvent, video);
         // video.getVolume() must be non-null. Both volumes are sent as their float string form.
-        produceEvent.addParam("arg1", "" + video.getVolume().getAudio());
-        produceEvent.addParam("arg2", "" + video.getVolume().getMusic());
+        produceEvent.addArg("arg1", "" + video.getVolume().getAudio());
+        produceEvent.addArg("arg2", "" + video.getVolume().getMusic());
         AnalyticsReporter.report(produceEvent);
     }
 
@@ -598,27 +599,27 @@ public class RecordAnalytics {
     public static void reportRepeatUpload(Video video) {
         TaskEvent taskEvent = new TaskEvent();
         taskEvent.setType("upload");
-        taskEvent.setSubType("repeat");
-        taskEvent.setEventName("repeate_upload");
+        taskEvent.setType("repeat");
+        taskEvent.setAction("repeate_upload");
 
-        taskEvent.addParam("title", video.getTitle());
-        taskEvent.addParam("videoPath", video.getVideoPath());
-        taskEvent.addParam("resType", String.valueOf(video.getResType()));
+        taskEvent.addArg("title", video.getTitle());
+        taskEvent.addArg("videoPath", video.getVideoPath());
+        taskEvent.addArg("resType", String.valueOf(video.getResType()));
 
         // Music, sticker count and effect type are sent only when present. scene is always sent.
         if (video.getMusic() != null) {
-            taskEvent.addParam("music", video.getMusic().getId());
+            taskEvent.addArg("music", video.getMusic().getId());
         }
 
         if (!CollectionUtils.isEmpty(video.getPasters())) {
-            taskEvent.addParam("stickerListSize", String.valueOf(video.getPasters().size()));
+            taskEvent.addArg("stickerListSize", String.valueOf(video.getPasters().size()));
         }
 
         if (video.getEffect() != null) {
-            taskEvent.addParam("effectType", String.valueOf(video.getEffect().getType()));
+            taskEvent.addArg("effectType", String.valueOf(video.getEffect().getType()));
         }
 
-        taskEvent.addParam("scene", String.valueOf(video.getScene()));
+        taskEvent.addArg("scene", String.valueOf(video.getScene()));
 
         AnalyticsReporter.report(taskEvent);
     }
@@ -627,7 +628,7 @@ public class RecordAnalytics {
         ProduceEvent produceEvent = new ProduceEvent();
         produceEvent.setModule("title");
         produceEvent.setAction(action);
-        produceEvent.addParam("arg1", video.getTitle());
+        produceEvent.addArg("arg1", video.getTitle());
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
 
@@ -638,10 +639,10 @@ public class RecordAnalytics {
         produceEvent.setModule("cut");
         produceEvent.setType(getResTypeLabel(video.getResType()));
         produceEvent.setAction(action);
-        produceEvent.addParam("local_prelen", start);
-        produceEvent.addParam("local_postlen", next);
-        produceEvent.addParam("start", mark1);
-        produceEvent.addParam("end", mark2);
+        produceEvent.addArg("local_prelen", start);
+        produceEvent.addArg("local_postlen", next);
+        produceEvent.addArg("start", mark1);
+        produceEvent.addArg("end", mark2);
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
@@ -650,10 +651,10 @@ public class RecordAnalytics {
         ProduceEvent produceEvent = new ProduceEvent();
         produceEvent.setModule("cover");
         produceEvent.setAction(action);
-        produceEvent.addParam("arg1", from);
-        produceEvent.addParam("arg2", name);
-        produceEvent.addParam("arg3", id);
-        produceEvent.addParam("pos", String.valueOf(pos));
+        produceEvent.addArg("arg1", from);
+        produceEvent.addArg("arg2", name);
+        produceEvent.addArg("arg3", id);
+        produceEvent.addArg("pos", String.valueOf(pos));
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
@@ -663,7 +664,7 @@ public class RecordAnalytics {
         clickEvent.setPage("home");
         clickEvent.setModule("window");
         clickEvent.setAction("re_edit");
-        clickEvent.addParam("scene", tap_tag + "");
+        clickEvent.addArg("scene", tap_tag + "");
         AnalyticsReporter.report(clickEvent);
     }
 
@@ -672,7 +673,7 @@ public class RecordAnalytics {
         event.setModule("music");
         event.setAction("show");
         event.setType(getResTypeLabel(resType));
-        event.addParam("music_infos", musicInfos);
+        event.addArg("music_infos", musicInfos);
 
         AnalyticsReporter.report(event);
     }
@@ -682,7 +683,7 @@ public class RecordAnalytics {
         clickEvent.setPage("home");
         clickEvent.setModule("window");
         clickEvent.setAction("re_cancel");
-        clickEvent.addParam("scene", tap_tag + "");
+        clickEvent.addArg("scene", tap_tag + "");
         AnalyticsReporter.report(clickEvent);
     }
 
@@ -700,7 +701,7 @@ public class RecordAnalytics {
         event.setModule("picture");
         event.setAction(action);
         event.setType("picture");
-        event.addParam("pic_num", num);
+        event.addArg("pic_num", num);
         AnalyticsReporter.report(event);
     }
 
@@ -731,9 +732,9 @@ public class RecordAnalytics {
         addSourceParams(event, video);
         // music_cat is lowercased and left out when empty.
         if (!CollectionUtils.isEmpty(cat)) {
-            event.addParam("music_cat", cat.toLowerCase());
+            event.addArg("music_cat", cat.toLowerCase());
         }
-        event.addParam("pos", String.valueOf(pos));
+        event.addArg("pos", String.valueOf(pos));
 
         AnalyticsReporter.report(event);
     }
@@ -743,7 +744,7 @@ public class RecordAnalytics {
         event.setModule("tab");
         event.setAction("select");
         event.setType(getResTypeLabel(resType));
-        event.addParam("action_detail", detail);
+        event.addArg("action_detail", detail);
 
         AnalyticsReporter.report(event);
 
@@ -754,7 +755,7 @@ public class RecordAnalytics {
         event.setModule("duang");
         event.setAction(action);
         event.setType(getResTypeLabel(resType));
-        event.addParam("effect_infos", duangEffectLabel);
+        event.addArg("effect_infos", duangEffectLabel);
 
         AnalyticsReporter.report(event);
     }
@@ -781,7 +782,7 @@ public class RecordAnalytics {
         ProduceEvent event = new ProduceEvent();
         event.setModule("status");
         event.setAction("begin");
-        event.addParam("t1", String.valueOf(t1));
+        event.addArg("t1", String.valueOf(t1));
 
         addSourceParams(event, video);
         addDuetParams(event, video);
@@ -829,13 +830,13 @@ public class RecordAnalytics {
         t1 = logTimeBegin - lastReportTime;
 
         lastReportTime = System.currentTimeMillis() / 1000;
-        event.addParam("t1", String.valueOf(t1));
+        event.addArg("t1", String.valueOf(t1));
 
-        event.addParam("local_prelen", start);
-        event.addParam("local_postlen", next);
-        event.addParam("local_presize", wid1);
-        event.addParam("local_postsize", wid2);
-        event.addParam("rot_num", String.valueOf(rotate));
+        event.addArg("local_prelen", start);
+        event.addArg("local_postlen", next);
+        event.addArg("local_presize", wid1);
+        event.addArg("local_postsize", wid2);
+        event.addArg("rot_num", String.valueOf(rotate));
         AnalyticsReporter.report(event);
     }
 
@@ -844,8 +845,8 @@ public class RecordAnalytics {
         event.setModule("local");
         event.setAction("quickupload");
         event.setType("local");
-        event.addParam("default_num", "" + clipNum);
-        event.addParam("local_prelen", preLen);
+        event.addArg("default_num", "" + clipNum);
+        event.addArg("local_prelen", preLen);
         AnalyticsReporter.report(event);
     }
 
@@ -860,19 +861,19 @@ public class RecordAnalytics {
         t2 = logTimeStart - lastReportTime;
 
         lastReportTime = System.currentTimeMillis() / 1000;
-        produceEvent.addParam("t2", String.valueOf(t2));
+        produceEvent.addArg("t2", String.valueOf(t2));
 
-        produceEvent.addParam("cut", reportLog.isCut() ? "1" : "0");
-        produceEvent.addParam("title", video.getTitle());
-        produceEvent.addParam("length", musicInfos);
-        produceEvent.addParam("theme_name", video.getTopic());
+        produceEvent.addArg("cut", reportLog.isCut() ? "1" : "0");
+        produceEvent.addArg("title", video.getTitle());
+        produceEvent.addArg("length", musicInfos);
+        produceEvent.addArg("theme_name", video.getTopic());
         // A non-zero effect type takes priority over the filter effect infos. Type 0 or no effect
         // falls back to the filter infos, and when neither exists, effect_infos is left out.
         if (video.getEffect() != null && video.getEffect().getType() != 0) {
-            produceEvent.addParam("effect_infos", EffectEditConverter.toEffectInfosString(EffectEditConverter.toEffectInfoList(video.getEffect().getType())));
+            produceEvent.addArg("effect_infos", EffectEditConverter.timeEffectTag(EffectEditConverter.toTimeEffectType(video.getEffect().getType())));
         } else {
             if (!CollectionUtils.isEmpty(video.getFilterEffectInfos())) {
-                produceEvent.addParam("effect_infos", EffectEditConverter.toEffectInfosString(video.getFilterEffectInfos()));
+                produceEvent.addArg("effect_infos", EffectEditConverter.effectFilterTag(video.getFilterEffectInfos()));
             }
         }
 
@@ -906,8 +907,8 @@ public class RecordAnalytics {
         produceEvent.setAction("post");
         // video must be non-null for buildRecordInfoParams. is_auto_post is added after the record
         // info.
-        produceEvent.addParams(buildRecordInfoParams(video, recordLog));
-        produceEvent.addParam("is_auto_post", reportLog.isAutoPost() ? "1" : "0");
+        produceEvent.addArgs(buildRecordInfoParams(video, recordLog));
+        produceEvent.addArg("is_auto_post", reportLog.isAutoPost() ? "1" : "0");
         AnalyticsReporter.report(produceEvent);
     }
 
@@ -917,7 +918,7 @@ public class RecordAnalytics {
         produceEvent.setModule("status");
         produceEvent.setAction("begin");
         produceEvent.setType("snapshot");
-        produceEvent.addParams(buildRecordInfoParams(video, recordLog));
+        produceEvent.addArgs(buildRecordInfoParams(video, recordLog));
         AnalyticsReporter.report(produceEvent);
     }
 
@@ -927,7 +928,7 @@ public class RecordAnalytics {
         produceEvent.setModule("exit");
         produceEvent.setType("snapshot");
         produceEvent.setAction(action);
-        produceEvent.addParams(buildRecordInfoParams(video, recordLog));
+        produceEvent.addArgs(buildRecordInfoParams(video, recordLog));
         AnalyticsReporter.report(produceEvent);
     }
 
@@ -946,11 +947,11 @@ public class RecordAnalytics {
         produceEvent.setModule("emotion");
         produceEvent.setAction("adjust");
         produceEvent.setType(getResTypeLabel(video.getResType()));
-        produceEvent.addParam("arg1", paster.id);
-        produceEvent.addParam("arg2", paster.name);
-        produceEvent.addParam("start", String.valueOf(start));
-        produceEvent.addParam("end", String.valueOf(end));
-        produceEvent.addParam("emotion_type", getEmotionTypeName(paster.sticker_type));
+        produceEvent.addArg("arg1", paster.id);
+        produceEvent.addArg("arg2", paster.name);
+        produceEvent.addArg("start", String.valueOf(start));
+        produceEvent.addArg("end", String.valueOf(end));
+        produceEvent.addArg("emotion_type", getEmotionTypeName(paster.sticker_type));
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
@@ -959,9 +960,9 @@ public class RecordAnalytics {
         ProduceEvent produceEvent = new ProduceEvent();
         produceEvent.setModule("exit");
         produceEvent.setAction(action);
-        produceEvent.addParam("cut", reportLog.isCut() ? "1" : "0");
-        produceEvent.addParam("title", video.getTitle());
-        produceEvent.addParam("theme_name", video.getTopic());
+        produceEvent.addArg("cut", reportLog.isCut() ? "1" : "0");
+        produceEvent.addArg("title", video.getTitle());
+        produceEvent.addArg("theme_name", video.getTopic());
         addSourceParams(produceEvent, video);
         addSpeedParam(produceEvent, video);
         addPicParams(produceEvent, video);
@@ -1001,33 +1002,33 @@ public class RecordAnalytics {
         event.setAction("suc");
         event.setType(getResTypeLabel(ugcVideoInfo.resType));
         event.getParams().put("rec_id", id);
-        event.addParam("video_id", ugcVideoInfo.videoId);
+        event.addArg("video_id", ugcVideoInfo.videoId);
         // Each identifier goes through AesCipher.encrypt only when present. A value that
         // CollectionUtils.isEmpty treats as empty is sent as "".
-        event.addParam("k1", CollectionUtils.isEmpty(deviceId) ? "" : AesCipher.encrypt(deviceId));
-        event.addParam("k2", CollectionUtils.isEmpty(IMSI) ? "" : AesCipher.encrypt(IMSI));
-        event.addParam("k3", CollectionUtils.isEmpty(bssid) ? "" : AesCipher.encrypt(bssid));
-        event.addParam("k4", CollectionUtils.isEmpty(staMac) ? "" : AesCipher.encrypt(staMac));
+        event.addArg("k1", CollectionUtils.isEmpty(deviceId) ? "" : AesCipher.encrypt(deviceId));
+        event.addArg("k2", CollectionUtils.isEmpty(IMSI) ? "" : AesCipher.encrypt(IMSI));
+        event.addArg("k3", CollectionUtils.isEmpty(bssid) ? "" : AesCipher.encrypt(bssid));
+        event.addArg("k4", CollectionUtils.isEmpty(staMac) ? "" : AesCipher.encrypt(staMac));
 
-        event.addParam("walletType", String.valueOf(ugcVideoInfo.videoType));
-        event.addParam("acInfo", AcReportUtils.a());
+        event.addArg("walletType", String.valueOf(ugcVideoInfo.videoType));
+        event.addArg("acInfo", AcReportUtils.getAccountInfo());
 
         // md5_start is the md5 stored for the source. md5_end is computed from the file at
         // videoPath when this runs.
-        event.addParam("video_md5_start", ugcVideoInfo.videoSourceMd5);
-        event.addParam("video_md5_end", MediaFileHelper.getFileMd5(ugcVideoInfo.videoPath));
+        event.addArg("video_md5_start", ugcVideoInfo.videoSourceMd5);
+        event.addArg("video_md5_end", Md5Util.getFileMd5(ugcVideoInfo.videoPath));
 
         // is_auto_post is sent only for snapshot uploads.
-        if (VideoTypeUtil.isSnapshot(ugcVideoInfo.resType)) {
-            event.addParam("is_auto_post", ugcVideoInfo.autoPost ? "1" : "0");
+        if (VideoTypeUtil.isResTypeSix(ugcVideoInfo.resType)) {
+            event.addArg("is_auto_post", ugcVideoInfo.autoPost ? "1" : "0");
         }
 
         // pic_number counts the keys of picInfoMap. It is sent only for picture types with a
         // non-empty map.
         if (!CollectionUtils.isEmpty(ugcVideoInfo.picInfoMap) && MediaFileHelper.isPictureType(ugcVideoInfo.resType)) {
             int picNum = ugcVideoInfo.picInfoMap.keySet().size();
-            event.addParam("pic_type", "album");
-            event.addParam("pic_number", String.valueOf(picNum));
+            event.addArg("pic_type", "album");
+            event.addArg("pic_number", String.valueOf(picNum));
         }
 
         // Crop parameters are added only when the upload carries fastUploadInfo.
@@ -1044,11 +1045,11 @@ public class RecordAnalytics {
         event.setAction("fail");
         event.setType(getResTypeLabel(ugcVideoInfo.resType));
 
-        event.addParam("error_code", error);
-        event.addParam("error_message", "error");
-        event.addParam("video_md5_start", ugcVideoInfo.videoSourceMd5);
+        event.addArg("error_code", error);
+        event.addArg("error_message", "error");
+        event.addArg("video_md5_start", ugcVideoInfo.videoSourceMd5);
         // md5_end is computed from the file at videoPath when the failure is reported.
-        event.addParam("video_md5_end", MediaFileHelper.getFileMd5(ugcVideoInfo.videoPath));
+        event.addArg("video_md5_end", Md5Util.getFileMd5(ugcVideoInfo.videoPath));
 
         event.getParams().put("rec_id", id);
 
@@ -1059,24 +1060,24 @@ public class RecordAnalytics {
         ProduceEvent event = new ProduceEvent();
         event.setModule("cover_fail");
         event.setAction("cover_fail");
-        event.addParam("rec_id", AnalyticsUtils.getRecId());
+        event.addArg("rec_id", AnalyticsUtils.getRecId());
         AnalyticsReporter.report(event);
     }
 
     public static void reportComposeEvent(String status) {
         CrashEvent event = new CrashEvent();
         event.setType("compose");
-        event.addParam("rec_id", AnalyticsUtils.getRecId());
-        event.addParam("status", status);
+        event.addArg("rec_id", AnalyticsUtils.getRecId());
+        event.addArg("status", status);
         AnalyticsReporter.report(event);
     }
 
     public static void reportComposeError(int error) {
         CrashEvent event = new CrashEvent();
         event.setType("compose");
-        event.addParam("rec_id", AnalyticsUtils.getRecId());
-        event.addParam("status", "error");
-        event.addParam("error_code", String.valueOf(error));
+        event.addArg("rec_id", AnalyticsUtils.getRecId());
+        event.addArg("status", "error");
+        event.addArg("error_code", String.valueOf(error));
         AnalyticsReporter.report(event);
     }
 
@@ -1087,68 +1088,68 @@ public class RecordAnalytics {
         // must come from TimeUtils.now().
         long timeCost = TimeUtils.now() - startTime;
         event.setAction("" + timeCost);
-        event.addParam("rec_id", AnalyticsUtils.getRecId());
-        event.addParam("status", "end");
+        event.addArg("rec_id", AnalyticsUtils.getRecId());
+        event.addArg("status", "end");
         AnalyticsReporter.report(event);
     }
 
     public static void reportUploadBegin(String id) {
         CrashEvent event = new CrashEvent();
         event.setType("upload");
-        event.addParam("rec_id", id);
-        event.addParam("status", "begin");
+        event.addArg("rec_id", id);
+        event.addArg("status", "begin");
         AnalyticsReporter.report(event);
     }
 
     public static void reportUploadError(String id, String errorMessage) {
         CrashEvent event = new CrashEvent();
         event.setType("upload");
-        event.addParam("rec_id", id);
-        event.addParam("class", "v2");
-        event.addParam("error", errorMessage);
+        event.addArg("rec_id", id);
+        event.addArg("class", "v2");
+        event.addArg("error", errorMessage);
         AnalyticsReporter.report(event);
     }
 
     public static void reportCombineTime(String type, long time) {
         CrashEvent event = new CrashEvent();
         event.setType("combine");
-        event.setSubType("time");
-        event.addParam("combineType", type);
-        event.addParam("ts", String.valueOf(time));
+        event.setType("time");
+        event.addArg("combineType", type);
+        event.addArg("ts", String.valueOf(time));
         AnalyticsReporter.report(event);
     }
 
     public static void reportMuxBegin(String type) {
         CrashEvent event = new CrashEvent();
         event.setType("mux");
-        event.addParam("mux_type", type);
-        event.addParam("mux_event", "begin");
+        event.addArg("mux_type", type);
+        event.addArg("mux_event", "begin");
         AnalyticsReporter.report(event);
     }
 
     public static void reportMuxError(String type, int muxError) {
         CrashEvent event = new CrashEvent();
         event.setType("mux");
-        event.addParam("mux_type", type);
-        event.addParam("mux_error", String.valueOf(muxError));
-        event.addParam("mux_event", "error");
+        event.addArg("mux_type", type);
+        event.addArg("mux_error", String.valueOf(muxError));
+        event.addArg("mux_event", "error");
         AnalyticsReporter.report(event);
     }
 
     public static void reportRecordStart(String recordType) {
         CrashEvent event = new CrashEvent();
         event.setType("record");
-        event.addParam("record_type", recordType);
-        event.addParam("record_event", "begin");
+        event.addArg("record_type", recordType);
+        event.addArg("record_event", "begin");
         AnalyticsReporter.report(event);
     }
 
     public static void reportRecordError(String recordType, int recordError) {
         CrashEvent event = new CrashEvent();
         event.setType("record");
-        event.addParam("record_type", recordType);
-        event.addParam("record_error", String.valueOf(recordError));
-        event.addParam("record_event", "error");
+        event.addArg("record_type", recordType);
+        event.addArg("record_error", String.valueOf(recordError));
+        event.addArg("record_event", "error");
         AnalyticsReporter.report(event);
     }
 
@@ -1156,12 +1157,12 @@ public class RecordAnalytics {
         CrashEvent event = new CrashEvent();
         // The crash event type is the short res label of the video, and video must be non-null.
         event.setType(getResTypeLabel(video.getResType()));
-        event.setEventName("sendMedia");
+        event.setAction("sendMedia");
         // mediaTrackInfo must provide video info, because all four values are read from it.
-        event.addParam("bitRate", String.valueOf(mediaTrackInfo.getVideoInfo().getBitRate()));
-        event.addParam("frameRate", String.valueOf(mediaTrackInfo.getVideoInfo().getFrameRate()));
-        event.addParam("height", String.valueOf(mediaTrackInfo.getVideoInfo().getHeight()));
-        event.addParam("width", String.valueOf(mediaTrackInfo.getVideoInfo().getWidth()));
+        event.addArg("bitRate", String.valueOf(mediaTrackInfo.getVideoInfo().getBitRate()));
+        event.addArg("frameRate", String.valueOf(mediaTrackInfo.getVideoInfo().getFrameRate()));
+        event.addArg("height", String.valueOf(mediaTrackInfo.getVideoInfo().getHeight()));
+        event.addArg("width", String.valueOf(mediaTrackInfo.getVideoInfo().getWidth()));
         AnalyticsReporter.report(event);
     }
 
@@ -1171,10 +1172,10 @@ public class RecordAnalytics {
         // uploadStart must come from TimeUtils.now() so that the action holds the elapsed time.
         long timeCost = TimeUtils.now() - uploadStart;
         event.setAction("" + timeCost);
-        event.addParam("rec_id", id);
-        event.addParam("class", "v2");
-        event.addParam("message", message);
-        event.addParam("upload_step", step);
+        event.addArg("rec_id", id);
+        event.addArg("class", "v2");
+        event.addArg("message", message);
+        event.addArg("upload_step", step);
 
         AnalyticsReporter.report(event);
     }
@@ -1186,10 +1187,10 @@ public class RecordAnalytics {
         // string parameter.
         long timeCost = TimeUtils.now() - uploadStart;
         event.setAction("" + timeCost);
-        event.addParam("rec_id", id);
-        event.addParam("class", "v2");
-        event.addParam("upload_step", step);
-        event.addParam("detail", AnalyticsUtils.mapToString(detail));
+        event.addArg("rec_id", id);
+        event.addArg("class", "v2");
+        event.addArg("upload_step", step);
+        event.addArg("detail", AnalyticsUtils.toJsonObject(detail).toString());
 
         AnalyticsReporter.report(event);
     }
@@ -1197,10 +1198,10 @@ public class RecordAnalytics {
     public static void reportUploadStep(String id, String step, String message) {
         CrashEvent event = new CrashEvent();
         event.setType("upload");
-        event.addParam("rec_id", id);
-        event.addParam("class", "v2");
-        event.addParam("upload_step", step);
-        event.addParam("message", message);
+        event.addArg("rec_id", id);
+        event.addArg("class", "v2");
+        event.addArg("upload_step", step);
+        event.addArg("message", message);
 
         AnalyticsReporter.report(event);
     }
@@ -1211,29 +1212,29 @@ public class RecordAnalytics {
         // startUpload must come from TimeUtils.now() so that the action holds the elapsed time.
         long timeCost = TimeUtils.now() - startUpload;
         event.setAction("" + timeCost);
-        event.addParam("rec_id", id);
+        event.addArg("rec_id", id);
 
-        event.addParam("status", "end");
-        event.addParam("class", "v2");
+        event.addArg("status", "end");
+        event.addArg("class", "v2");
 
         AnalyticsReporter.report(event);
 
     }
 
     public static void reportPerfStart(String element) {
-        PerformanceManager.INSTANCE.start(element);
+        PerformanceManager.INSTANCE.beginTrack2(element);
     }
 
     public static void reportPerfPageInit(String element) {
-        PerformanceManager.INSTANCE.startInGroup("record_page_init", element);
+        PerformanceManager.INSTANCE.addEventName("record_page_init", element);
     }
 
     public static void reportPerfEnd(String element) {
-        PerformanceManager.INSTANCE.end(element);
+        PerformanceManager.INSTANCE.finishTrack2(element);
     }
 
     public static void reportPerfEvent(String element) {
-        PerformanceManager.INSTANCE.mark(element);
+        PerformanceManager.INSTANCE.reportPerformance(element);
     }
 
     private static String getSpeedLabel(Video video) {
@@ -1260,14 +1261,13 @@ public class RecordAnalytics {
     }
 
     public static void reportEnterAction() {
-        AnalyticsUtils.getEnterSource();
-        String referPage = AnalyticsManager.getInstance().get("refer_action");
-        String referSubPage = AnalyticsManager.getInstance().get("refer_module");
+        String referPage = AnalyticsManager.getInstance().getProperty("refer_action");
+        String referSubPage = AnalyticsManager.getInstance().getProperty("refer_module");
 
         // Copies the refer action and module into the enter keys, replacing the previous enter
         // values with whatever the refer values currently are.
-        AnalyticsManager.getInstance().put("enter_action", referPage);
-        AnalyticsManager.getInstance().put("enter_module", referSubPage);
+        AnalyticsManager.getInstance().putProperty("enter_action", referPage);
+        AnalyticsManager.getInstance().putProperty("enter_module", referSubPage);
 
     }
 
@@ -1276,15 +1276,15 @@ public class RecordAnalytics {
      */
     private static void addSpeedParam(ProduceEvent event, Video video) {
         // Unlike addSourceParams, this requires a non-null video.
-        event.addParam("speed", getSpeedLabel(video));
+        event.addArg("speed", getSpeedLabel(video));
     }
 
     private static void addPicParams(ProduceEvent event, Video video) {
         // pic_number is the count of local media items. A null video or an empty list adds neither
         // key.
         if (video != null && !CollectionUtils.isEmpty(video.getLocalMediaList())) {
-            event.addParam("pic_number", String.valueOf(video.getLocalMediaList().size()));
-            event.addParam("pic_type", "album");
+            event.addArg("pic_number", String.valueOf(video.getLocalMediaList().size()));
+            event.addArg("pic_type", "album");
         }
     }
 
@@ -1295,15 +1295,15 @@ public class RecordAnalytics {
             // the video's label whenever the video is non-null. A null video leaves the event
             // unchanged.
             event.setType(getVideoResLabel(video));
-            if (VideoTypeUtil.isDuet(video) && video.getDuet() != null) {
-                event.addParam("source_vid", video.getDuet().getVideoId());
-                event.addParam("source_avt", video.getDuet().getOwnerId());
+            if (VideoTypeUtil.isResType3(video) && video.getDuet() != null) {
+                event.addArg("source_vid", video.getDuet().getVideoId());
+                event.addArg("source_avt", video.getDuet().getOwnerId());
             }
-            // Snapshot sources come from the recreate data, not from the duet. Both branches write
+            // Recreate sources come from the recreate data, not from the duet. Both branches write
             // the same two keys.
-            if (VideoTypeUtil.isSnapshot(video) && video.getRecreate() != null) {
-                event.addParam("source_vid", video.getRecreate().getVideoId());
-                event.addParam("source_avt", video.getRecreate().getOwnerId());
+            if (VideoTypeUtil.isResType4(video) && video.getRecreate() != null) {
+                event.addArg("source_vid", video.getRecreate().getVideoId());
+                event.addArg("source_avt", video.getRecreate().getOwnerId());
             }
         }
     }
@@ -1313,9 +1313,9 @@ public class RecordAnalytics {
             // Like addSourceParams, this overwrites the event type with the video's label.
             event.setType(getVideoResLabel(video));
             if (video.getDuet() != null && video.getDuet().isDuetRes()) {
-                event.addParam("duet_name", video.getDuet().getVideoId());
+                event.addArg("duet_name", video.getDuet().getVideoId());
                 // duet_pos is 1-based: resource position 0 is sent as "1".
-                event.addParam("duet_pos", "" + (video.getDuet().getDuetResPos() + 1));
+                event.addArg("duet_pos", "" + (video.getDuet().getDuetResPos() + 1));
             }
         }
     }
@@ -1325,9 +1325,9 @@ public class RecordAnalytics {
             if (video.getMusic() != null) {
                 // is_record is "1" only when the music type is 2. No music gives "0", and a null
                 // video adds nothing.
-                event.addParam("is_record", video.getMusic().getType() == 2 ? "1" : "0");
+                event.addArg("is_record", video.getMusic().getType() == 2 ? "1" : "0");
             } else {
-                event.addParam("is_record", "0");
+                event.addArg("is_record", "0");
             }
         }
     }
@@ -1630,7 +1630,7 @@ public class RecordAnalytics {
         // callers can pass builder results without checks.
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                event.addParam(entry.getKey(), entry.getValue());
+                event.addArg(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -1645,7 +1645,7 @@ public class RecordAnalytics {
         event.setPage(eventName);
         // rec_type uses the short label from getResTypeLabel, not the page-style name from
         // getRecTypeName.
-        event.addParam("rec_type", getResTypeLabel(resType));
+        event.addArg("rec_type", getResTypeLabel(resType));
         return event;
     }
 
@@ -1671,7 +1671,7 @@ public class RecordAnalytics {
     public static void reportSaveToAlbum(boolean success) {
         TaskEvent taskEvent = new TaskEvent();
         taskEvent.setType("SaveRecordToAlbum");
-        taskEvent.addParam("save", StringUtils.fromBoolean(success));
+        taskEvent.addArg("save", StringUtils.fromBoolean(success));
         AnalyticsReporter.report(taskEvent);
     }
 

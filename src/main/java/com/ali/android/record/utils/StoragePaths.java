@@ -4,7 +4,6 @@ import android.Manifest;
 import android.text.TextUtils;
 
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.app.AppPaths;
 import com.calbenor.base.permission.component.PermissionHelper;
 import com.calbenor.base.util.FileUtils;
 
@@ -46,7 +45,7 @@ public class StoragePaths {
     public static String ensureWorkspaceDir() {
         // The root depends on the storage permission at call time. The same workspace name can
         // resolve to different directories if that permission changes.
-        String base = PermissionHelper.hasPermissions(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ? AppPaths.getMgPathRoot() : AppPaths.getFileRootDir();
+        String base = PermissionHelper.hasPermissions(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ? com.calbenor.base.app.StoragePaths.getMgPathRoot() : com.calbenor.base.app.StoragePaths.getFileRootDir();
         String path = base + "workspace" + File.separator;
         FileUtils.makeDirs(path);
         return path;
@@ -85,33 +84,33 @@ public class StoragePaths {
     }
 
     public static String getMusicDir() {
-        String musicDir = AppPaths.getFileRootDir() + "Music" + File.separator;
+        String musicDir = com.calbenor.base.app.StoragePaths.getFileRootDir() + "Music" + File.separator;
         FileUtils.makeDirs(musicDir);
         return musicDir;
     }
 
     public static String getVideoDir() {
-        String videoDir = AppPaths.getFileRootDir() + "Video" + File.separator;
+        String videoDir = com.calbenor.base.app.StoragePaths.getFileRootDir() + "Video" + File.separator;
         FileUtils.makeDirs(videoDir);
         return videoDir;
     }
 
     public static String getOverlayDir() {
-        String overlayDir = AppPaths.getFileRootDir() + "Overlay" + File.separator;
+        String overlayDir = com.calbenor.base.app.StoragePaths.getFileRootDir() + "Overlay" + File.separator;
         FileUtils.makeDirs(overlayDir);
         FileUtils.createFile(overlayDir + ".nomedia");//not display this dir in the gallery
         return overlayDir;
     }
 
     public static String getImageDir() {
-        String imageDir = AppPaths.getFileRootDir() + "Image" + File.separator;
+        String imageDir = com.calbenor.base.app.StoragePaths.getFileRootDir() + "Image" + File.separator;
         FileUtils.makeDirs(imageDir);
         FileUtils.createFile(imageDir + ".nomedia");//not display this dir in the gallery
         return imageDir;
     }
 
     public static String getFilterDir() {
-        String filterDir = AppPaths.getFileRootDir() + "Filter" + File.separator;
+        String filterDir = com.calbenor.base.app.StoragePaths.getFileRootDir() + "Filter" + File.separator;
         FileUtils.makeDirs(filterDir);
         FileUtils.createFile(filterDir + ".nomedia");//not display this dir in the gallery
         return filterDir;

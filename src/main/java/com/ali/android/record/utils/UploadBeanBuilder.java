@@ -71,7 +71,7 @@ public class UploadBeanBuilder {
         ugcVideoInfo.atUserDetail = AtUserNavigator.toUploadJson(video.getAtUidBeans());
         ugcVideoInfo.tag = video.getTopic();
         ugcVideoInfo.videoPath = video.getVideoPath();
-        ugcVideoInfo.videoSourceMd5 = MediaFileHelper.getVideoMd5(video.getVideoPath());
+        ugcVideoInfo.videoSourceMd5 = Md5Util.getFileMd5(video.getVideoPath());
         ugcVideoInfo.duration = video.getBaseInfo().getDuartion();
         ugcVideoInfo.recordId = AnalyticsUtils.getRecId();
 
@@ -90,7 +90,7 @@ public class UploadBeanBuilder {
             ugcVideoInfo.locateStatus = video.getLocation().getLocateStatus();
         }
         ugcVideoInfo.userSetCover = video.getCover().isUserSet();
-        ugcVideoInfo.uid = AccountManager2.getUserManager().getUid();
+        ugcVideoInfo.uid = AccountManager2.getUserManager().getAccessToken();
 
         // 合拍视频
         if (VideoTypeUtil.isResType3(video) && video.getDuet() != null) {
@@ -218,7 +218,7 @@ public class UploadBeanBuilder {
      * it has a path. With no music, musicSource becomes 0.
      */
     private void fillPictureInfo(UgcVideoInfo ugcVideoInfo) {
-        if (MediaFileHelper.isPictureResType(ugcVideoInfo.resType)) {
+        if (MediaFileHelper.isPictureType(ugcVideoInfo.resType)) {
             ArrayList<String> picturePaths = video.getLocalMediaList();
             if (!CollectionUtils.isEmpty(picturePaths)) {
                 LinkedHashMap<String, UgcPictureInfo> picInfoMap = new LinkedHashMap<>();

@@ -26,7 +26,7 @@ import java.util.List;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
-import com.garbeto.media.config.Builder;
+import lombok.Builder;
 
 /**
  * Transcodes a time range of one source video, either as one output or as clipsCount pieces of
@@ -130,13 +130,13 @@ public class VideoClipsUploadHelper {
         VideoQualityPresets.EncodeParams params = VideoQualityPresets.selectPreset();
         MuxExecutor.VideoTranscodeArgs videoArgs = MuxExecutor.VideoTranscodeArgs.builder()
                 .rotation(clipsInfo.getRotateDegree())
-                .width(params.getWidth())
-                .height(params.getHeight())
-                .bitRate(params.getBitRate())
+                .maxWidth(params.getWidth())
+                .maxHeight(params.getHeight())
+                .maxBitrate(params.getBitRate())
                 .build();
 
         MuxExecutor.PeriodArgs period = MuxExecutor.PeriodArgs.builder()
-                .path(clipsInfo.getVideoPath())
+                .filePath(clipsInfo.getVideoPath())
                 .startTime(1000L * clipsInfo.getStartTime())
                 .endTime(1000L * clipsInfo.getEndTime())
                 .build();
@@ -146,10 +146,10 @@ public class VideoClipsUploadHelper {
 
         MuxExecutor.execute(
                 MuxExecutor.MuxArgs.builder()
-                        .videoPeriods(periods)
-                        .audioPeriods(clipsInfo.hasAudio ? periods : null)
+                        .videos(periods)
+                        .audios(clipsInfo.hasAudio ? periods : null)
                         .outputPath(outputPath)
-                        .videoArgs(videoArgs)
+                        .videoTranscodeArgs(videoArgs)
                         .build(),
                 new MuxPipeline.PipelineListener() {
                     @Override
@@ -324,17 +324,17 @@ public class VideoClipsUploadHelper {
      */
     private void generateCover(Video video, ClipsVideoListener videoListener, int currentIndex) {
         MediaProcessor mediaProcessor = new MediaProcessor(context);
-        mediaProcessor.prepare();
-        mediaProcessor.setInputPath(video.getPath());
+        mediaProcessor.disableDirectMode();
+        mediaProcessor.setSourcePath(video.getPath());
         mediaProcessor.setOutputPath(video.getVideoPath());
         mediaProcessor.setListener(new MediaProcessor.Listener() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onComplete(MediaTrackInfo report) {
+            public void onReport(MediaTrackInfo report) {
                 // A null report or an empty destination path raises neither onClipReady nor
                 // onError.
                 if (report != null && !TextUtils.isEmpty(report.getDestFilePath())) {
@@ -352,7 +352,7 @@ public class VideoClipsUploadHelper {
             }
 
             @Override
-            public void onFail() {
+            public void onCancel() {
                 if (videoListener != null) {
                     videoListener.onError(0);
                 }
@@ -363,7 +363,7 @@ public class VideoClipsUploadHelper {
 
             }
         });
-        mediaProcessor.start();
+        mediaProcessor.process();
     }
 
     // 裁剪中断时,需要删除本地的临时文件

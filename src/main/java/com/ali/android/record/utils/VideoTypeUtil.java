@@ -3,7 +3,7 @@ package com.ali.android.record.utils;
 import android.os.Build;
 
 import com.ali.android.record.controller.capture.ui.helper.VideoProbe;
-import com.ali.android.record.draft.DraftHelper;
+import com.ali.android.record.draft.DraftManager;
 import com.ali.android.record.nier.model.BaseInfo;
 import com.ali.android.record.nier.model.Clip;
 import com.ali.android.record.nier.model.Cover;
@@ -122,7 +122,7 @@ public class VideoTypeUtil {
                 video.setCover(cover);
                 // The draft is saved only when the video already has a workspace.
                 if (!CollectionUtils.isEmpty(video.getWorkspace())) {
-                    DraftHelper.saveDraft(video, null);
+                    DraftManager.saveDraft(video, null);
                 }
                 StoragePaths.setWorkspace(null);
             }

@@ -83,7 +83,7 @@ public class BaseFragmentActivity extends BaseLifeCycleActivity {
   private void applyWindowInsetsIfNoFragments() {
     // Skipped in full-screen windows and whenever fragments are attached.
     if (!AndroidUtil.isFullScreen(this)) {
-      List<Fragment> fragments = g().d();
+      List<Fragment> fragments = getSupportFragmentManager().getFragments();
       if (fragments == null || fragments.isEmpty()) {
         View view = findViewById(android.R.id.content);
         if (view != null) {

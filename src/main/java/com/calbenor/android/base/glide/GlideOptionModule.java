@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.a.k;
-import com.bumptech.glide.load.engine.b.g;
-import com.bumptech.glide.load.engine.b.i;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -28,9 +28,9 @@ public class GlideOptionModule extends AppGlideModule {
 
   @Override
   public void applyOptions(Context context, GlideBuilder builder) {
-    i builderResolver = new i.a_2(context).a();
-    int customLruCacheSize = builderResolver.b();
-    int customBitmapPoolSize = builderResolver.a();
+    MemorySizeCalculator builderResolver = new MemorySizeCalculator.Builder(context).build();
+    int customLruCacheSize = builderResolver.getMemoryCacheSize();
+    int customBitmapPoolSize = builderResolver.getBitmapPoolSize();
 
     RequestOptions requestOptions =
         new RequestOptions()
@@ -40,7 +40,7 @@ public class GlideOptionModule extends AppGlideModule {
     builder
         .setDefaultRequestOptions(requestOptions)
         // Both caches are capped at 5 MB.
-        .a(new k(Math.min(customLruCacheSize, SIZE_5M)))
-        .a(new g(Math.min(customBitmapPoolSize, SIZE_5M)));
+        .setMemoryCache(new LruResourceCache(Math.min(customLruCacheSize, SIZE_5M)))
+        .setBitmapPool(new LruBitmapPool(Math.min(customBitmapPoolSize, SIZE_5M)));
   }
 }

@@ -1,7 +1,7 @@
 package com.calbenor.android.base.usecase;
 
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.Message;
 
 /**
@@ -11,8 +11,8 @@ import android.os.Message;
 public abstract class UseCase<T, Params> {
 
   private ErrorHandler errorHandler;
-  private l<T> liveResult = new l<>();
-  private l<Message> messages = new l<>();
+  private MutableLiveData<T> liveResult = new MutableLiveData<>();
+  private MutableLiveData<Message> messages = new MutableLiveData<>();
   private boolean cancelled = false;
 
   public final void setErrorHandler(ErrorHandler handler) {
@@ -29,7 +29,7 @@ public abstract class UseCase<T, Params> {
       public void onResult(Result<T> result) {
         try {
           T value = result.getOrThrow();
-          liveResult.b(value);
+          liveResult.postValue(value);
         } catch (Throwable e) {
           if (errorHandler != null) {
             errorHandler.onError(e);
@@ -40,19 +40,19 @@ public abstract class UseCase<T, Params> {
   }
 
   public void observe(Observer<T> observer) {
-    liveResult.a(observer);
+    liveResult.observeForever(observer);
   }
 
   public void removeObserver(Observer<T> observer) {
-    liveResult.b(observer);
+    liveResult.removeObserver(observer);
   }
 
   public T getResult() {
-    return liveResult.a();
+    return liveResult.getValue();
   }
 
   public void postResult(T value) {
-    liveResult.b(value);
+    liveResult.postValue(value);
   }
 
   protected abstract void run(Params params, ResultCallback<T> callback);

@@ -12,7 +12,10 @@ public class BroadcastAlarms {
         cancelBroadcast(context, action);
         Intent intent = new Intent();
         intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // The package makes the broadcast reach the manifest receiver, and the immutable flag is
+        // required from API 31.
+        intent.setPackage(context.getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             // RTC does not wake the device; the delay is in milliseconds from now.
@@ -23,7 +26,10 @@ public class BroadcastAlarms {
     public static void cancelBroadcast(Context context, String action) {
         Intent intent = new Intent();
         intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // The package makes the broadcast reach the manifest receiver, and the immutable flag is
+        // required from API 31.
+        intent.setPackage(context.getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.CollectionUtils;
@@ -68,13 +69,17 @@ public class XiaomiBadgeUpdater implements BadgeUpdater {
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotifyMgr != null) {
             try {
-                final Notification notification = new Notification();
+                final Notification notification = new NotificationCompat.Builder(context, channelId)
+                        .setSmallIcon(context.getApplicationInfo().icon)
+                        .build();
                 // Looks up a field and a method by name. Where they do not exist the lookup
                 // throws, the exception is printed, and no count is set.
                 Field field = notification.getClass().getDeclaredField("extraNotification");
                 Object extraNotification = field.get(notification);
                 Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", Integer.TYPE);
                 method.invoke(extraNotification, count);
+                // The launcher reads the count from the posted notification.
+                mNotifyMgr.notify(channelId.hashCode(), notification);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }

@@ -1,7 +1,7 @@
 package com.calbenor.android.core.manager;
 
 import com.calbenor.base.account.AccountManager2;
-import com.calbenor.base.account.ServiceFactory;
+import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.manager.ClassFilter;
 
 /**
@@ -16,7 +16,7 @@ public class ActivityStateChecker implements ClassFilter {
 
     public static void register() {
         // Each createService call builds a new checker.
-        AccountManager2.register(ClassFilter.class, new ServiceFactory() {
+        AccountManager2.register(ClassFilter.class, new ServiceCreator() {
             @Override
             public Object createService() {
                 return newService();

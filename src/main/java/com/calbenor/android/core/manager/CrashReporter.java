@@ -1,7 +1,7 @@
 package com.calbenor.android.core.manager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.garbeto.media.facade.a_2;
+import com.garbeto.media.facade.DeviceCapability;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.performance.AnalyticsReporter;
 import com.calbenor.base.app.AppContext;
@@ -177,7 +177,7 @@ public class CrashReporter implements ICrashClient {
 
         // User headers are added only if someone is signed in when the reporter is built. They are
         // not refreshed later.
-        User user = AccountManager2.getUserManager().getCurrentUser();
+        User user = AccountManager2.getUserManager().getUser();
 
         if(user != null){
             crashApi.addHeaderInfo("Uid", user.getUid());
@@ -192,13 +192,13 @@ public class CrashReporter implements ICrashClient {
 
                 StringBuilder sb = new StringBuilder();
 
-                sb.append("sdkVN:").append(a_2.b())
-                        .append(";sdkVC:").append(a_2.a())
-                        .append(";glRenderer:").append(a_2.c())
-                        .append(";glVersion:").append(a_2.d());
+                sb.append("sdkVN:").append(DeviceCapability.getVersionName())
+                        .append(";sdkVC:").append(DeviceCapability.getVersionCode())
+                        .append(";glRenderer:").append(DeviceCapability.getGlRenderer())
+                        .append(";glVersion:").append(DeviceCapability.getGlVersion());
                 // The codec entry is added only on SDK 18 and above.
                 if (AndroidUtil.isSdkAtLeast(18)) {
-                    sb.append(";supportCodec:").append(a_2.e());
+                    sb.append(";supportCodec:").append(DeviceCapability.canUseMediaCodec());
                 }
 
                 String javaCrash = crashApi.getUncaughtException().getMessage();

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.calbenor.android.core.badge.BadgeManager;
 import com.calbenor.android.core.badge.BroadcastAlarms;
-import com.calbenor.base.analytics.EventReporter;
+import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.LaunchEvent;
 import com.calbenor.base.analytics.manager.LogSender;
 import com.calbenor.base.app.AppSettings;
@@ -71,7 +71,7 @@ public class ForegroundBadgeListener implements ActivityTracker.ActivityListener
             launchEvent.addArg("red_num", String.valueOf(badgeNum));
             // red_time is "0" whenever there is no badge.
             launchEvent.addArg("red_time", badgeNum > 0 ? String.valueOf(badgeTime) : "0");
-            EventReporter.report(launchEvent);
+            AnalyticsReporter.reportError(launchEvent);
         });
     }
 

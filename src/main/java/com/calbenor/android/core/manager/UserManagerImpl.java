@@ -25,12 +25,11 @@ import com.calbenor.android.third.Instagram.InstagramLoginResult;
 import com.calbenor.android.third.google.GoogleLoginResult;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
 import com.calbenor.base.account.AccountManager2;
-import com.calbenor.base.account.ServiceFactory;
+import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsUtils;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.ChannelManager;
-import com.calbenor.base.manager.BaseLoginDialog;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.AvatarResponse;
 import com.calbenor.base.model.user.User;
@@ -341,8 +340,8 @@ public class UserManagerImpl implements IUserManager {
      * others the in-place dialog. The callback is set before show().
      */
     @Override
-    public BaseLoginDialog createLoginDialog(Activity activity, LoginCallback callback, final IUserManager.LoginSource source) {
-        BaseLoginDialog dialog = null;
+    public com.calbenor.base.manager.LoginDialog createLoginDialog(Activity activity, LoginCallback callback, final IUserManager.LoginSource source) {
+        com.calbenor.base.manager.LoginDialog dialog = null;
         if (ready) {
             dialog = ChannelManager.isMusician() || ChannelManager.isVmateMusician()
                     ? new LoginActivityLauncher(activity, source)
@@ -479,11 +478,11 @@ public class UserManagerImpl implements IUserManager {
         if (ready) {
             final String referPage = AnalyticsUtils.getReferPage();
             final String page = AnalyticsManager.getInstance().getProperty("page");
-            ((FacebookPlatform) PlatformFactory.create(PlatformFactory.Platform.FACEBOOK, activity)).login(new LoginPlatform.LoginCallback<com.facebook.login.f>() {
+            ((FacebookPlatform) PlatformFactory.create(PlatformFactory.Platform.FACEBOOK, activity)).login(new LoginPlatform.LoginCallback<com.facebook.login.LoginResult>() {
                 @Override
-                public void onSuccess(com.facebook.login.f object) {
+                public void onSuccess(com.facebook.login.LoginResult object) {
                     Log.e("UserManagerImp", "facebook auth success!");
-                    UserApi.thirdPartyLogin(object.a().i(), "facebook", object.a().b(), null, null, new ResponseCallback<User>() {
+                    UserApi.thirdPartyLogin(object.getAccessToken().getUserId(), "facebook", object.getAccessToken().getToken(), null, null, new ResponseCallback<User>() {
                         @Override
                         public void onSuccess(User object) {
                             Log.e("UserManagerImp", "facebook login success!");
@@ -756,7 +755,7 @@ public class UserManagerImpl implements IUserManager {
      * Registers a factory that builds a new UserManagerImpl. It must run before initialize.
      */
     public static void registerProvider() {
-        AccountManager2.register(IUserManager.class, new ServiceFactory() {
+        AccountManager2.register(IUserManager.class, new ServiceCreator() {
             @Override
             public Object createService() {
                 return createUserManager();

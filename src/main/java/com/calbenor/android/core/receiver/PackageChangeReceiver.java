@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.calbenor.android.core.manager.CrashManager;
+import com.calbenor.android.core.manager.CrashReporter;
 import com.calbenor.base.util.log.Logger;
 
 import java.io.File;
@@ -36,9 +36,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         // 本应用被安装或更新时，创建新安装标识文件
         if (my.equals(change)) {
             Logger.info("PackageChangeReceiver", "CrashAPI.setNewInstall");
-            // The CrashManager flag is set before the marker file is touched, so it is set even if
+            // The CrashReporter flag is set before the marker file is touched, so it is set even if
             // file creation fails.
-            CrashManager.getInstance().setNewInstall();
+            CrashReporter.getInstance().markNewInstall();
 
             // A marker file in the app data directory. It is created only when absent, so a later
             // install or update leaves the existing file in place.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.calbenor.android.core.manager.ActivityTracker;
 import com.calbenor.android.ui.messenger.detail.MessengerActivity;
 import com.calbenor.base.account.AccountManager2;
-import com.calbenor.base.account.ServiceFactory;
+import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.manager.IUserManager;
@@ -52,7 +52,7 @@ public class RedPointManager implements KeyValueStore {
     }
 
     public static void registerService() {
-        AccountManager2.register(KeyValueStore.class, new ServiceFactory() {
+        AccountManager2.register(KeyValueStore.class, new ServiceCreator() {
             @Override
             public Object createService() {
                 return create();
@@ -66,7 +66,7 @@ public class RedPointManager implements KeyValueStore {
 
     public static void start() {
         // 启动manager
-        RedPointManager manager = (RedPointManager) AccountManager2.getManager();
+        RedPointManager manager = (RedPointManager) AccountManager2.getKeyValueStore();
         manager.initialize();
     }
 
@@ -127,7 +127,7 @@ public class RedPointManager implements KeyValueStore {
         // adding is posted there too. An unknown label or a null callback is ignored.
         RedPointChannel channel = channels.get(label);
         // 需要在主线来做
-        AppContext.runOnMain(() -> {
+        AppContext.postToMain(() -> {
             if (channel != null && callback != null) {
                 channel.getListeners().add(callback);
             }
@@ -139,7 +139,7 @@ public class RedPointManager implements KeyValueStore {
         // Removal is posted to the main thread for the same reason as in fetch.
         RedPointChannel channel = channels.get(label);
         // 需要在主线来做
-        AppContext.runOnMain(() -> {
+        AppContext.postToMain(() -> {
             if (channel != null && callback != null) {
                 channel.getListeners().remove(callback);
             }
@@ -152,7 +152,7 @@ public class RedPointManager implements KeyValueStore {
             // map, not just the changed point.
             updateBadge(source);
             if (!source.getListeners().isEmpty()) {
-                AppContext.runOnMain(() -> {
+                AppContext.postToMain(() -> {
                     for (MapCallback callback : source.getListeners()) {
                         callback.onMapLoaded(source.getPoints());
                     }

@@ -56,7 +56,7 @@ public class RemoteRedPointSource implements RedPointSource {
                     // A null response or item list still clears loading but leaves every point
                     // unchanged.
                     if (value != null && value.getItems() != null) {
-                        RedPointManager manager = (RedPointManager) AccountManager2.getManager();
+                        RedPointManager manager = (RedPointManager) AccountManager2.getKeyValueStore();
                         manager.applyItems(channel, convertItems(value.getItems()));
                     }
                     loading = false;

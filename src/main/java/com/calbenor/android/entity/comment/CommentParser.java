@@ -32,25 +32,25 @@ public class CommentParser {
      */
     private static CommentItem parseReplyItem(CommentResponseReplyItem replyItem, String cid) {
         ReplyComment commentItem = new ReplyComment();
-        commentItem.setItemType(1);
-        commentItem.setVid(replyItem.getVid());
-        commentItem.setCid(replyItem.getCid());
-        commentItem.setContent(replyItem.getContent());
-        commentItem.setTm(replyItem.getTm());
+        commentItem.setType(1);
+        commentItem.setId(replyItem.getVid());
+        commentItem.setCreateTime(replyItem.getCid());
+        commentItem.setCommentId(replyItem.getContent());
+        commentItem.setContent(replyItem.getTm());
 
         // Without userinfo, uid, avatar and nick stay unset.
         if(replyItem.getUserinfo()!=null){
-            commentItem.setUid(replyItem.getUserinfo().getUid());
-            commentItem.setAvatar(replyItem.getUserinfo().getAvatar());
-            commentItem.setNick(replyItem.getUserinfo().getNick());
+            commentItem.setUserId(replyItem.getUserinfo().getUid());
+            commentItem.setAvatarUrl(replyItem.getUserinfo().getAvatar());
+            commentItem.setNickname(replyItem.getUserinfo().getNick());
         }
         // rootCid is the parent's cid passed in by the caller, not a value read from the reply.
-        commentItem.setRootCid(cid);
+        commentItem.setRootId(cid);
 
       // replyTo is optional; the reply-to fields stay unset when it is missing.
       if(replyItem.getReplyTo()!=null){
-          commentItem.setReplyToNick(replyItem.getReplyTo().getNick());
-          commentItem.setReplyToUid(replyItem.getReplyTo().getUid());
+          commentItem.setParentNickname(replyItem.getReplyTo().getNick());
+          commentItem.setParentUserId(replyItem.getReplyTo().getUid());
       }
 
         return commentItem;
@@ -58,19 +58,19 @@ public class CommentParser {
 
     private static CommentItem parseNormalItem(CommentResponseItem responseItem) {
         CommentItem commentItem = new CommentItem();
-        commentItem.setItemType(0);
-        commentItem.setVid(responseItem.getVid());
-        commentItem.setCid(responseItem.getCid());
-        commentItem.setContent(responseItem.getContent());
-        commentItem.setTm(responseItem.getTm());
+        commentItem.setType(0);
+        commentItem.setId(responseItem.getVid());
+        commentItem.setCreateTime(responseItem.getCid());
+        commentItem.setCommentId(responseItem.getContent());
+        commentItem.setContent(responseItem.getTm());
         if(responseItem.getUserinfo()!= null){
-            commentItem.setUid(responseItem.getUserinfo().getUid());
-            commentItem.setAvatar(responseItem.getUserinfo().getAvatar());
-            commentItem.setNick(responseItem.getUserinfo().getNick());
+            commentItem.setUserId(responseItem.getUserinfo().getUid());
+            commentItem.setAvatarUrl(responseItem.getUserinfo().getAvatar());
+            commentItem.setNickname(responseItem.getUserinfo().getNick());
         }
 
         // Only top-level comments carry gifts; parseReplyItem never copies them.
-        commentItem.setGiftEntities(responseItem.getGiftEntities());
+        commentItem.setGifts(responseItem.getGiftEntities());
 
         return commentItem;
     }

@@ -1,6 +1,6 @@
 package com.calbenor.android.entity.follow;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class UGCFollow {
 
@@ -10,28 +10,28 @@ public class UGCFollow {
     public static final int FOLLOW_STATUS_YES = 1;
     public static final int FOLLOW_STATUS_NO = 0;
 
-    @b_2(b = "user_id")
+    @JSONField(name = "user_id")
     public String mUserId;
 
-    @b_2(b = "nickname")
+    @JSONField(name = "nickname")
     public String mUserName;
 
-    @b_2(b = "avatar_url")
+    @JSONField(name = "avatar_url")
     public String mUserAvatar;
 
-    @b_2(b = "follow_flag")
+    @JSONField(name = "follow_flag")
     public int mFollowFlag;
 
-    @b_2(b = "gender")
+    @JSONField(name = "gender")
     public String mGender; //性别
 
-    @b_2(b = "follow_source")
+    @JSONField(name = "follow_source")
     public String mFollowSource;//关注来源
 
-    @b_2(b = "biography")
+    @JSONField(name = "biography")
     public String mBiography;
 
-    @b_2(b = "mageId")
+    @JSONField(name = "mageId")
     public String mMageId;
 
     /**

@@ -2,7 +2,7 @@ package com.calbenor.android.entity.follow;
 
 import android.support.annotation.Keep;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.calbenor.base.net.model.BaseDataApiModel;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class UGCFollowModel extends BaseDataApiModel<UGCFollowModel.FollowData> 
      * A non-static inner class, so each FollowData instance needs an enclosing UGCFollowModel.
      */
     public class FollowData {
-        @b_2(b = "userDetailList")
+        @JSONField(name = "userDetailList")
         public List<UGCFollow> followList;
     }
 

@@ -1,6 +1,6 @@
 package com.calbenor.android.entity.messenger;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -20,35 +20,35 @@ public class ConversationItem implements Serializable {
      * Fields are package-private and Lombok adds public accessors; renaming a field keeps its b_2
      * string, e.g. fromUid stays from_user.
      */
-    @b_2(b = "id")
+    @JSONField(name = "id")
     String id;
 
-    @b_2(b = "from_user")
+    @JSONField(name = "from_user")
     String fromUid;
 
-    @b_2(b = "fromMageId")
+    @JSONField(name = "fromMageId")
     String fromMageId;
 
 
-    @b_2(b = "nickname")
+    @JSONField(name = "nickname")
     String nickname;
 
-    @b_2(b = "icon")
+    @JSONField(name = "icon")
     String icon; //头像
 
-    @b_2(b = "toMageId")
+    @JSONField(name = "toMageId")
     String toMageId;
 
 
-    @b_2(b = "to_user")
+    @JSONField(name = "to_user")
     String toUid;
-    @b_2(b = "content")
+    @JSONField(name = "content")
     String lastMsg;
-    @b_2(b = "last_message_time")
+    @JSONField(name = "last_message_time")
     long lastTime;
-    @b_2(b = "unread_num")
+    @JSONField(name = "unread_num")
     int unread;
-    @b_2(b = "user_type")
+    @JSONField(name = "user_type")
     int userType;
 
 }

@@ -2,7 +2,7 @@ package com.calbenor.android.entity.messenger;
 
 import android.support.annotation.Keep;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
@@ -16,35 +16,35 @@ public class MsgItem implements Serializable {
      * Changing this breaks deserializing MsgItem objects serialized earlier.
      */
     private static final long serialVersionUID = -1043790172401749224L;
-    @b_2(b = "id")
+    @JSONField(name = "id")
     private String id;
-    @b_2(b = "from_user")
+    @JSONField(name = "from_user")
     private String fromUid;
-    @b_2(b = "fromMageId")
+    @JSONField(name = "fromMageId")
     private String fromMageId;
 
-    @b_2(b = "nickname")
+    @JSONField(name = "nickname")
     private String nickName;
-    @b_2(b = "icon")
+    @JSONField(name = "icon")
     private String icon;
 
-    @b_2(b = "to_user")
+    @JSONField(name = "to_user")
     private String toUid;
-    @b_2(b = "toMageId")
+    @JSONField(name = "toMageId")
     private String toMageId;
 
-    @b_2(b = "content")
+    @JSONField(name = "content")
     private String content;
-    @b_2(b = "create_time")
+    @JSONField(name = "create_time")
     private long createdTime;
-    @b_2(b = "client_msg_id")
+    @JSONField(name = "client_msg_id")
     String clientMsgId;
 
 
-    @b_2(b = "server_send_type")
+    @JSONField(name = "server_send_type")
     int serverSendType;
 
-    @b_2(b = "user_type")
+    @JSONField(name = "user_type")
     private int userType;
 
     // 消息类型

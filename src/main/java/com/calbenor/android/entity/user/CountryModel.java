@@ -1,6 +1,6 @@
 package com.calbenor.android.entity.user;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -14,7 +14,7 @@ public class CountryModel {
     /**
      * Neither constructor sets type, so it stays -3 until the setter changes it.
      */
-    @b(d = false, e = false)
+    @JSONField(serialize = false, deserialize = false)
     private int type = -3;
 
     public CountryModel(int id, String name, String code) {

@@ -1,6 +1,6 @@
 package com.calbenor.android.entity.user;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.calbenor.base.model.user.User;
 
 import lombok.Data;
@@ -10,6 +10,6 @@ public class ServerCardModel {
     /**
      * The annotation names the key userDetail, not the field name user.
      */
-    @b(b = "userDetail")
+    @JSONField(name = "userDetail")
     private User user;
 }

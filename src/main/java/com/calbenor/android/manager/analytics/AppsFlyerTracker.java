@@ -41,12 +41,12 @@ public class AppsFlyerTracker implements h {
     private void trackAppsFlyerEvent(Map<String, String> conversionDataMap) {
         TaskEvent event = new TaskEvent();
         event.setAction("af");
-        event.setCategory("af");
+        event.addArg("category", "af");
         // The conversion data goes in first, so a "time_cell" key in the map is overwritten below.
-        event.putAll(conversionDataMap);
+        event.addArgs(conversionDataMap);
         // Time since the stored last launch: a launch stored at 5000 and a current value of 12000
         // give "7000". Both values must come from the same clock.
-        event.put("time_cell", String.valueOf(TimeUtils.elapsedRealtime() - AppSettings.getLastLaunchTime()));
+        event.addArg("time_cell", String.valueOf(TimeUtils.elapsedRealtime() - AppSettings.getLastLaunchTime()));
         AnalyticsReporter.reportEvent(event);
     }
 
@@ -70,7 +70,7 @@ public class AppsFlyerTracker implements h {
 
                 TaskEvent taskEvent = new TaskEvent();
                 taskEvent.setAction("gpad");
-                taskEvent.put("gaid", gaid);
+                taskEvent.addArg("gaid", gaid);
                 AnalyticsReporter.reportEvent(taskEvent);
 
             } catch (IOException ioe) {

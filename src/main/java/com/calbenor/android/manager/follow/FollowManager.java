@@ -2,7 +2,7 @@ package com.calbenor.android.manager.follow;
 
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.base.account.AccountManager2;
-import com.calbenor.base.account.ServiceFactory;
+import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.manager.FollowManager.FollowActionCallback;
 import com.calbenor.base.manager.FollowManager.FollowCallback;
 import com.calbenor.base.manager.FollowManager.FollowStateListener;
@@ -115,7 +115,7 @@ public class FollowManager implements com.calbenor.base.manager.FollowManager {
 
     public static void register() {
         AccountManager2.register(com.calbenor.base.manager.FollowManager.class,
-                new ServiceFactory() {
+                new ServiceCreator() {
 
                     @Override
                     public Object createService() {

@@ -1,6 +1,5 @@
 package com.calbenor.android.manager.share;
 
-import android.net.http.AndroidHttpClient;
 import android.os.SystemClock;
 
 import com.calbenor.base.util.FileUtils;
@@ -11,13 +10,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * 下载文件
@@ -177,34 +174,29 @@ public class DownloadTask implements Runnable {
 
     //下载数据流
     private boolean executeDownload() {
-        AndroidHttpClient client = null;
+        HttpURLConnection client = null;
 
         try {
-            client = AndroidHttpClient.newInstance("SimpleDownloadTask");
-
-            HttpGet mGetRequest = new HttpGet(this.url);
+            client = (HttpURLConnection) new URL(this.url).openConnection();
+            client.setRequestProperty("User-Agent", "SimpleDownloadTask");
+            HttpURLConnection mGetRequest = client;
 
             if (resumeEnabled && tempFile.exists()) {
                 // 断点续传
                 downloadedLength = tempFile.length() + baseOffset;
                 if (rangeEnd > 0) {
-                    mGetRequest.addHeader("Range", "bytes=" + downloadedLength + "-" + rangeEnd);
+                    mGetRequest.addRequestProperty("Range", "bytes=" + downloadedLength + "-" + rangeEnd);
                 } else {
-                    mGetRequest.addHeader("Range", "bytes=" + downloadedLength + "-");
+                    mGetRequest.addRequestProperty("Range", "bytes=" + downloadedLength + "-");
                 }
             }
 
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                mGetRequest.addHeader(entry.getKey(), entry.getValue());
-            }
-
-            for (Map.Entry<String, String> entry : requestParams.entrySet()) {
-                mGetRequest.getParams().setParameter(entry.getKey(), entry.getValue());
+                mGetRequest.addRequestProperty(entry.getKey(), entry.getValue());
             }
 
             DownloadManager.log("download execute");
-            HttpResponse response = client.execute(mGetRequest);
-            contentLength = response.getEntity().getContentLength();
+            contentLength = client.getContentLengthLong();
 
             long freeSpace = FileUtils.getAvailableDataSize();
             // An unknown length (-1) makes the difference negative, so this check never fails in
@@ -214,7 +206,7 @@ public class DownloadTask implements Runnable {
             }
 
             // 写入文件流
-            if (writeResponse(response) == -1) {
+            if (writeResponse(client.getInputStream()) == -1) {
                 throw new IOException("download error");
             } else {
                 // Check to see if the download was aborted or completed successfully
@@ -226,7 +218,7 @@ public class DownloadTask implements Runnable {
             return false;
         } finally {
             if (client != null) {
-                client.close();
+                client.disconnect();
             }
         }
 
@@ -234,8 +226,7 @@ public class DownloadTask implements Runnable {
     }
 
     //处理下载数据流
-    private long writeResponse(HttpResponse response) {
-        InputStream inputStream = null;
+    private long writeResponse(InputStream inputStream) {
         BufferedInputStream bis = null;
         RandomAccessFile fileOutputStream = null;
         long result = 0;
@@ -243,9 +234,6 @@ public class DownloadTask implements Runnable {
         try {
             fileOutputStream = new RandomAccessFile(tempFile, "rw");
 
-            HttpEntity entity = response.getEntity();
-
-            inputStream = entity.getContent();
             bis = new BufferedInputStream(inputStream, 8 * 1024);
 
             int bufferSize = 8 * 1024;
@@ -272,7 +260,7 @@ public class DownloadTask implements Runnable {
                     if (readTimeout > 0) {
                         long timeout = System.currentTimeMillis() - readTimeout;
                         if (timeout > 30 * 1000) {
-                            throw new ConnectTimeoutException("connection time out.");
+                            throw new SocketTimeoutException("connection time out.");
                         }
                     } else {
                         readTimeout = System.currentTimeMillis();

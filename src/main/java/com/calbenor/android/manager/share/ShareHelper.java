@@ -42,7 +42,8 @@ import com.calbenor.base.util.network.AesCipher;
 import com.calbenor.base.util.network.NetworkUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -182,9 +183,9 @@ public class ShareHelper {
                 ProgressListener(this));
 
         if (TextUtils.isEmpty(downLoadUrl)) return;
-        Disposable disposable = c_2.a(downLoadUrl)
-                .b(io.reactivex.d.a_2.a())
-                .a(new Function<String, Uri>() {
+        Disposable disposable = Observable.just(downLoadUrl)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, Uri>() {
                     @Override
                     public Uri apply(String url) throws Exception {
                         Uri uri;
@@ -199,21 +200,21 @@ public class ShareHelper {
                         return uri;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Disposable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable s) throws Exception {
                         showDownloadProgressDialog();
                     }
                 })
-                .a(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         dismissDialog();
                         currentTask = null;
                     }
                 })
-                .a(new Consumer<Uri>() {
+                .subscribe(new Consumer<Uri>() {
                     @Override
                     public void accept(Uri uri) throws Exception {
                         if (!Uri.EMPTY.equals(uri)) {
@@ -346,11 +347,11 @@ public class ShareHelper {
     }
 
     private void openFacebookShareDialog(Context context, String url) {
-        if (!com.facebook.f.a()) {
+        if (!com.facebook.FacebookSdk.isInitialized()) {
             //FB SHARE SDK 未初始化则先初始化
             FacebookPlatform.initSdk();
         }
-        ShareLinkContent content = new ShareLinkContent.Builder().a(Uri.parse(url)).build();
+        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
         try {
             // A non-Activity context throws here. That, and any SDK failure, falls back to the web
             // sharer page in the browser.
@@ -516,7 +517,7 @@ public class ShareHelper {
                 tracker.trackTabShown();
             }
         });
-        shareDialog.setPlatformClickListener(platformClickListener);
+        shareDialog.setClickListener(platformClickListener);
         shareDialog.bindShareData(shareData);
         try {
             // A failure to show is only logged; the dialog is still stored and the ready event is
@@ -873,7 +874,7 @@ public class ShareHelper {
             case FACEBOOK:
             case LINE:
             case TWITTER:
-                SharePlatformResolver.recordPlatformUsed(type);
+                SharePlatformResolver.recordRecentPlatform(type);
                 break;
         }
     }
@@ -907,7 +908,7 @@ public class ShareHelper {
                 case VIDEO:
                 case INVITE_DUET:
                 case ASK_FOR_LIKE:
-                    GatewayApi.addShare(shareData.getId(), shareData.getOwnerName(), null);
+                    GatewayApi.addShare(shareData.getId(), shareData.getRecoId(), null);
                     SyncManager.getInstance().post(SyncEvent.SyncType.SHARE, shareData.getId());
                     break;
                 case USER:
@@ -989,16 +990,16 @@ public class ShareHelper {
             return;
         }
         final String instagramVideoPath = toInstagramPath(videoPath);
-        com.garbeto.media.facade.c.c
-                mediaEncoder = com.garbeto.media.facade.c.d.a(context);
+        com.garbeto.media.facade.transcode.VideoTranscoder
+                mediaEncoder = com.garbeto.media.facade.transcode.VideoTranscoderFactory.create(context);
         VideoQualityPresets.EncodeParams encodeParam = VideoQualityPresets.selectPreset();
-        mediaEncoder.a(encodeParam.getWidth(), encodeParam.getHeight());
-        mediaEncoder.a(videoPath, instagramVideoPath);
-        mediaEncoder.b(encodeParam.getBitRate());
-        mediaEncoder.a(true);
-        mediaEncoder.a(new com.garbeto.media.facade.c.b_2() {
+        mediaEncoder.setOutputSize(encodeParam.getWidth(), encodeParam.getHeight());
+        mediaEncoder.setPath(videoPath, instagramVideoPath);
+        mediaEncoder.setBitRate(encodeParam.getBitRate());
+        mediaEncoder.setClipRange(-1, -1, true);
+        mediaEncoder.setListener(new com.garbeto.media.facade.transcode.TranscodeListener() {
             @Override
-            public void a() {
+            public void onComplete() {
                 if (transcodeCancelled) {
                     return;
                 }
@@ -1015,15 +1016,15 @@ public class ShareHelper {
             }
 
             @Override
-            public void b() {
+            public void onFail() {
             }
 
             @Override
-            public void a(int progress) {
+            public void onError(int progress) {
             }
 
             @Override
-            public void b(int progress) {
+            public void onProgress(int progress) {
                 // Encoder progress is shown as a value out of 100.
                 if (dialog instanceof PreparingDialog) {
                     ((PreparingDialog) dialog).updateProgress(progress, 100);
@@ -1032,7 +1033,7 @@ public class ShareHelper {
         });
 
         try {
-            mediaEncoder.a();
+            mediaEncoder.start();
             // The dialog is built after the encoder starts. If starting throws, no dialog is
             // shown.
             PreparingDialog progressDialog = new PreparingDialog(context,

@@ -113,7 +113,7 @@ public class UpdateHelper {
         final boolean forceCopy = manualRequest;
         // The server is asked at most once per day, judged by the stored request time; a stored 0
         // always triggers a request.
-        boolean needRequest = TimeUtils.isOlderThanDay(SpUtil.getLong2("key_request_update_time"));
+        boolean needRequest = TimeUtils.isOlderThanDay(SpUtil.getLong("key_request_update_time"));
         if (needRequest) {
             shouldShowUpdate = false;
             requestUpdate(() -> shouldShowUpdate(activityCopy, forceCopy));
@@ -127,9 +127,9 @@ public class UpdateHelper {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
-        int isUpgrade = SpUtil.getInt2("key_update_type", 0);
-        String content = SpUtil.getString4("key_update_content", "");
-        String title = SpUtil.getString4("key_update_title", "");
+        int isUpgrade = SpUtil.getInt("key_update_type", 0);
+        String content = SpUtil.getString("key_update_content", "");
+        String title = SpUtil.getString("key_update_title", "");
 
         // Empty content suppresses every dialog, even with a nonzero type.
         if (isUpgrade == 0 || TextUtils.isEmpty(content)) {
@@ -150,6 +150,6 @@ public class UpdateHelper {
     }
 
     private static boolean isNormalUpdate(int isUpgrade, String content) {
-        return isUpgrade == 1 && TimeUtils.isOlderThanDay(SpUtil.getLong2("key_normal_update_time")) && !TextUtils.isEmpty(content);
+        return isUpgrade == 1 && TimeUtils.isOlderThanDay(SpUtil.getLong("key_normal_update_time")) && !TextUtils.isEmpty(content);
     }
 }

@@ -57,7 +57,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
         videoSurface.setPlayerListener(this);
         // Resizes for every new stream size before notifying the listener. Zero sizes are not
         // filtered here, unlike in onSizeChanged.
-        videoSurface.setVideoSizeListener((VideoPlayer mp, int width, int height) -> {
+        videoSurface.setVideoSizeCallback((VideoPlayer mp, int width, int height) -> {
             Log.d(TAG, String.format(Locale.getDefault(), "OnVideoSizeChangedListener: %d,%d", width, height));
             adjustVideoSize(width, height);
             // 通知调用者, 视频流的尺寸变化了
@@ -330,7 +330,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
     }
 
     @Override
-    public void onPreparedPlayer(VideoPlayer mp) {
+    public void onPrepared(VideoPlayer mp) {
         Logger.info(TAG, "onPrepared");
         if (stateMachine != null) {
             stateMachine.handleMessage(1000008);
@@ -344,7 +344,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
      * Always returns true, whatever callback.onError returns.
      */
     @Override
-    public boolean onPlayerError(VideoPlayer vp, int what, int extra, Throwable throwable) {
+    public boolean onError(VideoPlayer vp, int what, int extra, Throwable throwable) {
         if (stateMachine != null) {
             stateMachine.handleMessage(1000011);
         }
@@ -373,7 +373,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
     }
 
     @Override
-    public void onSurfaceChangedEvent() {
+    public void onSurfaceChanged() {
         if (null != callback) {
             callback.onPlay();
         }
@@ -394,7 +394,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
     }
 
     @Override
-    public void onVideoError() {
+    public void onCustomInfo() {
         if (null != callback) {
             callback.onRelease();
         }

@@ -1,13 +1,13 @@
 package com.calbenor.android.player.exo;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.f;
-import com.google.android.exoplayer2.video.e;
-import com.google.android.exoplayer2.y;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.calbenor.android.player.PlayerHost;
 import com.calbenor.android.player.engine.VideoPlayer;
 import com.calbenor.android.player.exo.datasource.CacheFileNames;
@@ -81,42 +81,42 @@ public class ExoEventDispatcher {
         this.player = player;
         // The last reported size is stored here. getVideoWidth and getVideoHeight return 0 until
         // the first report.
-        getPlayer().c().a( new e() {
+        getPlayer().addListener(new Player.Listener() {
             @Override
-            public void a(int width, int height, int unappliedRotation, float pixelWidthHeightRatio) {
-                videoWidth = width;
-                videoHeight = height;
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                videoWidth = videoSize.width;
+                videoHeight = videoSize.height;
                 if (videoSizeListener != null) {
-                    videoSizeListener.onVideoSizeChanged(player, width, height);
+                    videoSizeListener.onVideoSizeChanged(player, videoSize.width, videoSize.height);
                 }
             }
 
             @Override
-            public void a() {
+            public void onRenderedFirstFrame() {
                 if (bufferingListener != null) {
                     bufferingListener.onInfo(player, 3, 0);
                 }
             }
         });
         final ExoPlayerImpl playerRef = player;
-        getPlayer().a(new r.a_2() {
+        getPlayer().addListener(new Player.Listener() {
 
             // the first seek-processed event is not reported
             boolean firstIdle = true;
 
-            @Override public void a(q playbackParameters) {
+            @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
-            @Override public void a(z timeline, Object manifest, int reason) {
+            @Override public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
-            @Override public void a(TrackGroupArray trackGroups, f trackSelections) {
+            @Override public void onTracksChanged(Tracks tracks) {
 
             }
 
-            @Override public void a(boolean isLoading) {
+            @Override public void onIsLoadingChanged(boolean isLoading) {
 
             }
 
@@ -124,7 +124,7 @@ public class ExoEventDispatcher {
             // entering state 2 and 702 once on leaving it, not on every repeated report of the
             // same state.
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 int lastState = ExoEventDispatcher.this.playbackState;
                 ExoEventDispatcher.this.playbackState = playbackState;
 
@@ -141,7 +141,7 @@ public class ExoEventDispatcher {
                 switch (playbackState) {
                     case 2:
                         if (playingListener != null) {
-                            playingListener.onBufferingUpdate(playerRef, getPlayer().h());
+                            playingListener.onBufferingUpdate(playerRef, getPlayer().getBufferedPercentage());
                         }
                         break;
                     case 4:
@@ -154,11 +154,11 @@ public class ExoEventDispatcher {
 
             }
 
-            @Override public void b_(int repeatMode) {
+            @Override public void onRepeatModeChanged(int repeatMode) {
 
             }
 
-            @Override public void a(ExoPlaybackException error) {
+            @Override public void onPlayerError(PlaybackException error) {
                 // The cache file for the source is evicted before the listener runs, so a retry
                 // from the listener does not read the same cache entry.
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
@@ -167,12 +167,12 @@ public class ExoEventDispatcher {
                 if (errorListener != null) {
                     // The third argument is 1 once setHeaders has run for this dispatcher,
                     // otherwise 0.
-                    errorListener.onError(playerRef, error.type, headersApplied ? 1 : 0, error);
+                    errorListener.onError(playerRef, ((ExoPlaybackException) error).type, headersApplied ? 1 : 0, error);
                 }
             }
 
             // Only reason 0 is forwarded, as info code 609. Other reasons are dropped.
-            @Override public void b(int reason) {
+            @Override public void onPositionDiscontinuity(int reason) {
                 if (reason == 0) {
                     if (bufferingListener != null) {
                         bufferingListener.onInfo(playerRef, 609, 0);
@@ -180,7 +180,11 @@ public class ExoEventDispatcher {
                 }
             }
 
-            @Override public void a() {
+            @Override public void onPositionDiscontinuity(Player.PositionInfo oldPosition,
+                    Player.PositionInfo newPosition, int reason) {
+                if (reason != Player.DISCONTINUITY_REASON_SEEK) {
+                    return;
+                }
                 if (firstIdle) {
                     firstIdle = false;
                 } else {
@@ -197,7 +201,7 @@ public class ExoEventDispatcher {
      * sent.
      */
     private int playbackState = 1;
-    private y getPlayer() {
+    private ExoPlayer getPlayer() {
         return player.getPlayer();
     }
 

@@ -7,11 +7,18 @@ import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.google.android.exoplayer2.source.e;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.calbenor.android.player.engine.VideoPlayer;
 import com.calbenor.android.player.exo.datasource.a.CacheHttpDataSourceFactory;
 import com.calbenor.android.player.exo.datasource.load.VideoLoadManager;
@@ -24,17 +31,19 @@ import com.calbenor.base.util.log.Logger;
  * ready slot, and that slot is the one that calls onCompletion.
  */
 public class ExoPlayerImpl implements VideoPlayer {
-    private y player;
+    private ExoPlayer player;
     private ExoEventDispatcher dispatcher;
     private PlaybackReporter sessionHelper;
     private String sourceUrl;
     private boolean playing = false;
 
     public ExoPlayerImpl(Context context) {
-        DefaultTrackSelector selector = new DefaultTrackSelector(
-                new com.google.android.exoplayer2.trackselection.a_2.a_3(new com.google.android.exoplayer2.upstream.g()));
-        this.player = com.google.android.exoplayer2.g.a(new com.google.android.exoplayer2.e(context, 0), selector);
-        player.a(false);
+        DefaultTrackSelector selector = new DefaultTrackSelector(context, new AdaptiveTrackSelection.Factory());
+        this.player = new ExoPlayer.Builder(context, new DefaultRenderersFactory(context))
+                .setTrackSelector(selector)
+                .setBandwidthMeter(new DefaultBandwidthMeter.Builder(context).build())
+                .build();
+        player.setPlayWhenReady(false);
         Logger.error("PlaySoundTrack", "exo init");
         // The player must be assigned first, because the dispatcher constructor registers
         // callbacks through getPlayer().
@@ -71,30 +80,30 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void reset() {
-        player.a(0L);
+        player.seekTo(0L);
     }
 
     @Override public void setDataSource(String url)
             throws IllegalStateException, IllegalArgumentException, SecurityException {
         this.sourceUrl = url;
-        e source;
+        MediaSource source;
         if (isHttpUrl(url)) {
             // Caching and the VideoLoadManager request only happen with at least 10 MiB free.
             // Otherwise the stream plays without caching.
             if (hasFreeStorage()) {
                 VideoLoadManager.getInstance().requestPlay(url);
-                source = new e.a_2(new CacheHttpDataSourceFactory())
-                        .a(Uri.parse(url));
+                source = new ProgressiveMediaSource.Factory(new CacheHttpDataSourceFactory())
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
             } else {
-                source = new e.a_2(new i("mage"))
-                        .a(Uri.parse(url));
+                source = new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory().setUserAgent("mage"))
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
             }
         } else {
-            source = new e.a_2(new j())
-                    .a(Uri.parse(url));
+            source = new ProgressiveMediaSource.Factory(new FileDataSource.Factory())
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         }
 
-        player.a(source);
+        player.prepare(source);
         dispatcher.prepare();
     }
 
@@ -116,35 +125,35 @@ public class ExoPlayerImpl implements VideoPlayer {
      * Positions above Integer.MAX_VALUE ms (about 24.8 days) overflow in this cast.
      */
     @Override public int getCurrentPosition() {
-        return (int) player.f();
+        return (int) player.getCurrentPosition();
     }
 
     public int getDuration() {
-        return (int)player.e();
+        return (int)player.getDuration();
     }
 
     /**
      * True only when the player reports state 3 and start() has been called with no later pause().
      */
     @Override public boolean isPlaying() {
-        return player.a() == 3 && playing;
+        return player.getPlaybackState() == 3 && playing;
     }
 
     @Override public void seekTo(int msec) {
-        player.a((long) msec);
+        player.seekTo((long) msec);
     }
 
     @Override public void start() {
         Logger.error("PlaySoundTrack", "exo start");
         playing = true;
-        player.a(true);
+        player.setPlayWhenReady(true);
         sessionHelper.markStart();
     }
 
     @Override public void pause() {
         Logger.error("PlaySoundTrack", "exo pause");
         playing = false;
-        player.a(false);
+        player.setPlayWhenReady(false);
 
     }
 
@@ -159,7 +168,7 @@ public class ExoPlayerImpl implements VideoPlayer {
             VideoLoadManager.getInstance().requestStop(sourceUrl);
         }
         sessionHelper.recordEndStatus();
-        player.b();
+        player.release();
         dispatcher.setHeaders(sessionHelper.buildParams());
     }
 
@@ -167,7 +176,7 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void setDisplay(SurfaceHolder sh) {
-        player.a(sh);
+        player.setVideoSurfaceHolder(sh);
     }
 
     /**
@@ -175,7 +184,7 @@ public class ExoPlayerImpl implements VideoPlayer {
      */
     @Override public void setSurface(Surface surface) {
         if (surface.isValid()) {
-            player.a(surface);
+            player.setVideoSurface(surface);
         }
     }
 
@@ -199,11 +208,14 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void setAudioStream(int streamType) {
-        player.b(streamType);
+        player.setAudioAttributes(new AudioAttributes.Builder()
+                .setUsage(Util.getAudioUsageForStreamType(streamType))
+                .setContentType(Util.getAudioContentTypeForStreamType(streamType))
+                .build(), false);
     }
 
     @Override public void releaseSurface() {
-        player.i();
+        player.clearVideoSurface();
     }
 
     @Override public Bitmap getCurrentFrame() {
@@ -219,10 +231,10 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void setLooping(boolean looping) {
-        player.a(2);
+        player.setRepeatMode(2);
     }
 
-    public y getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 }

@@ -11,7 +11,7 @@ public class PausedState implements State{
     }
 
     /**
-     * Index 6, entered via onPlayerError's 1000011 or PlayingState's 1000005 and 1000006.
+     * Index 6, entered via onError's 1000011 or PlayingState's 1000005 and 1000006.
      */
     @Override
     public void enter(int msgId) {

@@ -36,7 +36,7 @@ public class PlayingState implements State {
                 machine.jumpTo(6,msg);
                 break;
             }
-            // Sent by onPreparedPlayer. It goes to BufferingState, which forwards straight to
+            // Sent by onPrepared. It goes to BufferingState, which forwards straight to
             // PrepareState.
             case 1000008: {
                 machine.jumpTo(2,msg);

@@ -63,7 +63,7 @@ public class PrepareState implements State {
                 machine.jumpTo(6,msgId);
                 break;
             }
-            // onCompletion's message goes to PlaybackEndState, and onPlayerError's 1000011 goes to
+            // onCompletion's message goes to PlaybackEndState, and onError's 1000011 goes to
             // state 6.
             case 1000012: {
                 machine.jumpTo(5,msgId);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.player.PlayerHost;
-import com.calbenor.android.player.exo.datasource.CachePathUtils;
+import com.calbenor.android.player.exo.datasource.CacheFileNames;
 import com.calbenor.android.player.exo.datasource.load.VideoLoadTask;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsReporter;
@@ -167,7 +167,7 @@ public class PlayStatistic {
             if (exception != null) {
                 StringWriter stringWriter = new StringWriter();
                 PrintWriter printWriter = new PrintWriter(stringWriter);
-                ThrowableExtension.printStackTrace(exception, printWriter);
+                exception.printStackTrace(printWriter);
                 String stack = stringWriter.toString();
                 event.addArg("detail", stack);
                 event.addArg("cause", exception.getCause() == null ? "" : exception.getCause().getClass().getSimpleName());
@@ -227,7 +227,7 @@ public class PlayStatistic {
         if (exception != null) {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
-            ThrowableExtension.printStackTrace(exception, printWriter);
+            exception.printStackTrace(printWriter);
             String stack = stringWriter.toString();
             event.addArg("detail", stack);
             event.addArg("cause", exception.getCause() == null ? "" : exception.getCause().getClass().getSimpleName());
@@ -267,7 +267,7 @@ public class PlayStatistic {
         BufferedReader bufferedReader = null;
         long totalLength;
         try {
-            fileReader = new FileReader(CachePathUtils.getJsonCachePath(url));
+            fileReader = new FileReader(CacheFileNames.getJsonCachePath(url));
             bufferedReader = new BufferedReader(fileReader);
             String json = bufferedReader.readLine();
             VideoLoadTask.DownloadInfo downloadInfo = JSON.parseObject(json, VideoLoadTask.DownloadInfo.class);

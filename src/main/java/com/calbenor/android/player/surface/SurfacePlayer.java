@@ -209,7 +209,7 @@ public class SurfacePlayer implements SurfaceCallback {
             mediaPlayer.setInfoListener(infoListener);
             mediaPlayer.setSeekCompleteListener(seekCompleteListener);
             mediaPlayer.setAudioStream(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setStatisticsCallback(metadataListener);
+            mediaPlayer.setStatisticListener(metadataListener);
             mediaPlayer.setDataSource(videoPath);
             setDisplay();
             mediaPlayer.setKeepScreenOn(true);
@@ -633,7 +633,7 @@ public class SurfacePlayer implements SurfaceCallback {
             }
         }
     };
-    private VideoPlayer.CallBack metadataListener = new VideoPlayer.CallBack() {
+    private VideoPlayer.StatisticListener metadataListener = new VideoPlayer.StatisticListener() {
         @Override
         public boolean onStatistics(Map<String, String> data) {
             if (statistic != null) {

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ali.android.record.audio.AudioEncoder;
+import com.ali.android.record.audio.AudioFileOutput;
 import com.ali.android.record.audio.AudioRecorder;
 import com.calbenor.android.R;
 
@@ -39,7 +39,7 @@ public class AudioRecordTestActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             recordingView.setVisibility(View.INVISIBLE);
-            recorder.pause();
+            recorder.pauseRecording();
         }
     };
 
@@ -57,7 +57,7 @@ public class AudioRecordTestActivity extends AppCompatActivity {
     };
 
     /**
-     * Plays the file the encoder writes, so this path must match the one given to AudioEncoder in
+     * Plays the file the encoder writes, so this path must match the one given to AudioFileOutput in
      * onCreate.
      */
     private void playRecording() {
@@ -78,10 +78,9 @@ public class AudioRecordTestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The encoder, the player and the stop toast all use this path; change all three together.
-        AudioEncoder encoder = new AudioEncoder(Environment.getExternalStorageDirectory() + "/AppAudioTest/a.aac", false);
+        AudioFileOutput encoder = new AudioFileOutput(Environment.getExternalStorageDirectory() + "/AppAudioTest/a.aac", false);
         recorder = new AudioRecorder(encoder, AudioRecorder.Channel.STEREO);
         // The recorder is set up once here, before any button can call start.
-        recorder.init();
         recorder.prepare();
 
         setContentView(R.layout.activity_audio_test);

@@ -41,7 +41,7 @@ public class EggActivity extends AppCompatActivity {
                 fragment = new EggFragment();
                 break;
         }
-        this.g().a().b(android.R.id.content, fragment).c();
+        this.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
     /**

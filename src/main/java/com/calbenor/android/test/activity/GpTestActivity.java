@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbenor.android.R;
-import com.calbenor.base.app.AppInfo;
-import com.calbenor.base.util.ToastUtil;
+import com.calbenor.base.app.ChannelManager;
+import com.calbenor.base.util.ToastUtils;
 
 /**
  * Test screen that opens a typed URL with ACTION_VIEW, so the system chooses which app handles it.
@@ -29,7 +29,7 @@ public class GpTestActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gp_test);
 
-        String subChannel = "sub_channel:" + AppInfo.getSubChannel();
+        String subChannel = "sub_channel:" + ChannelManager.getSubChannel();
         subChannelView = (TextView) findViewById(R.id.sub_channel);
         subChannelView.setText(subChannel);
 
@@ -54,7 +54,7 @@ public class GpTestActivity extends AppCompatActivity implements View.OnClickLis
 
             // It stops with a toast only when the hint is empty too.
             if (TextUtils.isEmpty(targetUrl)) {
-                ToastUtil.show("not null");
+                ToastUtils.showToast("not null");
                 return;
             }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.calbenor.android.R;
 import com.calbenor.base.ppt.AlbumInfo;
 import com.calbenor.base.ppt.AlbumPlayer;
-import com.calbenor.base.ppt.PptImage;
+import com.calbenor.base.ppt.Picture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +26,14 @@ public class PptActivity extends Activity {
         albumPlayer = (AlbumPlayer) findViewById(R.id.pptPlayer);
 
         AlbumInfo albumInfo = new AlbumInfo();
-        albumInfo.setMusicUrl("http://music.cdn.example/music/00/01/b00000000000b5.mp3");
+        albumInfo.setMusicUri("http://music.cdn.example/music/00/01/b00000000000b5.mp3");
         albumInfo.setMusicMd5("8782a7f51a86a9702d813c83a271729e");
-        List<PptImage> ppts = new ArrayList<>();
-        ppts.add(new PptImage("http://music.cdn.example/img/00/01/b00000000000b5.jpg"));
-        ppts.add(new PptImage("http://music.cdn.example/img/00/01/b000000000008m.jpg"));
-        ppts.add(new PptImage("http://music.cdn.example/img/00/01/b000000000009u.jpg"));
-        ppts.add(new PptImage("http://music.cdn.example/img/00/01/b000000000008t.jpg"));
-        albumInfo.setImages(ppts);
+        List<Picture> ppts = new ArrayList<>();
+        ppts.add(new Picture("http://music.cdn.example/img/00/01/b00000000000b5.jpg"));
+        ppts.add(new Picture("http://music.cdn.example/img/00/01/b000000000008m.jpg"));
+        ppts.add(new Picture("http://music.cdn.example/img/00/01/b000000000009u.jpg"));
+        ppts.add(new Picture("http://music.cdn.example/img/00/01/b000000000008t.jpg"));
+        albumInfo.setPages(ppts);
 
         // The album is set once here; the lifecycle methods below only resume, pause and release
         // the player.
@@ -43,19 +43,19 @@ public class PptActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        albumPlayer.resume();
+        albumPlayer.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Pausing here stops playback while the screen is hidden.
-        albumPlayer.pause();
+        albumPlayer.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        albumPlayer.release();
+        albumPlayer.stopMusic();
     }
 }

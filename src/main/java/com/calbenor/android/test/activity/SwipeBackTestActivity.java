@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.calbenor.base.util.DensityUtil;
+import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.widget.swipeback.SwipeBackLayout;
 
 /**
@@ -25,7 +25,7 @@ public class SwipeBackTestActivity extends Activity {
         TextView tv = new TextView(this);
         setContentView(tv);
 
-        tv.setTextSize(DensityUtil.dpToPx(30.0F));
+        tv.setTextSize(ScreenUtils.dpToPx(30.0F));
         tv.setText("FINISH -> " + getFinishThreshold() + "\nFLING -> " + getFlingThreshold());
     }
 

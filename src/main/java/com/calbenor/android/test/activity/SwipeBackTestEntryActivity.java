@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calbenor.android.R;
-import com.calbenor.base.util.DensityUtil;
+import com.calbenor.base.util.ScreenUtils;
 
 /**
  * Picks swipe-back thresholds with two seek bars and opens SwipeBackTestActivity with them as
@@ -75,7 +75,7 @@ public class SwipeBackTestEntryActivity extends Activity {
         // button below uses the maximum instead.
         findViewById(R.id.min_fling).setOnClickListener(v -> {
             Intent intent = new Intent(this, SwipeBackTestActivity.class);
-            intent.putExtra("finishThreshold", DensityUtil.getScreenWidth() / 5f);
+            intent.putExtra("finishThreshold", ScreenUtils.getScreenWidth() / 5f);
             intent.putExtra("flingThreshold", ViewConfiguration.get(this).getScaledMinimumFlingVelocity());
 
             startActivity(intent);
@@ -83,7 +83,7 @@ public class SwipeBackTestEntryActivity extends Activity {
 
         findViewById(R.id.max_fling).setOnClickListener(v -> {
             Intent intent = new Intent(this, SwipeBackTestActivity.class);
-            intent.putExtra("finishThreshold", DensityUtil.getScreenWidth() / 5f);
+            intent.putExtra("finishThreshold", ScreenUtils.getScreenWidth() / 5f);
             intent.putExtra("flingThreshold", ViewConfiguration.get(this).getScaledMaximumFlingVelocity());
 
             startActivity(intent);
@@ -102,6 +102,6 @@ public class SwipeBackTestEntryActivity extends Activity {
      * gives half.
      */
     public int progressToFlingThreshold(int progress) {
-        return (int) (progress / 100f * DensityUtil.dpToPx(5000.0F));
+        return (int) (progress / 100f * ScreenUtils.dpToPx(5000.0F));
     }
 }

@@ -2,7 +2,7 @@ package com.calbenor.android.test.debug;
 
 import android.app.Activity;
 
-import com.calbenor.base.account.AccountManager;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.log.Logger;
 
@@ -16,9 +16,9 @@ public class LoginTestHelper {
 
     public static void testLogin(Activity activity) {
 
-        AccountManager
-                .getInstance()
-                .login(activity, new IUserManager.LoginCallback() {
+        AccountManager2
+                .getUserManager()
+                .createLoginDialog(activity, new IUserManager.LoginCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.info(logTag, "login success");

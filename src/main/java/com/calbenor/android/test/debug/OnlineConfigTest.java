@@ -33,7 +33,7 @@ public class OnlineConfigTest {
                     AppSettings.setUtdid(("Mock_" + UUID.randomUUID().toString()).substring(0, 24));
                     fetchOnlineConfig(view);
                 });
-        ((FragmentActivity) context).g().a().b(android.R.id.content, logList).a("TestOnlineConfig").c();
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(android.R.id.content, logList).addToBackStack("TestOnlineConfig").commit();
     }
 
     private static void fetchOnlineConfig(PrefixedLogList.TextListener listener) {

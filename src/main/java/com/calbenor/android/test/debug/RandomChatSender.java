@@ -78,7 +78,7 @@ public class RandomChatSender {
         // Length is 0 to 98, so an empty message can be sent.
         int length = new Random().nextInt(99);
         String messageText = randomString(length);
-        MessengerManager.getInstance().getMessageStore().createMessage(messageText, remoteUserId, "");
+        MessengerManager.getInstance().getMessageStore().sendTextMessage(messageText, remoteUserId, "");
 
     }
 

@@ -21,11 +21,9 @@ public class ThirdPartyLoginTest {
 
     public static void loginFacebook() {
         FacebookPlatform platform = (FacebookPlatform) PlatformFactory.create(PlatformFactory.Platform.FACEBOOK, AppContext.getAppContext());
-        // Facebook only registers a callback through onProxyResult, whereas the other platforms
-        // call login directly.
-        platform.onProxyResult(new LoginPlatform.LoginCallback<com.facebook.login.f>() {
+        platform.login(new LoginPlatform.LoginCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(com.facebook.login.f result) {
+            public void onSuccess(com.facebook.login.LoginResult result) {
 
             }
 

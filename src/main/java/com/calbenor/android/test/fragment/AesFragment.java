@@ -43,12 +43,12 @@ public class AesFragment extends Fragment {
      * Only delegates to the superclass.
      */
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void initButtons() {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
         Button runOnce = (Button) rootView.findViewById(R.id.runOnce);

@@ -26,8 +26,8 @@ public class BadgeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void bindClickListeners() {

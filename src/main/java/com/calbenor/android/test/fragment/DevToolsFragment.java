@@ -69,7 +69,7 @@ public class DevToolsFragment extends Fragment {
     }
 
     private void initViews() {
-        ViewUtils.setActivityTitle(p(), this.title);
+        ViewUtils.setActivityTitle(getActivity(), this.title);
         logger.attachList((ListView) rootView.findViewById(R.id.lv_log));
 
         // only as many buttons as the layout provides are shown

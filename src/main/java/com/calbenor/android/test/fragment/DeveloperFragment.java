@@ -47,7 +47,7 @@ public class DeveloperFragment extends Fragment {
     private InputBar feedWaterInput;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and set up once and then reused, so dialogs, listeners and
         // InputBars are created only once.
         if (rootView == null) {
@@ -58,7 +58,7 @@ public class DeveloperFragment extends Fragment {
     }
 
     private void initViews() {
-        p().setTitle("Developer Mode");
+        getActivity().setTitle("Developer Mode");
         setupDebugSwitches();
         setupServerSwitch();
         setupFilterLogDialog();
@@ -165,7 +165,7 @@ public class DeveloperFragment extends Fragment {
     }
 
     private void setupFilterLogDialog() {
-        filterLogDialog = new Dialog(n(), R.style.DialogFullscreen);
+        filterLogDialog = new Dialog(getContext(), R.style.DialogFullscreen);
         filterLogDialog.setContentView(R.layout.fragment_dev_filterlog_dialog);
         filterLogDialog.setCancelable(true);
         filterLogDialog.setCanceledOnTouchOutside(true);
@@ -221,7 +221,7 @@ public class DeveloperFragment extends Fragment {
     }
 
     private void setupServerSwitch() {
-        if (UrlConfig.isTestEnvironment()) {
+        if (UrlConfig.isOnlineServer()) {
             ViewUtils.setTextById(rootView, R.id.tv_server_info, "Server host: current is online server");
         } else {
             ViewUtils.setTextById(rootView, R.id.tv_server_info, "Server host: current is test server");
@@ -231,9 +231,9 @@ public class DeveloperFragment extends Fragment {
             AccountManager2.getUserManager().logout();
             // Flips relative to the stored flag, so every click toggles it. The logout above runs
             // before the switch.
-            boolean shouldSetTest = !UrlConfig.isTestEnvironment();
+            boolean shouldSetTest = !UrlConfig.isOnlineServer();
             //  切换
-            UrlConfig.setTestEnvironment(shouldSetTest);
+            UrlConfig.setOnlineServer(shouldSetTest);
             //  提示重启
             if (shouldSetTest) {
                 ViewUtils.setTextById(rootView, R.id.tv_server_info, "change to online server, need reboot");
@@ -265,12 +265,12 @@ public class DeveloperFragment extends Fragment {
             // Set and Reset both log out and ask for a reboot. Reset stores "".
             AppSettings.setUtdid(utdidEditText.getText().toString());
             AccountManager2.getUserManager().logout();
-            Toast.makeText(p(), "please reboot", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "please reboot", Toast.LENGTH_SHORT).show();
         });
         rootView.findViewById(R.id.input_utdid_btn_reset).setOnClickListener(v -> {
             AppSettings.setUtdid("");
             AccountManager2.getUserManager().logout();
-            Toast.makeText(p(), "please reboot", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "please reboot", Toast.LENGTH_SHORT).show();
         });
 
         rootView.findViewById(R.id.input_utdid_btn_random).setOnClickListener(v -> {

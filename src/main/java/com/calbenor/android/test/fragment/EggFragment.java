@@ -34,7 +34,7 @@ public class EggFragment extends Fragment {
     }
 
     private void initViews() {
-        ViewUtils.setActivityTitle(p(), "VMate \ud83d\ude00\ud83d\ude01\ud83d\ude04");
+        ViewUtils.setActivityTitle(getActivity(), "VMate \ud83d\ude00\ud83d\ude01\ud83d\ude04");
         showAppInfo();
         setupWatchwordInput();
     }
@@ -49,13 +49,13 @@ public class EggFragment extends Fragment {
         sb.append("clientId:").append(AppSettings.getClientId()).append("\r\n");
         sb.append("deviceId:").append(DeviceIdManager.getDeviceId()).append("\r\n");
         sb.append("utdid:").append(AppSettings.getUtdid()).append("\r\n");
-        sb.append("andid:").append(AppSettings.getAndroidId()).append("\r\n");
-        sb.append("gaid:").append(AppSettings.getGaid()).append("\r\n");
-        sb.append("channel:").append(ChannelManager.getChannel()).append("\r\n");
+        sb.append("andid:").append(AppSettings.getDeviceUuid()).append("\r\n");
+        sb.append("gaid:").append(AppSettings.getPushRegistrationId()).append("\r\n");
+        sb.append("channel:").append(ChannelManager.getChannelId()).append("\r\n");
         sb.append("subChannel:").append(ChannelManager.getSubChannel()).append("\r\n");
         sb.append("brand:").append(AppSettings.getBrand()).append("\r\n");
         sb.append("model:").append(AppSettings.getModel()).append("\r\n");
-        sb.append("version:").append(AppSettings.getVersionName()).append(".").append(AppSettings.getVersionCode()).append("\r\n");
+        sb.append("version:").append(AppSettings.getAppVersion()).append(".").append(AppSettings.getVersionCode()).append("\r\n");
         // These three lines are fixed literals, not values read at runtime.
         sb.append("gitCommitId:").append("d01656ca2").append("\r\n");
         sb.append("jenkinsTaskId:").append("1329").append("\r\n");
@@ -89,7 +89,7 @@ public class EggFragment extends Fragment {
                 // This fires on every edit, so each non-empty change starts EggActivity with the
                 // whole current text. Clearing the field starts nothing.
                 if (!CollectionUtils.isEmpty(s)) {
-                    EggActivity.startWithMode(n(), s.toString());
+                    EggActivity.startWithMode(getContext(), s.toString());
                 }
             }
 

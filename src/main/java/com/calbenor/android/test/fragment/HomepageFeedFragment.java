@@ -39,12 +39,12 @@ public class HomepageFeedFragment extends ListFragment {
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         // Every call creates a fresh page controller. The interceptor adds pgSize 20 to each
         // request and leaves the URL unchanged.
         pageController = new ImageSizeFeedPage();
         pageController.getLoader().setUrl(UrlConfig.buildUrl("/gateway/homepage/v2/popular"));
-        pageController.getLoader().setInterceptor((url, params, operate) -> {
+        pageController.getLoader().setUrlBuilder((url, params, operate) -> {
             params.putParam("pgSize", "20");
             return url;
         });

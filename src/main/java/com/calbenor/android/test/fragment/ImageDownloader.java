@@ -66,13 +66,13 @@ public class ImageDownloader
         if (this.useIpHost) {
             // Swaps the host in the URL for the resolved IP and keeps the original name in a
             // "host" header. If resolution returns empty, the original request is used unchanged.
-            String hostName = request.url().g();
+            String hostName = request.url().host();
             String ip = NetworkDetector.resolveHost(hostName);
             if (!CollectionUtils.isEmpty(ip)) {
                 url = url.replace(hostName, ip);
                 request = new Request.Builder()
                         .url(url)
-                        .a("host", hostName)
+                        .header("host", hostName)
                         .build();
             }
         }
@@ -82,7 +82,7 @@ public class ImageDownloader
         try {
             Response response = call.execute();
             if (response != null && response.body() != null) {
-                onDataReceived(FileUtils.readBytes(response.body().d()));
+                onDataReceived(FileUtils.readBytes(response.body().byteStream()));
             } else {
                 finish(false, "Fail: 2.response = null");
             }

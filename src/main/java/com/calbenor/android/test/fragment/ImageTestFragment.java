@@ -54,9 +54,9 @@ public class ImageTestFragment extends Fragment
     }
 
     @Override
-    public void j()
+    public void onDestroyView()
     {
-        super.j();
+        super.onDestroyView();
         // Only sets the flag. The download in progress finishes, and the loop stops before the
         // next one.
         stopped = true;
@@ -64,7 +64,7 @@ public class ImageTestFragment extends Fragment
 
     private void initViews()
     {
-        ViewUtils.setActivityTitle(p(), "Test Image");
+        ViewUtils.setActivityTitle(getActivity(), "Test Image");
         logPanel = new PrefixedLogList().attachList((ListView) rootView.findViewById(R.id.lv_log))
                 .setPrefixType(0);
         int[] inputIds = new int[]{R.id.input_img_args1, R.id.input_img_args2};

@@ -54,8 +54,8 @@ public class MGHttpTestFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unregisters from the singleton so it stops calling back into this fragment.
         httpManager.setListener(null);
@@ -148,13 +148,13 @@ public class MGHttpTestFragment extends Fragment {
         };
 
         ((EditText) rootView.findViewById(R.id.image_delay)).setOnEditorActionListener(onDelaySetListener);
-        ((EditText) rootView.findViewById(R.id.image_delay)).setText(String.valueOf(httpManager.getDelay(MGHttpType.IMAGE)), TextView.BufferType.NORMAL);
+        ((EditText) rootView.findViewById(R.id.image_delay)).setText(String.valueOf(httpManager.limitFor(MGHttpType.IMAGE)), TextView.BufferType.NORMAL);
         ((EditText) rootView.findViewById(R.id.log_delay)).setOnEditorActionListener(onDelaySetListener);
-        ((EditText) rootView.findViewById(R.id.log_delay)).setText(String.valueOf(httpManager.getDelay(MGHttpType.LOG)), TextView.BufferType.NORMAL);
+        ((EditText) rootView.findViewById(R.id.log_delay)).setText(String.valueOf(httpManager.limitFor(MGHttpType.LOG)), TextView.BufferType.NORMAL);
         ((EditText) rootView.findViewById(R.id.common_delay)).setOnEditorActionListener(onDelaySetListener);
-        ((EditText) rootView.findViewById(R.id.common_delay)).setText(String.valueOf(httpManager.getDelay(MGHttpType.COMMON)), TextView.BufferType.NORMAL);
+        ((EditText) rootView.findViewById(R.id.common_delay)).setText(String.valueOf(httpManager.limitFor(MGHttpType.COMMON)), TextView.BufferType.NORMAL);
         ((EditText) rootView.findViewById(R.id.upload_delay)).setOnEditorActionListener(onDelaySetListener);
-        ((EditText) rootView.findViewById(R.id.upload_delay)).setText(String.valueOf(httpManager.getDelay(MGHttpType.UPLOAD)), TextView.BufferType.NORMAL);
+        ((EditText) rootView.findViewById(R.id.upload_delay)).setText(String.valueOf(httpManager.limitFor(MGHttpType.UPLOAD)), TextView.BufferType.NORMAL);
 
         // Writes the values just loaded back to the manager, so its limits match the four fields
         // from the start.

@@ -84,11 +84,11 @@ public class MenuFragment extends Fragment {
 			// the item view to TextView.
 			switch (viewType) {
 				case 0:
-					holder = new ItemViewHolder(LayoutInflater.from(p())
+					holder = new ItemViewHolder(LayoutInflater.from(getActivity())
 							.inflate(R.layout.list_item_test_label, parent, false));
 					break;
 				default:
-					holder = new ItemViewHolder(LayoutInflater.from(p())
+					holder = new ItemViewHolder(LayoutInflater.from(getActivity())
 							.inflate(R.layout.list_item_test_content, parent, false));
 					break;
 			}
@@ -150,14 +150,14 @@ public class MenuFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		assert(p() != null);
+		assert(getActivity() != null);
 		recyclerView = (RecyclerView) view.findViewById(R.id.list);
-		recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(buildMenu(new MenuAdapter()));
 		// Reads the value that the method below saves, using the same file "test" and key
 		// "last_scroll". On first launch nothing is stored, so it defaults to 0.
-		int lastPosition = p().getSharedPreferences("test", Context.MODE_PRIVATE).getInt("last_scroll", 0);
-		recyclerView.getLayoutManager().e(lastPosition);
+		int lastPosition = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE).getInt("last_scroll", 0);
+		recyclerView.getLayoutManager().scrollToPosition(lastPosition);
 	}
 
 	/**
@@ -166,8 +166,8 @@ public class MenuFragment extends Fragment {
 	 */
 	private RecyclerView.Adapter buildMenu(MenuAdapter menu) {
 		return menu
-				.addItem("Egg", v -> EggActivity.startEggMode(p()))
-				.addItem("Dev Mode", v -> EggActivity.startDevMode(p()))
+				.addItem("Egg", v -> EggActivity.startEggMode(getActivity()))
+				.addItem("Dev Mode", v -> EggActivity.startDevMode(getActivity()))
 				.addItem("Special Attention", v -> loadFragment("entry", TestSpecialAttentionFragment.class))
 				.addItem("Entry", v -> loadFragment("entry", TestEntryFragment.class))
 				.addItem("PayTest", v -> loadFragment("PayTest", PayTestFragment.class))
@@ -182,13 +182,13 @@ public class MenuFragment extends Fragment {
 
 				.addLabel("LZB")
 				.addItem("PROFILE_EDIT", v -> startActivitySafe(ProfileEditActivity.class))
-				.addItem("活动排行", v -> NavigationUtils.openTopicLeaderBoard(p()))
-				.addItem("USER_INFO", v -> NavigationUtils.openUserInfoById(p(), "13164234", ""))
-				.addItem("HAST_TAG", v -> NavigationUtils.openTopicDetail(p(), "I0NoaW5VcENoYWxsZW5nZQ==",  "",  ""))
+				.addItem("活动排行", v -> NavigationUtils.openTopicLeaderBoard(getActivity()))
+				.addItem("USER_INFO", v -> NavigationUtils.openUserInfoById(getActivity(), "13164234", ""))
+				.addItem("HAST_TAG", v -> NavigationUtils.openTopicDetail(getActivity(), "I0NoaW5VcENoYWxsZW5nZQ==",  "",  ""))
 				.addItem("MUSIC_TOPIC", v -> openTopicSet())
 				.addItem("MAGE_DIALOG", v -> showReportDialog())
 				.addItem("UPDATE_DIALOG", v -> showAlertDemo())
-				.addItem("FOLLOW_SOURCE", v -> {NavigationUtils.openVideoDetailWithComment(p(), "b00000000bxzjl", "", 0, "PUSH", false);})
+				.addItem("FOLLOW_SOURCE", v -> {NavigationUtils.openVideoDetailWithComment(getActivity(), "b00000000bxzjl", "", 0, "PUSH", false);})
 
 				.addLabel("HTTP")
 				.addItem("CHECK_HTTP", v -> loadFragment("MGHttp", MGHttpTestFragment.class))
@@ -204,13 +204,13 @@ public class MenuFragment extends Fragment {
 				.addItem("DETAIL", v -> startActivitySafe(VideoDetailActivity.class))
 				.addItem("PLAY_TEST", v -> {
 					// The host activity's current Intent is handed to the new fragment.
-					ViewUtils.showFragment(p(), "VideoTest", VideoTestFragment.newInstance(p().getIntent()));
+					ViewUtils.showFragment(getActivity(), "VideoTest", VideoTestFragment.newInstance(getActivity().getIntent()));
 				})
 				.addItem("EDIT_DIALOG", v -> showEmojiInput())
 				.addItem("MESSENGER", v -> startActivitySafe(MessengerActivity.class))
 				.addItem("Contact", v -> startActivitySafe(ContactActivity.class))
 				.addItem("ALBUM", v -> playMediaDemo())
-				.addItem("ChargeDiamond", v -> NavigationUtils.openRewardChart(p(), "3"))
+				.addItem("ChargeDiamond", v -> NavigationUtils.openRewardChart(getActivity(), "3"))
 
 				.addLabel("THIRD PLATFORM API")
 				.addItem("FACEBOOK_PUBLISH", v -> ThirdPartyLoginTest.loginFacebook())
@@ -220,11 +220,11 @@ public class MenuFragment extends Fragment {
 				.addItem("LINE_LOGIN", v -> ThirdPartyLoginTest.loginLine())
 
 				.addLabel("OTHER")
-				.addItem("TEST_LOGIN", v -> LoginTestHelper.testLogin(p()))
+				.addItem("TEST_LOGIN", v -> LoginTestHelper.testLogin(getActivity()))
 				.addItem("NOTICE", v -> startActivitySafe(NoticeActivity.class))
 				.addItem("OnlineConfig", v -> OnlineConfigTest.showOnlineConfigTest(v.getContext()))
 				.addItem("BADGE", v -> loadFragment("Badge Test", BadgeFragment.class))
-				.addItem("SHARE", v -> ShareLauncher.shareWeb(p(), "http://baidu.com", "hello world"));
+				.addItem("SHARE", v -> ShareLauncher.shareWeb(getActivity(), "http://baidu.com", "hello world"));
 
 	}
 	private void playMediaDemo() {
@@ -234,15 +234,15 @@ public class MenuFragment extends Fragment {
 		String str = "{userDetail:{uid:2000000058,username:\"Guest2000000058\",icon:\"http://img2.woyaogexing.com/2018/03/28/18c58c9635ea3a81!400x400_big.jpg?x-oss-process=image/resize,m_fixed,h_80,w_80\",mageId:5,followed:false},musicDetail:{\"duration\":33,\"singer\":\"\",\"recommend\":0,\"id\":1647,\"filesize\":522146,\"isdelete\":0,\"title\":\"Don't Call It Puppy Love\",\"poster\":\"http://music.videoapp.example/img/00/01/b000000000004q.jpg\",\"url\":\"http://music.videoapp.example/music/00/01/b000000000004q.mp3\",\"md5\":\"2f7bada6e7f16ec82259b0a0f73541de\"},pictureDetail:{id:\"b10000000000pn\",title:\"\",vvCount:0,commentCount:0,likeCount:0,shareCount:0,createTime:\"2018-07-16 14:40:42\",publishedTime:\"2018-07-16 14:40:42\",imageCover:{url:\"http://img.videoapp.example/img/00/pn/b10000000000pn.jpg\",width:720,height:1280,averageHue:\"\",oriAverageHue:\"\"},shareUrl:\"http://videoapp.example/hashtag_video_detail?sharetype=1&call=share&id=b10000000000pn\",width:0,height:0,hashtags:[],privateStatus:\"anybody\",auditStatus:\"censoring\",encodeStatus:\"encoding\",videoSize:\"0.61M\",sourceType:3,allowDuet:true,duetVid:\"\",isDueted:false,duration:1979,videoType:1,albumList:[{imageNo:1,width:400,height:300,title:\"title\",imageFilesize:16000,imageUrl:\"http://music.videoapp.example/img/00/01/b00000000000b5.jpg\"},{imageNo:2,width:400,height:300,title:\"title2\",imageFilesize:16000,imageUrl:\"http://music.videoapp.example/img/00/01/b000000000008m.jpg\"}],like:false}}";
 		Entity entity = new Gson().fromJson(str, Entity.class);
 		MGMediaInfo info = new MGMediaInfo(entity);
-		NavigationUtils.openVideoDetailByMedia(p(), info, null);
+		NavigationUtils.openVideoDetailByMedia(getActivity(), info, null);
 	}
 
 	private void showEmojiInput() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		EmojiInputView inputView = new EmojiInputView(p());
-		inputView.show((ViewGroup) p().findViewById(android.R.id.content), null);
+		EmojiInputView inputView = new EmojiInputView(getActivity());
+		inputView.show((ViewGroup) getActivity().findViewById(android.R.id.content), null);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class MenuFragment extends Fragment {
 	 */
 	private void startActivitySafe(Class<? extends Activity> targetActivity) {
 		try {
-			a(new Intent(p(), targetActivity));
+			startActivity(new Intent(getActivity(), targetActivity));
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -263,16 +263,16 @@ public class MenuFragment extends Fragment {
 	 */
 	public void loadFragment(String tag, Class<? extends Fragment> targetActivity) {
 		try {
-			ViewUtils.showFragment(p(), tag, targetActivity.newInstance());
+			ViewUtils.showFragment(getActivity(), tag, targetActivity.newInstance());
 		} catch (IllegalAccessException e) {
 			ThrowableExtension.printStackTrace(e);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
 	private void openTopicSet() {
-		NavigationUtils.openTopicSet(p(), new TopicSetInfo("b00000000c0xvr", 5), null, true);
+		NavigationUtils.openTopicSet(getActivity(), new TopicSetInfo("b00000000c0xvr", 5), null, true);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class MenuFragment extends Fragment {
 	private void openPlayStore() {
 		String packageName = AppSettings.getPackageName();
 		try {
-			a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
 		} catch (ActivityNotFoundException e) {
 		}
 	}
@@ -294,12 +294,12 @@ public class MenuFragment extends Fragment {
 	 */
 	private void showAlertDemo() {
 		UpdateDialog
-				.create(p())
+				.create(getActivity())
 				.setClickListener(new UpdateDialog.ClickListener() {
 					@Override
 					public void onLeftClick() {
-						if (p() != null) {
-							p().finish();
+						if (getActivity() != null) {
+							getActivity().finish();
 						}
 					}
 
@@ -317,10 +317,10 @@ public class MenuFragment extends Fragment {
 		// position in a toast.
 		List<Integer> imageIds = Arrays.asList(R.drawable.report_radio_button_selector, R.drawable.report_radio_button_selector);
 		List<Integer> textIds = Arrays.asList(R.string.g_ok, R.string.video_detail_dute_switch_off_suc);
-		CommonDialog.create(p())
+		CommonDialog.create(getActivity())
 				.setHideContent(true)
 				.setTitleRes(R.string.app_name)
-				.setItemListener(pos -> Toast.makeText(p(), "" + pos, Toast.LENGTH_SHORT).show())
+				.setItemListener(pos -> Toast.makeText(getActivity(), "" + pos, Toast.LENGTH_SHORT).show())
 				.setIconIds(imageIds)
 				.setTextIds(textIds)
 				.setUseRadioGroup(true)
@@ -332,14 +332,14 @@ public class MenuFragment extends Fragment {
 
 	/**
 	 * Saves the position reported by the layout manager under the key that onViewCreated reads
-	 * back. Nothing is saved when p() returns null. apply() writes without blocking.
+	 * back. Nothing is saved when getActivity() returns null. apply() writes without blocking.
 	 */
 	@Override
-	public void a() {
-		super.a();
-		if (p() != null) {
-			SharedPreferences.Editor editor = p().getSharedPreferences("test", Context.MODE_PRIVATE).edit();
-			editor.putInt("last_scroll", ((LinearLayoutManager) recyclerView.getLayoutManager()).o());
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (getActivity() != null) {
+			SharedPreferences.Editor editor = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE).edit();
+			editor.putInt("last_scroll", ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
 			editor.apply();
 		}
 	}

@@ -43,8 +43,8 @@ public class PushTestFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
@@ -90,7 +90,7 @@ public class PushTestFragment extends Fragment {
      */
     private void sendPush(String title, String body, String vid, String uid, boolean short_msg) {
         RequestParams params = new RequestParams();
-        params.putParam("uid", AccountManager2.getUserManager().getUid());
+        params.putParam("uid", AccountManager2.getUserManager().getAccessToken());
         params.putParam("title", title);
         params.putParam("body", body);
         params.putParam("data", "");
@@ -102,7 +102,7 @@ public class PushTestFragment extends Fragment {
         } else if (!TextUtils.isEmpty(uid)) {
             params.putParam("landingUrl", buildLandingUrl(uid, 2));
         } else {
-            Toast.makeText(n(), "vid和uid不能同时为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "vid和uid不能同时为空", Toast.LENGTH_SHORT).show();
             return;
         }
         params.putParam("pushType", "100");
@@ -111,12 +111,12 @@ public class PushTestFragment extends Fragment {
             @Override
             public void onSuccess(PushResult object) {
                 String msgId = object.pushMsgId;
-                Toast.makeText(n(), "push发送成功:" + msgId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "push发送成功:" + msgId, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(n(), "push发送失败:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "push发送失败:" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

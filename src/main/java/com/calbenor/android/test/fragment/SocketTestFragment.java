@@ -88,7 +88,7 @@ public class SocketTestFragment extends Fragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and bound once and reused afterwards, so click listeners are never
         // attached twice.
         if (rootView == null) {
@@ -99,8 +99,8 @@ public class SocketTestFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         SocketApi.removeListener(socketListener);
     }
 
@@ -117,8 +117,8 @@ public class SocketTestFragment extends Fragment {
         rootView.findViewById(R.id.handshake).setOnClickListener(view -> {
             SocketApi.setEndpoint(String.valueOf(server.getText()), Integer.parseInt(String.valueOf(port.getText())));
             JSONObject body = new JSONObject();
-            body.a("content", "test push");
-            SocketApi.sendText(110, body.a());
+            body.put("content", "test push");
+            SocketApi.sendText(110, body.toJSONString());
         });
         rootView.findViewById(R.id.heartbeat).setOnClickListener(view -> {
             SocketApi.setEndpoint(String.valueOf(server.getText()), Integer.parseInt(String.valueOf(port.getText())));
@@ -215,8 +215,8 @@ public class SocketTestFragment extends Fragment {
             @Override
             public void onMessage(Message2 message) {
                 try {
-                    JSONObject body = JSONObject.b(message.getBody().readString());
-                    reply[0] = body.d("content");
+                    JSONObject body = JSONObject.parseObject(message.getBody().readString());
+                    reply[0] = body.getString("content");
                     // Missing or empty content becomes "", so the later equals never sees null.
                     if (CollectionUtils.isEmpty(reply[0])) {
                         reply[0] = "";
@@ -245,9 +245,9 @@ public class SocketTestFragment extends Fragment {
             SocketApi.addListener(socketCallback);
         }
         JSONObject body = new JSONObject();
-        body.a("content", echoMessage);
+        body.put("content", echoMessage);
 
-        SocketApi.sendText(110, body.a());
+        SocketApi.sendText(110, body.toJSONString());
         if (!sendOnly) {
             synchronized (lock) {
                 try {

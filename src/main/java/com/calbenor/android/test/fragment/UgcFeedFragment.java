@@ -28,11 +28,11 @@ public class UgcFeedFragment extends ListFragment {
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         pageController = new UgcFeedPage();
         pageController.getLoader().setUrl(UrlConfig.buildUrl("/gateway/homepage/v2/popular"));
         // Adds pgSize 20 to every request and leaves the URL unchanged.
-        pageController.getLoader().setInterceptor((url, params, operate) -> {
+        pageController.getLoader().setUrlBuilder((url, params, operate) -> {
             params.putParam("pgSize", "20");
             return url;
         });

@@ -32,7 +32,7 @@ public class UploadTestFragment extends Fragment {
     private PrefixedLogList logList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused, so initViews and addListener run only on the first
         // creation.
         if (rootView == null) {
@@ -43,14 +43,14 @@ public class UploadTestFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the addListener call at the end of initViews.
         UploadManager.getInstance().removeListener(uploadListener);
     }
 
     private void initViews() {
-        ViewUtils.setActivityTitle(p(), "Test Upload");
+        ViewUtils.setActivityTitle(getActivity(), "Test Upload");
         logList = new PrefixedLogList()
                 .attachList((ListView) rootView.findViewById(R.id.lv_log))
                 .setPrefixType(0);

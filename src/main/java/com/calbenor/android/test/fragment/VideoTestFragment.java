@@ -36,7 +36,7 @@ public class VideoTestFragment extends Fragment {
     bundle.putString("url", intent.getStringExtra("uri"));
     bundle.putInt("core", intent.getIntExtra("core", 3));
     VideoTestFragment transaction = new VideoTestFragment();
-    transaction.g(bundle);
+    transaction.setArguments(bundle);
     return transaction;
   }
 
@@ -80,7 +80,7 @@ public class VideoTestFragment extends Fragment {
   };
 
   private void showPlayChooser(MGMediaInfo mediaInfo) {
-    new AlertDialog.Builder(p())
+    new AlertDialog.Builder(getActivity())
         .setItems(new String[]{"", "", ""}, (dialog, which) -> {
           switch (which) {
             case 0:
@@ -105,10 +105,10 @@ public class VideoTestFragment extends Fragment {
   //----------------------------------------------------------------------------------
 
   private void playFromArguments() {
-    String url = l().getString("url");
-    MGMediaInfo info = new Gson().fromJson(l().getString("info"), MGMediaInfo.class);
+    String url = getArguments().getString("url");
+    MGMediaInfo info = new Gson().fromJson(getArguments().getString("info"), MGMediaInfo.class);
 
-    coreType = l().getInt("core", 3);
+    coreType = getArguments().getInt("core", 3);
     if (TextUtils.isEmpty(url)) {
       showPlayChooser(info);
     } else {
@@ -120,8 +120,8 @@ public class VideoTestFragment extends Fragment {
     releasePlayer();
 
     player = AccountManager2.getService(PlayerHost.class)
-        .createCoreForType(p(), coreType);
-    player.attachToParent((ViewGroup) E().findViewById(R.id.root),
+        .createCoreForType(getActivity(), coreType);
+    player.attachToParent((ViewGroup) getView().findViewById(R.id.root),
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -174,24 +174,24 @@ public class VideoTestFragment extends Fragment {
 
 
   @Override
-  public void c() {
-    super.c();
+  public void onPause() {
+    super.onPause();
     if (player != null) {
       player.stop();
     }
   }
 
   @Override
-  public void F() {
-    super.F();
+  public void onResume() {
+    super.onResume();
     if (player != null) {
-      player.reset();
+      player.onResume();
     }
   }
 
   @Override
-  public void a() {
-    super.a();
+  public void onDestroy() {
+    super.onDestroy();
     releasePlayer();
   }
 }

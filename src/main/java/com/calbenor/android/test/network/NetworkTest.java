@@ -30,9 +30,8 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.n;
+import okhttp3.Dispatcher;
 
-import org.apache.http.client.ClientProtocolException;
 
 public class NetworkTest {
 
@@ -65,19 +64,19 @@ public class NetworkTest {
             final SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 
             http2Client = new OkHttpClient.Builder()
-                    .a(10 * 1000, TimeUnit.MILLISECONDS)
-                    .b(20 * 1000, TimeUnit.MILLISECONDS)
-                    .a(true)
-                    .a(new n())
+                    .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                    .followSslRedirects(true)
+                    .dispatcher(new Dispatcher())
                     .protocols(protocols)
                     .sslSocketFactory(socketFactory, trustManager)
-                    .a();
+                    .build();
 
             // The second client is restricted to HTTP/1.1 only, so the probe can compare both
             // protocols against the same endpoint.
-            http1Client = http2Client.y()
+            http1Client = http2Client.newBuilder()
                     .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                    .a();
+                    .build();
 
         } catch (NoSuchAlgorithmException e) {
             ThrowableExtension.printStackTrace(e);
@@ -91,11 +90,11 @@ public class NetworkTest {
         // Both fields then share one client that has no custom socket factory or protocol list.
         if (http2Client == null) {
             http2Client = new OkHttpClient.Builder()
-                    .a(10 * 1000, TimeUnit.MILLISECONDS)
-                    .b(20 * 1000, TimeUnit.MILLISECONDS)
-                    .a(true)
-                    .a(new n())
-                    .a();
+                    .connectTimeout(10 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(20 * 1000, TimeUnit.MILLISECONDS)
+                    .followSslRedirects(true)
+                    .dispatcher(new Dispatcher())
+                    .build();
             http1Client = http2Client;
         }
     }
@@ -108,8 +107,8 @@ public class NetworkTest {
             Request request = new Request.Builder()
                     .method("get", (RequestBody) null)
                     .url(url)
-                    .b("Accept-Encoding", "identity")
-                    .a();
+                    .addHeader("Accept-Encoding", "identity")
+                    .build();
             // Concurrent probes overwrite this field, so it refers to whichever call started last.
             currentCall = client.newCall(request);
 
@@ -117,14 +116,14 @@ public class NetworkTest {
 
             long start = System.currentTimeMillis();
             String protocal = "unknown";
-            Response response = currentCall.b();
+            Response response = currentCall.execute();
             long respTime = System.currentTimeMillis();
 
             long i = 0L;
             if (response != null
-                    && response.h() != null
-                    && response.h().d() != null) {
-                in = new BufferedInputStream(response.h().d());
+                    && response.body() != null
+                    && response.body().byteStream() != null) {
+                in = new BufferedInputStream(response.body().byteStream());
 
                 // The body is read byte by byte only to count its size and time the transfer.
                 while (in.read() != -1) {
@@ -132,7 +131,7 @@ public class NetworkTest {
                 }
 
                 // The protocol stays "unknown" when there is no response body.
-                protocal = response.b() != null ? response.b().name() : "unknown";
+                protocal = response.protocol() != null ? response.protocol().name() : "unknown";
             }
             long end = System.currentTimeMillis();
 
@@ -144,9 +143,6 @@ public class NetworkTest {
                     + "stream time:" + (end - respTime) + "\n"
                     + "total time:" + (end - start) + "\n"
                     + "start time:" + start + " end time:" + end);
-        } catch (ClientProtocolException e) {
-            ThrowableExtension.printStackTrace(e);
-            Logger.debug("okhttpTest", "" + e.getMessage());
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
             Logger.debug("okhttpTest", "io exception:" + e.getMessage());

@@ -13,13 +13,13 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.calbenor.android.R;
-import com.calbenor.android.player.MediaPlayerFactory;
-import com.calbenor.android.player.core.MediaPlayerCallbackAdapter;
+import com.calbenor.android.player.PlayerHost;
+import com.calbenor.android.player.core.PlayerCallbackAdapter;
 import com.calbenor.android.player.core.MediaPlayerCore;
 import com.calbenor.android.ui.ugc.PlayUrlSelector;
 import com.calbenor.base.model.play.MGMediaInfo;
-import com.calbenor.base.service.ServiceRegistry;
-import com.calbenor.base.util.DensityUtil;
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.util.ScreenUtils;
 
 /**
  * Test player for a local file, a URL, or a quality chosen from MGMediaInfo JSON, using a
@@ -116,29 +116,29 @@ public class VideoTestActivity extends Activity {
         // Each play builds a new player, so the previous one is released first.
         releasePlayer();
 
-        player = ServiceRegistry.get(MediaPlayerFactory.class)
-                .createPlayer(this, coreType);
-        player.attachTo((ViewGroup) findViewById(R.id.root), -1, -1);
-        player.setSize(DensityUtil.getScreenWidth(), -1);
+        player = AccountManager2.getService(PlayerHost.class)
+                .createCoreForType(this, coreType);
+        player.attachToParent((ViewGroup) findViewById(R.id.root), -1, -1);
+        player.setVideoAreaSize(ScreenUtils.getScreenWidth(), -1);
         player.setFixXY(true);
         player.setLooping(true);
-        player.setMediaPlayerCallback(new MediaPlayerCallbackAdapter());
+        player.setMediaPlayerCallback(new PlayerCallbackAdapter());
         player.setVideoPath(uri);
         player.start();
 
         // Time is measured from start to the first rendered frame and logged under VIDEO_TEST.
         long startTime = System.currentTimeMillis();
-        player.setMediaPlayerCallback(new MediaPlayerCallbackAdapter() {
+        player.setMediaPlayerCallback(new PlayerCallbackAdapter() {
             @Override
-            public void onMediaInfoRenderingStart() {
+            public void onPlayerStop() {
                 Log.e("VIDEO_TEST", "onMediaInfoRenderingStart: " + (System.currentTimeMillis() - startTime));
             }
         });
 
         // landscape videos fill the screen width, others fill the height below the top bar
         player.setOnVideoSizeChangedListener((core, videoWidth, videoHeight) -> {
-            float height = DensityUtil.getScreenHeight() - DensityUtil.dpToPx(44.0F);
-            float width = DensityUtil.getScreenWidth();
+            float height = ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(44.0F);
+            float width = ScreenUtils.getScreenWidth();
             if (videoWidth > videoHeight) {
                 player.getLayoutParams().width = (int) width;
                 // A 1920x1080 video on a 1080 px wide screen gets height 1080 / 1920 * 1080 = 607
@@ -161,7 +161,7 @@ public class VideoTestActivity extends Activity {
 
     private void releasePlayer() {
         if (player != null) {
-            player.release();
+            player.onDestroy();
             player.setMediaPlayerCallback(null);
             player = null;
         }
@@ -180,7 +180,7 @@ public class VideoTestActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (player != null) {
-            player.resume();
+            player.onResume();
         }
     }
 

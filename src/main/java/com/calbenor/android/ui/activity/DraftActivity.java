@@ -29,7 +29,8 @@ import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.widget.dialog.MoreMenuDialog;
-import com.calbenor.base.widget.dialog.MoreMenuItem;
+import com.calbenor.base.widget.dialog.MenuItem;
+import com.calbenor.base.widget.swipeback.SwipeBackLayout;
 import com.calbenor.base.widget.swipeback.SwipeBackManager;
 import com.calbenor.base.widget.swipeback.core.SwipeBackTouchHelper;
 
@@ -65,9 +66,9 @@ public class DraftActivity extends BaseFragmentActivity {
         initHeader();
 
         //添加滑动返回上报
-        SwipeBackManager.getInstance().getSwipeBackLayout(this).setSlideCallback(new SwipeBackTouchHelper.SlideCallback() {
+        SwipeBackManager.getInstance().getSwipeBackLayout(this).setSlideCallback(new SwipeBackLayout.SlideCallback() {
             @Override
-            public void onSlide(int direction) {
+            public void onSlide(SwipeBackTouchHelper.DragType direction) {
                 trackExit("slide");
             }
         });
@@ -120,7 +121,7 @@ public class DraftActivity extends BaseFragmentActivity {
 
     private DraftManager.DraftChangeListener recordListener = new DraftManager.DraftChangeListener() {
         @Override
-        public void onChange() {
+        public void onDraftsChanged() {
             refreshDrafts();
         }
     };
@@ -165,7 +166,7 @@ public class DraftActivity extends BaseFragmentActivity {
                     Video video = new Video();
                     video.setResType(1);
                     RecordNav.navigateToRecord(DraftActivity.this,
-                            ToRecordExtra.builder().setVideo(video).build());
+                            ToRecordExtra.builder().video(video).build());
                     trackRecordPop();
                 }
             });
@@ -174,7 +175,7 @@ public class DraftActivity extends BaseFragmentActivity {
 
     private void showDeleteMenu(final String draftId) {
         MoreMenuDialog dialog = new MoreMenuDialog(this);
-        dialog.addItem(new MoreMenuItem(R.id.menu_play_delete, R.drawable.detail_ic_delete, getString(R.string.video_detail_more_delete)));
+        dialog.addItem(new MenuItem(R.id.menu_play_delete, R.drawable.detail_ic_delete, getString(R.string.video_detail_more_delete)));
         // The grid is not updated here; it relies on recordListener being told of the change by
         // DraftManager.
         dialog.setMenuListener(item -> {
@@ -271,7 +272,7 @@ public class DraftActivity extends BaseFragmentActivity {
 
             final DraftInfo draft = (DraftInfo) getItem(position);
             holder.tipView.setVisibility(VideoTypeUtil.isResTypeFive(draft.resType) ? View.VISIBLE : View.GONE);
-            ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().setImageView(holder.thumbnail).setUrl(draft.coverPath).setCenterCrop(true).setPlaceholder(R.drawable.default_video_bg_large).build());
+            ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().view(holder.thumbnail).uri(draft.coverPath).defaultResource(R.drawable.default_video_bg_large).build());
             // Listeners are set again on every bind, because recycled views would otherwise keep
             // the draft and position of an earlier row.
             ViewUtils.setDebouncedClickListener(view, new View.OnClickListener() {

@@ -2,7 +2,7 @@ package com.calbenor.android.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,11 +56,11 @@ public class LikesActivity extends BaseFragmentActivity {
         if (getIntent() != null && getIntent().getSerializableExtra("EXCLUDEUIDS") != null && !TextUtils.isEmpty(getIntent().getStringExtra("VID"))) {
             fragmentContainer.removeAllViews();
             fragmentContainer.setVisibility(View.VISIBLE);
-            p beginTransaction = g().a();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             LikesFragment likesFragment = LikesFragment.newInstance(getIntent().getStringExtra("VID"), getIntent().getIntExtra("LIKE_COUNT", 0), (ArrayList) getIntent().getSerializableExtra("EXCLUDEUIDS"));
-            beginTransaction.a(R.id.fragment_container, likesFragment, "");
-            beginTransaction.c(likesFragment);
-            beginTransaction.c();
+            beginTransaction.add(R.id.fragment_container, likesFragment, "");
+            beginTransaction.show(likesFragment);
+            beginTransaction.commit();
         }
     }
 

@@ -209,7 +209,7 @@ public class LoginByAccountActivity extends BaseFragmentActivity implements View
                         super.onFailure(code);
                         loadingDialog.dismiss();
                         // AccountLoginUtil maps the failure code to the message shown to the user.
-                        ToastUtils.showToast(AccountLoginUtil.getLoginErrorMessage(code));
+                        ToastUtils.showToastRes(AccountLoginUtil.getLoginErrorMessage(code));
                     }
                 }, IUserManager.LoginSource.ACCOUNT_LOGIN);
         } else if (view.getId() == R.id.forget_password_tv) {//forget password

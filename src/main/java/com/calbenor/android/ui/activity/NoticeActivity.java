@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,12 +121,12 @@ public class NoticeActivity extends BaseActivity {
     private void onTabSelected(int pos) {
         switch (pos) {
             case 0:
-                if (AccountManager2.getPageManager().contains2("notice_misc")) {
+                if (AccountManager2.getKeyValueStore().contains2("notice_misc")) {
                     ((NoticeFragment) pagerAdapter.getItem(pos)).refreshNotices();
                 }
                 break;
             case 1:
-                if (AccountManager2.getPageManager().contains2("notice_private")) {
+                if (AccountManager2.getKeyValueStore().contains2("notice_private")) {
                     ((ConversationListFragment) pagerAdapter.getItem(pos)).reload();
                 }
                 break;
@@ -137,7 +137,7 @@ public class NoticeActivity extends BaseActivity {
         ClickEvent exitEvent = new ClickEvent();
         exitEvent.setActionAndRecord("exit");
         exitEvent.setModuleAndRecord("top");
-        exitEvent.addParam("action_detail", actionSource);
+        exitEvent.addArg("action_detail", actionSource);
         AnalyticsReporter.reportTask(exitEvent);
     }
 
@@ -168,10 +168,10 @@ public class NoticeActivity extends BaseActivity {
     };
 
     private void registerUnreadListener(KeyValueStore.MapCallback unreadListener) {
-        AccountManager2.getPageManager().fetch("notice_misc", unreadListener);
-        AccountManager2.getPageManager().fetch("notice_private", unreadListener);
-        boolean miscShow = AccountManager2.getPageManager().contains2("notice_misc");
-        boolean privateMsgShow = AccountManager2.getPageManager().contains2("notice_private");
+        AccountManager2.getKeyValueStore().fetch("notice_misc", unreadListener);
+        AccountManager2.getKeyValueStore().fetch("notice_private", unreadListener);
+        boolean miscShow = AccountManager2.getKeyValueStore().contains2("notice_misc");
+        boolean privateMsgShow = AccountManager2.getKeyValueStore().contains2("notice_private");
         // 进入页面重置一次
         if ((miscShow && privateMsgShow) || (!miscShow && !privateMsgShow)) {
             tabLayout.setRedDotVisible(1, privateMsgShow);
@@ -179,8 +179,8 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void unregisterUnreadListener(KeyValueStore.MapCallback unreadListener) {
-        AccountManager2.getPageManager().refresh("notice_misc", unreadListener);
-        AccountManager2.getPageManager().refresh("notice_private", unreadListener);
+        AccountManager2.getKeyValueStore().refresh("notice_misc", unreadListener);
+        AccountManager2.getKeyValueStore().refresh("notice_private", unreadListener);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class NoticeActivity extends BaseActivity {
     /**
      * Pager adapter over a fixed fragment list; its size gives the number of tabs.
      */
-    class NoticePagerAdapter extends o implements Tab.TabAdapter {
+    class NoticePagerAdapter extends FragmentStatePagerAdapter implements Tab.TabAdapter {
 
         private List<Fragment> fragments;
 

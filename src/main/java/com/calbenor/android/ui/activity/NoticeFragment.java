@@ -62,15 +62,15 @@ public class NoticeFragment extends LazyFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
-        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
+    public void onResume() {
+        super.onResume();
+        AccountManager2.getPageManager().removeFollowStateListener(userChangeListener);
     }
 
     @Override
-    public void c() {
-        super.c();
-        AccountManager2.getFollowManager().addFollowStateListener(userChangeListener);
+    public void onPause() {
+        super.onPause();
+        AccountManager2.getPageManager().addFollowStateListener(userChangeListener);
     }
 
     @Override
@@ -91,16 +91,16 @@ public class NoticeFragment extends LazyFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
-        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
+    public void onDestroy() {
+        super.onDestroy();
+        AccountManager2.getPageManager().removeFollowStateListener(userChangeListener);
         FollowSourceHelper.removeSource("NOTICE");
     }
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.pullRefreshLayout);
         refreshLayout.b(60.0F);
-        refreshLayout.setRefreshHeader(new DefaultRefreshHeader(p()));
+        refreshLayout.setRefreshHeader(new DefaultRefreshHeader(getActivity()));
         refreshLayout.b(true);
         refreshLayout.a(new SimpleRefreshListener() {
             @Override
@@ -125,7 +125,7 @@ public class NoticeFragment extends LazyFragment {
         });
 
         RecyclerView rcView = (RecyclerView) view.findViewById(R.id.lvNotice);
-        rcView.setLayoutManager(new LinearLayoutManager(p()));
+        rcView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         loadingView = view.findViewById(R.id.loadingProgressBar);
         adapter = new NoticeAdapter();
@@ -154,7 +154,7 @@ public class NoticeFragment extends LazyFragment {
         // response it asks for 1.
         int page = noticeData == null ? 1 : noticeData.getPageNo() + 1;
         // Initial load and refresh always request page 1, with 10 notices per page.
-        GatewayApi.listNotices((type == 0 || type == 1) ? 1 : page, 10, new ResponseCallback<NoticeDataListApiModel>() {
+        GatewayApi.getNoticeList((type == 0 || type == 1) ? 1 : page, 10, new ResponseCallback<NoticeDataListApiModel>() {
             @Override
             public void onSuccess(NoticeDataListApiModel data) {
                 // Every response replaces noticeData, so its page number follows the last loaded
@@ -224,8 +224,8 @@ public class NoticeFragment extends LazyFragment {
 
     private void markNoticeRead() {
         // The badge is cleared only if present, so repeated show and hide calls do no extra work.
-        if (AccountManager2.getPageManager().hasBadge("notice_misc")) {
-            AccountManager2.getPageManager().clearBadge("notice_misc");
+        if (AccountManager2.getKeyValueStore().contains2("notice_misc")) {
+            AccountManager2.getKeyValueStore().remove2("notice_misc");
         }
     }
 }

@@ -71,11 +71,11 @@ public class PrivacySettingActivity extends BaseActivity {
     private void loadPrivacyState() {
         // The cached value shows immediately. A missing key (-1) falls back to 0, the "allow all"
         // option, until the server fetch answers.
-        commentPrivacy = SpUtil.getInt2("comment_setting_state", -1);
+        commentPrivacy = SpUtil.getInt("comment_setting_state", -1);
         if (commentPrivacy == -1) {
             commentPrivacy = 0;
         }
-        messagePrivacy = SpUtil.getInt2("message_setting_state", -1);
+        messagePrivacy = SpUtil.getInt("message_setting_state", -1);
         if (messagePrivacy == -1) {
             messagePrivacy = 0;
         }

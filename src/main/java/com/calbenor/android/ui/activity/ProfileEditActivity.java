@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.ali.android.record.bridge.api.LocationApi;
+import com.ali.android.record.bridge.material.MaterialApi;
 import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseActivity;
 import com.calbenor.android.ui.widgets.edit.TextWidthWatcher;
@@ -49,6 +49,7 @@ import com.calbenor.base.util.log.Logger;
 import com.calbenor.base.util.network.NetworkUtils;
 import com.calbenor.base.widget.dialog.CommonDialog;
 import com.calbenor.base.widget.pickerview.TimePickerView;
+import com.calbenor.base.widget.swipeback.SwipeBackLayout;
 import com.calbenor.base.widget.swipeback.SwipeBackManager;
 import com.calbenor.base.widget.swipeback.core.SwipeBackTouchHelper;
 
@@ -115,10 +116,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         initBirthPicker();
         // The slide-back gesture is tracked as an exit with detail "slide". The header arrow sets
         // backSource to "button", and any other back press keeps "system".
-        SwipeBackManager.getInstance().getSwipeBackLayout(this).setSlideCallback(new SwipeBackTouchHelper.SlideCallback() {
+        SwipeBackManager.getInstance().getSwipeBackLayout(this).setSlideCallback(new SwipeBackLayout.SlideCallback() {
 
             @Override
-            public void onSlide(int slideType) {
+            public void onSlide(SwipeBackTouchHelper.DragType slideType) {
                 ClickEvent clickEvent = new ClickEvent();
                 clickEvent.setActionAndRecord("exit");
                 clickEvent.setModuleAndRecord("top");
@@ -343,27 +344,27 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         if (isProfileChanged()) {
             CommonDialog.create(this)
-                    .setMessage(R.string.ugc_me_profile_save_quit_tip)
-                    .setPositiveText(R.string.g_quit)
+                    .setContentRes(R.string.ugc_me_profile_save_quit_tip)
+                    .setRightTextRes(R.string.g_quit)
                     .setListener(new CommonDialog.Listener() {
                         @Override
-                        public void onNegativeClick() {
+                        public void onLeftClick() {
                             trackAction("cancel");
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onRightClick() {
                             trackAction("save");
                             finish();
                         }
 
                         @Override
-                        public void onCheckedChanged(boolean checked) {
+                        public void onSingleButtonClick() {
 
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDismiss(boolean rightClicked) {
 
                         }
                     })
@@ -382,14 +383,14 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_user_header: {
-                PermissionFlow.request(this, new PermissionDialogCallback() {
+                PermissionFlow.requestStorage(this, new PermissionDialogCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onCancel() {
                         AvatarChooser.show(ProfileEditActivity.this);
                     }
 
                     @Override
-                    public void onDenied() {
+                    public void onOpenSettings() {
 
                     }
                 });
@@ -704,16 +705,16 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         if( AppSettings.getLocationShowCount() <= 0) {
             count++;
             AppSettings.setLocationShowCount(count);
-            PermissionFlow.request(this,new PermissionDialogCallback() {
+            PermissionFlow.requestLocation(this,new PermissionDialogCallback() {
                 @Override
-                public void onGranted() {
+                public void onCancel() {
                     Location loc = LocationUtil.getLastLocation(ProfileEditActivity.this);
                     if(loc != null) {
                         // Degrees are scaled by 360000 and truncated toward zero by the long cast,
                         // so longitude 12.5 becomes 4500000. The resulting text is passed through
                         // Base64Util.encode.
                         String temp = "lon:" + (long)(loc.getLongitude() * 360000.0) + ";lat:" + (long)(loc.getLatitude() * 360000.0);
-                        LocationApi.queryLocation(AppSettings.getUtdid(), Base64Util.encode(temp),1, new ResponseCallback<LocationResponse>() {
+                        MaterialApi.fetchLocation(AppSettings.getUtdid(), Base64Util.encode(temp),1, new ResponseCallback<LocationResponse>() {
                             @Override
                             public void onSuccess(LocationResponse response) {
                                 if (response == null || response.getData() == null)
@@ -737,10 +738,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onDenied() {
+                public void onOpenSettings() {
                     // Without location permission the query is sent with an empty coordinate
                     // string, and any location it returns is still uploaded.
-                    LocationApi.queryLocation(AppSettings.getUtdid(), "",1, new ResponseCallback<LocationResponse>() {
+                    MaterialApi.fetchLocation(AppSettings.getUtdid(), "",1, new ResponseCallback<LocationResponse>() {
                         @Override
                         public void onSuccess(LocationResponse response) {
                             if (response != null

@@ -157,7 +157,7 @@ public class RegisterAccountActivity extends BaseFragmentActivity implements Vie
                         if (AccountLoginUtil.isRegisterAlready(exception.getApiErrorCode())) {
                             showEmailExistsDialog();
                         }else {
-                            ToastUtils.showToast(AccountLoginUtil.getLoginErrorMessage(exception.getApiErrorCode()));
+                            ToastUtils.showToastRes(AccountLoginUtil.getLoginErrorMessage(exception.getApiErrorCode()));
                         }
                     }
                 }
@@ -178,19 +178,19 @@ public class RegisterAccountActivity extends BaseFragmentActivity implements Vie
 
     private void showEmailExistsDialog() {
         CommonDialog.create(this)
-                .setMessage(R.string.register_email_exists)
-                .setNegativeText(R.string.register_email_cancel)
-                .setPositiveText(R.string.register_email_login)
-                .setNegativeTextColor(R.color.C1)
-                .setPositiveTextColor(R.color.C7)
+                .setContentRes(R.string.register_email_exists)
+                .setLeftTextRes(R.string.register_email_cancel)
+                .setRightTextRes(R.string.register_email_login)
+                .setLeftTextColor(R.color.C1)
+                .setRightTextColor(R.color.C7)
                 .setListener(new CommonDialog.Listener() {
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onLeftClick() {
                     }
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onRightClick() {
                         Intent intent = new Intent(RegisterAccountActivity.this,
                                 LoginByAccountActivity.class);
                         intent.putExtra("KEY_ACCOUNT", emailEdit.getText().toString());
@@ -199,12 +199,12 @@ public class RegisterAccountActivity extends BaseFragmentActivity implements Vie
                     }
 
                     @Override
-                    public void onCheckedChanged(boolean checked) {
+                    public void onSingleButtonClick() {
 
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onDismiss(boolean rightClicked) {
 
                     }
                 }).show();

@@ -80,7 +80,7 @@ public class RegisterCheckActivity extends BaseFragmentActivity implements View.
                     super.onFailure(errorCode);
                     dialog.dismiss();
                     // The activity stays open on failure, so pressing next retries the same login.
-                    ToastUtils.showToast(AccountLoginUtil.getLoginErrorMessage(errorCode));
+                    ToastUtils.showToastRes(AccountLoginUtil.getLoginErrorMessage(errorCode));
                 }
             }, IUserManager.LoginSource.REGISTER_ACCOUNT);
         }

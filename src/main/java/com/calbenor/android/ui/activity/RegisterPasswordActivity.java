@@ -157,7 +157,7 @@ public class RegisterPasswordActivity extends BaseFragmentActivity implements Vi
                         // Only MGHttpException shows a message. Other errors just close the
                         // dialog.
                         if (e instanceof MGHttpException) {
-                            ToastUtils.showToast(AccountLoginUtil.getLoginErrorMessage(((MGHttpException) e).getApiErrorCode()));
+                            ToastUtils.showToastRes(AccountLoginUtil.getLoginErrorMessage(((MGHttpException) e).getApiErrorCode()));
                         }
                     }
                 });

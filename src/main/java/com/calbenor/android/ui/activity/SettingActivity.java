@@ -131,7 +131,7 @@ public class SettingActivity extends BaseFragmentActivity {
             WorkThreadPool.execute(() -> {
                 trackEvent("clear", "content");
                 FileUtils.deleteDir(StoragePaths.getCachePathRoot());
-                Glide.get(this).h();
+                Glide.get(this).clearDiskCache();
                 refreshCacheSize();
             });
             // The text is blanked until the recount arrives.
@@ -205,19 +205,19 @@ public class SettingActivity extends BaseFragmentActivity {
     }
 
     private void showLogoutDialog() {
-        CommonDialog.create(this).setMessage(R.string.logout_prompt).setListener(new CommonDialog.Listener() {
+        CommonDialog.create(this).setContentRes(R.string.logout_prompt).setListener(new CommonDialog.Listener() {
             @Override
-            public void onCheckedChanged(boolean checked) {
+            public void onSingleButtonClick() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
                 trackEvent("cancel", "window");
             }
 
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 // After logout, the button is hidden and the screen closes.
                 AccountManager2.getUserManager().logout();
                 logoutView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismiss(boolean rightClicked) {
 
             }
         }).show();
@@ -238,10 +238,10 @@ public class SettingActivity extends BaseFragmentActivity {
     private boolean hasUploadingTask() {
         if (UploadManager.getInstance().hasTasks()) {
             CommonDialog.create(context)
-                    .setCancelable(true)
-                    .setMessage(R.string.record_uploading_tips)
-                    .setButtonColor(R.color.C7)
-                    .setButtonText(R.string.g_ok)
+                    .setContentRes(R.string.record_uploading_tips)
+                    .setSingleButton(true)
+                    .setSingleRightColor(R.color.C7)
+                    .setSingleRightTextRes(R.string.g_ok)
                     .show();
             return true;
         }
@@ -317,26 +317,26 @@ public class SettingActivity extends BaseFragmentActivity {
     }
 
     private void showBitrateDialog() {
-        dialog = (CommonDialog.create(context).setTitle(R.string.me_page_bitrate)
-                .setCancelable(true).setButtonText(R.string.g_cancel)
-                .setRadioMode(true).setRadioItems(buildBitrateOptions())
-                .setCheckedIndex(BitrateSettings.isHighBitrateEnabled() ? 0 : 1)
-                .setOnCheckedChangeListener((group, id) -> {
+        dialog = (CommonDialog.create(context).setTitleRes(R.string.me_page_bitrate)
+                .setSingleButton(true).setSingleRightTextRes(R.string.g_cancel)
+                .setUseRadioGroup(true).setRadioItems(buildBitrateOptions())
+                .setCheckedRadioId(BitrateSettings.isHighBitrateEnabled() ? 0 : 1)
+                .setCheckedListener((group, id) -> {
                     dialog.dismiss();
                     // Radio ids from buildBitrateOptions map to settings: 0 (HD) becomes 1 and 1
                     // (normal) becomes 2. The checked index uses the reverse mapping.
                     BitrateSettings.setBitrateSetting(id == 0 ? 1 : 2);
                     bitrateSelectedView.setText(BitrateSettings.isHighBitrateEnabled() ? R.string.me_page_bitrate_hd : R.string.me_page_bitrate_normal);
                 }))
-                .show();
+                .display();
     }
 
     private void showLanguageDialog() {
-        dialog = (CommonDialog.create(context).setTitle(R.string.me_page_language)
-                .setCancelable(true).setButtonText(R.string.g_cancel)
-                .setRadioMode(true).setRadioItems(buildLanguageOptions())
-                .setCheckedIndex(LanguageManager.getInstance().getCurrentIndex())
-                .setOnCheckedChangeListener((group, id) -> {
+        dialog = (CommonDialog.create(context).setTitleRes(R.string.me_page_language)
+                .setSingleButton(true).setSingleRightTextRes(R.string.g_cancel)
+                .setUseRadioGroup(true).setRadioItems(buildLanguageOptions())
+                .setCheckedRadioId(LanguageManager.getInstance().getCurrentIndex())
+                .setCheckedListener((group, id) -> {
                     dialog.dismiss();
                     // id is the position in languages, which setLanguage and getLanguageCode take
                     // as an index.
@@ -346,7 +346,7 @@ public class SettingActivity extends BaseFragmentActivity {
                     // Tells the server about the new language after the local change.
                     syncLanguageSetting();
                 }))
-                .show();
+                .display();
     }
 
     private void syncLanguageSetting() {

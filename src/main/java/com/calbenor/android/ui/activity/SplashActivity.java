@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setupWindow();
+        setFullScreenWindow();
         super.onCreate(savedInstanceState);
 
         // A launch into an already running task (brought to front or not the root) only finishes
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
         // showCount is incremented only when the timer finishes, so leaving the splash early does
         // not use up one of the three showings.
-        showCount = SpUtil.getInt2("splash_show_time", 0);
+        showCount = SpUtil.getInt("splash_show_time", 0);
 
         if (AppContext.isActive()) {
             reportNewUserStats();
@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
 
         LogSender.getInstance().post(() -> {
             LaunchEvent event = new LaunchEvent();
-            event.setModuleAndRecord("user");
+            event.setModule("user");
             event.setType("new");
             event.addArg("is_red", badgeCount > 0 ? "true" : "false");
             event.addArg("red_num", String.valueOf(badgeCount));

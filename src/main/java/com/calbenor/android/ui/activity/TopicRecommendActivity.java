@@ -43,12 +43,12 @@ public class TopicRecommendActivity extends BaseFragmentActivity {
      * added with an empty tag.
      */
     public void showFeedFragment() {
-        final FragmentTransaction t = g().a();
+        final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         TopicListFragment mainContentFragment = TopicListFragment.newInstance(false, "feedBanner");
         String fragmentTag = "";
-        t.a(R.id.fragment_container, mainContentFragment, fragmentTag);
-        t.c(mainContentFragment);
-        t.c();
+        t.add(R.id.fragment_container, mainContentFragment, fragmentTag);
+        t.show(mainContentFragment);
+        t.commit();
     }
 
     @Override

@@ -64,8 +64,8 @@ public class FavVideoFragment extends ListFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class FavVideoFragment extends ListFragment {
         super.initViews();
         refreshLayout.c(true);
         // The span count of 3 must match the 3 passed to GridSpacingItemDecoration.
-        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(p(), 3));
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
         showEmptyState();
@@ -84,7 +84,7 @@ public class FavVideoFragment extends ListFragment {
 
     private void showEmptyState() {
         ErrorCustomInfo errorCustomInfo = new ErrorCustomInfo(R.string.fav_no_video_faved, R.string.back_to_home, 0, 0, e -> {
-            NavigationUtils.openHome(p(), new Bundle());
+            NavigationUtils.openHome(getActivity(), new Bundle());
         });
         errorCustomInfo.visRetry = true;
         setErrorCustomInfo(errorCustomInfo);
@@ -95,8 +95,8 @@ public class FavVideoFragment extends ListFragment {
         String url = UrlConfig.buildUrl("/gateway/favorite/v1/list");
         SimpleFeedPage result = new SimpleFeedPage();
         result.getLoader().setUrl(url);
-        result.getLoader().setPageName("collection");
-        result.getLoader().setParamsBuilder((e, p, o) -> {
+        result.getLoader().setTag("collection");
+        result.getLoader().setUrlBuilder((e, p, o) -> {
             // favoriteType 0 selects videos; HashtagFavFragment sends 1 to the same endpoint.
             p.putInt("favoriteType", 0);
             return e;
@@ -106,9 +106,9 @@ public class FavVideoFragment extends ListFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
-        ExposureManager.getInstance().resetExposure(null);
+    public void onPause() {
+        super.onPause();
+        ExposureManager.getInstance().attach(null);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class FavVideoFragment extends ListFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         if (dirty) {
             requestPage(false, "resume");
@@ -134,8 +134,8 @@ public class FavVideoFragment extends ListFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.FAV_DEL);
     }
 }

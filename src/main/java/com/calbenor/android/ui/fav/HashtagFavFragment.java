@@ -31,8 +31,8 @@ public class HashtagFavFragment extends ListFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The same two types are passed to unregister in a(); keep both lists identical.
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.FAV_ADD, SyncEvent.SyncType.FAV_DEL);
     }
@@ -41,7 +41,7 @@ public class HashtagFavFragment extends ListFragment {
     protected void initViews() {
         super.initViews();
         refreshLayout.c(true);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
         showEmptyState();
@@ -49,7 +49,7 @@ public class HashtagFavFragment extends ListFragment {
 
     private void showEmptyState() {
         ErrorCustomInfo errorCustomInfo = new ErrorCustomInfo(R.string.fav_no_hash_tag_faved, R.string.fav_go_trending_hashtags, 0, 0, e -> {
-            NavigationUtils.openTopicRecommend(p(), true);
+            NavigationUtils.openTopicRecommend(getActivity(), true);
         });
         errorCustomInfo.visRetry = true;
         setErrorCustomInfo(errorCustomInfo);
@@ -60,10 +60,10 @@ public class HashtagFavFragment extends ListFragment {
         String url = UrlConfig.buildUrl("/gateway/favorite/v1/list");
         SimpleFeedPage result = new SimpleFeedPage();
         result.getLoader().setUrl(url);
-        result.getLoader().setPageName("collection");
+        result.getLoader().setTag("collection");
         // favoriteType 1 selects hashtags from the shared favorites endpoint. FavVideoFragment
         // sends 0 to the same URL.
-        result.getLoader().setParamsBuilder((e, p, o) -> {
+        result.getLoader().setUrlBuilder((e, p, o) -> {
             p.putInt("favoriteType", 1);
             return e;
         });
@@ -72,9 +72,9 @@ public class HashtagFavFragment extends ListFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
-        ExposureManager.getInstance().resetExposure(null);
+    public void onPause() {
+        super.onPause();
+        ExposureManager.getInstance().attach(null);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class HashtagFavFragment extends ListFragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared after a single reload; later sync events set it again.
         if (dirty) {
             requestPage(false, "resume");
@@ -100,8 +100,8 @@ public class HashtagFavFragment extends ListFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.FAV_ADD, SyncEvent.SyncType.FAV_DEL);
     }
 }

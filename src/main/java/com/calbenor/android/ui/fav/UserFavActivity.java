@@ -76,26 +76,26 @@ public class UserFavActivity extends BaseFragmentActivity {
                 .setOnTabSelectListener(new OnTabSelectListener() {
                     @Override
                     public void onTabSelect(int position, Object tabItem) {
-                        viewPager.a(position, true);
+                        viewPager.setCurrentItem(position, true);
                     }
                 })
-                .setSelectedPosition(0)
+                .setCurrentIndex(0)
                 .build();
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The position goes straight to the tab bar, which only works while tabs and pages
                 // share one order.
                 tabLayout.setCurrentItem(position);
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

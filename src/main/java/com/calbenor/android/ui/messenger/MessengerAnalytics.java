@@ -66,7 +66,7 @@ public class MessengerAnalytics {
         public static void trackMessageTabOpen() {
             PageViewEvent event = new PageViewEvent();
             event.setPage("message");
-            AnalyticsReporter.reportPageEnter(event);
+            AnalyticsReporter.report2(event);
         }
 
         public static void trackChatToggle(boolean chatEnabled) {
@@ -83,7 +83,7 @@ public class MessengerAnalytics {
             // Uses the key avatar_title, while buildParams-based events use avatar_name.
             event.addArg("avatar_id", avatarId);
             event.addArg("avatar_title", avatarName);
-            AnalyticsReporter.reportPageEnter(event);
+            AnalyticsReporter.report2(event);
         }
 
         public static void trackChatDetail(String avatarId, String avatarName) {
@@ -110,7 +110,7 @@ public class MessengerAnalytics {
             event.addArg("is_red", item.getUnread() == 0 ? "0" : "1");
             event.addArg("chat_time", String.valueOf(item.getLastTime()));
             event.addArg("is_official", String.valueOf(item.getUserType()));
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackActiveChat() {
@@ -118,7 +118,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("chat");
             event.setActionAndRecord("activechat");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackMessageSend(MsgItemWrapper wrapper) {
@@ -129,7 +129,7 @@ public class MessengerAnalytics {
             event.addArg("content", wrapper.getMsgItem().getContent());
             event.addArg("request_id", wrapper.getMsgItem().getClientMsgId());
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackMessageSuccess(MsgItemWrapper wrapper) {
@@ -139,7 +139,7 @@ public class MessengerAnalytics {
             event.addArg("message_id", wrapper.getMsgItem().getId());
             event.addArg("request_id", wrapper.getMsgItem().getClientMsgId());
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackMessageFailure(MsgItemWrapper wrapper) {
@@ -151,7 +151,7 @@ public class MessengerAnalytics {
             // The permission tag number is reported as the error text.
             event.addArg("error_message", String.valueOf(wrapper.getMsgItem().getPermissionTag()));
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackMessageError(String reason) {
@@ -163,7 +163,7 @@ public class MessengerAnalytics {
             event.addArg("message_id", "-1");
             event.addArg("error_message", reason);
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackAvatarClick() {
@@ -171,7 +171,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("chat");
             event.setActionAndRecord("avatar");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackChatDetailClick() {
@@ -179,7 +179,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("chat");
             event.setActionAndRecord("detail");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackBlockWindow() {
@@ -187,7 +187,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("window");
             event.setActionAndRecord("block");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackForgiveWindow() {
@@ -195,7 +195,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("window");
             event.setActionAndRecord("forgive");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackReportWindow() {
@@ -203,7 +203,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("window");
             event.setActionAndRecord("report");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackChatForgive() {
@@ -211,7 +211,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("chat");
             event.setActionAndRecord("forgive");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackTopThreeClick() {
@@ -219,7 +219,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("top");
             event.setActionAndRecord("three");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackHeadSubClick() {
@@ -227,7 +227,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("head");
             event.setActionAndRecord("sub");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackHeadCloseClick() {
@@ -235,7 +235,7 @@ public class MessengerAnalytics {
             event.setModuleAndRecord("head");
             event.setActionAndRecord("close");
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
 
         public static void trackSettingChange(String mode) {
@@ -244,7 +244,7 @@ public class MessengerAnalytics {
             event.setActionAndRecord("message");
             event.addArg("setting", mode);
             event.addArgs(buildParams());
-            AnalyticsReporter.reportClickEvent(event);
+            AnalyticsReporter.reportTask(event);
         }
     }
 }

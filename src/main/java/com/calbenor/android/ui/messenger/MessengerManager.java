@@ -55,7 +55,7 @@ public class MessengerManager {
      * Returns what the sender's sendTextMessage returns for these arguments.
      */
     public MsgItemWrapper createMessage(String toUid, String toMageId, String text) {
-        return messageStore.sendTextMessage(toUid, toMageId, text);
+        return messageStore.sendTextMessage(text, toUid, toMageId);
     }
 
     /**

@@ -6,12 +6,12 @@ import android.content.Context;
 import com.calbenor.android.R;
 import com.calbenor.android.entity.messenger.ConversationItem;
 import com.calbenor.android.entity.messenger.MsgItem;
-import com.calbenor.base.account.AccountManager;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.util.AndroidUtil;
 import com.calbenor.base.util.ToastUtils;
 import com.calbenor.base.widget.dialog.MoreMenuDialog;
-import com.calbenor.base.widget.dialog.MoreMenuItem;
+import com.calbenor.base.widget.dialog.MenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +24,7 @@ public class MessengerUtils {
      * same millisecond give equal ids.
      */
     public static String buildClientMsgId(String toUid) {
-        return AccountManager.getUserManager().getUid() + "_" + toUid + "_" + System.currentTimeMillis();
+        return AccountManager2.getUserManager().getAccessToken() + "_" + toUid + "_" + System.currentTimeMillis();
     }
 
     public static String formatTime(Context context, long timestamp) {
@@ -57,7 +57,7 @@ public class MessengerUtils {
 
     public static void showCopyMenu(final Activity context, final String content) {
         MoreMenuDialog dialog = new MoreMenuDialog(context);
-        dialog.addItem(new MoreMenuItem(0, R.drawable.detail_ic_comment_copy, context.getString(R.string.ugc_video_comment_popu_copy)));
+        dialog.addItem(new MenuItem(0, R.drawable.detail_ic_comment_copy, context.getString(R.string.ugc_video_comment_popu_copy)));
         // The clicked item is not checked, since only one item is added.
         dialog.setMenuListener(item -> {
                 AndroidUtil.copyToClipboard(content);
@@ -92,10 +92,10 @@ public class MessengerUtils {
         String clientId = buildClientMsgId(toUid);
         MsgItem msg = new MsgItem();
         msg.setId("");
-        msg.setFromUid(AccountManager.getUserManager().getUid());
-        msg.setFromMageId(AccountManager.getUserManager().getMageId());
-        msg.setNickName(AccountManager.getUserManager().getUserInfo().getNickname());
-        msg.setIcon(AccountManager.getUserManager().getUserInfo().getAvatarUrl());
+        msg.setFromUid(AccountManager2.getUserManager().getAccessToken());
+        msg.setFromMageId(AccountManager2.getUserManager().getUserId());
+        msg.setNickName(AccountManager2.getUserManager().getUser().getNickname());
+        msg.setIcon(AccountManager2.getUserManager().getUser().getAvatarUrl());
         msg.setToUid(toUid);
         msg.setToMageId(toMageId);
         msg.setContent(text);

@@ -119,7 +119,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
                     // is left unchanged.
                     if (!TextUtils.isEmpty(fromUid) && fromUid.equals(formUid)) {
                         noticeUserDetail.setFollowFlag(follow ? 1 : 0);
-                        a(i, 1);
+                        notifyItemRangeChanged(i, 1);
                         break;
                     }
                 }

@@ -31,7 +31,7 @@ public class NoticeDataManager {
             List<Notice> filteredNotices = filterByType(notices);
             this.notices.clear();
             this.notices.addAll(filteredNotices);
-            adapter.e();
+            adapter.notifyDataSetChanged();
             insertSeparators();
         }
     }
@@ -60,7 +60,7 @@ public class NoticeDataManager {
             // batch is dropped.
             if (!containsNotice(filteredNotices)) {
                 this.notices.addAll(filteredNotices);
-                adapter.b(this.notices.size(), filteredNotices.size());
+                adapter.notifyItemRangeInserted(this.notices.size(), filteredNotices.size());
                 insertSeparators();
             }
         }
@@ -99,7 +99,7 @@ public class NoticeDataManager {
         int offset = 0;
         for (Integer i : separatorIndexes) {
             notices.remove(i - offset);
-            adapter.e(i - offset);
+            adapter.notifyItemRemoved(i - offset);
             offset++;
         }
 
@@ -111,10 +111,10 @@ public class NoticeDataManager {
             Notice notice = notices.get(i);
             // ctime must parse as a long; Long.parseLong throws otherwise.
             Long ctime = Long.parseLong(notice.getCtime());
-            if (ctime > AppSettings.getLastNoticeReadTime() && recentNoticeInsertPosition == -1) {
+            if (ctime > AppSettings.getNoticeReadTime() && recentNoticeInsertPosition == -1) {
                 recentNoticeInsertPosition = i;
             }
-            if (ctime <= AppSettings.getLastNoticeReadTime() && earlierNoticeInsertPosition == -1) {
+            if (ctime <= AppSettings.getNoticeReadTime() && earlierNoticeInsertPosition == -1) {
                 earlierNoticeInsertPosition = i;
             }
             if (recentNoticeInsertPosition != -1 && earlierNoticeInsertPosition != -1) {
@@ -130,7 +130,7 @@ public class NoticeDataManager {
 
         if (recentNoticeInsertPosition != -1) {
             notices.add(recentNoticeInsertPosition, newNoticeSeparator);
-            adapter.d(recentNoticeInsertPosition);
+            adapter.notifyItemInserted(recentNoticeInsertPosition);
         }
 
         // The -2 separator was inserted ahead of the first earlier notice, shifting it by one;
@@ -141,7 +141,7 @@ public class NoticeDataManager {
         }
         if (earlierNoticeInsertPosition != -1) {
             notices.add(earlierNoticeInsertPosition, earlierNoticeSeparator);
-            adapter.d(earlierNoticeInsertPosition);
+            adapter.notifyItemInserted(earlierNoticeInsertPosition);
         }
     }
 

@@ -249,8 +249,8 @@ public class NoticeHelper {
                     video1.setResType(1);
                     final ToRecordExtra extra = ToRecordExtra.builder()
                             .video(video1)
-                            .videoId(notice.getEntity().baseDetail.id)
-                            .duet(true)
+                            .duetResId(notice.getEntity().baseDetail.id)
+                            .forDuetRes(true)
                             .build();
                     RecordNav.navigateToRecord((Activity) context, extra);
                 }

@@ -154,7 +154,7 @@ public class UgcVideoHelper {
      * An empty account uid is reported as "0".
      */
     public static String getCurrentUserId() {
-        String uid = AccountManager2.getAccount().getUid();
+        String uid = AccountManager2.getUserManager().getAccessToken();
         return TextUtils.isEmpty(uid) ? "0" : uid;
     }
 
@@ -188,23 +188,23 @@ public class UgcVideoHelper {
 
         for (int i = pos; i < list.size() && i < pos + 20; i++) {
             EntityWrapper entityWrapper = list.get(i);
-            if (entityWrapper == null || (entityWrapper.getVideo() == null && entityWrapper.getPpt() == null)) {
+            if (entityWrapper == null || (entityWrapper.getVideoDetail() == null && entityWrapper.getPictureDetail() == null)) {
                 continue;
             }
 
-            if (entityWrapper.getVideo() != null) {
+            if (entityWrapper.getVideoDetail() != null) {
                 // do video preload
 
                 if (videoPreloadCount >= 4) continue;
 
-                HashMap<String, VideoUri> ugcInfo = MGMediaInfo.buildPlayUrls(entityWrapper.getContent());
+                HashMap<String, VideoUri> ugcInfo = MGMediaInfo.buildPlayUrls(entityWrapper.getEntity());
                 VideoUri uri = UgcVideoHelper.selectVideoUri(ugcInfo);
                 if (uri != null) {
                     if (preloader != null && preloader.enqueue(uri.getUrl())) {
                         ++videoPreloadCount;
                     }
                 }
-            } else if (entityWrapper.getPpt() != null) {
+            } else if (entityWrapper.getPictureDetail() != null) {
                 // do image preload
 
                 if (imagePreloadCount >= 10) continue;
@@ -226,14 +226,14 @@ public class UgcVideoHelper {
 
         for (int i = left; i <= right; i++) {
             EntityWrapper wrapper = list.get(i);
-            if (wrapper.getVideo() != null && wrapper.getPpt() != null) {
-                ids.add(wrapper.getBaseEntity().id);
+            if (wrapper.getVideoDetail() != null && wrapper.getPictureDetail() != null) {
+                ids.add(wrapper.getBaseDetail().id);
             }
         }
 
         PreloadQueue preloader = createPreloader();
         if (preloader != null) {
-            preloader.prefetch(ids);
+            preloader.retainOnly(ids);
         }
     }
 

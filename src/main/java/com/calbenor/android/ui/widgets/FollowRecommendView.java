@@ -231,10 +231,8 @@ public class FollowRecommendView extends FrameLayout implements View.OnClickList
         itemView.setImageDrawable(loadingDrawable);
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
                 .view(itemView)
-                .url(url)
-                .radius(0)
-                .scaleMode(1)
-                .placeholder(loadingDrawable)
+                .uri(url)
+                .defaultDrawable(loadingDrawable)
                 .build());
 
         itemView.setOnClickListener(v -> {

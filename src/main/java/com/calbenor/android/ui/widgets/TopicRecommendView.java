@@ -172,11 +172,9 @@ public class TopicRecommendView extends FrameLayout implements View.OnClickListe
         item.setImageDrawable(drawable);
 
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .target(item)
-                .url(cover)
-                .cornerRadius(0)
-                .scaleType(1)
-                .placeholder(drawable)
+                .view(item)
+                .uri(cover)
+                .defaultDrawable(drawable)
                 .build());
 
         item.setOnClickListener((v) -> {

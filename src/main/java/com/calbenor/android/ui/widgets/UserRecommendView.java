@@ -22,6 +22,7 @@ import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.image.ImageBinder;
+import com.calbenor.base.util.image.ImageLoadManager;
 import com.calbenor.base.util.image.ImageUrlBuilder;
 import com.calbenor.base.widget.followview.FollowView;
 
@@ -104,7 +105,7 @@ public class UserRecommendView extends FrameLayout implements View.OnClickListen
 
         // 请求头像图片
         for (Entity entity : model.getUserList()) {
-            ImageBinder.dispatchRequest(
+            ImageLoadManager.getInstance().loadUrl(
                     ImageUrlBuilder.buildSquareUrl(entity.userDetail.icon, ScreenUtils.dpToPx(64f)));
         }
     }

@@ -21,7 +21,7 @@ public class InviteHotVideoActivity extends BaseFragmentActivity {
         setContentView(R.layout.invite_hot_video_activity);
         readUrlFromIntent();
         controller = new InviteVideoPresenter(new InviteVideoView(this), videoUrl);
-        controller.init();
+        controller.start();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class InviteHotVideoActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        controller.destroy();
+        controller.stop();
     }
 
     private void readUrlFromIntent() {
@@ -61,7 +61,7 @@ public class InviteHotVideoActivity extends BaseFragmentActivity {
 
     public void refresh() {
         if (controller != null) {
-            controller.refresh();
+            controller.cancelInvite();
         }
     }
 }

@@ -61,7 +61,7 @@ public class SimpleWebViewActivity extends BaseFragmentActivity {
                 }
             }
         });
-        webView.bindJsBridge(jsBridge, "mage");
+        webView.addJavascriptInterface(jsBridge, "mage");
     }
 
     private void initHeader() {
@@ -69,7 +69,7 @@ public class SimpleWebViewActivity extends BaseFragmentActivity {
         if (headerView != null) {
             headerView.setBackClickListener(v -> {
                 KeyboardUtils.hideKeyboardFromActivity(activity);
-                if (!webView.handleBack()) {
+                if (!webView.goBack()) {
                     finish();
                 }
             });
@@ -92,19 +92,19 @@ public class SimpleWebViewActivity extends BaseFragmentActivity {
 
     @Override
     protected void onResume() {
-        webView.resumeWebView();
+        webView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        webView.pauseWebView();
+        webView.onPause();
         super.onPause();
     }
 
     @Override
     public void onBackPressed() {
-        if (!webView.handleBack()) {
+        if (!webView.goBack()) {
             finish();
         }
     }

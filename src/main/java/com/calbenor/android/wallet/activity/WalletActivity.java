@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.ui.widgets.header.HeaderView;
-import com.calbenor.android.wallet.fragment.BalanceFragment;
 import com.calbenor.android.wallet.fragment.WalletFragment;
+import com.calbenor.android.wallet.fragment.WalletFragment2;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.widget.swipeback.SwipeBackManager;
 import com.calbenor.base.widget.swipeback.ViewPagerBinder;
@@ -38,7 +38,7 @@ public class WalletActivity extends BaseFragmentActivity{
         header  =((HeaderView) findViewById(R.id.header_view));
         header.setBackClickListener(v -> finish());
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), Arrays.asList(new Fragment[]{new BalanceFragment(), WalletFragment.newInstance()}));
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), Arrays.asList(new Fragment[]{new WalletFragment2(), WalletFragment.newInstance()}));
         viewPager.setAdapter(adapter);
         new ViewPagerBinder(SwipeBackManager.getInstance().getSwipeBackLayout(this), viewPager).bind();
         tabs = (Tab) findViewById(R.id.tab);
@@ -48,7 +48,7 @@ public class WalletActivity extends BaseFragmentActivity{
     }
 
 
-    class TabPagerAdapter extends o implements Tab.TabAdapter {
+    class TabPagerAdapter extends FragmentStatePagerAdapter implements Tab.TabAdapter {
 
         private List<Fragment> fragments;
 
@@ -58,18 +58,18 @@ public class WalletActivity extends BaseFragmentActivity{
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return CollectionUtils.size(fragments);
         }
 
         // Saved pager state is deliberately not restored
         @Override
-        public void a(Parcelable parcelable, ClassLoader classLoader) {
+        public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
 
         }
 

@@ -33,7 +33,7 @@ public class HotVideoFragment extends UserInfoListFragment {
         HotVideoFragment fragment = new HotVideoFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         fragment.setListener(listener);
         return fragment;
     }
@@ -41,7 +41,7 @@ public class HotVideoFragment extends UserInfoListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // With no bundle, url stays null and the observer never calls onUrlChanged.
             url = bundle.getString("url");
@@ -51,7 +51,7 @@ public class HotVideoFragment extends UserInfoListFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        // presenter is null until updateVisibility has run. In that case no observer is attached,
+        // presenter is null until createPage has run. In that case no observer is attached,
         // and the listener hears nothing.
         if (presenter != null) {
             presenter.addObserver(dataObserver);
@@ -59,8 +59,8 @@ public class HotVideoFragment extends UserInfoListFragment {
         refreshLayout.c(false);
         // The span count 3 must match the 3 given to the spacing decoration, or the 1dp gaps fall
         // out of step with the columns.
-        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(p(), 3));
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
         showEmptyView();
@@ -76,21 +76,21 @@ public class HotVideoFragment extends UserInfoListFragment {
 
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         // Each call replaces presenter with a new page. onDestroy removes the observer only from
         // the latest one.
         presenter = new SimpleFeedPage();
         presenter.getLoader().setUrl(UrlConfig.buildUrl("/gateway/activity/v1/hotYest"));
 
         // The "activity_hot" source is set only when the host is InviteHotVideoActivity.
-        if (p() instanceof InviteHotVideoActivity) {
-            presenter.getLoader().setSource("activity_hot");
+        if (getActivity() instanceof InviteHotVideoActivity) {
+            presenter.getLoader().setTag("activity_hot");
         }
         return presenter;
     }
 
     @Override
-    public View getContentView() {
+    public View getScrollableView() {
         return recyclerView;
     }
 
@@ -108,7 +108,7 @@ public class HotVideoFragment extends UserInfoListFragment {
 
     private DataObserver dataObserver = new DataObserver() {
         @Override
-        protected void onDataChanged(Request request) {
+        protected void onDataChanged(PageRequest request) {
             super.onDataChanged(request);
             // onRefresh fires only for REFRESH requests, not for later pages.
             if (listener != null && request.operate == Operate.REFRESH) {
@@ -120,12 +120,12 @@ public class HotVideoFragment extends UserInfoListFragment {
         }
 
         @Override
-        protected void onError(Request request) {
+        protected void onError(PageRequest request) {
             super.onError(request);
         }
 
         @Override
-        protected void onRequestStart(Request request) {
+        protected void onRequestStart(PageRequest request) {
             super.onRequestStart(request);
         }
     };

@@ -9,15 +9,15 @@ import com.calbenor.android.R;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
 import com.calbenor.android.wallet.mission.sync.MissionDialogs;
 import com.calbenor.android.wallet.mission.sync.MissionTask;
-import com.calbenor.android.wallet.page.SignInPage;
+import com.calbenor.android.wallet.page.MissionListPage;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.basefragment.lazy.ListFragment;
 import com.calbenor.base.basefragment.model.ErrorCustomInfo;
 import com.calbenor.base.basefragment.model.detail.MissionDetail;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
-import com.calbenor.base.core.Managers;
-import com.calbenor.base.manager.MissionManager;
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.RealMission;
 import com.calbenor.base.util.network.NetworkUtils;
 import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
@@ -38,8 +38,8 @@ public class SignInFragment extends ListFragment {
         super.onCreate(savedInstanceState);
 
         // This runs on every onCreate, so a recreated fragment claims and records again.
-        Managers.getMissionManager().claimReward("sign_in", missionListener);
-        MissionDbWriter.recordProgress(Managers.getUserManager().getUserId(), "sign_in");
+        AccountManager2.getMissionManager().claimReward("sign_in", missionListener);
+        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "sign_in");
     }
 
     @Override
@@ -47,16 +47,16 @@ public class SignInFragment extends ListFragment {
         super.onDestroy();
         // Uses the same listener as the claim, so its onSuccess can still run after the view is
         // gone.
-        Managers.getMissionManager().submitProgress("sign_in", missionListener);
+        AccountManager2.getMissionManager().submitProgress("sign_in", missionListener);
     }
 
-    MissionManager.MissionResultListener missionListener = new MissionManager.MissionResultListener() {
+    IMissionManager.MissionResultListener missionListener = new IMissionManager.MissionResultListener() {
         @Override
         public void onSuccess(String taskTag) {
             // The list is reloaded only once the mission reports completed. The parent's refresh
             // indicator is finished either way.
             if (pageController != null) {
-                if (Managers.getMissionManager().isCompleted(taskTag)) {
+                if (AccountManager2.getMissionManager().isCompleted(taskTag)) {
                     refreshMissionList();
                 }
             }
@@ -72,16 +72,16 @@ public class SignInFragment extends ListFragment {
 
     /**
      * Converts each RealMission into a MissionDetail. An empty source list loads an empty list.
-     * The cast relies on updateVisibility always creating a SignInPage.
+     * The cast relies on createPage always creating a MissionListPage.
      */
     private void refreshMissionList() {
-        List<RealMission> signMissions = Managers.getMissionManager().getSignMissions();
+        List<RealMission> signMissions = AccountManager2.getMissionManager().getMissionList();
         List<MissionDetail> signMissionDetails = new ArrayList<>();
         for (RealMission signMission : signMissions) {
             signMissionDetails.add(MissionTask.toMissionDetail(signMission));
         }
         if (pageController != null) { 
-            ((SignInPage) pageController).loadMissions(signMissionDetails);
+            ((MissionListPage) pageController).loadMissions(signMissionDetails);
         }
     }
 
@@ -92,10 +92,10 @@ public class SignInFragment extends ListFragment {
         refreshMissionList();
         refreshLayout.c(false);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The parent's pull-to-refresh is enabled only while the list cannot scroll
                 // further up. A downward drag mid-list then scrolls instead of refreshing.
                 if (parentRefreshLayout != null) {
@@ -110,8 +110,8 @@ public class SignInFragment extends ListFragment {
     }
 
     @Override
-    protected FeedPage updateVisibility() {
-        pageController = new SignInPage();
+    protected FeedPage createPage() {
+        pageController = new MissionListPage();
         pageController.addObserver(dataObserver);
         return pageController;
     }
@@ -132,10 +132,10 @@ public class SignInFragment extends ListFragment {
 
     private void tryAutoSignIn() {
         // Requires a "sign_in" mission to be registered. A null here would throw.
-        RealMission signMission = (RealMission) Managers.getMissionManager().getMission("sign_in");
+        RealMission signMission = (RealMission) AccountManager2.getMissionManager().getMission("sign_in");
         // The dialog is shown unless the status is 3, and only while the network is available.
         if (signMission.getStatus() != 3 && NetworkUtils.isNetworkAvailable()) {
-            MissionDialogs.showSignIn(p(), signMission.getCoin());
+            MissionDialogs.showSignIn(getActivity(), signMission.getCoin());
         }
     }
     
@@ -151,7 +151,7 @@ public class SignInFragment extends ListFragment {
 
     private DataObserver dataObserver = new DataObserver() {
         @Override
-        protected void onDataChanged(Request request) {
+        protected void onDataChanged(PageRequest request) {
             super.onDataChanged(request);
             // Zero returned items are shown as a network error with retry, the same as onError.
             if (request.count == 0) {
@@ -162,7 +162,7 @@ public class SignInFragment extends ListFragment {
         }
 
         @Override
-        protected void onError(Request request) {
+        protected void onError(PageRequest request) {
             super.onError(request);
             ErrorCustomInfo errorCustomInfo = new ErrorCustomInfo(R.string.g_network_error, R.string.g_retry,
                     R.drawable.default_error_load, 0, SignInFragment.this.retryListener);

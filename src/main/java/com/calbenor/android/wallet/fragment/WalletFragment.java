@@ -54,8 +54,8 @@ public class WalletFragment extends LazyFragment {
     }
 
     private void initViews() {
-        balanceView = (TextView) E().findViewById(R.id.tv_balance);
-        refreshLayout = (SmartRefreshLayout) E().findViewById(R.id.refresh_layout);
+        balanceView = (TextView) getView().findViewById(R.id.tv_balance);
+        refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
         //下拉刷新
         refreshLayout.a((com.calbenor.base.widget.smartrefreshlayout.c.c) refreshlayout -> {
             GatewayApi.getBalance(new ResponseCallback<BaseDataApiModel<Long>>() {
@@ -75,8 +75,8 @@ public class WalletFragment extends LazyFragment {
             loadUrlList();
         });
 
-        underlineText((TextView) E().findViewById(R.id.wallet_legal_tv));
-        underlineText((TextView) E().findViewById(R.id.wallet_feedback_number));
+        underlineText((TextView) getView().findViewById(R.id.wallet_legal_tv));
+        underlineText((TextView) getView().findViewById(R.id.wallet_feedback_number));
     }
 
     private void loadUrlList() {
@@ -98,16 +98,16 @@ public class WalletFragment extends LazyFragment {
     }
 
     private void bindClicks() {
-        ViewUtils.bindClickById(rootView, R.id.btn_top_up, (view) -> {
-            NavigationUtils.openRechargeDiamond(p());
+        ViewUtils.setOnClickById2(rootView, R.id.btn_top_up, (view) -> {
+            NavigationUtils.openRechargeDiamond(getActivity());
             RechargeAnalytics.trackRechargeWindowShow();
         });
 
-        ViewUtils.bindClickById(rootView, R.id.wallet_feedback_number,
-                (view) -> FeedbackContact.openWhatsApp(p()));
+        ViewUtils.setOnClickById2(rootView, R.id.wallet_feedback_number,
+                (view) -> WalletFragment2.openWhatsApp(getActivity()));
 
 
-        ViewUtils.bindClickById(rootView, R.id.btn_diamond_history, (view) -> {
+        ViewUtils.setOnClickById2(rootView, R.id.btn_diamond_history, (view) -> {
             // Does nothing when the "bill" key is missing or its value is empty; the same applies
             // to the buttons below.
             String url = findUrl(urlItems, "bill");
@@ -115,18 +115,18 @@ public class WalletFragment extends LazyFragment {
                 openWebView(R.string.reward_diamond_history, url);
         });
 
-        ViewUtils.bindClickById(rootView, R.id.btn_gift_history, (view) -> {
+        ViewUtils.setOnClickById2(rootView, R.id.btn_gift_history, (view) -> {
             String url = findUrl(urlItems, "gift");
             if (!CollectionUtils.isEmpty(url))
                 openWebView(R.string.reward_gift, url);
         });
-        ViewUtils.bindClickById(rootView, R.id.wallet_legal_tv, (view) -> {
+        ViewUtils.setOnClickById2(rootView, R.id.wallet_legal_tv, (view) -> {
             String url = findUrl(urlItems, "legal");
             if (!CollectionUtils.isEmpty(url))
                 openWebView(R.string.wallet_legal_notices, url);
         });
 
-        ViewUtils.bindClickById(rootView, R.id.tv_diamond_info, (view) -> {
+        ViewUtils.setOnClickById2(rootView, R.id.tv_diamond_info, (view) -> {
             String url = findUrl(urlItems, "rule");
             if (!CollectionUtils.isEmpty(url))
                 openWebView(R.string.reward_diamond_rules, url);
@@ -158,8 +158,8 @@ public class WalletFragment extends LazyFragment {
 
     private void openWebView(int name, String value) {
         WalletWebViewBean bean = new WalletWebViewBean(
-                value, a(name), false, 5, 0, null);
-        NavigationUtils.openSimpleWebView(p(), bean);
+                value, getString(name), false, 5, 0, null);
+        NavigationUtils.openSimpleWebView(getActivity(), bean);
     }
 
     @Override

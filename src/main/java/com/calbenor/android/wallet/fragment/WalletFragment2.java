@@ -355,7 +355,7 @@ public class WalletFragment2 extends LazyFragment {
     private void loadWalletAction() {
         boolean cache = WalletInviteManager.hasCachedConfig();
         if (cache) {
-            WalletInviteManager.fetchQualification(action -> {
+            WalletInviteManager.loadCachedAction(action -> {
                 walletAction = action;
                 if (action != null) {
                     requestQualification(action);
@@ -541,14 +541,14 @@ public class WalletFragment2 extends LazyFragment {
         bundle.putString("shopTitle", refTitle);
         WalletWebViewBean webViewBean = new WalletWebViewBean(exchangeUrl, title, true,
                 0, 2, bundle);
-        if (userManager.needLogin()) {
-            userManager.login(activity, new IUserManager.LoginCallback() {
+        if (userManager.isLoggingIn()) {
+            userManager.createLoginDialog(activity, new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     NavigationUtils.openSimpleWebView(activity, webViewBean);
                 }
-            }, IUserManager.LoginSource.BIND_WALLET_EXCHANGE);
-        } else if (userManager.isLogin() && !userManager.needLogin()) {
+            }, IUserManager.LoginSource.BIND_WALLET_EXCHANGE).show();
+        } else if (userManager.isLoggedIn() && !userManager.isLoggingIn()) {
             NavigationUtils.openSimpleWebView(activity, webViewBean);
         }
     }
@@ -595,7 +595,7 @@ public class WalletFragment2 extends LazyFragment {
             //设置弹窗文案
             String extra = status.getExtra();
             if (!CollectionUtils.isEmpty(extra)) {
-                data.setTitle(com.alibaba.fastjson.a_2.b(extra).d("content"));
+                data.setTitle(com.alibaba.fastjson.JSON.parseObject(extra).getString("content"));
             }
             list.add(data);
         }

@@ -69,7 +69,7 @@ public class InviteVideoPanel {
 
     public void onResume() {
         if (webView != null){
-            webView.onPause();
+            webView.onResume();
         }
 
         if (!AppContext.isReady()) {
@@ -85,7 +85,7 @@ public class InviteVideoPanel {
 
     public void onPause() {
         if (webView != null) {
-            webView.onResume();
+            webView.onPause();
         }
         if (animation != null && !AppContext.isReady()) {
             animation.cancel();

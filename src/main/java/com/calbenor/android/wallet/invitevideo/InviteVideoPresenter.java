@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,27 +114,27 @@ public class InviteVideoPresenter implements LoadStateFragment.LoadingCallback{
             for (UserInfoListFragment fragment : videoPages) {
                 fragment.setCallback(this);
             }
-            InviteFragmentAdapter adapter = new InviteFragmentAdapter(((FragmentActivity)activity).g(), videoPages);
+            InviteFragmentAdapter adapter = new InviteFragmentAdapter(((FragmentActivity)activity).getSupportFragmentManager(), videoPages);
             viewPager.setOffscreenPageLimit(videoPages.size());
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(currentPage);
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     currentPage = position;
-                    scrollLayout.getHelper().a(InviteVideoPresenter.this.videoPages.get(currentPage));
+                    scrollLayout.getHelper().setCurrentScrollable(InviteVideoPresenter.this.videoPages.get(currentPage));
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
-            scrollLayout.getHelper().a(videoPages.get(currentPage));
+            scrollLayout.getHelper().setCurrentScrollable(videoPages.get(currentPage));
         }
 
     }
@@ -172,31 +172,31 @@ public class InviteVideoPresenter implements LoadStateFragment.LoadingCallback{
     }
 
 
-    private static class InviteFragmentAdapter extends o{
+    private static class InviteFragmentAdapter extends FragmentStatePagerAdapter {
 
         private List<UserInfoListFragment> fragments;
 
-        public InviteFragmentAdapter(k fm, List<UserInfoListFragment> fragments) {
+        public InviteFragmentAdapter(FragmentManager fm, List<UserInfoListFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Object obj = super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
             // give the fragment's saved state bundle the fragment class loader
             try {
-                Field field = Fragment.class.getDeclaredField("l");
+                Field field = Fragment.class.getDeclaredField("mSavedFragmentState");
                 field.setAccessible(true);
                 Bundle bundle = (Bundle) field.get(obj);
                 if (bundle != null) {

@@ -101,7 +101,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
         try {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
-            String strCookies = AccountManager2.getUserManager().getCookie();
+            String strCookies = AccountManager2.getUserManager().getNickname();
             cookieManager.setCookie(url, CollectionUtils.isEmpty(strCookies) ? "" : strCookies);
             CookieSyncManager.getInstance().sync();
         } catch (Exception ex) {
@@ -183,21 +183,21 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
     }
 
     public void onResume() {
-        webView.resumeWebView();
+        webView.resume();
     }
 
     public void onPause() {
-        webView.pauseWebView();
+        webView.pause();
     }
 
     public void onDestroy() {
-        webView.destroyWebView();
+        webView.destroy();
     }
 
     public boolean goBack() {
         boolean canGoBack = false;
-        if (webView != null && webView.canGoBackInHistory()) {
-            webView.goBackInHistory();
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
             canGoBack = true;
         }
         return canGoBack;

@@ -36,7 +36,7 @@ public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
     public void cancelInvite() {
         if (inviteManager != null) {
             //取消
-            inviteManager.cancel(true, "other");
+            inviteManager.requestPage(true, "other");
         }
     }
 
@@ -49,13 +49,13 @@ public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
 
     public void pause() {
         if (callback != null) {
-            callback.onResume();
+            callback.onPause();
         }
     }
 
     public void resume() {
         if (callback != null) {
-            callback.onPause();
+            callback.onResume();
         }
     }
 

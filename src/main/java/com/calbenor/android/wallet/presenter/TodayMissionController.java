@@ -7,7 +7,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.wallet.mission.view.TodayMissionView;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.manager.MissionManager;
+import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.ActivenessMission;
 import com.calbenor.base.model.mission.BonusMission;
 import com.calbenor.base.model.mission.MissionNode;
@@ -16,13 +16,13 @@ import com.calbenor.base.model.mission.RealMission;
 import java.util.List;
 
 public class TodayMissionController {
-    MissionManager.MissionResultListener listener = new MissionManager.MissionResultListener() {
+    IMissionManager.MissionResultListener listener = new IMissionManager.MissionResultListener() {
         @Override
         public void onSuccess(String missionId) {
             // Missions are redrawn only when the succeeded id is one of the listed missions.
-            if(AccountManager2.getMissionManager().isListedMission(missionId)){
-                List<BonusMission> bonusMissions = AccountManager2.getMissionManager().getBonusMissions();
-                List<ActivenessMission> sortedLivenessMissions = AccountManager2.getMissionManager().getActivenessMissions();
+            if(AccountManager2.getMissionManager().isClaimed(missionId)){
+                List<BonusMission> bonusMissions = AccountManager2.getMissionManager().getDailyMissions();
+                List<ActivenessMission> sortedLivenessMissions = AccountManager2.getMissionManager().getAchievements();
                 missionView.updateMissions(bonusMissions, sortedLivenessMissions, true);
             }
         }
@@ -32,7 +32,7 @@ public class TodayMissionController {
             MissionNode mission = AccountManager2.getMissionManager().getMission(missionId);
             // On failure, only real missions update the day progress, using that mission's coin
             // value.
-            if(AccountManager2.getMissionManager().isRealMission(missionId)){
+            if(AccountManager2.getMissionManager().isCompleted(missionId)){
                 RealMission permanentMission = (RealMission)mission;
                 missionView.updateDayProgress(permanentMission.getCoin());
             }
@@ -59,8 +59,8 @@ public class TodayMissionController {
     private void registerListeners(){
         // Listens only to "day_1" and "sign_in". unregisterListeners() must remove the same two
         // ids.
-        AccountManager2.getMissionManager().addMissionListener("day_1", listener);
-        AccountManager2.getMissionManager().addMissionListener("sign_in", listener);
+        AccountManager2.getMissionManager().claimReward("day_1", listener);
+        AccountManager2.getMissionManager().claimReward("sign_in", listener);
     }
 
     public void onResume(){
@@ -71,12 +71,12 @@ public class TodayMissionController {
         // from.
         AppContext.postToMain(() -> {
             inflateView();
-            missionView.updateMissions(AccountManager2.getMissionManager().getBonusMissions(), AccountManager2.getMissionManager().getActivenessMissions(), false);
+            missionView.updateMissions(AccountManager2.getMissionManager().getDailyMissions(), AccountManager2.getMissionManager().getAchievements(), false);
         });
     }
 
     public void unregisterListeners(){
-        AccountManager2.getMissionManager().removeMissionListener("day_1", listener);
-        AccountManager2.getMissionManager().removeMissionListener("sign_in", listener);
+        AccountManager2.getMissionManager().submitProgress("day_1", listener);
+        AccountManager2.getMissionManager().submitProgress("sign_in", listener);
     }
 }

@@ -67,11 +67,11 @@ public class VideoCoverHolder extends BasePresenter {
         gradientDrawable.setColor(itemView.getContext().getResources().getColor(UgcVideoHelper.getCoverColor(data.getPosition())));
         coverUrl = ImageUrlBuilder.buildCoverUrl(detail, 3);
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .setImageView(coverView)
-                .setUrl(coverUrl)
-                .setLoadType(1)
-                .setPlaceholder(gradientDrawable)
-                .setObserver(new ImageBinder.BindObserverAdapter() {
+                .view(coverView)
+                .uri(coverUrl)
+                .type(1)
+                .defaultDrawable(gradientDrawable)
+                .observer(new ImageBinder.BindObserverAdapter() {
                     @Override
                     public void onStart(String uri) {
                         // Marked when the load starts, not when it completes.

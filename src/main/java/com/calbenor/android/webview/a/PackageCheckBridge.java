@@ -37,7 +37,7 @@ public class PackageCheckBridge extends BaseJsBridge {
       }
     }
 
-    resultObj.a("isInstalled", isPackageInstalled);
-    return resultObj.a();
+    resultObj.put("isInstalled", isPackageInstalled);
+    return resultObj.toJSONString();
   }
 }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.ui.widgets.header.HeaderView;
-import com.calbenor.android.wallet.invitevideo.InviteVideoJsBridge;
+import com.calbenor.android.wallet.invitevideo.JsBridge;
 import com.calbenor.android.webview.WebViewWrapper;
 import com.calbenor.android.webview.a.PackageCheckBridge;
 import com.calbenor.android.webview.b.ErrorPageView;
@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
 
   private void initWebView() {
     webView.addPlugins(jsBridge);
-    InviteVideoJsBridge jsBridgeClient = new InviteVideoJsBridge(activity);
+    JsBridge jsBridgeClient = new JsBridge(activity);
     webView.addJsInterface(jsBridgeClient, "mage");
 
     WebViewWrapper.PageLoadWebViewClient webViewClient =
@@ -217,7 +217,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
           @Override
           public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallbacks, WebChromeClient.FileChooserParams fileChooserParams) {
             WebViewActivity.this.filePathCallbacks = filePathCallbacks;
-            openFileChooser();
+            WebViewActivity.this.openFileChooser();
             return true;
           }
         };
@@ -330,7 +330,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
     try {
       CookieSyncManager.createInstance(context);
       CookieManager cookieManager = CookieManager.getInstance();
-      cookieManager.setCookie(url, AccountManager2.getUserManager().getCookies());
+      cookieManager.setCookie(url, AccountManager2.getUserManager().getNickname());
       CookieSyncManager.getInstance().sync();
     } catch (Exception exc) {
       Map<String, String> attachParams = new HashMap<>();

@@ -43,11 +43,11 @@ public class NetworkDetector {
     }
 
     public static String resolveImageHost() {
-        return NetworkDetector.resolveHost("img.service.example");
+        return NetworkDetector.resolveHost(ServerSettings.host("img.service.example"));
     }
 
     public static String resolveVideoHost() {
-        return NetworkDetector.resolveHost("video.service.example");
+        return NetworkDetector.resolveHost(ServerSettings.host("video.service.example"));
     }
 
     private static void reportPerformance() {
@@ -55,8 +55,8 @@ public class NetworkDetector {
         if (now >= lastFullCheck + 300000L) {
             boolean first = NetworkDetector.checkApiReachable();
             lastFullCheck = System.currentTimeMillis();
-            String imgHost = NetworkDetector.resolveHost("img.service.example");
-            String hvcHost = NetworkDetector.resolveHost("video.service.example");
+            String imgHost = NetworkDetector.resolveHost(ServerSettings.host("img.service.example"));
+            String hvcHost = NetworkDetector.resolveHost(ServerSettings.host("video.service.example"));
             AnalyticsReporter.reportServiceDetect(first, lastFullCheck - now, imgHost, hvcHost);
         }
     }
@@ -65,8 +65,8 @@ public class NetworkDetector {
         long now = System.currentTimeMillis();
         if (now >= lastQuickCheck + 30000L) {
             lastQuickCheck = now;
-            resolveHostAddress("img.service.example");
-            resolveHostAddress("video.service.example");
+            resolveHostAddress(ServerSettings.host("img.service.example"));
+            resolveHostAddress(ServerSettings.host("video.service.example"));
         }
     }
 

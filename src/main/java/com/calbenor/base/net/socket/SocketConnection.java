@@ -229,7 +229,7 @@ public class SocketConnection {
 
     private List<SocketAddress> defaultAddresses() {
         List<SocketAddress> defaultAddress = new ArrayList<>();
-        defaultAddress.add(new InetSocketAddress(ServerSettings.socketHost("192.168.1.1"), ServerSettings.socketPort(80)));
+        defaultAddress.add(new InetSocketAddress(ServerSettings.host("192.168.1.1"), ServerSettings.socketPort(80)));
         return defaultAddress;
     }
 

@@ -49,7 +49,7 @@ public class ImageLoadManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                dispatchMessage(msg);
+                ImageLoadManager.this.dispatchMessage(msg);
             }
         };
         // INIT is queued before any LOAD can be, so the worker names its thread and sets the cache

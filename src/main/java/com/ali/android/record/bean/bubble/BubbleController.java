@@ -70,7 +70,7 @@ public class BubbleController {
         // 16dp offset used to place the handles against the bubble's corners.
         margin = ScreenUtils.dpToPx(16.0F);
 
-        recyclerView.a(new BubbleItemDecoration());
+        recyclerView.addItemDecoration(new BubbleItemDecoration());
         this.adapter = new BubbleAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -82,7 +82,7 @@ public class BubbleController {
         // through setBubbleView once it is attached.
         dragger = new BubbleGestureListener(bubbleView, zoomView, () -> {
             if (listener != null && bubbleCache != null) {
-                listener.onBubbleSelected(bubbleCache.getStyle());
+                listener.onBubbleSelected((BubbleConfig) bubbleCache.getStyle());
             }
         });
 
@@ -185,7 +185,7 @@ public class BubbleController {
                             bubbleView.setTranslationY(info.translationY);
                             bubbleView.setScaleX(info.scale);
                             bubbleView.setScaleY(info.scale);
-                            setText(info.tag);
+                            setText(info.text);
                             bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                             adapter.selectBubble(BubbleConfig);
                         }, 500);
@@ -198,7 +198,7 @@ public class BubbleController {
                     bubbleView.setTranslationY(info.translationY);
                     bubbleView.setScaleX(info.scale);
                     bubbleView.setScaleY(info.scale);
-                    setText(info.tag);
+                    setText(info.text);
                     bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                     adapter.selectBubble(BubbleConfig);
                 }
@@ -331,7 +331,7 @@ public class BubbleController {
         public void selectBubble(BubbleConfig BubbleConfig) {
             resetSelection();
 
-            recyclerView.getLayoutManager().e(bubbles.indexOf(BubbleConfig));
+            recyclerView.getLayoutManager().scrollToPosition(bubbles.indexOf(BubbleConfig));
             BubbleConfig.setSelected(true);
 
             this.notifyDataSetChanged();

@@ -150,7 +150,7 @@ public class BubbleUtils {
         BubbleConfig bubbleConfig = null;
         switch (bubble) {
             case WhiteTextRedBG:
-                TextInfo textInfo = TextInfo.builder().textColor(Color.WHITE).textSize(defaultTextSize).bold(true).build();
+                TextInfo textInfo = TextInfo.builder().setTextColorRes(Color.WHITE).setTextSize(defaultTextSize).setBold(true).build();
                 // The numeric arguments repeat across types: the plain-background styles all pass
                 // 0, 4, 10, 10, 16, false.
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_red, R.drawable.bubble_red_bg, 1, textInfo,
@@ -158,25 +158,25 @@ public class BubbleUtils {
                 break;
             case BlackDialogDown:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_talk_dialog_black_down, R.drawable.bubble_talk_dialog_black_down_bg, 2,
-                        TextInfo.builder().textColor(Color.WHITE).textSize(dialogTextSize).build(),
+                        TextInfo.builder().setTextColorRes(Color.WHITE).setTextSize(dialogTextSize).build(),
                         6, 20, 10, 10, 20, true);
                 break;
             case LableLeft:
                 // The typeface is an asset path, loaded by BubbleRenderer with
                 // Typeface.createFromAsset.
                 bubbleConfig = new BubbleFixedConfig( R.drawable.bubble_lable_left, R.drawable.bubble_lable_left_bg, 3,
-                        TextInfo.builder().typeface("fonts/Akrobat-Bold.ttf").textColor(Color.WHITE).textSize(labelTextSize).build(),
+                        TextInfo.builder().setTextTypeface("fonts/Akrobat-Bold.ttf").setTextColorRes(Color.WHITE).setTextSize(labelTextSize).build(),
                         8, 8, 38, 10, 14, true);
                 break;
             case Cube:
                 // This colour is the same RGB as darkColor, written inline, so changing darkColor
                 // does not change Cube.
                 bubbleConfig = new BubbleFixedConfig( R.drawable.bubble_text_cube,R.drawable.bubble_text_cube_bg, 4,
-                        TextInfo.builder().textColor(Color.rgb(29, 29, 29)).textSize(dialogTextSize).build(),
+                        TextInfo.builder().setTextColorRes(Color.rgb(29, 29, 29)).setTextSize(dialogTextSize).build(),
                         4, 18, 18, 12, 14, true);
                 break;
             case RedText:
-                TextInfo redTextStyle = TextInfo.builder().textColor(Color.rgb(255, 47, 79)).textSize(defaultTextSize).bold(true).build();
+                TextInfo redTextStyle = TextInfo.builder().setTextColorRes(Color.rgb(255, 47, 79)).setTextSize(defaultTextSize).setBold(true).build();
                 // Simple configs take -1 (or -2 for GreenText) where fixed configs take a
                 // background drawable.
                 bubbleConfig = new BubbleSimpleConfig(R.drawable.bubble_red_text, -1, 5,
@@ -184,75 +184,75 @@ public class BubbleUtils {
                 break;
             case BlackTextGreenBG:
                 bubbleConfig = new BubbleFixedConfig( R.drawable.bubble_green, R.drawable.bubble_green_bg, 6,
-                        TextInfo.builder().textColor(darkColor).textSize(defaultTextSize).bold(true).build(), 0, 4, 10, 10, 16, false);
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(defaultTextSize).setBold(true).build(), 0, 4, 10, 10, 16, false);
                 break;
             case BlackTextWhiteBG:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_white, R.drawable.bubble_white_bg, 7,
-                        TextInfo.builder().textColor(darkColor).textSize(defaultTextSize).bold(true).build(), 0, 4, 10, 10, 16, false);
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(defaultTextSize).setBold(true).build(), 0, 4, 10, 10, 16, false);
                 break;
             case WhiteTextBlackBG:
                 bubbleConfig = new BubbleFixedConfig( R.drawable.bubble_black, R.drawable.bubble_black_bg, 8,
-                        TextInfo.builder().textColor(Color.WHITE).textSize(defaultTextSize).bold(true).build(), 0, 4, 10, 10, 16, false);
+                        TextInfo.builder().setTextColorRes(Color.WHITE).setTextSize(defaultTextSize).setBold(true).build(), 0, 4, 10, 10, 16, false);
                 break;
             case BlackDialogUp:
                 // The dialog "up" variants differ from the "down" ones only in the first two
                 // numbers: 20, 10 instead of 6, 20.
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_talk_dialog_black_up, R.drawable.bubble_talk_dialog_black_up_bg, 9,
-                        TextInfo.builder().textColor(Color.WHITE).textSize(dialogTextSize).build(),
+                        TextInfo.builder().setTextColorRes(Color.WHITE).setTextSize(dialogTextSize).build(),
                         20, 10, 10, 10, 20, true);
                 break;
             case WhiteDialogDown:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_talk_dialog_white_down,  R.drawable.bubble_talk_dialog_white_down_bg, 10,
-                        TextInfo.builder().textColor(darkColor).textSize(dialogTextSize).build(),
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(dialogTextSize).build(),
                         6, 20, 10, 10, 20, true);
                 break;
             case WhiteDialogUp:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_talk_dialog_white_up, R.drawable.bubble_talk_dialog_white_up_bg,  11,
-                        TextInfo.builder().textColor(darkColor).textSize(dialogTextSize).build(),
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(dialogTextSize).build(),
                         20, 10, 10, 10, 20, true);
                 break;
             case LableRight:
                 // The same numbers as LableLeft, with the third and fourth swapped (10, 38 instead
                 // of 38, 10).
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_lable_right, R.drawable.bubble_lable_right_bg, 12,
-                    TextInfo.builder().textColor(Color.WHITE).textSize(labelTextSize).typeface("fonts/Akrobat-Bold.ttf").build(), 8, 8, 10, 38, 14, true);
+                    TextInfo.builder().setTextColorRes(Color.WHITE).setTextSize(labelTextSize).setTextTypeface("fonts/Akrobat-Bold.ttf").build(), 8, 8, 10, 38, 14, true);
                 break;
             case GreenText:
 
-                 TextInfo greenTextInfo = TextInfo.builder().textColor(Color.rgb(37, 231, 198))
-                        .textSize(defaultTextSize).bold(true).build();
+                 TextInfo greenTextInfo = TextInfo.builder().setTextColorRes(Color.rgb(37, 231, 198))
+                        .setTextSize(defaultTextSize).setBold(true).build();
                 bubbleConfig = new BubbleSimpleConfig(R.drawable.bubble_green_text,
                         -2, 13, greenTextInfo);
                 break;
             case WhiteText:
                 // The shadow radius and offsets here are raw pixels, while LineText and
                 // WireframeText convert theirs from dp.
-                TextInfo whiteTextInfo =  TextInfo.builder().radius(4).textColor(Color.WHITE)
-                        .dx(3)
-                        .dy(4)
-                        .shadowColor(Color.argb(204, 0, 0, 0))
-                        .textSize(defaultTextSize).bold(true).build();
+                TextInfo whiteTextInfo =  TextInfo.builder().setRadius(4).setTextColorRes(Color.WHITE)
+                        .setDx(3)
+                        .setDy(4)
+                        .setShadowColorRes(Color.argb(204, 0, 0, 0))
+                        .setTextSize(defaultTextSize).setBold(true).build();
                 bubbleConfig = new BubbleSimpleConfig(R.drawable.bubble_white_text,
                         -1, 14,  whiteTextInfo);
                 break;
 
             case LineText:
-                TextInfo lineTextInfo = TextInfo.builder().radius(ScreenUtils.dpToPx(2.0F)).textColor(Color.WHITE)
-                        .dx(0)
-                        .dy(ScreenUtils.dpToPx(1.0F))
-                        .shadowColor(Color.argb(204, 0, 0, 0))
-                        .textSize(defaultTextSize).bold(true).build();
+                TextInfo lineTextInfo = TextInfo.builder().setRadius(ScreenUtils.dpToPx(2.0F)).setTextColorRes(Color.WHITE)
+                        .setDx(0)
+                        .setDy(ScreenUtils.dpToPx(1.0F))
+                        .setShadowColorRes(Color.argb(204, 0, 0, 0))
+                        .setTextSize(defaultTextSize).setBold(true).build();
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_text_line, R.drawable.bubble_text_line_bg, 15,
                         lineTextInfo, 35, 19, 10, 10, 14, true);
                 break;
 
 
             case WireframeText:
-                TextInfo wireTextInfo = TextInfo.builder().radius(ScreenUtils.dpToPx(2.0F)).textColor(Color.WHITE)
-                        .dx(0)
-                        .dy(ScreenUtils.dpToPx(1.0F))
-                        .shadowColor(Color.argb(204, 0, 0, 0))
-                        .textSize(defaultTextSize).bold(true).build();
+                TextInfo wireTextInfo = TextInfo.builder().setRadius(ScreenUtils.dpToPx(2.0F)).setTextColorRes(Color.WHITE)
+                        .setDx(0)
+                        .setDy(ScreenUtils.dpToPx(1.0F))
+                        .setShadowColorRes(Color.argb(204, 0, 0, 0))
+                        .setTextSize(defaultTextSize).setBold(true).build();
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_text_wireframe, R.drawable.bubble_text_wireframe_bg, 16,
                         wireTextInfo, 20, 24, 25, 25, 14, true);
                 break;
@@ -261,40 +261,40 @@ public class BubbleUtils {
                 // The bevel styles use the shorter constructor, and their builder gets no text
                 // size, unlike every other case.
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_bevell_green, R.drawable.bubble_bevell_green_bg, 17,
-                        TextInfo.builder().textColor(Color.BLACK).build(), 16, false);
+                        TextInfo.builder().setTextColorRes(Color.BLACK).build(), 16, false);
                 break;
             case WhiteTextBevellRedBG:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_bevell_red, R.drawable.bubble_bevell_red_bg, 18,
-                        TextInfo.builder().textColor(Color.BLACK).build(),
+                        TextInfo.builder().setTextColorRes(Color.BLACK).build(),
                         16, false);
                 break;
             case Location:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_location, R.drawable.bubble_location_bg, 19,
-                        TextInfo.builder().textColor(darkColor).typeface("fonts/Akrobat-Bold.ttf").textSize(labelTextSize).build(), 10, 10, 40, 10, 14, true);
+                        TextInfo.builder().setTextColorRes(darkColor).setTextTypeface("fonts/Akrobat-Bold.ttf").setTextSize(labelTextSize).build(), 10, 10, 40, 10, 14, true);
                 break;
             case OverlapRed:
                 // A literal 18 is used here rather than labelTextSize, so changing labelTextSize
                 // leaves the overlap styles unchanged.
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble__overlap_red, R.drawable.bubble__overlap_red_bg, 20,
-                        TextInfo.builder().textColor(Color.WHITE).textSize(18).build(), 0, 5, 0, 5, 14, true);
+                        TextInfo.builder().setTextColorRes(Color.WHITE).setTextSize(18).build(), 0, 5, 0, 5, 14, true);
                 break;
             case OverlapWhite:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_overlap_white, R.drawable.bubble_overlap_white_bg, 21,
-                        TextInfo.builder().textColor(darkColor).textSize(18).build(), 0, 5, 0, 5, 14, true);
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(18).build(), 0, 5, 0, 5, 14, true);
                 break;
             case SingleLineBlack:
                 // The single-line styles use BubblePaddedConfig with the same numbers as the
                 // overlap styles.
                 bubbleConfig = new BubblePaddedConfig(R.drawable.bubble_single_line_black, R.drawable.bubble_single_line_black_bg, 22,
-                        TextInfo.builder().textColor(darkColor).textSize(labelTextSize).build(), 0, 5, 0, 5, 14, true);
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(labelTextSize).build(), 0, 5, 0, 5, 14, true);
                 break;
             case SingleLineRed:
                 bubbleConfig = new BubblePaddedConfig(R.drawable.bubble_single_line_red, R.drawable.bubble_single_line_red_bg, 23,
-                        TextInfo.builder().textColor(darkColor).textSize(labelTextSize).build(), 0, 5, 0, 5, 14, true);
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(labelTextSize).build(), 0, 5, 0, 5, 14, true);
                 break;
             case SingleLineRedWhite:
                 bubbleConfig = new BubblePaddedConfig(R.drawable.bubble_single_line_white, R.drawable.bubble_single_line_white_bg, 24,
-                        TextInfo.builder().textColor(darkColor).textSize(labelTextSize).build(), 0, 5, 0, 5, 14, true);
+                        TextInfo.builder().setTextColorRes(darkColor).setTextSize(labelTextSize).build(), 0, 5, 0, 5, 14, true);
                 break;
         }
         return bubbleConfig;

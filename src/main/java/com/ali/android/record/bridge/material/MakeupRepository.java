@@ -414,7 +414,7 @@ public class MakeupRepository {
                 try {
                     // Must use the same GsonBuilder configuration as loadMagicCache so the file
                     // reads back.
-                    FileUtils.writeStringToFile(new GsonBuilder().a().create().toJson(magicResponseHashMap), cache);
+                    FileUtils.writeStringToFile(new GsonBuilder().enableComplexMapKeySerialization().create().toJson(magicResponseHashMap), cache);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -431,7 +431,7 @@ public class MakeupRepository {
             // A TypeToken is needed because a Class cannot carry the HashMap's type arguments.
             Type typeOfHashMap = new TypeToken<HashMap<String, MagicResponse>>() {  //生成hashMap的类型
             }.getType();
-            hashMap = new GsonBuilder().a().create().fromJson(fileCache, typeOfHashMap);
+            hashMap = new GsonBuilder().enableComplexMapKeySerialization().create().fromJson(fileCache, typeOfHashMap);
         } catch (JsonParseException e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -13,6 +13,7 @@ import com.calbenor.base.basefragment.model.FeedResponse;
 import com.calbenor.base.net.HttpClient;
 import com.calbenor.base.net.ResponseCallback;
 import com.calbenor.base.net.RequestParams;
+import com.calbenor.base.net.ServerSettings;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.net.model.LocationResponse;
 import com.calbenor.base.net.policy.MGHttpType;
@@ -135,7 +136,7 @@ public class MaterialApi {
      * that are already URL-encoded. This call builds its own URL and skips RequestParams.
      */
     public static void fetchLocation(String ds, String gi, int queryType, ResponseCallback<LocationResponse> callback) {
-        HttpClient.requestUrl("http://lbs.location.example/api/v1/location?ds="+ds+"&gi="+gi+"&queryType="+queryType, callback, MGHttpType.COMMON);
+        HttpClient.requestUrl(ServerSettings.url("http://lbs.location.example/api/v1/location?ds="+ds+"&gi="+gi+"&queryType="+queryType), callback, MGHttpType.COMMON);
     }
 
 }

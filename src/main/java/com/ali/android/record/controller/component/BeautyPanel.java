@@ -102,7 +102,7 @@ public class BeautyPanel {
             }
             // The speed board is restored only if it was open before (speed button selected) and
             // the video is not res type 5.
-            if (speedButton.isSelected() && !VideoTypeUtil.isResType5(video)) {
+            if (speedButton.isSelected() && !VideoTypeUtil.isResType6(video)) {
                 if (timeBar.getCurrentTime() > 0) {
                     stateManager.setState(RecordState.SPEED_BOARD_HIDE);
                 } else {

@@ -110,7 +110,7 @@ public class FilterPanel {
                     stateManager.setState(RecordState.TAB_SHOW);
                 }
 
-                if (speedButton.isSelected() && !VideoTypeUtil.isResType5(video)) {
+                if (speedButton.isSelected() && !VideoTypeUtil.isResType6(video)) {
                     if (timeBar.getCurrentTime() > 0) {
                         stateManager.setState(RecordState.SPEED_BOARD_HIDE);
                     } else {
@@ -164,7 +164,7 @@ public class FilterPanel {
                 // The record scene hands the path to the camera controller, the edit scene to
                 // filterListener.
                 if (isRecordScene()) {
-                    eventSink.setAudioPath(filter.getPath());
+                    eventSink.setFilterPath(filter.getPath());
                 } else {
                     filterListener.onMagicChanged(filter.getPath(), fromUndo);
                 }
@@ -203,7 +203,7 @@ public class FilterPanel {
                 MainThreadPoster.postDelayed(()-> scrollToFilter(info), 200);
 
                 if (isRecordScene()) {
-                    eventSink.setAudioPath(null);
+                    eventSink.setFilterPath(null);
                 } else {
                     filterListener.onMagicChanged(null, fromUndo);
                 }

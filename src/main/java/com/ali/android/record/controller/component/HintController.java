@@ -2,13 +2,14 @@ package com.ali.android.record.controller.component;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ali.android.R;
 import com.ali.android.record.ui.widget.TipAnimator;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.badge.BadgeManager;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.KeyValueStore;
 import com.calbenor.base.util.SpUtil;
 import com.calbenor.base.util.image.ImageUrlBuilder;
@@ -33,7 +34,7 @@ public class HintController {
     }
 
     public void showRecordTips() {
-        boolean showTips = SpUtil.getBoolean2("pre_key_record_tips_guide", true);
+        boolean showTips = SpUtil.getBoolean("pre_key_record_tips_guide", true);
         if (showTips) {
             Context context = tipText.getContext();
             if (tipAnimator == null) {
@@ -45,7 +46,7 @@ public class HintController {
     }
 
     void showBackCameraTips() {
-        if (SpUtil.getBoolean2("pre_key_back_camera_filter", true)) {
+        if (SpUtil.getBoolean("pre_key_back_camera_filter", true)) {
             Context context = tipText.getContext();
             if (tipAnimator == null) {
                 tipAnimator = new TipAnimator(context);
@@ -55,10 +56,14 @@ public class HintController {
         }
     }
 
+    public void hide() {
+        tipText.setVisibility(View.GONE);
+    }
+
     public void scheduleMagicHint() {
         if (magicIcon != null) {
-            boolean isReady = BadgeManager.getInstance().hasBadge("record_magic");
-            String iconUrl = BadgeManager.getInstance().getBadge("record_magic").getIconUrl();
+            boolean isReady = AccountManager2.getKeyValueStore().contains2("record_magic");
+            String iconUrl = AccountManager2.getKeyValueStore().get2("record_magic").getImg();
             if (isReady && !TextUtils.isEmpty(iconUrl)) {
                 String url = ImageUrlBuilder.buildSquareUrl(iconUrl, 128);
                 AppContext.postToMainDelayed(() -> showMagicPreview(url), 1500L);
@@ -88,10 +93,10 @@ public class HintController {
     }
 
     public void startListening() {
-        BadgeManager.getInstance().addListener("record_magic", listener);
+        AccountManager2.getKeyValueStore().fetch("record_magic", listener);
     }
 
     public void stopListening() {
-        BadgeManager.getInstance().removeListener("record_magic", listener);
+        AccountManager2.getKeyValueStore().refresh("record_magic", listener);
     }
 }

@@ -28,7 +28,7 @@ import com.ali.android.record.utils.StoragePaths;
 import com.ali.android.record.utils.VideoTypeUtil;
 import com.garbeto.media.nier.effect.EffectManager;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.badge.BadgeManager;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.MainThreadUtils;
 import com.calbenor.base.util.ToastUtils;
@@ -87,7 +87,7 @@ public class MagicController {
             if (duration == 0) {
                 stateManager.setState(RecordState.TAB_SHOW);
             }
-            if (speedButton.isSelected() && !VideoTypeUtil.isResType5(video)) {
+            if (speedButton.isSelected() && !VideoTypeUtil.isResType6(video)) {
                 if (duration > 0) {
                     stateManager.setState(RecordState.SPEED_BOARD_HIDE);
                 } else {
@@ -200,7 +200,7 @@ public class MagicController {
     public void release() {
         noFaceController.cancelHide();
         hidden = true;
-        EffectManager.getInstance().release2();
+        EffectManager.getInstance().release();
         if (bgmPlayer != null && magicType == 1) {
             bgmPlayer.release();
         }
@@ -305,7 +305,7 @@ public class MagicController {
         if (savedFilter != null) {
             AppContext.postToMainDelayed(() -> {
                 video.setFilter(savedFilter);
-                cameraController.setAudioPath(video.getFilter().getPath());
+                cameraController.setFilterPath(video.getFilter().getPath());
                 savedFilter = null;
             }, 100L);
         }
@@ -331,7 +331,7 @@ public class MagicController {
                 savedFilter.setPath(video.getFilter().getPath());
 
                 video.setFilter(null);
-                cameraController.setAudioPath(null);
+                cameraController.setFilterPath(null);
 
                 if (stateListener != null) {
                     stateListener.onStateChanged(false);
@@ -341,7 +341,7 @@ public class MagicController {
             AppContext.postToMainDelayed(() -> {
                 if (savedFilter != null) {
                     video.setFilter(savedFilter);
-                    cameraController.setAudioPath(video.getFilter().getPath());
+                    cameraController.setFilterPath(video.getFilter().getPath());
                     savedFilter = null;
                 }
             }, 100L);
@@ -387,7 +387,7 @@ public class MagicController {
                 }
                 showMagicView();
                 stateManager.setState(RecordState.SPEED_BOARD_HIDE);
-                BadgeManager.getInstance().clearBadge("record_magic");
+                AccountManager2.getKeyValueStore().remove2("record_magic");
             }
         });
 
@@ -405,14 +405,14 @@ public class MagicController {
 
             @Override
             public void onEditModeChanged(boolean editMode) {
-                if (!VideoTypeUtil.isResType5(video)) {
+                if (!VideoTypeUtil.isResType6(video)) {
                     updateSpeedVisibility();
                 }
             }
 
             @Override
             public void onCancel() {
-                if (!VideoTypeUtil.isResType5(video)) {
+                if (!VideoTypeUtil.isResType6(video)) {
                     updateSpeedVisibility();
                     restoreMusic();
                 }

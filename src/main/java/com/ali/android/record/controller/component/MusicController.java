@@ -23,6 +23,7 @@ import com.ali.android.record.utils.RecordAnalytics;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.DeviceUtils;
+import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.widget.buce.BuceImageView;
 import com.calbenor.base.widget.dialog.CommonDialog;
@@ -96,12 +97,12 @@ public class MusicController {
             }
             music.setStartTime(music.getStartTime() + duration);
         }
-        cameraController.setFilterPath(music.getPath());
-        cameraController.setStickerPath(video.getRecord().getAacFilePath());
-        cameraController.setMusicStart(video.getRecord().getCurrentTime());
-        cameraController.setMirror(false);
+        cameraController.setMusicPath(music.getPath());
+        cameraController.setAudioPath(video.getRecord().getAacFilePath());
+        cameraController.setRecordedDuration(video.getRecord().getCurrentTime());
+        cameraController.setKeepAudio(false);
         cameraController.setAudioEnabled(true);
-        cameraController.stopPreview();
+        cameraController.prepare();
 
         if (!TextUtils.isEmpty(music.getSubtitlePath())) {
             showLyrics();
@@ -129,7 +130,7 @@ public class MusicController {
     }
 
     private void onMusicClicked() {
-        if (!DeviceUtils.isThrottled()) {
+        if (!ViewUtils.isFastClick()) {
             if (hasMusic()) {
                 showMusicDialog();
             } else {

@@ -147,10 +147,10 @@ public class RecordPanel {
     //    ################################## life cycle
     public void attachView(CameraPreview recordView) {
         this.recordView = recordView;
-        this.recordView.start();
-        this.recordView.setCameraListener(cameraListener);
-        recorder.setRecordCallback(recordListener);
-        recorder.setVideoRecordListener(timeBar.getVideoRecordListener());
+        this.recordView.attachCameraView();
+        this.recordView.setListener(cameraListener);
+        recorder.addListener(recordListener);
+        recorder.addListener(timeBar.getVideoRecordListener());
         timeBar.setOnRecordTouchListener(touchListener);
         timeBar.setDrawGap(true);
         video.getRecord().setSpeed(1F);
@@ -164,9 +164,9 @@ public class RecordPanel {
     public void setupDuet() {
         String path = video.getDuet().getVideoPath();
         VideoProbe media = new VideoProbe(path);
-        recordView.setDuetVideo(path);
-        recordView.setCameraListener(null);
-        previewController.attach(rootView, path);
+        recordView.setDataSource(path);
+        recordView.setListener(null);
+        previewController.show(rootView, path);
         recorder.setMaxDuration(media.getDuration());
         recorder.setDuetVideoPath(path);
         recorder.prepare();
@@ -175,7 +175,7 @@ public class RecordPanel {
     }
 
     public void setupVideo() {
-        timer.attach(rootView);
+        timer.show(rootView);
         recorder.setMaxDuration(timer.getDuration());
         recorder.prepare();
         timeBar.setMaxTime(timer.getDuration());
@@ -191,7 +191,7 @@ public class RecordPanel {
      */
     public void onResume() {
         timer.seekTo(timeBar.getCurrentTime());
-        timer.play();
+        timer.resume();
         previewController.resume();
     }
 
@@ -203,15 +203,15 @@ public class RecordPanel {
         if (recorder.isRecording()) {
             stopRecordUi();
             timeBar.pauseRecording();
-            recorder.pauseRecord();
+            recorder.finishRecord();
         }
-        countDownController.cancel();
+        countDownController.cancelCountdown();
         timer.pause();
         previewController.pause();
     }
 
     public void onStop() {
-        recorder.stop();
+        recorder.stopPreview();
         timer.pause();
     }
 
@@ -238,14 +238,14 @@ public class RecordPanel {
                 startCountDown(this.video.getRecord().getCountDown());
             }
 
-            previewController.reset();
+            previewController.hide();
         }
     }
 
-    private void pauseRecord() {
+    public void pauseRecord() {
         stopRecordUi();
         timeBar.pauseRecording();
-        recorder.pauseRecord();
+        recorder.finishRecord();
         VideoReportHelper.reportResEvent(video, reportLog, "pause");
     }
 
@@ -259,7 +259,7 @@ public class RecordPanel {
             timeBar.startRecording();
             timer.seekTo(timeBar.getCurrentTime());
             applySpeed();
-            recorder.startRecord(video);
+            recorder.applyVideoSettings(video);
         }
     }
 
@@ -267,7 +267,7 @@ public class RecordPanel {
         if (recorder.isRecording()) {
             stopRecordUi();
             timeBar.pauseRecording();
-            recorder.pauseRecord();
+            recorder.finishRecord();
             VideoReportHelper.reportResEvent(video, reportLog, "pause");
         }
     }
@@ -281,11 +281,11 @@ public class RecordPanel {
                 recordStatus = 4;
                 stopRecordUi();
                 timeBar.pauseRecording();
-                recorder.pauseRecord();
+                recorder.finishRecord();
                 timer.pause();
             }
             if (VideoTypeUtil.isResType3(video) && recorder.isDuetPlaying()) {
-                recorder.stopDuetPlay();
+                recorder.pauseDuet();
             }
             VideoReportHelper.reportResEvent(video, reportLog, "next");
         }
@@ -318,12 +318,12 @@ public class RecordPanel {
         ShootDialogs.showDeleteDialog(rootView.getContext(), video, reportLog,
                 new ScrollListener() {
                     @Override
-                    public void onCancel() {
+                    public void onShow() {
                         timeBar.animateRollback(false, null);
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onHide() {
                         // Clips are deleted only after the rollback animation ends, through its
                         // callback.
                         timeBar.animateRollback(true,
@@ -347,21 +347,21 @@ public class RecordPanel {
     private void startCountDown(int count) {
         // onFinish repeats the immediate-start steps of startLongPressRecord, so keep the two
         // sequences in step.
-        countDownController.start(count, new PlayerListener() {
+        countDownController.startCountdown(count, new PlayerListener() {
             @Override
-            public void onCancel() {
+            public void onPlay() {
                 stopRecordUi();
                 timeBar.pauseRecording();
             }
 
             @Override
-            public void onFinish() {
+            public void onPause() {
                 updateRecordState(true);
                 timeBar.setMaxTime(recorder.getMaxTime());
                 timeBar.startRecording();
                 timer.seekTo(timeBar.getCurrentTime());
                 applySpeed();
-                recorder.startRecord(video);
+                recorder.applyVideoSettings(video);
             }
         });
     }
@@ -369,12 +369,12 @@ public class RecordPanel {
     //    ################################## ui state
     private void updateRecordState(boolean state) {
         if (state) {
-            stateManager.a(RecordState.RECORD_STATE);
+            stateManager.setState(RecordState.RECORD_STATE);
         } else {
-            stateManager.a(RecordState.RECORD_STATE_DELAY);
+            stateManager.setState(RecordState.RECORD_STATE_DELAY);
         }
-        stateManager.a(RecordState.TAB_HIDE);
-        stateManager.a(RecordState.SPEED_BOARD_HIDE);
+        stateManager.setState(RecordState.TAB_HIDE);
+        stateManager.setState(RecordState.SPEED_BOARD_HIDE);
     }
 
     /**
@@ -383,29 +383,29 @@ public class RecordPanel {
      * still at 0.
      */
     private void stopRecordUi() {
-        stateManager.a(RecordState.RECORD_STOP);
+        stateManager.setState(RecordState.RECORD_STOP);
         if (VideoTypeUtil.isResType1(video)) {
             if (timeBar.getCurrentTime() == 0) {
-                stateManager.a(RecordState.TAB_SHOW);
-                stateManager.a(RecordState.REACH_ZERO);
+                stateManager.setState(RecordState.TAB_SHOW);
+                stateManager.setState(RecordState.REACH_ZERO);
             }
         } else if (timeBar.getCurrentTime() == 0) {
-            stateManager.a(RecordState.REACH_ZERO);
+            stateManager.setState(RecordState.REACH_ZERO);
         }
-        if (speedButton.isSelected() && !VideoTypeUtil.isResType5(video)) {
+        if (speedButton.isSelected() && !VideoTypeUtil.isResType6(video)) {
             if (timeBar.getCurrentTime() > 0L) {
-                stateManager.a(RecordState.SPEED_BOARD_HIDE);
+                stateManager.setState(RecordState.SPEED_BOARD_HIDE);
             } else {
-                stateManager.a(RecordState.SPEED_BOARD_SHOW);
+                stateManager.setState(RecordState.SPEED_BOARD_SHOW);
             }
         }
     }
 
     private void resetUi() {
-        stateManager.a(RecordState.REACH_ZERO);
-        stateManager.a(RecordState.TAB_SHOW);
-        if (speedButton.isSelected() && !VideoTypeUtil.isResType5(video)) {
-            stateManager.a(RecordState.SPEED_BOARD_SHOW);
+        stateManager.setState(RecordState.REACH_ZERO);
+        stateManager.setState(RecordState.TAB_SHOW);
+        if (speedButton.isSelected() && !VideoTypeUtil.isResType6(video)) {
+            stateManager.setState(RecordState.SPEED_BOARD_SHOW);
         }
     }
 
@@ -444,22 +444,22 @@ public class RecordPanel {
     private void applySpeed() {
         float speed = video.getRecord().getSpeed();
         recorder.setSpeed(speed);
-        timer.setSpeed(1.0F / speed);
+        timer.setPlaybackSpeed(1.0F / speed);
     }
 
     public void showSpeedBoard() {
         if (speedButton.isSelected()) {
-            stateManager.a(RecordState.SPEED_BOARD_SHOW);
+            stateManager.setState(RecordState.SPEED_BOARD_SHOW);
         }
     }
 
     public void hideSpeedBoard() {
-        stateManager.a(RecordState.SPEED_BOARD_HIDE);
+        stateManager.setState(RecordState.SPEED_BOARD_HIDE);
     }
 
     //    ################################## breakpoint
     public void pauseTimer() {
-        timer.play();
+        timer.resume();
     }
 
     /**
@@ -470,17 +470,17 @@ public class RecordPanel {
         timeBar.setGapList(LongArrayUtils.toLongList(video.getRecord().getGapList()));
         recorder.setClips(video.getRecord().getVideoClips());
         recorder.prepare();
-        stateManager.a(RecordState.RECORD_STOP);
-        stateManager.a(RecordState.TAB_HIDE);
+        stateManager.setState(RecordState.RECORD_STOP);
+        stateManager.setState(RecordState.TAB_HIDE);
     }
 
     public void onBackPressed() {
         // If cancel() returns true, the back press only stops the countdown.
-        if (!countDownController.cancel()) {
+        if (!countDownController.cancelCountdown()) {
             if (recorder.isRecording()) {
                 stopRecordUi();
                 timeBar.pauseRecording();
-                recorder.pauseRecord();
+                recorder.finishRecord();
             }
             Activity activity = (Activity) rootView.getContext();
             // Anything recorded asks first. With nothing recorded, the temp workspace is cleared
@@ -488,12 +488,12 @@ public class RecordPanel {
             if (timeBar.getCurrentTime() > 0L) {
                 ShootDialogs.showQuitDialog(rootView.getContext(), video, reportLog, new SelectionListener() {
                     @Override
-                    public void onReshoot() {
+                    public void onStart() {
                         setRecorderEnabled(true);
                     }
 
                     @Override
-                    public void onQuit() {
+                    public void onStop() {
                         DraftManager.clearTempWorkspace();
                         activity.finish();
                     }
@@ -507,9 +507,9 @@ public class RecordPanel {
     }
 
     public void resumeRecord() {
-        timeBar.refresh();
+        timeBar.invalidate();
 
-        recordView.setCameraListener(cameraListener);
+        recordView.setListener(cameraListener);
         if (video.getRecord() != null) {
             recorder.setSpeed(video.getRecord().getSpeed());
             recorder.setBeautyLevel(video.getRecord().getBeautyLevel());
@@ -531,10 +531,9 @@ public class RecordPanel {
         recorder.reset();
         recorder.setMaxDuration((long) RecordConfig.DEFAULT_DURATION);
         timer.release();
-        previewController.reset();
-        recordView.getPreviewLayout().reset();
-        recordView.resetPreview();
-        recordView.setCameraListener(cameraListener);
+        previewController.hide();
+        recordView.resetLayoutParams();
+        recordView.setListener(cameraListener);
         timeBar.setDrawGap(true);
     }
 
@@ -543,27 +542,32 @@ public class RecordPanel {
         timer.release();
         // The preview is stopped before its size changes and started again afterwards.
         // video.getOrigin() must be non-null here.
-        recordView.stop();
-        previewController.reset();
-        Origin origin = video.getOrigin();
-        recordView.getPreviewLayout().setVideoSize(origin.getWidth(), origin.getHeight());
-        recordView.start();
-        timeBar.refresh();
+        recordView.detachCameraView();
+        previewController.hide();
+        recordView.updateLayoutSize();
+        recordView.attachCameraView();
+        timeBar.invalidate();
     }
 
     public void restorePreview() {
         recorder.reset();
-        previewController.reset();
-        recordView.getPreviewLayout().reset();
-        recordView.resetPreview();
-        timer.attach(rootView);
+        previewController.hide();
+        recordView.resetLayoutParams();
+        timer.show(rootView);
         timeBar.setDrawGap(false);
     }
 
+    /**
+     * Drops everything recorded, as a re-shoot does.
+     */
+    public void clearRecord() {
+        setRecorderEnabled(true);
+    }
+
     public void clearFilter() {
-        timeBar.release();
+        timeBar.reset();
         recorder.setFilterPath(null);
-        recordView.setCameraListener(null);
+        recordView.setListener(null);
     }
 
     //    ################################## set state manager
@@ -604,11 +608,11 @@ public class RecordPanel {
         speedButton.setOnClickListener(v -> {
             if (!speedButton.isSelected()) {
                 speedButton.setSelected(true);
-                stateManager.a(RecordState.SPEED_BOARD_SHOW);
+                stateManager.setState(RecordState.SPEED_BOARD_SHOW);
                 RecordAnalytics.reportSpeedEvent("open", video);
             } else {
                 speedButton.setSelected(false);
-                stateManager.a(RecordState.SPEED_BOARD_HIDE);
+                stateManager.setState(RecordState.SPEED_BOARD_HIDE);
                 RecordAnalytics.reportSpeedEvent("close", video);
             }
             // The speed toggle is remembered separately for type 3, type 4 and all other types.
@@ -622,7 +626,7 @@ public class RecordPanel {
         });
         switchCameraButton.setOnClickListener(v -> {
             switchCamera();
-            if (!VideoTypeUtil.isResType5(video)) {
+            if (!VideoTypeUtil.isResType6(video)) {
                 cameraSwitchHelper.hide();
             }
             recorder.switchCamera();
@@ -635,7 +639,7 @@ public class RecordPanel {
     //    ################################## touch listener
     private StickerActionListener touchListener = new StickerActionListener() {
         @Override
-        public void onTap() {
+        public void onStickerStart() {
             // A tap toggles: it pauses an active recording, otherwise it starts one.
             if (recorder.isRecording()) {
                 RecordPanel.this.pauseRecord();
@@ -648,13 +652,13 @@ public class RecordPanel {
         }
 
         @Override
-        public void onLongPress() {
+        public void onStickerMove() {
             RecordPanel.this.video.getRecord().setTap("long");
             RecordPanel.this.startLongPressRecord();
         }
 
         @Override
-        public void onRelease() {
+        public void onStickerEnd() {
             pauseOnRelease();
         }
     };
@@ -662,7 +666,7 @@ public class RecordPanel {
     //    ################################## record listener
     private StickerCallback recordListener = new StickerCallback() {
         @Override
-        public void onCombineProgress(float progress) {
+        public void onScaleChanged(float progress) {
             if (loadingView != null) {
                 // progress is a fraction, e.g. 0.427 becomes 42, because the cast truncates.
                 loadingView.setCurProgress((int) (progress * 100));
@@ -670,12 +674,12 @@ public class RecordPanel {
         }
 
         @Override
-        public void onError(int errorCode) {
+        public void onTimeChanged(int errorCode) {
 
             // The handling is posted because it touches views and shows toasts, which must run on
             // the main thread.
             MainThreadPoster.post(() -> {
-                stateManager.a(RecordState.RECORD_STOP);
+                stateManager.setState(RecordState.RECORD_STOP);
                 // Code 30004 only shows a toast; every other code also pauses recording.
                 if (errorCode == 30004) {
                     ToastUtils.showToastRes(AudioRecordChecker.isAudioAvailable()
@@ -689,7 +693,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onCombineFailed(int errorCode) {
+        public void onProgress(int errorCode) {
             // Failures are acted on only during a combine, so late or repeated callbacks change
             // nothing.
             if (recordStatus == 1) {
@@ -701,17 +705,17 @@ public class RecordPanel {
         }
 
         @Override
-        public void onFinish() {
-            previewController.finish();
+        public void onStop() {
+            previewController.showPlayIcon();
         }
 
         @Override
-        public void onTimeUpdate(long leftTime) {
+        public void onDurationChanged(long leftTime) {
 
         }
 
         @Override
-        public void onCombineSuccess(String path, String thumbPath, long duration) {
+        public void onRecordFinished(String path, String thumbPath, long duration) {
             MediaFileInfo mediaFileInfo = new MediaFileInfo(path);
             // The cover is regenerated only if a non-empty cover file exists and the video is
             // wider than tall. Otherwise, and after either cover result, onVideoReady runs on the
@@ -741,11 +745,11 @@ public class RecordPanel {
         }
 
         @Override
-        public void onClipDeleted() {
-            timeBar.deleteLastSegment();
+        public void onStart() {
+            timeBar.undo();
             timer.seekTo(timeBar.getCurrentTime());
-            timer.play();
-            timer.setSpeed(1.0F);
+            timer.resume();
+            timer.setPlaybackSpeed(1.0F);
 
             // Types 3 and 4 drop all clip data; other types drop only the last clip and its log
             // entries.
@@ -762,22 +766,22 @@ public class RecordPanel {
         }
 
         @Override
-        public void onMaxDuration() {
+        public void onPause() {
             // Status 3 makes onClipSaved complete the recording automatically.
             recordStatus = 3;
             timer.pause();
-            recorder.pauseRecord();
-            stateManager.a(RecordState.RECORD_STOP);
-            stateManager.a(speedButton.isSelected() ? RecordState.SPEED_BOARD_SHOW : RecordState.SPEED_BOARD_HIDE);
+            recorder.finishRecord();
+            stateManager.setState(RecordState.RECORD_STOP);
+            stateManager.setState(speedButton.isSelected() ? RecordState.SPEED_BOARD_SHOW : RecordState.SPEED_BOARD_HIDE);
         }
 
         @Override
-        public void onCombineStart() {
+        public void onResume() {
 
         }
 
         @Override
-        public void onReset() {
+        public void onCancel() {
             timeBar.reset();
             resetUi();
             video.setCover(null);
@@ -791,7 +795,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onClipSaved(boolean result) {
+        public void onEditModeChanged(boolean result) {
             // After a failed save, clips are deleted through setRecorderEnabled.
             if (!result) {
                 setRecorderEnabled(VideoTypeUtil.isResType3Or4(video));
@@ -813,7 +817,7 @@ public class RecordPanel {
                 } else {
                     video.getRecord().setVideoClips(null);
                 }
-                video.getRecord().setCurrentTime(recorder.getRecordedTime());
+                video.getRecord().setCurrentTime(recorder.getRecordedDuration());
 
                 String path = recorder.getAacFilePath();
                 video.getRecord().setAacFilePath(path);
@@ -837,7 +841,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onRecordStart() {
+        public void onReady() {
             // Clip metadata is captured at start time, so it reflects the makeup, beauty, filter
             // and magic active then.
             List<com.ali.android.record.nier.model.Clip> clips = video.getRecord().getVideoClips();
@@ -896,7 +900,7 @@ public class RecordPanel {
             }
             // Type 5 uploads directly; all other types go to the edit screen, recording music
             // usage first when there is any.
-            if (VideoTypeUtil.isResType5(video)) {
+            if (VideoTypeUtil.isResType6(video)) {
                 exportHelper.startUpload(video, reportLog);
                 RecordAnalytics.reportSnapshotPost(video, reportLog);
             } else {
@@ -905,7 +909,7 @@ public class RecordPanel {
                     MusicRepository.recordMusicUsage(musicInfo);
                 }
                 RecordNav.navigateToEdit(rootView.getContext(),
-                        RecordNav.EditParam.newBuilder().video(video).from(reportLog).build());
+                        RecordNav.EditParam.builder().video(video).log(reportLog).build());
             }
 
             if (recorder.isMaxReached()) {
@@ -918,14 +922,14 @@ public class RecordPanel {
 
     private BeautyListener cameraListener = new BeautyListener() {
         @Override
-        public void onProgress(int step) {
+        public void onLevelChanged(int step) {
             // setProgressListener must be called before the camera reports progress, or this
             // throws NullPointerException.
             RecordPanel.this.progressListener.onProgress(step);
         }
 
         @Override
-        public void onDoubleTap() {
+        public void onOpen() {
             if (!recorder.isRecording()) {
                 switchCamera();
                 recorder.switchCamera();

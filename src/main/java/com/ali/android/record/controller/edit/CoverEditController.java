@@ -23,7 +23,6 @@ import com.ali.android.record.utils.VideoTypeUtil;
 import com.garbeto.media.facade.play.MagicPlayerView;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.ToastUtils;
-import com.calbenor.base.util.ViewUtils;
 
 /**
  * Owns the cover thumbnail and the paster button of the edit screen. It keeps the Video's cover
@@ -51,7 +50,7 @@ public class CoverEditController {
         // The picker result replaces the video's pasters. The render task is then rebuilt, and the
         // thumbnail shows the picker's image at the size it reports.
         PasterPicker.launch((FragmentActivity) container.getContext(),
-            RecordNav.EditParam.newBuilder().video(video).log(reportLog).build(),
+            RecordNav.EditParam.builder().video(video).log(reportLog).build(),
             (pastePositions, hasEffect, thumbPath, thumbWidth, thumbHeight) -> {
               video.setPasters(pastePositions);
               MagicPlayerView playerView = container.findViewById(R.id.record_player_view);
@@ -100,8 +99,8 @@ public class CoverEditController {
   }
 
   private void bindClicks() {
-    ViewUtils.setOnClickById(coverThumbnail, clickListener);
-    ViewUtils.setOnClickById(pasterButton, clickListener);
+    coverThumbnail.setOnClickListener(clickListener);
+    pasterButton.setOnClickListener(clickListener);
   }
 
   /**
@@ -109,14 +108,14 @@ public class CoverEditController {
    * are posted to the main thread, since they touch views.
    */
   public void showCoverPicker() {
-    callback.play();
+    callback.start();
     CoverUtil.generateCover(
         container.getContext(), CoverUtil.CoverInfo.builder().video(video)
             .drawPaster(true).drawBubble(true).build(), new CoverUtil.CoverListener() {
           @Override
           public void onSuccess(String filePath, int width, int height) {
             AppContext.postToMain(() -> {
-              callback.configureVideoPlayer();
+              callback.prepareVideo();
               // The lookup filter is reapplied only for this video type and only when a filter is
               // set.
               if (VideoTypeUtil.isResType2(video) && video.getFilter() != null) {

@@ -75,7 +75,7 @@ public class CutEffectController {
 
   private void preloadFilterResources() {
     WorkThreadPool.execute(
-        () -> EffectManager.getInstance().init2(AppContext.getAppContext()));
+        () -> EffectManager.getInstance().init(AppContext.getAppContext()));
   }
 
   public void setStateManagers(StateManager<UiState, EditUiStateViewModel> uiStateManager,
@@ -149,7 +149,7 @@ public class CutEffectController {
           // If both arrive, filters run last and win.
           if (effect != null) {
             video.setFilterEffectInfos(null);
-            callback.setFilterEffects((FilterEffectList) null);
+            callback.setFilterEffectList((FilterEffectList) null);
             video.setEffect(effect);
             video.setPasters(new ArrayList<>());
             callback.applyEffect(effect);
@@ -165,7 +165,7 @@ public class CutEffectController {
             callback.applyEffect(empty);
             FilterEffectList filterEffectList = EffectEditConverter.convertEffects(filterItems);
             video.setFilterEffectInfos(filterItems);
-            callback.setFilterEffects(filterEffectList);
+            callback.setFilterEffectList(filterEffectList);
           }
           // Published on every result, even when both values are null.
           videoStateManager.setState(video);

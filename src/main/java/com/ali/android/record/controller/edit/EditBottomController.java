@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.ali.android.R;
 import com.ali.android.record.bean.AtUidsBean;
-import com.ali.android.record.bridge.location.LocationBridge;
-import com.ali.android.record.bridge.upload.UploadBridge;
+import com.ali.android.record.bridge.material.MaterialApi;
+import com.ali.android.record.bridge.upload.core.UploadManager;
 import com.ali.android.record.draft.DraftManager;
 import com.ali.android.record.helper.AtUserNavigator;
 import com.ali.android.record.helper.MusicRepository;
@@ -42,7 +42,6 @@ import com.ali.android.record.utils.RecordNav;
 import com.ali.android.record.utils.UploadBeanBuilder;
 import com.ali.android.record.utils.VideoReportUtils;
 import com.ali.android.record.utils.VideoTypeUtil;
-import com.google.android.gms.common.util.NumberUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garbeto.media.facade.timeline.MediaProcessor;
@@ -65,9 +64,11 @@ import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.ResponseCallback;
 import com.calbenor.base.net.model.LocationResponse;
 import com.calbenor.base.permission.PermissionFlow;
+import com.calbenor.base.permission.component.callback.PermissionDialogCallback;
 import com.calbenor.base.permission.component.PermissionHelper;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.DeviceUtils;
+import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.util.LocationUtil;
 import com.calbenor.base.util.SpUtil;
@@ -139,7 +140,7 @@ public class EditBottomController {
         if (view.getId() == R.id.edit_btn_post) {
             // Throttled taps are dropped, so the post event is reported only for a tap that called
             // publish.
-            if (!DeviceUtils.isThrottled()) {
+            if (!ViewUtils.isFastClick()) {
                 publish();
                 // The duration falls back to "0" when there is no player.
                 RecordAnalytics.reportStatusEvent("post", video, reportLog,
@@ -147,7 +148,7 @@ public class EditBottomController {
             }
 
         } else if (view.getId() == R.id.retry_layout) {
-            if (!DeviceUtils.isThrottled()) {
+            if (!ViewUtils.isFastClick()) {
                 publish();
             }
 
@@ -158,8 +159,16 @@ public class EditBottomController {
         } else if (view.getId() == R.id.location) {
             // 如果状态不为 loading，请求位置
             if ("loading" != locationCloseIcon.getTag()) {
-                PermissionFlow.requestLocation((FragmentActivity) container.getContext(), () -> {
-                    requestLocation(true);
+                PermissionFlow.requestLocation((FragmentActivity) container.getContext(), new PermissionDialogCallback() {
+                    @Override
+                    public void onCancel() {
+                        // Called once the permission is held.
+                        requestLocation(true);
+                    }
+
+                    @Override
+                    public void onOpenSettings() {
+                    }
                 });
             }
 
@@ -180,7 +189,7 @@ public class EditBottomController {
 
         } else if (view.getId() == R.id.hash_tag_layout) {
             // 已有话题历史 → 显示选择器
-            if (!CollectionUtils.isEmpty(SpUtil.getString4("pre_key_record_hash_tag", ""))) {
+            if (!CollectionUtils.isEmpty(SpUtil.getString("pre_key_record_hash_tag", ""))) {
                 showHashTagPicker();
 
             } else {
@@ -393,9 +402,9 @@ public class EditBottomController {
                 if (user != null) {
                     // A name already in the title is not inserted again; only a trailing "@" is
                     // removed.
-                    if (!CollectionUtils.isEmpty(user.getName())
+                    if (!CollectionUtils.isEmpty(user.getUserName())
                         && !CollectionUtils.isEmpty(title)
-                        && title.contains(user.getName())) {
+                        && title.contains(user.getUserName())) {
                         // 已添加，显示提示并移除多余的 @
                         ToastUtils.showToastRes(R.string.ugc_at_person_repeat);
                         String curTitle = titleEdit.getText().toString();
@@ -405,7 +414,7 @@ public class EditBottomController {
 
                     } else {
                         // 未添加，记录并插入到标题
-                        if (!containsAtUid(video.getAtUidBeans(), user.getUid())) {
+                        if (!containsAtUid(video.getAtUidBeans(), user.getUserId())) {
                             // Each uid is stored in the at list at most once.
                             video.getAtUidBeans().add(user);
                         }
@@ -418,7 +427,7 @@ public class EditBottomController {
                             title += "@";
                         }
 
-                        setTitle(title + user.getName() + " ");
+                        setTitle(title + user.getUserName() + " ");
 
                         // 延迟 200ms 显示编辑器
                         AppContext.postToMainDelayed(this::showTitleEditor, 200);
@@ -437,7 +446,7 @@ public class EditBottomController {
             return;
         }
 
-        String atListJson = SpUtil.getString4("pre_key_record_at_friends", "");
+        String atListJson = SpUtil.getString("pre_key_record_at_friends", "");
 
         if (CollectionUtils.isEmpty(atListJson)) {
             // 历史为空，直接保存
@@ -458,7 +467,7 @@ public class EditBottomController {
                     newList.add(0, bean);
                     // Dropping the same uid from the old list keeps each user in the history at
                     // most once.
-                    removeAtUid(histList, bean.getUid());  // 移除已存在的
+                    removeAtUid(histList, bean.getUserId());  // 移除已存在的
                 }
                 newList.addAll(histList);
                 atListJson = new Gson().toJson(newList);
@@ -475,7 +484,7 @@ public class EditBottomController {
         while (iterator.hasNext()) {
             AtUidsBean item = iterator.next();
             // An empty uid never matches, so such a user is never removed here.
-            if (!CollectionUtils.isEmpty(uid) && uid.equals(item.getUid())) {
+            if (!CollectionUtils.isEmpty(uid) && uid.equals(item.getUserId())) {
                 iterator.remove();
             }
         }
@@ -487,7 +496,7 @@ public class EditBottomController {
     private boolean containsAtUid(List<AtUidsBean> list, String uid) {
         // An empty uid never matches, so such a user is always treated as not yet present.
         for (AtUidsBean item : list) {
-            if (!CollectionUtils.isEmpty(uid) && uid.equals(item.getUid())) {
+            if (!CollectionUtils.isEmpty(uid) && uid.equals(item.getUserId())) {
                 return true;
             }
         }
@@ -506,7 +515,7 @@ public class EditBottomController {
         // 移除 # 号
         topic = topic.replace("#", "");
 
-        String hashTagString = SpUtil.getString4("pre_key_record_hash_tag", "");
+        String hashTagString = SpUtil.getString("pre_key_record_hash_tag", "");
 
         if (CollectionUtils.isEmpty(hashTagString)) {
             // 历史为空，直接保存
@@ -647,7 +656,7 @@ public class EditBottomController {
             // 显示加载界面
             showLoading();
             // The restore mark is cleared only once publishing really starts. Type 5 videos are
-            // then uploaded as they are; a playing player or SDK below 18 goes through
+            // then uploaded as they are; a time effect or SDK below 18 goes through
             // MediaProcessor, and everything else goes through MuxExecutor.
             DraftManager.clearRestoreMark();
 
@@ -656,7 +665,7 @@ public class EditBottomController {
                 // 无需合成 → 直接上传
                 uploadDirectly();
 
-            } else if (videoParams.isPlaying() || Build.VERSION.SDK_INT < 18) {
+            } else if (!videoParams.isRawEffect() || Build.VERSION.SDK_INT < 18) {
                 // 需要渲染 → 使用 MediaProcessor
                 processWithRenderer();
 
@@ -672,7 +681,7 @@ public class EditBottomController {
      */
     private void uploadDirectly() {
         // 将上传任务加入队列（后台处理）
-        UploadBridge.UploadManager.getInstance()
+        UploadManager.getInstance()
                 .enqueue(UploadBeanBuilder.create()
                         .withVideo(video)
                         .withReportLog(reportLog)
@@ -697,15 +706,15 @@ public class EditBottomController {
         }
 
         // 设置特效模式
-        if (videoParams.isRepeatActive()) {
+        if (videoParams.isFastEffect()) {
             videoRenderer.enableDirectMode();
         } else if (videoParams.getSlowEffect() != null) {
             TransitionCurve curve = videoParams.getSlowEffect();
             videoRenderer.setTransitionCurve(curve);
         } else if (videoParams.getRepeatEffect() != null) {
             SpeedCurve speed = videoParams.getRepeatEffect();
-            videoRenderer.setEffectConfig(speed);
-        } else if (videoParams.isSlowActive()) {
+            videoRenderer.setSpeedCurve(speed);
+        } else if (!CollectionUtils.isEmpty(video.getFilterEffectInfos())) {
             videoRenderer.setEffectConfig(EffectEditConverter.convertEffects(
                     video.getFilterEffectInfos()));
         }
@@ -767,7 +776,7 @@ public class EditBottomController {
         if (log != null && log.getMusicLog() != null) {
             // Integer.valueOf is reached only for numeric tab ids, so a non-numeric id leaves
             // tabId unset instead of throwing.
-            if (NumberUtils.isNumeric(log.getMusicLog().getMusicTabId())) {
+            if (!TextUtils.isEmpty(log.getMusicLog().getMusicTabId()) && TextUtils.isDigitsOnly(log.getMusicLog().getMusicTabId())) {
                 musicBean.tabId = Integer.valueOf(log.getMusicLog().getMusicTabId());
             }
             musicBean.newTabName = log.getMusicLog().getMusicCate();
@@ -792,7 +801,7 @@ public class EditBottomController {
         hideLoading();
 
         // 提交上传任务
-        UploadBridge.UploadManager.getInstance()
+        UploadManager.getInstance()
                 .enqueue(UploadBeanBuilder.create()
                         .withVideo(video)
                         .withReportLog(reportLog)
@@ -851,7 +860,7 @@ public class EditBottomController {
                         String targetVideoPath = MediaFileHelper.buildUploadPath(video.getVideoPath());
 
                         // 设置已上传路径（防重复上传）
-                        if (!UploadBridge.UploadManager.getInstance().isUploading(video.getWorkspace())) {
+                        if (!UploadManager.getInstance().isUploading(video.getWorkspace())) {
                             // The guard is set only when no upload is already running for this
                             // workspace.
                             uploadedVideoPath = targetVideoPath;
@@ -912,27 +921,27 @@ public class EditBottomController {
         // 视频来源
         List<MuxExecutor.PeriodArgs> videoPeriods = Collections.singletonList(
                 MuxExecutor.PeriodArgs.builder()
-                        .path(video.getPath())
+                        .filePath(video.getPath())
                         .startTime(-1)
                         .endTime(-1)
                         .build());
 
         // 构建完整的合并参数
         MuxExecutor.MuxArgs muxArgs = MuxExecutor.MuxArgs.builder()
-                .periods(videoPeriods)
+                .videos(videoPeriods)
                 // 视频转码配置
-                .videoTranscode(buildMuxConfig(video,
+                .videoTranscodeArgs(buildMuxConfig(video,
                         videoParams.getVideoWidth(),
                         videoParams.getVideoHeight()))
                 // 音乐来源
-                .musicPeriods(buildMuxSources())
+                .audios(buildMuxSources())
                 // 音频混音配置
-                .mix(buildMuxMusic(video, reportLog))
+                .mixArgs(buildMuxMusic(video, reportLog))
                 // 音频转码（播放器未准备或仅保留音乐时）
-                .audioTranscode(videoParams.isReady() && !isMusicMuted() ? null :
+                .audioTranscodeArgs(videoParams.isReady() && !isMusicMuted() ? null :
                         MuxExecutor.AudioTranscodeArgs.builder().build())
                 // 输出路径
-                .output(video.getVideoPath())
+                .outputPath(video.getVideoPath())
                 .build();
 
         // ========== 执行合并 ==========
@@ -998,7 +1007,7 @@ public class EditBottomController {
             // 使用原视频音轨
             return Collections.singletonList(
                     MuxExecutor.PeriodArgs.builder()
-                            .path(video.getPath())
+                            .filePath(video.getPath())
                             .startTime(-1)
                             .endTime(-1)
                             .build());
@@ -1006,7 +1015,7 @@ public class EditBottomController {
             // 使用背景音乐
             return Collections.singletonList(
                     MuxExecutor.PeriodArgs.builder()
-                            .path(video.getMusic().getPath())
+                            .filePath(video.getMusic().getPath())
                             .startTime(video.getMusic().getStartTime() * 1000L)
                             .endTime(video.getMusic().getEndTime() * 1000L)
                             .build());
@@ -1055,9 +1064,9 @@ public class EditBottomController {
 
         // 构建混音参数
         return MuxExecutor.MixArgs.builder()
-                .path(music.getPath())
-                .startTime(music.getStartTime() * 1000L)
-                .endTime(music.getEndTime() * 1000L)
+                .musicPath(music.getPath())
+                .musicStartTime(music.getStartTime() * 1000L)
+                .musicEndTime(music.getEndTime() * 1000L)
                 .audioVolume(video.getVolume().getAudio())
                 .musicVolume(video.getVolume().getMusic())
                 .build();
@@ -1142,10 +1151,10 @@ public class EditBottomController {
 
         // 构建转码参数
         return MuxExecutor.VideoTranscodeArgs.builder()
-                .width(width)
-                .height(height)
+                .maxWidth(width)
+                .maxHeight(height)
                 .renderTasks(collectRenderTasks(video))
-                .effects(EffectEditConverter.convertEffects(video.getFilterEffectInfos()))
+                .filterEffectList(EffectEditConverter.convertEffects(video.getFilterEffectInfos()))
                 .build();
     }
 
@@ -1209,7 +1218,7 @@ public class EditBottomController {
                 String targetVideoPath = MediaFileHelper.buildUploadPath(video.getVideoPath());
 
                 // 设置已上传路径（防重复上传）
-                if (!UploadBridge.UploadManager.getInstance().isUploading(video.getWorkspace())) {
+                if (!UploadManager.getInstance().isUploading(video.getWorkspace())) {
                     uploadedVideoPath = targetVideoPath;
                 }
 
@@ -1259,9 +1268,9 @@ public class EditBottomController {
 
         // 在异步任务中开始处理
         java.util.concurrent.Executor executor = java.util.concurrent.Executors.newSingleThreadExecutor();
-        // A new single-thread executor per call keeps start() off the main thread. onError,
+        // A new single-thread executor per call keeps process() off the main thread. onError,
         // onCancel and onProgress post to the main thread before touching views.
-        executor.execute(processor::start);
+        executor.execute(processor::process);
     }
 
     /**
@@ -1321,7 +1330,7 @@ public class EditBottomController {
      * 流程：
      * 1. 从 LocationUtil 获取最后位置
      * 2. 如果需要显示加载状态，显示旋转图标
-     * 3. 调用 LocationBridge 查询地名（省/市/区）
+     * 3. 调用 MaterialApi 查询地名（省/市/区）
      * 4. onLocationResponse() 更新 UI
      *
      * @param showLoading 是否显示加载指示器
@@ -1362,7 +1371,7 @@ public class EditBottomController {
         }
 
         // 查询坐标对应的地名，成功后执行 onLocationResponse()
-        LocationBridge.fetchLocation(
+        MaterialApi.fetchLocation(
                 AppSettings.getUtdid(),
                 Base64Util.encode(baiduCode),
                 1,

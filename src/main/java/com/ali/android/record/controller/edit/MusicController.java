@@ -55,12 +55,12 @@ public class MusicController {
   };
 
   /**
-   * Voice panel callbacks. onDismiss restores playback from the music and volumes stored on the
+   * Voice panel callbacks. onCancel restores playback from the music and volumes stored on the
    * video.
    */
   private VoiceRecordPanel.VoiceEditListener musicPanelListener = new VoiceRecordPanel.VoiceEditListener() {
     @Override
-    public void onDismiss() {
+    public void onCancel() {
       ensureMusicPanel();
       // For this video type original sound is disabled, and the music path, or null, is set with a
       // 0, 0 range.
@@ -75,13 +75,13 @@ public class MusicController {
         Music music = video.getMusic();
         if (music != null) {
           callback.setMusic(music.getPath(), music.getStartTime(), music.getEndTime());
-          callback.resume();
+          callback.resumePlayer();
         }
       }
     }
 
     @Override
-    public void onRecordComplete(String filePath, int startPos, int endPos) {
+    public void onVoiceRecorded(String filePath, int startPos, int endPos) {
       // Posted to the main thread because it touches views.
       AppContext.postToMain(() -> {
         musicPanel.setMode(2);
@@ -109,7 +109,7 @@ public class MusicController {
           if (callback != null) {
             callback.setVolume(video.getVolume().getAudio());
             callback.setMusicVolume(video.getVolume().getMusic());
-            callback.resume();
+            callback.resumePlayer();
           }
         }
       });
@@ -316,6 +316,16 @@ public class MusicController {
    * MUSIC_DIALOG_HIDDEN is published only when the panel was showing, so repeated hides add no
    * state.
    */
+  public void setVisible(boolean visible) {
+    if (musicPanel != null) {
+      if (visible) {
+        musicPanel.show();
+      } else {
+        hideMusicPanel();
+      }
+    }
+  }
+
   private void hideMusicPanel() {
     if (musicPanel.isShowing()) {
       musicPanel.hide();

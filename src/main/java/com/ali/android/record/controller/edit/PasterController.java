@@ -10,9 +10,9 @@ import com.ali.android.record.bean.PasterDescriptor;
 import com.ali.android.record.bean.PasterInfo;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.nier.model.log.ReportLog;
+import com.ali.android.record.helper.BasePaster;
 import com.ali.android.record.helper.JsonStreamParser;
-import com.ali.android.record.paster.PasterHandler;
-import com.ali.android.record.paster.PasterLoader;
+import com.ali.android.record.helper.PasterConfigLoader;
 import com.ali.android.record.helper.PasterManager;
 import com.ali.android.record.helper.StickerView;
 import com.ali.android.record.listener.StickerDelegate;
@@ -69,18 +69,18 @@ public class PasterController {
     //初始化表情贴纸
     public void setup() {
         // 大图不支持贴纸插入
-        if (VideoTypeUtil.isPhotoAlbum(this.video)) {
+        if (VideoTypeUtil.isResType5Video(this.video)) {
             // Photo albums stop here, so effectEditor, pasterManager and stickerManager stay null.
             // Only clearSelection, refreshPaster and updatePasterInterval check for that.
             return;
         }
         effectEditor = new PasterBoard(rootView);
         effectEditor.setVideo(video);
-        effectEditor.init();
+        effectEditor.initScrollList();
         effectEditor.setListener(effectEditorListener);
 
         pasterManager = new PasterManager(
-                new PasterLoader(new JsonStreamParser()));
+                new PasterConfigLoader(new JsonStreamParser()));
         pasterManager.setScreenSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         stickerManager = StickerController.create(stickerArea, new StickerController.StickerActionListener() {
             @Override
@@ -173,8 +173,8 @@ public class PasterController {
     }
 
     private void addPaster(StickerDelegate pasterInfo, boolean isDownload) {
-        pasterInfo.setPasterListener(pasterListener);
-        stickerManager.addSticker(pasterInfo, pasterActionListener, isDownload);
+        pasterInfo.setListener(pasterListener);
+        stickerManager.bindSticker(pasterInfo, pasterActionListener, isDownload);
     }
 
     private View.OnClickListener allPasterClickListener = new View.OnClickListener() {
@@ -192,16 +192,16 @@ public class PasterController {
     };
 
     public boolean isEditorPlaying() {
-        return effectEditor.isPlaying();
+        return effectEditor.isShowing();
     }
 
     public void pauseEditor() {
-        effectEditor.pause();
+        effectEditor.hide();
     }
 
     public void clearSelection() {
         if (stickerManager != null) {
-            stickerManager.clearSelection();
+            stickerManager.stopLiveAnimations();
         }
     }
 
@@ -233,17 +233,17 @@ public class PasterController {
     public void updateVisibility(long time) {
         currentTime = time;
         for (int i = 0; i < pasterManager.getPasters().size(); i++) {
-            EffectPaster info = pasterManager.getPasters().get(i).getStickerView().getPaster();
+            EffectPaster info = pasterManager.getPasters().get(i).getSticker().getPaster();
             if (info.start <= time && info.end >= time) {
-                pasterManager.getPasters().get(i).getStickerView().getView().setVisibility(View.VISIBLE);
+                pasterManager.getPasters().get(i).getSticker().getView().setVisibility(View.VISIBLE);
                 if (stickerManager.getCurrentSticker().getPaster().timeStamp == info.timeStamp
-                        && !stickerManager.getCurrentSticker().isHidden()) {
-                    stickerManager.setCurrentVisibility(View.VISIBLE);
+                        && !stickerManager.getCurrentSticker().isUnselected()) {
+                    stickerManager.setControlsVisibility(View.VISIBLE);
                 }
             } else {
-                pasterManager.getPasters().get(i).getStickerView().getView().setVisibility(View.GONE);
+                pasterManager.getPasters().get(i).getSticker().getView().setVisibility(View.GONE);
                 if (stickerManager.getCurrentSticker().getPaster().timeStamp == info.timeStamp) {
-                    stickerManager.setCurrentVisibility(View.GONE);
+                    stickerManager.setControlsVisibility(View.GONE);
                 }
             }
         }
@@ -305,7 +305,7 @@ public class PasterController {
                     stickerManager.getCurrentSticker().getView().post(new Runnable() {
                         @Override
                         public void run() {
-                            stickerManager.getCurrentSticker().setFocused(false);
+                            stickerManager.getCurrentSticker().deselect();
                             stickerManager.playCurrent();
 
                         }
@@ -371,13 +371,13 @@ public class PasterController {
     }
 
     public long getPasterStart(long startTime) {
-        StickerView sticker_view = stickerManager.findSticker(startTime);
+        StickerView sticker_view = stickerManager.selectStickerAt(startTime);
         // -1 means no sticker matches startTime.
         return sticker_view != null ? sticker_view.getPaster().start : -1;
     }
 
 
-    private PasterHandler.PasterListener pasterListener = new PasterHandler.PasterListener() {
+    private BasePaster.PasterListener pasterListener = new BasePaster.PasterListener() {
 
         @Override
         public void onPasterChanged(EffectPaster pasterInfo) {
@@ -398,7 +398,7 @@ public class PasterController {
 
         @Override
         public void onShow() {
-            stickerManager.setBoardShowing(true);
+            stickerManager.setGestureEnabled(true);
         }
 
         @Override
@@ -411,7 +411,7 @@ public class PasterController {
                 return;
             }
             addPaster(pasterInfo, false);
-            stickerManager.refresh();
+            stickerManager.pauseCurrent();
             stickerManager.playCurrent();
             stickerManager.setVideo(video);
             //保存之前表情区间
@@ -440,7 +440,7 @@ public class PasterController {
 
         @Override
         public void onHide() {
-            stickerManager.setBoardShowing(false);
+            stickerManager.setGestureEnabled(false);
         }
     };
 
@@ -450,11 +450,11 @@ public class PasterController {
 
 
     public void onPause() {
-        pasterEditView.pause();
+        pasterEditView.showPlayIcon();
     }
 
 
     public void onResume() {
-        pasterEditView.resume();
+        pasterEditView.showPauseIcon();
     }
 }

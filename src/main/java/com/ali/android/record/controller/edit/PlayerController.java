@@ -65,7 +65,7 @@ public class PlayerController {
         WorkThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                EffectManager.getInstance().init2(AppContext.getAppContext());
+                EffectManager.getInstance().init(AppContext.getAppContext());
             }
         });
         ViewStub palyerStub = (ViewStub) container.findViewById(R.id.record_video_player_stub);
@@ -104,9 +104,9 @@ public class PlayerController {
                     return;
                 }
                 sizeApplied = true;
-                final ConstraintLayout.LayoutParams params = PreviewLayoutUtils.createPlayerLayoutParams(width, height);
+                final ConstraintLayout.LayoutParams params = PreviewLayoutUtils.createCenteredConstraintParams(width, height);
                 // Layout params are applied on the UI thread.
-                AppContext.runOnUiThread(new Runnable() {
+                AppContext.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         playerView.setLayoutParams(params);
@@ -120,23 +120,23 @@ public class PlayerController {
         });
 
         //恢复滤镜特效
-        if (!CollectionUtils.isEmpty(CoverUtil.getRenderTasks(video, false))) {
-            playerView.setRenderTask(CoverUtil.getRenderTasks(video, false));
+        if (!CollectionUtils.isEmpty(CoverUtil.createPasterTasks(video, false))) {
+            playerView.setRenderTask(CoverUtil.createPasterTasks(video, false));
         }
-        playerView.setFilterEffectList(EffectEditConverter.toFilterEffectList(video.getFilterEffectInfos()));
+        playerView.setFilterEffectList(EffectEditConverter.convertEffects(video.getFilterEffectInfos()));
     }
 
     public void resumePlayer() {
         if (isPhotoAlbum()) {
             if(albumPlayer != null){
-                albumPlayer.play();
+                albumPlayer.onResume();
             }
         } else {
             if (!prepared && playerView != null) {
                 playerView.setDataSource(video.getPath());
                 // The data source was just reset, so the lookup filter is applied again when the
                 // video type allows it.
-                if (video.getFilter() != null && VideoTypeUtil.shouldApplyFilter(video)) {
+                if (video.getFilter() != null && VideoTypeUtil.isResType2(video)) {
                     setLookupFilter(video.getFilter().getPath());
                 }
             }
@@ -145,16 +145,16 @@ public class PlayerController {
 
     public void stopPlayer() {
         if (isPhotoAlbum()) {
-            albumPlayer.stop();
+            albumPlayer.onPause();
         } else {
             prepared = false;
-            playerView.stop();
+            playerView.stopPlayback();
         }
     }
 
     public void releasePlayer() {
         if (isPhotoAlbum()) {
-            albumPlayer.release();
+            albumPlayer.stopMusic();
         } else {
             playerView.release();
         }
@@ -215,29 +215,42 @@ public class PlayerController {
     public void togglePlay() {
         if (!isPhotoAlbum()) {
             if (playerView.isPlaying()) {
-                playerView.pause();
+                playerView.pausePlayback();
             } else {
-                playerView.start();
+                playerView.resumePlayback();
             }
         }
     }
 
     public void restart() {
         if (!isPhotoAlbum()) {
-            playerView.restart();
+            playerView.refreshPlayer();
         }
     }
 
     public void stop() {
         if (!isPhotoAlbum()) {
-            playerView.stop();
+            playerView.stopPlayback();
         }
     }
 
     public void start() {
         if (!isPhotoAlbum()) {
-            playerView.start();
+            playerView.startPlayback();
         }
+    }
+
+    public void pause() {
+        if (!isPhotoAlbum()) {
+            playerView.pausePlayback();
+        }
+    }
+
+    /**
+     * True while the video source is set, from prepareVideo until stopPlayer.
+     */
+    boolean isReady() {
+        return prepared;
     }
 
     public int getVideoWidth() {
@@ -263,14 +276,14 @@ public class PlayerController {
     public void applyEffect(Effect effect) {
         switch (effect.getType()) {
             case 0:
-                playerView.clearTimeEffect();
+                playerView.exitReversePlayback();
                 break;
             case 1:
-                playerView.setFastEffect();
+                playerView.enterReversePlayback();
                 break;
             case 2:
                 if (effect.getRepeatPoint() == -1) {
-                    playerView.clearTimeEffect();
+                    playerView.exitReversePlayback();
                 } else {
                     SpeedCurve speedCurve = new SpeedCurve();
                     // The repeat point becomes the start time of the speed curve.
@@ -280,7 +293,7 @@ public class PlayerController {
                 break;
             case 3:
                 if (effect.getSlowPoint() == -1) {
-                    playerView.clearTimeEffect();
+                    playerView.exitReversePlayback();
                 } else {
                     TransitionCurve transitionCurve = new TransitionCurve();
                     // The slow point becomes the total duration of the transition curve.
@@ -294,19 +307,19 @@ public class PlayerController {
     }
 
     boolean isFastEffect() {
-        return playerView.isFastEffect();
+        return playerView.isReverse();
     }
 
     boolean isRawEffect() {
-        return playerView.isRawEffect();
+        return !playerView.hasSpecialPlayback();
     }
 
     boolean isRepeatEffect() {
-        return playerView.isRepeatEffect();
+        return playerView.getRepeatEffect() != null;
     }
 
     boolean isSlowEffect() {
-        return playerView.isSlowEffect();
+        return playerView.getSlowEffect() != null;
     }
 
     TransitionCurve getSlowEffect() {
@@ -318,7 +331,7 @@ public class PlayerController {
     }
 
     private boolean isPhotoAlbum() {
-        return VideoTypeUtil.isPhotoAlbum(video);
+        return VideoTypeUtil.isResType5Video(video);
     }
 
     public void setFilterEffectList(FilterEffectList filterEffectList) {

@@ -178,7 +178,7 @@ public class FilterEffectPanel {
     private void applyEffectType(int effectType) {
         isEffectApply = false;
         player.applyEffect(FilterEffectList.FilterEffect.builder()
-                .effectType(effectType)
+                .type(effectType)
                 .build());
     }
 

@@ -216,12 +216,12 @@ public class TimeEffectPanel implements View.OnClickListener, EffectEditView.Tim
     public void loadLotties() {
         // Animations are set only once per panel. Each repeats 3 times.
         if (firstLoad) {
-            backLottieView.setAnimation("effect_backintime.json", R.drawable.effect_time_back);
-            backLottieView.setRepeatCount(3);
-            repeatLottieView.setAnimation("effect_repeat.json", R.drawable.effect_time_repeat);
-            repeatLottieView.setRepeatCount(3);
-            slowLottieView.setAnimation("effect_slowmotion.json", R.drawable.effect_time_slowmotion);
-            slowLottieView.setRepeatCount(3);
+            backLottieView.setLottieSource("effect_backintime.json", R.drawable.effect_time_back);
+            backLottieView.playTimes(3);
+            repeatLottieView.setLottieSource("effect_repeat.json", R.drawable.effect_time_repeat);
+            repeatLottieView.playTimes(3);
+            slowLottieView.setLottieSource("effect_slowmotion.json", R.drawable.effect_time_slowmotion);
+            slowLottieView.playTimes(3);
             firstLoad = false;
         }
     }

@@ -40,7 +40,7 @@ public class MagicMakeupClearer {
                     return;
                 }
                 video.setMagic(null);
-                magicController.applyMagic((Magic) null);
+                magicController.selectMagic((Magic) null);
             }
         }, new RecordState[]{RecordState.ADD_MAGIC, RecordState.ADD_MAKEUP});
     }

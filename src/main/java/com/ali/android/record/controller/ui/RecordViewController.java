@@ -42,7 +42,7 @@ public class RecordViewController {
         tabIndicator = activity.findViewById(R.id.record_tab_indicator);
 
         //init open light button
-        viewHolder.openLightButton.setVisibility(SpUtil.getInt2("pre_key_last_camera", 1) == 1 ? View.GONE : View.VISIBLE);
+        viewHolder.openLightButton.setVisibility(SpUtil.getInt("pre_key_last_camera", 1) == 1 ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -184,7 +184,7 @@ public class RecordViewController {
             viewHolder.deleteButton.setVisibility(View.GONE);
         }
         // The lightning button is toggled only for res type 5. For other types it keeps its state.
-        if (VideoTypeUtil.isResType5(video)) {
+        if (VideoTypeUtil.isResType6(video)) {
             viewHolder.lightningButton.setVisibility(View.GONE);
         }
         viewHolder.completeButton.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class RecordViewController {
     private void showRecordStopViews(Video video) {
         // 设置时间条padding
         viewHolder.recordTimeBar.setPadding(ScreenUtils.dpToPx(14.0f));
-        if (VideoTypeUtil.isResType5(video)) {
+        if (VideoTypeUtil.isResType6(video)) {
             viewHolder.closeButton.setVisibility(View.VISIBLE);
             viewHolder.switchCameraButton.setVisibility(View.VISIBLE);
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class RecordViewController {
         viewHolder.openLightButton.setVisibility(video.getRecord().getCamera() == 1 ? View.GONE : View.VISIBLE);
         viewHolder.switchCameraButton.setVisibility(View.VISIBLE);
         viewHolder.completeButton.setVisibility(View.GONE);
-        if (VideoTypeUtil.isResType5(video)) {
+        if (VideoTypeUtil.isResType6(video)) {
             viewHolder.deleteButton.setVisibility(View.GONE);
             ViewUtils.setVisibility(viewHolder.lightningButton, View.VISIBLE);
         } else {

@@ -20,7 +20,7 @@ public class CoverLauncher {
       final CoverCallback callback) {
     Intent intent = new Intent(activity, VideoCoverActivity.class);
     intent.putExtra("key_video", video);
-    ActivityResult.startForResult(activity, intent, new ActivityResult.ResultCallback() {
+    ActivityResult.start(activity, intent, new ActivityResult.ResultCallback() {
       // Non-success results are ignored, so the callback is never told about them.
       @Override public void onResult(final int code, final Intent intent) {
       }

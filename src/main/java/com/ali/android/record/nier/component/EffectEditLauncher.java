@@ -25,7 +25,7 @@ public class EffectEditLauncher {
         Intent intent = new Intent(activity, EffectEditActivity.class);
         intent.putExtra("key_video", video);
         intent.putExtra("key_log", log);
-        ActivityResult.startForResult(activity, intent, new ActivityResult.ResultCallback() {
+        ActivityResult.start(activity, intent, new ActivityResult.ResultCallback() {
 
             @Override
             public void onResult(final int code, final Intent intent) {

@@ -32,7 +32,7 @@ public class PasterPicker {
                     callback.onPasterChanged(pasterList,data.getBooleanExtra("key_paster_changed",false)
                     ,data.getStringExtra("key_paster_path")
                     ,data.getIntExtra("key_paster_width",0)
-                    ,data.getIntExtra("key_paster_width",0));
+                    ,data.getIntExtra("key_paster_height",0));
                 }
             }
 

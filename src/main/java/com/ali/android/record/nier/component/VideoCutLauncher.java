@@ -30,7 +30,7 @@ public class VideoCutLauncher {
                 if (callback != null) {
                     callback.onCutResult(isCutted, localPath, pasterList,effectList,data.getStringExtra("key_paster_path")
                             ,data.getIntExtra("key_paster_width",0)
-                            ,data.getIntExtra("key_paster_width",0));
+                            ,data.getIntExtra("key_paster_height",0));
                 }
             }
 

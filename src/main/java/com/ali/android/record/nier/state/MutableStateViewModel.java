@@ -2,14 +2,14 @@ package com.ali.android.record.nier.state;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 
 /**
  * Wraps a plain l with no pending flag, unlike SingleStateViewModel, which adds once-only
  * delivery.
  */
 public class MutableStateViewModel<T> extends IViewModel<T> {
-    private l<T> liveData = new l<>();
+    private MutableLiveData<T> liveData = new MutableLiveData<>();
 
     @Override
     public void observe(LifecycleOwner owner, Observer<T> observer) {
@@ -18,6 +18,6 @@ public class MutableStateViewModel<T> extends IViewModel<T> {
 
     @Override
     public void setValue(T data) {
-        liveData.a(data);
+        liveData.postValue(data);
     }
 }

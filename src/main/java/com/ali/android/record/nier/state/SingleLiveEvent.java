@@ -2,7 +2,7 @@ package com.ali.android.record.nier.state;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  * @param <T> The type of data hold by this instance
  */
-public class SingleLiveEvent<T> extends l<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     private static final String TAG = "SingleLiveEvent";
 
@@ -24,7 +24,7 @@ public class SingleLiveEvent<T> extends l<T> {
     @Override
     public void observe(LifecycleOwner owner, final Observer<T> observer) {
 
-        if (d()) {
+        if (hasActiveObservers()) {
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
         }
 
@@ -41,8 +41,8 @@ public class SingleLiveEvent<T> extends l<T> {
     }
 
     @Override
-    public void b(T t) {
+    public void setValue(T t) {
         pending.set(true);
-        super.b(t);
+        super.setValue(t);
     }
 }

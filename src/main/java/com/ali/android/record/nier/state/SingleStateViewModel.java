@@ -16,6 +16,6 @@ public class SingleStateViewModel<T> extends IViewModel<T> {
 
     @Override
     public void setValue(T data) {
-        liveEvent.b(data);
+        liveEvent.setValue(data);
     }
 }

@@ -22,7 +22,7 @@ public class SnapshotShortcut {
     public static void createSnapshotShortcutOnce(Context context) {
         // The flag is stored right after the dialog is requested, not after the user accepts.
         // Declining the dialog still stops future prompts.
-        boolean show = SpUtil.getBoolean2(PRE_KEY_SHOW, false);
+        boolean show = SpUtil.getBoolean(PRE_KEY_SHOW, false);
         if (!show) {
             showShortcut(context, true);
             logShortcutShow("rec_edit_snapshot");
@@ -84,11 +84,11 @@ public class SnapshotShortcut {
         }
     }
 
-    private static void logShortcutShow(String page) {
+    public static void logShortcutShow(String page) {
         TaskEvent event = new TaskEvent();
         event.setPage(page);
         event.setModule("snapshot");
-        event.addParam("status", "show");
+        event.addArg("status", "show");
         event.setReferPage("snapshot");
         event.setReferAction("snapshot");
         event.setReferModule("snapshot");

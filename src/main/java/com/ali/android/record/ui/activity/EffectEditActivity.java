@@ -20,15 +20,15 @@ public class EffectEditActivity extends BaseLifeCycleActivity {
         editFragment = EffectEditFragment.newInstance(getIntent());
         // The fragment fills android.R.id.content. No layout is set, so it covers the whole
         // window.
-        g().a().b(android.R.id.content, editFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, editFragment).commit();
     }
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back never finishes this activity directly. Leaving depends on
-        // what loadArguments does.
+        // super is not called, so back never finishes this activity directly. The fragment
+        // decides whether to leave.
         if (editFragment != null) {
-            editFragment.loadArguments();
+            editFragment.onBackPressed();
         }
     }
 }

@@ -22,15 +22,15 @@ public class PasterEditActivity extends BaseLifeCycleActivity {
 
         // The fragment is placed in android.R.id.content. With no layout set, it takes the full
         // window.
-        g().a().b(android.R.id.content, editFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, editFragment).commit();
     }
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back never finishes the activity here. Exit is left to
-        // loadArguments in the fragment.
+        // super is not called, so back never finishes the activity here. Exit is left to the
+        // fragment.
         if (editFragment != null) {
-            editFragment.loadArguments();
+            editFragment.onBackPressed();
         }
     }
 }

@@ -79,20 +79,20 @@ public class PicPreviewActivity extends BaseLifeCycleActivity {
             RecordAnalytics.reportPictureAction("close");
         });
         selectedStateView.setOnClickListener(v -> toggleSelection());
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 updateSelectedState(position);
                 RecordAnalytics.reportPictureAction("slide");
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Toggling is disabled while the user drags, so a tap during a swipe does not
                 // change the selection.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -109,7 +109,7 @@ public class PicPreviewActivity extends BaseLifeCycleActivity {
             LocalMedia localMedia = mediaList.get(index);
             selectedStateView.setSelected(localMedia.isChecked());
             // The badge is one-based: checkedIndex 0 shows "1"; unchecked shows empty.
-            selectedStateView.setText(localMedia.isChecked() ? String.valueOf(localMedia.getCheckedIndex() + 1) : "");
+            selectedStateView.setText(localMedia.isChecked() ? String.valueOf(localMedia.getSelectedPosition() + 1) : "");
         }
     }
 
@@ -124,7 +124,7 @@ public class PicPreviewActivity extends BaseLifeCycleActivity {
                     selectedStateView.setSelected(false);
                     selectedStateView.setText("");
                     localMedia.setChecked(false);
-                    localMedia.setCheckedIndex(-1);
+                    localMedia.setSelectedPosition(-1);
                     selectedList.remove(localMedia);
                     // 替换 mediaList 中对应元素 selected
                     mediaList.set(localMedia.getPosition() - 1, localMedia);
@@ -132,7 +132,7 @@ public class PicPreviewActivity extends BaseLifeCycleActivity {
                     // contiguous. Removing the second of three turns indexes 0,2 into 0,1.
                     for (int i = 0; i < selectedList.size(); i++) {
                         LocalMedia selected = selectedList.get(i);
-                        selected.setCheckedIndex(i);
+                        selected.setSelectedPosition(i);
                         if (mediaList.contains(selected) && selected.getPosition() - 1 < mediaList.size()) {
                             mediaList.set(selected.getPosition() - 1, selected);
                         }
@@ -150,7 +150,7 @@ public class PicPreviewActivity extends BaseLifeCycleActivity {
                     selectedStateView.setText(String.valueOf(selectedList.size() + 1));
                     localMedia.setChecked(true);
                     selectedList.add(localMedia);
-                    localMedia.setCheckedIndex(selectedList.size() - 1);
+                    localMedia.setSelectedPosition(selectedList.size() - 1);
                     mediaList.set(localMedia.getPosition() - 1, localMedia);
                     RecordAnalytics.reportPictureAction("select");
                 }

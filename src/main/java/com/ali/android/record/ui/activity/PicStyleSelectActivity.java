@@ -70,15 +70,15 @@ public class PicStyleSelectActivity extends BaseLifeCycleActivity {
                 video.setPath(video.getPath());
                 video.setResType(7);
                 RecordNav.navigateToEdit(this, RecordNav.EditParam
-                        .newBuilder()
-                        .setVideo(video)
+                        .builder()
+                        .video(video)
                         .build());
             } else {
                 video.setLocalMediaList(video.getLocalMediaList());
                 video.setResType(5);
                 RecordNav.navigateToEdit(this, RecordNav.EditParam
-                        .newBuilder()
-                        .setVideo(video)
+                        .builder()
+                        .video(video)
                         .build());
             }
         });

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.ali.android.R;
 import com.ali.android.record.bean.bubble.BubbleController;
-import com.ali.android.record.bean.bubble.BubbleItem;
+import com.ali.android.record.bean.bubble.BubbleConfig;
 import com.ali.android.record.bean.bubble.BubbleState;
 import com.ali.android.record.bean.bubble.BubbleUtils;
 import com.ali.android.record.nier.model.Cover;
@@ -72,11 +72,11 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
                 if (VideoTypeUtil.isResType5Video(video)) {
                     saveCover();
                     RecordAnalytics.reportCoverEvent("confirm", video, BubbleUtils.getBubbleAssetName(bubbleType),
-                            bubbleEditor.getBubbleText(), (int) (coverPickerCurrent + 1) + "", bubbleType);
+                            bubbleEditor.getText(), (int) (coverPickerCurrent + 1) + "", bubbleType);
                 } else {
                     saveCover();
                     RecordAnalytics.reportCoverEvent("confirm", video, BubbleUtils.getBubbleAssetName(bubbleType),
-                            bubbleEditor.getBubbleText(), userSetCover ? "1" : "0", bubbleType);
+                            bubbleEditor.getText(), userSetCover ? "1" : "0", bubbleType);
                 }
             }
         }
@@ -109,20 +109,20 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
 
     private BubbleController.BubbleListener bubbleListener = new BubbleController.BubbleListener() {
         @Override
-        public void onBubbleSelected(BubbleItem bubble) {
-            String coverText = bubbleEditor.getBubble().getText();
+        public void onBubbleSelected(BubbleConfig bubble) {
+            String coverText = bubbleEditor.getBubbleCache().getText();
             // The edit dialog opens when the same style is tapped again or when the bubble has no
             // text yet. Switching to another style keeps the existing text without asking.
-            if (bubbleType == bubble.type || TextUtils.isEmpty(coverText)) {
+            if (bubbleType == bubble.styleId || TextUtils.isEmpty(coverText)) {
                 showEditDialog(coverText, text -> {
-                    bubbleEditor.setEditing(true);
+                    bubbleEditor.setCacheFlag(true);
                     bubbleEditor.setText(text);
                 });
             }
             // Assigned after the check above, so that check compares against the previously
             // selected type.
-            bubbleType = bubble.type;
-            RecordAnalytics.reportCoverEvent("select", video, BubbleUtils.getBubbleAssetName(bubble.type), null, null, bubble.type);
+            bubbleType = bubble.styleId;
+            RecordAnalytics.reportCoverEvent("select", video, BubbleUtils.getBubbleAssetName(bubble.styleId), null, null, bubble.styleId);
         }
 
         @Override
@@ -219,9 +219,9 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
                     setState = true;
                     // Leaves a 32dp margin on each side. For example, a 1080px video at 3x density
                     // gives 1080 - 96 * 2 = 888px.
-                    bubbleEditor.getBubble().setMaxWidth(videoW - ScreenUtils.dpToPx(32.0F) * 2);
+                    bubbleEditor.getBubbleCache().setMaxWidth(videoW - ScreenUtils.dpToPx(32.0F) * 2);
                     if (coverState != null) {
-                        bubbleType = coverState.type;
+                        bubbleType = coverState.typeId;
                         // The saved bubble is restored only once the video size is known, because
                         // showBubble takes those dimensions. The album path passes 0, 0 instead.
                         bubbleEditor.showBubble(coverState, videoW, videoH);
@@ -305,7 +305,7 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
                 selectedCoverPath = localMediaList.get((int) coverPickerCurrent);
                 albumCoverView.setCover(selectedCoverPath);
                 if (coverState != null) {
-                    bubbleType = coverState.type;
+                    bubbleType = coverState.typeId;
                     bubbleEditor.showBubble(coverState, 0, 0);
                 }
             }
@@ -325,11 +325,11 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
 
         // Stays null when the bubble has no text, so an empty bubble is saved as no bubble.
         BubbleState bubbleState = null;
-        if (!TextUtils.isEmpty(bubbleEditor.getBubble().getText())) {
+        if (!TextUtils.isEmpty(bubbleEditor.getBubbleCache().getText())) {
             bubbleState = new BubbleState();
-            bubbleState.text = bubbleEditor.getBubbleText();
-            bubbleState.type = bubbleEditor.getBubble().getStyle().getSidePadding();
-            bubbleState.style = bubbleEditor.getBubble().getStyle().toString();
+            bubbleState.text = bubbleEditor.getText();
+            bubbleState.typeId = bubbleEditor.getBubbleCache().getStyle().getSidePadding();
+            bubbleState.tag = bubbleEditor.getBubbleCache().getStyle().toString();
             bubbleState.translationX = bubbleEditor.getBubbleView().getTranslationX();
             bubbleState.translationY = bubbleEditor.getBubbleView().getTranslationY();
             bubbleState.rotation = bubbleEditor.getBubbleView().getRotation();
@@ -347,7 +347,7 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
 
         final CoverLog coverLog = CoverLog.builder()
                 .coverClass(BubbleUtils.getBubbleAssetName(bubbleType))
-                .coverName(bubbleEditor.getBubbleText())
+                .coverName(bubbleEditor.getText())
                 .coverPos(String.valueOf(bubbleType))
                 .userSet(true)
                 .build();
@@ -368,8 +368,8 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
     private void publishCover(final Cover cover, final CoverLog coverLog) {
         CoverUtil.generateCover(this, CoverUtil.CoverInfo.builder()
                 .video(video)
-                .withBubble(true)
-                .withPaster(true)
+                .drawBubble(true)
+                .drawPaster(true)
                 .build(), new CoverUtil.CoverListener() {
             @Override
             public void onSuccess(final String pasterPath, final int pasterWidth, final int pasterHeight) {
@@ -399,7 +399,7 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
     }
 
     private void showEditDialog(String textRes, final ResultCallback resultCallback) {
-        bubbleEditor.setEditing(true);
+        bubbleEditor.setCacheFlag(true);
         EditTextDialog editDialog = new EditTextDialog(this);
         editDialog.setMaxLength(40);
         editDialog.setInitialText(textRes);
@@ -415,10 +415,10 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
         // Null text counts as "". With no saved bubble, the old type is 0 and the position counts
         // as unchanged.
         String oldText = coverState == null ? "" : coverState.text;
-        String coverText = bubbleEditor.getBubbleText() == null ? "" : bubbleEditor.getBubbleText();
-        int oldBgType = coverState == null ? 0 : coverState.type;
-        int bgType = bubbleEditor.getBubble() == null || bubbleEditor.getBubble().getStyle() == null ? 0
-                : bubbleEditor.getBubble().getStyle().getSidePadding();
+        String coverText = bubbleEditor.getText() == null ? "" : bubbleEditor.getText();
+        int oldBgType = coverState == null ? 0 : coverState.typeId;
+        int bgType = bubbleEditor.getBubbleCache() == null || bubbleEditor.getBubbleCache().getStyle() == null ? 0
+                : bubbleEditor.getBubbleCache().getStyle().getSidePadding();
         boolean isPosChanged = coverState != null && bubbleEditor.getBubbleView() != null && (coverState.translationX != bubbleEditor.getBubbleView().getTranslationX()
                 || coverState.translationY != bubbleEditor.getBubbleView().getTranslationY()
                 || coverState.scale != bubbleEditor.getBubbleView().getScaleX()
@@ -514,7 +514,7 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
             playerView.release();
         }
         if (bubbleEditor != null) {
-            bubbleEditor.release();
+            bubbleEditor.removeLayoutListener();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ali.android.R;
 import com.ali.android.record.config.RecordConfig;
-import com.ali.android.record.bridge.upload.UploadBridge;
+import com.ali.android.record.bridge.upload.core.UploadManager;
 import com.ali.android.record.nier.component.ThumbLoader;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.nier.model.log.CropLog;
@@ -26,7 +26,7 @@ import com.ali.android.record.nier.model.log.ReportLog;
 import com.ali.android.record.ui.adapter.VideoEditAdapter;
 import com.ali.android.record.ui.widget.EdgeSpacingDecoration;
 import com.ali.android.record.ui.widget.RangeSeekBar;
-import com.ali.android.record.utils.ClipsVideoUploadHelper;
+import com.ali.android.record.utils.VideoClipsUploadHelper;
 import com.ali.android.record.utils.RecordAnalytics;
 import com.ali.android.record.utils.RecordNav;
 import com.ali.android.record.utils.UploadBeanBuilder;
@@ -38,7 +38,7 @@ import com.calbenor.base.common.BaseLifeCycleActivity;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.permission.PermissionFlow;
 import com.calbenor.base.permission.component.callback.PermissionDialogCallback;
-import com.calbenor.base.util.ClickUtils;
+import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.util.ScreenUtils;
@@ -87,7 +87,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
     private boolean playbackReachedEnd;
     private long lastSeekMs;
     private static final String TAG = AppCompatActivity.class.getSimpleName();
-    private ClipsVideoUploadHelper cropTask;
+    private VideoClipsUploadHelper cropTask;
     private boolean sizeResolved = false;
     private int clipCount;
 
@@ -217,7 +217,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
         backButton.setOnClickListener((view) -> finish());
 
         confirmButton.setOnClickListener((view) -> {
-            if (ClickUtils.isThrottled()) return;
+            if (ViewUtils.isFastClick()) return;
             // Stops thumbnail extraction before cropping starts.
             if (timelineRenderer != null) {
                 timelineRenderer.cancel();
@@ -320,7 +320,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
             }
         };
         timelineConfig = ThumbLoader.Param.builder()
-                .path(localPath)
+                .videoPath(localPath)
                 .width(thumbnailWidth)
                 .height(thumbnailHeight)
                 .count(thumbnailCount)
@@ -583,24 +583,24 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
         // failure or cancel hide the loader already shown.
         if (checkLoginBeforeCrop()) return;
 
-        ClipsVideoUploadHelper.ClipsVideoInfo videoInfo = ClipsVideoUploadHelper.ClipsVideoInfo.builder()
+        VideoClipsUploadHelper.ClipsVideoInfo videoInfo = VideoClipsUploadHelper.ClipsVideoInfo.builder()
                 .clipsCount(clipCount)
                 .videoPath(localPath)
-                .maxDuration((long) RecordConfig.maxDuration)
+                .clipTime((long) RecordConfig.maxDuration)
                 .startTime(startMs)
                 .endTime(endMs)
                 .topicTitle(topicTitle)
                 .videoDegree(player.getVideoDegree() % 360)
-                .playing(player.isPlaying())
-                .rotation(rotationDegrees % 360)
-                .listener(cropTaskListener)
+                .hasAudio(player.isPlaying())
+                .rotateDegree(rotationDegrees % 360)
+                .clipsVideoListener(cropTaskListener)
                 .build();
         // Kept so onDestroy can cancel a crop still running.
-        cropTask = new ClipsVideoUploadHelper(this, videoInfo);
+        cropTask = new VideoClipsUploadHelper(this, videoInfo);
         cropTask.start();
     }
 
-    private ClipsVideoUploadHelper.ClipsVideoListener cropTaskListener = new ClipsVideoUploadHelper.ClipsVideoListener() {
+    private VideoClipsUploadHelper.ClipsVideoListener cropTaskListener = new VideoClipsUploadHelper.ClipsVideoListener() {
         // Results build up across callbacks. The multi-clip path waits until clipCount clips have
         // arrived.
         List<Map<String, Object>> clipResults = new ArrayList<>();
@@ -654,12 +654,12 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
                     if (clipResult == null || clipResult.get("video") == null) continue;
                     ReportLog reportLog = buildReportLog(clipResult);
                     UploadBeanBuilder.FastUploadInfo uploadInfo = UploadBeanBuilder.FastUploadInfo.builder()
-                            .clipsCount("" + clipCount)
-                            .clipNum("" + clipResult.get("num"))
-                            .uploadNo(fastUploadNo)
+                            .sequenceCount("" + clipCount)
+                            .sequenceNo("" + clipResult.get("num"))
+                            .serialNo(fastUploadNo)
                             .cropLog(reportLog.getCropLog())
                             .build();
-                    UploadBridge.UploadManager.getInstance().enqueue(
+                    UploadManager.getInstance().enqueue(
                             UploadBeanBuilder.create()
                                     .withVideo((Video) clipResult.get("video"))
                                     .withFastUploadInfo(uploadInfo)
@@ -703,8 +703,8 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
                         .rotate(rotateCount)
                         .build()
         );
-        RecordNav.navigateToEdit(this, RecordNav.EditParam.newBuilder()
-                .video(video).reportLog(cropLog).build());
+        RecordNav.navigateToEdit(this, RecordNav.EditParam.builder()
+                .video(video).log(cropLog).build());
         finish();
     }
 
@@ -719,7 +719,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
         runOnUiThread(() -> {
             loadingLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
-            loadingView.stopAnimation();
+            loadingView.stopLottie();
         });
     }
 

@@ -136,7 +136,7 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
         returnButton = findViewById(R.id.ugc_edit_return);
         setReturnEnabled(false);
         thumbnailList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        manager = new DialogHelper(this);
+        manager = new DialogHelper();
     }
 
     private void setReturnEnabled(boolean enabled) {
@@ -233,10 +233,10 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
         // converted with this value.
         msPerPixel = totalDuration * 1.0f / timelineLength * 1.0f;
         ThumbLoader.Param param = ThumbLoader.Param.builder()
-                .setPath(path)
-                .setWidth(thumbnailWidth)
-                .setHeight(thumbnailHeight)
-                .setCount(thumbnailCount)
+                .videoPath(path)
+                .width(thumbnailWidth)
+                .height(thumbnailHeight)
+                .count(thumbnailCount)
                 .build();
         frameLoader = ThumbLoader.loadThumbs(param, (index, item) -> {
             // switchVideo nulls the adapter, and thumbnails may still arrive afterwards.
@@ -298,7 +298,7 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
                     // after this call.
                     CoverUtil.generateCover(
                             VideoCutActivity.this,
-                            CoverUtil.CoverInfo.builder().setVideo(video).setIncludePasters(true).setIncludeEffects(true).build(),
+                            CoverUtil.CoverInfo.builder().video(video).drawPaster(true).drawBubble(true).build(),
                             new CoverUtil.CoverListener() {
                                 @Override
                                 public void onSuccess(String videoPath, int width, int height) {
@@ -612,7 +612,7 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
         videoCutter.setPaths(path, cutPath);
         // The range is passed as the millisecond values multiplied by 1000.
         videoCutter.setCutRange(startTime * 1000, endTime * 1000, false);
-        videoCutter.setBitrate(VideoQualityPresets.selectPreset().getBitrate());
+        videoCutter.setBitrate(VideoQualityPresets.selectPreset().getBitRate());
         videoCutter.setListener(playbackListener);
         int result = videoCutter.start();
         // Only a start result of 50000 records the cut. Any other value leaves cutPaths and both
@@ -621,9 +621,9 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
         {
             // The snapshots are copies because the trims below change the descriptors in place,
             // and undo must restore the pre-cut state.
-            ArrayList pasterCachedCopy = ObjectCopyUtils.copyParcelables(pasters);
+            ArrayList pasterCachedCopy = (ArrayList) ObjectCopyUtils.copyParcelables(pasters);
             pasterHistory.add(pasterCachedCopy);
-            ArrayList effectCachedCopy = ObjectCopyUtils.copyParcelables(effects);
+            ArrayList effectCachedCopy = (ArrayList) ObjectCopyUtils.copyParcelables(effects);
             effectHistory.add(effectCachedCopy);
             cutPaths.add(cutPath);
             removePastersOutside(startTime, endTime);
@@ -635,26 +635,26 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
 
     /**
      * This adjusts pasters for the removal of [start, end]. Branches are tested in order and the
-     * first match wins. For example, start 2000, end 5000, i 3000 and j 8000 hit the second branch
-     * and become i 2000, j 5000.
+     * first match wins. For example, start 2000, end 5000, a paster at 3000 to 8000 hits the second branch
+     * and becomes 2000 to 5000.
      */
     private void removePastersOutside(long start, long end) {
         ArrayList<PasterDescriptor> toRemove = new ArrayList<>();
         if (!CollectionUtils.isEmpty(pasters)) {
             for (PasterDescriptor paster : pasters) {
-                if (start <= paster.i && end >= paster.j) {
+                if (start <= paster.start && end >= paster.end) {
                     //在外部，直接删除
                     toRemove.add(paster);
-                } else if (start <= paster.i && end < paster.j) {
+                } else if (start <= paster.start && end < paster.end) {
                     //部分在外部，需要调整
-                    paster.i = start;
-                    paster.j -= end - start;
-                } else if (start >= paster.i && end > paster.j) {
+                    paster.start = start;
+                    paster.end -= end - start;
+                } else if (start >= paster.start && end > paster.end) {
                     //部分在外部，需要调整
-                    paster.j = start;
-                } else if (start >= paster.i && end <= paster.j) {
+                    paster.end = start;
+                } else if (start >= paster.start && end <= paster.end) {
                     //在内部，调整终点便可
-                    paster.j -= end - start;
+                    paster.end -= end - start;
                 }
             }
             // Removal happens after the loop because changing the list while iterating it throws
@@ -806,8 +806,8 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
 
     private int getScrollOffset() {
         LinearLayoutManager manager = (LinearLayoutManager) thumbnailList.getLayoutManager();
-        int position = manager.o();
-        View firstView = manager.c(position);
+        int position = manager.findFirstVisibleItemPosition();
+        View firstView = manager.findViewByPosition(position);
         // For example, position 2 with a 101 px first view whose left edge is at -30 gives 232 px.
         return position * firstView.getWidth() - firstView.getLeft();
     }

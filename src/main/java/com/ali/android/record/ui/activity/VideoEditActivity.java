@@ -26,7 +26,7 @@ public class VideoEditActivity extends BaseLifeCycleActivity {
         keyHandler = new VolumeController(this);
 
         editFragment = EditVideoFragment.newInstance(getIntent());
-        g().a().b(android.R.id.content, editFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, editFragment).commit();
     }
 
     @Override

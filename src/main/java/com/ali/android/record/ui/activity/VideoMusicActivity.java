@@ -20,7 +20,7 @@ import com.ali.android.record.ui.fragment.UsedMusicFragment;
 import com.ali.android.record.utils.RecordAnalytics;
 import com.calbenor.base.common.BaseLifeCycleActivity;
 import com.calbenor.base.hardware.VolumeController;
-import com.calbenor.base.util.ReportDialogUtil;
+import com.calbenor.base.util.ReportTipsUtils;
 import com.calbenor.base.widget.tab.Tab;
 
 import java.util.ArrayList;
@@ -135,10 +135,10 @@ public class VideoMusicActivity extends BaseLifeCycleActivity {
             // The name serves as both fragment tag and back-stack name. hideTagFragment looks the
             // fragment up by it, and onBackPressed treats non-null as "overlay open".
             currentTagName = tag.newName;
-            transaction.a(R.id.fragment_container, tagFragment, currentTagName);
+            transaction.add(R.id.fragment_container, tagFragment, currentTagName);
             transaction.addToBackStack(currentTagName);
-            transaction.c(tagFragment);
-            transaction.d();
+            transaction.show(tagFragment);
+            transaction.commit();
             RecordAnalytics.reportMusicTypeStart(currentTagName, resType);
         }
     }
@@ -151,13 +151,13 @@ public class VideoMusicActivity extends BaseLifeCycleActivity {
     public void hideTagFragment() {
         pageState = 0;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(getSupportFragmentManager().findFragmentByTag(currentTagName));
-        transaction.d();
+        transaction.remove(getSupportFragmentManager().findFragmentByTag(currentTagName));
+        transaction.commit();
         fragmentContainer.removeAllViews();
         fragmentContainer.setVisibility(View.GONE);
         RecordAnalytics.reportMusicTypeEnd(currentTagName, resType);
         RecordAnalytics.reportMusicStart(resType);
-        musicFragment.F();
+        musicFragment.onResume();
         currentTagName = null;
     }
 
@@ -168,7 +168,7 @@ public class VideoMusicActivity extends BaseLifeCycleActivity {
             if (viewId == R.id.record_music_back_img) {
                 finish();
             } else if (viewId == R.id.record_music_more_img) {
-                ReportDialogUtil.showReportDialog(VideoMusicActivity.this, null);
+                ReportTipsUtils.showReportDialog(VideoMusicActivity.this, null);
             }
         }
     };

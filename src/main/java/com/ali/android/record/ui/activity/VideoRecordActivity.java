@@ -54,7 +54,7 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
         AudioFocusHelper.requestFocus(this);
 
         RecordAnalytics.reportPerfPageInit("rec_entrance");
-        MakeupRepository.load();
+        MakeupRepository.preload();
 
     }
 

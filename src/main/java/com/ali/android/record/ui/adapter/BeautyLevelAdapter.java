@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ali.android.R;
 import com.ali.android.record.ui.widget.BeautyLevelView;
 import com.calbenor.base.util.ScreenUtils;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Six fixed levels in one row. Position 0 is the off entry drawn with the cancel icon, positions 1
@@ -67,7 +67,7 @@ public class BeautyLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Clicking the current level does nothing, so the listener only hears real changes.
             if (BeautyLevelAdapter.this.level != position) {
                 viewHolder.background.setBackgroundResource(R.color.bg_selected);
-                RecyclerView.ViewHolder holder1 = recyclerView.d(BeautyLevelAdapter.this.level);
+                RecyclerView.ViewHolder holder1 = recyclerView.findViewHolderForAdapterPosition(BeautyLevelAdapter.this.level);
                 if (holder1 != null) {
                     ((BeautyLevelViewHolder)holder1).background.setBackgroundResource(R.color.white_40_p);
                 }

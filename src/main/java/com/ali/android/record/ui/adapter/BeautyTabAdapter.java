@@ -44,7 +44,7 @@ public class BeautyTabAdapter extends PagerAdapter implements Tab.TabAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 

@@ -51,9 +51,9 @@ public class CoverPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CoverViewHolder viewHolder = (CoverViewHolder) holder;
         // The placeholder drawable is shown while the thumbnail loads.
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .imageView(viewHolder.coverImage).url(coverPath)
-                .imageType(2)
-                .placeholder(R.drawable.album_module_bg).build());
+                .view(viewHolder.coverImage).uri(coverPath)
+                .type(2)
+                .defaultResource(R.drawable.album_module_bg).build());
     }
 
     @Override

@@ -81,9 +81,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 Integer.valueOf(info.filterBean.preview).intValue());
         } else {
             ImageBinder.dispatchRequest(
-                ImageBinder.BindRequest.builder().view(viewHolder.icon).url(info.filterBean.preview)
-                    .placeholder(R.drawable.ugc_icon_filter_default)
-                    .imageDir(StoragePaths.getImageDir()).build());
+                ImageBinder.BindRequest.builder().view(viewHolder.icon).uri(info.filterBean.preview)
+                    .defaultResource(R.drawable.ugc_icon_filter_default)
+                    .storage(StoragePaths.getImageDir()).build());
         }
         // 设置滤镜名称
         String filterName = StringUtils.capitalize(info.filterBean.name);
@@ -131,7 +131,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             info.selected = 1;
         }
         // 更新UI
-        final RecyclerView.ViewHolder holder = recyclerView.d(position);
+        final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             updateSelectedState((FilterViewHolder)holder, 1);
         }
@@ -143,11 +143,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 infoClear.selected = 0;
             }
             // 更新UI
-            final RecyclerView.ViewHolder clearHolder = recyclerView.d(selectedPosition);
+            final RecyclerView.ViewHolder clearHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
             if (clearHolder != null) {
                 updateSelectedState((FilterViewHolder)clearHolder, 0);
             } else {
-                c(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
 

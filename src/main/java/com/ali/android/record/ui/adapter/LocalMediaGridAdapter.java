@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ali.android.R;
 import com.ali.android.record.bean.LocalMedia;
 import com.calbenor.base.util.DeviceUtils;
+import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.image.ImageBinder;
 
@@ -70,13 +71,13 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // LocalPictureAdapter.
             int screenWidth = ScreenUtils.getScreenWidth() / 3 - ScreenUtils.dpToPx(2.0F);
 
-            ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().view(viewHolder.picture).url(path)
-                .scaleType(2).width(screenWidth).height(screenWidth).build());
+            ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().view(viewHolder.picture).uri(path)
+                .type(2).width(screenWidth).height(screenWidth).build());
 
             viewHolder.itemView.setOnClickListener(v -> {
-                // DeviceUtils.isThrottled() drops rapid repeat taps, and a missing listener makes
+                // ViewUtils.isFastClick() drops rapid repeat taps, and a missing listener makes
                 // clicks do nothing.
-                if (!DeviceUtils.isThrottled() && listener != null) {
+                if (!ViewUtils.isFastClick() && listener != null) {
                     listener.onMediaClick(media);
                 }
             });
@@ -84,11 +85,11 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // 取消该item的图片加载
         if (holder instanceof MediaViewHolder) {
-            int pos = holder.e();
+            int pos = holder.getAdapterPosition();
             // A -1 position is skipped, since items.get(-1) would throw.
             if (pos != -1) {
                 LocalMedia media = items.get(pos);
@@ -104,7 +105,7 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getItemType();
+        return items.get(position).getType();
     }
 
     public void setListener(MediaActionListener listener) {

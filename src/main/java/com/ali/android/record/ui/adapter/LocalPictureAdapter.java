@@ -96,8 +96,8 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // 3x density.
             int screenWidth = ScreenUtils.getScreenWidth() / 3 - ScreenUtils.dpToPx(2.0F);
 
-            ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().view(viewHolder.picture).url(path)
-                .scaleType(2).width(screenWidth).height(screenWidth).build());
+            ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().view(viewHolder.picture).uri(path)
+                .type(2).width(screenWidth).height(screenWidth).build());
 
             viewHolder.picture.setOnClickListener(v -> callback.onMediaSelected(media));
             viewHolder.stateView.setOnClickListener(v -> {
@@ -127,7 +127,7 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // getPosition() is used as the index into items, so each LocalMedia's stored
                     // position must equal its index there.
                     items.set(reset.getPosition(), reset);
-                    updateItemState(false, reset, (PictureViewHolder)recyclerView.d(reset.getPosition()));
+                    updateItemState(false, reset, (PictureViewHolder)recyclerView.findViewHolderForAdapterPosition(reset.getPosition()));
                 }
             }
             // Callbacks go out 80 ms later on the main thread, after the badge is redrawn. Toggles
@@ -172,7 +172,7 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.stateView.setText("");
                 viewHolder.coverView.setVisibility(View.GONE);
             } else {
-                c(media.getPosition());
+                notifyItemChanged(media.getPosition());
             }
         } else {
             if (viewHolder != null) {
@@ -182,18 +182,18 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 viewHolder.stateView.setText(String.valueOf(media.getSelectedPosition() + 1));
 
             } else {
-                c(media.getPosition());
+                notifyItemChanged(media.getPosition());
             }
         }
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // 取消该item的图片加载
         if (holder instanceof PictureViewHolder) {
             // A -1 position is skipped, since items.get(-1) would throw.
-            int pos = holder.e();
+            int pos = holder.getAdapterPosition();
             if (pos != -1) {
                 LocalMedia media = items.get(pos);
                 ImageBinder.cancelBinding((View)((PictureViewHolder)holder).picture, media.getPath());
@@ -208,7 +208,7 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getItemType();
+        return items.get(position).getType();
     }
 
     public static final class PictureViewHolder extends RecyclerView.ViewHolder {

@@ -72,10 +72,10 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         //load image
         String imgUrl = ImageUrlBuilder.buildSquareUrl(info.magicBean.img, 128);
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .setTarget(viewHolder.iconView)
-                .setUrl(imgUrl)
-                .setPlaceholder(R.drawable.ugc_icon_magic_default)
-                .setCacheDir(StoragePaths.getImageDir())
+                .view(viewHolder.iconView)
+                .uri(imgUrl)
+                .defaultResource(R.drawable.ugc_icon_magic_default)
+                .storage(StoragePaths.getImageDir())
                 .build());
 
 
@@ -88,11 +88,11 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // cancel the pending image load of this item
         if (holder instanceof MagicViewHolder) {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             if(position != -1) {
                 MagicInfo info = magicList.get(position);
                 if(info != null && info.magicBean != null) {
@@ -111,7 +111,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // such as the -1 set when the zip is gone, shows the download icon like a failure. With no
         // holder, only c(position) is called; the state stays in info for the next bind.
         if (viewHolder == null) {
-            c(position);
+            notifyItemChanged(position);
         } else if (info.download == 0) {// queued
             viewHolder.iconView.setAlpha(0.5f);
             viewHolder.iconView.setClickable(false);
@@ -122,7 +122,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.iconView.setClickable(false);
             viewHolder.downloadIcon.setVisibility(View.GONE);
             viewHolder.loadingView.setVisibility(View.VISIBLE);
-            viewHolder.loadingView.startLoading();
+            viewHolder.loadingView.playLottie();
         } else if (info.download == 2) {// download progressing
             // Alpha and clickability are left as state 1 set them, so the icon stays dimmed and
             // unclickable while downloading.
@@ -153,7 +153,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void updateSelectedState(MagicViewHolder viewHolder, MagicInfo info, int position) {
         // update select state
         if (viewHolder == null) {
-            c(position);
+            notifyItemChanged(position);
         } else if (info.selected == 1) {
             viewHolder.selectIcon.setVisibility(View.VISIBLE);
         } else {
@@ -280,11 +280,11 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void hideSelectedIcon(int index) {
         // Only the icon is hidden; the caller must clear the selected flag itself.
-        final MagicViewHolder viewHolder = (MagicViewHolder) recyclerView.d(index);
+        final MagicViewHolder viewHolder = (MagicViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (viewHolder != null) {
             viewHolder.selectIcon.setVisibility(View.GONE);
         } else {
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -299,11 +299,11 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void showSelectedIcon(int position) {
-        final RecyclerView.ViewHolder holder = recyclerView.d(position);
+        final RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder instanceof MagicViewHolder) {
             ((MagicViewHolder) holder).selectIcon.setVisibility(View.VISIBLE);
         } else {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -441,7 +441,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void markNotDownloaded(MagicInfo magicInfo, final int position) {
         (magicInfo).selected = 0;
         magicInfo.download = 0;
-        final MagicViewHolder holder = (MagicViewHolder) recyclerView.d(position);
+        final MagicViewHolder holder = (MagicViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         updateDownloadState(holder, magicInfo, position);
         updateSelectedState(holder, magicInfo, position);
     }
@@ -449,7 +449,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void markDownloading(MagicInfo magicInfo, final int position) {
         (magicInfo).selected = 0;
         magicInfo.download = 1;
-        final MagicViewHolder holder = (MagicViewHolder) recyclerView.d(position);
+        final MagicViewHolder holder = (MagicViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         updateDownloadState(holder, magicInfo, position);
         updateSelectedState(holder, magicInfo, position);
     }
@@ -458,7 +458,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         (magicInfo).selected = 0;
         magicInfo.download = 2;
         magicInfo.progress = info.progress;
-        final MagicViewHolder holder = (MagicViewHolder) recyclerView.d(position);
+        final MagicViewHolder holder = (MagicViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         updateDownloadState(holder, magicInfo, position);
         updateSelectedState(holder, magicInfo, position);
     }
@@ -466,7 +466,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void markDownloadFailed(MagicInfo magicInfo, final int position) {
         (magicInfo).selected = 0;
         magicInfo.download = 5;
-        final MagicViewHolder holder = (MagicViewHolder) recyclerView.d(position);
+        final MagicViewHolder holder = (MagicViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         updateDownloadState(holder, magicInfo, position);
         updateSelectedState(holder, magicInfo, position);
     }
@@ -476,7 +476,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void markDownloaded(MagicInfo magicInfo, final int position) {
         magicInfo.download = 4;
-        final MagicViewHolder holder = (MagicViewHolder) recyclerView.d(position);
+        final MagicViewHolder holder = (MagicViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
         downloadAndUnzip(magicInfo.magicBean.md5, () -> {
             // Acts only if the last click is still on this item; otherwise the download ends

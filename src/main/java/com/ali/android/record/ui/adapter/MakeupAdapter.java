@@ -25,7 +25,7 @@ import com.calbenor.base.util.ToastUtils;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.util.image.ImageUrlBuilder;
 import com.calbenor.base.widget.loading.MageLoadingView;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +105,10 @@ public class MakeupAdapter extends RecyclerView.Adapter {
                 String thumb = ImageUrlBuilder.buildSquareUrl(info.getMakeupBean().getImg(), ScreenUtils.dpToPx(56.0F));
                 ImageBinder.dispatchRequest(
                         ImageBinder.BindRequest.builder()
-                                .imageView(makeupHolder.icon)
-                                .url(thumb)
-                                .placeholder(R.drawable.ugc_icon_makeup_default)
-                                .imageDir(StoragePaths.getImageDir())
+                                .view(makeupHolder.icon)
+                                .uri(thumb)
+                                .defaultResource(R.drawable.ugc_icon_makeup_default)
+                                .storage(StoragePaths.getImageDir())
                                 .build()
                 );
             }
@@ -163,7 +163,7 @@ public class MakeupAdapter extends RecyclerView.Adapter {
         if (newMakeupInfo != null) {
             newMakeupInfo.setSelectedStatus(1);
         }
-        RecyclerView.ViewHolder viewHolder = recyclerView.d(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             updateSelectedState((MakeupViewHolder) viewHolder, 1);
         }
@@ -173,11 +173,11 @@ public class MakeupAdapter extends RecyclerView.Adapter {
             if (oldMakeupInfo != null) {
                 oldMakeupInfo.setSelectedStatus(0);
             }
-            RecyclerView.ViewHolder oldviewHolder = recyclerView.d(selectedPosition);
+            RecyclerView.ViewHolder oldviewHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
             if (oldviewHolder != null) {
                 updateSelectedState((MakeupViewHolder) oldviewHolder, 0);
             } else {
-                c(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
         selectedPosition = position;

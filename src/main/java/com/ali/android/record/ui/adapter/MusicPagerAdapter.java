@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Pager over the music fragments. Tabs 0, 1 and 2 are online, local and used.
  */
-public class MusicPagerAdapter extends android.support.v4.app.o implements Tab.TabAdapter {
+public class MusicPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements Tab.TabAdapter {
 
     private List<MusicBaseFragment> fragments;
 
@@ -56,7 +56,7 @@ public class MusicPagerAdapter extends android.support.v4.app.o implements Tab.T
         Object object = super.instantiateItem(container, position);
         // Give the fragment's stored bundle the framework class loader, read via reflection
         try {
-            Field field = Fragment.class.getDeclaredField("l");
+            Field field = Fragment.class.getDeclaredField("mArguments");
             field.setAccessible(true);
             Bundle bundle = (Bundle) field.get(object);
             if (bundle != null) {

@@ -73,10 +73,10 @@ public class MusicTabAdapter extends BaseAdapter {
 
         ImageBinder.dispatchRequest(
                 ImageBinder.BindRequest.builder()
-                        .imageView(viewHolder.thumbnail)
-                        .url(ImageUrlBuilder.buildSquareUrl(tag.thumbnail, ScreenUtils.dpToPx(60.0F)))
-                        .placeholder(R.drawable.music_tab_item_default)
-                        .imageDir(StoragePaths.getImageDir())
+                        .view(viewHolder.thumbnail)
+                        .uri(ImageUrlBuilder.buildSquareUrl(tag.thumbnail, ScreenUtils.dpToPx(60.0F)))
+                        .defaultResource(R.drawable.music_tab_item_default)
+                        .storage(StoragePaths.getImageDir())
                         .build()
         );
         viewHolder.titleText.setText(tag.newName);

@@ -44,10 +44,10 @@ public class PicturePreviewAdapter extends PagerAdapter {
         LocalMedia media = pictures.get(position);
         ImageView picture = (ImageView) view.findViewById(R.id.item_pic_preview_image);
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .imageView(picture)
-                .url(media.getPath())
-                .loadType(2)
-                .placeholder(R.drawable.album_module_bg)
+                .view(picture)
+                .uri(media.getPath())
+                .type(2)
+                .defaultResource(R.drawable.album_module_bg)
                 .build()
         );
         adjustImageScale(picture,media.getWidth(),media.getHeight());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.ali.android.R;
 import com.ali.android.record.bean.LocalMedia;
-import com.ali.android.record.controller.callback.PictureSelectionListener;
+import com.ali.android.record.controller.listener.MediaSelectListener;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.image.ImageBinder;
 
@@ -24,13 +24,13 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private Context context;
     private List<LocalMedia> medias = new ArrayList<>();
-    private PictureSelectionListener listener;
+    private MediaSelectListener listener;
 
     public SelectedPictureAdapter(Context context) {
         this.context = context;
     }
 
-    public void setOnSelectionListener(PictureSelectionListener listener) {
+    public void setOnSelectionListener(MediaSelectListener listener) {
         this.listener = listener;
     }
 
@@ -53,7 +53,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void addMedia(LocalMedia media) {
         medias.add(media);
         // The new item always sits at the end, index size - 1.
-        c(medias.size() - 1);
+        notifyItemChanged(medias.size() - 1);
     }
 
     public void removeMedia(LocalMedia media) {
@@ -62,7 +62,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if(medias.size() == 0) {
             notifyDataSetChanged();
         }else{
-            e(media.getPosition());
+            notifyItemRemoved(media.getPosition());
         }
     }
 
@@ -81,12 +81,12 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final int dimen = ScreenUtils.dpToPx(48.0F);
         ImageBinder.dispatchRequest(ImageBinder.BindRequest
                 .builder()
-                .imageView(selectedViewHolder.pictureView)
-                .url(path)
-                .loadType(2)
+                .view(selectedViewHolder.pictureView)
+                .uri(path)
+                .type(2)
                 .width(dimen)
                 .height(dimen)
-                .placeholder(R.drawable.album_module_bg)
+                .defaultResource(R.drawable.album_module_bg)
                 .build()
         );
         selectedViewHolder.deleteButton.setOnClickListener(v -> {
@@ -113,7 +113,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         // onCreateViewHolder uses one layout for every type. The media type only keeps separate
         // recycle pools.
-        return medias.get(position).getMediaType();
+        return medias.get(position).getType();
     }
 
     public static final class SelectedViewHolder extends RecyclerView.ViewHolder {

@@ -40,10 +40,10 @@ public class VideoCoverAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CoverViewHolder h = (CoverViewHolder) holder;
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .imageView(h.coverImage)
-                .data(covers.get(position).data)
-                .loadType(3)
-                .placeholder(R.drawable.album_module_bg)
+                .view(h.coverImage)
+                .buffer(covers.get(position).data)
+                .type(3)
+                .defaultResource(R.drawable.album_module_bg)
                 .build()
         );
         // The dark background (black at about 80% alpha, 0xCC) shows around frames that do not
@@ -59,7 +59,7 @@ public class VideoCoverAdapter extends RecyclerView.Adapter {
     public void addCover(ThumbLoader.Thumbnail cover) {
         // The new cover is always appended at the end.
         covers.add(cover);
-        d(covers.size());
+        notifyItemInserted(covers.size());
     }
 
     private final class CoverViewHolder extends RecyclerView.ViewHolder {

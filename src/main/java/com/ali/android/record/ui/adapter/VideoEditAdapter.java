@@ -66,11 +66,11 @@ public class VideoEditAdapter extends RecyclerView.Adapter {
         // Unfilled cells show the plain placeholder colour instead of a load request.
         if (isItemFilled(bm)) {
             ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                    .imageView((ImageView) h.itemView)
-                    .data(bm.data)
+                    .view((ImageView) h.itemView)
+                    .buffer(bm.data)
                     .width(lp.width)
-                    .loadType(3)
-                    .placeholder(R.color.app_color_33)
+                    .type(3)
+                    .defaultResource(R.color.app_color_33)
                     .build()
             );
         } else {
@@ -87,7 +87,7 @@ public class VideoEditAdapter extends RecyclerView.Adapter {
         // Indexes past the end are ignored.
         if (index < items.size()) {
             items.set(index, bm);
-            c(index);
+            notifyItemChanged(index);
         }
     }
 

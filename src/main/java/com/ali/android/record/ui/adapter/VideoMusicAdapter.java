@@ -9,7 +9,7 @@ import com.ali.android.R;
 import com.ali.android.record.bean.BgMusicTag;
 import com.ali.android.record.bean.MusicHolderBean;
 import com.ali.android.record.nier.model.Video;
-import com.ali.android.record.ui.adapter.holder.FeaturedBannerHolder;
+import com.ali.android.record.ui.adapter.holder.MusicianHolder;
 import com.ali.android.record.ui.adapter.holder.FeaturedHolder;
 import com.ali.android.record.ui.adapter.holder.LoadingFooterHolder;
 import com.ali.android.record.ui.adapter.holder.MusicClickHandler;
@@ -35,7 +35,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     private int displayMode;
     private Video video;
     /**
-     * -1 means nothing is selected. clearMusic, resetSelection and onPlaybackReset all restore it.
+     * -1 means nothing is selected. clearMusic, resetSelection and onSelected all restore it.
      */
     private int selectedPosition = -1;
     private boolean showFlag;
@@ -84,7 +84,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
         // Any view type other than 1, 2 or 3 gets a music row.
         return viewType == 2 ? new FeaturedHolder(
                 LayoutInflater.from(recyclerView.getContext()).inflate(
-                        R.layout.music_tab_layout, recyclerView, false)) : viewType == 3 ? new FeaturedBannerHolder(
+                        R.layout.music_tab_layout, recyclerView, false)) : viewType == 3 ? new MusicianHolder(
                 LayoutInflater.from(recyclerView.getContext()).inflate(
                         R.layout.layout_featured, recyclerView, false)) : viewType == 1 ? new LoadingFooterHolder(
                 LayoutInflater.from(recyclerView.getContext()).inflate(
@@ -101,11 +101,11 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
         } else if (getItemViewType(position) == 1) {
             // The footer view is kept so that showFooter, hideFooter and goneFooter can toggle it.
             // Before the first bind those methods do nothing.
-            loadingFooterView = ((LoadingFooterHolder) holder).bind(adapterType);
+            loadingFooterView = ((LoadingFooterHolder) holder).resolveView(adapterType);
         } else if (getItemViewType(position) == 0) {
             ((MusicClickHandler) holder).bind(MusicHolderBean.builder()
                     .musicInfo(musicList.get(position)).position(position)
-                    .displayMode(displayMode).showFlag(showFlag).musicList(musicList)
+                    .recordDuration(displayMode).canCrop(showFlag).data(musicList)
                     .video(video).adapterType(adapterType).build(), musicListener, this);
         }
     }
@@ -114,7 +114,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicClickHandler) {
-            ((MusicClickHandler) holder).y();
+            ((MusicClickHandler) holder).unbind();
         }
     }
 
@@ -122,7 +122,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof MusicClickHandler) {
-            ((MusicClickHandler) holder).y();
+            ((MusicClickHandler) holder).unbind();
         }
     }
 
@@ -201,7 +201,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     }
 
     @Override
-    public void onPlaybackReset() {
+    public void onSelected() {
         // The listener is asked to refresh first, then the selection is cleared and all rows are
         // redrawn.
         if (musicListener != null) {
@@ -212,17 +212,17 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     }
 
     @Override
-    public int getSelectedPosition() {
+    public int getActivePosition() {
         return selectedPosition;
     }
 
     @Override
-    public void setSelectedPosition(int position) {
+    public void setActivePosition(int position) {
         this.selectedPosition = position;
     }
 
     @Override
-    public void refreshItemAt(int position) {
+    public void refreshItem(int position) {
         notifyItemChanged(position);
     }
 
@@ -235,7 +235,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     public void scrollToLastItem(int position) {
         // Acts only for the last music row (size − 1), never for the footer at index size.
         if (position == musicList.size() - 1) {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 }

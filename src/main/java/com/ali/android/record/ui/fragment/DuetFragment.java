@@ -100,7 +100,7 @@ public class DuetFragment extends ListFragment {
         @Override
         protected void onDataChanged(PageRequest request) {
             super.onDataChanged(request);
-            refreshLayout.setRefreshing(false);
+            refreshLayout.finishRefresh();
             // A successful load that returns zero items shows the same retry error as a failed
             // one.
             if (request.count == 0) {
@@ -147,13 +147,13 @@ public class DuetFragment extends ListFragment {
     public void startTracking() {
         EventTracker.logRecDuetExposure();
         ExposureManager.getInstance().attach(recyclerView);
-        AccountManager2.getInstance().trackPage("record_duet");
+        AccountManager2.getKeyValueStore().remove2("record_duet");
     }
 
     public void stopTracking() {
         EventTracker.logRecDuetClick();
         ExposureManager.getInstance().attach(null);
-        AccountManager2.getInstance().trackPage("record_duet");
+        AccountManager2.getKeyValueStore().remove2("record_duet");
     }
 
     public void setListener(DuetListener listener) {

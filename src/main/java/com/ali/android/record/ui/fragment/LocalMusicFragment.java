@@ -29,7 +29,7 @@ public class LocalMusicFragment extends MusicBaseFragment {
         super.updateVisibility();
         // The loader is rebuilt on every visibility update. 5000L is passed through to
         // LocalMusicLoader unchanged.
-        musicLoader = new LocalMusicLoader(n(), 5000L);
+        musicLoader = new LocalMusicLoader(getContext(), 5000L);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class LocalPictureFragment extends Fragment {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -93,8 +93,8 @@ public class LocalPictureFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
         // Deferred with post so the check runs after this method returns. Setup still waits until
         // every condition in loadIfReady holds.
@@ -102,11 +102,11 @@ public class LocalPictureFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Captured before the super call; initViews passes hostActivity to the layout managers and
         // adapters.
-        hostActivity = p();
-        super.e(savedInstanceState);
+        hostActivity = getActivity();
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -125,7 +125,7 @@ public class LocalPictureFragment extends Fragment {
         // The 3 here must match the span count of the GridLayoutManager below; change both
         // together.
         GridSpacingDecoration decoration = new GridSpacingDecoration(3, spacing);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         gridLayoutManager = new GridLayoutManager(hostActivity, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -142,8 +142,8 @@ public class LocalPictureFragment extends Fragment {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         loadIfReady();
     }
 
@@ -152,7 +152,7 @@ public class LocalPictureFragment extends Fragment {
      * keeps view setup and listener registration from repeating for the same view.
      */
     private void loadIfReady() {
-        if (viewCreated && C() && !dataLoaded) {
+        if (viewCreated && getUserVisibleHint() && !dataLoaded) {
             initData();
             // Set only after initData returns. If setup throws, the flag stays false and the next
             // call tries again.
@@ -166,8 +166,8 @@ public class LocalPictureFragment extends Fragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Both flags are cleared so a new view goes through setup again with fresh view
         // references.
         viewCreated = false;
@@ -176,12 +176,12 @@ public class LocalPictureFragment extends Fragment {
 
     private void setListeners() {
         refreshLayout.a((c) refreshLayout1 -> loadMedia());
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                int last = localMediaList.size() - gridLayoutManager.p();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                int last = localMediaList.size() - gridLayoutManager.findLastVisibleItemPosition();
                 // loadingMore blocks overlapping requests, and hasMore stops requests once a page
                 // comes back empty. The threshold of 6 is two rows of the 3-column grid.
                 if (!loadingMore && hasMore && last < 6) {
@@ -190,9 +190,9 @@ public class LocalPictureFragment extends Fragment {
 
             }
         });
-        adapter.setOnSelectionListener(new MediaSelectListener() {
+        adapter.setCallback(new MediaSelectListener() {
             @Override
-            public void onSelect(LocalMedia media) {
+            public void onMediaAdded(LocalMedia media) {
                 selectedMediaList.add(media);
                 updateHintVisibility();
                 // Bounds check: a position past the end of the grid list is not written back.
@@ -201,16 +201,16 @@ public class LocalPictureFragment extends Fragment {
                 }
                 selectedLayout.setVisibility(View.VISIBLE);
                 selectedAdapter.addMedia(media);
-                selectedRecyclerView.a(selectedMediaList.size() - 1);
+                selectedRecyclerView.scrollToPosition(selectedMediaList.size() - 1);
                 if (selectCallback != null) {
-                    selectCallback.onSelectionChanged(selectedMediaList);
+                    selectCallback.onMediaLoaded(selectedMediaList);
                 }
 
                 RecordAnalytics.reportPictureEvent("select");
             }
 
             @Override
-            public void onDeselect(LocalMedia media) {
+            public void onMediaRemoved(LocalMedia media) {
                 selectedMediaList.remove(media);
                 hideHint();
                 localMediaList.set(media.getPosition(), media);
@@ -219,7 +219,7 @@ public class LocalPictureFragment extends Fragment {
                 // back to its grid slot so the grid shows the new numbers.
                 for (int position = 0; position < selectedMediaList.size(); position++) {
                     LocalMedia selectMedia = selectedMediaList.get(position);
-                    selectMedia.setSelectedIndex(position);
+                    selectMedia.setSelectedPosition(position);
                     if (localMediaList.contains(selectMedia)) {
                         localMediaList.set(selectMedia.getPosition(), selectMedia);
                     }
@@ -227,23 +227,23 @@ public class LocalPictureFragment extends Fragment {
 
                 // media was removed before the renumbering, so this still reads the index it had
                 // in the strip.
-                selectedRecyclerView.a(media.getSelectedIndex());
+                selectedRecyclerView.scrollToPosition(media.getSelectedPosition());
                 selectedAdapter.removeMedia(media);
                 if (selectedMediaList.size() == 0) {
                     selectedLayout.setVisibility(View.GONE);
                 }
 
                 if (selectCallback != null) {
-                    selectCallback.onSelectionChanged(selectedMediaList);
+                    selectCallback.onMediaLoaded(selectedMediaList);
                 }
 
                 RecordAnalytics.reportPictureEvent("delete");
             }
 
             @Override
-            public void onItemClick(LocalMedia media) {
+            public void onMediaSelected(LocalMedia media) {
                 // Ignores rapid repeat taps so the picker or preview is not launched twice.
-                if (DeviceUtils.isFastClick()) {
+                if (ViewUtils.isFastClick()) {
                     return;
                 }
                 // Type -1 marks the cell that opens the system picker
@@ -254,7 +254,7 @@ public class LocalPictureFragment extends Fragment {
                     // The preview reads the grid list under this key. The callback reads it back,
                     // replaces localMediaList and the selection wholesale, then clears the cache.
                     ParamCache.getInstance().put("key_local_pic_list", localMediaList);
-                    PicPreviewLauncher.launch(p(), media.getPosition(), selectedMediaList,
+                    PicPreviewLauncher.launch(getActivity(), media.getPosition(), selectedMediaList,
                             selectedResult -> {
                                 // Unchecked cast: this relies on the preview leaving an ArrayList
                                 // of LocalMedia under the same key.
@@ -272,7 +272,7 @@ public class LocalPictureFragment extends Fragment {
                                 }
                                 selectedAdapter.setMedia(selectedMediaList);
                                 if (selectCallback != null) {
-                                    selectCallback.onSelectionChanged(selectedMediaList);
+                                    selectCallback.onMediaLoaded(selectedMediaList);
                                 }
 
                                 ParamCache.getInstance().clear();
@@ -285,11 +285,11 @@ public class LocalPictureFragment extends Fragment {
 
         selectedAdapter.setOnSelectionListener(new MediaSelectListener() {
             @Override
-            public void onSelect(LocalMedia media) {
+            public void onMediaAdded(LocalMedia media) {
             }
 
             @Override
-            public void onDeselect(LocalMedia media) {
+            public void onMediaRemoved(LocalMedia media) {
                 selectedMediaList.remove(media);
                 hideHint();
                 if (localMediaList.contains(media)) {
@@ -300,7 +300,7 @@ public class LocalPictureFragment extends Fragment {
                 // selectedIndex values without gaps.
                 for (int position = 0; position < selectedMediaList.size(); position++) {
                     LocalMedia selectMedia = selectedMediaList.get(position);
-                    selectMedia.setSelectedIndex(position);
+                    selectMedia.setSelectedPosition(position);
                     if (localMediaList.contains(selectMedia)) {
                         localMediaList.set(selectMedia.getPosition(), selectMedia);
                     }
@@ -311,18 +311,18 @@ public class LocalPictureFragment extends Fragment {
                 // Position 0 is the picker cell added in loadMedia, so no view holder is looked up
                 // for it.
                 if (media.getPosition() != 0) {
-                    viewHolder = (LocalPictureAdapter.PictureViewHolder) recyclerView.d(media.getPosition());
+                    viewHolder = (LocalPictureAdapter.PictureViewHolder) recyclerView.findViewHolderForAdapterPosition(media.getPosition());
                 }
                 adapter.toggleSelection(media.getPosition(), media, false, viewHolder);
 
                 if (selectCallback != null) {
-                    selectCallback.onSelectionChanged(selectedMediaList);
+                    selectCallback.onMediaLoaded(selectedMediaList);
                 }
                 RecordAnalytics.reportPictureEvent("delete");
             }
 
             @Override
-            public void onItemClick(LocalMedia media) {
+            public void onMediaSelected(LocalMedia media) {
             }
         });
     }
@@ -355,7 +355,7 @@ public class LocalPictureFragment extends Fragment {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            FileChooser.pickFile(p(), intent, path -> {
+            FileChooser.pickFile(getActivity(), intent, path -> {
                 if (!TextUtils.isEmpty(path)) {
                     // The limit is reached at exactly 10 selected items.
                     if (selectedMediaList.size() == 10) {
@@ -379,14 +379,14 @@ public class LocalPictureFragment extends Fragment {
                         media.setPosition(position);
                         LocalPictureAdapter.PictureViewHolder viewHolder = null;
                         if (media.getPosition() != 0) {
-                            viewHolder = (LocalPictureAdapter.PictureViewHolder) recyclerView.d(media.getPosition());
+                            viewHolder = (LocalPictureAdapter.PictureViewHolder) recyclerView.findViewHolderForAdapterPosition(media.getPosition());
                         }
                         adapter.toggleSelection(media.getPosition(), media, false, viewHolder);
                     }
-                    media.setSelected(true);
+                    media.setChecked(true);
                     // Index equals the count before the add, so the new item takes the last slot.
                     // For example, with 3 selected it becomes index 3.
-                    media.setSelectedIndex(selectedMediaList.size());
+                    media.setSelectedPosition(selectedMediaList.size());
                     if (localMediaList.contains(media)) {
                         localMediaList.set(media.getPosition(), media);
                     }
@@ -395,9 +395,9 @@ public class LocalPictureFragment extends Fragment {
                     selectedAdapter.addMedia(media);
                     adapter.setSelectedItems(selectedMediaList);
 
-                    selectedRecyclerView.a(selectedMediaList.size() - 1);
+                    selectedRecyclerView.scrollToPosition(selectedMediaList.size() - 1);
                     if (selectCallback != null) {
-                        selectCallback.onSelectionChanged(selectedMediaList);
+                        selectCallback.onMediaLoaded(selectedMediaList);
                     }
                 }
             });
@@ -409,7 +409,7 @@ public class LocalPictureFragment extends Fragment {
 
     private void loadMedia() {
         mediaLoader = new LocalMediaFetcher();
-        mediaLoader.load((page, date) -> {
+        mediaLoader.fetchImages((page, date) -> {
                             // Reset on every first-page result so scrolling can request more pages
                             // again.
                             hasMore = true;
@@ -433,7 +433,7 @@ public class LocalPictureFragment extends Fragment {
                                 selectedLayout.setVisibility(View.GONE);
 
                                 if (selectCallback != null) {
-                                    selectCallback.onSelectionChanged(selectedMediaList);
+                                    selectCallback.onMediaLoaded(selectedMediaList);
                                 }
 
                             }

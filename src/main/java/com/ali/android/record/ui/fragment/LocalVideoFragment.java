@@ -50,7 +50,7 @@ public class LocalVideoFragment extends Fragment {
 
     private LocalMediaGridAdapter.MediaActionListener adapterListener = new LocalMediaGridAdapter.MediaActionListener() {
         @Override
-        public void onPickClick() {
+        public void onCameraClick() {
             pickVideo();
         }
 
@@ -68,7 +68,7 @@ public class LocalVideoFragment extends Fragment {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public class LocalVideoFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        activity = this.p();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = this.getActivity();
         initViews();
     }
 
@@ -90,11 +90,11 @@ public class LocalVideoFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         int spacing = ScreenUtils.dpToPx(1.0F);
         GridSpacingDecoration decoration = new GridSpacingDecoration(3, spacing);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         adapter = new LocalMediaGridAdapter(activity);
-        adapter.setActionListener(adapterListener);
+        adapter.setListener(adapterListener);
         recyclerView.setAdapter(adapter);
 
         refreshLayout.a(refreshListener);
@@ -104,7 +104,7 @@ public class LocalVideoFragment extends Fragment {
     private void loadVideos() {
         LocalMediaFetcher.fetchVideos(new LocalMediaFetcher.FetchListener() {
             @Override
-            public void onResult(List<LocalMedia> medias) {
+            public void onScanned(List<LocalMedia> medias) {
                 refreshLayout.j();
                 refreshLayout.c(false);
                 // Placeholder cell that opens the system picker
@@ -117,11 +117,11 @@ public class LocalVideoFragment extends Fragment {
             }
 
             @Override
-            public void onPartResult(int page, List<LocalMedia> data) {
+            public void onPageLoaded(int page, List<LocalMedia> data) {
                 // Only first-page partial results are inserted, offset by 1 to skip the picker
                 // cell.
                 if (page == 0) {
-                    adapter.insertRange(1, data.size());
+                    adapter.notifyItemRangeChanged(1, data.size());
                 }
             }
         });
@@ -143,7 +143,7 @@ public class LocalVideoFragment extends Fragment {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("video/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            FileChooser.pickFile(p(), intent, path -> {
+            FileChooser.pickFile(getActivity(), intent, path -> {
                 if (!TextUtils.isEmpty(path)) {
                     try {
                         // -1 means the file has no video track. Files without one, and files that

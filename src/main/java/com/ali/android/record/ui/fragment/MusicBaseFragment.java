@@ -74,7 +74,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
     protected int clipDuration;
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
     };
 
     protected void updateVisibility() {
-        Activity activity = this.p();
+        Activity activity = this.getActivity();
         // Stops here when activity is null; the views and the player then stay unset.
         if (activity == null) {
             return;
@@ -123,14 +123,14 @@ public abstract class MusicBaseFragment extends LazyFragment {
         retryButton = rootView.findViewById(R.id.btn_retry);
         blankBackground = rootView.findViewById(R.id.ugc_music_blank_bg);
         blankText = rootView.findViewById(R.id.ugc_music_blank_text);
-        musicRecycler.a(new TopSpacingDecoration());
+        musicRecycler.addItemDecoration(new TopSpacingDecoration());
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.ugc_music_refresh_layout);
         layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         musicRecycler.setLayoutManager(layoutManager);
-        musicRecycler.a(new RecyclerView.n() {
+        musicRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     // Exposure is reported only once scrolling settles.
                     case RecyclerView.SCROLL_STATE_IDLE:
@@ -155,7 +155,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
     private VideoMusicAdapter.MusicActionListener musicActionListener = new VideoMusicAdapter.MusicActionListener() {
 
         @Override
-        public void onTrim(MusicInfo musicInfo, int position, long newOffset) {
+        public void onMusicProgress(MusicInfo musicInfo, int position, long newOffset) {
             MainThreadUtils.removeCallbacks(playRunnable);
             // The old loop is removed first so two loops never run at once.
             startOffset = (int) newOffset;
@@ -165,10 +165,10 @@ public abstract class MusicBaseFragment extends LazyFragment {
         }
 
         @Override
-        public boolean onTogglePlay(MusicInfo musicInfo, int position) {
+        public boolean onMusicLongPress(MusicInfo musicInfo, int position) {
             boolean playing = false;
             try {
-                musicRecycler.c(position);
+                musicRecycler.smoothScrollToPosition(position);
                 if (mediaPlayer.isPlaying()) {
                     MainThreadUtils.removeCallbacks(playRunnable);
                     mediaPlayer.pause();
@@ -183,7 +183,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
         }
 
         @Override
-        public void onPlay(MusicInfo musicInfo, int position) {
+        public void onMusicSelect(MusicInfo musicInfo, int position) {
             if (audioManager != null) {
                 float streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -191,10 +191,10 @@ public abstract class MusicBaseFragment extends LazyFragment {
                 // 0.067 and shows the hint, while 2 of 15 gives 0.133 and does not.
                 if (streamVolume / streamMaxVolume <= 0.1) {
                     long curTime = System.currentTimeMillis();
-                    long lastTime = SpUtil.getLong2("pre_key_record_tips_music");
+                    long lastTime = SpUtil.getLong("pre_key_record_tips_music");
                     // Show the low-volume hint at most once a day
                     if (curTime - lastTime > 86400000L) {
-                        ToastUtils.showToast(MusicBaseFragment.this.a(R.string.record_music_volume_tips));
+                        ToastUtils.showToast(MusicBaseFragment.this.getString(R.string.record_music_volume_tips));
                         SpUtil.putLong("pre_key_record_tips_music", curTime);
                     }
                 }
@@ -225,13 +225,13 @@ public abstract class MusicBaseFragment extends LazyFragment {
             } catch (Exception ignored) {
 
             }
-            musicRecycler.c(position);
+            musicRecycler.smoothScrollToPosition(position);
             RecordAnalytics.reportMusicSelect("play",
                     entrySource, musicInfo, video, "online".equals(musicInfo.srcPosition) ? "online" : "local", null, null);
         }
 
         @Override
-        public void onStopPlay() {
+        public void onRefresh() {
             try {
                 if (mediaPlayer.isPlaying()) {
                     MainThreadUtils.removeCallbacks(playRunnable);
@@ -243,7 +243,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
         }
 
         @Override
-        public void onUse(MusicInfo musicInfo, int position) {
+        public void onMusicRemove(MusicInfo musicInfo, int position) {
             MainThreadUtils.removeCallbacks(playRunnable);
             mediaPlayer.pause();
             finishWithMusic(musicInfo);
@@ -283,7 +283,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
         intent.putExtra("key_music", music);
         intent.putExtra("key_music_log", musicLog);
 
-        Activity activity = this.p();
+        Activity activity = this.getActivity();
         if (activity != null) {
             // Set before finishing, so the later pause keeps the chosen selection.
             resultSet = true;
@@ -297,14 +297,14 @@ public abstract class MusicBaseFragment extends LazyFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         pausePlayback();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         releasePlayer();
     }
 

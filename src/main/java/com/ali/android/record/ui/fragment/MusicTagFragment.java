@@ -6,7 +6,7 @@ import android.view.View;
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.ui.activity.VideoMusicActivity;
-import com.calbenor.base.util.ReportDialogUtil;
+import com.calbenor.base.util.ReportTipsUtils;
 import com.calbenor.base.util.ViewUtils;
 
 /**
@@ -37,7 +37,7 @@ public class MusicTagFragment extends OnlineMusicFragment {
 
     private View.OnClickListener onToolbarClick = v -> {
         int vId = v.getId();
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (vId == R.id.back_img) {
                 // Releases the player before hiding so playback doesn't outlive the tag view. The
@@ -45,7 +45,7 @@ public class MusicTagFragment extends OnlineMusicFragment {
                 releasePlayer();
                 ((VideoMusicActivity) activity).hideTagFragment();
             } else if (vId == R.id.more_img) {
-                ReportDialogUtil.showReportDialog(activity, null);
+                ReportTipsUtils.showReportDialog(activity, null);
             }
         }
     };

@@ -53,7 +53,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
      * OnlineMusicFragment.this.page.
      */
     private void loadMusic(final int page, final int pageSize) {
-        MakeupRepository.getMusicList(musicType, page, pageSize, new ResponseCallback<MusicResponse>() {
+        MakeupRepository.getMusic(musicType, page, pageSize, new ResponseCallback<MusicResponse>() {
             @Override
             public void onSuccess(MusicResponse result) {
                 refreshLayout.finishRefresh();
@@ -111,7 +111,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
                     musicAdapter.appendMusic(musicList);
                     // Once the adapter count reaches result.total, page becomes -1 and the scroll
                     // listener stops requesting.
-                    if (musicAdapter.a() < result.total) {
+                    if (musicAdapter.getItemCount() < result.total) {
                         OnlineMusicFragment.this.page++;
                     } else {
                         OnlineMusicFragment.this.page = -1;
@@ -124,7 +124,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
                 bindAdapter();
 
                 // 第一项不算，因为有个顶部占位
-                if (musicAdapter.a() <= 1) {
+                if (musicAdapter.getItemCount() <= 1) {
                     showBlank(true);
                 }
 
@@ -136,14 +136,14 @@ public class OnlineMusicFragment extends MusicBaseFragment {
             public void onError(Throwable error) {
                 refreshLayout.finishRefresh();
 
-                if (n() != null) {
+                if (getContext() != null) {
                     ToastUtils.showToastRes(R.string.g_network_error);
                 }
                 musicAdapter.hideFooter();
                 loadingMore = false;
 
                 // 第一项不算，因为有个顶部占位
-                if (musicAdapter.a() <= 1) {
+                if (musicAdapter.getItemCount() <= 1) {
                     showBlank(false);
                 }
             }
@@ -175,8 +175,8 @@ public class OnlineMusicFragment extends MusicBaseFragment {
 
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    protected void releasePlayer() {
+        super.releasePlayer();
         DownloadManager.getInstance().clearRecords();
     }
 
@@ -197,22 +197,22 @@ public class OnlineMusicFragment extends MusicBaseFragment {
     @Override
     public void loadFirstPage() {
         // The adapter is only built while attached to an activity.
-        if (p() != null) {
+        if (getActivity() != null) {
             musicAdapter = new VideoMusicAdapter(musicPosition, true, VideoMusicAdapter.AdapterType.ONLINE, video);
             musicAdapter.attachRecyclerView(musicRecycler);
             musicRecycler.setAdapter(musicAdapter);
         }
     }
 
-    private RecyclerView.n scrollListener = new RecyclerView.n() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // A next page loads only when scrolling stops at the end, no load is in flight and
             // page is above 0.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstVisibleItemPosition = layoutManager.x();
-                int itemCount = layoutManager.H();
-                int visibleItemCount = layoutManager.o();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 if (!loadingMore) {
                     if (visibleItemCount + firstVisibleItemPosition >= itemCount && page > 0) {
@@ -231,7 +231,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
     public void loadNextPage() {
         // Only wires listeners; the scroll listener does the actual paging.
         refreshLayout.setOnRefreshListener(onRefreshListener);
-        musicRecycler.a(scrollListener);
+        musicRecycler.addOnScrollListener(scrollListener);
         retryButton.setOnClickListener(onRetryClickListener);
     }
 

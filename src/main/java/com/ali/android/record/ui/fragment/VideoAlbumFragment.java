@@ -3,7 +3,7 @@ package com.ali.android.record.ui.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,13 +58,13 @@ public class VideoAlbumFragment extends android.support.v4.app.Fragment{
         VideoAlbumFragment fragment = new VideoAlbumFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_video", video);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = l();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments video stays null; the completion handlers dereference it.
             video = (Video) bundle.get("key_video");
@@ -77,9 +77,9 @@ public class VideoAlbumFragment extends android.support.v4.app.Fragment{
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        this.activity = p();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.activity = getActivity();
 
 
         // bindViews must run first because the tab, pager and listener setup all use the bound
@@ -100,7 +100,7 @@ public class VideoAlbumFragment extends android.support.v4.app.Fragment{
         // must already be bound.
         observeSelectedMedia();
         AlbumPagerAdapter albumPagerAdapter =
-            new AlbumPagerAdapter(activity.g(), fragments);
+            new AlbumPagerAdapter(activity.getSupportFragmentManager(), fragments);
         viewPager.setAdapter(albumPagerAdapter);
         viewPager.setCurrentItem(0);
 
@@ -163,8 +163,8 @@ public class VideoAlbumFragment extends android.support.v4.app.Fragment{
                     video.setLocalMediaList(result);
                     video.setResType(5);
 
-                    RecordNav.navigateToEdit(activity, RecordNav.EditParam.newBuilder()
-                        .setVideo(video)
+                    RecordNav.navigateToEdit(activity, RecordNav.EditParam.builder()
+                        .video(video)
                         .build());
                 }
 
@@ -246,10 +246,10 @@ public class VideoAlbumFragment extends android.support.v4.app.Fragment{
         }
     }
 
-    class AlbumPagerAdapter extends o implements Tab.TabAdapter {
+    class AlbumPagerAdapter extends FragmentPagerAdapter implements Tab.TabAdapter {
         private List<Fragment> fragments;
 
-        public AlbumPagerAdapter(android.support.v4.app.k fragmentManager,
+        public AlbumPagerAdapter(android.support.v4.app.FragmentManager fragmentManager,
             List<Fragment> fragments) {
             super(fragmentManager);
             this.fragments = fragments;
@@ -257,12 +257,12 @@ public class VideoAlbumFragment extends android.support.v4.app.Fragment{
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 

@@ -143,7 +143,7 @@ public class VideoRecordFragment extends LazyFragment {
         super.onActivityCreated(savedInstanceState);
         directionChecker = new OrientationListener(getContext(), quadrant -> {
             int outDegree = OrientationListener.quadrantToDegrees(quadrant);
-            cameraController.setMaxDuration(outDegree);
+            cameraController.setRotation(outDegree);
         });
         // A failure to start is only logged, and setup continues.
         if (!directionChecker.startIfAutoRotate()) {
@@ -184,7 +184,7 @@ public class VideoRecordFragment extends LazyFragment {
             // Nothing happens when the incoming music is null or has the same id as the current
             // one, so repeated intents with unchanged music are ignored.
             if (inMusic == null || !inMusic.getId().equals(outMusic.getId())) {
-                musicSelector.selectMusic(outMusic, buildMusicLog(outMusic));
+                musicSelector.onMusicPicked(outMusic, buildMusicLog(outMusic));
             }
         }
     }
@@ -270,7 +270,7 @@ public class VideoRecordFragment extends LazyFragment {
         dispatcher.setConfig(musicController);
         dispatcher.setSourceProvider(effectController);
         dispatcher.setResources(musicSelector);
-        dispatcher.bindItem(panelController);
+        dispatcher.setSession(panelController);
         dispatcher.start(uiController, video);
         dispatcher.setProgressListener(new ProgressListener() {
             ProgressLoadingDialog dialog;
@@ -347,8 +347,8 @@ public class VideoRecordFragment extends LazyFragment {
             panelController.hideBeautyView();
             return;
         }
-        if (effectController != null && effectController.isPanelShowing()) {
-            effectController.hidePanel();
+        if (effectController != null && effectController.isMagicShowing()) {
+            effectController.hideMagicView();
             return;
         }
         if (musicController != null) {
@@ -363,12 +363,12 @@ public class VideoRecordFragment extends LazyFragment {
 
     public void pauseRecording() {
         recordController.onResume();
-        effectController.onResume();
+        effectController.resumeBgm();
     }
 
     public void resumeRecording() {
         recordController.onPause();
-        effectController.onPause();
+        effectController.pauseBgm();
     }
 
     @Override
@@ -379,9 +379,9 @@ public class VideoRecordFragment extends LazyFragment {
             RecordAnalytics.reportPerfPageInit("rec_frame");
             cameraController.initMediaEngine();
 
-            hintController.reset();
-            hintController.show();
-            hintController.scheduleHint();
+            hintController.startListening();
+            hintController.showRecordTips();
+            hintController.scheduleMagicHint();
 
             showGuide(video);
             updateVisibility();
@@ -396,9 +396,9 @@ public class VideoRecordFragment extends LazyFragment {
         // destruction.
         directionChecker.stop();
         recordController.onStop();
-        effectController.onStop();
-        hintController.onStop();
-        musicSelector.onStop();
+        effectController.release();
+        hintController.stopListening();
+        musicSelector.resetLyrics();
         RecordReporter.getInstance().clearProgressFlag();
         DownloadManager.getInstance().clearRecords();
     }
@@ -407,16 +407,16 @@ public class VideoRecordFragment extends LazyFragment {
         // Record progress drives the filter slider, and the effect panel's enabled state is
         // mirrored to the filter panel.
         recordController.setProgressListener(progress -> musicController.slideFilter(progress));
-        effectController.setEnabled(enabled -> musicController.setEnabled(enabled));
+        effectController.setStateListener(enabled -> musicController.setEnabled(enabled));
         musicSelector.setListener(new MusicController.MusicListener() {
             @Override
-            public void onMusicSelected(Music music) {
-                effectController.updateMusic();
+            public void onMusicChanged(Music music) {
+                effectController.setMusicSkipped();
             }
 
             @Override
             public void onMusicCleared() {
-                effectController.resetMusic();
+                effectController.applyMagicMusic();
                 // Clearing the music also clears what has been recorded.
                 recordController.clearRecord();
             }
@@ -432,7 +432,7 @@ public class VideoRecordFragment extends LazyFragment {
         switch (guideType) {
             case 1:
                 if (effectController != null) {
-                    effectController.showGuide();
+                    effectController.showMagicView();
                 }
                 break;
             default:

@@ -137,14 +137,14 @@ public class BeautyView extends LinearLayout {
 
     private void getMakeupData() {
 
-        MakeupRepository.requestMakeupList(new MakeupRepository.MakeupListener() {
+        MakeupRepository.getMakeup(new MakeupRepository.MakeupListener() {
             @Override
             public void onSuccess(List<MakeupBean> makeupData) {
                 makeupView.setMakeupList(buildMakeupInfos(makeupData));
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 ToastUtils.showToastRes(R.string.load_more_fail_click_retry);
             }
         });

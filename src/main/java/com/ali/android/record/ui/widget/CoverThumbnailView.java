@@ -117,8 +117,7 @@ public class CoverThumbnailView extends FrameLayout {
             previewImage.post(() -> {
                 previewImage.setLayoutParams(layoutParams);
                 coverBackground.requestLayout();
-                ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().target(previewImage).url(url).cache(
-                        true).width(layoutParams.width).height(layoutParams.height).type(2).build());
+                ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().view(previewImage).uri(url).width(layoutParams.width).height(layoutParams.height).type(2).build());
             });
         } catch (Exception e) {
             // Any failure is only logged, and the current cover stays on screen.
@@ -138,8 +137,7 @@ public class CoverThumbnailView extends FrameLayout {
         fitLayoutParams(layoutParams, containerWidth, containerHeight, width, height);
         coverBackground.getLayoutParams().height = containerHeight;
         coverBackground.getLayoutParams().width = containerWidth;
-        ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().target(previewImage).url(url).cache(
-                true).width(layoutParams.width).height(layoutParams.height).type(2).build());
+        ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder().view(previewImage).uri(url).width(layoutParams.width).height(layoutParams.height).type(2).build());
         previewImage.setLayoutParams(layoutParams);
         coverBackground.requestLayout();
     }

@@ -23,7 +23,7 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         //第一个item，左边留出边距
         if (position == 0) {
             outRect.left = edgeSpacing + ScreenUtils.dpToPx(11.0F);

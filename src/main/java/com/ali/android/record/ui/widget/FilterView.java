@@ -96,7 +96,7 @@ public class FilterView extends LinearLayout {
                 }
                 if (recyclerView != null) {
                     // Once the panel is fully shown, the requested index is handed to the list.
-                    recyclerView.a(index);
+                    recyclerView.scrollToPosition(index);
                 }
             }
         });

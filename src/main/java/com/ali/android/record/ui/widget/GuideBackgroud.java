@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ali.android.R;
-import com.calbenor.base.util.DensityUtil;
+import com.calbenor.base.util.ScreenUtils;
 
 /**
  * Draws a filled rounded rectangle with a triangular arrow on one side, as one path in solidColor.
@@ -64,9 +64,9 @@ public class GuideBackgroud extends View {
     }
 
     private void init() {
-        arrowWidth = DensityUtil.dp2px(12.0F);
-        arrowHeight = DensityUtil.dp2px(6.0F);
-        radius = DensityUtil.dp2px(8.0F);
+        arrowWidth = ScreenUtils.dpToPx(12.0F);
+        arrowHeight = ScreenUtils.dpToPx(6.0F);
+        radius = ScreenUtils.dpToPx(8.0F);
         solidColor = getContext().getResources().getColor(R.color.app_red);
 
         paint = new Paint();

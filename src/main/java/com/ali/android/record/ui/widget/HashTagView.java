@@ -75,7 +75,7 @@ public class HashTagView extends LinearLayout {
     private void loadTags() {
         // Tags are kept as one whitespace-separated string: "a b  c" gives a, b, c. Leading
         // whitespace makes the first element an empty string.
-        String tagsString = SpUtil.getString4("pre_key_record_hash_tag", "");
+        String tagsString = SpUtil.getString("pre_key_record_hash_tag", "");
         if (!CollectionUtils.isEmpty(tagsString)) {
             String[] tags = tagsString.split("\\s+");
             if (!CollectionUtils.isEmpty(tags)) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ali.android.R;
-import com.calbenor.base.util.DensityUtil;
+import com.calbenor.base.util.ScreenUtils;
 
 public class LVCircularRing extends View {
 
@@ -69,13 +69,13 @@ public class LVCircularRing extends View {
         arcPaint = new Paint();
         arcPaint.setAntiAlias(true);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(DensityUtil.dp2px(3.0F));
+        arcPaint.setStrokeWidth(ScreenUtils.dpToPx(3.0F));
         arcPaint.setColor(getResources().getColor(R.color.app_black));
 
         ringPaint = new Paint();
         ringPaint.setAntiAlias(true);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(DensityUtil.dp2px(3.0F));
+        ringPaint.setStrokeWidth(ScreenUtils.dpToPx(3.0F));
         ringPaint.setColor(getResources().getColor(R.color.app_black_50_p));
 
         arcRect = new RectF();

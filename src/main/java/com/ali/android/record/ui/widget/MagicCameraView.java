@@ -247,10 +247,10 @@ public class MagicCameraView extends FrameLayout {
                 return false;
             }
             if (cameraView.getZoom() == null
-                    || !cameraView.getZoom().isSupported()) {
+                    || !cameraView.getZoom().isEnabled()) {
                 return false;
             }
-            int zoom = cameraView.getZoom().getCurrent();
+            int zoom = cameraView.getZoom().getIso();
             // The direction comes only from the scale factor. A factor of exactly 1 changes
             // nothing and returns false.
             if (detector.getScaleFactor() > 1) {

@@ -117,13 +117,13 @@ public class MagicCategoryView extends LinearLayout {
 
         magicAdapter.setMagicListener(new MagicCategoryClickListener() {
             @Override
-            public void onMagicApply(MagicInfo magicInfo) {
+            public void onMagicSelected(MagicInfo magicInfo) {
                 // clickListener is used without a null check, so set it before the first refresh.
                 clickListener.onMagicApplied(tabId, magicInfo);
             }
 
             @Override
-            public void onMagicClear(MagicInfo magicInfo) {
+            public void onMagicUnselected(MagicInfo magicInfo) {
                 clickListener.onMagicCleared(tabId, magicInfo);
             }
         });
@@ -154,7 +154,7 @@ public class MagicCategoryView extends LinearLayout {
     private void removeVideoMagics() {
         if (hasVideoMagic) {
             // Filters a copy so magicInfos keeps the full list for restoreMagics.
-            List<MagicInfo> magicInfoList = new ArrayList<>(magicInfos);
+            ArrayList<MagicInfo> magicInfoList = new ArrayList<>(magicInfos);
             Iterator<MagicInfo> iterator = magicInfoList.iterator();
             while (iterator.hasNext()) {
                 MagicInfo magicInfo = iterator.next();
@@ -204,9 +204,9 @@ public class MagicCategoryView extends LinearLayout {
     }
 
     public interface MagicCategoryClickListener {
-        void onMagicApply(MagicInfo magicInfo);
+        void onMagicSelected(MagicInfo magicInfo);
 
-        void onMagicClear(MagicInfo magicInfo);
+        void onMagicUnselected(MagicInfo magicInfo);
 
     }
 }

@@ -69,7 +69,7 @@ public class MakeupView extends LinearLayout {
                     adapter.setSelectedPosition(i);
                 }
             }
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 

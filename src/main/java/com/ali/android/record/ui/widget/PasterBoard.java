@@ -135,9 +135,9 @@ public class PasterBoard {
     private void fetchPasters() {
         // loaded becomes true only on success, so a failed fetch is retried by the next show() or
         // initScrollList(). On failure only a toast is shown.
-        MakeupRepository.fetchPasters(new MakeupRepository.PasterLoadCallback() {
+        MakeupRepository.getPasters(new MakeupRepository.PasterLoadCallback() {
             @Override
-            public void onLoaded(List<PasterBean> pasterList) {
+            public void onSuccess(List<PasterBean> pasterList) {
                 // The list is replaced rather than appended, and both adapters are rebuilt against
                 // it.
                 pasters.clear();
@@ -189,9 +189,9 @@ public class PasterBoard {
             String pasterUrl = ImageUrlBuilder.buildSquareUrl(pasterInfo.pasterBean.preview, 128);
             ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
                 .view(pasterViewHolder.pasterImage)
-                .url(pasterUrl)
-                .placeholder(R.drawable.ugc_stiker_default)
-                .imageDir(StoragePaths.getImageDir())
+                .uri(pasterUrl)
+                .defaultResource(R.drawable.ugc_stiker_default)
+                .storage(StoragePaths.getImageDir())
                 .build());
             // sticker_type 1 shows the gif badge.
             int visibility = pasterInfo.pasterBean.sticker_type == 1 ? View.VISIBLE : View.GONE;

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.ali.android.R;
-import com.garbeto.media.handler.TaskHandler;
+import com.garbeto.media.util.HandlerDispatcher;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class RecordTimeBar extends View {
     protected void onDetachedFromWindow() {
         // 当View从Window解除时清理数据
         // 清除Handler队列中的所有消息
-        handler.removeCallbacksAndMessages(null);
+        handler.removeAllCallbacks(null);
         // Resetting here means a reattached bar starts empty rather than showing the previous
         // session.
         gapList.clear();
@@ -167,7 +167,7 @@ public class RecordTimeBar extends View {
         super.onDetachedFromWindow();
     }
 
-    private TaskHandler handler = new TaskHandler();
+    private HandlerDispatcher handler = new HandlerDispatcher();
     /**
      * Polls the time source, then reposts itself every refreshTime ms until maxTime is reached. If
      * timeSource is null, polling stops and nothing is reposted.

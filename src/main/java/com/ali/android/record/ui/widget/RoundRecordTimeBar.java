@@ -12,13 +12,13 @@ import android.view.View;
 
 import com.ali.android.R;
 import com.ali.android.record.RecordLog2;
-import com.ali.android.record.listener.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.ali.android.record.listener.StickerActionListener;
 import com.ali.android.record.listener.StickerCallback;
 import com.ali.android.record.listener.StickerCallbackAdapter;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.ScreenUtils;
-import com.calbenor.base.util.animation.Easing;
+import com.calbenor.base.util.Easing;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -327,7 +327,7 @@ public class RoundRecordTimeBar extends View {
         invalidate();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(300);
-        animator.setInterpolator(Easing.getInterpolator(Easing.Option.EaseOutBack));
+        animator.setInterpolator(Easing.getInterpolator(Easing.EasingOption.EaseOutBack));
         animator.addUpdateListener((ValueAnimator valueAnimator) -> {
             // The radius runs between 4 dp and halfPauseWidth. EaseOutBack can overshoot, so it
             // may briefly leave that range.
@@ -337,7 +337,7 @@ public class RoundRecordTimeBar extends View {
             invalidate();
         });
 
-        SimpleAnimatorListener listener = new SimpleAnimatorListener() {
+        AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -374,7 +374,7 @@ public class RoundRecordTimeBar extends View {
             invalidate();
         });
 
-        SimpleAnimatorListener listener = new SimpleAnimatorListener() {
+        AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -485,6 +485,10 @@ public class RoundRecordTimeBar extends View {
         return currentTime;
     }
 
+    public boolean isAnimating() {
+        return rollbackAnimator != null && rollbackAnimator.isRunning();
+    }
+
     public boolean isMaxReached() {
         return currentTime >= maxTime;
     }
@@ -512,7 +516,7 @@ public class RoundRecordTimeBar extends View {
                 currentTime = (int) valueAnimator.getAnimatedValue();
                 invalidate();
             });
-            rollbackAnimator.addListener(new SimpleAnimatorListener() {
+            rollbackAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (listener != null) {

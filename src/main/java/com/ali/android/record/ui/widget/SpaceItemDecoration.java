@@ -12,7 +12,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 	{
 		// Only the view for which f returns 0 gets a 4 dp top gap.
-		if (parent.f(view) == 0)
+		if (parent.getChildAdapterPosition(view) == 0)
 		{
 			outRect.top = ScreenUtils.dpToPx(4.0F);
 		}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ali.android.record.listener.SimpleAnimatorListener;
 import com.calbenor.base.util.ViewUtils;
 
 public class TipAnimator
@@ -38,7 +37,7 @@ public class TipAnimator
 		anim.addUpdateListener(animation -> {
 			textView.setAlpha(1f - animation.getAnimatedFraction());
 		});
-		anim.addListener(new SimpleAnimatorListener() {
+		anim.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation)
 			{

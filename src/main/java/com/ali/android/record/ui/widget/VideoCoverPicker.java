@@ -153,7 +153,7 @@ public class VideoCoverPicker extends RelativeLayout
 					}
 				};
 				extractor = ThumbLoader.loadThumbs(ThumbLoader.Param.builder()
-						.path(path)
+						.videoPath(path)
 						.width((int) (itemHeight * ratio))
 						.height(itemHeight)
 						.count(itemCount)

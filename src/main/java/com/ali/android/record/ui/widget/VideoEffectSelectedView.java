@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ali.android.R;
-import com.calbenor.base.util.DensityUtil;
+import com.calbenor.base.util.ScreenUtils;
 
 /**
  * Timeline strip with a playback position bar over at most one overlay: a draggable repeat range,
@@ -84,12 +84,12 @@ public class VideoEffectSelectedView extends View {
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The repeatPx and slowPx defaults are replaced on every draw of their range.
-        barWidth = DensityUtil.dp2px(4.0F);
-        trackHeight = DensityUtil.dp2px(36.0F);
-        repeatPx = DensityUtil.dp2px(48.0F);
-        slowPx = DensityUtil.dp2px(48.0F);
-        verticalBarWidth = DensityUtil.dp2px(14.0F);
-        verticalBarHeight = DensityUtil.dp2px(12.0F);
+        barWidth = ScreenUtils.dpToPx(4.0F);
+        trackHeight = ScreenUtils.dpToPx(36.0F);
+        repeatPx = ScreenUtils.dpToPx(48.0F);
+        slowPx = ScreenUtils.dpToPx(48.0F);
+        verticalBarWidth = ScreenUtils.dpToPx(14.0F);
+        verticalBarHeight = ScreenUtils.dpToPx(12.0F);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -188,7 +188,7 @@ public class VideoEffectSelectedView extends View {
     }
 
     private void drawBackground(Canvas canvas) {
-        int radius = DensityUtil.dp2px(3.0F);
+        int radius = ScreenUtils.dpToPx(3.0F);
         int height = getMeasuredHeight();
         int halfHeight = (height - trackHeight) / 2;
         canvas.drawRoundRect(new RectF(0, halfHeight, viewWidth, height - halfHeight), radius, radius, bgPaint);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ali.android.R;
 import com.ali.android.record.audio.AudioFileOutput;
 import com.ali.android.record.audio.AudioRecorder;
-import com.ali.android.record.controller.edit.EditController;
+import com.ali.android.record.controller.edit.PlayerController;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.utils.RecordAnalytics;
 import com.ali.android.record.utils.StoragePaths;
@@ -30,7 +30,7 @@ public class VoiceRecordPanel {
     private Animation inAnimation;
     private Animation outAnimation;
     private VoiceEditListener callback;
-    private EditController listener;
+    private PlayerController listener;
 
     private long maxDuration;
     private boolean stopped;
@@ -44,7 +44,7 @@ public class VoiceRecordPanel {
      * Views must be looked up before listeners are attached, because bindListeners uses every view
      * that bindViews finds.
      */
-    public VoiceRecordPanel(View rootView, Video video, EditController listener) {
+    public VoiceRecordPanel(View rootView, Video video, PlayerController listener) {
         this.listener = listener;
         this.rootView = rootView;
         this.video = video;
@@ -229,7 +229,7 @@ public class VoiceRecordPanel {
             showIdleState();
             recordButton.startRewind();
             if (listener != null) {
-                listener.resume();
+                listener.restart();
             }
         });
 
@@ -240,7 +240,7 @@ public class VoiceRecordPanel {
                 showIdleState();
                 recordButton.reset();
                 if (listener != null) {
-                    listener.togglePlayback();
+                    listener.togglePlay();
                 }
             });
             if (recorder != null) {
@@ -292,7 +292,7 @@ public class VoiceRecordPanel {
             public void onRecordStart() {
                 showRecordingState();
                 if (listener != null) {
-                    listener.togglePlayback();
+                    listener.togglePlay();
                 }
                 if (recorder != null) {
                     recorder.resumeRecording();
@@ -304,7 +304,7 @@ public class VoiceRecordPanel {
             public void onRecordPause() {
                 showConfirmState();
                 if (listener != null) {
-                    listener.release();
+                    listener.stop();
                 }
 
                 if (recorder != null && !stopped) {
@@ -316,7 +316,7 @@ public class VoiceRecordPanel {
             public void onLongPressStart() {
                 showRecordingState();
                 if (listener != null) {
-                    listener.togglePlayback();
+                    listener.togglePlay();
                 }
                 if (recorder != null) {
                     recorder.resumeRecording();
@@ -328,7 +328,7 @@ public class VoiceRecordPanel {
             public void onLongPressEnd() {
                 showConfirmState();
                 if (listener != null) {
-                    listener.release();
+                    listener.stop();
                 }
 
                 if (recorder != null && !stopped) {

@@ -90,10 +90,11 @@ public class LaunchTaskFactory {
                 task = new LaunchTask(type.name(), FeedCardRegistry::registerFeedItems);
                 break;
             case ONLINE_CONFIG_INIT:
-                task = new LaunchTask(type.name(), OnlineConfig::loadCache);
+                // OnlineConfig reads its stored config on first use, so any read loads it here.
+                task = new LaunchTask(type.name(), OnlineConfig::isPreload);
                 break;
             case ONLINE_CONFIG_UPDATE:
-                task = new LaunchTask(type.name(), OnlineConfig::fetchRemote);
+                task = new LaunchTask(type.name(), OnlineConfig::refresh);
                 break;
             case SHORTCUT_INSTALL:
                 task = new LaunchTask(type.name(), ShortcutHelper::createLauncherShortcut);

@@ -3,7 +3,7 @@ package com.calbenor.android.core.push.analytics;
 import com.alibaba.fastjson.JSONObject;
 import com.calbenor.android.core.push.IPushAdapter;
 import com.calbenor.android.core.push.PushMessage;
-import com.calbenor.android.core.push.internal.helper.PushPermissionHelper;
+import com.calbenor.android.core.push.internal.util.NotificationPermissionChecker;
 import com.calbenor.base.analytics.performance.AnalyticsReporter;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.CollectionUtils;
@@ -40,9 +40,9 @@ public class PushTracker {
         if (adapter != null) {
             Map<String, String> params = buildParams(adapter);
             // Reports whether notifications are enabled at the time of the event, not at delivery.
-            String notifyState = PushPermissionHelper.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
+            String notifyState = NotificationPermissionChecker.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
             AnalyticsReporter.reportPush(notifyState,
-                    "pushclick", params , JSONObject.b(adapter.getExtra()));
+                    "pushclick", params , JSONObject.parseObject(adapter.getExtra()));
         }
     }
 
@@ -53,8 +53,8 @@ public class PushTracker {
     public static void trackNoShow(IPushAdapter adapter) {
         if (adapter != null) {
             Map<String, String> params = buildParams(adapter);
-            String notifyState = PushPermissionHelper.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
-            AnalyticsReporter.reportPush(notifyState, "pushnoshow", params, JSONObject.b(adapter.getExtra()));
+            String notifyState = NotificationPermissionChecker.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
+            AnalyticsReporter.reportPush(notifyState, "pushnoshow", params, JSONObject.parseObject(adapter.getExtra()));
         }
     }
 
@@ -65,7 +65,7 @@ public class PushTracker {
     public static void trackTokenUpdate(String token) {
         Map<String, String> params = new HashMap<>();
         params.put("token", CollectionUtils.isEmpty(token) ? "" : token);
-        String notifyState = PushPermissionHelper.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
+        String notifyState = NotificationPermissionChecker.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
         AnalyticsReporter.reportPush(notifyState, "token_update", params, new JSONObject());
      }
 
@@ -82,7 +82,7 @@ public class PushTracker {
             // error_message is present only for failures.
             params.put("error_message", CollectionUtils.isEmpty(failedStr) ? "" : failedStr);
         }
-        String notifyState = PushPermissionHelper.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
+        String notifyState = NotificationPermissionChecker.areNotificationsEnabled(AppContext.getAppContext())? "on" : "off";
         AnalyticsReporter.reportPush(notifyState, isFailed ? "token_fail" : "token_suc", params, new JSONObject());
     }
 

@@ -38,13 +38,13 @@ public class PushDeleteReceiver extends BroadcastReceiver {
 
     private void reportLogEvent(String type) {
         TaskEvent event = new TaskEvent();
-        event.setCategory("background");
-        event.setLabel("background");
-        event.setOption("background");
-        event.setScreen("background");
-        event.setButtonType("background");
-        event.setSource(type);
-        AnalyticsReporter.reportTask(event);
+        event.addArg("category", "background");
+        event.addArg("label", "background");
+        event.addArg("option", "background");
+        event.addArg("screen", "background");
+        event.addArg("button_type", "background");
+        event.addArg("source", type);
+        AnalyticsReporter.reportEvent(event);
     }
 
     private void updateBadgeCount() {
@@ -62,14 +62,14 @@ public class PushDeleteReceiver extends BroadcastReceiver {
     }
     private void reportBadgeEvent() {
         TaskEvent reportEvent = new TaskEvent();
-        reportEvent.setCategory("badge");
-        reportEvent.setLabel("badge");
-        reportEvent.setOption("badge");
-        reportEvent.setScreen("badge");
-        reportEvent.setButtonType("badge");
+        reportEvent.addArg("category", "badge");
+        reportEvent.addArg("label", "badge");
+        reportEvent.addArg("option", "badge");
+        reportEvent.addArg("screen", "badge");
+        reportEvent.addArg("button_type", "badge");
         // Wall-clock time in milliseconds when the broadcast was handled.
-        reportEvent.addParam("red_desktop_time", String.valueOf(System.currentTimeMillis()));
-        AnalyticsReporter.reportTask(reportEvent);
+        reportEvent.addArg("red_desktop_time", String.valueOf(System.currentTimeMillis()));
+        AnalyticsReporter.reportEvent(reportEvent);
     }
 
 }

@@ -157,7 +157,7 @@ public class ShareDialog2 extends Dialog {
         super.show();
         // With no secondary platforms, an 8 dp bottom margin goes under the primary grid. The
         // params are changed in place, so requestLayout is needed.
-        if (secondaryAdapter.getPlatformCount() == 0) {
+        if (secondaryAdapter.getItemCount() == 0) {
             ((ViewGroup.MarginLayoutParams) platformList.getLayoutParams()).bottomMargin = ScreenUtils.dpToPx(8);
             platformList.requestLayout();
         }

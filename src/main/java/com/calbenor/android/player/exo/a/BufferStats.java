@@ -2,7 +2,7 @@ package com.calbenor.android.player.exo.a;
 
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.a.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ class BufferStats extends StateListener {
      * Only edge transitions count, so repeated reports of state 2 do not restart the timer.
      */
     @Override
-    void onStateChanged(b_2.a_2 eventTime, boolean
+    void onStateChanged(AnalyticsListener.EventTime eventTime, boolean
             playWhenReady, int newState) {
         int oldState = playbackState;
         playbackState = newState;

@@ -2,7 +2,7 @@ package com.calbenor.android.player.exo.a;
 
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.a.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.calbenor.android.player.exo.ExoPlayerImpl;
 
 class PlayDurationTracker extends StateListener {
@@ -45,7 +45,7 @@ class PlayDurationTracker extends StateListener {
     }
 
     @Override
-    void onStateChanged(b_2.a_2 eventTime, boolean
+    void onStateChanged(AnalyticsListener.EventTime eventTime, boolean
             playWhenReady, int playbackState) {
         boolean oldPlaying = playing;
         // 3 = ready

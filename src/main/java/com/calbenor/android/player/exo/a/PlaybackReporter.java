@@ -1,19 +1,10 @@
 package com.calbenor.android.player.exo.a;
 
 import android.os.SystemClock;
-import android.view.Surface;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.a.b_2;
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.h;
-import com.google.android.exoplayer2.trackselection.f;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.calbenor.android.player.exo.ExoPlayerImpl;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,12 +24,11 @@ public class PlaybackReporter {
         bufferStats = new BufferStats();
         durationTracker = new PlayDurationTracker(exoPlayer);
 
-        // Of all these callbacks, only the state change and the Surface callback do anything. The
-        // rest are empty.
-        player.getPlayer().a(new b_2() {
+        // Only the state change and the first-frame callback are used.
+        player.getPlayer().addAnalyticsListener(new AnalyticsListener() {
 
             @Override
-            public void a(a_2 eventTime, boolean
+            public void onPlayerStateChanged(EventTime eventTime, boolean
                     playWhenReady, int playbackState) {
                 // Both trackers get every state change and keep their own previous state, so
                 // neither relies on the other's bookkeeping.
@@ -47,165 +37,10 @@ public class PlaybackReporter {
             }
 
             @Override
-            public void a(a_2 eventTime, int i) {
-
-            }
-
-            @Override
-            public void b(a_2 eventTime, int i) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime) {
-
-            }
-
-            @Override
-            public void b(a_2 eventTime) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, q parameters) {
-
-            }
-
-            @Override
-            public void c(a_2 eventTime, int i) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, boolean b) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, ExoPlaybackException e) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, TrackGroupArray trackGroupArray, f trackSelections) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, h.b_2 loadInfo, h.c mediaLoadData) {
-
-            }
-
-            @Override
-            public void b(a_2 eventTime, h.b_2 loadInfo, h.c mediaLoadData) {
-
-            }
-
-            @Override
-            public void c(a_2 eventTime, h.b_2 loadInfo, h.c mediaLoadData) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, h.b_2 loadInfo, h.c mediaLoadData, IOException e, boolean b) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, h.c mediaLoadData) {
-
-            }
-
-            @Override
-            public void c(a_2 eventTime) {
-
-            }
-
-            @Override
-            public void d(a_2 eventTime) {
-
-            }
-
-            @Override
-            public void e(a_2 eventTime) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, int i, long l, long l1) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, Metadata metadata) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, int i, com.google.android.exoplayer2.b.d counters) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, int i, String s, long l) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, int i, Format format) {
-
-            }
-
-            @Override
-            public void b(a_2 eventTime, int i, com.google.android.exoplayer2.b.d counters) {
-
-            }
-
-            @Override
-            public void d(a_2 eventTime, int i) {
-
-            }
-
-            @Override
-            public void b(a_2 eventTime, int i, long l, long l1) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, int i, long l) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, int width, int height, int i, float v) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, Surface surface) {
-                // Each call overwrites the value, so the last Surface callback before
+            public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
+                // Each call overwrites the value, so the last first-frame callback before
                 // buildParams() wins. It stays 0 if this callback never ran.
-                firstFrameTime = eventTime.a;
-            }
-
-            @Override
-            public void f(a_2 eventTime) {
-
-            }
-
-            @Override
-            public void a(a_2 eventTime, Exception e) {
-
-            }
-
-            @Override
-            public void g(a_2 eventTime) {
-
-            }
-
-            @Override
-            public void h(a_2 eventTime) {
-
+                firstFrameTime = eventTime.realtimeMs;
             }
         });
     }
@@ -223,7 +58,7 @@ public class PlaybackReporter {
      * Takes a snapshot at call time. buildParams() reports 0 until this has been called.
      */
     public void recordEndStatus() {
-        endStatus = player.getPlayer().a();
+        endStatus = player.getPlayer().getPlaybackState();
     }
 
     /**

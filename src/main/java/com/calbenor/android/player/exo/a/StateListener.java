@@ -1,13 +1,13 @@
 package com.calbenor.android.player.exo.a;
 
-import com.google.android.exoplayer2.a.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 /**
  * Receives the playback state changes that PlaybackReporter forwards from the player's listener.
  */
 abstract class StateListener {
 
-    abstract void onStateChanged(b_2.a_2 eventTime, boolean
+    abstract void onStateChanged(AnalyticsListener.EventTime eventTime, boolean
             playWhenReady, int playbackState);
 
 }

@@ -1,8 +1,8 @@
 package com.calbenor.android.ui.mainframe.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.calbenor.base.basefragment.lazy.ListFragment;
 import com.calbenor.base.util.CollectionUtils;
@@ -12,21 +12,21 @@ import com.calbenor.base.widget.tab.Tab;
  * Pager adapter over a fixed array of list fragments. The array passed in is kept as the same
  * reference.
  */
-public class MainFramePagerAdapter extends n implements Tab.TabAdapter {
+public class MainFramePagerAdapter extends FragmentPagerAdapter implements Tab.TabAdapter {
     private ListFragment[] fragments;
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return getFragment(position);
     }
 
-    public MainFramePagerAdapter(k fm, ListFragment[] fragments) {
+    public MainFramePagerAdapter(FragmentManager fm, ListFragment[] fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Ids come from each fragment's hashCode, not from the position.
         return fragments[position].hashCode();
     }
@@ -36,13 +36,13 @@ public class MainFramePagerAdapter extends n implements Tab.TabAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return CollectionUtils.length(fragments);
     }
 
     // POSITION_NONE: pages are always re-created
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 

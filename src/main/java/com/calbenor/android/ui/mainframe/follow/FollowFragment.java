@@ -69,8 +69,8 @@ public class FollowFragment extends ListFragment {
 
     private FollowManager.FollowStateListener followStateListener = (followed, userId) -> {
         // 推荐账号列表中已包含该用户时不调用请求,否则调用
-        if (pageController != null && pageController.getCount() > 0 && "RECOMMEND_USER_LIST".equals(pageController.getItem(0).getType()) && !CollectionUtils.isEmpty(pageController.getItem(0).getChildren())) {
-            for (Entity e : pageController.getItem(0).getChildren()) {
+        if (pageController != null && pageController.getCount() > 0 && "RECOMMEND_USER_LIST".equals(pageController.getItem(0).getTemplateType()) && !CollectionUtils.isEmpty(pageController.getItem(0).getUserList())) {
+            for (Entity e : pageController.getItem(0).getUserList()) {
                 if (e.userDetail != null && e.userDetail.uid == Integer.valueOf(userId)) {
                     return;
                 }
@@ -84,7 +84,7 @@ public class FollowFragment extends ListFragment {
         @Override
         protected void onRequestStart(DataObserver.PageRequest pageRequest) {
             super.onRequestStart(pageRequest);
-            AccountManager2.getPageMonitor().onRequest("main_follow");
+            AccountManager2.getKeyValueStore().remove2("main_follow");
         }
 
 
@@ -114,7 +114,7 @@ public class FollowFragment extends ListFragment {
             if ("RECOMMEND_USER".equals(type)) {
                 // The linear layout gets no decoration or scroll listener, and the layoutManager
                 // field keeps its previous value.
-                recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             } else {
                 // This is a two-column vertical waterfall.
                 layoutManager = new SpeedWaterfallLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -129,18 +129,18 @@ public class FollowFragment extends ListFragment {
     };
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        // This is paired with the removal in j(). Keep both so the follow manager does not keep
-        // calling this fragment after j().
-        AccountManager2.getFollowManager().addFollowStateListener(followStateListener);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // This is paired with the removal in onDestroyView(). Keep both so the follow manager does
+        // not keep calling this fragment after onDestroyView().
+        AccountManager2.getPageManager().addFollowStateListener(followStateListener);
     }
 
 
     @Override
-    public void j() {
-        super.j();
-        AccountManager2.getFollowManager().removeFollowStateListener(followStateListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        AccountManager2.getPageManager().removeFollowStateListener(followStateListener);
     }
 
     @Override
@@ -155,13 +155,7 @@ public class FollowFragment extends ListFragment {
     }
 
     @Override
-    public void reset() {
-        super.reset();
-    }
-
-
-    @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         pageController = new FollowFeedPage();
         pageController.addObserver(dataObserver);
         // 列表类型变化时切换布局
@@ -170,17 +164,17 @@ public class FollowFragment extends ListFragment {
         pageController.getLoader().setUrl(UrlConfig.buildUrl("/gateway/follow-card/v1/feed"));
 
         // 添加扩展参数
-        pageController.getLoader().setPageName("follow");
+        pageController.getLoader().setTag("follow");
         // Every request asks for 20 items. Loading more sends the lastVideoId cursor, and a
         // refresh asks for the recommended user list instead.
-        pageController.getLoader().setParamsInterceptor((extras, loader, operate) -> {
-            loader.addParam("pgSize", "20");
+        pageController.getLoader().setUrlBuilder((extras, loader, operate) -> {
+            loader.putParam("pgSize", "20");
 
             if (operate != DataObserver.Operate.REFRESH) {
                 // 上拉加载更多,需要添加游标
-                loader.addParam("lastVideoId", ((FollowFeedPage) pageController).getLastVideoId());
+                loader.putParam("lastVideoId", ((FollowFeedPage) pageController).getLastFollowId());
             } else {
-                loader.addParam("showUserList", true);
+                loader.putBoolean("showUserList", true);
             }
 
             return extras;
@@ -191,7 +185,7 @@ public class FollowFragment extends ListFragment {
 
     @Override
     public void requestPage(boolean forceRefresh, String loadSource) {
-        if (!NetworkUtils.isLoginRequired()) {
+        if (AccountManager2.getUserManager().isLoggedIn()) {
             super.requestPage(forceRefresh, loadSource);
             return;
         }
@@ -255,7 +249,7 @@ public class FollowFragment extends ListFragment {
 
                             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
-                            int[] lastCount = lm.a((int[]) null);
+                            int[] lastCount = lm.findFirstVisibleItemPositions((int[]) null);
                             if (lastCount != null && lastCount.length > 0) {
                             }
                         }

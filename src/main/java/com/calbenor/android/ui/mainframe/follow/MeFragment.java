@@ -57,7 +57,7 @@ import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.util.image.ImageUrlBuilder;
 import com.calbenor.base.util.network.NetworkUtils;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,8 +192,8 @@ public class MeFragment extends LazyFragment {
                 ViewUtils.setVisibility(holder.chestLayout, View.VISIBLE);
 
                 //这里绑定相关数据即可
-                String bannerShowName = AccountManager2.getConfigManager().getConfig().getBannerShowName();
-                String bannerPicUrl = AccountManager2.getConfigManager().getConfig().getBannerPicUrl();
+                String bannerShowName = AccountManager2.getMissionManager().getMiscConfig().getBannerShowName();
+                String bannerPicUrl = AccountManager2.getMissionManager().getMiscConfig().getBannerPicUrl();
 
                 // When the name or picture URL is empty, the row keeps whatever text or image it
                 // already had.
@@ -252,7 +252,7 @@ public class MeFragment extends LazyFragment {
      */
     private KeyValueStore.MapCallback noticeListener = new KeyValueStore.MapCallback() {
         @Override
-        public void onFinish(Map<String, RedPointStatus> resultMap) {
+        public void onMapLoaded(Map<String, RedPointStatus> resultMap) {
             missionCount = resultMap.get("me_mission").getNum();
             missionFlag = resultMap.get("me_mission").isShow();
             bindFollowerCount(resultMap.get("me_follower"));
@@ -295,7 +295,7 @@ public class MeFragment extends LazyFragment {
             switch (menuId) {
                 case 8: // mission center
                     NavigationUtils.openMissionCenter(getActivity());
-                    MissionTracker.reportMissionEntryClick();
+                    MissionTracker.trackMissionMenuClick();
                     dismissDelayed();
                     break;
                 case 2: // search
@@ -395,7 +395,7 @@ public class MeFragment extends LazyFragment {
         reloadMenu();
 
         userManager.addLoginListener(userListener);
-        WalletDialogManager.addStateListener(syncListener);
+        WalletDialogManager.addListener(syncListener);
         registerNoticeListeners();
         NetStateChangeReceiver.addListener(networkListener);
 
@@ -502,7 +502,7 @@ public class MeFragment extends LazyFragment {
             // rebuilt.
             switch (view.getId()) {
                 case R.id.link:
-                    AccountManager2.getUserManager().login(getActivity(), null, IUserManager.LoginSource.BIND_TOP_LINK);
+                    AccountManager2.getUserManager().createLoginDialog(getActivity(), null, IUserManager.LoginSource.BIND_TOP_LINK);
                     notifyDismiss();
                     trackOption("link");
                     break;
@@ -558,7 +558,7 @@ public class MeFragment extends LazyFragment {
 
         button_bind_google.setOnClickListener(view -> {
             trackConnect("google");
-            if (!PlatformFactory.create(PlatformFactory.Platform.GOOGLE, getActivity()).isInstalled()) {
+            if (!PlatformFactory.create(PlatformFactory.Platform.GOOGLE, getActivity()).isAvailable()) {
                 ToastUtils.showToastRes(R.string.share_platform_not_installed);
                 return;
             }
@@ -576,7 +576,7 @@ public class MeFragment extends LazyFragment {
 
         // The button is hidden when the app is not installed. The click handler still checks again
         // before binding.
-        if (!PlatformFactory.create(PlatformFactory.Platform.GOOGLE, getActivity()).isInstalled()) {
+        if (!PlatformFactory.create(PlatformFactory.Platform.GOOGLE, getActivity()).isAvailable()) {
             button_bind_google.setVisibility(View.GONE);
         } else {
             button_bind_google.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class MeFragment extends LazyFragment {
         // is never changed here.
         button_bind_instagram.setOnClickListener(view -> {
             trackConnect("instagram");
-            if (!PlatformFactory.create(PlatformFactory.Platform.INSTAGRAM, getActivity()).isInstalled()) {
+            if (!PlatformFactory.create(PlatformFactory.Platform.INSTAGRAM, getActivity()).isAvailable()) {
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable()) {
@@ -604,7 +604,7 @@ public class MeFragment extends LazyFragment {
         button_bind_twitter.setOnClickListener(view -> {
             trackConnect("twitter");
             if (!PlatformFactory.create(PlatformFactory.Platform.TWITTER,
-                    getActivity()).isInstalled()) {
+                    getActivity()).isAvailable()) {
                 ToastUtils.showToastRes(R.string.share_platform_not_installed);
                 return;
             }
@@ -619,7 +619,7 @@ public class MeFragment extends LazyFragment {
             }
         });
 
-        if (!PlatformFactory.create(PlatformFactory.Platform.TWITTER, getActivity()).isInstalled()) {
+        if (!PlatformFactory.create(PlatformFactory.Platform.TWITTER, getActivity()).isAvailable()) {
             button_bind_twitter.setVisibility(View.GONE);
         } else {
             button_bind_twitter.setVisibility(View.VISIBLE);
@@ -627,7 +627,7 @@ public class MeFragment extends LazyFragment {
 
         button_bind_line.setOnClickListener(view -> {
             trackConnect("line");
-            if (!PlatformFactory.create(PlatformFactory.Platform.LINE, getActivity()).isInstalled()) {
+            if (!PlatformFactory.create(PlatformFactory.Platform.LINE, getActivity()).isAvailable()) {
                 ToastUtils.showToastRes(R.string.share_platform_not_installed);
                 return;
             }
@@ -642,7 +642,7 @@ public class MeFragment extends LazyFragment {
             }
         });
 
-        if (!PlatformFactory.create(PlatformFactory.Platform.LINE, getActivity()).isInstalled()) {
+        if (!PlatformFactory.create(PlatformFactory.Platform.LINE, getActivity()).isAvailable()) {
             button_bind_line.setVisibility(View.GONE);
         } else {
             button_bind_line.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class MeFragment extends LazyFragment {
         super.onDestroy();
         NetStateChangeReceiver.removeListener(networkListener);
         userManager.removeLoginListener(userListener);
-        WalletDialogManager.removeStateListener(syncListener);
+        WalletDialogManager.removeListener(syncListener);
         DraftManager.removeChangeListener(recordListener);
         unregisterNoticeListeners();
     }
@@ -758,7 +758,7 @@ public class MeFragment extends LazyFragment {
     NetStateChangeReceiver.StateListener networkListener = new
             NetStateChangeReceiver.StateListener() {
                 @Override
-                public void onStateChanged(String state) {
+                public void onNetStateChanged(String state) {
                     // Empty states and "unknown" do not trigger a user refresh.
                     if (!CollectionUtils.isEmpty(state) && !state.equals("unknown")) {
                         userManager.addUserCallback(null);
@@ -769,7 +769,7 @@ public class MeFragment extends LazyFragment {
     private FollowManager.FollowStateListener userStateListener = new
             FollowManager.FollowStateListener() {
                 @Override
-                public void onChangeState(boolean followState, String uid) {
+                public void onFollowStateChanged(boolean followState, String uid) {
                     // Follow-state changes refresh the user only when someone is logged in.
                     if (userManager.isLoggedIn()) {
                         userManager.addUserCallback(null);
@@ -780,7 +780,7 @@ public class MeFragment extends LazyFragment {
     private DraftManager.DraftChangeListener recordListener = new DraftManager
             .DraftChangeListener() {
         @Override
-        public void onChange() {
+        public void onDraftsChanged() {
             // Draft changes affect the draft row's badge, so the menu is rebuilt as well as the
             // header badges.
             updateNoticeBadges();
@@ -811,7 +811,7 @@ public class MeFragment extends LazyFragment {
 
     private WalletDialogManager.StateListener syncListener = new WalletDialogManager.StateListener() {
         @Override
-        public void onChange(boolean flag) {
+        public void onStateChanged(boolean flag) {
             AppSettings.setForeground(flag);
             refreshMenu();
         }
@@ -819,7 +819,7 @@ public class MeFragment extends LazyFragment {
 
     private SyncManager.SyncListener syncEventListener = new SyncManager.SyncListener() {
         @Override
-        public void onEvent(SyncEvent syncEvent) {
+        public void onSyncEvent(SyncEvent syncEvent) {
             if (userManager.isLoggedIn()) {
                 userManager.addUserCallback(null);
             }

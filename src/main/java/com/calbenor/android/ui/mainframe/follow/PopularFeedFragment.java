@@ -49,14 +49,14 @@ public class PopularFeedFragment extends ListFragment {
 
         layoutManager = new SpeedWaterfallLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(StaggeredItemDecoration.createDefault());
+        recyclerView.addItemDecoration(StaggeredItemDecoration.createDefault());
         recyclerView.setHasFixedSize(true);
         recyclerView.setBackgroundResource(R.color.B3);
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // On idle, the visible range is always prefetched. The first-visible
@@ -67,7 +67,7 @@ public class PopularFeedFragment extends ListFragment {
                             notifyFirstVisible();
                         }
                         StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                        int[] itemPositions = manager.b((int[]) null);
+                        int[] itemPositions = manager.findFirstCompletelyVisibleItemPositions((int[]) null);
                         // guideShownOnTop and guideShownOnScroll exclude each other: setting one
                         // clears the other, so the top guide and the scroll guide alternate.
                         if (guideHelper != null && itemPositions[0] == 0 && !guideShownOnTop) {
@@ -84,8 +84,8 @@ public class PopularFeedFragment extends ListFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only a single step with dy below -50 counts. guideShownOnScroll then blocks
                 // repeats until the top guide clears it.
                 if (guideHelper != null && dy < -50 && !guideShownOnScroll && guideHelper.canShowGuide()) {
@@ -96,7 +96,7 @@ public class PopularFeedFragment extends ListFragment {
         });
 
         setRetryListener(v -> FeedLogUtils.logEvent("reload", "pop"));
-        // ImageLoadManager holds this listener until j() sets it back to null.
+        // ImageLoadManager holds this listener until onDestroyView() sets it back to null.
         ImageLoadManager.getInstance().setIdleListener(() -> refreshIfVisible());
     }
 
@@ -104,8 +104,8 @@ public class PopularFeedFragment extends ListFragment {
     protected FeedPage createPage() {
         pageController = new UgcFeedPage();
         pageController.getLoader().setUrl(resolveFeedUrl());
-        pageController.getLoader().setPageName("home");
-        pageController.getLoader().setParamsBuilder((e, p, o) -> {
+        pageController.getLoader().setTag("home");
+        pageController.getLoader().setUrlBuilder((e, p, o) -> {
             p.putInt("pgSize", OnlineConfig.getFeedPageSize2());
             // isNewUser and the fingerprint both depend on ShowLimiter.canShow(), which is read
             // separately for each.
@@ -115,7 +115,7 @@ public class PopularFeedFragment extends ListFragment {
             p.putInt("isPreFeedCache", preFeedCache ? 1 : 0);
             p.putInt("isInvited", invited ? 1 : 0);
             p.putParam("imgEdgeIP", NetworkDetector.resolveImageHost());
-            p.put("imgAvgSpeed", ImageLoadManager.getInstance().getEventDispatcher().getAverageSpeed());
+            p.putFloat("imgAvgSpeed", ImageLoadManager.getInstance().getEventDispatcher().getAverageSpeed());
             p.putInt("imgWidth", ImageUrlBuilder.getBucketWidth());
             p.putParam("vdoEdgeIP", NetworkDetector.resolveVideoHost());
             // The stored value is sent before it is incremented, and the stored counter wraps. If
@@ -131,7 +131,8 @@ public class PopularFeedFragment extends ListFragment {
                 p.putParam("fingerprint", SettingFingerprint.getFingerprint());
             }
             if (AccountManager2.getUserManager().getUser() != null) {
-                p.put("vip", AccountManager2.getUserManager().getUser().getVipExtend());
+                p.putInt("vip", AccountManager2
+.getUserManager().getUser().getVipExtend());
             } else {
                 p.putInt("vip", 0);
             }
@@ -171,7 +172,7 @@ public class PopularFeedFragment extends ListFragment {
         public void onUserChanged(User u) {
         }
     };
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
 
     @Override
     public int getTopOffset() {
@@ -190,7 +191,7 @@ public class PopularFeedFragment extends ListFragment {
         }
 
         ScrollMockChecker.bindRecyclerView(recyclerView);
-        MemoryReporter.report(pageController.getCount());
+        MemoryReporter.reportHomeMemory(pageController.getCount());
     }
 
     @Override
@@ -202,8 +203,8 @@ public class PopularFeedFragment extends ListFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         ImageLoadManager.getInstance().setIdleListener(null);
     }
 
@@ -225,7 +226,7 @@ public class PopularFeedFragment extends ListFragment {
     private void notifyFirstVisible() {
         StaggeredGridLayoutManager m = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
-        int[] firstCompleteItems = m.a((int[]) null);
+        int[] firstCompleteItems = m.findFirstVisibleItemPositions((int[]) null);
         if (firstCompleteItems != null && firstCompleteItems.length > 0) {
             // Only entry 0 of the array is used.
             int firstVisible = firstCompleteItems[0];
@@ -236,8 +237,8 @@ public class PopularFeedFragment extends ListFragment {
     private void notifyVisibleRange() {
         StaggeredGridLayoutManager m = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
-        int[] firstCompleteItems = m.a((int[]) null);
-        int[] lastCompleteItems = m.c((int[]) null);
+        int[] firstCompleteItems = m.findFirstVisibleItemPositions((int[]) null);
+        int[] lastCompleteItems = m.findLastVisibleItemPositions((int[]) null);
         int firstVisible = firstCompleteItems[0];
         // Only entry 0 of each array is used for the prefetch range.
         int lastVisible = lastCompleteItems[0];

@@ -29,14 +29,14 @@ public class TopicListFragment extends ListFragment {
         Bundle args = new Bundle();
         args.putString("scene", scene);
         args.putBoolean("needTips", needsTips);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without arguments, scene stays null and needsTips stays false.
         if (args != null) {
             scene = args.getString("scene");
@@ -58,7 +58,7 @@ public class TopicListFragment extends ListFragment {
 
         String url = UrlConfig.buildUrl("/gateway/topic/v1/listByScene");
         pageController.getLoader().setUrl(url);
-        pageController.getLoader().setParamsBuilder((e, p, o) -> {
+        pageController.getLoader().setUrlBuilder((e, p, o) -> {
             p.putParam("scene", scene);
             // pageSize is sent as the string "6".
             p.putParam("pageSize", "6");
@@ -76,11 +76,11 @@ public class TopicListFragment extends ListFragment {
     @Override
     protected void onShow() {
         super.onShow();
-        if (p() instanceof VideoRecordActivity) {
-            VideoRecordActivity activity = (VideoRecordActivity) p();
+        if (getActivity() instanceof VideoRecordActivity) {
+            VideoRecordActivity activity = (VideoRecordActivity) getActivity();
             // Exposure is reset only when the record activity's state is non-zero.
             if (activity.getRecordState() != 0) {
-                ExposureManager.getInstance().resetExposure(null);
+                ExposureManager.getInstance().attach(null);
             }
         }
     }

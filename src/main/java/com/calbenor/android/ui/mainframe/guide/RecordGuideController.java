@@ -323,11 +323,11 @@ public class RecordGuideController {
 
         // The container's context must be an Activity, or this cast throws.
         RecordNav.navigateToRecord((Activity) container.getContext(), ToRecordExtra.builder()
-                .setVideo(video)
-                .setLaterPrint(laterPress)
-                .setItemId(itemId)
-                .setSourceType(sourceType)
-                .setFrom("main_feed_record_btn")
+                .video(video)
+                .laterPrint(laterPress)
+                .itemId(itemId)
+                .sourceType(sourceType)
+                .from("main_feed_record_btn")
                 .build()
         );
     }
@@ -611,7 +611,7 @@ public class RecordGuideController {
                     Video video = new Video();
                     video.setResType(1);
                     RecordNav.navigateToRecord((Activity) container.getContext(), ToRecordExtra.builder()
-                            .setVideo(video).build());
+                            .video(video).build());
                 } else {
                     VideoRecreateHelper recreateHelper = new VideoRecreateHelper((Activity) container.getContext());
                     recreateHelper.setMediaInfo(mediaInfo);

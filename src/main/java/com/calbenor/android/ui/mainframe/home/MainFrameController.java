@@ -157,7 +157,7 @@ public class MainFrameController {
         initViews();
         handleIntent(activity.getIntent());
         UpdateHelper.checkUpdate(activity, true);
-        WalletDialogManager.addStateListener(walletListener);
+        WalletDialogManager.addListener(walletListener);
         initFlingDetector();
 
         AppContext.postToMainDelayed(SocketProbe::probeOtherServers, 300);
@@ -187,7 +187,7 @@ public class MainFrameController {
                 // Only the second page reacts to the swipe.
                 if (homePager.getCurrentItem() != 1)
                     return false;
-                if (drawerLayout.g(GravityCompat.START))
+                if (drawerLayout.isDrawerOpen(GravityCompat.START))
                     return false;
                 float dY = Math.abs(e2.getRawY() - y);
                 float dX = Math.abs(e2.getRawX() - x);
@@ -226,7 +226,7 @@ public class MainFrameController {
 
         AppContext.postToMainDelayed(AcReportUtils::reportAccounts, 100);
         AppContext.postToMainDelayed(() -> KeyboardUtils.hideKeyboardFromActivity(activity), 100);
-        AppContext.postToMainDelayed(() -> AccountManager2.getPageManager().refresh(), 110);
+        AppContext.postToMainDelayed(() -> AccountManager2.getKeyValueStore().clear(), 110);
         AppContext.postToMainDelayed(() -> showRecordHint(), 300);
         AppContext.postToMainDelayed(() -> LaunchManager.getInstance().postDeferredInit(), 10 * 1000);
         AppContext.postToMainDelayed(WalletDialogManager::init, 30);
@@ -268,8 +268,8 @@ public class MainFrameController {
                     video.setResType(1);
                     ToRecordExtra toRecordExtra = ToRecordExtra.builder()
                             .video(video)
-                            .duetVideoId(intent.getStringExtra("vid"))
-                            .forDuet(true)
+                            .duetResId(intent.getStringExtra("vid"))
+                            .forDuetRes(true)
                             .build();
                     RecordNav.navigateToRecord(activity, toRecordExtra);
                 }
@@ -306,9 +306,9 @@ public class MainFrameController {
      * addListener. uploadHeader and recordEntry may still be null here.
      */
     public void onDestroy() {
-        AccountManager2.getPageManager().removeListener("main_me", mainReportListener);
+        AccountManager2.getKeyValueStore().refresh("main_me", mainReportListener);
         userManager.removeLoginListener(loginListener);
-        WalletDialogManager.removeStateListener(walletListener);
+        WalletDialogManager.removeListener(walletListener);
         if(uploadHeader != null) {
             uploadHeader.detach();
         }
@@ -329,16 +329,16 @@ public class MainFrameController {
     private void initDelayed() {
         // Init left drawer
         AppContext.postToMain(() -> {
-            FragmentTransaction transaction = activity.g().a();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             leftDrawerFragment = new MeFragment();
-            leftDrawerFragment.setPageVisible(false);
-            leftDrawerFragment.setOnCloseDrawerListener(() -> closeLeftDrawer(true));
+            leftDrawerFragment.setUserVisibleHint(false);
+            leftDrawerFragment.setDismissListener(() -> closeLeftDrawer(true));
             FrameLayout drawerLayout = activity.findViewById(R.id.left_drawer);
             ViewGroup.LayoutParams layoutParams = drawerLayout.getLayoutParams();
             // The drawer takes 80% of the screen width, e.g. 1080 px gives 864 px.
             layoutParams.width = (int) (ScreenUtils.getScreenWidth()*0.8f);
-            transaction.a(R.id.left_drawer, leftDrawerFragment, MeFragment.class.getSimpleName());
-            transaction.d();
+            transaction.add(R.id.left_drawer, leftDrawerFragment, MeFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         });
 
         DraftManager.promptRestore(activity);
@@ -421,11 +421,11 @@ public class MainFrameController {
      * With smooth false and that check false, the else branch runs; the header click uses this.
      */
     private boolean closeLeftDrawer(boolean smooth) {
-        boolean opened = drawerLayout.g(GravityCompat.START);
+        boolean opened = drawerLayout.isDrawerOpen(GravityCompat.START);
         if (opened) { //drawer is not close
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (!smooth){
-            drawerLayout.e(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
         return opened;
     }
@@ -437,24 +437,24 @@ public class MainFrameController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             activity.getWindow().setStatusBarColor(Color.WHITE);
         }
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
-                leftDrawerFragment.setPageVisible(true);
+            public void onDrawerOpened(View drawerView) {
+                leftDrawerFragment.setUserVisibleHint(true);
             }
 
             @Override
-            public void b(View drawerView) {
-                leftDrawerFragment.setPageVisible(false);
+            public void onDrawerClosed(View drawerView) {
+                leftDrawerFragment.setUserVisibleHint(false);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -498,7 +498,7 @@ public class MainFrameController {
                     || !AppSettings.isWalletFloat()
                     || walletStatus.isShow()));
         };
-        AccountManager2.getPageManager().addListener("main_me", mainReportListener);
+        AccountManager2.getKeyValueStore().fetch("main_me", mainReportListener);
     }
 
     private void setClickListeners() {
@@ -550,7 +550,7 @@ public class MainFrameController {
             recordEntry.attachRecordGuide();
 
             if(walletTab != null){
-                walletTab.setInvited(recordEntry.getGuideState());
+                walletTab.setGuideHelper(recordEntry.getGuideState());
             }
 
         }
@@ -569,22 +569,22 @@ public class MainFrameController {
         followTab.setTabSwitchListener(PageSlideListener.create(homePager));
         ListFragment[] listFragments = new ListFragment[] {
                 followTab, walletTab};
-        pagerAdapter = new MainFramePagerAdapter(activity.g(), listFragments);
+        pagerAdapter = new MainFramePagerAdapter(activity.getSupportFragmentManager(), listFragments);
         homePager.setAdapter(pagerAdapter);
 
-        homeTab.setupTabs();
+        homeTab.setViewPager(homePager);
         homeTab.setTabSelectListener(position -> {
             if(!suppressTabReport){
-                FeedLogUtils.logTabSwitch(AppContext.getAppContext().getString(pagerAdapter.getTitleRes(currentTab))
-                        , AppContext.getAppContext().getString(pagerAdapter.getTitleRes(position)), "slide");
+                FeedLogUtils.logTabSwitch(AppContext.getAppContext().getString(pagerAdapter.getTabTitleResId(currentTab))
+                        , AppContext.getAppContext().getString(pagerAdapter.getTabTitleResId(position)), "slide");
             }
             suppressTabReport = false;
             currentTab = position;
             homePager.setCurrentItem(position);
             // Entering the follow page with a pending red point clears it and reloads with reason
             // "red_point".
-            if (pagerAdapter.getFragment(position) instanceof FollowFragment && AccountManager2.getPageManager().hasRedPoint("main_follow")) {
-                AccountManager2.getPageManager().clearRedPoint("main_follow");
+            if (pagerAdapter.getFragment(position) instanceof FollowFragment && AccountManager2.getKeyValueStore().contains2("main_follow")) {
+                AccountManager2.getKeyValueStore().remove2("main_follow");
                 pagerAdapter.getFragment(position).requestPage(false, "red_point");
             }
         });
@@ -605,8 +605,8 @@ public class MainFrameController {
                 pagerAdapter.getFragment(position).scrollToTopOrRefresh();
             } else {
                 suppressTabReport = true;
-                FeedLogUtils.logTabSwitch(AppContext.getAppContext().getString(pagerAdapter.getTitleRes(currentTab))
-                        , AppContext.getAppContext().getString(pagerAdapter.getTitleRes(position)), "button");
+                FeedLogUtils.logTabSwitch(AppContext.getAppContext().getString(pagerAdapter.getTabTitleResId(currentTab))
+                        , AppContext.getAppContext().getString(pagerAdapter.getTabTitleResId(position)), "button");
                 homePager.setCurrentItem(position);
                 lastTabClickTime = t;
             }
@@ -624,7 +624,7 @@ public class MainFrameController {
                 AppSettings.setColdStart(false);
                 AppSettings.setWalletFloat(true);
                 setWalletFloatVisible(false);
-                AccountManager2.getPageManager().clearRedPoint("main_wallet");
+                AccountManager2.getKeyValueStore().remove2("main_wallet");
                 WalletInviteManager.requireLogin(activity, () -> {
                     NavigationUtils.openWallet(activity);
                 });
@@ -639,7 +639,7 @@ public class MainFrameController {
         }
 
         final boolean show = enabled && AppSettings.isAdsEnabled();
-        final boolean walletShow = AccountManager2.getPageManager().hasRedPoint("main_wallet");
+        final boolean walletShow = AccountManager2.getKeyValueStore().contains2("main_wallet");
         // Same rule as the red-point listener, with the red point read from the page manager.
         final boolean float1 = show && (AppSettings.isColdStart() || !AppSettings.isWalletFloat() || walletShow);
         walletEntry.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.android.gms.common.internal.ab;
+import com.google.android.gms.common.internal.Objects;
 import com.calbenor.android.entity.messenger.MsgItem;
 import com.calbenor.android.ui.messenger.message.MsgItemWrapper;
 import com.calbenor.base.util.CollectionUtils;
@@ -69,7 +69,7 @@ public class MessageListManager {
         // addIfAbsent's result is reassigned each time, so callers must use the returned list
         // rather than the argument.
         for (MsgItemWrapper t : adapter.getMessages())
-            messageList = CollectionUtils.addIfAbsent((t1, t2) -> ab.a(t1.getMsgItem().getId(), t2.getMsgItem().getId()), messageList, t);
+            messageList = CollectionUtils.addIfAbsent((t1, t2) -> Objects.equal(t1.getMsgItem().getId(), t2.getMsgItem().getId()), messageList, t);
         return messageList;
     }
 

@@ -71,9 +71,9 @@ public class MessengerDetailController {
         if (navInfo == null) {
             return;
         }
-        List<MsgItemWrapper> messageList = messengerManager.getMessageStore().getMessages(navInfo.getUid());
+        List<MsgItemWrapper> messageList = messengerManager.getMessageStore().getMessagesTo(navInfo.getUid());
         adapter.prependHistory(messageList);
-        messengerManager.getMessageStore().addMessageListener(messageListener);
+        messengerManager.getMessageStore().addReceiveListener(messageListener);
 
         if (navInfo.getUserType() == 1) {
             View more = activity.findViewById(R.id.btn_more);
@@ -96,14 +96,14 @@ public class MessengerDetailController {
         followBar = activity.findViewById(R.id.follow_bar);
         View followBarClose = activity.findViewById(R.id.btn_close);
         followBarClose.setOnClickListener(v -> {
-            MessengerAnalytics.chatEventTracker.onFollowBarCloseClick();
+            MessengerAnalytics.ChatEventTracker.trackHeadCloseClick();
             hideFollowBar();
         });
 
         // more
         View more = activity.findViewById(R.id.btn_more);
         more.setOnClickListener(v -> {
-            MessengerAnalytics.chatEventTracker.onMoreClick();
+            MessengerAnalytics.ChatEventTracker.trackTopThreeClick();
             showMoreMenu();
         });
 
@@ -119,13 +119,13 @@ public class MessengerDetailController {
             if (navInfo == null) {
                 return;
             }
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.showToastRes(R.string.g_network_error);
                 MessengerDetailController.this.refreshLayout.j();
             } else {
-                messengerManager.getConversationCache().loadHistory(navInfo.getUid(), adapter.findFirstMessageId(), new MessengerManager.ConversationListListener() {
+                messengerManager.getConversationCache().loadMessages(navInfo.getUid(), adapter.findFirstMessageId(), new MessengerManager.ConversationListListener() {
                     @Override
-                    public void onLoaded(List<MsgItemWrapper> messageList) {
+                    public void onConversationsLoaded(List<MsgItemWrapper> messageList) {
                         MessengerDetailController.this.refreshLayout.j();
                         // This is checked only after the refresh is ended, so a finishing activity
                         // still ends it but never gets showMessages.
@@ -151,21 +151,21 @@ public class MessengerDetailController {
         recyclerView.setAdapter(adapter.getAdapter());
         adapter.getAdapter().setListener(new MessengerAdapter.MessageActionListener() {
             @Override
-            public void onResendClick(MsgItemWrapper item, int position) {
+            public void onActionClick(MsgItemWrapper item, int position) {
                 // The row is marked first so it reflects the retry before any status callback
                 // updates it.
-                adapter.markResending(item);
-                messengerManager.resendMessage(item);
+                adapter.markSending(item);
+                messengerManager.sendMessage(item);
             }
 
             @Override
-            public void onMenuClick(MsgItemWrapper item, int position) {
-                MessengerAnalytics.chatEventTracker.onItemMenuClick();
+            public void onBlockLinkClick(MsgItemWrapper item, int position) {
+                MessengerAnalytics.ChatEventTracker.trackChatForgive();
                 showMoreMenu();
             }
         });
         editLayout.setOnClickListener(view -> {
-            MessengerAnalytics.chatEventTracker.onInputClick();
+            MessengerAnalytics.ChatEventTracker.trackActiveChat();
             inputView.setDimVisible(false);
             inputView.show((ViewGroup)activity.findViewById(android.R.id.content), inputListener);
             // The listener removes itself on the first visible report, so padding and scrolling
@@ -206,24 +206,24 @@ public class MessengerDetailController {
         moreMenuDialog.setMenuListener(item -> {
             switch (item.getId()) {
                 case 1: {
-                    MessengerAnalytics.chatEventTracker.onBlockClick();
+                    MessengerAnalytics.ChatEventTracker.trackBlockWindow();
                     blockUser();
                     break;
                 }
                 case 2: {
-                    MessengerAnalytics.chatEventTracker.onUnblockClick();
+                    MessengerAnalytics.ChatEventTracker.trackForgiveWindow();
                     unblockUser();
                     break;
                 }
                 case 3: {
                     // The analytics event is recorded even when navInfo is null and no dialog
                     // opens.
-                    MessengerAnalytics.chatEventTracker.onReportClick();
+                    MessengerAnalytics.ChatEventTracker.trackReportWindow();
                     if (navInfo == null) {
                         return;
                     }
                     MageReportDialog dlg = new MageReportDialog(activity);
-                    dlg.setTargetUid(navInfo.getUid());
+                    dlg.setUserInfo(navInfo.getUid());
                     dlg.show();
                     break;
                 }
@@ -238,11 +238,11 @@ public class MessengerDetailController {
         }
 
         @Override
-        public void onEmojiInput(EditText view, String text) {
+        public void onTextChanged(EditText view, String text) {
         }
 
         @Override
-        public void onDismiss(String text) {
+        public void onDismissed(String text) {
             chatListHelper.resetBottomPadding();
             refreshLayout.requestLayout();
             hintText.setText(text);
@@ -253,31 +253,30 @@ public class MessengerDetailController {
             if (navInfo == null) {
                 return;
             }
-            MsgItemWrapper message = messengerManager.sendTextMessage(text, navInfo.getUid(), navInfo.getMgId());
+            MsgItemWrapper message = messengerManager.createMessage(navInfo.getUid(), navInfo.getMgId(), text);
             adapter.addMessage(message);
-            MessengerAnalytics.chatEventTracker.onMessageSend(message);
+            MessengerAnalytics.ChatEventTracker.trackMessageSend(message);
             scrollToBottom(true);
             hintText.setText("");
         }
 
         @Override
-        public void onTextChanged(String text) {
+        public void onMention(String text) {
         }
     };
 
     private MessengerManager.MessageUpdateListener messageListener = new MessengerManager.MessageUpdateListener() {
         @Override
-        public void onMessageReceived(MsgItemWrapper message) {
+        public void onMessageUpdated(MsgItemWrapper message) {
             if (activity.isFinishing()) {
                 return;
             }
             if (navInfo == null) {
                 return;
             }
-            if (!message.getEvent().getFromUid().equals(navInfo.getUid())) {
+            if (!message.getMsgItem().getFromUid().equals(navInfo.getUid())) {
                 return;
             }
-            messengerManager.getMessageStore().markAsRead(message);
             adapter.addMessage(message);
             scrollToBottom(true);
         }
@@ -286,32 +285,32 @@ public class MessengerDetailController {
     private MessengerManager.MessageStatusListener statusListener = new MessengerManager.MessageStatusListener() {
         // Delivery outcomes for sent messages. Each does nothing once the activity is finishing.
         @Override
-        public void onLoginRequired(MsgItemWrapper message) {
+        public void onSending(MsgItemWrapper message) {
             if (activity.isFinishing()) {
                 return;
             }
-            MessengerAnalytics.chatEventTracker.onLoginRequired(message);
-            adapter.markLoginRequired(message);
-            DialogHelper.showGuestLoginTip(activity);
+            adapter.markSending(message);
         }
 
         @Override
-        public void onMessageSent(MsgItemWrapper message) {
+        public void onSent(MsgItemWrapper message) {
             if (activity.isFinishing()) {
                 return;
             }
-            MessengerAnalytics.chatEventTracker.onMessageStatusChanged(message);
-            adapter.updateMessage(message);
+            MessengerAnalytics.ChatEventTracker.trackMessageSuccess(message);
+            adapter.markSent(message);
             scrollToBottom(true);
         }
 
         @Override
-        public void onMessageFailed(MsgItemWrapper message) {
+        public void onFailed(MsgItemWrapper message) {
             if (activity.isFinishing()) {
                 return;
             }
-            MessengerAnalytics.chatEventTracker.onMessageStatusChanged(message);
-            adapter.updateMessage(message);
+            MessengerAnalytics.ChatEventTracker.trackMessageFailure(message);
+            adapter.markFailed(message);
+            // A guest is asked to finish the account first (the tip shows for guests only).
+            DialogHelper.showGuestLoginTip(activity);
             scrollToBottom(true);
         }
     };
@@ -325,7 +324,7 @@ public class MessengerDetailController {
         MessengerManager.MessageSendCallback callback = new MessengerManager.MessageSendCallback() {
             @Override
             public void onSuccess(MsgItemWrapper iMsg) {
-                blocked = iMsg.getEvent().getEventType() == 1;
+                blocked = iMsg.getMsgItem().getEventType() == 1;
                 adapter.addMessage(iMsg);
                 scrollToBottom(true);
             }
@@ -334,7 +333,7 @@ public class MessengerDetailController {
             public void onError(Throwable t) {
             }
         };
-        messengerManager.getConversationCache().blockUser(navInfo.getUid(), callback);
+        messengerManager.getConversationCache().addBlockEvent(navInfo.getUid(), callback);
     }
 
     private void unblockUser() {
@@ -346,7 +345,7 @@ public class MessengerDetailController {
             @Override
             public void onSuccess(MsgItemWrapper iMsg) {
                 // refresh menu label
-                blocked = iMsg.getEvent().getEventType() == 1;
+                blocked = iMsg.getMsgItem().getEventType() == 1;
                 adapter.addMessage(iMsg);
                 scrollToBottom(true);
             }
@@ -355,12 +354,12 @@ public class MessengerDetailController {
             public void onError(Throwable t) {
             }
         };
-        messengerManager.getConversationCache().unblockUser(navInfo.getUid(), callback);
+        messengerManager.getConversationCache().addUnblockEvent(navInfo.getUid(), callback);
     }
 
     private void hideFollowBar() {
         followBar.setVisibility(View.GONE);
-        chatListHelper.removeFollowBarPadding();
+        chatListHelper.setSmallTopMargin();
     }
 
     private void showFollowBar() {
@@ -368,11 +367,11 @@ public class MessengerDetailController {
             return;
         }
         followBar.setVisibility(View.VISIBLE);
-        chatListHelper.addFollowBarPadding();
+        chatListHelper.setLargeTopMargin();
         FollowView followView = activity.findViewById(R.id.btn_follow);
         followView.bind(navInfo.getUid(), false, "MESSENGER");
         followView.setClickListener(v -> {
-            MessengerAnalytics.chatEventTracker.onFollowClick();
+            MessengerAnalytics.ChatEventTracker.trackHeadSubClick();
             hideFollowBar();
         });
     }
@@ -387,8 +386,8 @@ public class MessengerDetailController {
         if (firstLoad) {
             if (!messageList.isEmpty()) {
                 MsgItemWrapper last = messageList.get(messageList.size() - 1);
-                MessengerAnalytics.setChatMeta(last.getEvent().getCreatedTime(),
-                        last.getType() == 10100 ? 0 : 1);
+                MessengerAnalytics.setChatMeta(last.getMsgItem().getCreatedTime(),
+                        last.getUiType() == 10100 ? 0 : 1);
             } else {
                 MessengerAnalytics.setChatMeta(-1, -1);
             }
@@ -414,7 +413,7 @@ public class MessengerDetailController {
         });
         if (info.getUserType() == 1) {
             activity.findViewById(R.id.edit_layout).setVisibility(View.GONE);
-            chatListHelper.removeInputPadding();
+            chatListHelper.clearBottomPadding();
             refreshLayout.requestLayout();
         }
         loadChatState();
@@ -429,7 +428,7 @@ public class MessengerDetailController {
         if (navInfo == null) {
             return;
         }
-        MessengerAnalytics.messageTabTracker.onChatShown(navInfo.getUid(), navInfo.getNick());
+        MessengerAnalytics.MessageTabTracker.trackChatOpen(navInfo.getUid(), navInfo.getNick());
         if (navInfo.getUserType() != 1) {
             UserApi.getUserInfo(navInfo.getUid(), new ResponseCallback<User>() {
                 @Override
@@ -443,14 +442,14 @@ public class MessengerDetailController {
                 }
             });
         }
-        AccountManager2.getNoticeManager().clearNotice("notice_private");
+        AccountManager2.getKeyValueStore().remove2("notice_private");
     }
 
     public void onPause() {
         if (navInfo == null) {
             return;
         }
-        MessengerAnalytics.messageTabTracker.onChatHidden(navInfo.getUid(), navInfo.getNick());
+        MessengerAnalytics.MessageTabTracker.trackChatDetail(navInfo.getUid(), navInfo.getNick());
     }
 
     /**
@@ -463,9 +462,9 @@ public class MessengerDetailController {
         Intent intent = new Intent("com.calbenor.android.clear_msg_dot");
         intent.putExtra("msg_detail_id", navInfo.getUid());
         AppContext.getAppContext().sendBroadcast(intent);
-        AccountManager2.getNoticeManager().clearNotice("notice_private");
+        AccountManager2.getKeyValueStore().remove2("notice_private");
         messengerManager.getMessageStore().removeStatusListener(statusListener);
-        messengerManager.getMessageStore().removeMessageListener(messageListener);
+        messengerManager.getMessageStore().removeReceiveListener(messageListener);
         MessengerAnalytics.reset();
     }
 
@@ -476,7 +475,7 @@ public class MessengerDetailController {
     private void scrollToBottom(boolean absolute) {
         int bottom = absolute ? adapter.getMessages().size() : adapter.getMessages().size() - 1;
         if (bottom >= 0) {
-            recyclerView.c(bottom);
+            recyclerView.scrollToPosition(bottom);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.calbenor.android.ui.messenger.detail.MessengerAdapter.MessageViewHold
 import com.calbenor.android.ui.messenger.message.MsgItemWrapper;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.util.image.ImageUrlBuilder;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Card from an official sender, with an avatar, a title, content and an optional detail link that

@@ -16,7 +16,7 @@ import com.calbenor.android.ui.messenger.message.MsgItemWrapper;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.util.image.ImageUrlBuilder;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Bubble for a message from the other participant, with an avatar that opens their profile.

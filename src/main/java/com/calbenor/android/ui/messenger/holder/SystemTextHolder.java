@@ -64,7 +64,7 @@ public class SystemTextHolder extends MessageViewHolder {
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                getAdapter().getListener().onBlockLinkClick(item, e());
+                getAdapter().getListener().onBlockLinkClick(item, getAdapterPosition());
             }
 
             @Override

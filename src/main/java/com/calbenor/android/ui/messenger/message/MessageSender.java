@@ -120,7 +120,7 @@ public class MessageSender {
                 case 0:
                     statusListeners.dispatch(listener -> {
                         MsgItemWrapper wrapper = new MsgItemWrapper(parsedModel.getData(), 10100);
-                        listener.onSending(wrapper);
+                        listener.onSent(wrapper);
                     });
                     pendingMessages.remove(clientMsgId);
                     break;
@@ -156,8 +156,8 @@ public class MessageSender {
             errorStr = new String(errorEvent.getRequest().getPayload().getBytes(), "UTF-8");
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
-            Log.e("SocketDataModel", "onError: error in parse error data", errorEvent.getError());
-            MessengerAnalytics.ChatEventTracker.trackMessageError("" + errorEvent.getError().getMessage());
+            Log.e("SocketDataModel", "onError: error in parse error data", errorEvent.getException());
+            MessengerAnalytics.ChatEventTracker.trackMessageError("" + errorEvent.getException().getMessage());
             return;
         }
         Map<String , String> parsedMap = JSON.parseObject(errorStr, new TypeReference<Map<String, String>>() {});
@@ -180,7 +180,7 @@ public class MessageSender {
         wrapper.setErrorReason("net work error");
         mainHandler.postDelayed(() -> {
             statusListeners.dispatch(listener -> {
-                listener.onSendError(wrapper);
+                listener.onFailed(wrapper);
                 cancelTimeout(clientMsgId);
             });
         }, 1000);
@@ -193,8 +193,8 @@ public class MessageSender {
         RequestParams requestParams = new RequestParams();
         // Own uid, mageId and toUid must be numeric, or parseInt throws before anything is sent or
         // tracked.
-        requestParams.putInt("from_user", Integer.parseInt(AccountManager2.getUserManager().getUid()));
-        requestParams.putInt("from_mage_id", Integer.parseInt(AccountManager2.getUserManager().getMageId()));
+        requestParams.putInt("from_user", Integer.parseInt(AccountManager2.getUserManager().getAccessToken()));
+        requestParams.putInt("from_mage_id", Integer.parseInt(AccountManager2.getUserManager().getUserId()));
         requestParams.putInt("to_user", Integer.parseInt(toUid));
         requestParams.putParam("client_msg_id", msgItem.getClientMsgId());
         requestParams.putParam("content", content);
@@ -281,7 +281,7 @@ public class MessageSender {
         Runnable timeoutTask = () -> {
             MsgItemWrapper pendingMessage = pendingMessages.get(clientMsgId);
             markSendTimedOut(pendingMessage);
-            statusListeners.dispatch(listener -> listener.onSendError(pendingMessage));
+            statusListeners.dispatch(listener -> listener.onFailed(pendingMessage));
         };
         timeoutTasks.put(clientMsgId, timeoutTask);
         // 10000 ms matches the 10-second age check in getMessagesTo.

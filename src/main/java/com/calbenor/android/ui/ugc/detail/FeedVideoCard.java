@@ -144,7 +144,7 @@ public class FeedVideoCard extends BasePresenter {
         // 398 px tall, and a ratio of 2 gives 955 px.
         int cardWidth = ScreenUtils.getScreenWidth() / 2 - ScreenUtils.dpToPx(3f);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(container);
+        constraintSet.clone(container);
 
         this.cardWidth = cardWidth;
         float ratio = FeedCardUtils.getDisplayAspectRatio(getModel());
@@ -152,10 +152,10 @@ public class FeedVideoCard extends BasePresenter {
 
         if (ratio <= 1f) {
             cardHeight = (int) (cardWidth * ratio);
-            constraintSet.a(R.id.iv_video, (int) (cardWidth * ratio));
+            constraintSet.constrainHeight(R.id.iv_video, (int) (cardWidth * ratio));
         } else {
             cardHeight = (int) (cardWidth * 9f / 5f);
-            constraintSet.a(R.id.iv_video, cardHeight);
+            constraintSet.constrainHeight(R.id.iv_video, cardHeight);
             cardWidth = cardHeight;
         }
 
@@ -163,7 +163,7 @@ public class FeedVideoCard extends BasePresenter {
         // from the last bind. Recycled cards of the same height skip the extra layout pass.
         if (this.cardHeight != cardHeight) {
             this.cardHeight = cardHeight;
-            constraintSet.b(container);
+            constraintSet.applyTo(container);
 
             // the item view of the list also needs the new height
             if (lastLayoutHeight != cardWidth) {
@@ -219,7 +219,7 @@ public class FeedVideoCard extends BasePresenter {
     private void bindShareVisibility() {
         // 朋友列表只有本人视频才有分享按钮
         if (getModel().getTemplateType().equals("FOLLOW_FEED") && getModel()
-                .getUserDetail().uid == Integer.valueOf(AccountManager2.getUserManager().getUid()).intValue()) {
+                .getUserDetail().uid == Integer.valueOf(AccountManager2.getUserManager().getAccessToken()).intValue()) {
             // Shown only for FOLLOW_FEED cards whose author uid equals the signed-in uid. The
             // signed-in uid is parsed from a numeric string.
             shareLayout.setVisibility(View.VISIBLE);
@@ -243,14 +243,14 @@ public class FeedVideoCard extends BasePresenter {
         if (getModel().getBaseDetail().imageCover.url.startsWith("http")) {
             coverUrl = buildCoverUrl();
             ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                    .target(videoImage)
-                    .url(coverUrl)
-                    .centerCrop(true)
+                    .view(videoImage)
+                    .uri(coverUrl)
+                    .unableTransform(false)
                     .tag("Cover_Pos=" + getModel().getPosition())
-                    .placeholderRes(0)
-                    .scaleType(1)
-                    .cache(true)
-                    .fadeIn(true)
+                    .defaultResource(0)
+                    .type(1)
+                    .noCache(false)
+                    .transition(true)
                     .width(cardWidth)
                     .height(cardHeight)
                     .observer(new ImageBinder.BindObserverAdapter() {

@@ -55,17 +55,17 @@ public class FollowRecommendCard extends BasePresenter implements FollowRecommen
     }
 
     @Override
-    public void onSubExposure(EntityWrapper wrapper) {
+    public void onFollowClick(EntityWrapper wrapper) {
         FeedLogUtils.logSubExposure(wrapper, false);
     }
 
     @Override
-    public void onFollowExposure(EntityWrapper wrapper) {
+    public void onItemClick(EntityWrapper wrapper) {
         FeedLogUtils.logFollowExposure(wrapper);
     }
 
     @Override
-    public void onAvatarExposure(EntityWrapper wrapper) {
+    public void onCardClick(EntityWrapper wrapper) {
         FeedLogUtils.logAvatarExposure(wrapper, false);
     }
 }

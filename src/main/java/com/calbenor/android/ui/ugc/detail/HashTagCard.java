@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.android.ui.fav.ThemeEventTracker;
+import com.calbenor.android.ui.fav.FavAnalytics.ThemeEventTracker;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.card.BasePresenter;
 import com.calbenor.base.util.ViewUtils;

@@ -81,7 +81,7 @@ public class NegativeFeedbackCard extends BasePresenter {
 
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null) {
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
         showDislikeView(getRootGroup(), getDislikeView());
@@ -100,7 +100,7 @@ public class NegativeFeedbackCard extends BasePresenter {
 
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
 
         if (dislikeView != null && dislikeView.getParent() == getRootGroup()) {
@@ -122,14 +122,14 @@ public class NegativeFeedbackCard extends BasePresenter {
         videoGroup.addView(dislikeView);
         // Attach the overlay to all four edges (1..4) of the parent (0)
         final ConstraintSet c = new ConstraintSet();
-        c.a((ConstraintLayout) videoGroup);
-        c.a(R.id.view_feed_dislike, 0);
-        c.b(R.id.view_feed_dislike, 0);
+        c.clone((ConstraintLayout) videoGroup);
+        c.constrainHeight(R.id.view_feed_dislike, 0);
+        c.constrainWidth(R.id.view_feed_dislike, 0);
         c.connect(R.id.view_feed_dislike, 1, 0, 1);
         c.connect(R.id.view_feed_dislike, 2, 0, 2);
         c.connect(R.id.view_feed_dislike, 3, 0, 3);
         c.connect(R.id.view_feed_dislike, 4, 0, 4);
-        c.b((ConstraintLayout) videoGroup);
+        c.applyTo((ConstraintLayout) videoGroup);
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(dislikeView, "alpha", 0f, 1f);
         animator.setDuration(300);

@@ -92,11 +92,11 @@ public class VideoScrollCard extends BasePresenter {
         coverView.setImageDrawable(colorDrawable);
 
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .target(coverView)
-                .url(coverUrl)
-                .placeholderRes(0)
-                .scaleType(1)
-                .placeholder(colorDrawable)
+                .view(coverView)
+                .uri(coverUrl)
+                .defaultResource(0)
+                .type(1)
+                .defaultDrawable(colorDrawable)
                 .build());
 
         // Opens the video detail and passes this tile's on-screen rect.

@@ -56,7 +56,7 @@ public class FollowFeedPage extends SimpleFeedPage {
             // includes both cards. The tip card is at 0 and the blank card at 1.
             list.add(0, wrapper);
             items.add(0, wrapper);
-            AccountManager2.getUserManager().refresh();
+            AccountManager2.getUserManager().addUserCallback(null);
 
             Entity entity2 = new Entity();
             entity2.templateType = "EMPTY_BLANK_CARD";

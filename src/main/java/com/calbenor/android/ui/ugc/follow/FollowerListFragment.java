@@ -64,7 +64,7 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
         GatewayApi.listFollowers(params, new ResponseCallback<UGCFollowModel>() {
             @Override
             public void onSuccess(UGCFollowModel model) {
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
 
                 try {
                     model.requestType = requestType;
@@ -84,7 +84,7 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
                 refreshing = false;
                 if (!viewDestroyed) {
                     onLoadError(requestType);
@@ -115,12 +115,12 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
                         if (followList != null) {
                             FollowerListFragment.this.followList.addAll(followList);
                         }
-                        adapter.c(FollowerListFragment.this.followList);
+                        adapter.setData(FollowerListFragment.this.followList);
                         break;
                     default:
                         if (followList != null) {
                             FollowerListFragment.this.followList.addAll(followList);
-                            adapter.d(followList);
+                            adapter.addData(followList);
                         }
                         break;
                 }
@@ -207,17 +207,17 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
             case 0:
             case 1:
                 // A fresh search scrolls back to the top before its results replace the old ones.
-                searchRecyclerView.a(0);
+                searchRecyclerView.scrollToPosition(0);
                 searchResults.clear();
                 if (followList != null) {
                     searchResults.addAll(followList);
                 }
-                searchAdapter.c(searchResults);
+                searchAdapter.setData(searchResults);
                 break;
             default:
                 if (followList != null) {
                     searchResults.addAll(followList);
-                    searchAdapter.d(followList);
+                    searchAdapter.addData(followList);
                 }
         }
 
@@ -231,7 +231,7 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
     }
 
     @Override
-    public String updateVisibility() {
+    public String getTitle() {
         // Without an attached activity, string resources are not read and a literal label is
         // returned.
         if (activity != null) {

@@ -37,7 +37,7 @@ public class FollowingFragment extends UGCFollowBaseFragment {
         Bundle args = new Bundle();
         args.putString("uid", uid);
         args.putBoolean("is_at_info", isAtInfo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,21 +116,21 @@ public class FollowingFragment extends UGCFollowBaseFragment {
                     searchPage = followModel.getPage() + 1;
                     hasMore = followModel.isHasMore();
                     // Types 0 and 1 rebuild the list: the stored @ rows come first, then the
-                    // server page. Other types append only the new page, to both dataList and the
+                    // server page. Other types append only the new page, to both followList and the
                     // adapter.
                     if (requestType == 0 || requestType == 1) {
-                        dataList.clear();
+                        FollowingFragment.this.followList.clear();
                         List<UGCFollow> follows = initArguments();
                         if (!CollectionUtils.isEmpty(follows)) {
-                            dataList.addAll(follows);
+                            FollowingFragment.this.followList.addAll(follows);
                         }
                         if (followList != null) {
-                            dataList.addAll(followList);
+                            FollowingFragment.this.followList.addAll(followList);
                         }
-                        adapter.setData(dataList);
+                        adapter.setData(FollowingFragment.this.followList);
                     } else {
                         if (followList != null) {
-                            dataList.addAll(followList);
+                            FollowingFragment.this.followList.addAll(followList);
                             adapter.addData(followList);
                         }
                     }
@@ -156,7 +156,7 @@ public class FollowingFragment extends UGCFollowBaseFragment {
         List<UGCFollow> result = null;
         if (isAtInfo) {
             // An empty default means the recent section is skipped.
-            String atUidInfo = SpUtil.getString4("pre_key_record_at_friends", "");
+            String atUidInfo = SpUtil.getString("pre_key_record_at_friends", "");
             if (!CollectionUtils.isEmpty(atUidInfo)) {//获取@的信息列表
                 Gson gson = new Gson();
                 List<AtUidsBean> atUidsBeanList = gson.fromJson(atUidInfo, new TypeToken<List<AtUidsBean>>() {
@@ -165,19 +165,19 @@ public class FollowingFragment extends UGCFollowBaseFragment {
                     result = new ArrayList<>();
                     UGCFollow uid;
                     uid = new UGCFollow();
-                    uid.mUserName = a(R.string.record_hash_tag_title_recent);
+                    uid.mUserName = getString(R.string.record_hash_tag_title_recent);
                     uid.itemType = -1;
                     result.add(uid);
                     for (AtUidsBean atUidsBean : atUidsBeanList) {
                         uid = new UGCFollow();
-                        uid.mUserId = atUidsBean.getUid();
+                        uid.mUserId = atUidsBean.getUserId();
                         uid.mUserName = atUidsBean.getUserName();
-                        uid.mUserAvatar = atUidsBean.getAvatar();
+                        uid.mUserAvatar = atUidsBean.getUserImage();
                         result.add(uid);
                     }
 
                     uid = new UGCFollow();
-                    uid.mUserName = a(R.string.record_hash_tag_title_all);
+                    uid.mUserName = getString(R.string.record_hash_tag_title_all);
                     uid.itemType = -1;
                     result.add(uid);
                 }
@@ -248,7 +248,7 @@ public class FollowingFragment extends UGCFollowBaseFragment {
         searchHasMore = followModel.isHasMore();
 
         if (requestType == 0 || requestType == 1) {
-            searchRecyclerView.a(0);
+            searchRecyclerView.scrollToPosition(0);
             searchResults.clear();
             if (followList != null) {
                 searchResults.addAll(followList);
@@ -273,9 +273,9 @@ public class FollowingFragment extends UGCFollowBaseFragment {
     @Override
     public String getTitle() {
         if (isAtInfo) {
-            return a(R.string.ugc_invite_your_following);
+            return getString(R.string.ugc_invite_your_following);
         } else if (activity != null) {
-            return a(R.string.ugc_me_following);
+            return getString(R.string.ugc_me_following);
         } else {
             return "Following";
         }

@@ -49,6 +49,7 @@ import com.calbenor.base.util.ToastUtils;
 import com.calbenor.base.util.log.Logger;
 import com.calbenor.base.util.network.NetworkUtils;
 import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
+import com.calbenor.base.widget.smartrefreshlayout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +123,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ugc_me_follow_fragment, container, false);
         userManager = AccountManager2.getUserManager();
-        activity = p();
+        activity = getActivity();
         initArguments();
         initSearchViews();
         initSearchList();
@@ -131,7 +132,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
     }
 
     private void initArguments() {
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             uid = bundle.getString("uid");
             isAtInfo = bundle.getBoolean("is_at_info");
@@ -173,16 +174,16 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         statusView.b();
         statusView.d();
 
-        loadMoreFooter = LayoutInflater.from(n()).inflate(R.layout.loading_more_lottie_footer, null);
+        loadMoreFooter = LayoutInflater.from(getContext()).inflate(R.layout.loading_more_lottie_footer, null);
         loadingView = loadMoreFooter.findViewById(R.id.loading_view);
-        layoutManager = new WrapContentLinearLayoutManager(n());
+        layoutManager = new WrapContentLinearLayoutManager(getContext());
         // recyclerView and refreshLayout are assigned only inside the content-view callback c(),
         // so they must already be set by the state calls above before this line runs.
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new FirstItemOffsetDecoration(ScreenUtils.dpToPx(1.0F), 0));
+        recyclerView.addItemDecoration(new FirstItemOffsetDecoration(ScreenUtils.dpToPx(1.0F), 0));
 
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(300L);
+        itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         adapter = new UGCFollowAdapter(getSourcePage(), isAtInfo);
@@ -200,12 +201,12 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
                 NavigationUtils.openUserInfoById(activity, ugcFollow.mUserId, getSourcePage());
                 //普通点击
                 ClickEvent event = new ClickEvent();
-                event.setSection("content");
-                event.setElement("avatar");
-                event.put("avatar_id", ugcFollow.mUserId);
-                event.put("avatar_title", ugcFollow.mUserName);
+                event.setModule("content");
+                event.setAction("avatar");
+                event.addArg("avatar_id", ugcFollow.mUserId);
+                event.addArg("avatar_title", ugcFollow.mUserName);
                 // feed_pos is 1-based: the row at position 0 is reported as "1".
-                event.put("feed_pos", "" + (position + 1));
+                event.addArg("feed_pos", "" + (position + 1));
                 AnalyticsReporter.report(event);
             }
         });
@@ -235,7 +236,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             }
 
             @Override
-            public void checkLoadMore(RecyclerView rv, int itemCount) {
+            public void onScrolledUp(RecyclerView rv, int itemCount) {
 
             }
 
@@ -250,13 +251,13 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             }
         });
         // A pull while a load is running or with no network starts no second load. The else branch
-        // only calls refreshLayout.j().
-        refreshLayout.a((com.calbenor.base.widget.smartrefreshlayout.c.c) refreshLayout2 -> {
+        // only calls refreshLayout.finishRefresh().
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout2 -> {
             if (!refreshing && NetworkUtils.isNetworkAvailable()) {
                 loadData(1, "pull");
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -267,18 +268,18 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
 
     private void initSearchViews() {
         headerView = rootView.findViewById(R.id.header_view);
-        headerView.setTitle(updateVisibility());
+        headerView.setTitle(getTitle());
         headerView.setOnClickListener(v -> {
             scrollToTopOrRefresh();
         });
         headerView.setBackClickListener(v -> {
-            if (p() != null) {
-                p().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
                 //普通点击
                 ClickEvent event = new ClickEvent();
-                event.setSection("top");
-                event.setElement("exit");
-                event.put("action_detail", "button");
+                event.setModule("top");
+                event.setAction("exit");
+                event.addArg("action_detail", "button");
                 AnalyticsReporter.report(event);
             }
         });
@@ -309,7 +310,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             @Override
             public void onGlobalLayout() {
                 headerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                searchContainer.getLayoutParams().height = ScreenUtils.getScreenHeight() - headerView.getMeasuredHeight() - DeviceUtils.getVisibleTop(p());
+                searchContainer.getLayoutParams().height = ScreenUtils.getScreenHeight() - headerView.getMeasuredHeight() - DeviceUtils.getVisibleTop(getActivity());
                 searchContainer.requestLayout();
             }
         });
@@ -329,7 +330,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE) {
-                    KeyboardUtils.hideKeyboard(searchInput, p());
+                    KeyboardUtils.hideKeyboard(searchInput, getActivity());
                 }
                 // Returning false lets the default editor action run as well.
                 return false;
@@ -378,16 +379,16 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
     }
 
     private void initSearchList() {
-        WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(n());
+        WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(getContext());
         searchRecyclerView.setLayoutManager(manager);
-        searchRecyclerView.a(new FirstItemOffsetDecoration(ScreenUtils.dpToPx(1.0F), 0));
+        searchRecyclerView.addItemDecoration(new FirstItemOffsetDecoration(ScreenUtils.dpToPx(1.0F), 0));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(300L);
+        itemAnimator.setMoveDuration(300L);
         searchRecyclerView.setItemAnimator(itemAnimator);
         searchRecyclerView.setHasFixedSize(true);
         searchResults = new ArrayList<>();
         searchAdapter = new UGCFollowAdapter(getSourcePage(), isAtInfo);
-        footerView = LayoutInflater.from(n()).inflate(R.layout.loading_more_lottie_footer, null);
+        footerView = LayoutInflater.from(getContext()).inflate(R.layout.loading_more_lottie_footer, null);
         footerLoadingView = footerView.findViewById(R.id.loading_view);
         searchAdapter.addFooterView(footerView);
         searchRecyclerView.setAdapter(searchAdapter);
@@ -415,7 +416,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             }
 
             @Override
-            public void checkLoadMore(RecyclerView rv, int itemCount) {
+            public void onScrolledUp(RecyclerView rv, int itemCount) {
 
             }
 
@@ -432,7 +433,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
 
         searchAdapter.setOnItemClickListener((ugcFollow, position) -> {
             if (activity != null && isAtInfo) {//AT关注或粉丝列表点击
-                KeyboardUtils.hideKeyboard(searchInput, p());
+                KeyboardUtils.hideKeyboard(searchInput, getActivity());
                 Intent intent = new Intent();
                 intent.putExtra("user_id", ugcFollow.mUserId);
                 intent.putExtra("user_name", ugcFollow.mUserName);
@@ -440,12 +441,12 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
                 activity.finish();
             } else if (activity != null && ugcFollow != null && ugcFollow.mUserId != null && !"0".equals(ugcFollow.mUserId)) {
                 NavigationUtils.openUserInfoById(activity, ugcFollow.mUserId, getSourcePage());
-                KeyboardUtils.hideKeyboard(searchInput, p());
+                KeyboardUtils.hideKeyboard(searchInput, getActivity());
             }
         });
     }
 
-    public abstract String updateVisibility();
+    public abstract String getTitle();
 
     public abstract String getSourcePage();
 
@@ -535,7 +536,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
                 break;
             case 1:
                 if (refreshLayout != null) {
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
                 }
                 handled = true;
                 break;
@@ -643,8 +644,8 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewDestroyed = true;
         statusView = null;
         rootView = null;
@@ -657,7 +658,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         // When the list is already at the top, the header click goes to refreshLayout instead of
         // scrolling.
         if (!recyclerView.canScrollVertically(-1)) {
-            refreshLayout.n();
+            refreshLayout.autoRefresh();
         } else {
             RecyclerViewUtil.scrollToTop(recyclerView);
         }
@@ -721,8 +722,8 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         searchInput.findFocus();
         // The callback is posted after animDuration. The activity may be gone or finishing by
         // then, so the keyboard is only requested while it is alive.
-        if (p() != null && !p().isFinishing()) {
-            InputMethodManager m = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (m != null)
                 m.showSoftInput(searchInput, 0);
         }
@@ -735,8 +736,8 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         cancelButton.setVisibility(View.GONE);
         searchInput.setFocusable(false);
         searchInput.setFocusableInTouchMode(false);
-        if (p() != null && !p().isFinishing()) {
-            KeyboardUtils.hideKeyboard(searchInput, p());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            KeyboardUtils.hideKeyboard(searchInput, getActivity());
         }
         clickMask.setVisibility(View.GONE);
     }
@@ -755,7 +756,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             }
         }
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     };
 }

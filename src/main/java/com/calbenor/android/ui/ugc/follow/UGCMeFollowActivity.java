@@ -66,15 +66,15 @@ public class UGCMeFollowActivity extends BaseFragmentActivity {
             if (fm.findFragmentByTag(FollowingFragment.class.getSimpleName()) == null) {
                 followingFragment = FollowingFragment.newInstance(guestUid, fromAtInfo);
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.b(R.id.container, followingFragment, FollowingFragment.class.getSimpleName());
-                ft.d();
+                ft.replace(R.id.container, followingFragment, FollowingFragment.class.getSimpleName());
+                ft.commitAllowingStateLoss();
             }
         } else {
             if (fm.findFragmentByTag(FollowerListFragment.class.getSimpleName()) == null) {
                 followerFragment = FollowerListFragment.newInstance(guestUid);
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.b(R.id.container, followerFragment, FollowerListFragment.class.getSimpleName());
-                ft.d();
+                ft.replace(R.id.container, followerFragment, FollowerListFragment.class.getSimpleName());
+                ft.commitAllowingStateLoss();
             }
         }
     }

@@ -71,16 +71,16 @@ public class FacebookFriendFragment extends BasePresenter {
         event.setModule(module);
         if(entityWrapper != null) {
             if (entityWrapper.getUserDetail() != null) {
-                event.put("avatar_id", String.valueOf(entityWrapper.getUserDetail().uid));
-                event.put("avatar_title", entityWrapper.getUserDetail().username);
+                event.addArg("avatar_id", String.valueOf(entityWrapper.getUserDetail().uid));
+                event.addArg("avatar_title", entityWrapper.getUserDetail().username);
                 // feed_pos is 1-based, so position 0 is reported as "1".
-                event.put("feed_pos", String.valueOf(entityWrapper.getPosition() + 1));
+                event.addArg("feed_pos", String.valueOf(entityWrapper.getPosition() + 1));
             }
 
             if (entityWrapper.getFacebookDetail() != null) {
                 // facebook_num is the feed total that FriendsFeedProvider copies into each
                 // FacebookDetail.
-                event.put("facebook_num", String.valueOf(entityWrapper.getFacebookDetail().total));
+                event.addArg("facebook_num", String.valueOf(entityWrapper.getFacebookDetail().total));
             }
         }
         AnalyticsReporter.reportTask(event);

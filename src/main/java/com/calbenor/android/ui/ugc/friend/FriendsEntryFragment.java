@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.login.f;
+import com.facebook.login.LoginResult;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.third.FacebookPlatform;
@@ -46,17 +46,17 @@ public class FriendsEntryFragment extends BasePresenter {
             icon.setImageResource(R.drawable.ic_facebook);
             desc.setText(R.string.find_facebook_friends);
             rootView.setOnClickListener(v-> {
-                // When AccessToken.a() is non-null and user_friends is granted, the Facebook
+                // When AccessToken.getCurrentAccessToken() is non-null and user_friends is granted, the Facebook
                 // friends list opens right away. Otherwise a Facebook login runs first behind a
                 // loading dialog.
-                if (AccessToken.a() != null && FacebookPlatform.hasPermission("user_friends")) {
+                if (AccessToken.getCurrentAccessToken() != null && FacebookPlatform.hasPermission("user_friends")) {
                     NavigationUtils.openUGCFriends(getView().getContext(), "FACEBOOK_FRIENDS_TIPS");
                 } else {
                     Dialog mLoadingDialog = DialogHelper.showLoading(rootView.getContext(), false, null);
                     FacebookPlatform facebookPlatform = (FacebookPlatform) PlatformFactory.create(PlatformFactory.Platform.FACEBOOK, rootView.getContext());
-                    facebookPlatform.login(new LoginPlatform.LoginCallback<f>() {
+                    facebookPlatform.login(new LoginPlatform.LoginCallback<LoginResult>() {
                         @Override
-                        public void onSuccess(f result) {
+                        public void onSuccess(LoginResult result) {
                             // The dialog is dismissed on success, cancel and failure, but only
                             // success navigates.
                             mLoadingDialog.dismiss();
@@ -98,7 +98,7 @@ public class FriendsEntryFragment extends BasePresenter {
         event.setModule("head");
         event.setAction("facebook");
         if (entityWrapper != null && entityWrapper.getFacebookDetail() != null) {
-            event.put("facebook_num", String.valueOf(entityWrapper.getFacebookDetail().total));
+            event.addArg("facebook_num", String.valueOf(entityWrapper.getFacebookDetail().total));
         }
         AnalyticsReporter.reportTask(event);
     }

@@ -1,6 +1,6 @@
 package com.calbenor.android.ui.ugc.friend;
 
-import com.google.android.gms.common.util.f;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.FeedHead;
@@ -30,7 +30,7 @@ public class FriendsFeedProvider extends SimpleFeedPage {
         updateIndexes(models, 0);
         fillTotalCount(head, models);
 
-        if(!f.a(models)){
+        if(!CollectionUtils.isEmpty(models)){
             // The invite entry, a blank spacer and a tips header go in at 0, 1 and 2 in both
             // models and items, which keeps the two lists aligned. The refresh count then includes
             // these three cards.
@@ -72,7 +72,7 @@ public class FriendsFeedProvider extends SimpleFeedPage {
      * facebook_num. Nothing happens when head is null.
      */
     private void fillTotalCount(FeedHead head, List<EntityWrapper> models){
-        if(head != null && !f.a(models)){
+        if(head != null && !CollectionUtils.isEmpty(models)){
             for(EntityWrapper item : models){
                 if(item.getFacebookDetail() != null){
                     item.getFacebookDetail().total = head.getTotal();

@@ -37,7 +37,7 @@ public class FriendsListFragment extends ListFragment {
         Bundle args = new Bundle();
         FriendsListFragment fragment = new FriendsListFragment();
         args.putString("friend_type_key", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public class FriendsListFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         // With no arguments friendType stays null, and none of the type-specific setup below
         // applies.
-        args = l();
+        args = getArguments();
         if (args != null) {
             friendType = args.getString("friend_type_key");
         }
@@ -70,16 +70,16 @@ public class FriendsListFragment extends ListFragment {
                 }));
     }
 
-    @Override protected FeedPage createFeedPage() {
+    @Override protected FeedPage createPage() {
         feedPresenter = new FriendsFeedProvider(friendType);
         // The find and invite types load feedOfJoin with pgSize 6, and invite is also tagged with
         // the source "find_friends". Other types keep the loader's own settings.
         if ("FIND_FRIENDS_TIPS".equals(friendType) || "INVITE_FRIENDS".equals(friendType)) {
             feedPresenter.getLoader().setUrl(UrlConfig.buildUrl("/gateway/follow-card/v1/feedOfJoin"));
             if ("INVITE_FRIENDS".equals(friendType)) {
-                feedPresenter.getLoader().setSource("find_friends");
+                feedPresenter.getLoader().setTag("find_friends");
             }
-            feedPresenter.getLoader().setRequestInterceptor((target, params, operate) -> {
+            feedPresenter.getLoader().setUrlBuilder((target, params, operate) -> {
                 params.putParam("pgSize", "6");
                 return target;
             });

@@ -45,7 +45,7 @@ public class UGCFriendsActivity extends BaseFragmentActivity implements View.OnC
         initHeader();
         initFragment();
 
-        // "MAIN_FOLLOW" is recorded as the follow source both here and in onDestroy.
+        // "MAIN_FOLLOW" is the follow source until onDestroy removes it.
         FollowSourceHelper.addSource("MAIN_FOLLOW");
     }
 
@@ -70,8 +70,8 @@ public class UGCFriendsActivity extends BaseFragmentActivity implements View.OnC
         if (fm.findFragmentByTag(FriendsListFragment.class.getSimpleName()) == null) {
             listFragment = FriendsListFragment.newInstance(friendType);
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-            fragmentTransaction.b(R.id.container, listFragment, listFragment.getClass().getSimpleName());
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.container, listFragment, listFragment.getClass().getSimpleName());
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         // Swipe-back counts as an exit with "slide". The header back button sends "button" and
@@ -98,7 +98,7 @@ public class UGCFriendsActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FollowSourceHelper.addSource("MAIN_FOLLOW");
+        FollowSourceHelper.removeSource("MAIN_FOLLOW");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class UGCFriendsActivity extends BaseFragmentActivity implements View.OnC
             pageViewEvent.setPage("find_friends");
         } else {
             pageViewEvent.setPage("facebook_invite");
-            pageViewEvent.put("facebook_num", String.valueOf(getFacebookFriendCount()));
+            pageViewEvent.addArg("facebook_num", String.valueOf(getFacebookFriendCount()));
         }
         AnalyticsReporter.report(pageViewEvent);
     }
@@ -139,8 +139,8 @@ public class UGCFriendsActivity extends BaseFragmentActivity implements View.OnC
         ClickEvent event = new ClickEvent();
         event.setModule("top");
         event.setAction("exit");
-        event.put("action_detail", action);
-        event.put("facebook_num", String.valueOf(getFacebookFriendCount()));
+        event.addArg("action_detail", action);
+        event.addArg("facebook_num", String.valueOf(getFacebookFriendCount()));
         AnalyticsReporter.reportTask(event);
     }
 

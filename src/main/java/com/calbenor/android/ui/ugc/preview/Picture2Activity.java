@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
-import com.calbenor.android.profile.AvatarDialogs;
+import com.calbenor.android.avatar.AvatarChooser;
 import com.calbenor.android.avatar.AvatarPicker;
 import com.calbenor.android.ui.widgets.PinchImageView;
 import com.calbenor.base.account.AccountManager2;
@@ -96,10 +96,10 @@ public class Picture2Activity extends BaseLifeCycleActivity {
             // The tag records which URL this view expects, so the listener can drop a result for
             // any other URL.
             imageView.setTag(imageUrl);
-            ImageLoadManager.getInstance().loadImage(ImageLoadManager.RequestBuilder.create()
-                    .url(imageUrl)
-                    .loadType(1)
-                    .listener(new ImageLoadManager.ImageLoadListener() {
+            ImageLoadManager.getInstance().loadImage(ImageLoadManager.ImageRequest.newBuilder()
+                    .setUrl(imageUrl)
+                    .setPriority(1)
+                    .setObserver(new ImageLoadManager.ImageLoadListener() {
                         @Override
                         public void onLoadSuccess(String url, byte[] bytes) {
                             if (url.equals(imageView.getTag())) {
@@ -173,7 +173,7 @@ public class Picture2Activity extends BaseLifeCycleActivity {
                     public void onCancel() {
                         // The picker opens from the permission callback's onCancel. The returned
                         // dialog is kept so onDestroy can cancel it.
-                        loadingDialog = AvatarDialogs.showPicker(Picture2Activity.this);
+                        loadingDialog = AvatarChooser.show(Picture2Activity.this);
                     }
 
                     @Override

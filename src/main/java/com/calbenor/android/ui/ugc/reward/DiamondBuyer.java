@@ -8,7 +8,7 @@ import com.calbenor.android.pay.BillingHelper;
 import com.calbenor.android.pay.BillingHelper.PurchaseCallback;
 import com.calbenor.android.pay.data.PayResult;
 import com.calbenor.android.pay.data.PurchaseData;
-import com.calbenor.android.pay.data.PurchaseResponse;
+import com.calbenor.android.pay.data.PurchasesResult;
 import com.calbenor.android.ui.ugc.reward.util.RechargeAnalytics.RechargeDetailTracker;
 import com.calbenor.android.ui.ugc.reward.data.GoodDetail;
 import com.calbenor.base.app.AppSettings;
@@ -76,9 +76,9 @@ public class DiamondBuyer {
          */
         public void start() {
             tracker.trackStartCheck();
-            billing.queryPurchases(new PurchaseCallback<PurchaseResponse>() {
+            billing.queryPurchases(new PurchaseCallback<PurchasesResult>() {
                 @Override
-                public void onSuccess(PurchaseResponse data) {
+                public void onSuccess(PurchasesResult data) {
                     tracker.trackCheckListSuccess(data);
                     for (PurchaseData purchaseData : data.getPurchaseDataList()) {
                         // The developer payload is reported as the order id for these purchases.

@@ -17,7 +17,7 @@ import com.calbenor.base.util.FileUtils;
 import java.io.File;
 import java.util.List;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * Process-wide queue that fetches the gift list and downloads each gift's package one at a time.
@@ -45,7 +45,7 @@ public class GiftPlayQueue {
     public void loadGifts(){
        GatewayApi.getGiftList(new ResponseCallback<GiftResponse>() {
            @Override
-           protected boolean interceptResponse(GiftResponse response, aa rawResponse) {
+           protected boolean interceptResponse(GiftResponse response, Response rawResponse) {
                // An empty or missing list starts no downloads.
                List<Gift> models = response.getData();
                if (!CollectionUtils.isEmpty(models)) {
@@ -120,7 +120,7 @@ public class GiftPlayQueue {
             DownloadManager.getInstance().enqueue(request);
             // This listener can see other tasks' events, so every forwarded callback first checks
             // the URL with matchesGift.
-            DownloadManager.getInstance().setTaskListener(new DownloadStateListener() {
+            DownloadManager.getInstance().addListener(new DownloadStateListener() {
                 @Override
                 public void onPending(DownloadInfo model) {
                 }

@@ -262,7 +262,7 @@ public class RechargeDiamondActivity extends BaseFragmentActivity {
 
             ViewUtils.setDebouncedClickListener(itemView, v -> {
                 RechargeAnalytics.trackRechargeAmountSelected(good.getDiamonds());
-                if (AccountManager2.getUserManager().isLoggedIn()) {
+                if (!AccountManager2.getUserManager().isLoggedIn()) {
                     AccountManager2.getUserManager().createLoginDialog(
                             RechargeDiamondActivity.this,
                             new IUserManager.LoginCallback() {

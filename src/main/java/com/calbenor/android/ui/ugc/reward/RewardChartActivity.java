@@ -11,9 +11,9 @@ public class RewardChartActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         // The fragment gets the "id" string extra of the launching intent; it is null when the
         // extra is absent.
-        g().a()
-                .a(android.R.id.content,
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content,
                         RewardChartFragment.newInstance(getIntent().getStringExtra("id")))
-                .c();
+                .commit();
     }
 }

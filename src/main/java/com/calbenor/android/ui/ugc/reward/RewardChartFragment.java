@@ -55,15 +55,15 @@ public class RewardChartFragment extends ListFragment {
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         final SimpleFeedPage page = new SimpleFeedPage();
 
         final String url = UrlConfig.buildUrl("/gateway/gift/v1/giftPopDetailList");
         page.getLoader().setUrl(url);
-        page.getLoader().setPageName("rewardlist");
+        page.getLoader().setTag("rewardlist");
         // Runs on every request, so every page carries toMageId. An empty string is sent when the
         // argument is missing.
-        page.getLoader().setUrlInterceptor((requestUrl, params, operate) -> {
+        page.getLoader().setUrlBuilder((requestUrl, params, operate) -> {
             params.putParam("toMageId", getTargetMageId());
             return requestUrl;
         });
@@ -109,7 +109,7 @@ public class RewardChartFragment extends ListFragment {
      * when nobody is signed in.
      */
     private void highlightSelfGift() {
-        User currentUser = AccountManager2.getUserManager().getCurrentUser();
+        User currentUser = AccountManager2.getUserManager().getUser();
         if (currentUser == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class RewardChartFragment extends ListFragment {
     protected void loadData() {
         super.loadData();
 
-        User currentUser = AccountManager2.getUserManager().getCurrentUser();
+        User currentUser = AccountManager2.getUserManager().getUser();
         HeaderView headerView = (HeaderView) getView().findViewById(R.id.header_view);
         headerView.setTitleRes(R.string.reward_chart_title);
         headerView.setBackClickListener(v -> getActivity().onBackPressed());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.facebook.login.f;
+import com.facebook.login.LoginResult;
 import com.calbenor.android.R;
-import com.calbenor.android.api.SearchApi;
+import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.follow.UGCFollow;
 import com.calbenor.android.entity.follow.UGCFollowModel;
@@ -80,7 +80,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
      */
     private boolean hasMore = false;
     protected RecyclerViewWithHeaderAndFooter recyclerView;
-    protected RecyclerView.i layoutManager;
+    protected RecyclerView.LayoutManager layoutManager;
     protected SmartRefreshLayout refreshLayout;
     private SwipeBackLayout swipeBackLayout;
     private FastScrollDetector scrollListener;
@@ -91,16 +91,16 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ugc_video_author_search_fragment, container, false);
         initFacebookEntry();
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        activity = p();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        activity = getActivity();
         viewDestroyed = false;
         // A fresh list is made each time the view is built, so results never carry over from a
         // previous view.
@@ -129,7 +129,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
             @Override
             public void c(View view) {
                 refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.pullRefreshLayout);
-                refreshLayout.c(false);
+                refreshLayout.setEnableRefresh(false);
                 recyclerView = (RecyclerViewWithHeaderAndFooter) view.findViewById(R.id.rv_ugc_videos);
             }
         });
@@ -137,22 +137,22 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
         statusView.b();
         statusView.d();
 
-        footerView = LayoutInflater.from(n()).inflate(R.layout.loading_more_lottie_footer, null);
+        footerView = LayoutInflater.from(getContext()).inflate(R.layout.loading_more_lottie_footer, null);
         loadingView = footerView.findViewById(R.id.loading_view);
 
-        layoutManager = new WrapContentLinearLayoutManager(n());
+        layoutManager = new WrapContentLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         scrollListener = new FastScrollDetector();
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         FirstItemOffsetDecoration decor = new FirstItemOffsetDecoration(ScreenUtils.dpToPx(1.0F), 0);
-        recyclerView.a(decor);
-        RecyclerView.f itemAnimator = new y();
-        itemAnimator.a(300L);
+        recyclerView.addItemDecoration(decor);
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         adapter = new UgcSearchAdapter(getSourceName());
         // Only UGCFollow rows navigate. A null or "0" user id is ignored.
-        adapter.setItemClickListener((item, position) -> {
+        adapter.setOnItemClickListener((item, position) -> {
             if (item instanceof UGCFollow) {
                 UGCFollow follow = (UGCFollow) item;
                 if (activity == null || follow == null) {
@@ -174,7 +174,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
             }
 
         });
-        footerView.setLayoutParams(new RecyclerView.j(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         adapter.addFooterView(footerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollCallback(new RecyclerViewWithHeaderAndFooter.ScrollCallback() {
@@ -198,7 +198,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
             }
 
             @Override
-            public void checkLoadMore(RecyclerView recyclerView, int dy) {
+            public void onScrolledUp(RecyclerView recyclerView, int dy) {
             }
 
             @Override
@@ -221,9 +221,9 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
         facebookEntry = rootView.findViewById(R.id.search_facebook_entry);
         facebookEntry.setVisibility(View.GONE);
         facebookEntry.setOnClickListener(this);
-        if (p() != null) {
-            swipeBackLayout = SwipeBackManager.getInstance().getSwipeBackLayout(p());
-            swipeBackLayout.a(rootView);
+        if (getActivity() != null) {
+            swipeBackLayout = SwipeBackManager.getInstance().getSwipeBackLayout(getActivity());
+            swipeBackLayout.addIgnoredView(rootView);
         }
     }
 
@@ -280,7 +280,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
                 break;
             case 1:
                 if (refreshLayout != null) {
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
                 }
                 processed = true;
                 break;
@@ -331,7 +331,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
      */
     protected void onLoadError(int requestType) {
         if (adapter != null && statusView != null) {
-            if (adapter.a() <= 0) {
+            if (adapter.getDataCount() <= 0) {
                 statusView.b();
             } else {
                 statusView.d();
@@ -352,8 +352,8 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending callbacks check viewDestroyed and stop before touching views. A null statusView
         // makes onDataLoaded and onLoadError skip the state switch.
         viewDestroyed = true;
@@ -378,14 +378,14 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
 
         loading = true;
         RequestParams params = new RequestParams();
-        params.put("page", "" + page);
+        params.putParam("page", "" + page);
         // Fixed page size of 20. The query text is sent as typed, even when empty.
-        params.put("pageSize", "" + 20);
-        params.put("user", searchInput.getText().toString());
-        SearchApi.searchUsers(params, new ResponseCallback<UGCFollowModel>() {
+        params.putParam("pageSize", "" + 20);
+        params.putParam("user", searchInput.getText().toString());
+        GatewayApi.searchUsers(params, new ResponseCallback<UGCFollowModel>() {
             @Override
             public void onSuccess(UGCFollowModel followModel) {
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
                 try {
                     KeyboardUtils.hideKeyboard(searchInput, activity);
                     // Cleared before the viewDestroyed check so loading never stays set after a
@@ -419,7 +419,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     }
 
     private void fetchFeed(int requestType) {
-        SearchApi.fetchRecommendFeed(new ResponseCallback<FeedResponse>() {
+        GatewayApi.getSearchFeed(new ResponseCallback<FeedResponse>() {
             @Override
             public void onSuccess(FeedResponse feedResponse) {
                 // The feed replaces everything. Setting hasMore to false stops load-more until a
@@ -437,10 +437,10 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
                 for (Entity entity : feedResponse.entities) {
                     EntityWrapper wrapper = new EntityWrapper(entity);
                     // Each wrapped entity carries the response's recoid.
-                    wrapper.getEntity().setRecoid(feedResponse.recoid);
+                    wrapper.getCustomInfo().setRecoid(feedResponse.recoid);
                     items.add(wrapper);
                 }
-                adapter.setItems(items);
+                adapter.setData(items);
                 ExposureManager.getInstance().markNeedCheck();
                 int count = items != null ? items.size() : 0;
                 onDataLoaded(requestType, count);
@@ -449,7 +449,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
 
             @Override
             public void onError(Throwable throwable) {
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
                 loading = false;
                 if (viewDestroyed) {
                     return;
@@ -471,11 +471,11 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
             if (list != null) {
                 items.addAll(list);
             }
-            adapter.setItems(items);
+            adapter.setData(items);
         } else {
             if (list != null) {
                 items.addAll(list);
-                adapter.appendItems(list);
+                adapter.addData(list);
             }
         }
         // Count of this page only, not the running total.
@@ -492,9 +492,9 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivBack:
-                if (p() != null) {
+                if (getActivity() != null) {
                     KeyboardUtils.hideKeyboard(searchInput, activity);
-                    p().finish();
+                    getActivity().finish();
 
                     Map<String,String>map = new HashMap<>();
                     map.put("action_detail","button");
@@ -505,14 +505,14 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
                 // With an existing token and the user_friends permission, the friends page opens
                 // directly. Otherwise a login runs first, and cancel or failure only dismiss the
                 // dialog.
-                if (AccessToken.a() != null && FacebookPlatform.hasPermission("user_friends")) {
+                if (AccessToken.getCurrentAccessToken() != null && FacebookPlatform.hasPermission("user_friends")) {
                     NavigationUtils.openUGCFriends(activity, "FACEBOOK_FRIENDS_TIPS");
                 } else {
                     Dialog dialog = DialogHelper.showLoading(activity, false, null);
-                    ((FacebookPlatform) PlatformFactory.createPlatform(PlatformFactory.Platform.FACEBOOK, activity))
-                            .login(new LoginPlatform.LoginCallback<f>() {
+                    ((FacebookPlatform) PlatformFactory.create(PlatformFactory.Platform.FACEBOOK, activity))
+                            .login(new LoginPlatform.LoginCallback<LoginResult>() {
                         @Override
-                        public void onSuccess(f result) {
+                        public void onSuccess(LoginResult result) {
                             dialog.dismiss();
                             NavigationUtils.openUGCFriends(activity, "FACEBOOK_FRIENDS_TIPS");
                         }
@@ -562,29 +562,29 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     }
 
     @Override
-    public void F() {
-        super.F();
-        // Exposure tracking is bound to this list here and cleared with null in c(), so the two
+    public void onResume() {
+        super.onResume();
+        // Exposure tracking is bound to this list here and cleared with null in onPause(), so the two
         // must stay paired.
         ExposureManager.getInstance().attach(recyclerView);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         ExposureManager.getInstance().attach(null);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Listener removal runs only when both recyclerView and scrollListener exist. The
         // swipe-back removal is nested inside that check.
         if (recyclerView != null && scrollListener != null) {
             if (swipeBackLayout != null) {
-                swipeBackLayout.b(rootView);
+                swipeBackLayout.removeIgnoredView(rootView);
             }
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
     }
 

@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -64,7 +64,7 @@ public class UGCSearchActivity extends BaseFragmentActivity implements View.OnCl
         setContentView(R.layout.activity_search);
         initViews();
         // Paired with popSource in onDestroy, so pushes and pops stay balanced.
-        FollowSourceHelper.pushSource("SEARCH");
+        FollowSourceHelper.addSource("SEARCH");
     }
 
     private void initViews() {
@@ -133,7 +133,7 @@ public class UGCSearchActivity extends BaseFragmentActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         KeyboardUtils.hideKeyboardFromActivity(this);
-        FollowSourceHelper.popSource("SEARCH");
+        FollowSourceHelper.removeSource("SEARCH");
     }
 
     @Override
@@ -175,26 +175,26 @@ public class UGCSearchActivity extends BaseFragmentActivity implements View.OnCl
      * identical for an existing fragment to be reused.
      */
     private void switchFragment(ShowType showType) {
-        k fm = g();
-        p fragmentTransaction = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         Fragment fragment;
         if (showType == ShowType.TOPIC) {
-            fragment = fm.a(TopicListFragment.class.getSimpleName());
+            fragment = fm.findFragmentByTag(TopicListFragment.class.getSimpleName());
             if (fragment == null) {
-                fragmentTransaction.a(R.id.container, TopicListFragment.newInstance(true, "search"), TopicListFragment.class.getSimpleName());
-                fragmentTransaction.d();
+                fragmentTransaction.add(R.id.container, TopicListFragment.newInstance(true, "search"), TopicListFragment.class.getSimpleName());
+                fragmentTransaction.commitAllowingStateLoss();
                 return;
             }
         } else {
-            fragment = fm.a(UGCAuthorSearchFragment.class.getSimpleName());
+            fragment = fm.findFragmentByTag(UGCAuthorSearchFragment.class.getSimpleName());
             if (fragment == null) {
-                fragmentTransaction.a(R.id.container, UGCAuthorSearchFragment.newInstance(), UGCAuthorSearchFragment.class.getSimpleName());
-                fragmentTransaction.d();
+                fragmentTransaction.add(R.id.container, UGCAuthorSearchFragment.newInstance(), UGCAuthorSearchFragment.class.getSimpleName());
+                fragmentTransaction.commitAllowingStateLoss();
                 return;
             }
         }
-        fragmentTransaction.b(R.id.container, fragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public enum ShowType {

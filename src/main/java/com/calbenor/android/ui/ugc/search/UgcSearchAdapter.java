@@ -149,17 +149,17 @@ public class UgcSearchAdapter extends HeaderFooterAdapter {
             recommendView = (FollowRecommendView) itemView;
             recommendView.setLogClickListener(new FollowRecommendView.RecommendListener() {
                 @Override
-                public void onSubExposure(EntityWrapper wrapper) {
+                public void onFollowClick(EntityWrapper wrapper) {
                     FeedLogUtils.logSubExposure(wrapper, true);
                 }
 
                 @Override
-                public void onFollowExposure(EntityWrapper wrapper) {
+                public void onItemClick(EntityWrapper wrapper) {
                     FeedLogUtils.logFollowExposure(wrapper);
                 }
 
                 @Override
-                public void onAvatarExposure(EntityWrapper wrapper) {
+                public void onCardClick(EntityWrapper wrapper) {
                     FeedLogUtils.logAvatarExposure(wrapper, true);
                 }
             });

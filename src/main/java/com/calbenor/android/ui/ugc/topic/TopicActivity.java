@@ -151,9 +151,9 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
                     followTopic();
                 }
             });
+        } else {
+            followTopic();
         }
-
-        followTopic();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         Video video = new Video();
         video.setResType(1);
         video.setTopic(topicLoader.getTopicSet().title);
-        RecordNav.navigateToRecord(this, ToRecordExtra.builder().setVideo(video).build());
+        RecordNav.navigateToRecord(this, ToRecordExtra.builder().video(video).build());
     }
 
     @Override
@@ -280,9 +280,9 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
 
         PageViewEvent pageViewEvent = new PageViewEvent();
         pageViewEvent.setPage("theme");
-        pageViewEvent.addParam("theme_id", topicLoader.getId());
-        pageViewEvent.addParam("theme_title", topicLoader.getTitle());
-        pageViewEvent.addParam("theme_type", topicLoader.isOfficial() ? "offical" : "user");
+        pageViewEvent.addArg("theme_id", topicLoader.getId());
+        pageViewEvent.addArg("theme_title", topicLoader.getTitle());
+        pageViewEvent.addArg("theme_type", topicLoader.isOfficial() ? "offical" : "user");
         AnalyticsReporter.report(pageViewEvent);
     }
 
@@ -296,9 +296,9 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         event.setPage("theme");
         // The loader is null when the activity was launched without extras.
         if (topicLoader != null) {
-            event.addParam("theme_id", topicLoader.getId());
+            event.addArg("theme_id", topicLoader.getId());
         }
-        AnalyticsReporter.reportPageStart(event);
+        AnalyticsReporter.report(event.onPageShow());
     }
 
     @Override

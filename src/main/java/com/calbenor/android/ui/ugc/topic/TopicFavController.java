@@ -120,9 +120,9 @@ class TopicFavController {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("top");
         event.setActionAndRecord("collection");
-        event.addParam("theme_id", topicId);
-        event.addParam("theme_title", topicSetInfo != null ? topicSetInfo.title : "");
-        event.addParam("theme_type", "0");
+        event.addArg("theme_id", topicId);
+        event.addArg("theme_title", topicSetInfo != null ? topicSetInfo.title : "");
+        event.addArg("theme_type", "0");
         AnalyticsReporter.report(event);
     }
 }

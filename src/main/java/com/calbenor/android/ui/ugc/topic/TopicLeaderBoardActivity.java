@@ -48,8 +48,8 @@ public class TopicLeaderBoardActivity extends BaseFragmentActivity {
         // restored one instead of stacking a second.
         if (fragmentManager.findFragmentByTag(LeaderboardFragment.class.getSimpleName()) == null) {
             final FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.fragment_container, LeaderboardFragment.newInstance(), LeaderboardFragment.class.getSimpleName());
-            transaction.d();
+            transaction.replace(R.id.fragment_container, LeaderboardFragment.newInstance(), LeaderboardFragment.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         }
     }
 

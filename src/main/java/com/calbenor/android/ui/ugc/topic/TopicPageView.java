@@ -29,7 +29,7 @@ import com.calbenor.android.ui.ugc.userinfo.tab.LoadStateFragment;
 import com.calbenor.android.ui.widgets.navigation.BottomNavigationLayout;
 import com.calbenor.android.ui.widgets.navigation.OnTabSelectListener;
 import com.calbenor.android.ui.widgets.navigation.TabItem;
-import com.calbenor.base.account.AccountManager;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.FeedResponse;
 import com.calbenor.base.model.play.MGMediaInfo;
@@ -43,10 +43,10 @@ import com.calbenor.base.util.image.ImageUrlBuilder;
 import com.calbenor.base.util.network.NetworkUtils;
 import com.calbenor.base.widget.callback.BooleanCallback;
 import com.calbenor.base.widget.loading.MageLoadingView;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.calbenor.base.widget.scrollable.ScrollableLayout;
 import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
-import com.calbenor.base.widget.smartrefreshlayout.c.c;
+import com.calbenor.base.widget.smartrefreshlayout.listener.OnRefreshListener;
 import com.calbenor.base.widget.swipeback.SwipeBackManager;
 import com.calbenor.base.widget.swipeback.ViewPagerBinder;
 
@@ -192,14 +192,14 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
             tabItems.add(latest);
         }
         tabLayout.builder()
-                .setItems(tabItems)
+                .setTabs(tabItems)
                 .setOnTabSelectListener(new OnTabSelectListener() {
                     @Override
                     public void onTabSelect(int index, Object tag) {
                         viewPager.setCurrentItem(index, true);
                     }
                 })
-                .setSelectedIndex(0)
+                .setCurrentIndex(0)
                 .build();
         // Uses the current currentTab, so a rebuild from refreshTabsIfChanged tries to stay on the
         // same position.
@@ -288,7 +288,7 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
         recordView.setOnClickListener(this);
         headerAvatar.setOnClickListener(this);
         singerNameView.setOnClickListener(this);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.d("TopicPage", "position:" + position + ", positionOffset:" + positionOffset
@@ -296,23 +296,23 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
                 // Only while page 0 is being scrolled and the rank bar is showing. The bar is
                 // passed the negated pixel offset of the swipe.
                 if (position == 0 && bottomRankView.getVisibility() == View.VISIBLE) {
-                    com.a.c.a_2.b(bottomRankView, -positionOffsetPixels);
+                    com.nineoldandroids.view.ViewHelper.setTranslationX(bottomRankView, -positionOffsetPixels);
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps currentTab, the tab highlight and the TopicStatics source type in step
                 // with the pager position.
                 currentTab = position;
                 tabLayout.setCurrentItem(currentTab);
-                scrollLayout.getHelper().a(pageFragments.get(currentTab));
-                refreshLayout.c(scrollLayout.b());
+                scrollLayout.getHelper().setCurrentScrollable(pageFragments.get(currentTab));
+                refreshLayout.setEnableRefresh(scrollLayout.isScrolledToTop());
                 TopicStatics.setSourceType(position);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -337,9 +337,9 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
             shareButton.setImageResource(titleBgView.getAlpha() > 0.3F ?
                     R.drawable.detail_ic_share_black : R.drawable.detail_ic_share_white);
             favController.updateIconAlpha(titleBgView.getAlpha());
-            refreshLayout.c(scrollLayout.b());
+            refreshLayout.setEnableRefresh(scrollLayout.isScrolledToTop());
         });
-        refreshLayout.a((c) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             // A pull-to-refresh reloads every page fragment as well as asking the activity to
             // reload the topic info.
             if (NetworkUtils.isNetworkAvailable()) {
@@ -350,7 +350,7 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
             } else {
                 // Without a network, no fragment is asked to reload and a network-error toast is
                 // shown.
-                refreshLayout.j();
+                refreshLayout.finishRefresh();
                 ToastUtils.showToastRes(R.string.g_network_error);
             }
         });
@@ -473,7 +473,7 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
         try {
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(currentTab);
-            scrollLayout.getHelper().a(pageFragments.get(currentTab));
+            scrollLayout.getHelper().setCurrentScrollable(pageFragments.get(currentTab));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -482,8 +482,8 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
     private void loadRankInfo() {
         // The rank bar is requested only for a logged-in user. Errors leave it in its current
         // state.
-        if (AccountManager.getUserManager().isLogin()) {
-            GatewayApi.getTopicRank(topicId, AccountManager.getUserManager().getUserId(), new ResponseCallback<FeedResponse>() {
+        if (AccountManager2.getUserManager().isLoggedIn()) {
+            GatewayApi.getTopicRank(topicId, AccountManager2.getUserManager().getUserId(), new ResponseCallback<FeedResponse>() {
                 @Override
                 public void onSuccess(FeedResponse bean) {
                     if (bean != null && bean.entities != null && bean.entities.size() > 0) {
@@ -517,7 +517,7 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
     }
 
     public void finishRefresh() {
-        refreshLayout.j();
+        refreshLayout.finishRefresh();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.calbenor.android.ui.ugc.topic;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.calbenor.base.basefragment.lazy.ListFragment;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pages come from a caller-supplied fragment list.
  */
-public class TopicPagerAdapter<T extends ListFragment> extends o implements Tab.TabAdapter {
+public class TopicPagerAdapter<T extends ListFragment> extends FragmentStatePagerAdapter implements Tab.TabAdapter {
 
     private List<T> fragments;
 

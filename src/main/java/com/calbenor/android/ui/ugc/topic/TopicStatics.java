@@ -72,7 +72,7 @@ public class TopicStatics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord(moudle);
         event.setActionAndRecord(action);
-        event.addParams(params);
+        event.addArgs(params);
         AnalyticsReporter.report(event);
     }
 
@@ -84,7 +84,7 @@ public class TopicStatics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("top");
         event.setActionAndRecord("exit");
-        event.addParam("action_detail", type);
+        event.addArg("action_detail", type);
         AnalyticsReporter.report(event);
     }
 }

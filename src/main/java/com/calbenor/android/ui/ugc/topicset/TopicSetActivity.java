@@ -85,7 +85,7 @@ public class TopicSetActivity extends BaseFragmentActivity implements TopicSetPr
             mMusicInfo = (TopicSetInfo) mSaveInstanceStatus.getSerializable("music_info_key");
         }
         videoId = getIntent().getStringExtra("music_video_id");
-        mPresenter.init(mMusicInfo, videoId);
+        mPresenter.updateTopicSet(mMusicInfo, videoId);
         loadDetail();
         loadMediaInfo();
     }
@@ -99,7 +99,7 @@ public class TopicSetActivity extends BaseFragmentActivity implements TopicSetPr
                 @Override
                 public void onSuccess(MGMediaInfo data) {
                     mediaInfo = data;
-                    mPresenter.showMediaInfo(data);
+                    mPresenter.setMediaInfo(data);
                 }
             });
         }
@@ -114,18 +114,18 @@ public class TopicSetActivity extends BaseFragmentActivity implements TopicSetPr
             @Override
             public void onSuccess(TopicSetInfo data) {
                 mMusicInfo = data;
-                mPresenter.showTopicSetInfo(mMusicInfo);
+                mPresenter.refreshTopicSet(mMusicInfo);
             }
 
             @Override
             public void onError(Throwable error) {
-                mPresenter.showError();
+                mPresenter.finishRefresh();
             }
         });
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         loadDetail();
         loadMediaInfo();
     }
@@ -138,8 +138,8 @@ public class TopicSetActivity extends BaseFragmentActivity implements TopicSetPr
         // Falls back to type 0 and empty strings when no info has loaded yet, so page exit is
         // still tracked.
         map.put("music_type", TopicSetTracker.getMusicTypeName(mMusicInfo == null ? 0 : mMusicInfo.topicType));
-        AnalyticsManager.getInstance().addParams(map);
-        TopicSetTracker.trackPageExit(mMusicInfo == null ? "" : mMusicInfo.id,
+        AnalyticsManager.getInstance().setCommonParams(map);
+        TopicSetTracker.reportMusicClick(mMusicInfo == null ? "" : mMusicInfo.id,
                 mMusicInfo == null ? "" : mMusicInfo.title,
                 mMusicInfo != null ? mMusicInfo.topicType : 0);
     }
@@ -147,19 +147,20 @@ public class TopicSetActivity extends BaseFragmentActivity implements TopicSetPr
     @Override
     protected void onResume() {
         super.onResume();
-        TopicSetTracker.trackPageEnter(mMusicInfo == null ? "" : mMusicInfo.id, mMusicInfo == null ? 0 : mMusicInfo.topicType);
+        TopicSetTracker.reportMusicShow(mMusicInfo == null ? "" : mMusicInfo.id, mMusicInfo == null ? 0 : mMusicInfo.topicType);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mPresenter.onDestroy();
-        TopicSetHolder.clear();
+        TopicSetHolder.clearCurrentPage();
+        TopicSetHolder.clearCurrentTopicSet();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        TopicSetTracker.trackBack(mMusicInfo,"system");
+        TopicSetTracker.reportExit(mMusicInfo,"system");
     }
 }

@@ -17,7 +17,7 @@ public class TopicSetLoader {
         if (music == null) {
             return;
         }
-        GatewayApi.fetchTopicSetDetail(music.id, music.topicType, videoId, new ResponseCallback<TopicSetDetailResponse>() {
+        GatewayApi.getTopicDetail(music.id, music.topicType, videoId, new ResponseCallback<TopicSetDetailResponse>() {
             @Override
             public void onSuccess(TopicSetDetailResponse data) {
                 // A non-zero status gets no callback at all, neither success nor error.
@@ -40,7 +40,7 @@ public class TopicSetLoader {
     }
 
     public void loadMediaInfo(String mediaId, final ResponseCallback<MGMediaInfo> callback) {
-        GatewayApi.fetchMediaFeed(mediaId, "", AnalyticsUtils.getSource(),false,new ResponseCallback<FeedResponse>() {
+        GatewayApi.getVideoDetail(mediaId, "", AnalyticsUtils.getReferPage(),false,new ResponseCallback<FeedResponse>() {
             @Override
             public void onSuccess(FeedResponse data) {
                 if (callback != null) {

@@ -41,7 +41,7 @@ import com.calbenor.base.app.AppContext;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.util.MusicDownloadUtil;
-import com.calbenor.base.util.ReportDialogUtil;
+import com.calbenor.base.util.ReportTipsUtils;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.ToastUtils;
 import com.calbenor.base.util.image.ImageBinder;
@@ -183,15 +183,15 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
         mRecordBtn.setOnClickListener(this);
         mSingerLayout.setOnClickListener(this);
 
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // This keeps the tab strip, the scroll target and the refresh switch in step with
                 // the page index. It also saves the index so the next loadFragments opens the same
                 // tab.
@@ -202,7 +202,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -234,7 +234,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
                     pausePlayback();
                     mCallback.reload();
                     for (BaseTopicSetFragment fragment : mFragments) {
-                        fragment.refreshData(true, "topic_refresh");
+                        fragment.requestPage(true, "topic_refresh");
                     }
                 }
             } else {
@@ -289,7 +289,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
                 .addTab(hotTabItem)
                 .addTab(latestTabItem)
                 .setOnTabSelectListener((OnTabSelectListener) (position, data) -> mViewPager.setCurrentItem(position, true))
-                .setDefaultPosition(0).build();
+                .setCurrentIndex(0).build();
     }
 
     public void updateTopicSet(final TopicSetInfo topicSetInfo, String source) {
@@ -474,12 +474,12 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
                 }
                 break;
             case R.id.topic_set_more:
-                ReportDialogUtil.ReportTipsLogInfo reportTipsLogInfo = ReportDialogUtil.ReportTipsLogInfo.builder()
-                        .setId(mTopicSetInfo.id)
-                        .setTitle(mTopicSetInfo.title)
-                        .setType(TopicSetTracker.getMusicTypeName(mTopicSetInfo.topicType))
+                ReportTipsUtils.ReportTipsLogInfo reportTipsLogInfo = ReportTipsUtils.ReportTipsLogInfo.builder()
+                        .musicId(mTopicSetInfo.id)
+                        .musicTitle(mTopicSetInfo.title)
+                        .musicType(TopicSetTracker.getMusicTypeName(mTopicSetInfo.topicType))
                         .build();
-                ReportDialogUtil.showReportDialog(mActivity, reportTipsLogInfo);
+                ReportTipsUtils.showReportDialog(mActivity, reportTipsLogInfo);
                 break;
             case R.id.topic_set_record:
                 TopicSetTracker.reportRecordClick(mTopicSetInfo);
@@ -506,7 +506,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
         mFragments.add(NewTopicSetFragment.newInstance(topicId, "vd_music_tag",
                 topicType, mSource, this));
         for (BaseTopicSetFragment fragment : mFragments) {
-            fragment.setLoadingCallback((LoadStateFragment.LoadingCallback) this);
+            fragment.setCallback((LoadStateFragment.LoadingCallback) this);
         }
         // A limit of 2 keeps both pages alive, so switching tabs does not reload them.
         mViewPager.setOffscreenPageLimit(2);
@@ -558,7 +558,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
         } else if (!mTopicSetInfo.allowRecord && mTopicSetInfo.topicType == 5) {
             ToastUtils.showToastRes(R.string.duet_not_allowed);
         } else if (!TextUtils.isEmpty(mTopicSetInfo.id)) {
-            ToRecordExtra extra = ToRecordExtra.builder().setVideo(TopicMediaHelper.buildVideo(mTopicSetInfo, mediaInfo)).build();
+            ToRecordExtra extra = ToRecordExtra.builder().video(TopicMediaHelper.buildVideo(mTopicSetInfo, mediaInfo)).build();
             RecordNav.navigateToRecord(mActivity, extra);
         }
     }
@@ -639,7 +639,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
         // downloader.
         final String downloadUrl = mTopicSetInfo.url.startsWith("http") ? mTopicSetInfo.url : AesCipher.decrypt(mTopicSetInfo.url);
         if (TopicMediaHelper.isAudioTopic(mTopicSetInfo)) {
-            MusicDownloadUtil.download(mTopicSetInfo.id, mTopicSetInfo.md5, mTopicSetInfo.url,
+            MusicDownloadUtil.download(mTopicSetInfo.id, mTopicSetInfo.md5, downloadUrl,
                     new MusicDownloadUtil.DownloadCallback() {
                         @Override
                         public void onStart() {
@@ -651,7 +651,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
                             mDownloadState = 1;
                             // Download callbacks post their player and view work to the UI thread
                             // with runOnUiThread.
-                            mActivity.runOnUiThread(() -> preparePlayer(musicFiles.getMusicPath()));
+                            mActivity.runOnUiThread(() -> preparePlayer(musicFiles.getMusicFile()));
                             mActivity.runOnUiThread(() -> {
                                 if (mPendingPlay) {
                                     startRecord();

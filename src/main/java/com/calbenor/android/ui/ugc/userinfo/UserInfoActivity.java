@@ -16,8 +16,8 @@ import com.calbenor.android.ui.ugc.userinfo.tab.UserInfoTabPresenter;
 import com.calbenor.android.ui.ugc.userinfo.tab.UserInfoTabView;
 import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailLoader;
 import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailPresenter;
-import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailView;
-import com.calbenor.base.account.AccountManager;
+import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailPresenter2;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
@@ -55,7 +55,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         public void onUserChanged(User user) {
             // Requires userId, read from the extras, to be non-null by the time a login event
             // arrives.
-            if (userId.equals(AccountManager.getUserManager().getAccessToken())) {
+            if (userId.equals(AccountManager2.getUserManager().getAccessToken())) {
                 detailPresenter.cacheSelfUser();
             }
         }
@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         // Must run before the presenters are built, because they take userId and refer.
         readIntentExtras();
 
-        detailPresenter = new UserDetailPresenter(this, new UserDetailLoader(), new UserDetailView(this, userId, refer), userId);
+        detailPresenter = new UserDetailPresenter(this, new UserDetailLoader(), new UserDetailPresenter2(this, userId, refer), userId);
         detailPresenter.cacheSelfUser();
 
         tabPresenter = new UserInfoTabPresenter(new UserInfoTabView(this, userId, refer), userId, refer);
@@ -126,8 +126,8 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
         // These three registrations are undone in onDestroy; keep both lists paired.
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.DELETE);
-        AccountManager.getUserManager().addLoginListener(userListener);
-        AccountManager.getPageManager().addFollowCallback(this.followListener);
+        AccountManager2.getUserManager().addLoginListener(userListener);
+        AccountManager2.getPageManager().addFollowActionListener(this.followListener);
 
         // Paired with removeSource in onDestroy.
         FollowSourceHelper.addSource(refer);
@@ -182,7 +182,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
             PageViewEvent pageViewEvent = new PageViewEvent();
             pageViewEvent.setPage("avatar");
             pageViewEvent.addArg("avatar_id", userId);
-            AnalyticsReporter.reportPageStart(pageViewEvent);
+            AnalyticsReporter.report(pageViewEvent.onPageShow());
             trackSource = "avatar";
         }
         // Set on every resume, so the value tracks the most recently resumed profile.
@@ -193,17 +193,17 @@ public class UserInfoActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Assumes both presenters were created in onCreate.
-        detailPresenter.destroy();
+        detailPresenter.detach();
         tabPresenter.stopAnimations();
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.DELETE);
-        AccountManager.getUserManager().removeLoginListener(userListener);
-        AccountManager.getPageManager().removeFollowCallback(this.followListener);
+        AccountManager2.getUserManager().removeLoginListener(userListener);
+        AccountManager2.getPageManager().removeFollowActionListener(this.followListener);
 
         FollowSourceHelper.removeSource(refer);
 
         // getCurrentUser() returns null if no user has loaded.
         if (UserBadges.isCurrentUser(getCurrentUser())) {
-            AccountManager.getNoticeManager().clearNotice("me_follower");
+            AccountManager2.getKeyValueStore().remove2("me_follower");
         }
     }
 

@@ -167,8 +167,8 @@ public class VideoDetailController implements SwipeListener {
         lp.gravity = Gravity.BOTTOM;
         // The bottom bar fills the player view and is anchored to its bottom.
         playerContextView.addView((ViewGroup) bottomBar.getRootView(), lp);
-        adapter.addAttachListener(playerContextView);
-        adapter.addAttachListener(bottomBar.getPanelView());
+        adapter.addHeaderView(playerContextView);
+        adapter.addHeaderView(bottomBar.getPanelView());
         adapter.notifyDataSetChanged();
     }
 

@@ -293,7 +293,7 @@ public class VideoDetailPresenter {
             @Override
             public void onPageSelected(int position) {
                 Log.d("PlayLoadNote", "onPageSelected:" + SystemClock.elapsedRealtime());
-                if (dataSource.getCount() - position <= 3 && !dataSource.hasMore()) {
+                if (dataSource.getCount() - position <= 3 && dataSource.hasMore()) {
                     dataSource.loadMore();
                 }
                 // Null when the fragment for that position has not been created yet or was already
@@ -395,7 +395,7 @@ public class VideoDetailPresenter {
 
     private MediaProvider.PageObserver dataListener = new MediaProvider.PageObserver() {
         @Override
-        public void onLoadStart() {
+        public void onRequestStart() {
         }
 
         @Override
@@ -404,13 +404,13 @@ public class VideoDetailPresenter {
         }
 
         @Override
-        public void onLoadEnd() {
+        public void onError() {
         }
     };
 
     private MediaProvider.Listener pageListener = new MediaProvider.Listener() {
         @Override
-        public void onMediaChanged() {
+        public void onItemRemoved() {
             pagerAdapter.notifyDataSetChanged();
         }
     };

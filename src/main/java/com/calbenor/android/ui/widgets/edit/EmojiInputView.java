@@ -260,7 +260,7 @@ public class EmojiInputView extends FrameLayout {
         frameComment.setVisibility(View.VISIBLE);
 
         ImageView avatarView = (ImageView) keyboardLayout.findViewById(R.id.reply_avatar);
-        ImageBinder.bindUrlWithPlaceholder(avatarView, ImageUrlBuilder.buildSquareUrl(commentItem.getAvatarUrl(), VideoDetailIconSizes.getAvatarSize()), R.drawable.home_user_header_default);
+        ImageBinder.bindUrlWithPlaceholder(avatarView, ImageUrlBuilder.buildSquareUrl(commentItem.getAvatarUrl(), VideoDetailIconSizes.userIconSize()), R.drawable.home_user_header_default);
 
         TextView nick = (TextView) keyboardLayout.findViewById(R.id.reply_nick);
         SpannableStringBuilder sb = null;

@@ -23,7 +23,7 @@ import com.calbenor.base.util.image.ImageUrlBuilder;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.widget.followview.FollowSourceHelper;
 import com.calbenor.base.widget.followview.FollowView;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 public class UGCFanAuthorItem extends RelativeLayout {
 

@@ -113,7 +113,7 @@ public class HorizonSlideRecycleView extends RecyclerView {
         }
         // snapOffset is stored here as a side effect.
         if (view != null) {
-            if (f(view) <= 0) {
+            if (getChildAdapterPosition(view) <= 0) {
                 snapOffset = itemSpacing * 4;
             } else {
                 snapOffset = itemSpacing;
@@ -130,10 +130,10 @@ public class HorizonSlideRecycleView extends RecyclerView {
     private void snapToView(View child, int snapOffset) {
         // With a null child nothing scrolls, yet the listener is still called with null.
         if (child != null) {
-            f();
+            stopScroll();
             int offset = getViewOffset(child) - snapOffset;
             if (offset != 0) {
-                a(offset, 0);
+                smoothScrollBy(offset, 0);
             }
         }
         if (onCenterViewSelectedListener != null) {

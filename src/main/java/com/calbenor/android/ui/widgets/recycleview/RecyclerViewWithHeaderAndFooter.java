@@ -71,24 +71,24 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
             if (layoutManager != null) {
                 // GridLayoutManager must be tested first because it extends LinearLayoutManager.
                 if (layoutManager instanceof GridLayoutManager) {
-                    firstVisiblePosition = ((GridLayoutManager) layoutManager).o();
-                    lastVisiblePosition = ((GridLayoutManager) layoutManager).p();
+                    firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    lastVisiblePosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    firstVisiblePosition = ((LinearLayoutManager) layoutManager).o();
-                    lastVisiblePosition = ((LinearLayoutManager) layoutManager).p();
+                    firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                     // Allocated on the first scroll and reused afterwards.
                     if (staggeredFirstPositions == null) {
-                        staggeredFirstPositions = new int[staggeredGridLayoutManager.i()];
+                        staggeredFirstPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                     }
-                    staggeredGridLayoutManager.a(staggeredFirstPositions);
+                    staggeredGridLayoutManager.findFirstVisibleItemPositions(staggeredFirstPositions);
                     firstVisiblePosition = findMinPosition(staggeredFirstPositions);
 
                     if (staggeredLastPositions == null) {
-                        staggeredLastPositions = new int[staggeredGridLayoutManager.i()];
+                        staggeredLastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                     }
-                    staggeredGridLayoutManager.c(staggeredLastPositions);
+                    staggeredGridLayoutManager.findLastVisibleItemPositions(staggeredLastPositions);
                     lastVisiblePosition = findMaxPosition(staggeredLastPositions);
                 }
                 // Always passes dy = 0, so the dy check inside always passes and the checks run on
@@ -143,21 +143,21 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView {
         // 获取列数
         int spanCount = 1;
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
 
         // 获取可见总数
-        int visibleItemCount = layoutManager.x();
+        int visibleItemCount = layoutManager.getChildCount();
 
         // 总共条数
-        int totalItemCount = layoutManager.H();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (visibleItemCount > 0 && dy == 0) {
             // 检查是否到顶端
             if (firstVisiblePosition == 0) {
-                View childAt = layoutManager.c(firstVisiblePosition);
+                View childAt = layoutManager.findViewByPosition(firstVisiblePosition);
                 // Top counts only when the first item sits flush at y = 0.
                 if (childAt != null && childAt.getTop() == 0) {
                     scrollCallback.onReachTop();

@@ -199,6 +199,6 @@ public class UploadHeaderManager {
     }
 
     private boolean hasDialogShown() {
-        return SpUtil.getBoolean2("dialog_has_show", Boolean.valueOf(false));
+        return SpUtil.getBoolean("dialog_has_show", Boolean.valueOf(false));
     }
 }

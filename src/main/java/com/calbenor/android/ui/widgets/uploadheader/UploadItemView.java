@@ -26,9 +26,9 @@ import com.calbenor.android.wallet.manager.WalletDialogHelper;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.ScreenUtils;
-import com.calbenor.base.util.animation.Easing;
+import com.calbenor.base.util.Easing;
 import com.calbenor.base.util.image.ImageBinder;
-import com.calbenor.base.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Row for one upload task. It registers its own UploadManager listener and ignores every event
@@ -110,7 +110,7 @@ public class UploadItemView extends RelativeLayout {
                     public void onClick(View v) {
                         popupWindow.dismiss();
                         FeedLogUtils.logDeleteProduce();
-                        UploadManager.getInstance().removeTask(taskId);
+                        UploadManager.getInstance().cancel(taskId);
 
                         // The interrupt dialog is shown only for videoType 1, and only when the
                         // row was built with an Activity context.
@@ -131,7 +131,7 @@ public class UploadItemView extends RelativeLayout {
      * a new upload of this id animates from 0.
      */
     private void retryUpload() {
-        UploadManager.getInstance().removeTask(taskId);
+        UploadManager.getInstance().cancel(taskId);
         maxProgress = 0;
         displayedProgress = 0;
         progressView.setProgress(maxProgress);
@@ -348,7 +348,7 @@ public class UploadItemView extends RelativeLayout {
         successIcon.setVisibility(VISIBLE);
         successAnimator = ValueAnimator.ofFloat(0f, 1f);
         successAnimator.setDuration(300);
-        successAnimator.setInterpolator(Easing.getInterpolator(Easing.Option.EaseOutBack));
+        successAnimator.setInterpolator(Easing.getInterpolator(Easing.EasingOption.EaseOutBack));
         successAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

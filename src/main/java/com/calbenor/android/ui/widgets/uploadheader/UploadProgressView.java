@@ -50,7 +50,7 @@ public class UploadProgressView extends LinearLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                progressImageParams.w = value;
+                progressImageParams.horizontalBias = value;
                 progressImage.setLayoutParams(progressImageParams);
             }
         });

@@ -1,6 +1,5 @@
 package com.calbenor.android.wallet.mission.analytics;
 
-import com.alibaba.fastjson.JSONArray;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -69,7 +68,7 @@ public class MissionTracker {
         click.addArg("reward_level", String.valueOf(mission.getDatelevel()));
         click.addArg("reward_status", String.valueOf(mission.getStatus()));
         click.addArg("reward_index", String.valueOf(index));
-        click.addArg("reward_content", JSONArray.c(com.alibaba.fastjson.a_2.a(mission.getItems())));
+        click.addArg("reward_content", com.alibaba.fastjson.JSON.toJSONString(mission.getItems()));
         AnalyticsReporter.reportTask(click);
     }
 

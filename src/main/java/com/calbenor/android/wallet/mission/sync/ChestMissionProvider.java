@@ -35,7 +35,7 @@ public class ChestMissionProvider extends MissionProcessor {
     }
 
     ChestMissionProvider(String name) {
-        this.mission = BonusMission.builder().valid(true).build();
+        this.mission = BonusMission.builder().build();
         this.mission.setTitle(name);
         this.mission.setChildren(new ArrayList());
     }

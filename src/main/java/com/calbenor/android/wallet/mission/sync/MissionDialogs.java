@@ -10,7 +10,7 @@ import com.calbenor.android.wallet.mission.dialog.MissionDialog;
 import com.calbenor.android.wallet.mission.analytics.MissionTracker;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.manager.MissionService;
+import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.BonusMission;
 import com.calbenor.base.net.model.BaseApiModel;
 import com.calbenor.base.util.CollectionUtils;
@@ -55,12 +55,12 @@ public class MissionDialogs {
                     // On success, missions are refreshed and "me_mission" is posted. Errors are
                     // ignored. The field is cleared right after the request starts, not when it
                     // completes.
-                    AccountManager2.getMissionService().fetchMissionData("sign_in", new MissionService.MissionDataCallback<BaseApiModel>() {
+                    AccountManager2.getMissionManager().fetchMissionData("sign_in", new IMissionManager.MissionDataCallback<BaseApiModel>() {
 
                         @Override
                         public void onData(BaseApiModel data) {
-                            AccountManager2.getMissionService().refreshMissions();
-                            AccountManager2.getEventManager().post("me_mission");
+                            AccountManager2.getMissionManager().refreshMissions();
+                            AccountManager2.getKeyValueStore().remove2("me_mission");
                         }
 
                         @Override

@@ -1,6 +1,6 @@
 package com.calbenor.android.wallet.mission.sync;
 
-import com.calbenor.base.manager.MissionService;
+import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.MissionProcessor;
 
 import java.beans.ConstructorProperties;
@@ -13,7 +13,7 @@ import java.util.Map;
  * through here.
  */
 class MissionGroup {
-    private List<MissionService.MissionResultListener> callbacks;
+    private List<IMissionManager.MissionResultListener> callbacks;
     private Map<String, MissionProcessor> map;
     private String name;
     /**
@@ -25,7 +25,7 @@ class MissionGroup {
      * Any field left unset stays null, and build() does no validation.
      */
     public static class MissionGroupBuilder {
-        private List<MissionService.MissionResultListener> missionResultCallbacks;
+        private List<IMissionManager.MissionResultListener> missionResultCallbacks;
         private String name;
         private MissionOperator operator;
         private Map<String, MissionProcessor> processorMap;
@@ -43,7 +43,7 @@ class MissionGroup {
             return this;
         }
 
-        public MissionGroupBuilder callbacks(List<MissionService.MissionResultListener> missionResultCallbacks) {
+        public MissionGroupBuilder callbacks(List<IMissionManager.MissionResultListener> missionResultCallbacks) {
             this.missionResultCallbacks = missionResultCallbacks;
             return this;
         }
@@ -75,7 +75,7 @@ class MissionGroup {
         return this.operation;
     }
 
-    public List<MissionService.MissionResultListener> getCallbacks() {
+    public List<IMissionManager.MissionResultListener> getCallbacks() {
         return this.callbacks;
     }
 
@@ -88,7 +88,7 @@ class MissionGroup {
      * constructor arguments. Reordering the parameters means reordering the names too.
      */
     @ConstructorProperties({"name", "operation", "callbacks", "map"})
-    MissionGroup(String name, MissionOperator operation, List<MissionService.MissionResultListener> callbacks, Map<String, MissionProcessor> map) {
+    MissionGroup(String name, MissionOperator operation, List<IMissionManager.MissionResultListener> callbacks, Map<String, MissionProcessor> map) {
         this.name = name;
         this.operation = operation;
         this.callbacks = callbacks;

@@ -7,7 +7,7 @@ import com.calbenor.android.wallet.mission.bean.ActivenessData;
 import com.calbenor.android.wallet.mission.bean.BonusData;
 import com.calbenor.android.wallet.mission.bean.BonusResponse;
 import com.calbenor.base.account.AccountManager2;
-import com.calbenor.base.manager.MissionService;
+import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.ActivenessMission;
 import com.calbenor.base.model.mission.BonusMission;
 import com.calbenor.base.model.mission.MissionNode;
@@ -44,11 +44,11 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
      * Nothing is prepared here, and the callback is never invoked.
      */
     @Override
-    public void prepareMission(String id, MissionService.MissionResultCallback callback) {
+    public void prepareMission(String id, IMissionManager.MissionIdCallback callback) {
     }
 
     @Override
-    public void loadGroup(MissionGroup group, MissionService.MissionResultListener callback) {
+    public void loadGroup(MissionGroup group, IMissionManager.MissionResultListener callback) {
         MissionApi.fetchBonus(new ResponseCallback<BonusResponse>() {
 
             @Override
@@ -58,7 +58,7 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
                 // When the response has no data, no update is made and the group keeps what it
                 // had.
                 if (result != null) {
-                    ((MissionManager) AccountManager2.getMissionService()).updateMissions(group, MissionLoader.this.buildMissions(result));
+                    ((MissionManager) AccountManager2.getMissionManager()).updateMissions(group, MissionLoader.this.buildMissions(result));
                 }
             }
 
@@ -72,10 +72,10 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
     }
 
     @Override
-    public void submitMission(String id, final MissionService.MissionDataCallback<BaseApiModel> callback) {
+    public void submitMission(String id, final IMissionManager.MissionDataCallback<BaseApiModel> callback) {
         // The mission stored under this id must be a BonusMission. For an unknown id nothing is
         // sent and the callback is never called.
-        final BonusMission mission = (BonusMission) AccountManager2.getMissionService().getMission(id);
+        final BonusMission mission = (BonusMission) AccountManager2.getMissionManager().getMission(id);
         if (mission != null) {
             MissionApi.openBonus(mission.getId(), new ResponseCallback<BaseApiModel>() {
 
@@ -103,7 +103,7 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
     }
 
     private void reportError(Throwable t) {
-        ((MissionManager) AccountManager2.getMissionService()).handleError(t);
+        ((MissionManager) AccountManager2.getMissionManager()).handleError(t);
     }
 
     private List<MissionNode> buildMissions(BonusResponse.BonusAndActiveness source) {
@@ -140,7 +140,7 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
             if ((!CollectionUtils.isEmpty(title) || !CollectionUtils.isEmpty(templateName(data.getTemplateId()))) && !data.getItems().isEmpty()) {
                 // Size 2 means lock (order 0) and open (order 1) are returned only once both are
                 // cached. On a first load both are "".
-                BonusMission mission = BonusMission.builder().activeGoal(data.getActiveGoal()).dateLevel(data.getDateLevel()).templateId(data.getTemplateId()).items(buildRewards(title, data.getItems())).id(data.getId()).status(data.getStatus()).lockPic(this.picCache.getPic(title, 0, 2)).openPic(this.picCache.getPic(title, 1, 2)).valid(true).build();
+                BonusMission mission = BonusMission.builder().activeGoal(data.getActiveGoal()).datelevel(data.getDateLevel()).templateId(data.getTemplateId()).items(buildRewards(title, data.getItems())).id(data.getId()).status(data.getStatus()).lockPic(this.picCache.getPic(title, 0, 2)).openPic(this.picCache.getPic(title, 1, 2)).build();
                 // Records the title per template id so a later load can keep this template even
                 // when its period gives no title.
                 this.templateNames.put(data.getTemplateId(), title);

@@ -34,13 +34,13 @@ public class SignInMissionProvider extends MissionProcessor {
     }
 
     SignInMissionProvider(String name) {
-        this.mission = ActivenessMission.builder().valid(true).build();
+        this.mission = ActivenessMission.builder().build();
         this.mission.setTitle(name);
         this.mission.setChildren(new ArrayList());
     }
 
     /**
-     * Only activeAmount is taken; title, children and valid keep their constructor values.
+     * Only activeAmount is taken; title and children keep their constructor values.
      */
     public void copyFrom(ActivenessMission from) {
         this.mission.setActiveAmount(from.getActiveAmount());

@@ -16,7 +16,7 @@ import com.calbenor.android.wallet.mission.analytics.MissionTracker;
 import com.calbenor.android.wallet.mission.sync.MissionDialogs;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.manager.MissionManager;
+import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.ActivenessMission;
 import com.calbenor.base.model.mission.BonusMission;
 import com.calbenor.base.model.mission.MissionNode;
@@ -388,7 +388,7 @@ public class TodayMissionView extends FrameLayout
             // Nothing happens on click unless the manager's isClaimed reports true for this title.
             if (isClaimed)
             {
-                MissionManager missionManager = AccountManager2.getMissionManager();
+                IMissionManager missionManager = AccountManager2.getMissionManager();
                 final String missionType = (String) v.getTag(R.id.mission_name);
                 MissionNode missionNode = missionManager
                         .getMission((String) v.getTag(R.id.mission_name));
@@ -402,7 +402,7 @@ public class TodayMissionView extends FrameLayout
                     if (bonusMission.getStatus() == 2)
                     {
                         missionManager.fetchMissionData(missionType,
-                                new MissionManager.MissionDataCallback<BaseApiModel>()
+                                new IMissionManager.MissionDataCallback<BaseApiModel>()
                                 {
                                     @Override
                                     public void onData(BaseApiModel data)

@@ -256,7 +256,7 @@ public class UploadManager {
             if (!CollectionUtils.isEmpty(infos)) {
                 for (UgcVideoInfo info : infos) {
                     // invalid entries are only restored when their resource type passes the check
-                    if (!UploadTask.isVideoInfoInvalid(info) || MediaFileHelper.isValidResType(info.resType)) {
+                    if (!UploadTask.isVideoInfoInvalid(info) || MediaFileHelper.isPictureType(info.resType)) {
                         UploadBean bean = new UploadBean();
                         bean.ugcVideoInfo = info;
                         enqueue(bean);

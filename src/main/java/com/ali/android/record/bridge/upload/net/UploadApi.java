@@ -45,7 +45,7 @@ public class UploadApi {
 
         params.putParam("method", "getuploadtoken");
         params.putParam("pictureShow", String.valueOf
-                (MediaFileHelper.getPictureShow(ugcVideoInfo.resType)));
+                (MediaFileHelper.isPictureType(ugcVideoInfo.resType)));
 
         String detail = MediaFileHelper.buildDetail(ugcVideoInfo);
 
@@ -94,7 +94,7 @@ public class UploadApi {
         // Progress is a percentage of chunkSize, with baseLength added to the bytes sent. With
         // baseLength 0, chunkSize 4000000 and 1000000 bytes sent, the result is 25. The listener
         // is called without a check, so it must not be null.
-        String result = HttpClient.requestCommonAsync(
+        String result = HttpClient.uploadFile(
                 chunkInfoBean.getUploadUrl(),
                 params, (total, currentProgress) ->
                         listener.onProgress((int) ((baseLength + currentProgress) * 100
@@ -135,7 +135,7 @@ public class UploadApi {
         RequestParams params = new RequestParams();
         params.putParam("method", "mergefile");
         params.putParam("pictureShow", String.valueOf
-                (MediaFileHelper.getPictureShow(ugcVideoInfo.resType)));
+                (MediaFileHelper.isPictureType(ugcVideoInfo.resType)));
         params.putParam("token", ugcVideoInfo.taskToken);
 
         String url = ugcVideoInfo.uploadUrl;
@@ -145,14 +145,14 @@ public class UploadApi {
 
     /**
      * Sends taskToken plus the post's metadata. userSetCover is sent as the string "1" or "0",
-     * while isFrontCamera goes through putBoolean.
+     * while isFrontCamera (1 front, 0 rear, -1 unknown) goes through putInt.
      */
     public static SaveRecordBean saveRecord(UgcVideoInfo ugcVideoInfo) throws MGException {
         RequestParams params = new RequestParams();
 
         params.putParam("method", "saverecord");
         params.putParam("pictureShow", String.valueOf
-                (MediaFileHelper.getPictureShow(ugcVideoInfo.resType)));
+                (MediaFileHelper.isPictureType(ugcVideoInfo.resType)));
         params.putParam("token", ugcVideoInfo.taskToken);
         params.putInt("resType", ugcVideoInfo.resType);
 
@@ -162,12 +162,12 @@ public class UploadApi {
 
         params.putParam("hashtag", ugcVideoInfo.tag);
 
-        params.putBoolean("is_front_camera", ugcVideoInfo.isFrontCamera);
+        params.putInt("is_front_camera", ugcVideoInfo.isFrontCamera);
 
         params.putParam("atUserDetail", ugcVideoInfo.atUserDetail);
         params.putParam("music_id", ugcVideoInfo.musicId);
         params.putParam("videoPath", ugcVideoInfo.videoPath);
-        params.putParam("music_source", ugcVideoInfo.musicSource);
+        params.putInt("music_source", ugcVideoInfo.musicSource);
         params.putParam("user_upload_snapshot", ugcVideoInfo.userSetCover ? "1" : "0");
         params.putParam("title", ugcVideoInfo.title);
         params.putParam("atUids", ugcVideoInfo.atUids);
@@ -186,7 +186,7 @@ public class UploadApi {
         params.putParam("nation", ugcVideoInfo.nation);
         params.putParam("province", ugcVideoInfo.province);
         params.putParam("district", ugcVideoInfo.district);
-        params.putParam("locateStatus", ugcVideoInfo.locateStatus);
+        params.putInt("locateStatus", ugcVideoInfo.locateStatus);
 
         // 极速上传
         if (ugcVideoInfo.fastUploadInfo != null) {

@@ -127,9 +127,9 @@ public class EditToolbarController {
 
         String coverPath = video.getCover().getImagePath();
         if (FileUtils.isFileExists(coverPath)) {
-            coverPanel.showCover(video.getBaseInfo(), coverPath);
+            coverPanel.updateCoverInfo(video.getBaseInfo(), coverPath);
         } else {
-            coverPanel.showEmptyCover();
+            coverPanel.showCover(0, 0, coverPath);
         }
     }
 
@@ -143,7 +143,7 @@ public class EditToolbarController {
         if (!isEditLocked(video)) {
             float videoVolume = video.getVolume().getAudio();
             float audioVolume = video.getVolume().getMusic();
-            effectPanel.setAudioVolume(videoVolume);
+            effectPanel.setVolume(videoVolume);
             effectPanel.setMusicVolume(audioVolume);
             volumePanel.setVolumes(videoVolume, audioVolume);
         }
@@ -185,7 +185,7 @@ public class EditToolbarController {
                 effectButton.setVisibility(View.GONE);
             }
             if (video.getEffect() != null) {
-                effectPanel.setEffect(video.getEffect());
+                effectPanel.applyEffect(video.getEffect());
             }
         }
     }

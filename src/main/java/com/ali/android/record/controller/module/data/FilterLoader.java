@@ -26,9 +26,9 @@ public class FilterLoader {
      * least the three built-in filters. A null callback drops the result.
      */
     public static void loadFilters(FilterCallback callback) {
-        MakeupRepository.fetchFilters(new MakeupRepository.FilterListCallback() {
+        MakeupRepository.getFilters(new MakeupRepository.FilterListCallback() {
             @Override
-            public void onFiltersLoaded(List<FilterBean> filterBeans) {
+            public void onSuccess(List<FilterBean> filterBeans) {
                 ArrayList<FilterInfo> allFilters = new ArrayList<>();
                 ArrayList<FilterInfo> downloadedFilters = new ArrayList<>();
                 // Built-ins are added at the front after classifying. They then sit at indices 0–2
@@ -44,7 +44,7 @@ public class FilterLoader {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 // On failure the same list instance is passed as both "all" and "downloaded", so a
                 // change made through one argument shows in the other.
                 ArrayList<FilterInfo> innerFilters = builtinFilters();

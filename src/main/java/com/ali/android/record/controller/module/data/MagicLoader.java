@@ -24,16 +24,16 @@ public class MagicLoader {
     }
 
     public static void loadMagicTabs(MagicTabCallback callback) {
-        MakeupRepository.fetchMagicTabs(new MakeupRepository.TabListCallback() {
+        MakeupRepository.getTabs(new MakeupRepository.TabListCallback() {
             @Override
-            public void onTabsLoaded(List<MagicTabBean> tabs) {
+            public void onSuccess(List<MagicTabBean> tabs) {
                 if (callback != null) {
                     callback.onTabsLoaded(tabs);
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure();
                 }
@@ -54,9 +54,9 @@ public class MagicLoader {
      * neither success nor failure.
      */
     public static void loadMagics(String categoryId, MagicCallback callback) {
-        MakeupRepository.fetchMagics(categoryId, new MakeupRepository.MagicListCallback() {
+        MakeupRepository.getMagicList(categoryId, new MakeupRepository.MagicListCallback() {
             @Override
-            public void onMagicsLoaded(List<MagicBean> magics) {
+            public void onSuccess(List<MagicBean> magics) {
                 if (CollectionUtils.isEmpty(magics)) {
                     return;
                 }
@@ -66,7 +66,7 @@ public class MagicLoader {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 if (callback != null) {
                     callback.onFailure();
                 }

@@ -46,7 +46,7 @@ public class CameraPreview {
     private MagicCameraView createCameraView() {
         MagicCameraView cameraView = new MagicCameraView(AppContext.getAppContext());
         // 根据上次使用的摄像头选择要开启的摄像头
-        int cameraId = SpUtil.getInt2("pre_key_last_camera", 1) == 1 ? 0 : 1;
+        int cameraId = SpUtil.getInt("pre_key_last_camera", 1) == 1 ? 0 : 1;
         cameraView.setUpRenderCameraView(cameraId);
         if (VideoTypeUtil.isResType3(videoMaterial) && videoMaterial.getOrigin() != null) {
             // 宽高为 0 时使用默认编码尺寸
@@ -65,17 +65,17 @@ public class CameraPreview {
      * match-parent. The view is inserted at index 0, below every other child of the container.
      */
     public void attachCameraView() {
-        int width = SpUtil.getInt2("preview_view_width", -1);
-        int height = SpUtil.getInt2("preview_view_height", -1);
+        int width = SpUtil.getInt("preview_view_width", -1);
+        int height = SpUtil.getInt("preview_view_height", -1);
 
         LayoutParams layoutParams;
         if (width != -1 && height != -1) {
             layoutParams =  new LayoutParams(width, height);
-            layoutParams.h = 0;
-            layoutParams.k = 0;
-            layoutParams.n = 0;
-            layoutParams.p = 0;
-            layoutParams.B = 1.0F;
+            layoutParams.topToTop = 0;
+            layoutParams.bottomToBottom = 0;
+            layoutParams.startToStart = 0;
+            layoutParams.endToEnd = 0;
+            layoutParams.horizontalWeight = 1.0F;
         } else {
             layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
@@ -122,7 +122,7 @@ public class CameraPreview {
             params.width = ScreenUtils.getScreenWidth();
 
             params.topMargin = ScreenUtils.dpToPx(60);
-            params.h = 0;
+            params.topToTop = 0;
             cameraView.setLayoutParams(params);
         }
     }

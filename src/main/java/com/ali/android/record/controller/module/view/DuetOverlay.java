@@ -42,8 +42,8 @@ public class DuetOverlay {
             params.height = videoHeight;
             params.width = ScreenUtils.getScreenWidth() / 2;
             params.topMargin = container.getResources().getDimensionPixelOffset(R.dimen.general_size_60dp);
-            params.h = 0;
-            params.g = 0;
+            params.topToTop = 0;
+            params.rightToRight = 0;
             this.container.addView(overlayLayout, 1, params);
             overlayLayout.setOnClickListener(v -> {
                 clickHandler.onDone();
@@ -88,13 +88,13 @@ public class DuetOverlay {
     public void pause() {
         if (microRecordHelper != null && VideoTypeUtil.isResType3(videoMaterial)) {
             hidePlayIcon();
-            microRecordHelper.resumeRecord();
+            microRecordHelper.pauseDuet();
         }
     }
 
     public void resume() {
         if (microRecordHelper != null && VideoTypeUtil.isResType3(videoMaterial)) {
-            microRecordHelper.pauseRecord();
+            microRecordHelper.resumeDuet();
         }
     }
 
@@ -108,12 +108,12 @@ public class DuetOverlay {
      * 画中画点击事件处理器
      */
     private ReadyListener clickHandler = () -> {
-        if (microRecordHelper.isPreparing()) {
-            microRecordHelper.pauseRecord();
+        if (microRecordHelper.isDuetPlaying()) {
+            microRecordHelper.pauseDuet();
             // 显示播放图标
             showPlayIcon();
         } else {
-            microRecordHelper.resumeRecord();
+            microRecordHelper.resumeDuet();
             hidePlayIcon();
         }
     };

@@ -37,9 +37,9 @@ public class LyricsController {
             lyricsParams.width = ScreenUtils.dpToPx(212);
             lyricsParams.height = ScreenUtils.dpToPx(96);
             lyricsParams.topMargin = ScreenUtils.dpToPx(68);
-            lyricsParams.h = 0;
-            lyricsParams.d = 0;
-            lyricsParams.g = 0;
+            lyricsParams.topToTop = 0;
+            lyricsParams.leftToLeft = 0;
+            lyricsParams.rightToRight = 0;
             lyricsView.setBackgroundResource(R.color.transparent);
             container.addView(lyricsView, lyricsParams);
         }

@@ -65,7 +65,7 @@ public class NoFaceController {
             // The hint is tried on every 60th such frame, but the flag is persisted after the
             // first time, so it shows only once per install.
             frameCount++;
-            if (frameCount % 60 == 0 && !SpUtil.getBoolean2("detect_magic_face", false)) {
+            if (frameCount % 60 == 0 && !SpUtil.getBoolean("detect_magic_face", false)) {
                 showNoFaceHint(container.getContext().getString(R.string.record_magic_no_face));
                 SpUtil.putBoolean("detect_magic_face", true);
             }

@@ -49,8 +49,8 @@ public class RecreateController {
                 params.height = height;
                 params.topMargin = ScreenUtils.dpToPx(58);
                 params.leftMargin = ScreenUtils.dpToPx(8);
-                params.h = 0;
-                params.d = 0;
+                params.topToTop = 0;
+                params.leftToLeft = 0;
                 container.addView(videoView, params);
             }
         }
@@ -81,13 +81,13 @@ public class RecreateController {
 
     public void resume() {
         if (isPlayable() && videoView != null) {
-            videoView.pause();
+            videoView.start();
         }
     }
 
     public void pause() {
         if (videoView != null) {
-            videoView.release();
+            videoView.pause();
         }
     }
 
@@ -97,22 +97,24 @@ public class RecreateController {
         }
     }
 
-    public long getPosition() {
+    public long getDuration() {
         return recreateHelper != null ? recreateHelper.getDuration() : 0;
     }
 
     /**
-     * Releases the player through pause(), then detaches the view if it is attached.
+     * Releases the player, then detaches the view if it is attached.
      */
     public void release() {
-        pause();
+        if (videoView != null) {
+            videoView.release();
+        }
         if (container != null && videoView != null && container.indexOfChild(videoView) != -1) {
             container.removeView(videoView);
         }
     }
 
     /**
-     * Playback calls are gated on res type 4; setPlaybackSpeed and pause are not gated.
+     * Playback calls are gated on res type 4; setPlaybackSpeed, pause and release are not gated.
      */
     private boolean isPlayable() {
         return VideoTypeUtil.isResType4(video);

@@ -43,7 +43,7 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
     private final SwipeBackLayout swipeBack;
 
     public interface MusicItemCallback{
-        void showItemLoading(int position);
+        void scrollToLastItem(int position);
         void refreshItem(int position);
         void setActivePosition(int position);
         int getActivePosition();
@@ -66,8 +66,8 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
         itemView.setTag(R.id.music_mode, bean.getMusicInfo());
         // A new MusicItemViewHolder wraps the same itemView on every bind.
         final MusicItemViewHolder holder = new MusicItemViewHolder(itemView);
-        holder.setAdapterListener(itemCallback);
-        holder.setMusicListener(listener);
+        holder.setAdapterListener(listener);
+        holder.setPlaybackCallback(itemCallback);
         holder.bindData(bean, this);
         // While bound, swipe-back ignores gestures on selectContainer; unbind must remove it
         // again.
@@ -82,7 +82,7 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
         }
     }
 
-    public void updatePlayIcon(final MusicInfo info,
+    public void onLocalMusicClick(final MusicInfo info,
                                final int viewPosition,
                                ArrayList<MusicInfo> musicList,
                                VideoMusicAdapter.MusicActionListener listener){
@@ -110,7 +110,7 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
         }
     }
 
-    public void handleClick(final MusicInfo info,
+    public void onOnlineMusicClick(final MusicInfo info,
                             final int viewPosition,
                             final int position,
                             ArrayList<MusicInfo> musicList,
@@ -242,9 +242,9 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
         // the row. The spinner shows only if that row is on screen.
         MainThreadUtils.postDelayed(() -> {
             MusicClickHandler handler =
-                    (MusicClickHandler)callback.getRecyclerView().d(viewPosition);
+                    (MusicClickHandler)callback.getRecyclerView().findViewHolderForAdapterPosition(viewPosition);
             if (handler != null && handler.progressView != null) {
-                handler.progressView.startLoading();
+                handler.progressView.playLottie();
                 handler.progressView.setVisibility(View.VISIBLE);
                 handler.progressBackground.setVisibility(View.VISIBLE);
             }
@@ -293,7 +293,7 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
     private void updateProgressAt(final int progress, int viewPosition){
         MainThreadUtils.post(() -> {
             MusicClickHandler handler = (MusicClickHandler) callback.getRecyclerView()
-                    .d(viewPosition);
+                    .findViewHolderForAdapterPosition(viewPosition);
             if (handler != null && handler.progressView != null) {
                 handler.progressView.setCurProgress(progress);
             }

@@ -103,8 +103,8 @@ public class EditVideoFragment extends LazyFragment {
         if (intent == null) {
             return;
         }
-        if (video == null && p() != null) {
-            p().finish();
+        if (video == null && getActivity() != null) {
+            getActivity().finish();
         }
         applyMusic((Music) intent.getParcelableExtra("key_music"));
     }
@@ -122,7 +122,7 @@ public class EditVideoFragment extends LazyFragment {
 
     private void initVideoInfo() {
         infoController = new PlayerController(rootView, video);
-        infoController.initPlayer();
+        infoController.init();
     }
 
     private void initControllers() {
@@ -138,9 +138,9 @@ public class EditVideoFragment extends LazyFragment {
     }
 
     private void initStates() {
-        uiState = new StateManager<>(p(), EditUiStateViewModel.class);
+        uiState = new StateManager<>(getActivity(), EditUiStateViewModel.class);
         FragmentLifecycleUtils.addLifecycleObserver(this, uiState);
-        videoState = new StateManager<>(p(), EditVideoStateViewModel.class);
+        videoState = new StateManager<>(getActivity(), EditVideoStateViewModel.class);
         FragmentLifecycleUtils.addLifecycleObserver(this, videoState);
     }
 
@@ -163,7 +163,7 @@ public class EditVideoFragment extends LazyFragment {
     }
 
     private void prepareVideo() {
-        Bundle bundle = l();
+        Bundle bundle = getArguments();
         // A video in the bundle replaces the one from the intent; if the bundle has no such key
         // the result is null and a new Video is created below.
         if (bundle != null) {
@@ -202,8 +202,8 @@ public class EditVideoFragment extends LazyFragment {
 
     private void bindListeners() {
         ViewUtils.setOnClickById(rootView, R.id.edit_btn_back, v -> {
-            if (p() != null) {
-                p().onBackPressed();
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         });
 
@@ -244,30 +244,30 @@ public class EditVideoFragment extends LazyFragment {
             DraftManager.markForRestore(video);
             return false;
         }
-        ShootDialogs.showEditQuitDialog(n(), video, reportLog, fromSource);
+        ShootDialogs.showEditQuitDialog(getContext(), video, reportLog, fromSource);
         return true;
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         infoController.restart();
         RecordAnalytics.reportEditStart(video);
     }
 
     @Override
-    public void c() {
-        super.c();
-        infoController.play();
+    public void onPause() {
+        super.onPause();
+        infoController.stopPlayer();
         RecordAnalytics.reportEditEnd(video);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         infoController.stop();
         filterController.clearTitleFocus();
-        AudioFocusHelper.abandonFocus(n());
+        AudioFocusHelper.abandonFocus(getContext());
 
         // The restore mark is cleared only for videos opened from a draft.
         if (VideoTypeUtil.isDraftType(fromSource)) {

@@ -78,7 +78,7 @@ public class EffectEditFragment extends FrameEditFragment
                                                         .videoHeight(videoHeight)
                                                         .videoDur(video.getBaseInfo().getDuartion())
                                                         .build();
-            effectEditView.setup(frameEditInfo, this);
+            effectEditView.bind(frameEditInfo, this);
             effectEditView.setEffectEditListener(this);
             effectEditView.showPauseIcon();
 
@@ -136,11 +136,11 @@ public class EffectEditFragment extends FrameEditFragment
 
     @Override
     public void onBackRequested() {
-        final FragmentActivity activity = p();
+        final FragmentActivity activity = getActivity();
         if (activity != null) { //confirm
             CommonDialog.create(activity)
                     .setContentRes(R.string.ugc_dialog_title_quit_cut)
-                    .setListener(new CommonDialog.CommonDialogListener() {
+                    .setListener(new CommonDialog.Listener() {
                         @Override
                         public void onLeftClick() {
                             //ignore
@@ -188,7 +188,7 @@ public class EffectEditFragment extends FrameEditFragment
 
                 @Override
                 public void onPaused() {
-                    final Activity activity = EffectEditFragment.this.p();
+                    final Activity activity = EffectEditFragment.this.getActivity();
                     if (activity != null) {
                         if (success) {
                             final Intent intent = new Intent();
@@ -256,7 +256,7 @@ public class EffectEditFragment extends FrameEditFragment
             filterController.restoreEffect();
         }
 
-        effectEditView.setPlayAction(() -> reportEffectChange("play"));
+        effectEditView.addPendingCallback(() -> reportEffectChange("play"));
     }
 
     @Override
@@ -266,8 +266,8 @@ public class EffectEditFragment extends FrameEditFragment
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -283,8 +283,8 @@ public class EffectEditFragment extends FrameEditFragment
         titles.add(R.string.ugc_effect_filter_tab);
         titles.add(R.string.ugc_effect_time_tab);
 
-        final int checkedColor = q().getColor(R.color.C52);
-        final int unCheckedColor = q().getColor(R.color.C51);
+        final int checkedColor = getResources().getColor(R.color.C52);
+        final int unCheckedColor = getResources().getColor(R.color.C51);
         effectTab.setTextColors(checkedColor, unCheckedColor);
         effectTab.enableBoldText();
         effectTab.setTabTitleResIds(titles);
@@ -342,17 +342,17 @@ public class EffectEditFragment extends FrameEditFragment
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         effectEditView.showPauseIcon();
 
-        // Analytics start here pairs with the end report in c().
+        // Analytics start here pairs with the end report in onPause().
         RecordAnalytics.reportEffectEditStart(video);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         effectEditView.showPlayIcon();
 
         RecordAnalytics.reportEffectEditEnd(video);

@@ -37,24 +37,24 @@ public abstract class FrameEditFragment extends Fragment implements View.OnClick
      */
     protected MagicPlayerView.PlayListener playerListener = new MagicPlayerView.PlayListener() {
         @Override
-        public void onPlay() {
-            Activity activity = p();
+        public void onPlayStart() {
+            Activity activity = getActivity();
             if (activity != null) {
-                activity.runOnUiThread(() -> onPlayStart());
+                activity.runOnUiThread(() -> FrameEditFragment.this.onPlayStart());
             }
         }
 
         @Override
-        public void onPause() {
-            Activity activity = p();
+        public void onPlayPause() {
+            Activity activity = getActivity();
             if (activity != null) {
-                activity.runOnUiThread(() -> onPlayPause());
+                activity.runOnUiThread(() -> FrameEditFragment.this.onPlayPause());
             }
         }
 
         @Override
         public void onProgress(double percent) {
-            Activity activity = p();
+            Activity activity = getActivity();
             if (activity != null) {
                 //percent play position / total duration, could be bigger than 1
                 activity.runOnUiThread(() -> onProgressChanged(percent));
@@ -111,7 +111,7 @@ public abstract class FrameEditFragment extends Fragment implements View.OnClick
             }
 
             @Override
-            public void onSurfaceSizeChanged(int width, int height) {
+            public void onLayoutSizeChanged(int width, int height) {
 
             }
         });
@@ -151,7 +151,7 @@ public abstract class FrameEditFragment extends Fragment implements View.OnClick
      * the fallback, so video is never null after this. A reportLog set earlier is kept.
      */
     private void loadArguments() {
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             video = (Video) args.get("key_video");
         }
@@ -175,8 +175,8 @@ public abstract class FrameEditFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
 
         // Playback resumes only when the player is paused. A player that is already playing is
         // left alone.
@@ -187,8 +187,8 @@ public abstract class FrameEditFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
 
         if (playerView != null) {
             playerView.pausePlayback();
@@ -196,8 +196,8 @@ public abstract class FrameEditFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         playerView.release();
     }
 

@@ -122,14 +122,14 @@ public class PasterEditFragment extends FrameEditFragment
             public void onPaused() {
                 // The activity is captured at pause time. If it is null, the result is dropped but
                 // the confirm analytics still fire.
-                final Activity activity = PasterEditFragment.this.p();
+                final Activity activity = PasterEditFragment.this.getActivity();
                 if (success) {
                     CoverUtil.CoverInfo coverInfo = CoverUtil.CoverInfo.builder()
                             .video(video)
                             .drawPaster(true).drawBubble(true).build();
                     // The result is sent only after the cover, including pasters and bubbles, is
                     // rendered. Its path and size are returned with the pasters.
-                    CoverUtil.generateCover(n(), coverInfo, new CoverUtil.CoverListener() {
+                    CoverUtil.generateCover(getContext(), coverInfo, new CoverUtil.CoverListener() {
                         @Override
                         public void onSuccess(final String path,
                                               final int width, final int height) {
@@ -203,7 +203,7 @@ public class PasterEditFragment extends FrameEditFragment
     }
 
     private void confirmQuit() {
-        final FragmentActivity activity = p();
+        final FragmentActivity activity = getActivity();
         if (activity != null) { //confirm
             CommonDialog.create(activity)
                     .setContentRes(R.string.ugc_frame_edit_quit)
@@ -273,8 +273,8 @@ public class PasterEditFragment extends FrameEditFragment
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         pasterController.onResume();
 
         // Paster setup runs once, on the first pass through here, and not on later passes.
@@ -285,7 +285,7 @@ public class PasterEditFragment extends FrameEditFragment
             }
         }
 
-        // Which analytics event fires depends on whether the paster editor is playing. c() reports
+        // Which analytics event fires depends on whether the paster editor is playing. onPause() reports
         // the matching end event.
         if (pasterController.isEditorPlaying()) {
             RecordAnalytics.reportEmotionLibStart(video);
@@ -295,8 +295,8 @@ public class PasterEditFragment extends FrameEditFragment
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         pasterController.onPause();
 
         if (pasterController.isEditorPlaying()) {
@@ -307,8 +307,8 @@ public class PasterEditFragment extends FrameEditFragment
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         pasterController.clearSelection();
         DownloadManager.getInstance().clearRecords();
     }

@@ -170,7 +170,7 @@ class RecordModeController {
     setupDuetViews();
     musicController.applyOriginSize();
     musicHelper.clearMusic();
-    magicController.applyMagic(null);
+    magicController.selectMagic(null);
     filterController.selectFilterInfo(null, false);
     makeupController.setBeautyLevel(3);
     makeupController.applyMakeup(null);
@@ -199,7 +199,7 @@ class RecordModeController {
     musicController.setupDuet();
     //背景音乐模块
     musicHelper.clearMusic();
-    musicHelper.setMusic(video.getMusic());
+    musicHelper.replaceMusic(video.getMusic());
     //滤镜模块
     filterController.selectFilter(video.getFilter());
     //美颜等级恢复
@@ -207,11 +207,11 @@ class RecordModeController {
     //魔漫妆切换
     if (video.getMagic() != null) {
       // A magic takes precedence over a makeup; both are cleared when neither is set.
-      magicController.applyMagic(video.getMagic());
+      magicController.selectMagic(video.getMagic());
     } else if (video.getMakeup() != null) {
       makeupController.applyMakeup(video.getMakeup());
     } else {
-      magicController.applyMagic(null);
+      magicController.selectMagic(null);
       makeupController.applyMakeup(null);
     }
   }
@@ -236,18 +236,18 @@ class RecordModeController {
     //滤镜模块
     filterController.selectFilter(video.getFilter());
     //背景音乐模块
-    musicHelper.setMusic(video.getMusic());
-    musicHelper.showMusicEntry();
-    musicHelper.resumeMusic();
+    musicHelper.replaceMusic(video.getMusic());
+    musicHelper.updateMusicCover();
+    musicHelper.refreshLyrics();
     //美颜等级恢复
     makeupController.setBeautyLevel(video.getRecord().getBeautyLevel());
     //魔漫妆切换
     if (video.getMagic() != null) {
-      magicController.applyMagic(video.getMagic());
+      magicController.selectMagic(video.getMagic());
     } else if (video.getMakeup() != null) {
       makeupController.applyMakeup(video.getMakeup());
     } else {
-      magicController.applyMagic(null);
+      magicController.selectMagic(null);
       makeupController.applyMakeup(null);
     }
   }
@@ -272,7 +272,7 @@ class RecordModeController {
     musicController.clearFilter();
     musicController.hideSpeedBoard();
     musicHelper.clearMusic();
-    magicController.applyMagic(null);
+    magicController.selectMagic(null);
     filterController.selectFilterInfo(null, false);
   }
 
@@ -302,18 +302,18 @@ class RecordModeController {
     musicController.setupDuet();
     //背景音乐模块
     musicHelper.clearMusic();
-    musicHelper.setMusic(video.getMusic());
+    musicHelper.replaceMusic(video.getMusic());
     //滤镜模块
     filterController.selectFilter(video.getFilter());
     //美颜等级恢复
     makeupController.setBeautyLevel(video.getRecord().getBeautyLevel());
     //魔漫妆切换
     if (video.getMagic() != null) {
-      magicController.applyMagic(video.getMagic());
+      magicController.selectMagic(video.getMagic());
     } else if (video.getMakeup() != null) {
       makeupController.applyMakeup(video.getMakeup());
     } else {
-      magicController.applyMagic(null);
+      magicController.selectMagic(null);
       makeupController.applyMakeup(null);
     }
   }
@@ -337,21 +337,21 @@ class RecordModeController {
     musicController.restorePreview();
     musicController.resumeRecord();
     //背景音乐模块
-    musicHelper.showMusicEntry();
-    musicHelper.resumeMusic();
-    musicHelper.setMusic(video.getMusic());
-    magicController.refresh();
+    musicHelper.updateMusicCover();
+    musicHelper.refreshLyrics();
+    musicHelper.replaceMusic(video.getMusic());
+    magicController.clearMagic();
     //滤镜模块
     filterController.selectFilter(video.getFilter());
     //美颜等级恢复
     makeupController.setBeautyLevel(video.getRecord().getBeautyLevel());
     //魔漫妆切换
     if (video.getMagic() != null) {
-      magicController.applyMagic(video.getMagic());
+      magicController.selectMagic(video.getMagic());
     } else if (video.getMakeup() != null) {
       makeupController.applyMakeup(video.getMakeup());
     } else {
-      magicController.applyMagic(null);
+      magicController.selectMagic(null);
       makeupController.applyMakeup(null);
     }
   }
@@ -383,7 +383,7 @@ class RecordModeController {
     }
 
     //恢复上次合拍的变速状态
-    if (SpUtil.getBoolean2("pre_key_duet_last_speed", false)) {
+    if (SpUtil.getBoolean("pre_key_duet_last_speed", false)) {
       views.speedButton.setSelected(true);
       musicController.showSpeedBoard();
     } else {
@@ -415,7 +415,7 @@ class RecordModeController {
         : 0);
 
     if (video.getMusic() != null && video.getMusic().getSubtitlePath() != null) {
-      musicHelper.loadSubtitle();
+      musicHelper.showLyrics();
     }
 
     views.lightningButton.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ class RecordModeController {
   }
 
   private void setupRecreateViews() {
-    if (SpUtil.getBoolean2("pre_key_recreate_last_speed", false)) {
+    if (SpUtil.getBoolean("pre_key_recreate_last_speed", false)) {
       views.speedButton.setSelected(true);
       musicController.showSpeedBoard();
     } else {
@@ -455,7 +455,7 @@ class RecordModeController {
   }
 
   private void setupSpeedViews() {
-    if (SpUtil.getBoolean2("pre_key_last_speed", false)) {
+    if (SpUtil.getBoolean("pre_key_last_speed", false)) {
       views.speedButton.setSelected(true);
       musicController.showSpeedBoard();
     } else {

@@ -159,12 +159,12 @@ public class RecordPageSwitcher {
    * fragment sees the back press only when neither branch applies.
    */
   void onBackPressed() {
-    if (duetListFragment != null && duetListFragment.z()) {
+    if (duetListFragment != null && duetListFragment.isVisible()) {
       hideDuetListIfShown();
       if (callback != null) {
         callback.onTabChanged(2);
       }
-    } else if (duetFragment != null && duetFragment.z()) {
+    } else if (duetFragment != null && duetFragment.isVisible()) {
       hideDuetFragmentIfShown();
       if (callback != null) {
         callback.onTabChanged(2);
@@ -178,17 +178,17 @@ public class RecordPageSwitcher {
 
   private void showRecordFragment() {
     getRecordFragment = VideoRecordFragment.newInstance(video);
-    FragmentTransaction transaction = fragmentManager.a();
-    transaction.a(R.id.record_fragment_content, getRecordFragment);
-    transaction.d();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.add(R.id.record_fragment_content, getRecordFragment);
+    transaction.commit();
   }
 
   private void showDuetFragment() {
     duetFragment = DuetFragment.newInstance("duet", duetId);
-    FragmentTransaction transaction = fragmentManager.a();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
-    transaction.a(R.id.record_fragment_content, duetFragment);
-    transaction.d();
+    transaction.add(R.id.record_fragment_content, duetFragment);
+    transaction.commit();
     // The listener is attached after the commit. Both callbacks hide the page and report a shoot
     // event.
     duetFragment.setListener(new DuetFragment.DuetListener() {
@@ -217,10 +217,10 @@ public class RecordPageSwitcher {
 
   private void showDuetListFragment() {
     duetListFragment = VideoAlbumFragment.newInstance(video);
-    FragmentTransaction transaction = fragmentManager.a();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
-    transaction.a(R.id.record_fragment_content, duetListFragment);
-    transaction.d();
+    transaction.add(R.id.record_fragment_content, duetListFragment);
+    transaction.commit();
     duetListFragment.setBackClickListener(() -> {
       hideDuetListIfShown();
       if (callback != null) {
@@ -231,25 +231,25 @@ public class RecordPageSwitcher {
   }
 
   private void hideDuetFragment() {
-    FragmentTransaction transaction = fragmentManager.a();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
-    transaction.c(duetFragment);
-    transaction.d();
+    transaction.show(duetFragment);
+    transaction.commit();
   }
 
   private void hideDuetListFragment() {
-    FragmentTransaction transaction = fragmentManager.a();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
-    transaction.c(duetListFragment);
-    transaction.d();
+    transaction.show(duetListFragment);
+    transaction.commit();
   }
 
   private void hideDuetFragmentIfShown() {
-    if (duetFragment != null && duetFragment.z()) {
-      FragmentTransaction transaction = fragmentManager.a();
+    if (duetFragment != null && duetFragment.isVisible()) {
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.setCustomAnimations(R.anim.ugc_alpha_show, R.anim.out_to_bottom);
-      transaction.b(duetFragment);
-      transaction.d();
+      transaction.hide(duetFragment);
+      transaction.commit();
       duetFragment.stopTracking();
     }
   }
@@ -265,11 +265,11 @@ public class RecordPageSwitcher {
   }
 
   private void hideDuetListIfShown() {
-    if (duetListFragment != null && duetListFragment.z()) {
-      FragmentTransaction transaction = fragmentManager.a();
+    if (duetListFragment != null && duetListFragment.isVisible()) {
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.setCustomAnimations(R.anim.ugc_alpha_show, R.anim.out_to_bottom);
-      transaction.b(duetListFragment);
-      transaction.d();
+      transaction.hide(duetListFragment);
+      transaction.commit();
       duetListFragment.reportPageHidden();
     }
   }

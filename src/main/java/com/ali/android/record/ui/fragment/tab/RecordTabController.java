@@ -103,8 +103,8 @@ public class RecordTabController {
     int[] tabNames = tabEnabled ? duetTabNames : recreateTabNames;
     // Outside recreate mode all four tabs are shown, whatever tabEnabled is.
     tabBar.setTabNames(!forRecreate ? allTabNames : tabNames);
-    tabBar.setTabColors(ContextCompat.c(AppContext.getAppContext(), R.color.C52),
-        ContextCompat.c(AppContext.getAppContext(), R.color.C51));
+    tabBar.setTabColors(ContextCompat.getColor(AppContext.getAppContext(), R.color.C52),
+        ContextCompat.getColor(AppContext.getAppContext(), R.color.C51));
 
     //默认使用上次保存的 Tab，再根据视频类型调整
     activity.getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -112,8 +112,8 @@ public class RecordTabController {
       public void onLayoutChange(View v,
           int left, int top, int right, int bottom,
           int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        currentTab = SpUtil.getInt2("pre_key_record_last_tab", 2);
-        if (VideoTypeUtil.isResType5(video)) {
+        currentTab = SpUtil.getInt("pre_key_record_last_tab", 2);
+        if (VideoTypeUtil.isResType6(video)) {
           currentTab = 3;
         } else if (VideoTypeUtil.isResType4(video)) {
           currentTab = tabEnabled ? 1 : 0;
@@ -294,7 +294,7 @@ public class RecordTabController {
     AccountManager2.getService(KeyValueStore.class).fetch("record_duet", duetListener);
     if (!forRecreate) {
       // The album dot shows until the album tab is first clicked, which stores false.
-      setTabState(1, SpUtil.getBoolean2("pre_key_album_guide", true)); //相册引导状态
+      setTabState(1, SpUtil.getBoolean("pre_key_album_guide", true)); //相册引导状态
     }
   }
 
@@ -309,7 +309,7 @@ public class RecordTabController {
 
   private KeyValueStore.MapCallback duetListener = map -> {
     // The map argument is ignored; the dot follows the stored "record_duet" flag.
-    setTabState(0, AccountManager2.getDefault().getBoolean("record_duet"));  //合拍回调
+    setTabState(0, AccountManager2.getKeyValueStore().contains2("record_duet"));  //合拍回调
   };
 
   private void reportTabSelected(int index) {

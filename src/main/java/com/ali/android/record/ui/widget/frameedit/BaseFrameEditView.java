@@ -74,11 +74,11 @@ public class BaseFrameEditView extends FrameLayout {
     protected void setupAdapter() {
         frameAdapter = new VideoEditAdapter(
             getContext(),
-            frameInfo.getFrameCount(),
+            frameInfo.getThumbnailsCount(),
             frameInfo.getFrameWidth(),
-                frameInfo.getLastFrameWidth());
+                frameInfo.getSuperfluousWith());
         frameRecyclerView.setAdapter(frameAdapter);
-        FrameSpacingDecoration frameSpacingDecoration = new FrameSpacingDecoration(frameInfo.getFrameCount());
+        FrameSpacingDecoration frameSpacingDecoration = new FrameSpacingDecoration(frameInfo.getThumbnailsCount());
         frameRecyclerView.addItemDecoration(frameSpacingDecoration);
         frameRecyclerView.addOnScrollListener(scrollListener);
         ThumbLoader.ThumbCallback thumbCallback = (index, bitmap) -> {
@@ -88,9 +88,9 @@ public class BaseFrameEditView extends FrameLayout {
         };
         ThumbLoader.Param param = ThumbLoader.Param.builder()
             .videoPath(frameInfo.getVideoPath())
-            .frameWidth(frameInfo.getFrameWidth())
-            .interval(frameInfo.getFrameInterval())
-            .frameCount(frameInfo.getFrameCount())
+            .width(frameInfo.getFrameWidth())
+            .height(frameInfo.getFrameHeight())
+            .count(frameInfo.getThumbnailsCount())
             .build();
         ThumbLoader.loadThumbs(param, thumbCallback);
     }
@@ -98,7 +98,7 @@ public class BaseFrameEditView extends FrameLayout {
     protected void setupPlayClick() {
         playLayout.setOnClickListener((v) -> {
             // While playing, a tap calls onPlayToggled(true) and shows the play icon, which sets
-            // playing to false. Otherwise it calls bindClickListeners and shows the pause icon.
+            // playing to false. Otherwise it calls onPlayClicked and shows the pause icon.
             if (playing) {
                 if (listener != null) {
                     listener.onPlayToggled(true);
@@ -106,7 +106,7 @@ public class BaseFrameEditView extends FrameLayout {
                 showPlayIcon();
             } else {
                 if (listener != null) {
-                    listener.bindClickListeners();
+                    listener.onPlayClicked();
                 }
                 showPauseIcon();
             }
@@ -185,7 +185,7 @@ public class BaseFrameEditView extends FrameLayout {
     }
 
     public interface FrameEditListener {
-        void bindClickListeners();
+        void onPlayClicked();
 
         void onPlayToggled(boolean play);
 

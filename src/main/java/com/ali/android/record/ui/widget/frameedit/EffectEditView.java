@@ -77,8 +77,8 @@ public class EffectEditView extends BaseFrameEditView implements TimeEffectEditC
 
         // The width is the whole strip. For example, 10 frames of 50px with a last frame of 20px
         // gives 9*50+20 = 470. A lastFrameWidth of 0 means every frame is full, giving 500.
-        lp.width = frameInfo.getLastFrameWidth() == 0 ? frameInfo.getFrameCount() * frameInfo.getFrameWidth() :
-            (frameInfo.getFrameCount() - 1) * frameInfo.getFrameWidth() + frameInfo.getLastFrameWidth();
+        lp.width = frameInfo.getSuperfluousWith() == 0 ? frameInfo.getThumbnailsCount() * frameInfo.getFrameWidth() :
+            (frameInfo.getThumbnailsCount() - 1) * frameInfo.getFrameWidth() + frameInfo.getSuperfluousWith();
 
         filterChooseView.setLayoutParams(lp);
         timeChooseView.setLayoutParams(lp);
@@ -99,24 +99,24 @@ public class EffectEditView extends BaseFrameEditView implements TimeEffectEditC
             case 0:
                 effectInfo.setTimeEffectType(TimeEffectEditChooseView.TimeEffectType.Original);
                 effectInfo.setStart(0);
-                effectInfo.setEnd((int) (frameInfo.getDuration() * PIXELS_PER_UNIT));
+                effectInfo.setEnd((int) (frameInfo.getVideoDur() * PIXELS_PER_UNIT));
                 break;
             case 1:
                 effectInfo.setTimeEffectType(TimeEffectEditChooseView.TimeEffectType.BackInTime);
                 effectInfo.setStart(0);
-                effectInfo.setEnd((int) (frameInfo.getDuration() * PIXELS_PER_UNIT));
+                effectInfo.setEnd((int) (frameInfo.getVideoDur() * PIXELS_PER_UNIT));
                 break;
             case 2:
-                float start = effect.getRepeatPoint() / 100f * frameInfo.getDuration();
+                float start = effect.getRepeatPoint() / 100f * frameInfo.getVideoDur();
                 effectInfo.setTimeEffectType(TimeEffectEditChooseView.TimeEffectType.Repeat);
                 effectInfo.setStart((int) (start * PIXELS_PER_UNIT));
                 effectInfo.setEnd((int) ((start + 1350.0F) * PIXELS_PER_UNIT));
                 break;
             case 3:
-                float startF = effect.getSlowPoint() / 100f * frameInfo.getDuration();
+                float startF = effect.getSlowPoint() / 100f * frameInfo.getVideoDur();
                 effectInfo.setTimeEffectType(TimeEffectEditChooseView.TimeEffectType.SlowMotion);
                 effectInfo.setStart((int) (startF * PIXELS_PER_UNIT));
-                effectInfo.setEnd((int) ((startF + Math.max(frameInfo.getDuration() / 15L, 1000L)
+                effectInfo.setEnd((int) ((startF + Math.max(frameInfo.getVideoDur() / 15L, 1000L)
                     * 2.5) * PIXELS_PER_UNIT));
                 break;
         }
@@ -223,7 +223,7 @@ public class EffectEditView extends BaseFrameEditView implements TimeEffectEditC
 
             editing = true;
             if (listener != null) {
-                listener.bindClickListeners();
+                listener.onPlayClicked();
             }
             showPauseIcon();
         }
@@ -275,7 +275,7 @@ public class EffectEditView extends BaseFrameEditView implements TimeEffectEditC
         pendingCallbacks.add(callback);
     }
 
-    public void updateTimeEffect(TimeEffectEditChooseView.TimeEffectInfo effectInfo) {
+    public void setCurTimeEffectInfo(TimeEffectEditChooseView.TimeEffectInfo effectInfo) {
         if (effectType == 2) {
             // Same ranges as applyTimeEffect, except Repeat and SlowMotion start at the current
             // playhead instead of a stored percentage.
@@ -283,7 +283,7 @@ public class EffectEditView extends BaseFrameEditView implements TimeEffectEditC
                 case Original:
                 case BackInTime:
                     effectInfo.setStart(0);
-                    effectInfo.setEnd((int) (frameInfo.getDuration() * PIXELS_PER_UNIT));
+                    effectInfo.setEnd((int) (frameInfo.getVideoDur() * PIXELS_PER_UNIT));
                     break;
                 case Repeat:
                     effectInfo.setStart((int) (currentTime * PIXELS_PER_UNIT));
@@ -292,14 +292,14 @@ public class EffectEditView extends BaseFrameEditView implements TimeEffectEditC
                     break;
                 case SlowMotion:
                     effectInfo.setStart((int) (currentTime * PIXELS_PER_UNIT));
-                    effectInfo.setEnd((int) ((currentTime + Math.max(frameInfo.getDuration() / 15L, 1000L) * 2.5) * PIXELS_PER_UNIT));
+                    effectInfo.setEnd((int) ((currentTime + Math.max(frameInfo.getVideoDur() / 15L, 1000L) * 2.5) * PIXELS_PER_UNIT));
                     break;
             }
             curTimeEffectInfo = effectInfo;
-            // BackInTime does not call bindClickListeners.
+            // BackInTime does not call onPlayClicked.
             if (curTimeEffectInfo.getTimeEffectType() != TimeEffectEditChooseView.TimeEffectType.BackInTime &&
                 listener != null) {
-                listener.bindClickListeners();
+                listener.onPlayClicked();
             }
             timeChooseView.setEffectInfo(curTimeEffectInfo);
             showPauseIcon();
@@ -329,7 +329,7 @@ public class EffectEditView extends BaseFrameEditView implements TimeEffectEditC
                     break;
                 case SlowMotion:
                     curTimeEffectInfo.setStart(start);
-                    curTimeEffectInfo.setEnd((int) (start + Math.max(frameInfo.getDuration() / 15L, 1000L) * 2.5 * PIXELS_PER_UNIT));
+                    curTimeEffectInfo.setEnd((int) (start + Math.max(frameInfo.getVideoDur() / 15L, 1000L) * 2.5 * PIXELS_PER_UNIT));
                     break;
             }
 

@@ -52,7 +52,7 @@ public class FilterEffectEditChooseView extends View {
         if (lastInfo != null && lastInfo.getTimeStamp() != info.getTimeStamp()) {
             // Taken before the loop below changes items in place and removes them. The very first
             // effect never gets a snapshot, because lastInfo is null then.
-            history.add(ObjectCopyUtils.copyParcelables(curEffectInfos));
+            history.add((List<EffectEditInfo>) (List) ObjectCopyUtils.copyParcelables(curEffectInfos));
         }
         if (!CollectionUtils.isEmpty(curEffectInfos)) {
             // Trim, split or drop the existing effects covered by the new one

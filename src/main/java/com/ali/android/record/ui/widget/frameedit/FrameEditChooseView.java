@@ -8,9 +8,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.calbenor.base.util.CollectionUtil;
+import com.calbenor.base.util.CollectionUtils;
 
-import java.beans.ConstructorProperties;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class FrameEditChooseView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (!CollectionUtil.isEmpty(infos)) {
+        if (!CollectionUtils.isEmpty(infos)) {
             for (FrameEditChooseInfo info : infos) {
                 // A new Paint is allocated per rectangle on every draw.
                 Rect rect = new Rect(info.getStart(), 0, info.getEnd(), getHeight());
@@ -107,7 +106,6 @@ public class FrameEditChooseView extends View {
             this.end = end;
         }
 
-        @ConstructorProperties({"timeStamp", "start", "end"})
         FrameEditChooseInfo(long timeStamp, int start, int end) {
             this.timeStamp = timeStamp;
             this.start = start;

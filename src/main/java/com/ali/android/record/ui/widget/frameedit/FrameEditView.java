@@ -13,14 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ali.android.R;
-import com.ali.android.record.nier.component.ThumbnailLoader;
-import com.ali.android.record.ui.adapter.FrameAdapter;
+import com.ali.android.record.nier.component.ThumbLoader;
+import com.ali.android.record.ui.adapter.VideoEditAdapter;
 import com.ali.android.record.ui.widget.RangeSeekBar;
-import com.calbenor.base.util.DensityUtil;
-import com.calbenor.base.util.RecyclerUtil;
+import com.calbenor.base.util.ScreenUtils;
+import com.calbenor.base.util.RecyclerViewUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Frame strip editor: thumbnails, an overlay of confirmed cuts and a range seek bar, all offset by
@@ -33,9 +31,9 @@ public class FrameEditView extends FrameLayout {
      * Pixels per ms, making 7.5 s of video one screen wide. For example, a 1080 px screen gives
      * 0.144 px/ms, so 1 s spans 144 px.
      */
-    private static final float pixelScale = (float) DensityUtil.getScreenWidth() / 7500.0F;
+    private static final float pixelScale = (float) ScreenUtils.getScreenWidth() / 7500.0F;
     private RecyclerView recyclerView;
-    private FrameAdapter adapter;
+    private VideoEditAdapter adapter;
     private ImageView playView;
     private FrameLayout playLayout;
 
@@ -120,7 +118,7 @@ public class FrameEditView extends FrameLayout {
 
     public void bind(FrameEditInfo info, FrameEditListener listener) {
         // showSeekBar does nothing until bind has set info.
-        info.setup(38, pixelScale);
+        info.resize(38, pixelScale);
         this.info = info;
         this.listener = listener;
         layoutViews();
@@ -129,7 +127,7 @@ public class FrameEditView extends FrameLayout {
 
     private RangeSeekBar.OnRangeSeekBarChangeListener seekListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
-        public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, long minCutTime, long maxCutTime, int duration, RangeSeekBar.Thumb type) {
+        public void onRangeChanged(RangeSeekBar rangeSeekBar, long minCutTime, long maxCutTime, int duration, RangeSeekBar.Thumb type) {
             // Case 1 scrolls the strip to the moved thumb's time and reports the seek and the
             // range. Case 2 only moves the indicator to follow the thumb.
             switch (duration) {
@@ -138,16 +136,16 @@ public class FrameEditView extends FrameLayout {
                         currentTime = minCutTime;
                         // Scrolls by the difference so the offset equals time * pixelScale. The
                         // overlay then copies the recycler's actual offset.
-                        recyclerView.scrollBy((int) (minCutTime * pixelScale) - RecyclerUtil.getScrollOffset(recyclerView), 0);
-                        chooseViewParent.scrollTo(RecyclerUtil.getScrollOffset(recyclerView), 0);
+                        recyclerView.scrollBy((int) (minCutTime * pixelScale) - RecyclerViewUtil.getFirstVisibleOffset(recyclerView), 0);
+                        chooseViewParent.scrollTo(RecyclerViewUtil.getFirstVisibleOffset(recyclerView), 0);
 
                         if (listener != null) {
                             listener.onScrollSeek(minCutTime, false);
                         }
                     } else {
                         currentTime = maxCutTime;
-                        recyclerView.scrollBy((int) (maxCutTime * pixelScale) - RecyclerUtil.getScrollOffset(recyclerView), 0);
-                        chooseViewParent.scrollTo(RecyclerUtil.getScrollOffset(recyclerView), 0);
+                        recyclerView.scrollBy((int) (maxCutTime * pixelScale) - RecyclerViewUtil.getFirstVisibleOffset(recyclerView), 0);
+                        chooseViewParent.scrollTo(RecyclerViewUtil.getFirstVisibleOffset(recyclerView), 0);
 
                         if (listener != null) {
                             listener.onScrollSeek(maxCutTime, false);
@@ -173,10 +171,10 @@ public class FrameEditView extends FrameLayout {
                     if (RangeSeekBar.Thumb.MIN.equals(type)) {
                         // Indicator x is the thumb px minus the scroll offset plus half the
                         // screen, never less than 56 dp.
-                        params.leftMargin = Math.max((int)(minCutTime * pixelScale) - RecyclerUtil.getScrollOffset(recyclerView) + DensityUtil.getScreenWidth() / 2, DensityUtil.dp2px(56.0F));
+                        params.leftMargin = Math.max((int)(minCutTime * pixelScale) - RecyclerViewUtil.getFirstVisibleOffset(recyclerView) + ScreenUtils.getScreenWidth() / 2, ScreenUtils.dpToPx(56.0F));
                         frameIndicator.setLayoutParams(params);
                     } else {
-                        params.leftMargin = Math.max((int)(maxCutTime * pixelScale) - RecyclerUtil.getScrollOffset(recyclerView) + DensityUtil.getScreenWidth() / 2, DensityUtil.dp2px(56.0F));
+                        params.leftMargin = Math.max((int)(maxCutTime * pixelScale) - RecyclerViewUtil.getFirstVisibleOffset(recyclerView) + ScreenUtils.getScreenWidth() / 2, ScreenUtils.dpToPx(56.0F));
                         frameIndicator.setLayoutParams(params);
                     }
 
@@ -197,24 +195,24 @@ public class FrameEditView extends FrameLayout {
             seekBarLayout.removeView(seekBar);
             // Replaces any earlier bar. The track is the layout width minus the 11 dp side padding
             // added in layoutViews.
-            seekBar = new RangeSeekBar(getContext(), info.getDuration(), 38, seekBarLayout.getWidth() - DensityUtil.dp2px(11.0F) * 2, RangeSeekBar.Mode.FRAME);
-            seekBar.setMaxCutTime(info.getDuration());
+            seekBar = new RangeSeekBar(getContext(), info.getVideoDur(), 38, seekBarLayout.getWidth() - ScreenUtils.dpToPx(11.0F) * 2, RangeSeekBar.Mode.FRAME);
+            seekBar.setMaxCutTime(info.getVideoDur());
             // 如果小于 1s
-            if (info.getDuration() < 1000) {
+            if (info.getVideoDur() < 1000) {
                 seekBar.setStartTime(0);
-                seekBar.setEndTime(info.getDuration());
+                seekBar.setEndTime(info.getVideoDur());
             } else {
                 // setEnd becomes the window start and setStart the window end, with 0 meaning run
                 // to the end. If under 1000 ms remain after setEnd, the window snaps to the last
                 // second; for example, duration 5000 and setEnd 4500 give 4000..5000.
-                if ((info.getDuration() - setEnd) < 1000) {
-                    seekBar.setStartTime(info.getDuration() - 1000);
-                    seekBar.setEndTime(info.getDuration());
+                if ((info.getVideoDur() - setEnd) < 1000) {
+                    seekBar.setStartTime(info.getVideoDur() - 1000);
+                    seekBar.setEndTime(info.getVideoDur());
                 } else {
                     seekBar.setStartTime(setEnd);
 
                     if (setStart == 0) {
-                        seekBar.setEndTime(info.getDuration());
+                        seekBar.setEndTime(info.getVideoDur());
                     } else {
                         seekBar.setEndTime(setStart);
                     }
@@ -298,17 +296,17 @@ public class FrameEditView extends FrameLayout {
 
     private void layoutViews() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) chooseView.getLayoutParams();
-        layoutParams.leftMargin = DensityUtil.getScreenWidth() / 2;
+        layoutParams.leftMargin = ScreenUtils.getScreenWidth() / 2;
         // Strip width: all full frames, or a narrower last frame when lastFrameWidth is non-zero.
         // For example, 10 frames of 100 px with a last frame of 40 give 940 px.
-        layoutParams.width = info.getLastFrameWidth() == 0 ? info.getFrameCount() * info.getFrameWidth() : (info.getFrameCount() - 1) * info.getFrameWidth() + info.getLastFrameWidth();
+        layoutParams.width = info.getSuperfluousWith() == 0 ? info.getThumbnailsCount() * info.getFrameWidth() : (info.getThumbnailsCount() - 1) * info.getFrameWidth() + info.getSuperfluousWith();
         chooseView.setLayoutParams(layoutParams);
         chooseView.setVisibility(VISIBLE);
 
         FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
         // Starts 11 dp further left and is 22 dp wider so the thumbs can sit over both ends.
-        layoutParams1.leftMargin = DensityUtil.getScreenWidth() / 2 - DensityUtil.dp2px(11.0F);
-        layoutParams1.width = info.getLastFrameWidth() == 0 ? info.getFrameCount() * info.getFrameWidth() + DensityUtil.dp2px(11.0F) * 2 : (info.getFrameCount() - 1) * info.getFrameWidth() + info.getLastFrameWidth() + DensityUtil.dp2px(11.0F) * 2;
+        layoutParams1.leftMargin = ScreenUtils.getScreenWidth() / 2 - ScreenUtils.dpToPx(11.0F);
+        layoutParams1.width = info.getSuperfluousWith() == 0 ? info.getThumbnailsCount() * info.getFrameWidth() + ScreenUtils.dpToPx(11.0F) * 2 : (info.getThumbnailsCount() - 1) * info.getFrameWidth() + info.getSuperfluousWith() + ScreenUtils.dpToPx(11.0F) * 2;
         seekBarLayout.setLayoutParams(layoutParams1);
         seekBarLayout.setVisibility(View.VISIBLE);
     }
@@ -320,7 +318,7 @@ public class FrameEditView extends FrameLayout {
             // Only scrolling while paused drives seeking. Time comes from the offset: 144 px /
             // 0.144 = 1000 ms.
             if (!playing && scrollSyncEnabled) {
-                chooseViewParent.scrollTo(RecyclerUtil.getScrollOffset(FrameEditView.this.recyclerView), 0);
+                chooseViewParent.scrollTo(RecyclerViewUtil.getFirstVisibleOffset(FrameEditView.this.recyclerView), 0);
                 currentTime = (long) (chooseViewParent.getScrollX() / pixelScale);
 
                 if (listener != null) {
@@ -331,29 +329,24 @@ public class FrameEditView extends FrameLayout {
     };
 
     private void setupAdapter() {
-        List<ThumbnailLoader.ThumbnailItem> videos = new ArrayList<>();
-        for (int i = 0; i < info.getFrameCount(); i++) {
-            videos.add(new ThumbnailLoader.ThumbnailItem());
-        }
-
-        adapter = new FrameAdapter(getContext(), info.getFrameCount(), info.getFrameWidth(), info.getLastFrameWidth(), videos);
+        adapter = new VideoEditAdapter(getContext(), info.getThumbnailsCount(), info.getFrameWidth(), info.getSuperfluousWith());
         recyclerView.setAdapter(adapter);
 
-        FrameEditDecoration decoration = new FrameEditDecoration(info.getFrameCount());
+        FrameSpacingDecoration decoration = new FrameSpacingDecoration(info.getThumbnailsCount());
         recyclerView.addItemDecoration(decoration);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setOnTouchListener(touchListener);
         // Thumbnails arrive by position into placeholders made one per frame.
-        ThumbnailLoader.ThumbnailCallback callback = (position, thumbnail) -> {
+        ThumbLoader.ThumbCallback callback = (position, thumbnail) -> {
             if (adapter != null) {
-                adapter.setThumbnail(position, thumbnail);
+                adapter.setItem(position, thumbnail);
             }
         };
-        ThumbnailLoader.load(ThumbnailLoader.ThumbnailRequest.builder()
-                .path(info.getVideoPath())
+        ThumbLoader.loadThumbs(ThumbLoader.Param.builder()
+                .videoPath(info.getVideoPath())
                 .width(info.getFrameWidth())
                 .height(info.getFrameHeight())
-                .count(info.getFrameCount())
+                .count(info.getThumbnailsCount())
                 .build(), callback);
     }
 
@@ -386,7 +379,7 @@ public class FrameEditView extends FrameLayout {
             if (listener != null) {
                 // Strip offset plus tap x minus half the screen, so a tap at the centre seeks to
                 // the current time.
-                listener.onTapSeek((long) ((RecyclerUtil.getScrollOffset(recyclerView) + e.getX() - DensityUtil.getScreenWidth() / 2) / pixelScale));
+                listener.onTapSeek((long) ((RecyclerViewUtil.getFirstVisibleOffset(recyclerView) + e.getX() - ScreenUtils.getScreenWidth() / 2) / pixelScale));
             }
             return false;
         }

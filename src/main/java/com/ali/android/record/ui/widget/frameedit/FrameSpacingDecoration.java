@@ -20,7 +20,7 @@ public class FrameSpacingDecoration extends RecyclerView.ItemDecoration {
     // Pads the first and last frames by half the screen width so they can scroll to the center
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         if (pos == 0) {
             outRect.left = ScreenUtils.getScreenWidth() / 2;
             outRect.right = 0;

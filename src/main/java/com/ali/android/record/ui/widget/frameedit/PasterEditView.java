@@ -66,9 +66,8 @@ public class PasterEditView extends BaseFrameEditView {
         pasterController = new SeekBarController(getContext(), seekBarLayout);
     }
 
-    @Override
-    public void setup(FrameEditInfo frameEditInfo, FrameEditListener listener) {
-        super.setup(frameEditInfo, listener);
+    public void setFrameEditInfo(FrameEditInfo frameEditInfo, FrameEditListener listener) {
+        bind(frameEditInfo, listener);
         updateLayout();
     }
 
@@ -110,9 +109,9 @@ public class PasterEditView extends BaseFrameEditView {
     }
 
     /**
-     * Does nothing to the seek bar until setup has supplied frameInfo.
+     * Does nothing to the seek bar until setFrameEditInfo has supplied frameInfo.
      */
-    public void addPaster(long start, long end, final boolean showPauseIcon) {
+    public void addInterval(long start, long end, final boolean showPauseIcon) {
         if (showPauseIcon) {
             showPlayIcon();
         }
@@ -122,15 +121,15 @@ public class PasterEditView extends BaseFrameEditView {
                     .end(end)
                     .recyclerView(frameRecyclerView)
                     .chooseViewParent(chooseViewParent)
-                    .frameListener(listener)
-                    .pasterListener(pasterListener)
+                    .framePlayListener(listener)
+                    .pasterEditListener(pasterListener)
                     .frameIndicator(frameIndicator)
                     .callBack(startSetter)
                     .build());
         }
     }
 
-    public long[] getPasterInterval(long timeStamp) {
+    public long[] selectInterval(long timeStamp) {
         return pasterController.finishSelection(timeStamp, chooseView);
     }
 
@@ -141,7 +140,7 @@ public class PasterEditView extends BaseFrameEditView {
     /**
      * Removes the paster's bar and also the active seek bar.
      */
-    public void removePaster(long timeStamp) {
+    public void removeInterval(long timeStamp) {
         chooseView.removePaster(timeStamp);
         pasterController.removeSeekBar();
     }

@@ -68,9 +68,9 @@ public class ActionDispatcher {
             dismissDialog();
             currentDialog = CommonDialog.create(activity)
                     .setContent(String.format(activity.getResources().getString(R.string.duet_invite), action.getDuetUserName()))
-                    .setLeftText(R.string.g_later)
-                    .setRightText(R.string.g_start)
-                    .setImage(R.drawable.invite_img, true)
+                    .setLeftTextRes(R.string.g_later)
+                    .setRightTextRes(R.string.g_start)
+                    .setTopImage(R.drawable.invite_img, true)
                     .setListener(new CommonDialog.Listener() {
                         @Override
                         public void onLeftClick() { // left
@@ -80,20 +80,20 @@ public class ActionDispatcher {
                         @Override
                         public void onRightClick() { // right
                             IUserManager manager = AccountManager2.getUserManager();
-                            if (manager.isLogin()) {
+                            if (manager.isLoggedIn()) {
                                 // Follows the duet author only when the current uid is known and
                                 // differs, so users never follow themselves.
-                                if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
-                                    AccountManager2.getPageManager().follow(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
+                                if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getDuetUid())) {
+                                    AccountManager2.getPageManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                 }
                             } else {
                                 // For guests, the follow waits for a successful login, but
                                 // navigation to recording below proceeds immediately either way.
                                 manager.login(activity, "guest", new IUserManager.LoginCallback() {
                                     @Override
-                                    public void onLoginSuccess() {
-                                        if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
-                                            AccountManager2.getPageManager().follow(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
+                                    public void onSuccess() {
+                                        if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getDuetUid())) {
+                                            AccountManager2.getPageManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                         }
                                     }
                                 }, IUserManager.LoginSource.GP);
@@ -108,13 +108,13 @@ public class ActionDispatcher {
                             video.setResType(3);
                             // For duet
                             RecordNav.navigateToRecord(activity, ToRecordExtra.builder()
-                                    .setVideo(video)
+                                    .video(video)
                                     .build());
                             trackDuetClick(action, "duet");
                         }
 
                         @Override
-                        public void onCenterClick() {
+                        public void onSingleButtonClick() {
                         }
 
                         @Override
@@ -123,7 +123,7 @@ public class ActionDispatcher {
                             currentDialog = null;
                         }
                     })
-                    .showDialog();
+                    .display();
             // One window event is reported per shown dialog, right after showDialog.
             trackDuetWindow(action);
         }, 300);
@@ -166,15 +166,15 @@ public class ActionDispatcher {
         AppContext.getMainHandler().postDelayed(() -> {
             dismissDialog();
             IUserManager userManager = AccountManager2.getUserManager();
-            if (userManager.isLogin()) {
-                if (!TextUtils.isEmpty(userManager.getUid()) && !userManager.getUid().equals(action.getInviteUid())) {
+            if (userManager.isLoggedIn()) {
+                if (!TextUtils.isEmpty(userManager.getAccessToken()) && !userManager.getAccessToken().equals(action.getInviteUid())) {
                     showInviteFollow(activity, action);
                 }
             } else {
                 userManager.login(activity, "guest", new IUserManager.LoginCallback() {
                     @Override
-                    public void onLoginSuccess() {
-                        if (!TextUtils.isEmpty(userManager.getUid()) && !userManager.getUid().equals(action.getInviteUid())) {
+                    public void onSuccess() {
+                        if (!TextUtils.isEmpty(userManager.getAccessToken()) && !userManager.getAccessToken().equals(action.getInviteUid())) {
                             showInviteFollow(activity, action);
                         }
                     }
@@ -190,7 +190,7 @@ public class ActionDispatcher {
         currentDialog = CommonDialog.create(activity)
                 .setContent(String.format(activity.getResources().getString(R.string.invite_follow), action.getInviteUserName()))
                 .setSingleButton(true)
-                .setCenterText(R.string.report_email_tips_ok)
+                .setSingleRightTextRes(R.string.report_email_tips_ok)
                 .setListener(new CommonDialog.Listener() {
                     @Override
                     public void onLeftClick() { // left
@@ -203,8 +203,8 @@ public class ActionDispatcher {
                     }
 
                     @Override
-                    public void onCenterClick() {
-                        AccountManager2.getPageManager().follow(action.getInviteUid(), FollowSourceHelper.getSourceInfo().id, null);
+                    public void onSingleButtonClick() {
+                        AccountManager2.getPageManager().followUser(action.getInviteUid(), FollowSourceHelper.getSourceInfo().id, null);
                         trackInviteClick(action, "know");
                     }
 
@@ -213,7 +213,7 @@ public class ActionDispatcher {
                         currentDialog = null;
                     }
                 })
-                .showDialog();
+                .display();
         trackInviteWindow(action);
     }
 
@@ -236,8 +236,8 @@ public class ActionDispatcher {
             currentDialog = CommonDialog.create(activity)
                     .setContent(String.format(activity.getResources().getString(R.string.like_video_tips), action.getLikeUserName()))
                     .setSingleButton(true)
-                    .setCenterText(R.string.g_ok)
-                    .setImage(R.drawable.like_img_banner, true)
+                    .setSingleRightTextRes(R.string.g_ok)
+                    .setTopImage(R.drawable.like_img_banner, true)
                     .setListener(new CommonDialog.Listener() {
                         @Override
                         public void onLeftClick() { // left
@@ -249,33 +249,33 @@ public class ActionDispatcher {
                         }
 
                         @Override
-                        public void onCenterClick() {
+                        public void onSingleButtonClick() {
                             // The like is sent before any login check, so it is attempted for
                             // guests too.
                             GatewayApi.addLike(action.getLikeVid(), "", null);
                             IUserManager manager = AccountManager2.getUserManager();
-                            if (manager.isLogin()) {
-                                if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
-                                    AccountManager2.getPageManager().follow(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
+                            if (manager.isLoggedIn()) {
+                                if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getLikeUid())) {
+                                    AccountManager2.getPageManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                 } else {
                                     NavigationUtils.openVideoDetailWithComment(activity, action.getLikeVid(), null, 0, "H5_GP", true);
                                 }
                             } else {
                                 manager.login(activity, "guest", new IUserManager.LoginCallback() {
                                     @Override
-                                    public void onLoginSuccess() {
-                                        if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
-                                            AccountManager2.getPageManager().follow(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
+                                    public void onSuccess() {
+                                        if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getLikeUid())) {
+                                            AccountManager2.getPageManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                         }
                                     }
 
                                     @Override
-                                    public void onLoginFailed(int accountSource) {
+                                    public void onFailure(int accountSource) {
 
                                     }
 
                                     @Override
-                                    public void onLoginCancel() {
+                                    public void onCancel() {
 
                                     }
                                 }, IUserManager.LoginSource.GP);
@@ -289,7 +289,7 @@ public class ActionDispatcher {
                             WalletInviteManager.clearClipboard();
                         }
                     })
-                    .showDialog();
+                    .display();
         }, 300);
     }
 
@@ -338,7 +338,7 @@ public class ActionDispatcher {
         }
         // These writes run for every user type, including unknown ones. For example, userType 5
         // passes true to setColdStart and userType 4 passes false.
-        AppSettings.setGcmToken(WalletInviteManager.isQualifiedType(userType));
+        AppSettings.setAdsEnabled(WalletInviteManager.isQualifiedType(userType));
         AppSettings.setColdStart(userType == 2 || userType == 5);
         AppSettings.setDebugBuild(qualification.isAllowUpload());
         AppSettings.setDeviceLabel(qualification.getFinishShotDesc());
@@ -352,7 +352,7 @@ public class ActionDispatcher {
         clickEvent.setModuleAndRecord("invite");
         clickEvent.setActionAndRecord(which);
         clickEvent.addArgs(inviteParams(action));
-        AnalyticsReporter.report(clickEvent);
+        AnalyticsReporter.reportTask(clickEvent);
     }
 
     private static void trackInviteWindow(InviteAction action) {
@@ -360,7 +360,7 @@ public class ActionDispatcher {
         showEvent.setModule("invite");
         showEvent.setAction("window");
         showEvent.addArgs(inviteParams(action));
-        AnalyticsReporter.report(showEvent);
+        AnalyticsReporter.reportDownload(showEvent);
     }
 
     /**
@@ -371,7 +371,7 @@ public class ActionDispatcher {
         clickEvent.setModuleAndRecord("duet");
         clickEvent.setActionAndRecord(which);
         clickEvent.addArgs(duetParams(action));
-        AnalyticsReporter.report(clickEvent);
+        AnalyticsReporter.reportTask(clickEvent);
     }
 
     private static void trackDuetWindow(DuetAction action) {
@@ -379,7 +379,7 @@ public class ActionDispatcher {
         showEvent.setModule("duet");
         showEvent.setAction("window");
         showEvent.addArgs(duetParams(action));
-        AnalyticsReporter.report(showEvent);
+        AnalyticsReporter.reportDownload(showEvent);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -50,7 +50,7 @@ public class NotificationPermissionChecker {
                 return ((int) checkOpNoThrowMethod.invoke(localAppOpsManager,
                         value, uid, pkg) == 0);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                return z.a(paramContext).a();
+                return NotificationManagerCompat.from(paramContext).areNotificationsEnabled();
             }
         } catch (ClassNotFoundException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

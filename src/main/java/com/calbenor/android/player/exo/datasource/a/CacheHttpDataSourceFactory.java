@@ -2,19 +2,19 @@ package com.calbenor.android.player.exo.datasource.a;
 
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-public final class CacheHttpDataSourceFactory extends HttpDataSource.a_2 {
+public final class CacheHttpDataSourceFactory extends HttpDataSource.BaseFactory {
 
     /**
      * The request properties are ignored. Every call returns a new source that reads only the
      * local cache file.
      */
     @Override
-    protected HttpDataSource b(HttpDataSource.c defaultRequestProperties) {
+    protected HttpDataSource createDataSourceInternal(HttpDataSource.RequestProperties defaultRequestProperties) {
         return createCacheDataSource(defaultRequestProperties);
     }
 
     protected CacheHttpDataSource createCacheDataSource(
-            HttpDataSource.c defaultRequestProperties) {
+            HttpDataSource.RequestProperties defaultRequestProperties) {
         return new CacheHttpDataSource();
     }
 

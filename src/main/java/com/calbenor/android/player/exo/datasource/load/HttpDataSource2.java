@@ -43,19 +43,19 @@ class HttpDataSource2 extends DataSource implements Closeable {
             throw new IOException("call connect at a connected request");
         }
         Request request = new Request.Builder()
-                .a(url)
-                .b("Range", "bytes=" + position + "-")
+                .url(url)
+                .addHeader("Range", "bytes=" + position + "-")
                 .build();
         // If the host resolves, it is replaced by the IP in the URL string. The Host header keeps
         // the original name. replace changes every occurrence of the host text.
         if (dnsDetect) {
-            String host = request.url().g();
+            String host = request.url().host();
             String ip = NetworkDetector.resolveHost(host);
             if (!CollectionUtils.isEmpty(ip)) {
                 request = new Request.Builder()
-                        .a(url.replace(host, ip))
-                        .b("Range", "bytes=" + position + "-")
-                        .b("Host", host)
+                        .url(url.replace(host, ip))
+                        .addHeader("Range", "bytes=" + position + "-")
+                        .addHeader("Host", host)
                         .build();
             }
         }

@@ -73,7 +73,7 @@ public class GuideDownloadHelper {
         // The listener goes on the shared manager and sees events for every download. The URL
         // check narrows it to this request. Only onPause signals ready. Completion, error and the
         // other states are ignored.
-        DownloadManager.getInstance().addStateListener(new DownloadStateListener() {
+        DownloadManager.getInstance().addListener(new DownloadStateListener() {
             @Override
             public void onPending(DownloadInfo info) {
             }
@@ -125,7 +125,7 @@ public class GuideDownloadHelper {
         request.filePath = targetPath;
 
         DownloadManager.getInstance().enqueue(request);
-        DownloadManager.getInstance().addStateListener(new DownloadStateListener() {
+        DownloadManager.getInstance().addListener(new DownloadStateListener() {
             @Override
             public void onPending(DownloadInfo info) {
             }
@@ -189,7 +189,7 @@ public class GuideDownloadHelper {
         request.filePath = targetPath;
 
         DownloadManager.getInstance().enqueue(request);
-        DownloadManager.getInstance().addStateListener(new DownloadStateListener() {
+        DownloadManager.getInstance().addListener(new DownloadStateListener() {
             @Override
             public void onPending(DownloadInfo info) {
             }
@@ -250,7 +250,7 @@ public class GuideDownloadHelper {
         request.filePath = targetPath;
 
         DownloadManager.getInstance().enqueue(request);
-        DownloadManager.getInstance().addStateListener(new DownloadStateListener() {
+        DownloadManager.getInstance().addListener(new DownloadStateListener() {
             @Override
             public void onPending(DownloadInfo info) {
             }

@@ -62,30 +62,30 @@ public class CommentActionHelper {
     public MoreMenuDialog.OnMenuItemClickListener createMenuClickListener() {
         return new MoreMenuDialog.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(MenuItem item) {
+            public void onItemClick(MenuItem item) {
                 // Items are identified by their icon drawable ids, because populateMenu passes the
                 // icon id as the item id.
                 switch (item.getId()) {
                     case R.drawable.detail_ic_comment_reply:
-                        listeners.dispatch(new ListenerRegistry.Action<CommentOperationListener>() {
+                        listeners.dispatch(new ListenerRegistry.ListenerNotifier<CommentOperationListener>() {
                             @Override
-                            public void invoke(CommentOperationListener listener) {
+                            public void notifyListener(CommentOperationListener listener) {
                                 listener.onReply(position, comment);
                             }
                         });
                         break;
                     case R.drawable.detail_ic_comment_copy:
-                        listeners.dispatch(new ListenerRegistry.Action<CommentOperationListener>() {
+                        listeners.dispatch(new ListenerRegistry.ListenerNotifier<CommentOperationListener>() {
                             @Override
-                            public void invoke(CommentOperationListener listener) {
+                            public void notifyListener(CommentOperationListener listener) {
                                 listener.onReport(position, comment);
                             }
                         });
                         break;
                     case R.drawable.detail_ic_comment_resend:
-                        listeners.dispatch(new ListenerRegistry.Action<CommentOperationListener>() {
+                        listeners.dispatch(new ListenerRegistry.ListenerNotifier<CommentOperationListener>() {
                             @Override
-                            public void invoke(CommentOperationListener listener) {
+                            public void notifyListener(CommentOperationListener listener) {
                                 listener.onResend(position, comment);
                             }
                         });
@@ -121,9 +121,9 @@ public class CommentActionHelper {
                     public void onRightClick() {
                         VideoDetailStatistics.getInstance(context).reportConfirmDelete(comment.getCommentId());
                         // onDelete reaches listeners only after the right button confirms.
-                        listeners.dispatch(new ListenerRegistry.Action<CommentOperationListener>() {
+                        listeners.dispatch(new ListenerRegistry.ListenerNotifier<CommentOperationListener>() {
                             @Override
-                            public void invoke(CommentOperationListener listener) {
+                            public void notifyListener(CommentOperationListener listener) {
                                 listener.onDelete(position, comment);
                             }
                         });

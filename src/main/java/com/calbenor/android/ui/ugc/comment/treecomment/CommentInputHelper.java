@@ -71,7 +71,7 @@ public class CommentInputHelper {
    */
   public CommentInputHelper(VideoDetailFragment detail, CommentSender<CommentItem> sender) {
     this.videoDetail = detail;
-    this.activity = detail.p();
+    this.activity = detail.getActivity();
     this.sender = sender;
     atUids = new ArrayList<>();
     initViews();
@@ -79,11 +79,11 @@ public class CommentInputHelper {
 
   private void initViews() {
 
-    editLayout = videoDetail.E().findViewById(R.id.edit_layout);
+    editLayout = videoDetail.getView().findViewById(R.id.edit_layout);
     editLayout.setOnClickListener(null);
-    commentEdit = (TextView) videoDetail.E().findViewById(R.id.comment_edit);
-    commentEditTrigger = videoDetail.E().findViewById(R.id.comment_edit);
-    recyclerView = (RecyclerView) videoDetail.E().findViewById(R.id.video_detail_recyclerview_id);
+    commentEdit = (TextView) videoDetail.getView().findViewById(R.id.comment_edit);
+    commentEditTrigger = videoDetail.getView().findViewById(R.id.comment_edit);
+    recyclerView = (RecyclerView) videoDetail.getView().findViewById(R.id.video_detail_recyclerview_id);
 
     commentEditTrigger.setOnClickListener(v -> {
       tryShowInput(true);
@@ -116,7 +116,7 @@ public class CommentInputHelper {
     String hint = TextUtils.isEmpty(hintName) ?
         activity.getString(R.string.ugc_video_comment_hint) : activity.getString(R.string.ugc_comment_reply_hint, hintName);
     String url = ImageUrlBuilder.buildSquareUrl(AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getUser().getAvatarUrl() : "",
-        VideoDetailIconSizes.getAvatarSize());
+        VideoDetailIconSizes.userIconSizeLarge());
     EmojiInputView view = new EmojiInputView(activity);
     view.setHint(hint);
     view.loadAvatar(url);
@@ -158,7 +158,7 @@ public class CommentInputHelper {
       }
 
       @Override
-      public void onDismiss(String content) {
+      public void onDismissed(String content) {
         if (!submited) {
           commentText = content;
 
@@ -182,7 +182,7 @@ public class CommentInputHelper {
       }
 
       @Override
-      public void onAtClick(String content) {
+      public void onMention(String content) {
         openAtPicker();
       }
 
@@ -286,8 +286,8 @@ public class CommentInputHelper {
   private void scrollToPosition(int position) {
     LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
     // The argument passed is position + 2, e.g. a new item at 0 gives 2.
-    if (layout.p() <= 1) {
-      recyclerView.c(position + 2);
+    if (layout.findLastCompletelyVisibleItemPosition() <= 1) {
+      recyclerView.smoothScrollToPosition(position + 2);
     }
   }
 
@@ -367,15 +367,15 @@ public class CommentInputHelper {
     AtUserNavigator.launchFollowList(activity, model -> {
       // Substring check: a name contained in another name already in the text also counts as a
       // repeat.
-      if (!TextUtils.isEmpty(commentText) && commentText.contains(model.getName())) {
+      if (!TextUtils.isEmpty(commentText) && commentText.contains(model.getUserName())) {
         ToastUtils.showToastRes(R.string.ugc_at_person_repeat);
         return;
       }
       atUids.add(model);
-      atUserName = model.getName();
+      atUserName = model.getUserName();
 
       // flag is true after a login; the name then goes straight into the draft instead of waiting
-      // for onDismiss.
+      // for onDismissed.
       if (flag) {
         // 直接@操作
         commentText += atUserName + " ";

@@ -192,7 +192,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
         CommentItem preType = position < 1 ? null : items.get(position - 1);
         CommentItem nextType = position >= items.size() - 1 ? null : items.get(position + 1);
 
-        holder.replyItemView.bind(items.get(position), position, listener,
+        holder.replyItemView.bind((ReplyComment) items.get(position), position, listener,
                 preType == null ? -1 : preType.getType(),
                 nextType == null ? -1 : nextType.getType(), isOwner);
     }
@@ -211,18 +211,18 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        int position = holder.d();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getAdapterPosition();
         // Attach listeners are told only about header positions.
         if (isHeaderPosition(position))
             attachListeners.dispatch(l -> l.onViewAttached(position));
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
-        int position = holder.d();
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        int position = holder.getAdapterPosition();
         // Detach listeners are likewise told only about header positions.
         if (isHeaderPosition(position))
             attachListeners.dispatch(l -> l.onViewDetached(position));
@@ -230,7 +230,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
     @Override
     public int getFooterCount() {
-        return footerViews.b();
+        return footerViews.size();
     }
 
     /**
@@ -238,22 +238,22 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
      * 0 with no headers, or before the headers are laid out.
      */
     public int getContentHeight() {
-        int end = headerViews.b();
+        int end = headerViews.size();
         int height = 0;
         for (int i = 0; i < end; i++) {
-            height += headerViews.e(i).getHeight();
+            height += headerViews.valueAt(i).getHeight();
         }
         return height;
     }
 
     public int getItemHeight(int pos) {
         // Positions at or past the header count give 0.
-        return pos >= headerViews.b() ? 0 : headerViews.e(pos).getHeight();
+        return pos >= headerViews.size() ? 0 : headerViews.valueAt(pos).getHeight();
     }
 
     public void adjustOffset(int newOffset) {
         // newOffset counts from the first content row. For example, with 2 headers an offset of 3
         // passes 5.
-        c(getHeaderCount() + newOffset);
+        notifyItemChanged(getHeaderCount() + newOffset);
     }
 }

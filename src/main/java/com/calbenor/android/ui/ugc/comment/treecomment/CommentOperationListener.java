@@ -6,7 +6,7 @@ import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
  * User actions on one comment, each with its adapter position.
  */
 public interface CommentOperationListener {
-  void onLike(int position, CommentItem heapItem);
+  void onResend(int position, CommentItem heapItem);
 
   void onReply(int position, CommentItem heapItem);
 

@@ -299,7 +299,6 @@ public class FeedCardRegistry {
         CardRegistry.getInstance().registerProvider("GUYS_INTERESTED_IN", notFindFriendsProvider);
         CardRegistry.getInstance().registerProvider("FRIENDS_USING_VAKA", notFindFriendsProvider);
 
-        // UGC_FEED_BANNER is removed again by unregisterTransientFeeds at the end of this method.
         CardProvider ugcFeedBannerProvider = new CardProvider(){
             @Override
             protected View inflate(ViewGroup parent) {
@@ -339,8 +338,6 @@ public class FeedCardRegistry {
         };
         CardRegistry.getInstance().registerProvider("TOPIC_SCENE_SEARCH_TIPS", topicRecommendTitleProvider);
 
-        // RECOMMEND_USER_LIST is removed again by unregisterTransientFeeds at the end of this
-        // method.
         CardProvider recommendUserProvider = new CardProvider(){
             @Override
             protected View inflate(ViewGroup parent) {
@@ -399,7 +396,6 @@ public class FeedCardRegistry {
         };
         CardRegistry.getInstance().registerProvider("TOPIC_LEADER_BOARD", videoProvider);
 
-        // TOPIC_RANK_EMPTY is removed again by unregisterTransientFeeds at the end of this method.
         CardProvider emptyHashTagProvider = new CardProvider(){
             @Override
             protected View inflate(ViewGroup parent) {
@@ -412,9 +408,6 @@ public class FeedCardRegistry {
             }
         };
         CardRegistry.getInstance().registerProvider("TOPIC_RANK_EMPTY", emptyHashTagProvider);
-        // Runs last, so the three keys it removes end up without a provider once this method
-        // returns. Calling it earlier would leave them registered.
-        unregisterTransientFeeds();
     }
 
     /**

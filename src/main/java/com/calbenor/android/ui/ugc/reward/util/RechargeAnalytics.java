@@ -2,7 +2,7 @@ package com.calbenor.android.ui.ugc.reward.util;
 
 import com.google.gson.Gson;
 import com.calbenor.android.pay.data.PayResult;
-import com.calbenor.android.pay.data.PurchaseResponse;
+import com.calbenor.android.pay.data.PurchasesResult;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -60,16 +60,16 @@ public class RechargeAnalytics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("content");
         event.setActionAndRecord("recharge");
-        event.addParam("recharge_num", String.valueOf(amount));
+        event.addArg("recharge_num", String.valueOf(amount));
         AnalyticsReporter.reportTask(event);
     }
 
     public static void trackRechargeSuccess(String id, int amount) {
         TaskEvent event = new TaskEvent();
-        event.setTask("recharge");
+        event.setType("recharge");
         event.setStatus("suc");
-        event.addParam("recharge_id", id);
-        event.addParam("recharge_num", String.valueOf(amount));
+        event.addArg("recharge_id", id);
+        event.addArg("recharge_num", String.valueOf(amount));
         AnalyticsReporter.reportEvent(event);
     }
 
@@ -79,11 +79,11 @@ public class RechargeAnalytics {
     public static void trackRechargeFailure(String id, int errorCode, int amount, String msg) {
         TaskEvent event = new TaskEvent();
         event.setStatus("fail");
-        event.setTask("recharge");
-        event.addParam("recharge_id", id);
-        event.addParam("recharge_num", String.valueOf(amount));
-        event.addParam("reason", msg);
-        event.addParam("error_code", String.valueOf(errorCode));
+        event.setType("recharge");
+        event.addArg("recharge_id", id);
+        event.addArg("recharge_num", String.valueOf(amount));
+        event.addArg("reason", msg);
+        event.addArg("error_code", String.valueOf(errorCode));
         AnalyticsReporter.reportEvent(event);
     }
 
@@ -104,40 +104,40 @@ public class RechargeAnalytics {
 
         public void trackStartCheck() {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("start_check");
-            event.addParams(buildParams());
+            event.setType("recharge_detail");
+            event.setAction("start_check");
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         /**
          * The whole response is serialised to JSON under unconsumed_skus.
          */
-        public void trackCheckListSuccess(PurchaseResponse response) {
+        public void trackCheckListSuccess(PurchasesResult response) {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("check_list");
+            event.setType("recharge_detail");
+            event.setAction("check_list");
             event.setStatus("suc");
-            event.addParam("unconsumed_skus", new Gson().toJson(response));
-            event.addParams(buildParams());
+            event.addArg("unconsumed_skus", new Gson().toJson(response));
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackCheckListFailure(int errCode) {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("check_list");
+            event.setType("recharge_detail");
+            event.setAction("check_list");
             event.setStatus("fail");
-            event.addParam("error_code", String.valueOf(errCode));
-            event.addParams(buildParams());
+            event.addArg("error_code", String.valueOf(errCode));
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackStartBuy() {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("start_buy");
-            event.addParams(buildParams());
+            event.setType("recharge_detail");
+            event.setAction("start_buy");
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
 
         }
@@ -149,19 +149,19 @@ public class RechargeAnalytics {
             this.orderId = orderId;
 
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("get_order_id");
+            event.setType("recharge_detail");
+            event.setAction("get_order_id");
             event.setStatus("suc");
-            event.addParams(buildParams());
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackOrderIdFailure() {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("get_order_id");
+            event.setType("recharge_detail");
+            event.setAction("get_order_id");
             event.setStatus("fail");
-            event.addParams(buildParams());
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
@@ -172,57 +172,57 @@ public class RechargeAnalytics {
             this.payResult = result;
 
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("do_google_buy");
+            event.setType("recharge_detail");
+            event.setAction("do_google_buy");
             event.setStatus("suc");
-            event.addParams(buildParams());
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackGoogleBuyFailure(int errorCode) {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("do_google_buy");
+            event.setType("recharge_detail");
+            event.setAction("do_google_buy");
             event.setStatus("fail");
-            event.addParam("error_code", String.valueOf(errorCode));
-            event.addParams(buildParams());
+            event.addArg("error_code", String.valueOf(errorCode));
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackVerifyTokenSuccess() {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("verify_token");
+            event.setType("recharge_detail");
+            event.setAction("verify_token");
             event.setStatus("suc");
-            event.addParams(buildParams());
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackVerifyTokenFailure() {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("verify_token");
+            event.setType("recharge_detail");
+            event.setAction("verify_token");
             event.setStatus("fail");
-            event.addParams(buildParams());
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackConsumeSkuSuccess() {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("consume_sku");
+            event.setType("recharge_detail");
+            event.setAction("consume_sku");
             event.setStatus("suc");
-            event.addParams(buildParams());
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 
         public void trackConsumeSkuFailure(int errCode) {
             TaskEvent event = new TaskEvent();
-            event.setTask("recharge_detail");
-            event.setStep("consume_sku");
+            event.setType("recharge_detail");
+            event.setAction("consume_sku");
             event.setStatus("fail");
-            event.addParam("error_code", String.valueOf(errCode));
-            event.addParams(buildParams());
+            event.addArg("error_code", String.valueOf(errCode));
+            event.addArgs(buildParams());
             AnalyticsReporter.reportEvent(event);
         }
 

@@ -19,9 +19,9 @@ public class RewardAnalytics {
      */
     public static void trackGiftEvent(String type, String result){
         TaskEvent event = new TaskEvent();
-        event.setTask("gift");
+        event.setType("gift");
         event.setStatus(type);
-        event.setResult(result);
+        event.addArg("result", result);
         AnalyticsReporter.reportEvent(event);
     }
 
@@ -36,13 +36,13 @@ public class RewardAnalytics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("gift");
         event.setActionAndRecord("select");
-        event.addParam("gift_id", "" + gift.getId());
-        event.addParam("gift_name", gift.getTitle());
-        event.addParam("gift_value", "" + gift.getDiamondCount());
-        event.addParam("video_id", mediaInfo.getId());
-        event.addParam("video_title", mediaInfo.getTitle());
-        event.addParam("avatar_id", mediaInfo.getOwnerId());
-        event.addParam("avatar_title", mediaInfo.getOwnerName());
+        event.addArg("gift_id", "" + gift.getId());
+        event.addArg("gift_name", gift.getTitle());
+        event.addArg("gift_value", "" + gift.getDiamondCount());
+        event.addArg("video_id", mediaInfo.getId());
+        event.addArg("video_title", mediaInfo.getTitle());
+        event.addArg("avatar_id", mediaInfo.getOwnerId());
+        event.addArg("avatar_title", mediaInfo.getOwnerName());
         AnalyticsReporter.reportTask(event);
     }
 
@@ -56,15 +56,15 @@ public class RewardAnalytics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("gift");
         event.setActionAndRecord("sending");
-        event.addParam("carom_num", String.valueOf(comboCount));
-        event.addParam("gift_id", "" + gift.getId());
-        event.addParam("gift_name", gift.getTitle());
-        event.addParam("gift_value", "" + gift.getDiamondCount());
-        event.addParam("gift_value", "" + gift.getDiamondCount());
-        event.addParam("video_id", mediaInfo.getId());
-        event.addParam("video_title", mediaInfo.getTitle());
-        event.addParam("avatar_id", mediaInfo.getOwnerId());
-        event.addParam("avatar_title", mediaInfo.getOwnerName());
+        event.addArg("carom_num", String.valueOf(comboCount));
+        event.addArg("gift_id", "" + gift.getId());
+        event.addArg("gift_name", gift.getTitle());
+        event.addArg("gift_value", "" + gift.getDiamondCount());
+        event.addArg("gift_value", "" + gift.getDiamondCount());
+        event.addArg("video_id", mediaInfo.getId());
+        event.addArg("video_title", mediaInfo.getTitle());
+        event.addArg("avatar_id", mediaInfo.getOwnerId());
+        event.addArg("avatar_title", mediaInfo.getOwnerName());
         AnalyticsReporter.reportTask(event);
     }
 
@@ -78,15 +78,15 @@ public class RewardAnalytics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("gift");
         event.setActionAndRecord("sending");
-        event.addParam("carom_num", String.valueOf(-1));
-        event.addParam("gift_id", "" + gift.getId());
-        event.addParam("gift_name", gift.getTitle());
-        event.addParam("gift_value", "" + gift.getDiamondCount());
-        event.addParam("gift_value", "" + gift.getDiamondCount());
-        event.addParam("video_id", mediaInfo.getId());
-        event.addParam("video_title", mediaInfo.getTitle());
-        event.addParam("avatar_id", mediaInfo.getOwnerId());
-        event.addParam("avatar_title", mediaInfo.getOwnerName());
+        event.addArg("carom_num", String.valueOf(-1));
+        event.addArg("gift_id", "" + gift.getId());
+        event.addArg("gift_name", gift.getTitle());
+        event.addArg("gift_value", "" + gift.getDiamondCount());
+        event.addArg("gift_value", "" + gift.getDiamondCount());
+        event.addArg("video_id", mediaInfo.getId());
+        event.addArg("video_title", mediaInfo.getTitle());
+        event.addArg("avatar_id", mediaInfo.getOwnerId());
+        event.addArg("avatar_title", mediaInfo.getOwnerName());
         AnalyticsReporter.reportTask(event);
     }
 
@@ -100,15 +100,15 @@ public class RewardAnalytics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("gift");
         event.setActionAndRecord("sending");
-        event.addParam("carom_num", String.valueOf(0));
-        event.addParam("gift_id", "" + gift.getId());
-        event.addParam("gift_name", gift.getTitle());
-        event.addParam("gift_value", "" + gift.getDiamondCount());
-        event.addParam("gift_value", "" + gift.getDiamondCount());
-        event.addParam("video_id", mediaInfo.getId());
-        event.addParam("video_title", mediaInfo.getTitle());
-        event.addParam("avatar_id", mediaInfo.getOwnerId());
-        event.addParam("avatar_title", mediaInfo.getOwnerName());
+        event.addArg("carom_num", String.valueOf(0));
+        event.addArg("gift_id", "" + gift.getId());
+        event.addArg("gift_name", gift.getTitle());
+        event.addArg("gift_value", "" + gift.getDiamondCount());
+        event.addArg("gift_value", "" + gift.getDiamondCount());
+        event.addArg("video_id", mediaInfo.getId());
+        event.addArg("video_title", mediaInfo.getTitle());
+        event.addArg("avatar_id", mediaInfo.getOwnerId());
+        event.addArg("avatar_title", mediaInfo.getOwnerName());
         AnalyticsReporter.reportTask(event);
     }
 
@@ -139,15 +139,15 @@ public class RewardAnalytics {
     public static void trackGiftWindowShow() {
         ShowEvent event = new ShowEvent();
         event.setPage("detailplay");
-        event.setElement("gift");
-        event.setScene("window");
+        event.setAction("gift");
+        event.setModule("window");
         AnalyticsReporter.reportDownload(event);
     }
 
     public static void trackRechargeWindowClick() {
         ShowEvent event = new ShowEvent();
-        event.setElement("recharge");
-        event.setScene("window");
+        event.setAction("recharge");
+        event.setModule("window");
         AnalyticsReporter.reportDownload(event);
     }
 
@@ -165,8 +165,8 @@ public class RewardAnalytics {
         ClickEvent event = new ClickEvent();
         event.setModuleAndRecord("content");
         event.setActionAndRecord("avatar");
-        event.addParam("avatar_id", String.valueOf(gift.uid));
-        event.addParam("avatar_title", gift.username);
+        event.addArg("avatar_id", String.valueOf(gift.uid));
+        event.addArg("avatar_title", gift.username);
         AnalyticsReporter.reportTask(event);
     }
 

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.calbenor.base.util.animation.Easing;
+import com.calbenor.base.util.Easing;
 import com.calbenor.base.widget.easing.Easings;
 
 /**
@@ -37,7 +37,7 @@ class ViewAnimatorFactory {
     Animator pulseScale(final View view) {
         ValueAnimator pulseGrowAnimator = ValueAnimator.ofFloat(1f, 1.1f);
         pulseGrowAnimator.setDuration(100);
-        pulseGrowAnimator.setInterpolator(Easing.getInterpolator(Easing.Option.Linear));
+        pulseGrowAnimator.setInterpolator(Easing.getInterpolator(Easing.EasingOption.Linear));
         pulseGrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -55,7 +55,7 @@ class ViewAnimatorFactory {
     Animator shrinkScale(final View view) {
         ValueAnimator shrinkAndElasticGrowAnimator = ValueAnimator.ofFloat(1.1f, 1f);
         shrinkAndElasticGrowAnimator.setDuration(200);
-        shrinkAndElasticGrowAnimator.setInterpolator(Easing.getInterpolator(Easing.Option.Linear));
+        shrinkAndElasticGrowAnimator.setInterpolator(Easing.getInterpolator(Easing.EasingOption.Linear));
         shrinkAndElasticGrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -99,7 +99,7 @@ class ViewAnimatorFactory {
     private Animator rotate(final View view, int from, int to) {
         ValueAnimator shrinkAndElasticGrowAnimator = ValueAnimator.ofInt(from, to);
         shrinkAndElasticGrowAnimator.setDuration(200);
-        shrinkAndElasticGrowAnimator.setInterpolator(Easing.getInterpolator(Easing.Option.Linear));
+        shrinkAndElasticGrowAnimator.setInterpolator(Easing.getInterpolator(Easing.EasingOption.Linear));
         shrinkAndElasticGrowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -115,7 +115,7 @@ class ViewAnimatorFactory {
     private Animator fadeOutAndHide(final View view) {
         ValueAnimator fadeAway = ValueAnimator.ofFloat(1, 0);
         fadeAway.setDuration(200);
-        fadeAway.setInterpolator(Easing.getInterpolator(Easing.Option.Linear));
+        fadeAway.setInterpolator(Easing.getInterpolator(Easing.EasingOption.Linear));
         fadeAway.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -140,7 +140,7 @@ class ViewAnimatorFactory {
     private Animator fadeInView(final View view) {
         ValueAnimator fadeAway = ValueAnimator.ofFloat(0, 1);
         fadeAway.setDuration(200);
-        fadeAway.setInterpolator(Easing.getInterpolator(Easing.Option.Linear));
+        fadeAway.setInterpolator(Easing.getInterpolator(Easing.EasingOption.Linear));
         fadeAway.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

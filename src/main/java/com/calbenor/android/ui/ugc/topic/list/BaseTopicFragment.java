@@ -26,11 +26,11 @@ public abstract class BaseTopicFragment extends LoadStateFragment implements Scr
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // These keys must match those written by the subclasses' newInstance. Without arguments
         // both ids stay null.
-        arguments = l();
+        arguments = getArguments();
         if (null != arguments) {
             topicId = arguments.getString("ugc_topic_id");
             topicVideoId = arguments.getString("ugc_topic_video_id");
@@ -41,7 +41,7 @@ public abstract class BaseTopicFragment extends LoadStateFragment implements Scr
     protected void loadData() {
         super.loadData();
         if (null != recyclerView) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -61,7 +61,7 @@ public abstract class BaseTopicFragment extends LoadStateFragment implements Scr
                 }
             });
         }
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         // error info
         ErrorCustomInfo errorInfo = new ErrorCustomInfo(88);
         // Tapping the error view requests the page again, tagged "topic_error".
@@ -72,8 +72,8 @@ public abstract class BaseTopicFragment extends LoadStateFragment implements Scr
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // Hook for subclasses, called when the page data changes
@@ -81,15 +81,15 @@ public abstract class BaseTopicFragment extends LoadStateFragment implements Scr
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the callback stops the scroll listener from reporting after this point.
         scrollCallback = null;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         ExposureManager.getInstance().attach(null);
     }
 
@@ -101,8 +101,8 @@ public abstract class BaseTopicFragment extends LoadStateFragment implements Scr
         protected void onRequestStart(PageRequest pageRequest) {
             super.onRequestStart(pageRequest);
             if (pageRequest.operate == DataObserver.Operate.REFRESH
-                    && BaseTopicFragment.this.p() instanceof TopicActivity) {
-                ((TopicActivity) BaseTopicFragment.this.p()).reloadTopic();
+                    && BaseTopicFragment.this.getActivity() instanceof TopicActivity) {
+                ((TopicActivity) BaseTopicFragment.this.getActivity()).reloadTopic();
             }
         }
     };

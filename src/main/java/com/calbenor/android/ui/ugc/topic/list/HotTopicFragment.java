@@ -7,7 +7,7 @@ import android.view.View;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.topic.TopicStatics;
 import com.calbenor.android.ui.ugc.topic.feed.HashTagPage;
-import com.calbenor.android.ui.widgets.decoration.GridSpacingItemDecoration;
+import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
@@ -26,7 +26,7 @@ public class HotTopicFragment extends BaseTopicFragment {
         // These are the keys BaseTopicFragment reads back into topicId and topicVideoId.
         bundle.putString("ugc_topic_id", id);
         bundle.putString("ugc_topic_video_id", videoId);
-        hotTopicFragment.g(bundle);
+        hotTopicFragment.setArguments(bundle);
         // The callback is held in a field, not in the bundle.
         hotTopicFragment.setCallback(scrollCallback);
         return hotTopicFragment;
@@ -35,12 +35,12 @@ public class HotTopicFragment extends BaseTopicFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(p(), 3);
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         // Adds 1 dp spacing between the 3 columns. The span count must match the layout manager's.
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-        defaultItemAnimator.a(300L);
+        defaultItemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(defaultItemAnimator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
@@ -49,14 +49,14 @@ public class HotTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         pageController = new HashTagPage(0);
         String url = UrlConfig.buildUrl("/gateway/topic/v1/hot");
         pageController.getLoader().setUrl(url);
-        pageController.getLoader().setScene("theme");
+        pageController.getLoader().setTag("theme");
         // Adds topicId, topicType 0 and vid to the params and returns the first argument
         // unchanged.
-        pageController.getLoader().setParamsBuilder((s, params, i) -> {
+        pageController.getLoader().setUrlBuilder((s, params, i) -> {
             params.putParam("topicId", topicId);
             params.putInt("topicType", 0);
             params.putParam("vid", topicVideoId);
@@ -78,8 +78,8 @@ public class HotTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -14,17 +14,17 @@ public class LeaderboardFragment extends ListFragment {
 
     public static LeaderboardFragment newInstance() {
         LeaderboardFragment leaderboardFragment = new LeaderboardFragment();
-        leaderboardFragment.g(new Bundle());
+        leaderboardFragment.setArguments(new Bundle());
         return leaderboardFragment;
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         // No params builder is set, so leaderboard requests carry no topic fields.
         pageController = new SimpleFeedPage();
         String url = UrlConfig.buildUrl("/gateway/topic/v1/leaderboard");
         pageController.getLoader().setUrl(url);
-        pageController.getLoader().setScene("activity_rank");
+        pageController.getLoader().setTag("activity_rank");
         return pageController;
     }
 

@@ -10,7 +10,7 @@ import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.topic.TopicStatics;
 import com.calbenor.android.ui.ugc.topic.feed.HashTagPage;
-import com.calbenor.android.ui.widgets.decoration.GridSpacingItemDecoration;
+import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -32,7 +32,7 @@ public class NewTopicFragment extends BaseTopicFragment {
         Bundle bundle = new Bundle();
         bundle.putString("ugc_topic_id", id);
         bundle.putString("ugc_topic_video_id", videoId);
-        newTopicFragment.g(bundle);
+        newTopicFragment.setArguments(bundle);
         newTopicFragment.setCallback(scrollCallback);
         return newTopicFragment;
     }
@@ -40,28 +40,28 @@ public class NewTopicFragment extends BaseTopicFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(p(), 3);
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-        defaultItemAnimator.a(300L);
+        defaultItemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(defaultItemAnimator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
         setRetryListener(v -> TopicStatics.trackEvent("new", "reload"));
-        // Paired with the unregister in a(), so DELETE events stop reaching this fragment after
+        // Paired with the unregister in onDestroy(), so DELETE events stop reaching this fragment after
         // that.
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.DELETE);
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         // Same request shape as the hot tab. Only the page argument and the URL differ.
         pageController = new HashTagPage(1);
         String url = UrlConfig.buildUrl("/gateway/topic/v1/new");
         pageController.getLoader().setUrl(url);
-        pageController.getLoader().setScene("theme");
-        pageController.getLoader().setParamsBuilder((s, params, i) -> {
+        pageController.getLoader().setTag("theme");
+        pageController.getLoader().setUrlBuilder((s, params, i) -> {
             params.putParam("topicId", topicId);
             params.putInt("topicType", 0);
             params.putParam("vid", topicVideoId);
@@ -82,8 +82,8 @@ public class NewTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.DELETE);
     }
 
@@ -99,7 +99,7 @@ public class NewTopicFragment extends BaseTopicFragment {
     private SyncManager.SyncListener syncListener = syncEvent -> {
         // Nothing is done while logged out, for an event without a video id, or before
         // pageController exists.
-        if (!AccountManager2.getUserManager().isLogin()) {
+        if (!AccountManager2.getUserManager().isLoggedIn()) {
             return;
         } else if (syncEvent == null || TextUtils.isEmpty(syncEvent.getVideoId()) || null == pageController) {
             return;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.topic.TopicStatics;
 import com.calbenor.android.ui.ugc.topic.feed.TopicRankEmptyPage;
-import com.calbenor.android.ui.widgets.decoration.GridSpacingItemDecoration;
+import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
@@ -25,7 +25,7 @@ public class RankTopicFragment extends BaseTopicFragment {
         Bundle bundle = new Bundle();
         bundle.putString("ugc_topic_id", id);
         bundle.putString("ugc_topic_video_id", videoId);
-        rankTopicFragment.g(bundle);
+        rankTopicFragment.setArguments(bundle);
         rankTopicFragment.setCallback(scrollCallback);
         return rankTopicFragment;
     }
@@ -33,11 +33,11 @@ public class RankTopicFragment extends BaseTopicFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(p(), 3);
+        WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-        defaultItemAnimator.a(300L);
+        defaultItemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(defaultItemAnimator);
         // With a fixed size, adapter changes do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
@@ -46,13 +46,13 @@ public class RankTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         // TopicRankEmptyPage takes the place of the HashTagPage used by the hot and new tabs.
         pageController = new TopicRankEmptyPage();
         String url = UrlConfig.buildUrl("/gateway/topic/v1/rank");
         pageController.getLoader().setUrl(url);
-        pageController.getLoader().setScene("theme");
-        pageController.getLoader().setParamsBuilder((s, params, i) -> {
+        pageController.getLoader().setTag("theme");
+        pageController.getLoader().setUrlBuilder((s, params, i) -> {
             // The topic id is sent under the key topicName here, not topicId as in the other tabs.
             params.putParam("topicName", topicId);
             params.putInt("topicType", 0);
@@ -75,8 +75,8 @@ public class RankTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

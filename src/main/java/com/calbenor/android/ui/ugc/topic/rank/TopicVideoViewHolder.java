@@ -15,7 +15,7 @@ import com.calbenor.android.ui.ugc.userinfo.helper.DetailSyncHandler;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.ShowEvent;
-import com.calbenor.base.app.RequestIdHelper;
+import com.calbenor.base.app.UtdidHelper;
 import com.calbenor.base.basefragment.helper.ViewTags;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.detail.BaseDetail;
@@ -95,10 +95,10 @@ public class TopicVideoViewHolder extends BasePresenter {
         gradientDrawable.setColor(root.getContext().getResources().getColor(UgcVideoHelper.getCoverColor(model.getPosition())));
         coverUrl = ImageUrlBuilder.buildCoverUrl(baseDetail, 3);
         ImageBinder.BindRequest bindRequest = ImageBinder.BindRequest.builder()
-                .target(coverView)
-                .url(coverUrl)
-                .scaleType(1)
-                .placeholder(gradientDrawable)
+                .view(coverView)
+                .uri(coverUrl)
+                .type(1)
+                .defaultDrawable(gradientDrawable)
                 .observer(new ImageBinder.BindObserverAdapter() {
                     @Override
                     public void onStart(String url) {
@@ -245,7 +245,7 @@ public class TopicVideoViewHolder extends BasePresenter {
             map.put("video_id", model.getBaseDetail().getId());
             map.put("video_title", model.getBaseDetail().getTitle());
             map.put("theme_type", TopicStatics.getScene());
-            map.put("request_id", RequestIdHelper.getRequestId(model.getTimestamp()));
+            map.put("request_id", UtdidHelper.buildRequestId(model.getTimestamp()));
             // Reported position is 1-based: adapter position 0 is sent as "1".
             map.put("feed_pos", String.valueOf(model.getPosition() + 1));
             map.put("card_type", model.getReportType());

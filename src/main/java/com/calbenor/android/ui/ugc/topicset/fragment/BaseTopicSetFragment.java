@@ -32,11 +32,11 @@ public abstract class BaseTopicSetFragment extends LoadStateFragment implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These keys must match the ones written by the subclasses' newInstance. With no bundle,
         // the strings stay null and topicSetType stays 0.
-        args = l();
+        args = getArguments();
         if (args != null) {
             topicSetId = args.getString("topic_set_id");
             topicSetRefer = args.getString("topic_set_refer");
@@ -49,14 +49,14 @@ public abstract class BaseTopicSetFragment extends LoadStateFragment implements 
     protected void loadData() {
         super.loadData();
         if (recyclerView != null) {
-            recyclerView.a(new RecyclerView.n() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                 }
 
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Only scrolls beyond a small threshold report a direction
                     if (dy != 0 && scrollListener != null) {
                         // For example, a dy of 11 reports false and a dy of -11 reports true. Any
@@ -71,7 +71,7 @@ public abstract class BaseTopicSetFragment extends LoadStateFragment implements 
             });
         }
         // The empty view is configured on every load, after the scroll listener has been attached.
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         showEmptyView();
     }
 
@@ -90,22 +90,22 @@ public abstract class BaseTopicSetFragment extends LoadStateFragment implements 
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Cleared so the fragment stops holding the listener that was handed in through
         // newInstance.
         scrollListener = null;
     }
 
     @Override
-    public void c() {
-        super.c();
-        ExposureManager.getInstance().resetExposure(null);
+    public void onPause() {
+        super.onPause();
+        ExposureManager.getInstance().attach(null);
     }
 
     public interface ScrollDirectionListener {

@@ -2,12 +2,12 @@ package com.calbenor.android.ui.ugc.topicset.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.topicset.page.TopicTemplatePage;
-import com.calbenor.android.ui.widgets.decoration.GridSpacingItemDecoration;
+import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
@@ -27,20 +27,20 @@ public class HotTopicSetFragment extends BaseTopicSetFragment {
         bundle.putString("topic_set_refer", topicSetRefer);
         bundle.putInt("topic_set_type", topicSetType);
         bundle.putString("topic_set_vid_refer", vidRefer);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         fragment.setScrollListener(scrollListener);
         return fragment;
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         // Each call builds a fresh page for the hot endpoint. The interceptor reads the fields
         // when a request is made, so it sends whatever values the arguments set.
         pageController = new TopicTemplatePage(0);
         String url = UrlConfig.buildUrl("/gateway/topic/v1/hot");
         pageController.getLoader().setUrl(url);
-        pageController.getLoader().setPageName("theme_music");
-        pageController.getLoader().setRequestInterceptor((url1, body, paramsType) -> {
+        pageController.getLoader().setTag("theme_music");
+        pageController.getLoader().setUrlBuilder((url1, body, paramsType) -> {
             body.putParam("topicId", topicSetId);
             body.putInt("topicType", topicSetType);
             body.putParam("vid", vidRefer);
@@ -54,10 +54,10 @@ public class HotTopicSetFragment extends BaseTopicSetFragment {
         super.loadData();
         // This relies on super.loadData() leaving recyclerView non-null. The grid uses three
         // columns with 1dp spacing between cells.
-        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(p(), 3));
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
-        RecyclerView.f itemAnimator = new y();
-        itemAnimator.a(300L);
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
@@ -77,12 +77,12 @@ public class HotTopicSetFragment extends BaseTopicSetFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public View getContentView() {
+    public View getScrollableView() {
         return recyclerView;
     }
 }

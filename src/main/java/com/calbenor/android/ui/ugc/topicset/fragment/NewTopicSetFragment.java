@@ -2,7 +2,7 @@ package com.calbenor.android.ui.ugc.topicset.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -10,7 +10,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.topicset.page.TopicTemplatePage;
-import com.calbenor.android.ui.widgets.decoration.GridSpacingItemDecoration;
+import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsReporter;
@@ -54,7 +54,7 @@ public class NewTopicSetFragment extends BaseTopicSetFragment {
         bundle.putString("topic_set_refer", topicSetRefer);
         bundle.putInt("topic_set_type", topicSetType);
         bundle.putString("topic_set_vid_refer", vidRefer);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         fragment.setScrollListener(scrollListener);
         return fragment;
     }
@@ -64,10 +64,10 @@ public class NewTopicSetFragment extends BaseTopicSetFragment {
         super.loadData();
         // This relies on super.loadData() leaving recyclerView non-null. The grid uses three
         // columns with 1dp spacing, as in the hot tab.
-        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(p(), 3));
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
-        RecyclerView.f itemAnimator = new y();
-        itemAnimator.a(300L);
+        recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
@@ -77,7 +77,7 @@ public class NewTopicSetFragment extends BaseTopicSetFragment {
             clickEvent.setActionAndRecord("reload");
             AnalyticsReporter.reportClick(clickEvent);
         });
-        // The same listener instance is unregistered in a(). The field must therefore keep the
+        // The same listener instance is unregistered in onDestroy(). The field must therefore keep the
         // same object between this call and that one.
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.DELETE);
     }
@@ -88,14 +88,14 @@ public class NewTopicSetFragment extends BaseTopicSetFragment {
     }
 
     @Override
-    protected FeedPage updateVisibility() {
+    protected FeedPage createPage() {
         // Same setup as the hot tab, but with page type 1 and the new endpoint. TopicSetTracker
         // labels items "new" only by their TOPIC_MUSIC_NEW template type.
         pageController = new TopicTemplatePage(1);
         String url = UrlConfig.buildUrl("/gateway/topic/v1/new");
         pageController.getLoader().setUrl(url);
-        pageController.getLoader().setPageName("theme_music");
-        pageController.getLoader().setRequestInterceptor((url1, body, paramsType) -> {
+        pageController.getLoader().setTag("theme_music");
+        pageController.getLoader().setUrlBuilder((url1, body, paramsType) -> {
             body.putParam("topicId", topicSetId);
             body.putInt("topicType", topicSetType);
             body.putParam("vid", vidRefer);
@@ -105,13 +105,13 @@ public class NewTopicSetFragment extends BaseTopicSetFragment {
     }
 
     @Override
-    public View getContentView() {
+    public View getScrollableView() {
         return recyclerView;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.DELETE);
     }
 }

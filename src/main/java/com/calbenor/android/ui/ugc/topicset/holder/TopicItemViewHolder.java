@@ -140,10 +140,10 @@ public class TopicItemViewHolder extends BasePresenter {
 
         coverUrl = ImageUrlBuilder.buildCoverUrl(detail, 3);
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                .target(coverView)
-                .url(coverUrl)
-                .animType(1)
-                .placeholder(placeholder)
+                .view(coverView)
+                .uri(coverUrl)
+                .type(1)
+                .defaultDrawable(placeholder)
                 .observer(new ImageBinder.BindObserverAdapter() {
                     @Override
                     public void onStart(String url) {

@@ -75,7 +75,7 @@ public class UserBadges {
 
         // While logged out with no live Activity, nothing happens and no login prompt is shown.
         if (activity != null && !activity.isFinishing()) {
-            AccountManager2.getUserManager().login(activity, new IUserManager.LoginCallback() {
+            AccountManager2.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     // Re-enters so the login check runs again. The toast and request are sent only

@@ -161,11 +161,11 @@ public class VideoCardHolder extends BasePresenter {
         coverUrl = ImageUrlBuilder.buildCoverUrl(videoDetail, 3);
         ImageBinder.dispatchRequest(
                 ImageBinder.BindRequest.builder()
-                        .target(coverView)
-                        .url(coverUrl)
-                        .mode(1)
-                        .placeholder(placeHolder)
-                        .listener(new ImageBinder.BindObserverAdapter() {
+                        .view(coverView)
+                        .uri(coverUrl)
+                        .type(1)
+                        .defaultDrawable(placeHolder)
+                        .observer(new ImageBinder.BindObserverAdapter() {
                             @Override
                             public void onStart(String url) {
                                 // Marks the picture as loaded when the request starts, not when it

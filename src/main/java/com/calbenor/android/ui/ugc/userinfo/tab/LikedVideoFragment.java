@@ -16,7 +16,7 @@ import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.ErrorCustomInfo;
-import com.calbenor.base.basefragment.page.BasePage;
+import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.SimpleFeedPage;
 import com.calbenor.base.net.UrlConfig;
@@ -97,10 +97,10 @@ public class LikedVideoFragment extends UserInfoListFragment {
     protected void loadData() {
         super.loadData();
 
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         // Three-column grid. The spacing decoration uses the same span count of 3 with 1 dp gaps.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
 
@@ -127,7 +127,7 @@ public class LikedVideoFragment extends UserInfoListFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -156,17 +156,17 @@ public class LikedVideoFragment extends UserInfoListFragment {
     }
 
     @Override
-    protected BasePage createPage() {
+    protected FeedPage createPage() {
         SimpleFeedPage page = new SimpleFeedPage();
         String url = UrlConfig.buildUrl("/gateway/interact/v1/like/selectByUid");
         page.getLoader().setUrl(url);
         // The host must be UserInfoActivity, because this cast is unchecked.
-        page.getLoader().setTrackSource(((UserInfoActivity)getActivity()).getTrackSource());
+        page.getLoader().setTag(((UserInfoActivity)getActivity()).getTrackSource());
         return page;
     }
 
     @Override
-    public View getContentView() {
+    public View getScrollableView() {
         return recyclerView;
     }
 

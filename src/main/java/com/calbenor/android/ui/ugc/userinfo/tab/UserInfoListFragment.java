@@ -37,7 +37,7 @@ public abstract class UserInfoListFragment extends LoadStateFragment implements 
         pageController.addObserver(requestObserver);
         // The scroll listener is attached only when the list view exists.
         if (recyclerView != null) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +100,7 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
                     ((UserInfoListFragment) fragment).setCallback(this);
                 }
                 if (fragment instanceof UserMusicFragment) {
-                    ((UserMusicFragment) fragment).setCallback(this);
+                    ((UserMusicFragment) fragment).setLoadingCallback(this);
                     // Opening from "music_list", or viewing a user with no videos, starts on the
                     // music tab.
                     if (!"music_list".equals(source) && getUser().getVideoNum() > 0) {
@@ -110,14 +110,14 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
                 }
             }
 
-            TabPagerAdapter adapter = new TabPagerAdapter(activity.g(), fragments);
+            TabPagerAdapter adapter = new TabPagerAdapter(activity.getSupportFragmentManager(), fragments);
             // A limit equal to the tab count keeps every page alive, so switching tabs never
             // destroys a fragment.
             viewPager.setOffscreenPageLimit(fragments.size());
             viewPager.setAdapter(adapter);
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int currentPage) {
+                public void onPageSelected(int currentPage) {
                     UserInfoTabView.this.currentPage = currentPage;
                     bottomNav.setCurrentItem(currentPage);
 
@@ -125,35 +125,35 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
                     // signed-in user's own profile with a positive VIP extend value. Music tabs
                     // instead need the own profile plus a musician badge.
                     if (UserInfoTabView.this.fragments.get(UserInfoTabView.this.currentPage) instanceof UserInfoListFragment) {
-                        scrollLayout.getHelper().a((UserInfoListFragment) UserInfoTabView.this.fragments.get(UserInfoTabView.this.currentPage));
+                        scrollLayout.getHelper().setCurrentScrollable((UserInfoListFragment) UserInfoTabView.this.fragments.get(UserInfoTabView.this.currentPage));
                         setJoinMode(MODE_RECORD);
                         updateGuide(UserBadges.isCurrentUid(userId)
                                 && UserBadges.getSelfVipExtend() > 0, MODE_RECORD);
                     } else if (UserInfoTabView.this.fragments.get(UserInfoTabView.this.currentPage) instanceof UserMusicFragment) {
-                        scrollLayout.getHelper().a((UserMusicFragment) UserInfoTabView.this.fragments.get(UserInfoTabView.this.currentPage));
+                        scrollLayout.getHelper().setCurrentScrollable((UserMusicFragment) UserInfoTabView.this.fragments.get(UserInfoTabView.this.currentPage));
                         setJoinMode(MODE_UPLOAD_MUSIC);
                         updateGuide(UserBadges.isCurrentUid(userId) && UserBadges
                                 .isMusician(getUser()), MODE_UPLOAD_MUSIC);
                     }
-                    refreshLayout.c(scrollLayout.b());
+                    refreshLayout.setEnableRefresh(scrollLayout.isScrolledToTop());
                 }
 
                 @Override
-                public void a(int a, float b, int c) {
+                public void onPageScrolled(int a, float b, int c) {
 
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
             // These branches repeat the per-page wiring for the starting page.
             viewPager.setCurrentItem(currentPage);
             if (this.fragments.get(currentPage) instanceof UserInfoListFragment) {
-                scrollLayout.getHelper().a((UserInfoListFragment) fragments.get(currentPage));
+                scrollLayout.getHelper().setCurrentScrollable((UserInfoListFragment) fragments.get(currentPage));
             } else if (this.fragments.get(currentPage) instanceof UserMusicFragment) {
-                scrollLayout.getHelper().a((UserMusicFragment) fragments.get(currentPage));
+                scrollLayout.getHelper().setCurrentScrollable((UserMusicFragment) fragments.get(currentPage));
             }
 
             // Listeners are replaced on every setFragments call. A click also turns off the
@@ -163,7 +163,7 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
                 if (joinAction == MODE_RECORD) {
                     Video video = new Video();
                     video.setResType(1);
-                    RecordNav.navigateToRecord(activity, ToRecordExtra.builder().setVideo(video).build());
+                    RecordNav.navigateToRecord(activity, ToRecordExtra.builder().video(video).build());
                     trackClick("ball", "record");
                     AppSettings.setUserInfoMusicianGuideRecord(false);
                 } else {
@@ -338,7 +338,7 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
      * Pager adapter over the given fragment list, which it holds by reference, so later changes to
      * that list show through.
      */
-    private static class TabPagerAdapter extends o {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
         private List<Fragment> fragments;
 
         public TabPagerAdapter(FragmentManager fm, List<Fragment> list) {
@@ -347,22 +347,22 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Object object = super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object object = super.instantiateItem(container, position);
 
             // Give the fragment's saved-state bundle a class loader that can unparcel its contents
             try {
-                Field field = Fragment.class.getDeclaredField("l");
+                Field field = Fragment.class.getDeclaredField("mSavedFragmentState");
                 field.setAccessible(true);
                 Bundle bundle = (Bundle) field.get(object);
                 if (bundle != null) {
@@ -378,7 +378,7 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
 
         // Saved pager state is deliberately not restored
         @Override
-        public void a(Parcelable parcelable, ClassLoader classLoader) {
+        public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
         }
     }
 }

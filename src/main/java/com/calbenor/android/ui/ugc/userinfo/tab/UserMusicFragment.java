@@ -61,7 +61,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
      * retrying never duplicates rows.
      */
     private View.OnClickListener retryClickListener = v -> {
-        refreshLayout.n();
+        refreshLayout.autoRefresh();
         loadMusic(1, pageSize);
         musicRecycler.setVisibility(View.VISIBLE);
         blankContainer.setVisibility(View.GONE);
@@ -73,9 +73,9 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Paging is checked only once scrolling settles, not on every scroll frame.
             if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
-            int firstVisibleItemPosition = layoutManager.x();
-            int itemCount = layoutManager.H();
-            int childCount = layoutManager.o();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int itemCount = layoutManager.getItemCount();
+            int childCount = layoutManager.getChildCount();
 
             if (!loadingMore) {
                 // Loads the next page only when the visible range reaches the end of the list and
@@ -145,7 +145,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
                     if (callback != null) {
                         callback.onLoadingChanged(false);
                     }
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                     List<MusicInfo> resultList = new ArrayList<>();
                     if (musicResponse.data != null) {
                         for (int i = 0; i < musicResponse.data.size(); i++) {
@@ -177,9 +177,9 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
                         }
                         musicAdapter.appendMusic(resultList);
 
-                        // Page advances while a() is below total. Otherwise -1 stops further
+                        // Page advances while getItemCount() is below total. Otherwise -1 stops further
                         // scroll loads.
-                        if (musicAdapter.a() < musicResponse.total) {
+                        if (musicAdapter.getItemCount() < musicResponse.total) {
                             UserMusicFragment.this.page++;
                         } else {
                             UserMusicFragment.this.page = -1;
@@ -190,7 +190,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
                     musicAdapter.hideFooter();
                     loadingMore = false;
 
-                    if (musicAdapter.a() <= 1) {
+                    if (musicAdapter.getItemCount() <= 1) {
                         // Status 0 selects the "no music" text. Any other status shows the
                         // load-error text with a retry button.
                         showBlank(musicResponse.status == 0);
@@ -204,7 +204,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
                     if (callback != null) {
                         callback.onLoadingChanged(false);
                     }
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                     // The toast is skipped once the fragment is detached.
                     if (getContext() != null) {
                         ToastUtils.showToastRes(R.string.g_network_error);
@@ -212,7 +212,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
                     musicAdapter.hideFooter();
                     loadingMore = false;
 
-                    if (musicAdapter.a() <= 1) {
+                    if (musicAdapter.getItemCount() <= 1) {
                         showBlank(false);
                     }
                 }
@@ -262,19 +262,19 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
         music.setMusicTheme(false);
         music.setType(4);
         // The local path is handed over only when either getService check passes.
-        if (AccountManager2.getInstance().getService(VideoRecordActivity.class) ||
-                AccountManager2.getInstance().getService(VideoEditActivity.class)) {
+        if (AccountManager2.getClassFilter().accept(VideoRecordActivity.class) ||
+                AccountManager2.getClassFilter().accept(VideoEditActivity.class)) {
             music.setPath(info.path);
         }
         video.setMusic(music);
 
         // When the edit check passes, the edit-music screen opens. Otherwise recording opens,
         // tagged as coming from this list.
-        if (AccountManager2.getInstance().getService(VideoEditActivity.class)) {
+        if (AccountManager2.getClassFilter().accept(VideoEditActivity.class)) {
             RecordNav.navigateToEditMusic(getActivity(), music);
         } else {
             RecordNav.navigateToRecord(getActivity(), ToRecordExtra.builder()
-                    .setVideo(video).setFrom("user_info_musician_list").build());
+                    .video(video).from("user_info_musician_list").build());
         }
     }
 
@@ -295,7 +295,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
     @Override
     public void loadNextPage() {
         retryButton.setOnClickListener(retryClickListener);
-        musicRecycler.a(recyclerScrollListener);
+        musicRecycler.addOnScrollListener(recyclerScrollListener);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
     }
 
     @Override
-    public View getContentView() {
+    public View getScrollableView() {
         return musicRecycler;
     }
 

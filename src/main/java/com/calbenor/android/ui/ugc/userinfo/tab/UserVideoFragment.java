@@ -21,7 +21,7 @@ import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.ErrorCustomInfo;
-import com.calbenor.base.basefragment.page.BasePage;
+import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.SimpleFeedPage;
 import com.calbenor.base.net.UrlConfig;
@@ -100,9 +100,9 @@ public class UserVideoFragment extends UserInfoListFragment {
             page.addObserver(videoCountObserver);
         }
 
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
-        recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
 
@@ -117,7 +117,7 @@ public class UserVideoFragment extends UserInfoListFragment {
 
         setupEmptyView();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -145,7 +145,7 @@ public class UserVideoFragment extends UserInfoListFragment {
         ErrorCustomInfo customInfo;
         // uid must be non-null here. The own profile offers recording, and another user's profile
         // offers asking for videos.
-        if (uid.equals(AccountManager2.getUserManager().getUid())) {
+        if (uid.equals(AccountManager2.getUserManager().getAccessToken())) {
             // With cache support, the empty view gets a record button. Otherwise it shows the same
             // text with neither an action nor retry.
             if (UgcVideoHelper.isCacheSupported()) {
@@ -157,7 +157,7 @@ public class UserVideoFragment extends UserInfoListFragment {
                         v -> {
                             Video video = new Video();
                             video.setResType(1);
-                            RecordNav.navigateToRecord(getActivity(), ToRecordExtra.builder().setVideo(video).build());
+                            RecordNav.navigateToRecord(getActivity(), ToRecordExtra.builder().video(video).build());
                             trackAction("pop", "record");
                         },
                         R.drawable.bg_radius_4dp_red_shape,
@@ -217,24 +217,24 @@ public class UserVideoFragment extends UserInfoListFragment {
     };
 
     @Override
-    protected BasePage createPage() {
+    protected FeedPage createPage() {
         page = new SimpleFeedPage();
         String url = UrlConfig.buildUrl("/gateway/user/v1/getvideos");
         page.getLoader().setUrl(url);
         // Checked here, so other hosts just skip the track source.
         if (getActivity() instanceof UserInfoActivity) {
-            page.getLoader().setTrackSource(((UserInfoActivity)getActivity()).getTrackSource());
+            page.getLoader().setTag(((UserInfoActivity)getActivity()).getTrackSource());
         }
         // Adds this fragment's uid to every request the loader makes, refresh and paging alike.
-        page.getLoader().setParamsInterceptor((request, params, operate) -> {
-            params.put("uid", uid);
+        page.getLoader().setUrlBuilder((request, params, operate) -> {
+            params.putParam("uid", uid);
             return request;
         });
         return page;
     }
 
     @Override
-    public View getContentView() {
+    public View getScrollableView() {
         return recyclerView;
     }
 

@@ -37,7 +37,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
      */
     private SyncManager.SyncListener syncListener = new SyncManager.SyncListener() {
         @Override
-        public void syncUpdate(SyncEvent event) {
+        public void onSyncEvent(SyncEvent event) {
             if (event.getType() == SyncEvent.SyncType.LIKE || event.getType() == SyncEvent.SyncType.DISLIKE) {
                 updateLikeCount(SyncEvent.SyncType.LIKE == event.getType());
             }
@@ -46,7 +46,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
 
     private KeyValueStore.MapCallback followListener = new KeyValueStore.MapCallback() {
         @Override
-        public void onUpdated(Map<String, RedPointStatus> map) {
+        public void onMapLoaded(Map<String, RedPointStatus> map) {
             // Reacts only to the "me_follower" entry of the update.
             RedPointStatus status = map.get("me_follower");
             sendFollowMessage(getCurrentUser(), status.isShow(), status.getNum());
@@ -105,7 +105,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
 
     public void showHearts() {
         if (getCurrentUser() != null) {
-            CommonDialog.Builder builder = CommonDialog.create(getContext()).setTopImage(R.drawable.userinfo_hears_received, false)
+            CommonDialog builder = CommonDialog.create(getContext()).setTopImage(R.drawable.userinfo_hears_received, false)
                     .setTitleRes(R.string.user_hearts_received)
                     .setSingleRightTextRes(R.string.g_ok)
                     .setSingleButton(true)

@@ -43,7 +43,7 @@ import com.calbenor.base.util.network.NetworkUtils;
 import com.calbenor.base.widget.dialog.CommonDialog;
 import com.calbenor.base.widget.scrollable.ScrollableLayout;
 import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
-import com.calbenor.base.widget.smartrefreshlayout.c.c;
+import com.calbenor.base.widget.smartrefreshlayout.listener.OnRefreshListener;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
     @Override
     public void onSuccess(User user) {
         // Called before the null check, so it runs for every result, including a null user.
-        refreshLayout.j();
+        refreshLayout.finishRefresh();
         if (user == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
             public void onTabSelect(int position, Object tag) {
                 viewPager.setCurrentItem(position, true);
             }
-        }).setSelectedPosition(0).build();
+        }).setCurrentIndex(0).build();
     }
 
     private void bindGenderAndAge(User user) {
@@ -689,16 +689,16 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
     }
 
     private void bindListeners() {
-        // Online, the host activity reloads everything. Offline, refreshLayout.j() is called and a
+        // Online, the host activity reloads everything. Offline, refreshLayout.finishRefresh() is called and a
         // network error toast is shown.
-        refreshLayout.a((c) refreshView -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshView -> {
             if (NetworkUtils.isNetworkAvailable()) {
                 if (activity instanceof UserInfoActivity) {
                     ((UserInfoActivity) activity).refreshAll();
                 }
             } else {
                 if (refreshLayout != null) {
-                    refreshLayout.j();
+                    refreshLayout.finishRefresh();
                     ToastUtils.showToastRes(R.string.g_network_error);
                 }
             }
@@ -761,7 +761,7 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
             // Enabled whenever widgetRaw is above 0, so at full transparency it ignores clicks.
             topFollowWidget.setEnabled(widgetRaw == 0 ? false : true);
 
-            refreshLayout.c(scrollLayout.b());
+            refreshLayout.setEnableRefresh(scrollLayout.isScrolledToTop());
         });
 
         followWidget.setFollowCallBack((isFollow, v) -> {

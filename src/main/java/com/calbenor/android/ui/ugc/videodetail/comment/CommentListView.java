@@ -24,16 +24,16 @@ public class CommentListView {
 
     CommentListView(CommentPresenter presenter, VideoDetailFragment fragment, CommentItemListener actions, View footerView, Scenes scenes) {
         this.presenter = presenter;
-        recyclerView = (VideoDetailRecyclerView) fragment.E().findViewById(R.id.video_detail_recyclerview_id);
+        recyclerView = (VideoDetailRecyclerView) fragment.getView().findViewById(R.id.video_detail_recyclerview_id);
         // Clearing the layout transition leaves item changes animated only by the item animator
         // set below.
         recyclerView.setLayoutTransition(null);
         recyclerView.addScrollListener(scrollListener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(fragment.p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(100);
-        animator.c(100);
-        animator.b(100);
+        animator.setMoveDuration(100);
+        animator.setRemoveDuration(100);
+        animator.setAddDuration(100);
         recyclerView.setItemAnimator(animator);
         // Fixed size means adapter updates never resize the RecyclerView itself, so its height
         // must not depend on its content.
@@ -48,11 +48,11 @@ public class CommentListView {
     public void scrollBy(int position) {
         // Adds the header count plus one to the position. For example, 1 header and position 2
         // give index 4.
-        recyclerView.c(adapter.getHeaderCount() + position + 1);
+        recyclerView.smoothScrollToPosition(adapter.getHeaderCount() + position + 1);
     }
 
     public void scrollToPosition(int position, int offset) {
-        recyclerView.a(position, offset);
+        recyclerView.smoothScrollBy(position, offset);
     }
 
     public CommentListAdapter getAdapter() {

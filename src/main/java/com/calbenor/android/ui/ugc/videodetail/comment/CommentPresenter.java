@@ -56,11 +56,11 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
         // The view model comes from the fragment's own ViewModel store, so this presenter shares
         // the same VideoPageModel with anything else scoped to that fragment.
         this.pageModel = ViewModelProviders.of(fragment).get(VideoPageModel.class);
-        commentLoader = new LoadingFooterView(fragment.p());
+        commentLoader = new LoadingFooterView(fragment.getActivity());
         // Order matters: actions takes the interactor, and commentView takes both actions and the
         // loader's view, so these must exist first.
         interactor = new CommentInputHelper(fragment, this);
-        actions = new CommentItemListener(fragment.p(), interactor, this);
+        actions = new CommentItemListener(fragment.getActivity(), interactor, this);
         actions.addActionListener(this);
         repository = new TreeCommentManager(pageModel.getScenes().getTargetCommentId());
         commentView = new CommentListView(this, fragment, actions, commentLoader.getView(), pageModel.getScenes());
@@ -87,7 +87,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
             @Override
             public void onSuccess(List<CommentItem> list) {
                 if (null != list) {
-                    commentView.getAdapter().addAll(list);
+                    commentView.getAdapter().addData(list);
                 }
                 if (refresh) {
                     // Posted so the scroll runs after the adapter change has been laid out.
@@ -304,7 +304,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
                 @Override
                 public void onSuccess(List<CommentItem> list) {
                     hideLoading();
-                    commentView.getAdapter().addAll(list);
+                    commentView.getAdapter().addData(list);
                 }
 
                 @Override
@@ -335,16 +335,16 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
 
     private boolean isListScrolled() {
 
-        RecyclerView recyclerView = fragment.E().findViewById(R.id.video_detail_recyclerview_id);
+        RecyclerView recyclerView = fragment.getView().findViewById(R.id.video_detail_recyclerview_id);
         // The cast relies on the LinearLayoutManager that CommentListView installs on this same
         // RecyclerView.
-        int lastCompletePostion = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
+        int lastCompletePostion = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
 
         return lastCompletePostion > 1;
     }
 
     @Override
-    public void onLike(int targetPosition, CommentItem comment) {
+    public void onDelete(int targetPosition, CommentItem comment) {
         deleteComment(targetPosition, comment);
     }
 
@@ -379,7 +379,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
     }
 
     @Override
-    public void onReply(final int position, final CommentItem comment) {
+    public void onResend(final int position, final CommentItem comment) {
         // On success, the returned string becomes the comment's create time and its send status
         // becomes 2. On failure, a "403" message gets the privacy toast and anything else gets the
         // generic one.
@@ -411,7 +411,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
     }
 
     @Override
-    public void onDelete(int position, CommentItem comment) {
+    public void onReply(int position, CommentItem comment) {
         interactor.replyTo(comment, true);
     }
 

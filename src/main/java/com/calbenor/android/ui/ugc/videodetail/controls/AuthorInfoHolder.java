@@ -62,7 +62,7 @@ public class AuthorInfoHolder extends BaseVideoPagePresenter {
         String ownerCover = mediaInfo.getFixedOwnerCover();
         if (TextUtils.isEmpty(ownerCover)) {
             ownerCover = mediaInfo.getOwnerCover();
-            ImageUrlBuilder.buildSquareUrl(ownerCover, VideoDetailIconSizes.getAvatarSize());
+            ImageUrlBuilder.buildSquareUrl(ownerCover, VideoDetailIconSizes.userIconSizeLarge());
         }
         ImageBinder.bindUrlWithPlaceholder(avatarView, ownerCover, R.drawable.home_user_header_default);
         String ownerName = ellipsizeName(mediaInfo.getOwnerName());

@@ -33,8 +33,8 @@ public class DetailTopBarController {
 
     private VideoDetailRecyclerView.VideoDetailScrollListener scrollListener = new VideoDetailRecyclerView.VideoDetailScrollListener() {
         @Override
-        public void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
-            super.onListScrolled(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             if (recyclerView == null) {
                 return;
             }

@@ -83,17 +83,17 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onShow() {
+    public void onInvisible() {
         rewardGuideText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onHide() {
+    public void onResume() {
         rewardGuideText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onStop() {
+    public void onCreate() {
         if (guideAnimator != null) {
             guideAnimator.cancel();
         }
@@ -229,7 +229,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
                 showFollowPrompt();
             }
             callback.onPanelClosed();
-            recyclerView.scrollToItem(recyclerView.getAdapter().getHeaderCount() + 1);
+            recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getHeaderCount() + 1);
         });
         RewardAnalytics.trackGiftWindowShow();
         // Reset after show(); the send listener sets it to true later, during this dialog session.
@@ -257,7 +257,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
 
                     @Override
                     public void onRightClick() {
-                        AccountManager2.getPageManager().follow(info.getOwnerId(), FollowSourceHelper.getSourceInfo().id, null);
+                        AccountManager2.getPageManager().followUser(info.getOwnerId(), FollowSourceHelper.getSourceInfo().id, null);
                     }
 
                     @Override

@@ -74,7 +74,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
         // every child holder receives.
         bindListeners();
         createComponents();
-        // onDestroy must unregister exactly these five types.
+        // onPause must unregister exactly these five types.
         SyncManager.getInstance().register(this.syncListener,
                 SyncEvent.SyncType.SHARE,
                 SyncEvent.SyncType.FOLLOW,
@@ -127,10 +127,10 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
         this.shareLayoutActive = view.findViewByIdSafe(R.id.iv_share_layout_active);
         this.recordGuideView = rootView.findViewById(R.id.record_guide);
         this.recreateLayout = (LinearLayout) rootView.findViewById(R.id.recreate_layout);
-        ViewUtils.setOnClickById2(view.getContentView(), R.id.rlTopBar, clickListener);
-        ViewUtils.setOnClickById2(view.getContentView(), R.id.ivBack, clickListener);
-        ViewUtils.setOnClickById2(view.getContentView(), R.id.comment_layout, clickListener);
-        ViewUtils.setOnClickById2(view.getContentView(), R.id.share_layout, clickListener);
+        ViewUtils.setOnClickById2(view.getView(), R.id.rlTopBar, clickListener);
+        ViewUtils.setOnClickById2(view.getView(), R.id.ivBack, clickListener);
+        ViewUtils.setOnClickById2(view.getView(), R.id.comment_layout, clickListener);
+        ViewUtils.setOnClickById2(view.getView(), R.id.share_layout, clickListener);
         this.guideController = new RecordGuideController((ViewGroup) rootView.findViewById(R.id.iv_video_recreate_right));
         this.guideController.attachFeedGuide();
         this.guideController.setListener(new RecordGuideController.GuideCallback() {
@@ -157,13 +157,13 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onPause() {
+    public void onCreate() {
         shareLayoutActive.setVisibility(View.INVISIBLE);
         shareIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         // Detaches the scroll listener, any pending delayed share swap, the sync listener and the
         // guide animator, so none of them touch views after destroy.
         scrollController.removeScrollListener();
@@ -192,7 +192,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     private View.OnClickListener clickListener = v -> {
         switch (v.getId()) {
             case R.id.rlTopBar:
-                recyclerView.jumpToPosition(0);
+                recyclerView.scrollToPosition(0);
                 KeyboardUtils.hideKeyboardFromActivity(InteractionBarHolder.this.activity);
                 break;
 
@@ -250,7 +250,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     }
 
     public View getPanelView() {
-        return likeHolder.bindListeners();
+        return likeHolder.getLikesPanel();
     }
 
     private void refreshCounts() {
@@ -271,7 +271,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     private void onSyncEvent(final SyncEvent event) {
         switch (event.getType()) {
             case REWARD_GO:
-                interactionHolder.bindListeners();
+                interactionHolder.showRewardDialog();
                 break;
             case SHARE:
             case FOLLOW:

@@ -150,7 +150,7 @@ public class LikeHolder extends BaseVideoPagePresenter {
     LikeHolder(View view, VideoDetailFragment fragment) {
         super(fragment);
         this.rootLayout = (ConstraintLayout) view;
-        likesPanel = ViewUtils.inflate(activity, R.layout.video_detail_views_layout);
+        likesPanel = ViewUtils.inflate3(activity, R.layout.video_detail_views_layout);
         recyclerView = (VideoDetailRecyclerView) fragment.findViewByIdSafe(R.id.video_detail_recyclerview_id);
         likeIcon = (ImageView) fragment.findViewByIdSafe(R.id.iv_video_like);
         likeCountText = (TextView) fragment.findViewByIdSafe(R.id.tv_video_like);
@@ -308,7 +308,7 @@ public class LikeHolder extends BaseVideoPagePresenter {
         // Works on a copy, so adding the current user does not change likeUsers. The user's 22 dp
         // avatar goes first.
         List<LikeUser> likes = new LinkedList<>(likeUsers);
-        User user = AccountManager2.getUserManager().getCurrentUser();
+        User user = AccountManager2.getUserManager().getUser();
         if (info.isLiked() && user != null) {
             LikeUser me = new LikeUser();
             me.setIcon(ImageUrlBuilder.buildSquareUrl(user.getAvatarUrl(), ScreenUtils.dpToPx(22)));
@@ -368,11 +368,11 @@ public class LikeHolder extends BaseVideoPagePresenter {
 
     private void scrollToLikes() {
         // Checks again after 500 ms. It scrolls only if the media info exists, someone (or the
-        // current user) liked it, the model is active and the config asks for it.
+        // current user) liked it, the page is visible and the config asks for it.
         AppContext.getMainHandler().postDelayed(() -> {
-            if (getMediaInfo() != null && (!CollectionUtils.isEmpty(getLikeUsers()) || getMediaInfo().isLiked()) && model.isActive()) {
+            if (getMediaInfo() != null && (!CollectionUtils.isEmpty(getLikeUsers()) || getMediaInfo().isLiked()) && view.isVisibleNow()) {
                 if (getMediaInfo().getConfig().isScrollToLikes()) {
-                    recyclerView.scrollToItem(1);
+                    recyclerView.smoothScrollToPosition(1);
                 } else {
                     getMediaInfo().getConfig().setScrollToLikes(false);
                 }

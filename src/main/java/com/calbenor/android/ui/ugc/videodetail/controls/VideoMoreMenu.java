@@ -43,7 +43,7 @@ import com.calbenor.base.util.network.AesCipher;
 import com.calbenor.base.util.network.NetworkUtils;
 import com.calbenor.base.widget.dialog.CommonDialog;
 import com.calbenor.base.widget.dialog.MoreMenuDialog;
-import com.calbenor.base.widget.dialog.MoreMenuItem;
+import com.calbenor.base.widget.dialog.MenuItem;
 import com.calbenor.base.widget.loading.MageLoadingView;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
             // The loading dialog is only created outside full screen. In full screen,
             // loadingDialog keeps its earlier value or stays null, and the later callbacks skip
             // their dialog updates when it is null.
-            if (info.request.url.equals(sharePlayUrl) && !AndroidUtil.isFullScreen(rootView)) {
+            if (info.request.url.equals(sharePlayUrl) && !AndroidUtil.isFullScreen(activity)) {
                 loadingDialog = DialogHelper.showLoading(activity, true, null);
                 loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
@@ -102,7 +102,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
                     loadingView.setCancelListener(v -> {
                         DownloadManager.getInstance().cancel(sharePlayUrl);
                         loadingView.resetProgress();
-                        if (!AndroidUtil.isFullScreen(rootView)) {
+                        if (!AndroidUtil.isFullScreen(activity)) {
                             loadingDialog.dismiss();
                         }
                         FeedLogUtils.logDownloadCancel("", buildTrackParams());
@@ -130,7 +130,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
                     // Progress is forced to 100 before dismissing, so the bar shows full even if
                     // the last progress event reported less.
                     loadingView.setCurProgress(100);
-                    if (!AndroidUtil.isFullScreen(rootView)) {
+                    if (!AndroidUtil.isFullScreen(activity)) {
                         loadingDialog.dismiss();
                     }
                 }
@@ -160,7 +160,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
                 if (loadingDialog != null) {
                     MageLoadingView loadingView = loadingDialog.findViewById(R.id.loading_view);
                     loadingView.resetProgress();
-                    if (!AndroidUtil.isFullScreen(rootView)) {
+                    if (!AndroidUtil.isFullScreen(activity)) {
                         loadingDialog.dismiss();
                     }
                 }
@@ -412,31 +412,31 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         MGMediaInfo info = getMediaInfo();
         if (info != null) {
             if (!favorited) {
-                menu.addItem(new MoreMenuItem(R.id.menu_play_add_fav, R.drawable.detail_ic_add_fav, AndroidUtil.getString3(R.string.video_detail_more_add_fav)));
+                menu.addItem(new MenuItem(R.id.menu_play_add_fav, R.drawable.detail_ic_add_fav, AndroidUtil.getString3(R.string.video_detail_more_add_fav)));
             } else {
-                menu.addItem(new MoreMenuItem(R.id.menu_play_del_fav, R.drawable.detail_ic_del_fav, AndroidUtil.getString3(R.string.video_detail_more_del_fav)));
+                menu.addItem(new MenuItem(R.id.menu_play_del_fav, R.drawable.detail_ic_del_fav, AndroidUtil.getString3(R.string.video_detail_more_del_fav)));
             }
             if (canDownload()) {
-                menu.addItem(new MoreMenuItem(R.id.menu_play_download, R.drawable.detail_ic_download_file, AndroidUtil.getString3(R.string.share_download)));
+                menu.addItem(new MenuItem(R.id.menu_play_download, R.drawable.detail_ic_download_file, AndroidUtil.getString3(R.string.share_download)));
             }
 
             if (isOwner()) {
-                menu.addItem(new MoreMenuItem(R.id.menu_play_ad_star, R.drawable.detail_ic_ad_star, AndroidUtil.getString3(R.string.platform_ad_star)));
+                menu.addItem(new MenuItem(R.id.menu_play_ad_star, R.drawable.detail_ic_ad_star, AndroidUtil.getString3(R.string.platform_ad_star)));
                 // Duet items need video data. The contribute item is only offered while duet is
                 // allowed.
                 if (info.getVideo() != null) {
                     if (info.getVideo().isAllowDuet()) {
-                        menu.addItem(new MoreMenuItem(R.id.menu_play_contribute_duet, R.drawable.detail_ic_contribute_duet, AndroidUtil.getString3(R.string.video_detail_contribute_duet)));
-                        menu.addItem(new MoreMenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString3(R.string.video_detail_more_duet_off)));
+                        menu.addItem(new MenuItem(R.id.menu_play_contribute_duet, R.drawable.detail_ic_contribute_duet, AndroidUtil.getString3(R.string.video_detail_contribute_duet)));
+                        menu.addItem(new MenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString3(R.string.video_detail_more_duet_off)));
                     } else {
-                        menu.addItem(new MoreMenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString3(R.string.video_detail_more_duet_on)));
+                        menu.addItem(new MenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString3(R.string.video_detail_more_duet_on)));
                     }
                 }
-                menu.addItem(new MoreMenuItem(R.id.menu_play_delete, R.drawable.detail_ic_delete, AndroidUtil.getString3(R.string.video_detail_more_delete)));
+                menu.addItem(new MenuItem(R.id.menu_play_delete, R.drawable.detail_ic_delete, AndroidUtil.getString3(R.string.video_detail_more_delete)));
             } else {
-                menu.addItem(new MoreMenuItem(R.id.menu_play_report, R.drawable.detail_ic_report, AndroidUtil.getString3(R.string.platform_report)));
+                menu.addItem(new MenuItem(R.id.menu_play_report, R.drawable.detail_ic_report, AndroidUtil.getString3(R.string.platform_report)));
                 if (info.getConfig().isShowDislike()) {
-                    menu.addItem(new MoreMenuItem(R.id.menu_play_dislike, R.drawable.detail_ic_dislike, AndroidUtil.getString3(R.string.platform_dislike)));
+                    menu.addItem(new MenuItem(R.id.menu_play_dislike, R.drawable.detail_ic_dislike, AndroidUtil.getString3(R.string.platform_dislike)));
                 }
             }
         }
@@ -522,11 +522,11 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
     private FeedLogUtils.DownloadLogInfo buildTrackParams() {
         MGMediaInfo info = getMediaInfo();
         return FeedLogUtils.DownloadLogInfo.builder()
-                .setVideoId(info.getId())
-                .setVideoTitle(info.getTitle())
-                .setAvatarId(info.getOwnerId())
-                .setAvatarTitle(info.getOwnerName())
-                .setDueted(info.getVideo() != null && info.getVideo().isDueted())
+                .videoId(info.getId())
+                .videoTitle(info.getTitle())
+                .avatarId(info.getOwnerId())
+                .avatarTitle(info.getOwnerName())
+                .isDueted(info.getVideo() != null && info.getVideo().isDueted())
                 .build();
     }
 
@@ -539,7 +539,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
 
 
     @Override
-    public void dismissMenu() {
+    public void onCreate() {
         // Clearing the reference makes the next click build a new menu instead of reusing a
         // dismissed one.
         if (moreMenu != null) {

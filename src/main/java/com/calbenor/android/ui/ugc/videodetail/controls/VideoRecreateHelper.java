@@ -49,7 +49,7 @@ public class VideoRecreateHelper {
             final ToRecordExtra toRecordExtra = ToRecordExtra
                     .builder()
                     .video(video)
-                    .fromDetail(true)
+                    .recreate(true)
                     .build();
             RecordNav.navigateToRecord(activity, toRecordExtra);
         }

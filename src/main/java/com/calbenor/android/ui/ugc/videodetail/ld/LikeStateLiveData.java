@@ -16,7 +16,7 @@ public class LikeStateLiveData extends LiveData<LikeData> {
    */
   public void setFavorite(int favorite) {
     likeData.setLikeCount(favorite);
-    b(likeData);
+    setValue(likeData);
   }
 
   /**
@@ -24,6 +24,6 @@ public class LikeStateLiveData extends LiveData<LikeData> {
    */
   public void setLikeUsers(List<LikeUser> likeUsers) {
     likeData.setLikeUsers(likeUsers);
-    b(likeData);
+    setValue(likeData);
   }
 }

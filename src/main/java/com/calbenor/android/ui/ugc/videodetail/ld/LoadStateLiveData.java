@@ -18,7 +18,7 @@ public class LoadStateLiveData extends LiveData<LoadState> {
   public void updateState(LoadState.Type type, LoadState.State state, int count) {
     if (this.state != null) {
       this.state.updateState(type, state, count);
-      b(this.state);
+      setValue(this.state);
     }
   }
 }

@@ -10,11 +10,11 @@ public class MediaInfoLiveData extends LiveData {
   private boolean fromLoad = false;
 
   /**
-   * Every value pushed through b goes through the merge, so once info exists, later values are
+   * Every value pushed through setValue goes through the merge, so once info exists, later values are
    * folded into it and do not replace it.
    */
   @Override
-  protected void b(Object value) {
+  protected void setValue(Object value) {
     mergeInfo((MGMediaInfo) value);
   }
 
@@ -29,9 +29,9 @@ public class MediaInfoLiveData extends LiveData {
   protected void mergeInfo(MGMediaInfo newInfo) {
     // The first value is stored as is. Later values update only the fields below on the existing
     // object; all other fields, such as the like count, keep their first value.
-    MGMediaInfo oldInfo = (MGMediaInfo) a();
+    MGMediaInfo oldInfo = (MGMediaInfo) getValue();
     if (oldInfo == null) {
-      super.b(newInfo);
+      super.setValue(newInfo);
     } else {
       // The view count is bumped by one on each merge, not copied; e.g. 100 becomes 101 when the
       // fetched detail arrives.
@@ -71,7 +71,7 @@ public class MediaInfoLiveData extends LiveData {
       oldInfo.setTopicDetail(newInfo.getTopicDetail());
 
       // 重新分发合并后的数据
-      super.b(a());
+      super.setValue(getValue());
     }
   }
 }

@@ -73,7 +73,7 @@ public class MediaSyncLiveData extends LiveData {
   };
 
   @Override
-  protected void b(Object value) {
+  protected void setValue(Object value) {
     setMediaInfo((MGMediaInfo) value);
   }
 
@@ -87,7 +87,7 @@ public class MediaSyncLiveData extends LiveData {
 
   protected void setMediaInfo(MGMediaInfo mediaInfo) {
     this.mediaInfo = mediaInfo;
-    super.b(this.mediaInfo);
+    super.setValue(this.mediaInfo);
   }
 
   public void release() {

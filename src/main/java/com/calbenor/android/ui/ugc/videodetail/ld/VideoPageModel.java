@@ -173,7 +173,15 @@ public class VideoPageModel extends ViewModel {
   }
 
   public MGMediaInfo getMediaInfo() {
-    return (MGMediaInfo) mediaInfoData.a();
+    return (MGMediaInfo) mediaInfoData.getValue();
+  }
+
+  /**
+   * The inline record guide is used unless this media asks for the record popup guide.
+   */
+  public boolean isRecordGuideEnabled() {
+    MGMediaInfo info = getMediaInfo();
+    return info == null || !info.getConfig().isShowRecordPopupGuide();
   }
 
   /**

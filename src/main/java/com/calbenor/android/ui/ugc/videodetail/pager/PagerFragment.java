@@ -23,35 +23,35 @@ public abstract class PagerFragment extends Fragment {
     private ListenerRegistry<PageLifecycle> lifecycleCallbacks = new ListenerRegistry<>();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: " + toString());
         created = true;
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         Log.d(TAG, "onResume: " + toString());
-        if (!visible && C()) {
+        if (!visible && getUserVisibleHint()) {
             visible = true;
             onVisible();
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onPause() {
+        super.onPause();
         Log.d(TAG, "onPause: " + toString());
-        if (visible && !C()) {
+        if (visible && !getUserVisibleHint()) {
             visible = false;
             onInvisible();
         }
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d(TAG, "setUserVisibleHint: " + isVisibleToUser + " " + toString());
         // Hints that arrive before creation, or after the reset that clears created, change
         // nothing.
@@ -114,8 +114,8 @@ public abstract class PagerFragment extends Fragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycleCallbacks.dispatch(PageLifecycle::onPause);
         // Cleared so later visibility hints are ignored until the fragment is created again.
         created = false;
@@ -125,8 +125,8 @@ public abstract class PagerFragment extends Fragment {
      * Returns null when the fragment has no view yet or no longer has one.
      */
     public <T extends View> T findViewByIdSafe(int id) {
-        if (E() == null)
+        if (getView() == null)
             return null;
-        return E().findViewById(id);
+        return getView().findViewById(id);
     }
 }

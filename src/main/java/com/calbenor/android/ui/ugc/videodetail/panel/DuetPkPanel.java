@@ -154,16 +154,16 @@ public class DuetPkPanel {
         // last.
         leftUser.setOnClickListener(v -> {
             String ownerId = mediaInfo.getOwnerId();
-            VideoDetailStatistics.getInstance(activity).reportUserClick(mediaInfo, ownerId);
+            VideoDetailStatistics.getInstance(activity).reportNickClick(mediaInfo, ownerId);
             NavigationUtils.openUserInfoById(rootView.getContext(), ownerId,
-                    UgcVideoHelper.isOpenedFromUser(activity, ownerId) ? "VIDEO_DETAIL" : "VD_DUET");
+                    UgcVideoHelper.isCurrentUserVideo(activity, ownerId) ? "VIDEO_DETAIL" : "VD_DUET");
         });
 
         rightUser.setOnClickListener(v -> {
             String duetOwnerId = mediaInfo.getVideo().getDuetOwnerId();
-            VideoDetailStatistics.getInstance(activity).reportUserClick(mediaInfo, duetOwnerId);
+            VideoDetailStatistics.getInstance(activity).reportNickClick(mediaInfo, duetOwnerId);
             NavigationUtils.openUserInfoById(rootView.getContext(), duetOwnerId,
-                    UgcVideoHelper.isOpenedFromUser(activity, duetOwnerId) ? "VIDEO_DETAIL" : "VD_DUET");
+                    UgcVideoHelper.isCurrentUserVideo(activity, duetOwnerId) ? "VIDEO_DETAIL" : "VD_DUET");
         });
 
         leftUser.setText("@" + mediaInfo.getOwnerName());

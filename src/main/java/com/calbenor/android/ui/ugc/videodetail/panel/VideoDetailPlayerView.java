@@ -43,6 +43,7 @@ import com.calbenor.android.wallet.mission.sync.MissionDialogs;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
+import com.calbenor.base.common.ActivityState;
 import com.calbenor.base.model.mission.RealMission;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.model.play.VideoUri;
@@ -81,7 +82,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
     private Handler handler;
 
     private Bitmap lastFrame;
-    private com.a.a.j coverAnimator;
+    private com.nineoldandroids.animation.ValueAnimator coverAnimator;
     private VideoUri videoUri;
     private boolean started = false;
     private SwipeListener listener;
@@ -183,7 +184,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
 
 
         ScrollWatcher(RecyclerView listView) {
-            listView.a(new RecyclerView.OnScrollListener() {
+            listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 boolean scrolled = false;
 
                 @Override
@@ -325,7 +326,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
             // sync, and later calls do nothing.
             if (releaseCount == 1) {
                 MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "consume", book -> {
-                    RealMission mission = (RealMission) AccountManager2.getJsonParser().fromJson(book);
+                    RealMission mission = (RealMission) AccountManager2.getMissionManager().getMission(book);
                     if (null != mission) {
                         MissionDialogs.showCollectPic(activity, mission.getCurrent(), mission.getTotal());
                     }
@@ -459,8 +460,8 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
      */
     private void resetCoverAlpha() {
         // A running fade is cancelled first so it cannot overwrite the alpha set below.
-        if (coverAnimator != null && coverAnimator.g()) {
-            coverAnimator.b();
+        if (coverAnimator != null && coverAnimator.isRunning()) {
+            coverAnimator.cancel();
         }
         coverView.setAlpha(1.0f);
     }
@@ -472,25 +473,25 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
         // Fades only from fully opaque, so calls made once alpha has dropped do not restart it;
         // the fade lasts 400 ms.
         if (coverView.getAlpha() == 1.0f) {
-            coverAnimator = com.a.a.j.a(1.0f, 0.0f);
-            coverAnimator.a(Easings.interpolator(6));
-            coverAnimator.a(animation -> {
-                float ratio = ((float) animation.f());
-                com.a.c.a_2.a(coverView, ratio);
+            coverAnimator = com.nineoldandroids.animation.ValueAnimator.ofFloat(1.0f, 0.0f);
+            coverAnimator.setInterpolator(Easings.create(6));
+            coverAnimator.addUpdateListener(animation -> {
+                float ratio = ((float) animation.getAnimatedValue());
+                com.nineoldandroids.view.ViewHelper.setAlpha(coverView, ratio);
             });
-            coverAnimator.a(new com.a.a.b_2() {
+            coverAnimator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void a(com.a.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                     coverAnimator = null;
                 }
 
                 @Override
-                public void b(com.a.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     coverAnimator = null;
                 }
             });
-            coverAnimator.a(400);
-            coverAnimator.a();
+            coverAnimator.setDuration(400);
+            coverAnimator.start();
         }
     }
 
@@ -542,7 +543,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
         int playMinHeight = activity.getResources().getDimensionPixelSize(R.dimen.video_detail_player_min_h);
         int pkHeight = activity.getResources().getDimensionPixelSize(R.dimen.video_detail_duet_pk_card_height);
         FrameLayout.LayoutParams touchLayoutParams = (FrameLayout.LayoutParams) touchLayout.getLayoutParams();
-        FrameLayout.LayoutParams containerLayoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
+        ViewGroup.LayoutParams containerLayoutParams = container.getLayoutParams();
         FrameLayout.LayoutParams coverLayoutParams = (FrameLayout.LayoutParams) coverView.getLayoutParams();
         if (touchLayoutParams == null || containerLayoutParams == null || coverLayoutParams == null) {
             return;
@@ -576,7 +577,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
             // With a duet the pk card sits above the player, e.g. pkHeight 200 and playHeight 1920
             // give 2120, never less than the minimum player height.
             containerLayoutParams.height = Math.max(pkHeight + playHeight, playMinHeight);
-            VideoDetailStatistics.bindActivity(activity).reportDuetEntryShowOnce(fragment, mediaInfo);
+            VideoDetailStatistics.getInstance(activity).reportDuetEntryShowOnce(fragment, mediaInfo);
         } else {
             containerLayoutParams.height = Math.max(playHeight, playMinHeight);
             touchLayoutParams.gravity = Gravity.CENTER;
@@ -715,7 +716,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
     private void startPlayback() {
         if (player != null && mediaInfo != null) {
             player.start();
-            player.reset();
+            player.onResume();
         }
     }
 
@@ -734,7 +735,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
     private boolean canPlay() {
         // Play needs an active activity, a visible fragment, row 0 attached and no marked load
         // failure.
-        return activity.isActive() && fragment.isVisibleNow() && scrollWatcher.scrolling && !loadFailed;
+        return activity.getActivityState() == ActivityState.RESUME && fragment.isVisibleNow() && scrollWatcher.scrolling && !loadFailed;
     }
 
     private void playIfVisible() {
@@ -769,7 +770,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
         if (player != null && mediaInfo != null) {
             releaseMediaPlayer();
             if (coverView != null) {
-                com.a.c.a_2.a(coverView, 1.0f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(coverView, 1.0f);
             }
             hideLoading();
         }

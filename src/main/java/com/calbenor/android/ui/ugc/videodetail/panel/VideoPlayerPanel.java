@@ -111,7 +111,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
 
         player = playerContainer.findViewById(R.id.pptPlayer);
 
-        player.init();
+        player.initStatistics();
         ViewPagerBinder binder = new ViewPagerBinder(((BaseFragmentActivity) activity).getSwipeBackLayout(), player.getViewPager());
         binder.bind();
 
@@ -137,13 +137,13 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     @Override
     public void onVisible() {
         resumed = true;
-        player.start();
+        player.onResume();
     }
 
     @Override
     public void onInvisible() {
         if (shouldAutoPlay())
-            player.resume();
+            player.onResume();
     }
 
     @Override
@@ -154,12 +154,12 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     @Override
     public void onCreate() {
         resumed = false;
-        player.stop();
+        player.onPause();
     }
 
     @Override
     public void onResume() {
-        player.pause();
+        player.onPause();
     }
 
     @Override
@@ -173,17 +173,17 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     }
 
     public void pausePlayer() {
-        player.release();
+        player.reportEnd();
     }
 
     private CommentListAdapter.ViewAttachListener scrollListener = new CommentListAdapter.ViewAttachListener() {
         @Override
-        public void onAttached(int position) {
+        public void onViewAttached(int position) {
 
             if (activity == null) return;
             if (position == 0) {
                 if (resumed) {
-                    player.resume();
+                    player.onResume();
                 }
                 // While row 0 is attached, the pager is marked as the more important view. The
                 // mark is cleared again on detach.
@@ -193,10 +193,10 @@ public class VideoPlayerPanel implements PlayerPanelContract {
         }
 
         @Override
-        public void onDetached(int position) {
+        public void onViewDetached(int position) {
             if (activity == null) return;
             if (position == 0) {
-                player.pause();
+                player.onPause();
                 recyclerView.setMoreImportantView(null);
                 // Set while the player row is scrolled out of view. This blocks both auto play and
                 // touch interception.
@@ -220,11 +220,11 @@ public class VideoPlayerPanel implements PlayerPanelContract {
             albumPicture.setWidth(albumItem.width);
             albumPictures.add(albumPicture);
         }
-        albumInfo.setPictures(albumPictures);
+        albumInfo.setPages(albumPictures);
         if (mediaInfo.getTopicDetail() != null && mediaInfo.getTopicDetail().song != null) {
-            albumInfo.setSongId(mediaInfo.getTopicDetail().song.id);
-            albumInfo.setSongUrl(mediaInfo.getTopicDetail().song.url);
-            albumInfo.setSongMd5(mediaInfo.getTopicDetail().song.md5);
+            albumInfo.setMusicId(mediaInfo.getTopicDetail().song.id);
+            albumInfo.setMusicUri(mediaInfo.getTopicDetail().song.url);
+            albumInfo.setMusicMd5(mediaInfo.getTopicDetail().song.md5);
         }
 
         player.setAlbumInfo(albumInfo);
@@ -258,7 +258,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     public void bindVideo(MGMediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
         if (mediaInfo.getTopicDetail() != null && mediaInfo.getTopicDetail().song != null) {
-            player.setSong(mediaInfo.getTopicDetail().song.id, mediaInfo.getTopicDetail().song.url, mediaInfo.getTopicDetail().song.md5);
+            player.setMusicInfo(mediaInfo.getTopicDetail().song.id, mediaInfo.getTopicDetail().song.url, mediaInfo.getTopicDetail().song.md5);
         }
 
         updateStatics();
@@ -292,7 +292,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
 
 
         @Override
-        public void onMove(float d, float total) {
+        public void onTouchMove(float d, float total) {
             if (eventListener != null) eventListener.onSwipeMove(d, total);
         }
     };
@@ -308,7 +308,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
 
     public void showError() {
         errorShown = true;
-        player.stop();
+        player.onPause();
     }
 
     private void updateStatics() {
@@ -317,11 +317,11 @@ public class VideoPlayerPanel implements PlayerPanelContract {
             // Before any media info arrives, statistics use the scene's video id with an empty
             // title.
             if (mediaInfo == null) {
-                albumStatics.setVideo(scenes.getSingleDetailModeUGCVideoId(), "");
+                albumStatics.setAlbumIds(scenes.getSingleDetailModeUGCVideoId(), "");
             } else {
-                albumStatics.setVideo(mediaInfo.getId(), mediaInfo.getTitle());
+                albumStatics.setAlbumIds(mediaInfo.getId(), mediaInfo.getTitle());
             }
-            player.setExtraMap(VideoDetailStatistics.buildExtraMap(mediaInfo, scenes.getSingleDetailModeUGCVideoId(), (VideoUri) null));
+            player.setExtraMap(VideoDetailStatistics.buildParams(mediaInfo, scenes.getSingleDetailModeUGCVideoId(), (VideoUri) null));
         }
     }
 }

@@ -98,7 +98,7 @@ public class VideoDetailStatistics {
         if (SwipeBackManager.getInstance().getSwipeBackLayout(activity) != null)
             SwipeBackManager.getInstance().getSwipeBackLayout(activity).setSlideCallback(type -> reportSwipeBackExit(type));
         // Later changes to the stored refer_page are not seen by this instance.
-        referPage = SpUtil.getString4("refer_page", "");
+        referPage = SpUtil.getString("refer_page", "");
         Log.d("VideoDetailStatistics", "referPage: " + referPage);
     }
 

@@ -185,8 +185,8 @@ public class VideoDetailRecyclerView extends RecyclerViewWithHeaderAndFooter imp
     }
 
     @Override
-    public void checkLoadMore(RecyclerView view, int dy) {
-        scrollListeners.dispatch(l -> l.checkLoadMore(view, dy));
+    public void onScrolledUp(RecyclerView view, int dy) {
+        scrollListeners.dispatch(l -> l.onScrolledUp(view, dy));
     }
 
     @Override
@@ -215,24 +215,24 @@ public class VideoDetailRecyclerView extends RecyclerViewWithHeaderAndFooter imp
             return 0;
         }
 
-        int lastVisibleItemPosition = lm.o();
+        int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
         int headerCount = adapter.getHeaderCount();
         int itemHeight = firstChild.getHeight();
-        int beforeTop = lm.k(firstChild);
+        int beforeTop = lm.getDecoratedTop(firstChild);
         int scrollTop;
         // Header heights are summed up to and including index lastVisibleItemPosition, and
         // beforeTop is then subtracted.
         if (lastVisibleItemPosition < headerCount) {
             scrollTop = 0;
             for (int i = 0; i <= lastVisibleItemPosition; ++i) {
-                scrollTop += adapter.getHeaderHeight(i);
+                scrollTop += adapter.getItemHeight(i);
             }
         } else {
             int bodyItemLastVisible = lastVisibleItemPosition - headerCount;
             // Example: 2 headers, lastVisibleItemPosition 5, rows 100 px high. The body index is
             // 3, so 4 * 100 = 400 is added to the total header height.
             int bodyViewSize = (bodyItemLastVisible + 1) * itemHeight;
-            scrollTop = adapter.getTotalHeaderHeight() + bodyViewSize;
+            scrollTop = adapter.getContentHeight() + bodyViewSize;
         }
         scrollTop -= beforeTop;
         return scrollTop;
@@ -266,7 +266,7 @@ public class VideoDetailRecyclerView extends RecyclerViewWithHeaderAndFooter imp
         }
 
         @Override
-        public void checkLoadMore(RecyclerView view, int dy) {
+        public void onScrolledUp(RecyclerView view, int dy) {
 
         }
 

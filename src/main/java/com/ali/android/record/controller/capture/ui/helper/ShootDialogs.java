@@ -107,7 +107,7 @@ public class ShootDialogs {
                     public void onSingleButtonClick() {
                         VideoReportHelper.reportLegacyResEvent(video, reportLog,"cancel");
                     }
-                }).setCheckedListener(checkedId -> {
+                }).setItemListener(checkedId -> {
                     // 0 is re-shoot and 1 is discard, following the list order above; any other id
                     // is ignored.
                     if (checkedId == 0) {

@@ -57,9 +57,7 @@ public class VideoReportHelper {
 
     public static void reportVideoLog(Video video, ReportLog reportLog) {
         fillRecordAndMagicLogs(video, reportLog);
-        // The snapshot path is chosen by isResType5 here, not by the type-six check used by the
-        // two methods above.
-        if (VideoTypeUtil.isResType5(video)) {
+        if (VideoTypeUtil.isResType6(video)) {
             RecordAnalytics.reportSnapshotBegin(video, reportLog);
         } else {
             RecordAnalytics.reportStatusBegin(video, reportLog);

@@ -1,7 +1,7 @@
 package com.ali.android.record.controller.recorder.task.step;
 
 import com.ali.android.R;
-import com.ali.android.record.bridge.api.RecordApi;
+import com.ali.android.record.bridge.material.MaterialApi;
 import com.ali.android.record.nier.model.Filter;
 import com.ali.android.record.nier.model.Magic;
 import com.ali.android.record.nier.model.Music;
@@ -24,7 +24,7 @@ public class DuetDetailStep extends RecordStep {
 
     // 获取合拍原视频详情
     private void loadDuetDetail(String videoId) {
-        RecordApi.fetchDuetDetail(videoId, new ResponseCallback<FeedResponse>() {
+        MaterialApi.fetchVideoDetail(videoId, new ResponseCallback<FeedResponse>() {
             @Override
             public void onSuccess(FeedResponse s) {
                 // Empty or null entities go through onError, giving the same toast and

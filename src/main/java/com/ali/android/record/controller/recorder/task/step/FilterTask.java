@@ -113,7 +113,7 @@ public class FilterTask extends PrepareStep {
         FilterLoader.loadFilters((builtInFilters, downloadFilters) -> {
             sceneHelper.setFilters(builtInFilters,downloadFilters);
 
-            if (!VideoTypeUtil.isResType5(video)) {
+            if (!VideoTypeUtil.isResType6(video)) {
                 // The local lists are replaced only by non-empty results, so an empty load keeps
                 // their previous contents.
                 if (!CollectionUtils.isEmpty(builtInFilters)) {
@@ -146,7 +146,7 @@ public class FilterTask extends PrepareStep {
                 } else if (filter == null) {
                     // With no filter on the video, the last saved name is used, defaulting to
                     // "original". If nothing matches, applyFilter(null) still completes the task.
-                    String lastName = SpUtil.getString4("pre_key_last_filter_name", "original");
+                    String lastName = SpUtil.getString("pre_key_last_filter_name", "original");
                     currentFilter = findByName(downloadedFilters, lastName);
                     applyFilter(currentFilter);
                 } else {
@@ -159,7 +159,7 @@ public class FilterTask extends PrepareStep {
 
     @Override
     public void release() {
-        timeline.onTaskReleased();
+        timeline.resumeRecord();
         if (currentFilter != null && currentFilter.filterBean != null) {
             DownloadManager.getInstance().cancel(currentFilter.filterBean.url);
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ali.android.R;
 import com.ali.android.record.bean.VideoSceneInfo;
 import com.ali.android.record.bean.VideoSceneResponse;
-import com.ali.android.record.bridge.api.BridgeApi;
+import com.ali.android.record.bridge.material.MaterialApi;
 import com.ali.android.record.controller.panel.task.model.TaskProgress;
 import com.ali.android.record.nier.model.Magic;
 import com.ali.android.record.utils.StoragePaths;
@@ -111,8 +111,8 @@ public class MagicTask extends PrepareStep {
     @Override
     public void release() {
         // The effect is cleared before the timeline is told the task was released.
-        effectController.setMagic((Magic) null);
-        timeline.onTaskReleased();
+        effectController.selectMagic((Magic) null);
+        timeline.resumeRecord();
         if (magic != null) {
             // request.url is magic.getZip(), so this cancels that same download. The field is set
             // only in downloadMagic.
@@ -130,7 +130,7 @@ public class MagicTask extends PrepareStep {
 
     private void fetchMagicInfo(final String id) {
         stepListener.onTaskStart(this);
-        BridgeApi.getVideoScene(id, 6, new ResponseCallback<VideoSceneResponse>() {
+        MaterialApi.fetchTopicDetail(id, 6, new ResponseCallback<VideoSceneResponse>() {
             @Override
             public void onSuccess(VideoSceneResponse data) {
                 if (data != null) {
@@ -197,7 +197,7 @@ public class MagicTask extends PrepareStep {
             // is checked only before posting.
             AppContext.postToMainDelayed(() -> {
                 if (effectController != null) {
-                    effectController.setMagic(magic);
+                    effectController.selectMagic(magic);
                 }
                 state.state = TaskProgress.COMPLETED;
                 if (stepListener != null) {

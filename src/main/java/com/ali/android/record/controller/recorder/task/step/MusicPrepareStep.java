@@ -8,7 +8,7 @@ import com.ali.android.record.bean.MaterialDetailResponse;
 import com.ali.android.record.bean.MaterialInfo;
 import com.ali.android.record.bean.VideoSceneInfo;
 import com.ali.android.record.bean.VideoSceneResponse;
-import com.ali.android.record.bridge.api.RecordApi;
+import com.ali.android.record.bridge.material.MaterialApi;
 import com.ali.android.record.controller.capture.ui.helper.VideoProbe;
 import com.ali.android.record.nier.model.Music;
 import com.ali.android.record.utils.StoragePaths;
@@ -93,7 +93,7 @@ public class MusicPrepareStep extends PrepareStep {
     public void start() {
         if (!TextUtils.isEmpty(music.getPath())) {
             // 本地文件
-            musicController.setMusic(music);
+            musicController.replaceMusic(music);
             applyLoadedMusic(music);
         } else if (TextUtils.isEmpty(music.getId())) {
             state.state = 3;
@@ -125,7 +125,7 @@ public class MusicPrepareStep extends PrepareStep {
 
     @Override
     public void release() {
-        musicController.reset();
+        musicController.clearMusic();
         timeline.onPrepared();
         if (music != null) {
             // Keyed by URL, which matches the url given to the DownloadRequest in downloadMusic.
@@ -153,7 +153,7 @@ public class MusicPrepareStep extends PrepareStep {
 
     // 普通音乐
     private void loadMaterial(Music music) {
-        RecordApi.fetchMaterial(music.getId(), 0, new ResponseCallback<MaterialDetailResponse>() {
+        MaterialApi.fetchMaterialDetail(music.getId(), 0, new ResponseCallback<MaterialDetailResponse>() {
             @Override
             public void onSuccess(MaterialDetailResponse s) {
                 if (s != null) {
@@ -206,7 +206,7 @@ public class MusicPrepareStep extends PrepareStep {
 
     // 主题音乐
     private void loadThemeMusic(Music music) {
-        RecordApi.fetchTopicSet(music.getId(), music.getType(), new ResponseCallback<VideoSceneResponse>() {
+        MaterialApi.fetchTopicDetail(music.getId(), music.getType(), new ResponseCallback<VideoSceneResponse>() {
             @Override
             public void onSuccess(VideoSceneResponse s) {
                 if (s != null) {
@@ -292,17 +292,17 @@ public class MusicPrepareStep extends PrepareStep {
                 resolveMusicPaths(music);
             }
             if (musicController != null) {
-                // bindMusic runs before updateMusic. Subtitles show only when resolveMusicPaths
+                // replaceMusic runs before logMusic. Subtitles show only when resolveMusicPaths
                 // set a subtitle path.
-                musicController.bindMusic(music);
-                musicController.updateMusic(music);
+                musicController.replaceMusic(music);
+                musicController.logMusic(music);
                 if(!TextUtils.isEmpty(music.getSubtitlePath())){
-                    musicController.showSubtitle();
+                    musicController.showLyrics();
                 }
             }
             // 音乐切换完成后重置特效
             if (effectController != null) {
-                effectController.reset();
+                effectController.setMusicSkipped();
             }
             // 音乐时长短于最大拍摄时长时更新时间轴
             if (timeline != null) {

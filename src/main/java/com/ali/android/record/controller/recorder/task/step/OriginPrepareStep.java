@@ -137,7 +137,7 @@ public class OriginPrepareStep extends PrepareStep {
                     // Runs after video.setDuet so the timeline sees the new Duet.
                     timeline.setupDuet();
                     // 更新音乐信息
-                    musicController.updateMusic(video.getMusic());
+                    musicController.replaceMusic(video.getMusic());
                     break;
 
                 case 4:

@@ -16,13 +16,13 @@ public class RecordSettingsStep extends RecordStep {
         // 读取摄像头
         Record record = video.getRecord();
         // Falls back to the front camera when no camera was saved.
-        record.setCamera(SpUtil.getInt2("pre_key_last_camera", Camera.CameraInfo.CAMERA_FACING_FRONT));
+        record.setCamera(SpUtil.getInt("pre_key_last_camera", Camera.CameraInfo.CAMERA_FACING_FRONT));
         pageView.switchCameraButton.setImageResource(record.getCamera() == Camera.CameraInfo.CAMERA_FACING_BACK ?
                 R.drawable.ugc_icon_switch_camera_back : R.drawable.ugc_icon_switch_camera_front);
         // 倒计时
         pageView.countDownButton.setSelected(record.getCountDown() == 3);
         // 美颜等级
-        record.setBeautyLevel(SpUtil.getInt2("pre_key_last_beauty_level", 3));
+        record.setBeautyLevel(SpUtil.getInt("pre_key_last_beauty_level", 3));
         // 调整美颜值
         String filePath = video.getMakeup() != null ? video.getMakeup().getPath() : null;
         // The makeup path is null when the video has no makeup.
@@ -34,11 +34,11 @@ public class RecordSettingsStep extends RecordStep {
             SpUtil.putBoolean("pre_key_recreate_last_speed", true);
             pageView.speedButton.setSelected(true);
             playbackController.showSpeedBoard();
-        } else if (VideoTypeUtil.isResType5(video)) {
+        } else if (VideoTypeUtil.isResType6(video)) {
             pageView.speedButton.setSelected(false);
             playbackController.hideSpeedBoard();
         } else { // 普通视频根据上次设置
-            boolean lastSelected = SpUtil.getBoolean2("pre_key_last_speed", false);
+            boolean lastSelected = SpUtil.getBoolean("pre_key_last_speed", false);
             if (lastSelected) {
                 pageView.speedButton.setSelected(true);
                 playbackController.showSpeedBoard();

@@ -147,11 +147,11 @@ public class MusicItemViewHolder {
                         (adapterType != VideoMusicAdapter.AdapterType.LOCAL && !TextUtils.isEmpty(musicInfo.srcPosition)
                                 && "online".equals(musicInfo.srcPosition));
                 if (isOnline) {
-                    ImageBinder.load(ImageBinder.BindRequest.builder()
-                            .imageView(thumbnail)
-                            .url(ImageUrlBuilder.buildSquareUrl(musicBean.poster, ScreenUtils.dpToPx(46.0F)))
-                            .placeholder(R.drawable.music_item_default_ic)
-                            .cacheDir(StoragePaths.getImageDir())
+                    ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
+                            .view(thumbnail)
+                            .uri(ImageUrlBuilder.buildSquareUrl(musicBean.poster, ScreenUtils.dpToPx(46.0F)))
+                            .defaultResource(R.drawable.music_item_default_ic)
+                            .storage(StoragePaths.getImageDir())
                             .build());
                 } else {
                     thumbnail.setImageResource(R.drawable.loacl_music_item_default_ic);
@@ -313,7 +313,7 @@ public class MusicItemViewHolder {
         // Only the row at the playing position gets the add and crop controls. Every other row is
         // reset to the play icon, with the selection hidden and its scroll listener removed so it
         // stops reporting progress.
-        if (position == playbackCallback.getPlayingPosition()) {
+        if (position == playbackCallback.getActivePosition()) {
             updateAddButton();
         } else {
             progressView.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class MusicItemViewHolder {
                 updateTrimRange();
                 addButton.getLayoutParams().width = ScreenUtils.dpToPx(64.0F);
                 if (playbackCallback != null) {
-                    playbackCallback.onCropViewShown(position);
+                    playbackCallback.scrollToLastItem(position);
                 }
             } else {
                 selectView.setVisibility(View.GONE);

@@ -104,9 +104,9 @@ public class SeekBarController {
         long[] timeRange = new long[2];
         if (seekBar != null) {
             PasterEditChooseView.PasterInfo2 info = PasterEditChooseView.PasterInfo2.builder()
-                    .setTimeStamp(start)
-                    .setStart((int) (seekBar.getStartTime() * BaseFrameEditView.PIXELS_PER_UNIT))
-                    .setEnd((int) (seekBar.getEndTime() * BaseFrameEditView.PIXELS_PER_UNIT))
+                    .timeStamp(start)
+                    .start((int) (seekBar.getStartTime() * BaseFrameEditView.PIXELS_PER_UNIT))
+                    .end((int) (seekBar.getEndTime() * BaseFrameEditView.PIXELS_PER_UNIT))
                     .build();
             pasterEditChooseView.addPaster(info);
             parentLayout.removeView(seekBar);

@@ -1,7 +1,7 @@
 package com.calbenor.android.core.push.internal.gcm.entity;
 
-import com.alibaba.fastjson.a.b_2;
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.JSON;
 import com.calbenor.android.core.push.IPushAdapter;
 
 import java.io.Serializable;
@@ -12,28 +12,28 @@ import java.io.Serializable;
  */
 public class GCMPushAdapter implements IPushAdapter{
 
-    @b_2(b = "title")
+    @JSONField(name = "title")
     private String title;
-    @b_2(b = "body")
+    @JSONField(name = "body")
     private String body;
-    @b_2(b = "pushId")
+    @JSONField(name = "pushId")
     private String pushId;
-    @b_2(b = "landingUrl")
+    @JSONField(name = "landingUrl")
     private String landingUrl;
-    @b_2(b = "ttl")
+    @JSONField(name = "ttl")
     private int ttl;
-    @b_2(b = "userId")
+    @JSONField(name = "userId")
     private long userId;
-    @b_2(b = "extraInfo")
+    @JSONField(name = "extraInfo")
     private String extraInfo;
-    @b_2(b = "createTime")
+    @JSONField(name = "createTime")
     private long createTime;
     /**
      * The annotation value "icon" differs from the field name picUrl.
      */
-    @b_2(b = "icon")
+    @JSONField(name = "icon")
     private String picUrl;
-    @b_2(b = "msgType")
+    @JSONField(name = "msgType")
     private int msgType;
 
     /**
@@ -138,10 +138,10 @@ public class GCMPushAdapter implements IPushAdapter{
      * after the outer object exists.
      */
     public static GCMPushAdapter parse(String data) {
-        GCMPushAdapter gcmPush = a_2.a(data, GCMPushAdapter.class);
+        GCMPushAdapter gcmPush = JSON.parseObject(data, GCMPushAdapter.class);
         if (gcmPush != null) {
             // extraInfo holds a nested JSON string
-            gcmPush.setExtraData(a_2.a(gcmPush.getExtraInfo(), ExtraInfo.class));
+            gcmPush.setExtraData(JSON.parseObject(gcmPush.getExtraInfo(), ExtraInfo.class));
         }
         return gcmPush;
     }
@@ -223,16 +223,16 @@ public class GCMPushAdapter implements IPushAdapter{
      */
     public static class ExtraInfo implements Serializable {
 
-        @b_2(b = "pushId")
+        @JSONField(name = "pushId")
         private String pushId;
 
-        @b_2(b = "messageId")
+        @JSONField(name = "messageId")
         private String messageId;
-        @b_2(b = "pushType")
+        @JSONField(name = "pushType")
         private String pushType;
-        @b_2(b = "pushSubType")
+        @JSONField(name = "pushSubType")
         private String pushSubType;
-        @b_2(b = "caller")
+        @JSONField(name = "caller")
         private String caller;
 
         @Override

@@ -18,9 +18,9 @@ public interface CommentActionListener<T> {
 
     void sendGift(Gift gift, SendCallback<T> callback);
 
-    void submitComment(int pos, T data, CommentListCallback callback);
+    void fetchPreviousReplies(int pos, T data, CommentListCallback<T> callback);
 
-    void submitReply(int pos, T data, CommentListCallback callback);
+    void fetchNextReplies(int pos, T data, CommentListCallback<T> callback);
 
     void replyToComment(String videoId, String commentId, CommentItem item, String contentHtml, SendCallback<T> callback);
 

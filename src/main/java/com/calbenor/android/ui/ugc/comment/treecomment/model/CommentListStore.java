@@ -133,8 +133,8 @@ class CommentListStore {
         // Whole seconds as text, e.g. 12345678 ms gives "12345".
         String nowTime = String.valueOf(System.currentTimeMillis() / 1000L);
         item.setContent(nowTime);
-        item.setUserId(AccountManager2.get().getUserId());
-        User user = AccountManager2.get().getCurrentUser();
+        item.setUserId(AccountManager2.getUserManager().getUserId());
+        User user = AccountManager2.getUserManager().getUser();
         item.setNickname(user != null ? user.getNickname() : "");
         item.setAvatarUrl(user != null ? user.getAvatarUrl() : "");
         if (type == 1) {
@@ -166,7 +166,7 @@ class CommentListStore {
         item.setContent(nowTime);
         item.setCommentId(AppContext.getAppContext().getString(R.string.comment_sending_gift_def));
 
-        User user = AccountManager2.get().getCurrentUser();
+        User user = AccountManager2.getUserManager().getUser();
         if (user != null) {
             item.setNickname(user.getNickname());
             item.setUserId(user.getUid());

@@ -99,7 +99,7 @@ public class UGCCommentItemView extends LinearLayout {
         setListeners();
 
         if (this.item != null) {
-            int avatarSize = VideoDetailIconSizes.getCommentAvatarSize();
+            int avatarSize = VideoDetailIconSizes.userIconSize();
             String src = ImageUrlBuilder.buildSquareUrl(this.item.getAvatarUrl(), avatarSize);
             ImageBinder.bindUrlWithPlaceholder(avatarView, src, R.drawable.home_user_header_default);
             timeView.setText(UgcVideoHelper.formatTimeAgo(getContext(), this.item.getContent()));

@@ -79,7 +79,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
         setListeners();
         // With a null item only the listeners change; the row keeps its earlier contents.
         if (this.item != null) {
-            int avatarSize = VideoDetailIconSizes.getReplyAvatarSize();
+            int avatarSize = VideoDetailIconSizes.userIconSizeSmall();
             String src = ImageUrlBuilder.buildSquareUrl(this.item.getAvatarUrl(), avatarSize);
             ImageBinder.bindUrlWithPlaceholder(avatarView, src, R.drawable.home_user_header_default);
             timeView.setText(UgcVideoHelper.formatTimeAgo(getContext(), this.item.getContent()));

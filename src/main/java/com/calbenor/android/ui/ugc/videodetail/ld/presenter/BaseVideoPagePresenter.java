@@ -14,13 +14,13 @@ import com.calbenor.base.model.play.MGMediaInfo;
  */
 public abstract class BaseVideoPagePresenter implements PageLifecycle {
 
-  protected final VideoDetailFragment fragment;
+  protected final VideoDetailFragment view;
   protected final VideoDetailActivity activity;
   protected final VideoPageModel model;
 
   public BaseVideoPagePresenter(VideoDetailFragment fragment) {
-    this.fragment = fragment;
-    this.activity = (VideoDetailActivity) fragment.p();
+    this.view = fragment;
+    this.activity = (VideoDetailActivity) fragment.getActivity();
     // The model is scoped to the fragment, so all presenters of one fragment share it.
     this.model = ViewModelProviders.of(fragment).get(VideoPageModel.class);
     // Observers attach in the constructor, so init must be called on the model before a presenter
@@ -29,14 +29,14 @@ public abstract class BaseVideoPagePresenter implements PageLifecycle {
   }
 
   private void bindListeners() {
-    fragment.addLifecycle(this);
+    view.addLifecycle(this);
 
     // isLoaded is read at delivery time; it is false when the value came from init.
-    model.observeMediaInfo(fragment, info -> onInfoLoaded(info, model.isLoaded()));
+    model.observeMediaInfo(view, info -> onInfoLoaded(info, model.isLoaded()));
 
-    model.observeMediaSync(fragment, mediaInfo -> onSyncInfo(mediaInfo));
+    model.observeMediaSync(view, mediaInfo -> onSyncInfo(mediaInfo));
 
-    model.observeLikeState(fragment, likeData -> onLikeStateChanged(likeData));
+    model.observeLikeState(view, likeData -> onLikeStateChanged(likeData));
   }
 
   @Override

@@ -1,0 +1,111 @@
+package com.calbenor.android.ui.widgets.statelayout;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.calbenor.android.R;
+
+/**
+ * Shows one of four states: empty a(), error b(), loading c() or content d(). Each state's view is
+ * inflated the first time it is shown (content may also be the children declared in XML) and is
+ * then handed once to the listener, so the listener can bind it.
+ */
+public class MultipleStatusView extends FrameLayout {
+    private static final int EMPTY = 0;
+    private static final int ERROR = 1;
+    private static final int LOADING = 2;
+    private static final int CONTENT = 3;
+
+    private final int[] layoutIds = new int[4];
+    private final View[] views = new View[4];
+    private final boolean[] bound = new boolean[4];
+    private a_2 listener;
+
+    public MultipleStatusView(Context context) {
+        this(context, null);
+    }
+
+    public MultipleStatusView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MultipleStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultipleStatusView, defStyleAttr, 0);
+        layoutIds[EMPTY] = a.getResourceId(R.styleable.MultipleStatusView_msv_emptyView, R.layout.multiple_status_empty);
+        layoutIds[ERROR] = a.getResourceId(R.styleable.MultipleStatusView_msv_errorView, R.layout.multiple_status_error);
+        layoutIds[LOADING] = a.getResourceId(R.styleable.MultipleStatusView_msv_loadingView, R.layout.multiple_status_loading);
+        layoutIds[CONTENT] = a.getResourceId(R.styleable.MultipleStatusView_msv_contentView, 0);
+        a.recycle();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (layoutIds[CONTENT] == 0 && getChildCount() > 0) {
+            views[CONTENT] = getChildAt(0);
+        }
+    }
+
+    public void setOnMultipleStatusListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+    /** Shows the empty state. */
+    public void a() {
+        show(EMPTY);
+    }
+
+    /** Shows the error state. */
+    public void b() {
+        show(ERROR);
+    }
+
+    /** Shows the loading state. */
+    public void c() {
+        show(LOADING);
+    }
+
+    /** Shows the content state. */
+    public void d() {
+        show(CONTENT);
+    }
+
+    private void show(int state) {
+        if (views[state] == null && layoutIds[state] != 0) {
+            views[state] = LayoutInflater.from(getContext()).inflate(layoutIds[state], this, false);
+            addView(views[state]);
+        }
+        for (int i = 0; i < views.length; i++) {
+            if (views[i] != null) {
+                views[i].setVisibility(i == state ? View.VISIBLE : View.GONE);
+            }
+        }
+        if (listener == null || views[state] == null || bound[state]) {
+            return;
+        }
+        bound[state] = true;
+        if (state == EMPTY) {
+            listener.a(views[state]);
+        } else if (state == ERROR) {
+            listener.b(views[state]);
+        } else if (state == CONTENT) {
+            listener.c(views[state]);
+        }
+    }
+
+    /**
+     * Told once of each state view as it is made: a(empty), b(error), c(content).
+     */
+    public interface a_2 {
+        void a(View emptyView);
+
+        void b(View errorView);
+
+        void c(View contentView);
+    }
+}

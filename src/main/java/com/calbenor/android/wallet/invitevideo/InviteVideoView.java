@@ -1,0 +1,13 @@
+package com.calbenor.android.wallet.invitevideo;
+
+import com.calbenor.android.wallet.activity.InviteHotVideoActivity;
+
+/**
+ * The view half of the hot-video invite page, bound to its activity's layout.
+ */
+public class InviteVideoView extends InviteVideoPresenter {
+
+    public InviteVideoView(InviteHotVideoActivity activity) {
+        super(activity);
+    }
+}

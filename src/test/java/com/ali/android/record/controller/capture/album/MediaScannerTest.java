@@ -1,0 +1,65 @@
+package com.ali.android.record.controller.capture.album;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ali.android.record.bean.LocalMedia;
+import com.calbenor.base.app.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaScannerTest {
+
+    private File root;
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        root = Environment.getExternalStorageDirectory();
+    }
+
+    private File file(String path, int bytes, long modified) throws Exception {
+        File f = new File(root, path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        f.setLastModified(modified);
+        return f;
+    }
+
+    @Test
+    public void videosAreListedNewestFirstWithoutEmptyOrHiddenFiles() throws Exception {
+        File old = file("DCIM/Camera/old.mp4", 10, 1_000_000L);
+        File recent = file("Movies/recent.mp4", 10, 5_000_000L);
+        file("Download/empty.mp4", 0, 6_000_000L);
+        file("DCIM/.thumbnails/hidden.mp4", 10, 7_000_000L);
+        file("DCIM/Camera/photo.jpg", 10, 8_000_000L);
+
+        List<LocalMedia> result = new ArrayList<>();
+        new MediaScanner().scanVideos(result::addAll);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (result.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals(2, result.size());
+        assertEquals(recent.getAbsolutePath(), result.get(0).getPath());
+        assertEquals(old.getAbsolutePath(), result.get(1).getPath());
+    }
+}

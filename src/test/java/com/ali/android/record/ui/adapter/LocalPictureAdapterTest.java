@@ -1,0 +1,66 @@
+package com.ali.android.record.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.ali.android.record.bean.LocalMedia;
+import com.ali.android.record.controller.listener.MediaSelectListener;
+import com.calbenor.base.app.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalPictureAdapterTest {
+
+    @Test
+    public void deselectingAPictureRenumbersTheRestAndTellsTheFragment() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        RecyclerView recyclerView = new RecyclerView(RuntimeEnvironment.getApplication());
+        LocalPictureAdapter adapter = new LocalPictureAdapter(RuntimeEnvironment.getApplication(), recyclerView);
+        List<LocalMedia> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            LocalMedia media = new LocalMedia("/sdcard/DCIM/p" + i + ".jpg", i);
+            media.setPosition(i);
+            items.add(media);
+        }
+        adapter.setItems(items);
+        List<LocalMedia> removed = new ArrayList<>();
+        adapter.setCallback(new MediaSelectListener() {
+            @Override
+            public void onMediaSelected(LocalMedia media) {
+            }
+
+            @Override
+            public void onMediaAdded(LocalMedia media) {
+            }
+
+            @Override
+            public void onMediaRemoved(LocalMedia media) {
+                removed.add(media);
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            adapter.toggleSelection(i, items.get(i), false, null);
+        }
+        assertEquals(2, items.get(2).getSelectedPosition());
+
+        adapter.toggleSelection(1, items.get(1), true, null);
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        assertFalse(items.get(1).isChecked());
+        assertEquals(0, items.get(0).getSelectedPosition());
+        assertEquals(1, items.get(2).getSelectedPosition());
+        assertEquals(1, removed.size());
+        assertSame(items.get(1), removed.get(0));
+    }
+}

@@ -1,0 +1,30 @@
+package com.calbenor.android;
+
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.basefragment.card.CardRegistry;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * Robolectric starts the application again for every test in one JVM, while a real process starts it once:
+ * the services the previous start registered are forgotten first, as a new process would have none.
+ */
+public class TestMageApplication extends MageApplication {
+    @Override
+    public void onCreate() {
+        try {
+            ((Map<?, ?>) staticField(AccountManager2.class, "creators").get(null)).clear();
+            staticField(CardRegistry.class, "instance").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}

@@ -1,0 +1,31 @@
+package com.calbenor.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.calbenor.android.R;
+import com.calbenor.base.app.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutUsActivityTest {
+
+    @Test
+    public void theEmailRowOpensAMailToSupport() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+
+        activity.findViewById(R.id.rlEmail).performClick();
+
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@videoapp.example", mail.getDataString());
+    }
+}
