@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +33,7 @@ public class MageServer {
     private final Uploads uploads;
     private final SocketServer socketServer;
     private HttpServer http;
+    private ExecutorService executor;
 
     public MageServer(int port) {
         this.port = port;
@@ -46,7 +48,8 @@ public class MageServer {
     public MageServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 50);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        executor = Executors.newCachedThreadPool();
+        http.setExecutor(executor);
         http.start();
         socketServer.start();
         return this;
@@ -55,6 +58,7 @@ public class MageServer {
     public void stop() {
         if (http != null) {
             http.stop(0);
+            executor.shutdown();
         }
         socketServer.stop();
     }

@@ -2,13 +2,14 @@ package com.calbenor.android;
 
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.basefragment.card.CardRegistry;
+import com.calbenor.base.util.prefs.SharedPrefsCache;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Robolectric starts the application again for every test in one JVM, while a real process starts it once:
- * the services the previous start registered are forgotten first, as a new process would have none.
+ * Robolectric starts the application again for every test of a class in one JVM, while a real process starts
+ * it once: what the previous start registered or cached is forgotten first, as a new process would have none.
  */
 public class TestMageApplication extends MageApplication {
     @Override
@@ -16,6 +17,7 @@ public class TestMageApplication extends MageApplication {
         try {
             ((Map<?, ?>) staticField(AccountManager2.class, "creators").get(null)).clear();
             staticField(CardRegistry.class, "instance").set(null, null);
+            ((Map<?, ?>) staticField(SharedPrefsCache.class, "CACHE").get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

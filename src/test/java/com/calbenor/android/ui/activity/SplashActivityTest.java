@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.R;
 import com.calbenor.base.util.SpUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +26,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Before
-    public void setUp() {
-        if (AppContext.getAppContext() != RuntimeEnvironment.getApplication()) {
-            AppContext.init(RuntimeEnvironment.getApplication());
-        }
+    /** The start's own wallet dispatch opens main with an "action" extra; the splash opens it without. */
+    private static Intent nextStartedWithoutAction() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.hasExtra("action"));
+        return intent;
     }
 
     private static Intent launcherIntent() {
@@ -38,18 +41,23 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void firstLaunchShowsTheSplashForTwoSecondsThenOpensMain() {
+    public void firstLaunchShowsTheSplashForTwoSecondsThenOpensMainWithItsPager() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
         SplashActivity splash = controller.get();
         assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(nextStartedWithoutAction());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        Intent main = nextStartedWithoutAction();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(1, SpUtil.getInt("splash_show_time", 0));
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ViewPager pager = home.findViewById(R.id.home_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test
@@ -57,7 +65,7 @@ public class SplashActivityTest {
         SpUtil.putInt("splash_show_time", 3);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
 
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        Intent main = nextStartedWithoutAction();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(3, SpUtil.getInt("splash_show_time", 0));
@@ -69,7 +77,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 
         assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(nextStartedWithoutAction());
         assertEquals(0, SpUtil.getInt("splash_show_time", 0));
     }
 }

@@ -61,6 +61,11 @@ public class VideoCoverPlayPatentView extends RelativeLayout implements ViewTree
 		// The cast holds because setCoverView adds the child here, giving it RelativeLayout
 		// params.
 		LayoutParams params = (LayoutParams) view.getLayoutParams();
+		// Setting the same params again would request another layout and call back here forever.
+		if (params.width == viewWidth && params.height == viewHeight && params.leftMargin == 0 && params.topMargin == 0)
+		{
+			return;
+		}
 		params.width = viewWidth;
 		params.height = viewHeight;
 		params.leftMargin = 0;

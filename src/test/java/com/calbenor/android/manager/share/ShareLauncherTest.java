@@ -1,0 +1,35 @@
+package com.calbenor.android.manager.share;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+
+import com.calbenor.android.testing.Views;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareLauncherTest {
+
+    @Test
+    public void copyLinkOfAWebPagePutsItOnTheClipboard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ShareLauncher.shareWeb(activity, "https://h5.example/page", "Page");
+        ShadowLooper.idleMainLooper();
+        View copyLink = (View) Views.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Copy link").getParent();
+        copyLink.performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("https://h5.example/page"));
+    }
+}

@@ -1,0 +1,35 @@
+package com.calbenor.android.test.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.calbenor.android.testing.Views;
+import com.calbenor.base.net.UrlConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EggActivityTest {
+
+    @Test
+    public void devModeSwitchesTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean online = UrlConfig.isOnlineServer();
+        EggActivity.startDevMode(app);
+        Activity activity = Robolectric.buildActivity(EggActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        Views.findText(activity.getWindow().getDecorView(), "Switch server").performClick();
+
+        assertEquals(!online, UrlConfig.isOnlineServer());
+        assertNotNull(Views.findText(activity.getWindow().getDecorView(),
+                online ? "change to test server, need reboot" : "change to online server, need reboot"));
+    }
+}
