@@ -124,11 +124,10 @@ class Api {
             }
             case "/gateway/interact/v1/like/add":
             case "/gateway/interact/v1/like/delete": {
-                if (uid == null) {
-                    return needLogin();
-                }
-                int count = store.like(uid, r.param("vid"), r.path.endsWith("add"));
-                return count < 0 ? fail(404, "no such video") : likeAnswer(r.param("vid"), count, store.liked(uid, r.param("vid")));
+                // The app likes without asking to sign in: a signed-out device likes as its guest user.
+                String liker = uid != null ? uid : store.guest(r.param("utdid")).getString("uid");
+                int count = store.like(liker, r.param("vid"), r.path.endsWith("add"));
+                return count < 0 ? fail(404, "no such video") : likeAnswer(r.param("vid"), count, store.liked(liker, r.param("vid")));
             }
             case "/gateway/interact/v1/dislike/add": {
                 if (uid == null) {
@@ -226,7 +225,7 @@ class Api {
                 return privacy(store.user(uid));
             }
             case "/gateway/settings/v1/signin":
-                return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", store.seed.getJSONObject("update"));
+                return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", update(r.param("vn")));
             case "/gateway/settings/v1/config":
                 return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", store.seed.getJSONObject("config"));
             case "/gateway/settings/v1/ugc_upload":
@@ -262,7 +261,7 @@ class Api {
             case "/gateway/log/v1/add": {
                 try {
                     JSONArray events = JSONArray.parseArray(r.param("log_data").isEmpty() ? "[]" : r.param("log_data"));
-                    System.out.println("log: " + events.size() + " events");
+                    store.addLogs(events);
                     return ok();
                 } catch (RuntimeException e) {
                     return fail(400, "log_data is not a JSON array");
@@ -970,6 +969,25 @@ class Api {
         return new JSONObject().fluentPut("status", 0).fluentPut("msg", "ok").fluentPut("data", info);
     }
 
+    /** The app update offer: isUpgrade 1 (or 2 when forced) while the app's version is older than the latest. */
+    private JSONObject update(String version) {
+        JSONObject latest = store.seed.getJSONObject("update");
+        String[] mine = version.split("\\.");
+        String[] newest = latest.getString("latestVersion").split("\\.");
+        int older = 0;
+        for (int i = 0; i < Math.max(mine.length, newest.length) && older == 0; i++) {
+            older = Integer.compare(i < mine.length ? number(mine[i]) : 0, i < newest.length ? number(newest[i]) : 0);
+        }
+        return new JSONObject().fluentPut("title", latest.getString("title")).fluentPut("content", latest.getString("content"))
+                .fluentPut("isUpgrade", older >= 0 ? 0 : latest.getBooleanValue("forced") ? 2 : 1);
+    }
+
+    /** The leading number of a version part ("3-dev" is 3). */
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
     private Object missions(String uid) {
         JSONArray list = new JSONArray();
         for (JSONObject mission : Store.list(store.seed, "missions")) {
@@ -981,6 +999,7 @@ class Api {
             item.put("coin", mission.getIntValue("coin"));
             item.put("iconUrl", store.url(mission.getString("iconUrl")));
             item.put("requiredStep", mission.getIntValue("requiredStep"));
+            item.put("stepInfo", mission.getJSONArray("stepInfo"));
             item.put("currentStep", state.getIntValue("currentStep"));
             item.put("status", state.getIntValue("status"));
             item.put("canUpdateStatus", 1);

@@ -33,7 +33,7 @@ public class Store {
 
     final String base;
     final MageServer.Settings settings;
-    final JSONObject seed;
+    public final JSONObject seed;
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> guests = new HashMap<>();
@@ -52,6 +52,7 @@ public class Store {
     private final Map<String, Set<Long>> openedBonuses = new HashMap<>();
     private final Map<String, Map<String, Long>> giftBeans = new HashMap<>();
     private final Map<String, byte[]> uploaded = new HashMap<>();
+    private final List<JSONObject> logs = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(100000);
     private long nextUid = 10100;
     private SocketServer pusher;
@@ -121,7 +122,7 @@ public class Store {
         }
     }
 
-    synchronized JSONObject user(String uid) {
+    public synchronized JSONObject user(String uid) {
         return uid == null ? null : users.get(uid);
     }
 
@@ -240,7 +241,7 @@ public class Store {
 
     // ---- follows, blocks ----
 
-    synchronized boolean isFollowing(String uid, String target) {
+    public synchronized boolean isFollowing(String uid, String target) {
         return set(following, uid).contains(target);
     }
 
@@ -291,7 +292,7 @@ public class Store {
 
     // ---- videos ----
 
-    synchronized JSONObject video(String vid) {
+    public synchronized JSONObject video(String vid) {
         JSONObject video = vid == null ? null : videos.get(vid);
         return video == null || video.getBooleanValue("deleted") ? null : video;
     }
@@ -334,7 +335,6 @@ public class Store {
                 notice(at.trim(), 12, uid, video, null);
             }
         }
-        progressMission(uid, "upload_video");
         return video;
     }
 
@@ -351,9 +351,6 @@ public class Store {
         JSONObject video = video(vid);
         if (video != null) {
             video.put("vvCount", video.getLongValue("vvCount") + 1);
-            if (uid != null) {
-                progressMission(uid, "watch_video");
-            }
         }
     }
 
@@ -363,9 +360,6 @@ public class Store {
             video.put("shareCount", video.getIntValue("shareCount") + 1);
             if (uid != null && !uid.equals(video.getString("uid"))) {
                 notice(video.getString("uid"), 7, uid, video, null);
-            }
-            if (uid != null) {
-                progressMission(uid, "share_video");
             }
         }
     }
@@ -385,7 +379,7 @@ public class Store {
         return users.size();
     }
 
-    synchronized boolean liked(String uid, String vid) {
+    public synchronized boolean liked(String uid, String vid) {
         return uid != null && set(likes, vid).contains(uid);
     }
 
@@ -970,7 +964,7 @@ public class Store {
     }
 
     /** Mission state of the user: status 1 running, 2 done (can be submitted), 3 rewarded. */
-    synchronized JSONObject missionState(String uid, int taskId) {
+    public synchronized JSONObject missionState(String uid, int taskId) {
         Map<Integer, JSONObject> states = missions.get(uid);
         if (states == null) {
             states = new HashMap<>();
@@ -1013,14 +1007,6 @@ public class Store {
         return true;
     }
 
-    private void progressMission(String uid, String name) {
-        for (JSONObject mission : list(seed, "missions")) {
-            if (mission.getString("name").equals(name)) {
-                stepMission(uid, mission.getIntValue("id"));
-            }
-        }
-    }
-
     /** Rewards a done mission: its coins become activeness (and diamonds). */
     synchronized boolean submitMission(String uid, int taskId) {
         JSONObject state = missionState(uid, taskId);
@@ -1061,6 +1047,21 @@ public class Store {
     }
 
     // ---- files ----
+
+    /** Keeps the uploaded analytics events; log_data holds events, or arrays of them (a batch each). */
+    synchronized void addLogs(JSONArray data) {
+        for (Object item : data) {
+            if (item instanceof JSONArray) {
+                addLogs((JSONArray) item);
+            } else if (item instanceof JSONObject) {
+                logs.add((JSONObject) item);
+            }
+        }
+    }
+
+    public synchronized List<JSONObject> logs() {
+        return new ArrayList<>(logs);
+    }
 
     /** A stored file by its server path: /files/<name>, /manmade/<effect icon> or /video/../mp4_<q>/<vid>.mp4?auth_key=... */
     synchronized byte[] file(String path, String query) {

@@ -1,7 +1,9 @@
 package com.calbenor.android;
 
 import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.basefragment.card.CardRegistry;
+import com.calbenor.base.net.detect.NetStateChangeReceiver;
 import com.calbenor.base.util.prefs.SharedPrefsCache;
 
 import java.lang.reflect.Field;
@@ -18,6 +20,11 @@ public class TestMageApplication extends MageApplication {
             ((Map<?, ?>) staticField(AccountManager2.class, "creators").get(null)).clear();
             staticField(CardRegistry.class, "instance").set(null, null);
             ((Map<?, ?>) staticField(SharedPrefsCache.class, "CACHE").get(null)).clear();
+            // Analytics makes its sender in a delayed post (dropped when the last test ended); the net-state receiver
+            // is registered with each new application.
+            staticField(AnalyticsManager.class, "instance").set(null, null);
+            Object netState = staticField(Class.forName(NetStateChangeReceiver.class.getName() + "$SingletonHolder"), "INSTANCE").get(null);
+            staticField(NetStateChangeReceiver.class, "registered").set(netState, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

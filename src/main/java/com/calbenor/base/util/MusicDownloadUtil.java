@@ -152,7 +152,9 @@ public class MusicDownloadUtil {
     }
 
     private static String getMusicDir() {
-        return StoragePaths.getFileRootDir() + "Music" + File.separator;
+        String musicDir = StoragePaths.getFileRootDir() + "Music" + File.separator;
+        FileUtils.makeDirs(musicDir);
+        return musicDir;
     }
 
     private static boolean isDownloaded(MusicFiles musicFiles, String path) {

@@ -17,9 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AppContextTest {
 
     @Test
-    public void initKeepsContextAndLoadsPackageInfo() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-
+    public void theAppStartKeepsContextAndLoadsPackageInfo() {
         assertSame(RuntimeEnvironment.getApplication(), AppContext.getAppContext());
         assertEquals("1.0", AppSettings.getAppVersion());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), AppSettings.getPackageName());

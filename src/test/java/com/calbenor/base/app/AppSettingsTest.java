@@ -7,14 +7,12 @@ import com.calbenor.base.util.SpUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
     @Test
     public void guideFlagsArePersisted() {
-        AppContext.init(RuntimeEnvironment.getApplication());
 
         AppSettings.setHomeFeedWalletRecordGuide(false);
         AppSettings.setEditCoverHint(true);

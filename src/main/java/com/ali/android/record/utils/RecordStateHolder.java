@@ -18,18 +18,18 @@ public class RecordStateHolder {
 
     public void saveFirstState(Video video, ReportLog log) {
         // Deep copies keep the snapshot unchanged by later edits to the live objects.
-        firstVideo = (Video) ObjectCopyUtils.deepCopy(video);
-        firstLog = (ReportLog) ObjectCopyUtils.deepCopy(log);
+        firstVideo = (Video) ObjectCopyUtils.parcelableCopy(video);
+        firstLog = (ReportLog) ObjectCopyUtils.parcelableCopy(log);
     }
 
     public void saveSecondState(Video video, ReportLog log) {
-        secondVideo = (Video) ObjectCopyUtils.deepCopy(video);
-        secondLog = (ReportLog) ObjectCopyUtils.deepCopy(log);
+        secondVideo = (Video) ObjectCopyUtils.parcelableCopy(video);
+        secondLog = (ReportLog) ObjectCopyUtils.parcelableCopy(log);
     }
 
     public void saveThirdState(Video video, ReportLog log) {
-        thirdVideo = (Video) ObjectCopyUtils.deepCopy(video);
-        thirdLog = (ReportLog) ObjectCopyUtils.deepCopy(log);
+        thirdVideo = (Video) ObjectCopyUtils.parcelableCopy(video);
+        thirdLog = (ReportLog) ObjectCopyUtils.parcelableCopy(log);
     }
 
     public void restoreFirstState(Video video, ReportLog log) {
@@ -86,11 +86,11 @@ public class RecordStateHolder {
     }
 
     public static Video copyVideo(Video origin) {
-        return (Video) ObjectCopyUtils.deepCopy(origin);
+        return (Video) ObjectCopyUtils.parcelableCopy(origin);
     }
 
     public static ReportLog copyLog(ReportLog origin) {
-        return (ReportLog) ObjectCopyUtils.deepCopy(origin);
+        return (ReportLog) ObjectCopyUtils.parcelableCopy(origin);
     }
 
     /**

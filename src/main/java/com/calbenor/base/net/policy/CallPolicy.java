@@ -14,6 +14,8 @@ public class CallPolicy implements CallListener {
     private Throttle throttle;
     private CallQueue queue;
     private PolicyHandler handler;
+    // The receiver holds its listeners weakly.
+    private NetStateChangeReceiver.StateListener netStateListener;
 
     CallPolicy(CallQueue queue) {
         this.queue = queue;
@@ -22,7 +24,7 @@ public class CallPolicy implements CallListener {
         thread.start();
         handler = new PolicyHandler(thread.getLooper());
 
-        NetStateChangeReceiver.addListener(netStateName -> {
+        NetStateChangeReceiver.addListener(netStateListener = netStateName -> {
             switch (netStateName) {
                 case "2G":
                     applyThrottle(3);

@@ -16,6 +16,7 @@ class HttpDispatcher implements Throttle {
     private static volatile HttpDispatcher instance = null;
     private ConcurrentHashMap<MGHttpType, PolicyBase> clientMap;
     private ConcurrencyLimits limits;
+    private CallPolicy callPolicy;
 
     static HttpDispatcher getInstance() {
         if (null == instance) {
@@ -69,7 +70,7 @@ class HttpDispatcher implements Throttle {
         setDispatchLevel(1);
 
         Throttle throttle = this;
-        new CallPolicy(null).setThrottle(throttle);
+        (callPolicy = new CallPolicy(null)).setThrottle(throttle);
     }
 
     synchronized void putClient(PolicyBase client, MGHttpType type) {

@@ -8,13 +8,10 @@ import com.ali.android.record.nier.model.Music;
 import com.ali.android.record.nier.model.Record;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.utils.StoragePaths;
-import com.calbenor.base.app.AppContext;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +20,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraftHelperTest {
-
-    @Before
-    public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-    }
 
     private static String mediaFile(String workspace, String name) throws Exception {
         File f = new File(StoragePaths.getWorkspaceSubdir(workspace), name);

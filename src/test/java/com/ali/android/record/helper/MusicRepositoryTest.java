@@ -3,15 +3,12 @@ package com.ali.android.record.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calbenor.base.app.AppContext;
 import com.calbenor.base.basefragment.model.detail.MusicBean;
 import com.calbenor.base.basefragment.model.detail.MusicInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicRepositoryTest {
-
-    @Before
-    public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-    }
 
     private static MusicInfo music(String id) {
         MusicInfo info = new MusicInfo();

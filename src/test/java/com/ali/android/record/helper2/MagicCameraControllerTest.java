@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import com.ali.android.record.controller.module.view.CameraPreview;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.ui.widget.RoundRecordTimeBar;
-import com.calbenor.base.app.AppContext;
 import com.garbeto.media.facade.record.RecordCallback;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ public class MagicCameraControllerTest {
     @Test
     public void recorderProgressAndLimitReachTheTimeBar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
         CameraPreview preview = new CameraPreview(new FrameLayout(app), new Video());
         MagicCameraController controller = new MagicCameraController(preview.getCameraView());
         RoundRecordTimeBar timeBar = new RoundRecordTimeBar(app);

@@ -1,11 +1,15 @@
 package com.calbenor.android.manager.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 
-import com.calbenor.android.testing.GatewayServer;
+import com.calbenor.android.R;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,32 +21,29 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
-    private GatewayServer server;
-    private Activity activity;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    private void answer(int isUpgrade) {
-        server.answers.put("/gateway/settings/v1/signin",
-                "{\"status\":0,\"data\":{\"isUpgrade\":" + isUpgrade + ",\"title\":\"New\",\"content\":\"Faster\"}}");
+        backend.stop();
     }
 
     @Test
-    public void offeredUpdateIsPrompted() throws Exception {
-        answer(1);
+    public void aNewerReleaseIsPromptedAndLeadsToThePlayListing() throws Exception {
+        backend.server.getStore().seed.getJSONObject("update").put("latestVersion", "1.1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertFalse(UpdateHelper.checkUpdate(activity, false));
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.update_dialog_right_btn).performClick();
 
-        GatewayServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), store.getDataString());
     }
 }

@@ -6,20 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.calbenor.android.R;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 
     @Test
     public void theEmailRowOpensAMailToSupport() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 
         activity.findViewById(R.id.rlEmail).performClick();

@@ -26,14 +26,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** The start's own wallet dispatch opens main with an "action" extra; the splash opens it without. */
-    private static Intent nextStartedWithoutAction() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && intent.hasExtra("action"));
-        return intent;
-    }
 
     private static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -45,11 +37,11 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
         SplashActivity splash = controller.get();
         assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
-        assertNull(nextStartedWithoutAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        Intent main = nextStartedWithoutAction();
+        Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(1, SpUtil.getInt("splash_show_time", 0));
@@ -65,7 +57,7 @@ public class SplashActivityTest {
         SpUtil.putInt("splash_show_time", 3);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
 
-        Intent main = nextStartedWithoutAction();
+        Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(3, SpUtil.getInt("splash_show_time", 0));
@@ -77,7 +69,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 
         assertTrue(splash.isFinishing());
-        assertNull(nextStartedWithoutAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals(0, SpUtil.getInt("splash_show_time", 0));
     }
 }

@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.calbenor.base.R;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +23,6 @@ public class CommonDialogTest {
 
     @Test
     public void buttonsReportToTheListenerAndCloseTheDialog() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         CommonDialog dialog = CommonDialog.create(activity)

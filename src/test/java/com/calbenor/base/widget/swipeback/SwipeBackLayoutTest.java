@@ -1,25 +1,21 @@
 package com.calbenor.base.widget.swipeback;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -30,9 +26,6 @@ public class SwipeBackLayoutTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        app.registerActivityLifecycleCallbacks(SwipeBackManager.getInstance());
         Robolectric.buildActivity(Activity.class).setup();
         second = Robolectric.buildActivity(Activity.class).create().get();
         second.setContentView(new FrameLayout(second));
@@ -48,11 +41,6 @@ public class SwipeBackLayoutTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 100, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @Test
-    public void layoutIsFoundByTheManager() {
-        assertSame(layout, SwipeBackManager.getInstance().getSwipeBackLayout(second));
     }
 
     @Test

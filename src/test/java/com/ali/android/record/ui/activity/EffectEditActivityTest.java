@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class EffectEditActivityTest {
 
     @Test
     public void backAsksBeforeDroppingTheEffects() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Video video = new Video();
         video.setPath("/sdcard/record/clip.mp4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectEditActivity.class)

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ public class PasterEditActivityTest {
 
     @Test
     public void backClosesTheOpenStickerBoardFirst() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Video video = new Video();
         video.setPath("/sdcard/record/clip.mp4");
         video.setResType(1);

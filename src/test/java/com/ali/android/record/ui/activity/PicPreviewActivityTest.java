@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.ali.android.R;
 import com.ali.android.record.bean.LocalMedia;
 import com.ali.android.record.helper.ParamCache;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ public class PicPreviewActivityTest {
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         // The album grid keeps the picker cell at index 0; positions count from it.
         grid = new ArrayList<>();
         LocalMedia header = new LocalMedia();

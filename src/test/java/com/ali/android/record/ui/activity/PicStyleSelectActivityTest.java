@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class PicStyleSelectActivityTest {
 
     @Test
     public void confirmingTheSlideshowStyleOpensTheEditorWithThePictures() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Video video = new Video();
         video.setPath("/sdcard/record/album.mp4");
         video.setLocalMediaList(new ArrayList<>(Arrays.asList("/sdcard/DCIM/p1.jpg", "/sdcard/DCIM/p2.jpg")));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.ali.android.record.nier.model.Video;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ public class VideoCoverActivityTest {
 
     @Test
     public void backWithoutChangesLeavesTheSlideshowCoverAtOnce() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Video video = new Video();
         video.setPath("/sdcard/record/album.mp4");
         video.setResType(5);

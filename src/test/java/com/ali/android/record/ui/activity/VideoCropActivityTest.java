@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ali.android.R;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ public class VideoCropActivityTest {
 
     @Test
     public void aMissingVideoClosesTheCropScreen() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCropActivity.class)
                 .putExtra("localPath", "/sdcard/DCIM/gone.mp4")
                 .putExtra("key_duration", 20000L);

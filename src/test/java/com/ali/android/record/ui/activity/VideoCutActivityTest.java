@@ -10,7 +10,6 @@ import android.os.Environment;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +30,6 @@ public class VideoCutActivityTest {
 
     @Test
     public void aClipTooShortToCutIsRefusedAndBackLeavesAtOnce() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         Video video = new Video();
         video.setPath(folder.newFile("clip.mp4").getPath());

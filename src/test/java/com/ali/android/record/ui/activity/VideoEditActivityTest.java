@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ public class VideoEditActivityTest {
 
     @Test
     public void backOnAnUneditedVideoClosesTheEditor() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Video video = new Video();
         video.setPath("/sdcard/record/clip.mp4");
         video.setResType(1);

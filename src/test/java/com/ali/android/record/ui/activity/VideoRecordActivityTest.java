@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.ui.fragment.VideoAlbumFragment;
-import com.calbenor.base.app.AppContext;
 import com.calbenor.base.widget.tab.RecordTab;
 
 import org.junit.Test;
@@ -23,7 +22,6 @@ public class VideoRecordActivityTest {
 
     @Test
     public void theAlbumTabOpensTheLocalAlbum() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)
                 .putExtra("key_video", new Video());
         VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup().get();

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ali.android.record.bean.LocalMedia;
 import com.ali.android.record.controller.listener.MediaSelectListener;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class LocalPictureAdapterTest {
 
     @Test
     public void deselectingAPictureRenumbersTheRestAndTellsTheFragment() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         RecyclerView recyclerView = new RecyclerView(RuntimeEnvironment.getApplication());
         LocalPictureAdapter adapter = new LocalPictureAdapter(RuntimeEnvironment.getApplication(), recyclerView);
         List<LocalMedia> items = new ArrayList<>();

@@ -2,9 +2,7 @@ package com.ali.android.record.ui.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import com.calbenor.base.app.AppContext;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +12,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundRecordTimeBarTest {
-
-    @Before
-    public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void undoDropsTheLastSegment() {

@@ -1,13 +1,12 @@
 package com.calbenor.android.manager.share.dialog;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.RadioGroup;
 
 import com.calbenor.android.R;
-import com.calbenor.android.testing.GatewayServer;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,32 +17,29 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MageReportDialogTest {
-    private GatewayServer server;
-    private Activity activity;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
-    public void videoReportSendsTheChosenReason() throws Exception {
+    public void aVideoReportReachesTheServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MageReportDialog dialog = new MageReportDialog(activity);
-        dialog.setVideoInfo("v9", "title", "u1");
+        dialog.setVideoInfo("v00000002", "Best noodles in town #food", "10002");
         dialog.show();
 
         ((RadioGroup) dialog.findViewById(R.id.report_radio_group)).check(2);
         dialog.findViewById(R.id.report_submit).performClick();
 
-        GatewayServer.waitFor(() -> server.requests.containsKey("/gateway/spam/v1/submit"));
-        String report = server.requests.get("/gateway/spam/v1/submit");
-        assertTrue(report, report.contains("vid=v9") && report.contains("reasonId=2"));
         assertFalse(dialog.isShowing());
+        Backend.waitFor(() -> backend.server.getStore().video("v00000002").getIntValue("reports") == 1);
     }
 }

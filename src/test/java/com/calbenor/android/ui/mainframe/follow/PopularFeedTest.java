@@ -3,9 +3,7 @@ package com.calbenor.android.ui.mainframe.follow;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calbenor.android.core.manager.UserManagerImpl;
-import com.calbenor.base.account.AccountManager2;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.model.play.MGMediaInfo;
@@ -15,45 +13,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.MageServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PopularFeedTest {
-    private MageServer server;
+    private Backend backend;
 
     @Before
     public void startServer() throws Exception {
-        server = MageServer.startOnFreePort();
-        System.setProperty("mage.server", "localhost:" + server.getPort());
-        AppContext.init(RuntimeEnvironment.getApplication());
+        backend = new Backend();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("mage.server");
-        server.stop();
+        backend.stop();
     }
 
     @Test
     public void homeFeedShowsTheServersPopularVideosPlayableFromIt() throws Exception {
-        registerUserManager();
         // With no cached feed the page refreshes from the network by itself.
         FeedPage page = new PopularFeedFragment().createPage();
-        for (int i = 0; i < 200 && page.getCount() == 0; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        Backend.waitFor(() -> page.getCount() > 0);
 
         List<String> expected = new ArrayList<>();
-        for (JSONObject video : server.getStore().popular()) {
+        for (JSONObject video : backend.server.getStore().popular()) {
             expected.add(video.getString("id"));
         }
         List<String> shown = new ArrayList<>();
@@ -64,14 +51,5 @@ public class PopularFeedTest {
         String playUrl = MGMediaInfo.buildPlayUrls(page.getItems().get(0).getEntity()).get("SD").getUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(playUrl).openConnection();
         assertEquals(200, connection.getResponseCode());
-    }
-
-    /** The Application registers it at start; a second registration would throw. */
-    private static void registerUserManager() {
-        try {
-            AccountManager2.getUserManager();
-        } catch (RuntimeException notRegistered) {
-            UserManagerImpl.registerProvider();
-        }
     }
 }

@@ -6,13 +6,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ali.android.record.bean.LocalMedia;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +26,6 @@ public class MediaScannerTest {
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         root = Environment.getExternalStorageDirectory();
     }
 

@@ -1,14 +1,14 @@
 package com.calbenor.android.core.manager.dispatch.action;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 
-import com.calbenor.android.testing.GatewayServer;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.manager.IUserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,35 +24,33 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionDispatcherTest {
-    private GatewayServer server;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer();
-        // Not logged in yet, the like goes with a guest login.
-        server.answers.put("/gateway/user/v1/login/guest", "{\"status\":0,\"data\":{\"userDetail\":{\"uid\":\"100\"}}}");
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
-    public void likeInviteSendsTheLike() throws Exception {
+    public void aLikeInviteSignsInAsAGuestAndLikesTheVideo() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Map<String, String> params = new HashMap<>();
         params.put("action", "like");
-        params.put("like_user_name", "Ann");
-        params.put("like_uid", "7");
-        params.put("like_vid", "v9");
+        params.put("like_user_name", "Budi");
+        params.put("like_uid", "10002");
+        params.put("like_vid", "v00000002");
 
         ActionDispatcher.showLike(activity, (LikeAction) ActionBuilder.buildFromParams(params));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Views.findText(dialog.getWindow().getDecorView(), "OK").performClick();
+        Views.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
 
-        GatewayServer.waitFor(() -> server.requests.containsKey("/gateway/interact/v1/like/add"));
-        assertTrue(server.requests.get("/gateway/interact/v1/like/add").contains("vid=v9"));
+        IUserManager users = AccountManager2.getUserManager();
+        Backend.waitFor(() -> users.isLoggedIn()
+                && backend.server.getStore().liked(users.getUser().getUid(), "v00000002"));
     }
 }

@@ -1,10 +1,8 @@
 package com.calbenor.android.core.push.internal.gcm;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 
-import com.calbenor.android.testing.GatewayServer;
+import com.calbenor.android.testing.Backend;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import org.junit.After;
@@ -17,25 +15,25 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
-    private GatewayServer server;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer();
+        backend = new Backend();
+        backend.signIn("lina");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
-    public void refreshedTokenIsSentToTheGateway() throws Exception {
+    public void refreshedTokenIsKeptForTheUserOnTheServer() throws Exception {
         Intent refresh = new Intent(RuntimeEnvironment.getApplication(), MGFirebaseInstanceIDService.class)
                 .putExtra(FirebaseInstanceIdService.EXTRA_TOKEN, "tok-123");
         Robolectric.buildService(MGFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
 
-        GatewayServer.waitFor(() -> server.requests.containsKey("/gateway/push/v1/update/token"));
-        assertTrue(server.requests.get("/gateway/push/v1/update/token").contains("token=tok-123"));
+        Backend.waitFor(() -> "tok-123".equals(backend.server.getStore().user("10001").getString("pushToken")));
     }
 }

@@ -1,0 +1,158 @@
+package com.ali.android.record.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore.Audio.Media;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+
+import com.ali.android.R;
+import com.ali.android.record.nier.model.Music;
+import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.ui.activity.VideoMusicActivity;
+import com.calbenor.android.testing.Backend;
+import com.calbenor.android.testing.Views;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoMusicActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private VideoMusicActivity launch() {
+        Video video = new Video();
+        video.setResType(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMusicActivity.class)
+                .putExtra("key_video", video)
+                .putExtra("key_duration", 15000L);
+        VideoMusicActivity activity = Robolectric.buildActivity(VideoMusicActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static <T extends Fragment> T page(VideoMusicActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anOnlineSongIsDownloadedFromTheServerAndReturned() throws Exception {
+        VideoMusicActivity activity = launch();
+        RecyclerView list = page(activity, OnlineMusicFragment.class).musicRecycler;
+        Backend.waitFor(() -> Views.findText(list, "Sunny Loop") != null);
+        View row = Views.findText(list, "Sunny Loop");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getChildAdapterPosition(row);
+
+        row.findViewById(R.id.ugc_music_item_container).performClick();
+        Backend.waitFor(() -> list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.ugc_music_select_container).getVisibility() == View.VISIBLE);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ugc_music_add_btn).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Music music = shadowOf(activity).getResultIntent().getParcelableExtra("key_music");
+        assertEquals("1", music.getId());
+        assertTrue(new File(music.getPath()).length() > 0);
+    }
+
+    @Test
+    public void usingASongFromTheDeviceReturnsIt() throws Exception {
+        File song = folder.newFile("song.mp3");
+        MatrixCursor songs = new MatrixCursor(new String[]{Media._ID, Media.TITLE, Media.DISPLAY_NAME,
+                Media.DURATION, Media.ARTIST, Media.DATA, Media.SIZE, Media.MIME_TYPE});
+        songs.addRow(new Object[]{42, "Song", "song.mp3", 30000, "Singer", song.getPath(), 1024L, "audio/mpeg"});
+        DeviceSongs.songs = songs;
+        Robolectric.setupContentProvider(DeviceSongs.class, "media");
+        VideoMusicActivity activity = launch();
+
+        ((ViewPager) activity.findViewById(R.id.record_music_viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = page(activity, LocalMusicFragment.class).musicRecycler;
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ugc_music_item_container).performClick();
+        ShadowLooper.idleMainLooper();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ugc_music_add_btn).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Music music = shadowOf(activity).getResultIntent().getParcelableExtra("key_music");
+        assertEquals("42_local", music.getId());
+        assertEquals(song.getPath(), music.getPath());
+    }
+
+    /** The device's media store, holding what the test puts in. */
+    public static class DeviceSongs extends ContentProvider {
+        static Cursor songs;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return songs;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

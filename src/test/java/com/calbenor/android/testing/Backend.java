@@ -1,0 +1,53 @@
+package com.calbenor.android.testing;
+
+import static org.junit.Assert.assertTrue;
+
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.manager.IUserManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.MageServer;
+
+/**
+ * The replacement server started for one test, with the app pointed at it through the mage.server setting.
+ */
+public class Backend {
+    public final MageServer server;
+
+    public Backend() throws IOException {
+        server = MageServer.startOnFreePort();
+        System.setProperty("mage.server", "localhost:" + server.getPort());
+    }
+
+    public void stop() {
+        System.clearProperty("mage.server");
+        server.stop();
+    }
+
+    /** Signs in through the app's user manager as a user of the server's seed (e.g. "lina"). */
+    public void signIn(String name) throws InterruptedException {
+        boolean[] done = new boolean[1];
+        AccountManager2.getUserManager().loginWithPassword(null, name + "@mail.example", name + "-pass",
+                new IUserManager.LoginCallback() {
+                    @Override
+                    public void onSuccess() {
+                        done[0] = true;
+                    }
+                }, IUserManager.LoginSource.NONE);
+        waitFor(() -> done[0]);
+    }
+
+    /** Runs the main looper (its clock going along) until done holds, for at most five seconds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

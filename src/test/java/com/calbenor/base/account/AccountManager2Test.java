@@ -1,0 +1,52 @@
+package com.calbenor.base.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountManager2Test {
+    interface Clock {
+        long now();
+    }
+
+    @Test
+    public void theServicesTheAppRegistersAreFound() {
+        assertNotNull(AccountManager2.getUserManager());
+        assertNotNull(AccountManager2.getPageManager());
+        assertNotNull(AccountManager2.getKeyValueStore());
+        assertNotNull(AccountManager2.getClassFilter());
+        assertNotNull(AccountManager2.getMissionManager());
+    }
+
+    @Test
+    public void aServiceIsBuiltOnceAndRegisteredOnce() {
+        try {
+            AccountManager2.getService(Clock.class);
+            fail("unregistered service found");
+        } catch (RuntimeException expected) {
+        }
+        int[] created = {0};
+        ServiceCreator<Clock> creator = new ServiceCreator<Clock>() {
+            @Override
+            protected Clock createService() {
+                created[0]++;
+                return () -> 42L;
+            }
+        };
+        AccountManager2.register(Clock.class, creator);
+
+        assertSame(AccountManager2.getService(Clock.class), AccountManager2.getService(Clock.class));
+        assertEquals(1, created[0]);
+        try {
+            AccountManager2.register(Clock.class, creator);
+            fail("second registration accepted");
+        } catch (RuntimeException expected) {
+        }
+    }
+}

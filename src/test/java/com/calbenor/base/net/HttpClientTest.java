@@ -1,0 +1,64 @@
+package com.calbenor.base.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calbenor.base.Backend;
+import com.calbenor.base.net.model.FavApiResponse;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientTest {
+    @Rule
+    public final Backend backend = new Backend();
+    private FavApiResponse answer;
+    private MGHttpException error;
+
+    private void call(String path) throws InterruptedException {
+        answer = null;
+        error = null;
+        RequestParams params = new RequestParams();
+        params.putParam("entityId", "v00000001");
+        HttpClient.requestCommonAsync(UrlConfig.buildUrl(path), params, new ResponseCallback<FavApiResponse>() {
+            @Override
+            public void onSuccess(FavApiResponse response) {
+                answer = response;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                error = (MGHttpException) e;
+            }
+        });
+        assertTrue(Backend.await(() -> answer != null || error != null));
+    }
+
+    @Test
+    public void answerIsParsedIntoTheCallbackTypeInTheUsersSession() throws Exception {
+        backend.signInAsGuest();
+        call("/gateway/favorite/v1/add");
+        call("/gateway/favorite/v1/status");
+
+        assertEquals(1, answer.getIsFavorite());
+    }
+
+    @Test
+    public void nonZeroStatusIsAnApiError() throws Exception {
+        call("/gateway/favorite/v1/add");
+
+        assertEquals(2, error.getErrorType());
+        assertEquals(401, error.getApiErrorCode());
+    }
+
+    @Test
+    public void httpFailureCodeIsAnHttpError() throws Exception {
+        call("/gateway/favorite/v1/none");
+
+        assertEquals(1, error.getErrorType());
+        assertEquals(404, error.getHttpErrorCode());
+    }
+}

@@ -1,0 +1,60 @@
+package com.calbenor.base.permission;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionFlowTest {
+    private static final String[] RECORD = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    private FragmentActivity activity;
+    private int dismissed;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @Test
+    public void heldPermissionsGoStraightOn() {
+        shadowOf(activity).grantPermissions(RECORD);
+
+        PermissionFlow.requestStorageAndAudio(activity, () -> dismissed++);
+
+        assertEquals(1, dismissed);
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForAndAFullGrantGoesOn() {
+        PermissionFlow.requestStorageAndAudio(activity, () -> dismissed++);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(RECORD, request.requestedPermissions);
+        assertEquals(0, dismissed);
+
+        shadowOf(activity).grantPermissions(RECORD);
+        int[] granted = new int[RECORD.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, RECORD, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, dismissed);
+    }
+}

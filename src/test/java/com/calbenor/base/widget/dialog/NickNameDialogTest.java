@@ -1,0 +1,54 @@
+package com.calbenor.base.widget.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.calbenor.base.Backend;
+import com.calbenor.base.R;
+import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.manager.DialogHelper;
+import com.calbenor.base.model.user.User;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NickNameDialogTest {
+    @Rule
+    public final Backend backend = new Backend();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+    }
+
+    @Test
+    public void guestNicknameIsSavedOnTheServer() throws Exception {
+        User guest = backend.signInAsGuest();
+
+        assertTrue(DialogHelper.showGuestLoginTip(activity));
+        NickNameDialog dialog = (NickNameDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.nick_name_edit_text)).setText("Bea");
+        dialog.findViewById(R.id.btnRight).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(Backend.await(() -> "Bea".equals(AccountManager2.getUserManager().getUser().getNickname())));
+        assertEquals("Bea", backend.server.getStore().user(guest.getUid()).getString("username"));
+    }
+
+    @Test
+    public void noNicknameIsAskedForWithoutAGuestSession() {
+        assertFalse(DialogHelper.showGuestLoginTip(activity));
+    }
+}
