@@ -33,7 +33,7 @@ class Api {
             case "/gateway/user/v1/login/password": {
                 JSONObject user = store.userByLogin(r.param("loginName"));
                 if (user == null || !r.param("password").equals(user.getString("password"))) {
-                    return fail(1001, "wrong account or password");
+                    return fail(user == null ? -101 : -102, "wrong account or password");
                 }
                 return login(r, user);
             }
@@ -48,6 +48,7 @@ class Api {
                 if (r.sessionId != null) {
                     store.endSession(r.sessionId);
                 }
+                store.endSessionsOf(r.param("uid"));
                 return ok();
             case "/gateway/user/v1/getinfo": {
                 JSONObject user = store.user(r.param("uid"));
@@ -56,14 +57,14 @@ class Api {
             case "/gateway/user/v1/modifyinfo":
                 return uid == null ? needLogin() : modifyInfo(r, store.user(uid));
             case "/gateway/user/v1/checkRegister":
-                return store.userByLogin(r.param("email")) == null ? ok() : fail(1002, "this email is already registered");
+                return store.userByLogin(r.param("email")) == null ? ok() : fail(-104, "this email is already registered");
             case "/gateway/user/v1/register": {
                 String email = r.param("email");
                 if (!email.contains("@") || r.param("password").length() < 6) {
-                    return fail(400, "invalid email or password");
+                    return fail(-105, "invalid email or password");
                 }
                 if (store.userByLogin(email) != null) {
-                    return fail(1002, "this email is already registered");
+                    return fail(-104, "this email is already registered");
                 }
                 JSONObject user = store.newUser("email");
                 user.put("email", email);
@@ -118,9 +119,9 @@ class Api {
                 if (video == null) {
                     return fail(404, "no such video");
                 }
-                String key = "true".equals(r.param("isSupportAuthor")) ? "authorVotes" : "duetVotes";
-                video.put(key, video.getIntValue(key) + 1);
-                return ok();
+                // Like a like, a signed-out device votes as its guest user; each user votes once.
+                String voter = uid != null ? uid : store.guest(r.param("utdid")).getString("uid");
+                return store.vote(voter, video.getString("id"), "true".equals(r.param("isSupportAuthor"))) ? ok() : fail(409, "already voted");
             }
             case "/gateway/interact/v1/like/add":
             case "/gateway/interact/v1/like/delete": {
@@ -476,6 +477,7 @@ class Api {
             // ---- recording materials ----
             case "/gateway/material/v2/tabAndMaterial":
             case "/gateway/material/v2/materialList":
+            case "/rec_duet_lib":
                 return materials(r, uid);
             case "/gateway/material/v2/getById":
                 return materialDetail(r);
@@ -810,6 +812,13 @@ class Api {
             info.put("poster", store.url(topic.getString("poster")));
             info.put("brief", topic.getString("brief"));
             info.put("followed", uid != null && store.favourite(uid, 1, topic.getString("id"), null));
+            List<JSONObject> videos = topicVideos(topic.getString("id"), 0);
+            if (!videos.isEmpty()) {
+                // The topic's starter (shown as @singer): the maker of its first video.
+                JSONObject starter = store.user(videos.get(videos.size() - 1).getString("uid"));
+                info.put("userId", starter.getString("uid"));
+                info.put("singer", starter.getString("username"));
+            }
         } else if (type == 5) {
             JSONObject video = store.video(id);
             if (video == null) {
@@ -1071,10 +1080,11 @@ class Api {
                 List<JSONObject> duets = new ArrayList<>();
                 for (JSONObject video : store.popular()) {
                     if (video.getBooleanValue("allowDuet")) {
-                        duets.add(video);
+                        // The video asked for (vid) leads the duet library.
+                        duets.add(video.getString("id").equals(r.param("vid")) ? 0 : duets.size(), video);
                     }
                 }
-                return videoFeed(r, duets, "UGC_FEED");
+                return videoFeed(r, duets, "DUET_FEED");
             }
             case 4:
                 for (JSONObject filter : store.materials("filter")) {

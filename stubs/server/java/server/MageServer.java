@@ -112,7 +112,7 @@ public class MageServer {
                 respond(exchange, request, uploads.handle(request));
             } else if (path.equals("/musician")) {
                 send(exchange, 200, "text/html; charset=utf-8", store.musicianPage(request.uid()).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/gateway/") || path.equals("/push/inner/msg")) {
+            } else if (path.startsWith("/gateway/") || path.equals("/push/inner/msg") || path.equals("/rec_duet_lib")) {
                 Object answer = api.handle(request);
                 if (answer == null) {
                     send(exchange, 404, null, null);

@@ -51,6 +51,8 @@ public class Store {
     private final Map<String, Map<Integer, JSONObject>> missions = new HashMap<>();
     private final Map<String, Set<Long>> openedBonuses = new HashMap<>();
     private final Map<String, Map<String, Long>> giftBeans = new HashMap<>();
+    /** Duet PK votes: vid to (voter uid to whether the vote backs the video's own author). */
+    private final Map<String, Map<String, Boolean>> votes = new HashMap<>();
     private final Map<String, byte[]> uploaded = new HashMap<>();
     private final List<JSONObject> logs = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(100000);
@@ -82,6 +84,10 @@ public class Store {
         }
         for (JSONObject comment : list(seed, "comments")) {
             commentsOf(comment.getString("vid")).add((JSONObject) comment.clone());
+        }
+        // Beans already given: [from uid, to uid, beans].
+        for (Object sent : seed.getJSONArray("giftsSent")) {
+            giftBeans.computeIfAbsent(((JSONArray) sent).getString(1), to -> new HashMap<>()).put(((JSONArray) sent).getString(0), ((JSONArray) sent).getLongValue(2));
         }
     }
 
@@ -119,6 +125,15 @@ public class Store {
         sessions.remove(sessionId);
         if (pusher != null) {
             pusher.logout(sessionId);
+        }
+    }
+
+    /** Ends every session of a user (logout names the uid; its cookie may already be cleared). */
+    synchronized void endSessionsOf(String uid) {
+        for (String sessionId : new ArrayList<>(sessions.keySet())) {
+            if (sessions.get(sessionId).equals(uid)) {
+                endSession(sessionId);
+            }
         }
     }
 
@@ -517,11 +532,26 @@ public class Store {
             duet.put("icon", url(owner.getString("avatar")));
             duet.put("poster", url(origin.getString("cover")));
             duet.put("playLDUrl", settings.encryptText(url(origin.getString("file"))));
-            duet.put("produceCount", videosWith("duetVid", origin.getString("id")).size());
+            // The PK counts: the video's own author (left) and the origin's owner (right).
+            Map<String, Boolean> cast = votes(vid);
+            duet.put("produceCount", Collections.frequency(cast.values(), true));
+            duet.put("originalCount", Collections.frequency(cast.values(), false));
+            duet.put("isVote", cast.containsKey(viewer));
+            duet.put("isSupportAuthor", Boolean.TRUE.equals(cast.get(viewer)));
             duet.put("topicType", 5);
             entity.put("duetDetail", duet);
         }
         return entity;
+    }
+
+    /** The duet PK votes on a video, by voter uid: true backs the video's author. */
+    public synchronized Map<String, Boolean> votes(String vid) {
+        return votes.computeIfAbsent(vid, v -> new HashMap<>());
+    }
+
+    /** Records the user's one vote on a duet; false when they have voted already. */
+    synchronized boolean vote(String uid, String vid, boolean supportAuthor) {
+        return votes(vid).putIfAbsent(uid, supportAuthor) == null;
     }
 
     String authKey(String vid) {
@@ -626,7 +656,7 @@ public class Store {
 
     // ---- favourites ----
 
-    synchronized boolean favourite(String uid, int type, String id, Boolean add) {
+    public synchronized boolean favourite(String uid, int type, String id, Boolean add) {
         String key = type + ":" + id;
         if (add == null) {
             return set(favourites, uid).contains(key);
@@ -646,7 +676,7 @@ public class Store {
 
     // ---- comments ----
 
-    synchronized List<JSONObject> commentsOf(String vid) {
+    public synchronized List<JSONObject> commentsOf(String vid) {
         List<JSONObject> list = comments.get(vid);
         if (list == null) {
             list = new ArrayList<>();
@@ -704,7 +734,7 @@ public class Store {
     // ---- chat ----
 
     /** Stores a chat message sent over the socket; the answer is the sender's ack (BaseDataApiModel of MsgItem). */
-    synchronized JSONObject sendMessage(String from, JSONObject request) {
+    public synchronized JSONObject sendMessage(String from, JSONObject request) {
         String to = request.getString("to_user");
         JSONObject answer = new JSONObject();
         JSONObject item = new JSONObject();
@@ -890,8 +920,17 @@ public class Store {
     }
 
     /** The user's red dots as RedPointItems. */
-    synchronized List<JSONObject> redDots(String uid) {
+    public synchronized List<JSONObject> redDots(String uid) {
         List<JSONObject> items = new ArrayList<>();
+        JSONObject launch = seed.getJSONObject("launchNotice");
+        // A launch notice in force until its time is raised once for each user, its JSON as the dot's detail.
+        if (launch.getLongValue("until") > System.currentTimeMillis() && !redDots.computeIfAbsent(uid, k -> new HashMap<>()).containsKey(9)) {
+            JSONObject dot = new JSONObject();
+            dot.put("number", 1);
+            dot.put("time", String.valueOf(System.currentTimeMillis()));
+            dot.put("detail", launch.toJSONString());
+            redDots.get(uid).put(9, dot);
+        }
         Map<Integer, JSONObject> dots = redDots.get(uid);
         if (dots != null) {
             for (Map.Entry<Integer, JSONObject> entry : dots.entrySet()) {
@@ -901,7 +940,7 @@ public class Store {
                 item.put("number", entry.getValue().getIntValue("number"));
                 item.put("time", entry.getValue().getString("time"));
                 item.put("img", "");
-                item.put("detail", "");
+                item.put("detail", entry.getValue().getOrDefault("detail", ""));
                 items.add(item);
             }
         }

@@ -1,5 +1,6 @@
 package com.calbenor.android;
 
+import com.calbenor.android.manager.SyncManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.basefragment.card.CardRegistry;
@@ -19,6 +20,7 @@ public class TestMageApplication extends MageApplication {
         try {
             ((Map<?, ?>) staticField(AccountManager2.class, "creators").get(null)).clear();
             staticField(CardRegistry.class, "instance").set(null, null);
+            staticField(SyncManager.class, "instance").set(null, null);
             ((Map<?, ?>) staticField(SharedPrefsCache.class, "CACHE").get(null)).clear();
             // Analytics makes its sender in a delayed post (dropped when the last test ended); the net-state receiver
             // is registered with each new application.

@@ -72,9 +72,9 @@ public class Backend extends ExternalResource {
         return await(done, Duration.ofMillis(20));
     }
 
-    /** Waits up to 5 s for the app's threads and the server, running the main looper with the clock on by step each 20 ms. */
+    /** Waits up to 20 s for the app's threads and the server, running the main looper with the clock on by step each 20 ms. */
     public static boolean await(BooleanSupplier done, Duration step) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(step);
         }

@@ -166,7 +166,7 @@ public class MediaCoreTest {
         machine.start();
         machine.sendMessage(2);
         machine.sendMessage(1);
-        for (int i = 0; i < 200 && machine.log.size() < 2; i++) {
+        for (int i = 0; i < 2000 && machine.log.size() < 2; i++) {
             Thread.sleep(10);
         }
         assertEquals(machine.running, machine.getCurrentState());

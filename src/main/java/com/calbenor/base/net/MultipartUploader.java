@@ -54,7 +54,7 @@ class MultipartUploader {
 
         RequestParams.StreamInfo streamInfo = params.getStream();
         if (streamInfo != null) {
-            builder.addFormDataPart(streamInfo.name, streamInfo.fileName, createStreamBody(streamInfo, listener));
+            builder.addFormDataPart(streamInfo.fileName, streamInfo.name, createStreamBody(streamInfo, listener));
         }
         return builder.build();
     }

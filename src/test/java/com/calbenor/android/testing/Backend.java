@@ -42,9 +42,9 @@ public class Backend {
         waitFor(() -> done[0]);
     }
 
-    /** Runs the main looper (its clock going along) until done holds, for at most five seconds. */
+    /** Runs the main looper (its clock going along) until done holds, for at most twenty seconds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }

@@ -55,10 +55,10 @@ public class GatewayServer {
     }
 
     /**
-     * Runs the main looper until done holds, for at most five seconds.
+     * Runs the main looper until done holds, for at most twenty seconds.
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

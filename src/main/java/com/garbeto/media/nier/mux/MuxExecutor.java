@@ -62,7 +62,7 @@ public class MuxExecutor {
   }
 
   /**
-   * A plain file copy is used when there is no mix and no video transcoding. There must also be no
+   * A plain file copy is used for a single video with no mix and no video transcoding. There must also be no
    * separate audio file: audio is absent or shares the video's path.
    */
   private static boolean canMuxDirectly(MuxArgs args) {
@@ -73,7 +73,7 @@ public class MuxExecutor {
         && CollectionUtils.isNotEmpty(args.audios) && !TextUtils.isEmpty(args.videos.get(0).filePath)
         && !TextUtils.isEmpty(args.audios.get(0).filePath) && !args.videos.get(0).filePath.
         equals(args.audios.get(0).filePath);
-    return !mixArgs && !videoTranscodeArgs && existVideo && !existCompositeAV;
+    return !mixArgs && !videoTranscodeArgs && existVideo && args.videos.size() == 1 && !existCompositeAV;
   }
 
   public static void execute(MuxArgs args, PipelineListener listener) {

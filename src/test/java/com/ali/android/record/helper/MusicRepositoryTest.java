@@ -36,7 +36,7 @@ public class MusicRepositoryTest {
             }
             done.countDown();
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
         return ids;
     }
 

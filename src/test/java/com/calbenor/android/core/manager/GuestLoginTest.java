@@ -2,6 +2,10 @@ package com.calbenor.android.core.manager;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.IUserManager;
@@ -11,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
@@ -30,16 +35,13 @@ public class GuestLoginTest {
     }
 
     @Test
-    public void guestLoginSignsInWithTheServersSessionCookie() throws Exception {
-        boolean[] done = new boolean[1];
-        AccountManager2.getUserManager().login(null, "guest", new IUserManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-        }, IUserManager.LoginSource.NONE);
+    public void guestButtonOfTheLoginSheetSignsInWithTheServersSessionCookie() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog sheet = (Dialog) AccountManager2.getUserManager().createLoginDialog(activity, null, IUserManager.LoginSource.NONE);
+        sheet.show();
+        sheet.findViewById(R.id.btn_guest).performClick();
         // The answer is read on an okhttp thread and handed to the main looper.
-        Backend.waitFor(() -> done[0]);
+        Backend.waitFor(() -> AccountManager2.getUserManager().isLoggedIn());
 
         User user = AccountManager2.getUserManager().getUser();
         assertEquals("guest", user.getIdentityType());

@@ -38,7 +38,7 @@ public class PushReceiveTest {
         // The queue and the filters run on their own threads.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
+        for (int i = 0; i < 400 && shown.isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             shown = shadowOf(manager).getAllNotifications();

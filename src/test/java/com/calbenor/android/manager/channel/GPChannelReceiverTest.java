@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.calbenor.android.core.manager.dispatch.action.InviteAction;
 import com.calbenor.android.core.manager.dispatch.action.WalletAction;
-import com.calbenor.android.testing.GatewayServer;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.app.ChannelManager;
 import com.calbenor.base.util.SpUtil;
 
@@ -25,7 +25,7 @@ public class GPChannelReceiverTest {
     public void installReferrerSetsTheSubChannelAndOpensTheInvite() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The first start writes the default channels on a worker thread; the referrer comes after.
-        GatewayServer.waitFor(() -> !SpUtil.getString("channel_id", "").isEmpty());
+        Backend.waitFor(() -> !SpUtil.getString("channel_id", "").isEmpty());
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dfriends%26action%3Dinvite%26invite_user_name%3DAnn%26invite_uid%3D7");
 

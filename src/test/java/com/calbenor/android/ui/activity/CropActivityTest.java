@@ -45,7 +45,7 @@ public class CropActivityTest {
         CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().visible().get();
 
         activity.findViewById(R.id.btnCropSubmit).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

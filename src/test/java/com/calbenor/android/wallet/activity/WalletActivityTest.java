@@ -3,8 +3,9 @@ package com.calbenor.android.wallet.activity;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.View;
 
-import com.calbenor.android.testing.GatewayServer;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
 
 import org.junit.After;
@@ -16,25 +17,27 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
-    private GatewayServer server;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        server = new GatewayServer();
-        server.answers.put("/gateway/payment/v1/account/balance", "{\"status\":0,\"data\":1234}");
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
     public void showsTheBalanceAndDiamondTabs() throws Exception {
+        backend.signIn("lina");
         Activity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        View page = activity.getWindow().getDecorView();
 
-        assertNotNull(Views.findText(activity.getWindow().getDecorView(), "Balance"));
-        assertNotNull(Views.findText(activity.getWindow().getDecorView(), "Diamonds"));
-        GatewayServer.waitFor(() -> server.requests.containsKey("/gateway/activity/v1/balancePage"));
+        assertNotNull(Views.findText(page, "Balance"));
+        assertNotNull(Views.findText(page, "Diamonds"));
+        // Lina's 500 diamonds in the seed.
+        Backend.waitFor(() -> Views.findText(page, "500") != null);
     }
 }

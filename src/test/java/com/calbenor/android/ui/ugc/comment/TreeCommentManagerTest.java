@@ -3,11 +3,10 @@ package com.calbenor.android.ui.ugc.comment;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
-import com.calbenor.android.testing.GatewayServer;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
 import com.calbenor.android.ui.ugc.comment.treecomment.model.ReplyComment;
 import com.calbenor.android.ui.ugc.comment.treecomment.model.TreeCommentManager;
-import com.calbenor.base.app.AppContext;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.model.play.MGMediaInfo;
 
@@ -16,31 +15,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreeCommentManagerTest {
-    private GatewayServer api;
-    private TreeCommentManager manager;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        api = new GatewayServer();
-        Entity entity = JSON.parseObject("{baseDetail:{id:'v1',title:'t',videoType:0},userDetail:{uid:7,username:'ann'},videoDetail:{}}", Entity.class);
-        manager = new TreeCommentManager("");
-        manager.setMediaInfo(new MGMediaInfo(entity));
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        api.stop();
+        backend.stop();
     }
 
-    private List<CommentItem> load() throws InterruptedException {
+    private List<CommentItem> load(String vid) throws InterruptedException {
+        Entity entity = JSON.parseObject("{baseDetail:{id:'" + vid + "',videoType:0},userDetail:{uid:10001},videoDetail:{}}", Entity.class);
+        TreeCommentManager manager = new TreeCommentManager("");
+        manager.setMediaInfo(new MGMediaInfo(entity));
         List<CommentItem> loaded = new ArrayList<>();
         manager.loadComments(new LoadCallback<CommentItem>() {
             @Override
@@ -52,33 +48,28 @@ public class TreeCommentManagerTest {
             public void onError(Exception e) {
             }
         });
-        GatewayServer.waitFor(() -> !loaded.isEmpty());
+        Backend.waitFor(() -> !loaded.isEmpty());
         return loaded;
     }
 
     @Test
     public void repliesFollowTheirCommentWithTheirTextAuthorAndTarget() throws Exception {
-        api.answers.put("/gateway/comment/v1/list_stack", "{status:0,data:[{cid:'c1',vid:'v1',content:'nice',tm:'100',"
-                + "userinfo:{uid:'5',nick:'bob',avatar:'a'},replys:[{cid:'c2',vid:'v1',content:'thanks',tm:'101',"
-                + "userinfo:{uid:'7',nick:'ann'},replyTo:{uid:'5',nick:'bob'}}]}]}");
-
-        List<CommentItem> items = load();
+        // The seed: Budi's "So smooth!" on Lina's v00000001, and her reply to it.
+        List<CommentItem> items = load("v00000001");
 
         assertEquals(0, items.get(0).getType());
-        assertEquals("nice", items.get(0).getCommentId());
-        assertEquals("bob", items.get(0).getNickname());
+        assertEquals("So smooth!", items.get(0).getCommentId());
+        assertEquals("Budi", items.get(0).getNickname());
         ReplyComment reply = (ReplyComment) items.get(1);
         assertEquals(1, reply.getType());
-        assertEquals("thanks", reply.getCommentId());
-        assertEquals("bob", reply.getParentNickname());
+        assertEquals("Thank you!", reply.getCommentId());
+        assertEquals("Budi", reply.getParentNickname());
         assertEquals("c1", reply.getRootId());
     }
 
     @Test
     public void anEmptyPageShowsOnlyTheFirstCommentRow() throws Exception {
-        api.answers.put("/gateway/comment/v1/list_stack", "{status:0,data:[]}");
-
-        List<CommentItem> items = load();
+        List<CommentItem> items = load("v00000002");
 
         assertEquals(1, items.size());
         assertEquals(4, items.get(0).getType());

@@ -3,6 +3,7 @@ package com.calbenor.android.ui.ugc.follow;
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,26 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UGCMeFollowActivityTest {
-    private GatewayServer server;
+    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        server = new GatewayServer();
-        server.answers.put("/gateway/follow/api/v1/ifollowlist", "{status:0,page:1,hasMore:false,data:{userDetailList:["
-                + "{user_id:'21',nickname:'Dina',avatar_url:'',follow_flag:1}]}}");
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     private Activity open(boolean atMode) {
         Intent intent = new Intent(app, UGCMeFollowActivity.class).putExtra("key_tab_index", 0)
-                .putExtra("key_uid", "9").putExtra("key_at_info", atMode);
+                .putExtra("key_uid", "10001").putExtra("key_at_info", atMode);
         return Robolectric.buildActivity(UGCMeFollowActivity.class, intent).setup().get();
     }
 
@@ -51,16 +48,18 @@ public class UGCMeFollowActivityTest {
         Activity activity = open(false);
         View page = activity.getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "Dina") != null);
+        // Lina follows Sari; Budi only follows her.
+        Backend.waitFor(() -> findText(page, "Sari") != null);
+        assertNull(findText(page, "Budi"));
     }
 
     @Test
     public void inMentionModeAPickedUserIsHandedBack() throws Exception {
         Activity activity = open(true);
         View page = activity.getWindow().getDecorView();
-        GatewayServer.waitFor(() -> findText(page, "Dina") != null);
+        Backend.waitFor(() -> findText(page, "Sari") != null);
 
-        View row = findText(page, "Dina");
+        View row = findText(page, "Sari");
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -68,8 +67,8 @@ public class UGCMeFollowActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("21", result.getStringExtra("user_id"));
-        assertEquals("Dina", result.getStringExtra("user_name"));
+        assertEquals("10003", result.getStringExtra("user_id"));
+        assertEquals("Sari", result.getStringExtra("user_name"));
         assertNotNull(result);
     }
 }

@@ -2,7 +2,7 @@ package com.calbenor.android.ui.ugc.friend;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,8 +11,7 @@ import android.view.View;
 
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,32 +23,31 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UGCFriendsActivityTest {
-    private GatewayServer server;
+    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        server = new GatewayServer();
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
     public void findFriendsListsJoinedFriendsUnderTheFixedCards() throws Exception {
-        server.answers.put("/gateway/follow-card/v1/feedOfJoin", "{status:0,header:{hasMore:false},entities:["
-                + "{templateType:'THIRDPART_FRIENDS',userDetail:{uid:8,username:'Dora'},facebookDetail:{name:'Dee'}}]}");
+        backend.signIn("lina");
         NavigationUtils.openUGCFriends(app, "FIND_FRIENDS_TIPS");
         Intent started = shadowOf(app).getNextStartedActivity();
         UGCFriendsActivity activity = Robolectric.buildActivity(UGCFriendsActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "Dora") != null);
+        // Lina already follows Sari: only Budi is suggested.
+        Backend.waitFor(() -> findText(page, "Budi") != null);
         assertNotNull(findText(page, app.getString(R.string.find_friends)));
-        assertTrue(server.requests.get("/gateway/follow-card/v1/feedOfJoin").contains("pgSize=6"));
+        assertNull(findText(page, "Sari"));
     }
 }

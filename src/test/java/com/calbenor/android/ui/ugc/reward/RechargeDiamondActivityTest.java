@@ -1,13 +1,15 @@
 package com.calbenor.android.ui.ugc.reward;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.core.manager.login.LoginDialog;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,41 +17,53 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeDiamondActivityTest {
-    private GatewayServer server;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        server = new GatewayServer();
-        server.answers.put("/gateway/payment/v1/account/balance", "{status:0,data:250}");
-        server.answers.put("/gateway/payment/v1/goods/list", "{status:0,data:[{skuId:'d60',diamonds:60,price:15000}]}");
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
+    }
+
+    private static View pack(View page, String price) throws InterruptedException {
+        Backend.waitFor(() -> findText(page, price) != null);
+        View pack = findText(page, price);
+        while (!(pack.getParent() instanceof RecyclerView)) {
+            pack = (View) pack.getParent();
+        }
+        return pack;
     }
 
     @Test
-    public void theBalanceAndPacksAreShownAndAGuestIsAskedToLogInBeforeBuying() throws Exception {
-        RechargeDiamondActivity activity = Robolectric.buildActivity(RechargeDiamondActivity.class).setup().get();
-        View page = activity.getWindow().getDecorView();
+    public void theBalanceAndPacksAreShownAndAnUnpaidPurchaseFails() throws Exception {
+        backend.signIn("lina");
+        View page = Robolectric.buildActivity(RechargeDiamondActivity.class).setup().get().getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "Rp 15000") != null);
-        assertNotNull(findText(page, "250"));
+        View pack = pack(page, "Rp 99");
+        assertNotNull(findText(page, "Rp 449"));
+        Backend.waitFor(() -> findText(page, "500") != null);
 
-        View pack = findText(page, "Rp 15000");
-        while (!(pack.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            pack = (View) pack.getParent();
-        }
         pack.performClick();
+        // The store stand-in answers unpaid: no payment, so no diamonds.
+        Backend.waitFor(() -> ShadowToast.showedToast("Top up failed DO_GOOGLE_BUY"));
+        assertEquals(500, backend.server.getStore().user("10001").getLongValue("diamonds"));
+    }
 
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertFalse(server.requests.containsKey("/gateway/payment/v1/transaction/purchase"));
+    @Test
+    public void aGuestIsAskedToLogInBeforeBuying() throws Exception {
+        View page = Robolectric.buildActivity(RechargeDiamondActivity.class).setup().get().getWindow().getDecorView();
+
+        pack(page, "Rp 99").performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 }

@@ -1,17 +1,18 @@
 package com.calbenor.android.ui.ugc.reward;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.android.ui.ugc.UgcTests;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,38 +24,32 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardChartActivityTest {
-    private GatewayServer server;
+    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        server = new GatewayServer();
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    private static String sender(String name, int index, int beans) {
-        return "{templateType:'GIFT_POP_LIST_TEMPLATE_TYPE',giftUserDetail:{uid:" + index + ",username:'" + name
-                + "',index:" + index + ",bean:" + beans + "}}";
+        backend.stop();
     }
 
     @Test
-    public void theTopSendersOfAUserAreRanked() throws Exception {
-        server.answers.put("/gateway/gift/v1/giftPopDetailList", "{status:0,header:{hasMore:false},entities:["
-                + sender("Eve", 1, 300) + "," + sender("Finn", 2, 200) + "," + sender("Gus", 3, 100) + ","
-                + sender("Hana", 4, 50) + "]}");
-        NavigationUtils.openRewardChart(app, "m7");
+    public void theSendersOfAUserAreRankedAndASignedInSenderSeesTheirPlace() throws Exception {
+        // In the seed Budi gave Lina 30 beans and Sari 10.
+        backend.signIn("sari");
+        NavigationUtils.openRewardChart(app, "20001");
         Intent started = shadowOf(app).getNextStartedActivity();
         RewardChartActivity activity = Robolectric.buildActivity(RewardChartActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "Hana") != null);
-        assertTrue(findText(page, "Eve") != null);
-        assertTrue(server.requests.get("/gateway/gift/v1/giftPopDetailList").contains("toMageId=m7"));
+        Backend.waitFor(() -> findText(page, "Budi") != null);
+        assertNotNull(findText(page, "Sari"));
+        assertEquals("2", ((TextView) page.findViewById(R.id.index_bot)).getText().toString());
+        assertEquals("Sent 10 beans", ((TextView) page.findViewById(R.id.content_bot)).getText().toString());
     }
 }

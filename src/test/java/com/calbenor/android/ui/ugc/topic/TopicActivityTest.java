@@ -1,15 +1,16 @@
 package com.calbenor.android.ui.ugc.topic;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calbenor.android.R;
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.android.ui.ugc.UgcTests;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,31 +22,50 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
-    private GatewayServer server;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        server = new GatewayServer();
-        server.answers.put("/gateway/topic/v1/detail", "{status:0,data:{id:'t1',title:'dance',videoNum:2,userId:'7',singer:'ann'}}");
-        server.answers.put("/gateway/topic/v1/hot", "{status:0,header:{hasMore:false},entities:["
-                + UgcTests.POST.replace("{baseDetail", "{templateType:'HASH_TAG_HOT',baseDetail") + "]}");
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
     public void aTopicShowsItsTitleAndHotVideos() throws Exception {
+        // The seed's topic 301 "dance" has two videos, the first by Lina.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
-                .putExtra("id", "t1").putExtra("refer", "FEED");
+                .putExtra("id", "301").putExtra("refer", "FEED");
         TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
         View page = activity.getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "dance") != null);
-        GatewayServer.waitFor(() -> server.requests.containsKey("/gateway/topic/v1/hot"));
-        assertTrue(server.requests.get("/gateway/topic/v1/detail").contains("topicId=t1"));
+        Backend.waitFor(() -> findText(page, "Show your moves") != null);
+        assertNotNull(findText(page, "dance"));
+        assertNotNull(findText(page, "2 videos"));
+        assertNotNull(findText(page, "@Lina"));
+        RecyclerView hot = page.findViewById(R.id.recycler_view);
+        Backend.waitFor(() -> hot.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theFavouriteIconAddsTheTopicAndATapMoreRemovesIt() throws Exception {
+        backend.signIn("lina");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
+                .putExtra("id", "301").putExtra("refer", "FEED");
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        ImageView fav = activity.findViewById(R.id.header_fav_img);
+        // Taps do nothing until the favourite status has come; the first that counts marks the icon.
+        Backend.waitFor(() -> {
+            if (shadowOf(fav.getDrawable()).getCreatedFromResId() != R.drawable.topic_ic_faved) {
+                fav.performClick();
+            }
+            return backend.server.getStore().favourite("10001", 1, "301", null);
+        });
+
+        fav.performClick();
+        Backend.waitFor(() -> !backend.server.getStore().favourite("10001", 1, "301", null));
     }
 }

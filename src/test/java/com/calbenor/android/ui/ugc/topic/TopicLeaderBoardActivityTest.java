@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.android.ui.ugc.UgcTests;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,32 +21,31 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicLeaderBoardActivityTest {
-    private GatewayServer server;
+    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        server = new GatewayServer();
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
-    public void rankedTopicsShowWithTheirDiamondsAndVideos() throws Exception {
-        server.answers.put("/gateway/topic/v1/leaderboard", "{status:0,header:{hasMore:false},entities:["
-                + "{templateType:'TOPIC_LEADER_BOARD',topicRankDetail:{topicEncodeId:'t1',topicTitle:'dance',"
-                + "userId:'7',totalDiamond:4321,startTime:0,endTime:0},videoList:[" + UgcTests.POST + "]}]}");
+    public void rankedTopicsShowWithTheirDiamonds() throws Exception {
         NavigationUtils.openTopicLeaderBoard(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         TopicLeaderBoardActivity activity = Robolectric.buildActivity(TopicLeaderBoardActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "dance") != null);
-        assertNotNull(findText(page, "4321"));
+        // The seed's topics, each led by its first video's maker: Lina (500 diamonds) and Budi (80).
+        Backend.waitFor(() -> findText(page, "food") != null);
+        assertNotNull(findText(page, "dance"));
+        assertNotNull(findText(page, "500"));
+        assertNotNull(findText(page, "80"));
     }
 }

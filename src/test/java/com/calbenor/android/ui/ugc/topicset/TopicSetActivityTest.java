@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.android.ui.ugc.UgcTests;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.ui.ugc.topicset.bean.TopicSetInfo;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,33 +22,32 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicSetActivityTest {
-    private GatewayServer server;
+    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        server = new GatewayServer();
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
     public void aSoundPageShowsTheFetchedSoundAndItsVideoCount() throws Exception {
-        server.answers.put("/gateway/topic/v1/detail", "{status:0,data:{id:'m1',title:'Sunny',singer:'Budi',topicType:4,videoNum:2}}");
+        // The seed's music 1, "Sunny Loop" by Lina, is used by two videos.
         TopicSetInfo known = new TopicSetInfo();
-        known.id = "m1";
+        known.id = "1";
         known.topicType = 4;
-        NavigationUtils.openTopicSet(app, known, "v1", true);
+        NavigationUtils.openTopicSet(app, known, "v00000001", true);
         Intent started = shadowOf(app).getNextStartedActivity();
         TopicSetActivity activity = Robolectric.buildActivity(TopicSetActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "Sunny") != null);
+        Backend.waitFor(() -> findText(page, "Sunny Loop") != null);
         assertNotNull(findText(page, "2 videos"));
     }
 }

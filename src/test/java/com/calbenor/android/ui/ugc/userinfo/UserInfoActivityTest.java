@@ -1,16 +1,18 @@
 package com.calbenor.android.ui.ugc.userinfo;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.android.testing.GatewayServer;
-import com.calbenor.base.app.AppContext;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,35 +21,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-    private GatewayServer server;
+    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        server = new GatewayServer();
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
     @Test
     public void anotherUsersProfileShowsTheirNameAndCounts() throws Exception {
-        server.answers.put("/gateway/user/v1/getinfo", "{status:0,data:{userDetail:{uid:'9',mageId:'90',username:'Cara',"
-                + "followNum:12,followedNum:34,likedNum:56,videoNum:0}}}");
-        NavigationUtils.openUserInfoById(app, "9", "FEED");
+        NavigationUtils.openUserInfoById(app, "10001", "FEED");
         Intent started = shadowOf(app).getNextStartedActivity();
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 
-        GatewayServer.waitFor(() -> findText(page, "Cara") != null);
-        assertNotNull(findText(page, "ID:90"));
-        assertNotNull(findText(page, "34"));
+        // Seed user Lina: mageId 20001, followed by Budi and Sari.
+        Backend.waitFor(() -> findText(page, "Lina") != null);
+        assertNotNull(findText(page, "ID:20001"));
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_follower_num)).getText().toString());
+        assertNotNull(findText(page, "Dance every day"));
+    }
+
+    @Test
+    public void theFollowButtonFollowsAndAfterAConfirmUnfollows() throws Exception {
+        backend.signIn("sari");
+        NavigationUtils.openUserInfoById(app, "10002", "FEED");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
+        Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "Budi") != null);
+        // The profile's follow widget takes the numeric id 10001.
+        View follow = activity.findViewById(10001);
+
+        follow.performClick();
+        Backend.waitFor(() -> backend.server.getStore().isFollowing("10003", "10002"));
+
+        follow.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        Backend.waitFor(() -> !backend.server.getStore().isFollowing("10003", "10002"));
     }
 }

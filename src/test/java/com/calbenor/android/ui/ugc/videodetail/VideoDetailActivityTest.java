@@ -3,7 +3,6 @@ package com.calbenor.android.ui.ugc.videodetail;
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,9 +14,9 @@ import android.widget.TextView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.GatewayServer;
 import com.calbenor.android.ui.ugc.UgcTests;
-import com.calbenor.base.app.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,75 +28,93 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
-    private GatewayServer server;
+    private Backend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        server = new GatewayServer();
-        server.answers.put("/gateway/play/v1/detail", "{status:0,entities:[" + UgcTests.POST + "]}");
-        server.answers.put("/gateway/comment/v1/list_stack",
-                "{status:0,data:[{cid:'c1',vid:'v1',content:'lovely colours',tm:'100',userinfo:{uid:'5',nick:'bob'}}]}");
+        backend = new Backend();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        backend.stop();
     }
 
-    /** Opens the post the way a feed card does and returns the detail page. */
-    private VideoDetailActivity open() {
-        NavigationUtils.openVideoDetailByMedia(app, UgcTests.post(), null);
+    /** Opens a post by its id, as a link or message does, and returns the detail page. */
+    private VideoDetailActivity open(String vid) {
+        NavigationUtils.openVideoDetailById(app, vid);
+        return started();
+    }
+
+    private VideoDetailActivity started() {
         Intent started = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(VideoDetailActivity.class, started).setup().get();
     }
 
+    /** Waits for the seed post v00000001 to load, then taps the comment button to bring its comments up. */
+    private View showComments(VideoDetailActivity activity) throws InterruptedException {
+        View page = activity.getWindow().getDecorView();
+        Backend.waitFor(() -> findText(page, "Morning routine") != null);
+        activity.findViewById(R.id.comment_layout).performClick();
+        Backend.waitFor(() -> findText(page, "So smooth!") != null);
+        return page;
+    }
+
     @Test
     public void aPostOpensWithItsTitleAndComments() throws Exception {
-        VideoDetailActivity activity = open();
-        View page = activity.getWindow().getDecorView();
+        View page = showComments(open("v00000001"));
 
-        GatewayServer.waitFor(() -> findText(page, "lovely colours") != null);
-        assertNotNull(findText(page, "sunset walk"));
-        assertNotNull(findText(page, "bob"));
+        assertNotNull(findText(page, "Budi"));
     }
 
     @Test
     public void likingPostsTheLikeAndCountsIt() throws Exception {
-        server.answers.put("/gateway/interact/v1/like/add", "{status:0}");
-        VideoDetailActivity activity = open();
-        GatewayServer.waitFor(() -> findText(activity.getWindow().getDecorView(), "lovely colours") != null);
+        backend.signIn("lina");
+        VideoDetailActivity activity = open("v00000001");
+        Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "Morning routine") != null);
 
         activity.findViewById(R.id.like_layout).performClick();
 
-        GatewayServer.waitFor(() -> server.requests.containsKey("/gateway/interact/v1/like/add"));
-        assertTrue(server.requests.get("/gateway/interact/v1/like/add").contains("vid=v1"));
-        GatewayServer.waitFor(() -> "4".contentEquals(((TextView) activity.findViewById(R.id.tv_video_like)).getText()));
+        Backend.waitFor(() -> backend.server.getStore().liked("10001", "v00000001"));
+        Backend.waitFor(() -> "3".contentEquals(((TextView) activity.findViewById(R.id.tv_video_like)).getText()));
     }
 
     @Test
     public void copyInTheCommentMenuCopiesTheCommentText() throws Exception {
-        VideoDetailActivity activity = open();
-        View page = activity.getWindow().getDecorView();
-        GatewayServer.waitFor(() -> findText(page, "lovely colours") != null);
+        View page = showComments(open("v00000001"));
 
-        findText(page, "lovely colours").performLongClick();
+        findText(page, "So smooth!").performLongClick();
         View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        GatewayServer.waitFor(() -> findText(menu, "Copy") != null);
+        Backend.waitFor(() -> findText(menu, "Copy") != null);
         ((View) findText(menu, "Copy").getParent()).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("lovely colours", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("So smooth!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aPostTheServerDoesNotHaveClosesThePage() throws Exception {
+        VideoDetailActivity activity = open("v09999999");
+
+        Backend.waitFor(activity::isFinishing);
     }
 
     @Test
     public void aRemovedPostShowsTheErrorPageAndIsDisliked() throws Exception {
-        server.answers.put("/gateway/play/v1/detail", "{status:10003,entities:[]}");
-        VideoDetailActivity activity = open();
+        GatewayServer gateway = new GatewayServer();
+        gateway.answers.put("/gateway/play/v1/detail", "{status:10003,entities:[]}");
+        gateway.answers.put("/gateway/comment/v1/list_stack", "{status:0,data:[]}");
+        try {
+            // Opened from a feed card, so the page holds the post's info to dislike it by.
+            NavigationUtils.openVideoDetailByMedia(app, UgcTests.post(), null);
+            VideoDetailActivity activity = started();
 
-        GatewayServer.waitFor(() -> activity.findViewById(R.id.error_view) != null);
-        GatewayServer.waitFor(() -> server.requests.containsKey("/gateway/interact/v1/dislike/add"));
+            GatewayServer.waitFor(() -> activity.findViewById(R.id.error_view) != null);
+            GatewayServer.waitFor(() -> gateway.requests.containsKey("/gateway/interact/v1/dislike/add"));
+        } finally {
+            gateway.stop();
+        }
     }
 }

@@ -162,7 +162,9 @@ public class UploadRequest extends UploadRequest2 {
                     List<UploadTokeBean.DetailBean> details = uploadTokenBean.getData().getDetail();
                     // Each detail carries the file type and key that bindTokens uses to pick the
                     // path and length to split.
+                    videoInfo.totalChunkNum = 0;
                     for (UploadTokeBean.DetailBean detail : details) {
+                        videoInfo.totalChunkNum += detail.getChunkNum();
                         bindTokens(detail.getChunkToken(), detail.getFileType(),detail.getName());
                     }
                     logError(tokenInfo);

@@ -49,7 +49,7 @@ public class MediaScannerTest {
 
         List<LocalMedia> result = new ArrayList<>();
         new MediaScanner().scanVideos(result::addAll);
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (result.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -1,0 +1,50 @@
+package com.calbenor.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.calbenor.android.R;
+import com.calbenor.android.testing.Backend;
+import com.calbenor.base.account.AccountManager2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+        backend.signIn("lina");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void savedNameAndBioReachTheServerInTheirFields() throws Exception {
+        ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.name_edit)).setText("Lina K");
+        ((EditText) activity.findViewById(R.id.profile_edit)).setText("Dance and sing");
+        // The screen takes mail domains ending in 2 to 6 letters, which the seed's ".example" is not.
+        ((EditText) activity.findViewById(R.id.email_edit)).setText("lina@mail.co");
+
+        activity.findViewById(R.id.save).performClick();
+
+        Backend.waitFor(activity::isFinishing);
+        assertEquals("Lina K", backend.server.getStore().user("10001").getString("username"));
+        assertEquals("Dance and sing", backend.server.getStore().user("10001").getString("biography"));
+        assertEquals("lina@mail.co", backend.server.getStore().user("10001").getString("email"));
+        assertEquals("Jakarta", backend.server.getStore().user("10001").getString("address"));
+        assertEquals("Lina K", AccountManager2.getUserManager().getUser().getNickname());
+    }
+}

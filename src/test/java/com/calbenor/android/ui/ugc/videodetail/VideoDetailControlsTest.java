@@ -1,0 +1,140 @@
+package com.calbenor.android.ui.ugc.videodetail;
+
+import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calbenor.android.R;
+import com.calbenor.android.core.manager.NavigationUtils;
+import com.calbenor.android.testing.Backend;
+import com.calbenor.android.manager.share.dialog.ShareDialog2;
+import com.calbenor.android.ui.activity.LikesActivity;
+import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** The detail page's own controls: comment input, the more menu, the author row. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailControlsTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Opens a seed post as a link does and waits for its title. */
+    private VideoDetailActivity open(String vid, String title) throws InterruptedException {
+        NavigationUtils.openVideoDetailById(app, vid);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, started).setup().get();
+        Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), title) != null);
+        return activity;
+    }
+
+    /** Taps the item with this text in the latest dialog. */
+    private static void choose(String text) throws InterruptedException {
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Backend.waitFor(() -> findText(menu, text) != null);
+        View item = findText(menu, text);
+        if (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    @Test
+    public void aSentCommentReachesTheServer() throws Exception {
+        backend.signIn("lina");
+        VideoDetailActivity activity = open("v00000002", "Best noodles");
+
+        activity.findViewById(R.id.comment_edit).performClick();
+        EditText input = activity.findViewById(R.id.edit_text);
+        input.setText("Looks tasty");
+        activity.findViewById(R.id.post).performClick();
+
+        List<JSONObject> comments = backend.server.getStore().commentsOf("v00000002");
+        Backend.waitFor(() -> comments.size() == 1);
+        assertEquals("Looks tasty", comments.get(0).getString("content"));
+        assertEquals("10001", comments.get(0).getString("uid"));
+    }
+
+    @Test
+    public void addToFavouritesInTheMoreMenuSavesThePost() throws Exception {
+        backend.signIn("lina");
+        VideoDetailActivity activity = open("v00000002", "Best noodles");
+
+        activity.findViewById(R.id.iv_more).performClick();
+        choose(app.getString(R.string.video_detail_more_add_fav));
+
+        Backend.waitFor(() -> backend.server.getStore().favourite("10001", 0, "v00000002", null));
+    }
+
+    @Test
+    public void theOwnerDeletesTheirPostFromTheMoreMenu() throws Exception {
+        backend.signIn("lina");
+        VideoDetailActivity activity = open("v00000004", "Duet with me");
+
+        activity.findViewById(R.id.iv_more).performClick();
+        choose(app.getString(R.string.video_detail_more_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+
+        Backend.waitFor(() -> backend.server.getStore().video("v00000004") == null);
+        Backend.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void theAuthorCanBeFollowedAndTheirNameOpensTheirProfile() throws Exception {
+        backend.signIn("sari");
+        VideoDetailActivity activity = open("v00000002", "Best noodles");
+
+        activity.findViewById(R.id.btn_follow).findViewById(R.id.bg_follow).performClick();
+        Backend.waitFor(() -> backend.server.getStore().isFollowing("10003", "10002"));
+
+        activity.findViewById(R.id.detail_avatar_nick).performClick();
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("10002", profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void theLikersRowOpensTheLikesListAndShareOpensTheShareSheet() throws Exception {
+        VideoDetailActivity activity = open("v00000001", "Morning routine");
+        // Budi and Sari like the seed post; the likers row heads the comment list.
+        activity.findViewById(R.id.comment_layout).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.likes_container) != null
+                && activity.findViewById(R.id.sub_icon2).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.likes_container).performClick();
+        Intent likes = shadowOf(app).getNextStartedActivity();
+        assertEquals(LikesActivity.class.getName(), likes.getComponent().getClassName());
+        assertEquals("v00000001", likes.getStringExtra("VID"));
+
+        activity.findViewById(R.id.share_layout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+    }
+}
