@@ -25,8 +25,22 @@ public class Backend {
     }
 
     public void stop() {
+        settle();
         System.clearProperty("mage.server");
         server.stop();
+    }
+
+    /** Lets the app's requests in flight end and their callbacks run in this test, not at the next test's start. */
+    public static void settle() {
+        for (int i = 0; i < 200 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().startsWith("OkHttp http")); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Signs in through the app's user manager as a user of the server's seed (e.g. "lina"). */

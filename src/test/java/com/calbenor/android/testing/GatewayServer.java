@@ -50,6 +50,7 @@ public class GatewayServer {
     }
 
     public void stop() {
+        Backend.settle();
         server.stop(0);
         System.clearProperty("mage.server");
     }

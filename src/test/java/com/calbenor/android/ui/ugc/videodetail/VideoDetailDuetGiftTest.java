@@ -21,14 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 import server.Store;
 
-/** The detail page's duet vote panel and its gift to the author. */
+/** The detail page's duet vote panel and its gift to the author (whose frames are decoded from the gift's pack). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoDetailDuetGiftTest {
     private Backend backend;
     private Store store;
@@ -91,12 +93,7 @@ public class VideoDetailDuetGiftTest {
         dialog.findViewById(R.id.send_gift).performClick();
 
         assertEquals("490", ((TextView) dialog.findViewById(R.id.diamond_count)).getText().toString());
-        // Waits without running the main looper, whose next task shows the pack's frame from its file: Robolectric
-        // closes that file's descriptor only with java.io opened to it (--add-opens), which the build does not give.
-        for (int i = 0; i < 400 && store.user("10001").getLongValue("diamonds") != 490; i++) {
-            Thread.sleep(25);
-        }
-        assertEquals(490, store.user("10001").getLongValue("diamonds"));
+        Backend.waitFor(() -> store.user("10001").getLongValue("diamonds") == 490);
         assertEquals(90, store.user("10002").getLongValue("diamonds"));
     }
 }
