@@ -3,8 +3,12 @@ package android.net.http;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 import java.io.IOException;
 
@@ -15,8 +19,14 @@ public final class AndroidHttpClient {
         this.client = client;
     }
 
+    /**
+     * Plain http only: HttpClient's TLS socket factory does not load on this host, whose platform classes
+     * hold older org.apache.http.conn.ssl classes (no AllowAllHostnameVerifier.INSTANCE).
+     */
     public static AndroidHttpClient newInstance(String userAgent) {
-        return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).build());
+        BasicHttpClientConnectionManager connections = new BasicHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+        return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).setConnectionManager(connections).build());
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {

@@ -1,5 +1,6 @@
 package com.calbenor.android.manager.share;
 
+import android.net.http.AndroidHttpClient;
 import android.os.SystemClock;
 
 import com.calbenor.base.util.FileUtils;
@@ -10,11 +11,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * 下载文件
@@ -174,29 +177,34 @@ public class DownloadTask implements Runnable {
 
     //下载数据流
     private boolean executeDownload() {
-        HttpURLConnection client = null;
+        AndroidHttpClient client = null;
 
         try {
-            client = (HttpURLConnection) new URL(this.url).openConnection();
-            client.setRequestProperty("User-Agent", "SimpleDownloadTask");
-            HttpURLConnection mGetRequest = client;
+            client = AndroidHttpClient.newInstance("SimpleDownloadTask");
+
+            HttpGet mGetRequest = new HttpGet(this.url);
 
             if (resumeEnabled && tempFile.exists()) {
                 // 断点续传
                 downloadedLength = tempFile.length() + baseOffset;
                 if (rangeEnd > 0) {
-                    mGetRequest.addRequestProperty("Range", "bytes=" + downloadedLength + "-" + rangeEnd);
+                    mGetRequest.addHeader("Range", "bytes=" + downloadedLength + "-" + rangeEnd);
                 } else {
-                    mGetRequest.addRequestProperty("Range", "bytes=" + downloadedLength + "-");
+                    mGetRequest.addHeader("Range", "bytes=" + downloadedLength + "-");
                 }
             }
 
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                mGetRequest.addRequestProperty(entry.getKey(), entry.getValue());
+                mGetRequest.addHeader(entry.getKey(), entry.getValue());
+            }
+
+            for (Map.Entry<String, String> entry : requestParams.entrySet()) {
+                mGetRequest.getParams().setParameter(entry.getKey(), entry.getValue());
             }
 
             DownloadManager.log("download execute");
-            contentLength = client.getContentLengthLong();
+            HttpResponse response = client.execute(mGetRequest);
+            contentLength = response.getEntity().getContentLength();
 
             long freeSpace = FileUtils.getAvailableDataSize();
             // An unknown length (-1) makes the difference negative, so this check never fails in
@@ -206,7 +214,7 @@ public class DownloadTask implements Runnable {
             }
 
             // 写入文件流
-            if (writeResponse(client.getInputStream()) == -1) {
+            if (writeResponse(response) == -1) {
                 throw new IOException("download error");
             } else {
                 // Check to see if the download was aborted or completed successfully
@@ -218,7 +226,7 @@ public class DownloadTask implements Runnable {
             return false;
         } finally {
             if (client != null) {
-                client.disconnect();
+                client.close();
             }
         }
 
@@ -226,7 +234,8 @@ public class DownloadTask implements Runnable {
     }
 
     //处理下载数据流
-    private long writeResponse(InputStream inputStream) {
+    private long writeResponse(HttpResponse response) {
+        InputStream inputStream = null;
         BufferedInputStream bis = null;
         RandomAccessFile fileOutputStream = null;
         long result = 0;
@@ -234,6 +243,9 @@ public class DownloadTask implements Runnable {
         try {
             fileOutputStream = new RandomAccessFile(tempFile, "rw");
 
+            HttpEntity entity = response.getEntity();
+
+            inputStream = entity.getContent();
             bis = new BufferedInputStream(inputStream, 8 * 1024);
 
             int bufferSize = 8 * 1024;
@@ -260,7 +272,7 @@ public class DownloadTask implements Runnable {
                     if (readTimeout > 0) {
                         long timeout = System.currentTimeMillis() - readTimeout;
                         if (timeout > 30 * 1000) {
-                            throw new SocketTimeoutException("connection time out.");
+                            throw new ConnectTimeoutException("connection time out.");
                         }
                     } else {
                         readTimeout = System.currentTimeMillis();
