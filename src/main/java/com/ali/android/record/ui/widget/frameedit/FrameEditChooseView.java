@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.calbenor.base.util.CollectionUtils;
 
+import java.beans.ConstructorProperties;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +107,7 @@ public class FrameEditChooseView extends View {
             this.end = end;
         }
 
+        @ConstructorProperties({"timeStamp", "start", "end"})
         FrameEditChooseInfo(long timeStamp, int start, int end) {
             this.timeStamp = timeStamp;
             this.start = start;

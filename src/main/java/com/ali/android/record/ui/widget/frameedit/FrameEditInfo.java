@@ -2,6 +2,7 @@ package com.ali.android.record.ui.widget.frameedit;
 
 import com.calbenor.base.util.ScreenUtils;
 
+import java.beans.ConstructorProperties;
 
 /**
  * Video metadata plus the thumbnail strip layout. The builder sets only path, size and duration,
@@ -17,6 +18,8 @@ public class FrameEditInfo {
     private int thumbnailsCount;
     private int superfluousWith;
 
+    @ConstructorProperties({"videoPath", "videoWidth", "videoHeight", "videoDur", "frameHeight", "frameWidth",
+            "thumbnailsCount", "superfluousWith"})
     FrameEditInfo(String videoPath, int videoWidth, int videoHeight, long videoDur, int frameHeight, int frameWidth,
                   int thumbnailsCount, int superfluousWith) {
         this.videoPath = videoPath;

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.calbenor.base.util.CollectionUtils;
 
+import java.beans.ConstructorProperties;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +100,7 @@ public class PasterEditChooseView extends View {
             this.end = end;
         }
 
+        @ConstructorProperties({"timeStamp", "start", "end"})
         PasterInfo2(long timeStamp, int start, int end) {
             this.timeStamp = timeStamp;
             this.start = start;

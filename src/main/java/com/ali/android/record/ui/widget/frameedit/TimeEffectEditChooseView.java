@@ -14,6 +14,7 @@ import android.view.View;
 import com.ali.android.R;
 import com.calbenor.base.util.ScreenUtils;
 
+import java.beans.ConstructorProperties;
 import java.io.Serializable;
 
 /**
@@ -169,6 +170,7 @@ public class TimeEffectEditChooseView extends View {
             this.timeEffectType = timeEffectType;
         }
 
+        @ConstructorProperties({"timeEffectType", "start", "end"})
         TimeEffectInfo(TimeEffectType timeEffectType, int start, int end) {
             this.timeEffectType = timeEffectType;
             this.start = start;
