@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.calbenor.android.R;
-import com.calbenor.base.util.ToastUtils;
+import com.calbenor.base.util.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -90,7 +90,7 @@ public class PayTestActivity extends Activity {
         int errorCode = billingHelper.buy("android.test.purchased");
 
         if (errorCode != 0) {
-            ToastUtils.showToast("Error buying sku -> " + String.valueOf(errorCode));
+            ToastUtil.show("Error buying sku -> " + String.valueOf(errorCode));
         }
     };
 
@@ -98,7 +98,7 @@ public class PayTestActivity extends Activity {
         int errorCode = billingHelper.buy("apple");
 
         if (errorCode != 0) {
-            ToastUtils.showToast("Error buying sku -> " + String.valueOf(errorCode));
+            ToastUtil.show("Error buying sku -> " + String.valueOf(errorCode));
         }
     };
 
@@ -106,7 +106,7 @@ public class PayTestActivity extends Activity {
         int errorCode = billingHelper.buy("banana");
 
         if (errorCode != 0) {
-            ToastUtils.showToast("Error buying sku -> " + String.valueOf(errorCode));
+            ToastUtil.show("Error buying sku -> " + String.valueOf(errorCode));
         }
     };
 
@@ -114,7 +114,7 @@ public class PayTestActivity extends Activity {
         int errorCode = billingHelper.buy("painapple");
 
         if (errorCode != 0) {
-            ToastUtils.showToast("Error buying sku -> " + String.valueOf(errorCode));
+            ToastUtil.show("Error buying sku -> " + String.valueOf(errorCode));
         }
     };
 
@@ -148,7 +148,7 @@ public class PayTestActivity extends Activity {
             consumePurchase(result.getPurchaseData());
         }
         else {
-            ToastUtils.showToast("商店返回了一个非正常的结果，CODE -> " + result.getResponseCode());
+            ToastUtil.show("商店返回了一个非正常的结果，CODE -> " + result.getResponseCode());
         }
     }
 
@@ -158,8 +158,8 @@ public class PayTestActivity extends Activity {
                 .map((Function<PayResult.PurchaseData, Integer>) purchaseData1 -> billingHelper.consume(purchaseData1))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        code -> ToastUtils.showToast("消费成功 -> " + String.valueOf(code)),
-                        throwable -> ToastUtils.showToast("消费失败, 可能已经付款，" +
+                        code -> ToastUtil.show("消费成功 -> " + String.valueOf(code)),
+                        throwable -> ToastUtil.show("消费失败, 可能已经付款，" +
                         "但是有一个未使用的 SKU，请点击「QUERY」按钮查询未被消费的条目，错误内容 ->" + throwable.toString()));
     }
 }

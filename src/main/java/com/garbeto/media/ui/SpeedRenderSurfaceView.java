@@ -96,7 +96,7 @@ public class SpeedRenderSurfaceView extends GLSurfaceView {
         private int viewWidth;
         private int viewHeight;
         private boolean surfaceCreated;
-        private float[] mvpMatrix = GlGeometry.createIdentityMatrix();
+        private float[] mvpMatrix = GlGeometry.createMatrix();
 
         SpeedRenderer(GLSurfaceView surfaceView, Player player) {
             this.surfaceView = surfaceView;

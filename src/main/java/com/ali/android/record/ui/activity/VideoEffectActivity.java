@@ -21,7 +21,7 @@ import com.ali.android.record.ui.widget.VideoEffectSelectedView;
 import com.ali.android.record.utils.EffectReporter;
 import com.garbeto.media.facade.play.MagicPlayerView;
 import com.calbenor.base.common.BaseLifeCycleActivity;
-import com.calbenor.base.util.CollectionUtils;
+import com.calbenor.base.util.CollectionUtil;
 import com.calbenor.base.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -95,8 +95,8 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
     //////////////////////////////////////////////////////////////////////////////////
     /////// 初始化页面控件
     private void initViews() {
-        ViewUtils.setOnClickById(this, R.id.id_iv_back, v -> finish());
-        ViewUtils.setOnClickById(this, R.id.ugc_edit_effect_next, v -> confirmEffect());
+        ViewUtils.setOnClick(this, R.id.id_iv_back, v -> finish());
+        ViewUtils.setOnClick(this, R.id.ugc_edit_effect_next, v -> confirmEffect());
         playerView = (MagicPlayerView) findViewById(R.id.playerView);
         playerView.setOnClickListener(v -> {
             togglePlayback();
@@ -148,7 +148,7 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
         playerView.setDisplayType(1);
         // With no music path the video track is set to volume 0; the stored video volume applies
         // only when music is present.
-        if (!CollectionUtils.isEmpty(musicPath)) {
+        if (CollectionUtil.isNotEmpty(musicPath)) {
             playerView.setVolume(videoVolume);
         } else {
             playerView.setVolume(0.0f);
@@ -219,7 +219,7 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
     }
 
     private void applyBackInTime() {
-        playerView.enterReversePlayback();
+        playerView.setReverseEffect();
         effectSelectedView.setModeBackground();
     }
 
@@ -306,9 +306,9 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
         // resume() keeps the paused position; start() is used otherwise.
         if (playerView.isPlaying() == false) {
             if (playerView.isPaused()) {
-                playerView.resumePlayback();
+                playerView.resume();
             } else {
-                playerView.startPlayback();
+                playerView.start();
             }
             playButton.setVisibility(View.GONE);
         }
@@ -316,7 +316,7 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
 
     private void pause() {
         if (playerView.isPlaying()) {
-            playerView.pausePlayback();
+            playerView.pause();
             playButton.setVisibility(View.VISIBLE);
         }
     }
@@ -349,7 +349,7 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        playerView.stopPlayback();
+        playerView.stop();
         EffectReporter.reportHide(video);
     }
 
@@ -364,7 +364,7 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
 
     //////////////////////////////////////////////////////////////////////////////////
     //////// 控件回调监听
-    private MagicPlayerView.PlayListener playListener = new MagicPlayerView.PlayListener() {
+    private MagicPlayerView.OnPlayListener playListener = new MagicPlayerView.OnPlayListener() {
         @Override
         public void onPlayStart() {
             // Player callbacks touch views, so they are posted with runOnUiThread to run on the UI

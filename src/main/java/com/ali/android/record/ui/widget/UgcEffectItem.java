@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.ali.android.R;
 import com.ali.android.record.utils.RecordUtil;
 import com.calbenor.base.app.AppState;
-import com.calbenor.base.net.ServerSettings;
-import com.calbenor.base.util.image.ImageBinder;
+import com.calbenor.base.util.image.ImageLoader;
 
 /**
  * Binds one effect button to the Res entry at index and keeps its own selected state, so a
@@ -66,11 +65,11 @@ public class UgcEffectItem {
         if (!AppState.isLiteMode()) {
             // The icon number is 1-based, so index 0 loads client_1.gif. In lite mode no icon is
             // loaded at all.
-            String iconUrl = ServerSettings.url("http://img.media.example/manmade/client_" + (index + 1) + ".gif");
-            ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
-                    .view(iconView)
-                    .uri(iconUrl)
-                    .defaultResource(RecordUtil.getDefaultPlaceholder())
+            String iconUrl = "http://img.media.example/manmade/client_" + (index + 1) + ".gif";
+            ImageLoader.load(ImageLoader.ImageRequest.builder()
+                    .imageView(iconView)
+                    .url(iconUrl)
+                    .placeholder(RecordUtil.getDefaultPlaceholder())
                     .build());
         }
     }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.calbenor.android.R;
-import com.calbenor.android.api.GatewayApi;
-import com.calbenor.base.analytics.AnalyticsUtils;
+import com.calbenor.android.api.VideoApi;
+import com.calbenor.base.analytics.AnalyticsHelper;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.FeedResponse;
-import com.calbenor.base.net.ResponseCallback;
+import com.calbenor.base.net.NetCallback;
 import com.calbenor.base.net.model.FavApiResponse;
-import com.calbenor.base.util.CollectionUtils;
+import com.calbenor.base.util.CollectionUtil;
 
 /**
  * Loads one video's details and its favorite flag for the detail screen. Results go to the
@@ -53,7 +53,7 @@ public class VideoDetailModel {
      */
     public void loadVideoDetail(final String videoId, String user_id, final boolean needAmoled) {
         //调用接口获取视频详情
-        GatewayApi.getVideoDetail(videoId, user_id, AnalyticsUtils.getReferPage(), needAmoled, new ResponseCallback<FeedResponse>() {
+        VideoApi.requestVideoDetail(videoId, user_id, AnalyticsHelper.getPageSource(), needAmoled, new NetCallback<FeedResponse>() {
 
             @Override
             public void onSuccess(FeedResponse response) {
@@ -68,7 +68,7 @@ public class VideoDetailModel {
                     return;
                 }
 
-                if (CollectionUtils.isEmpty(response.entities)) {
+                if (CollectionUtil.isEmpty(response.entities)) {
                     if (callback != null) {
                         callback.onError(Type.VIDEO_INFO, response.status, response.msg + "entities is null");
                     }
@@ -84,7 +84,7 @@ public class VideoDetailModel {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 // retryCount counts retries already made. After the first attempt plus three
                 // retries, the fourth failure is reported.
                 if (retryCount >= 3) {
@@ -104,7 +104,7 @@ public class VideoDetailModel {
         });
 
         //调用接口获取当前视频是否被收藏
-        GatewayApi.getFavoriteStatus(videoId, 0, new ResponseCallback<FavApiResponse>() {
+        VideoApi.requestFavoriteStatus(videoId, 0, new NetCallback<FavApiResponse>() {
             @Override
             public void onSuccess(FavApiResponse response) {
                 if (callback != null && null != response) {
@@ -114,7 +114,7 @@ public class VideoDetailModel {
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
                 if (callback != null) {
                     callback.onError(Type.FAV, -1, e.toString());
                 }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.calbenor.android.ui.ugc.comment.treecomment.TreeCommentAdapter;
 import com.calbenor.android.ui.widgets.recycleview.RecyclerViewWithHeaderAndFooter;
-import com.calbenor.base.widget.ListenerRegistry;
+import com.calbenor.base.widget.ListenerList;
 
 /**
  * Comment list for the video detail page. It forwards its own scroll callbacks to any number of
@@ -20,7 +20,7 @@ import com.calbenor.base.widget.ListenerRegistry;
 public class VideoDetailRecyclerView extends RecyclerViewWithHeaderAndFooter implements RecyclerViewWithHeaderAndFooter.OnScrollCallback {
 
     private TreeCommentAdapter adapter;
-    private ListenerRegistry<VideoDetailScrollListener> scrollListeners = new ListenerRegistry<>();
+    private ListenerList<VideoDetailScrollListener> scrollListeners = new ListenerList<>();
     private View moreImportantView;
     private boolean touchStartedInMoreImportantView;
     private float downX;
@@ -114,11 +114,11 @@ public class VideoDetailRecyclerView extends RecyclerViewWithHeaderAndFooter imp
     }
 
     public void addScrollListener(VideoDetailScrollListener listener) {
-        scrollListeners.addListener(listener);
+        scrollListeners.add(listener);
     }
 
     public void removeScrollListener(VideoDetailScrollListener listener) {
-        scrollListeners.removeListener(listener);
+        scrollListeners.remove(listener);
     }
 
     /**
@@ -267,7 +267,7 @@ public class VideoDetailRecyclerView extends RecyclerViewWithHeaderAndFooter imp
 
         int itemHeight = topView.getHeight();
 
-        int itemTop = l.getDecoratedTop(topView);
+        int itemTop = l.k(topView);
 
         int scrollTop = 0;
         if (lastItemPosition < headerViewNum) {
