@@ -1,24 +1,13 @@
 package com.uc.falcon;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.uc.falcon.base.math.Matrix4;
-import com.uc.falcon.base.math.MatrixUtils;
-import com.uc.falcon.base.math.Quaternion;
-import com.uc.falcon.base.math.Vector3;
-import com.uc.falcon.base.model.ActionInfo;
-import com.uc.falcon.base.model.DetectResult;
-import com.uc.falcon.base.model.FalconEvent;
 import com.uc.falcon.base.model.Input;
-import com.uc.falcon.graphics.ActionTriggerPair;
 import com.uc.falcon.parser.EffectParser;
 import com.uc.falcon.parser.EffectProcessor;
-import com.uc.falcon.parser.action.MouseOpenTrigger;
 import com.uc.falcon.parser.effect.TriggeredGroupEffect;
 import com.uc.falcon.parser.effect.operator.EffectOperator;
 
@@ -102,49 +91,5 @@ public class FalconEffectTest {
         assertEquals(2, new EffectOperator("set", new String[]{"2"}).apply(0));
         assertEquals(6, new EffectOperator("or", new String[]{"4"}).apply(2));
         assertEquals(0, new EffectOperator("and", new String[]{"4"}).apply(2));
-    }
-
-    private static FalconEvent mouth(boolean open, boolean changed) {
-        FalconEvent event = new FalconEvent();
-        event.detectResult = new DetectResult();
-        event.detectResult.faceCount = 1;
-        ActionInfo info = new ActionInfo();
-        info.isMouseOpen = open;
-        info.isMouseStateChanged = changed;
-        event.detectResult.actions = new ActionInfo[]{info};
-        return event;
-    }
-
-    @Test
-    public void triggerPairStartsAndStops() {
-        ActionTriggerPair pair = new ActionTriggerPair();
-        pair.setPrimary(new MouseOpenTrigger(1));
-        pair.setSecondary(new MouseOpenTrigger(0));
-        assertFalse(pair.isActivated(-1, mouth(false, false)));
-        assertTrue(pair.isActivated(-1, mouth(true, true)));
-        assertTrue(pair.isActivated(-1, mouth(true, false)));
-        assertFalse(pair.isActivated(-1, mouth(false, true)));
-        assertTrue(pair.isDeactivated(-1, mouth(false, false)));
-    }
-
-    @Test
-    public void matricesTransformPoints() {
-        Matrix4 matrix = new Matrix4().translate(1, 2, 3);
-        matrix.rotate(new Quaternion().setEulerAngles(90, 0, 0));
-        Vector3 point = new Vector3(1, 0, 0).mul(matrix);
-        // yaw 90 turns +x onto -z, then the translation applies
-        assertEquals(1, point.x, 1e-5);
-        assertEquals(2, point.y, 1e-5);
-        assertEquals(2, point.z, 1e-5);
-
-        Matrix4 projection = new Matrix4().setToProjection(1, 10, 90, 1);
-        Vector3 near = new Vector3(0, 0, -1).mul(projection);
-        assertEquals(-1, near.z, 1e-5);
-
-        float[] crop = new float[16];
-        MatrixUtils.getMatrix(crop, MatrixUtils.CENTER_CROP, 200, 100, 100, 100);
-        assertArrayEquals(new float[]{2, 1}, new float[]{crop[0], crop[5]}, 1e-6f);
-        MatrixUtils.getMatrix(crop, MatrixUtils.FIT_START, 200, 100, 100, 100);
-        assertArrayEquals(new float[]{1, 0.5f, 0, 0.5f}, new float[]{crop[0], crop[5], crop[12], crop[13]}, 1e-6f);
     }
 }

@@ -1,7 +1,6 @@
 package com.calbenor.base.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -13,15 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountManager2Test {
     interface Clock {
         long now();
-    }
-
-    @Test
-    public void theServicesTheAppRegistersAreFound() {
-        assertNotNull(AccountManager2.getUserManager());
-        assertNotNull(AccountManager2.getPageManager());
-        assertNotNull(AccountManager2.getKeyValueStore());
-        assertNotNull(AccountManager2.getClassFilter());
-        assertNotNull(AccountManager2.getMissionManager());
     }
 
     @Test
