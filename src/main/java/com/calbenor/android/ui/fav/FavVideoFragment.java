@@ -6,7 +6,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
-import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.basefragment.exposure.ExposureManager;
 import com.calbenor.base.basefragment.lazy.ListFragment;
@@ -72,9 +72,9 @@ public class FavVideoFragment extends ListFragment {
     protected void initViews() {
         super.initViews();
         refreshLayout.c(true);
-        // The span count of 3 must match the 3 passed to GridSpacingItemDecoration.
+        // The span count of 3 must match the 3 passed to GridSpacingDecoration.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, ScreenUtils.dpToPx(1.0F)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
         showEmptyState();

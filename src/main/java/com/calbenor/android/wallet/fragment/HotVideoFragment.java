@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.userinfo.tab.UserInfoListFragment;
-import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.android.wallet.activity.InviteHotVideoActivity;
 import com.calbenor.base.basefragment.model.ErrorCustomInfo;
@@ -60,7 +60,7 @@ public class HotVideoFragment extends UserInfoListFragment {
         // The span count 3 must match the 3 given to the spacing decoration, or the 1dp gaps fall
         // out of step with the columns.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, ScreenUtils.dpToPx(1.0F)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
         showEmptyView();

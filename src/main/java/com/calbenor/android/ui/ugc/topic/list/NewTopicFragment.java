@@ -10,7 +10,7 @@ import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.topic.TopicStatics;
 import com.calbenor.android.ui.ugc.topic.feed.HashTagPage;
-import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -42,7 +42,7 @@ public class NewTopicFragment extends BaseTopicFragment {
         super.loadData();
         WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, ScreenUtils.dpToPx(1.0F)));
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         defaultItemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(defaultItemAnimator);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.topic.TopicStatics;
 import com.calbenor.android.ui.ugc.topic.feed.TopicRankEmptyPage;
-import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
@@ -35,7 +35,7 @@ public class RankTopicFragment extends BaseTopicFragment {
         super.loadData();
         WrapContentGridLayoutManager layoutManager = new WrapContentGridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, ScreenUtils.dpToPx(1.0F)));
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
         defaultItemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(defaultItemAnimator);

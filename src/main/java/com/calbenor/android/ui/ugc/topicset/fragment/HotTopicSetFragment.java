@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.topicset.page.TopicTemplatePage;
-import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
@@ -55,7 +55,7 @@ public class HotTopicSetFragment extends BaseTopicSetFragment {
         // This relies on super.loadData() leaving recyclerView non-null. The grid uses three
         // columns with 1dp spacing between cells.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, ScreenUtils.dpToPx(1.0F)));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);

@@ -10,7 +10,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.topicset.page.TopicTemplatePage;
-import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsReporter;
@@ -65,7 +65,7 @@ public class NewTopicSetFragment extends BaseTopicSetFragment {
         // This relies on super.loadData() leaving recyclerView non-null. The grid uses three
         // columns with 1dp spacing, as in the hot tab.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, ScreenUtils.dpToPx(1.0F)));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);

@@ -9,7 +9,7 @@ import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
-import com.calbenor.android.ui.widgets.recycleview.decoration.GridSpacingItemDecoration;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
@@ -100,7 +100,7 @@ public class LikedVideoFragment extends UserInfoListFragment {
         refreshLayout.setEnableRefresh(false);
         // Three-column grid. The spacing decoration uses the same span count of 3 with 1 dp gaps.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 3));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(1.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(3, ScreenUtils.dpToPx(1.0F)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
 
