@@ -2,8 +2,6 @@ package com.calbenor.base.util.network;
 
 import android.util.Base64;
 
-import com.calbenor.base.R;
-import com.calbenor.base.app.AppContext;
 import com.calbenor.base.net.ServerSettings;
 
 import java.nio.charset.StandardCharsets;
@@ -14,13 +12,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The string cipher shared with the server (sn, k1, device ids, video keys): AES/CBC/PKCS5 and
- * Base64, with the key and IV of the settings aes_cipher_key / aes_cipher_iv.
+ * Base64, with the key and IV of the settings cipher.key / cipher.iv (server.properties).
  */
 public class AesCipher {
 
     private static Cipher createCipher(int mode) throws Exception {
-        String key = ServerSettings.get("cipher.key", AppContext.getAppContext().getString(R.string.aes_cipher_key));
-        String iv = ServerSettings.get("cipher.iv", AppContext.getAppContext().getString(R.string.aes_cipher_iv));
+        String key = ServerSettings.get("cipher.key", null);
+        String iv = ServerSettings.get("cipher.iv", null);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));

@@ -3,8 +3,7 @@ package com.garbeto.media.facade.tracking;
 import android.util.Log;
 
 /**
- * Where the media library reports events; the host can set its own tracker, otherwise they are
- * logged.
+ * Where the media library reports events: they are logged.
  */
 public class EventTracker {
     public interface Tracker {
@@ -15,21 +14,12 @@ public class EventTracker {
     }
 
     private static final EventTracker instance = new EventTracker();
-    private volatile Tracker tracker;
 
     public static EventTracker getInstance() {
         return instance;
     }
 
-    public void setTracker(Tracker tracker) {
-        this.tracker = tracker;
-    }
-
     public Tracker getTracker() {
-        Tracker current = tracker;
-        if (current != null) {
-            return current;
-        }
         return (category, keyValues) -> {
             StringBuilder message = new StringBuilder(category);
             for (int i = 0; i + 1 < keyValues.length; i += 2) {

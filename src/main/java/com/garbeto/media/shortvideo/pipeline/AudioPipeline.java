@@ -27,10 +27,6 @@ public class AudioPipeline {
     private volatile int rangeStart;
     private volatile int rangeEnd;
     private volatile boolean started;
-    private byte[] frame;
-    private int frameWidth;
-    private int frameHeight;
-    private boolean backFacing;
 
     public static AudioPipeline getInstance() {
         return instance;
@@ -66,13 +62,9 @@ public class AudioPipeline {
     }
 
     /**
-     * Keeps the latest NV21 preview frame; the first one after a stop starts the pipeline.
+     * A camera preview frame (NV21); the first one after a stop starts the pipeline.
      */
     public synchronized void writeData(byte[] data, int width, int height, boolean back) {
-        frame = data;
-        frameWidth = width;
-        frameHeight = height;
-        backFacing = back;
         if (!started) {
             started = true;
             PipelineListener current = listener;
@@ -80,10 +72,6 @@ public class AudioPipeline {
                 current.onStart();
             }
         }
-    }
-
-    public synchronized byte[] getLatestFrame() {
-        return frame;
     }
 
     /**
