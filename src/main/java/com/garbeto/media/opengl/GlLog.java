@@ -7,6 +7,8 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
 
+import com.uc.falcon.graphics.core.GlHelper;
+
 import java.io.InputStream;
 
 /**
@@ -30,46 +32,13 @@ public class GlLog {
         return error;
     }
 
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        int[] compiled = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-        if (compiled[0] == 0) {
-            Log.e(TAG, "shader compile failed: " + GLES20.glGetShaderInfoLog(shader));
-            GLES20.glDeleteShader(shader);
-            return 0;
-        }
-        return shader;
-    }
-
     /**
-     * -1 when a source is missing or does not compile or link.
+     * Builds and links a program (GlHelper.createProgram); -1 when a source is missing or does not
+     * compile or link.
      */
     public static int createProgram(String vertex, String fragment) {
-        if (vertex == null || fragment == null) {
-            return -1;
-        }
-        int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertex);
-        int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragment);
-        if (vs == 0 || fs == 0) {
-            return -1;
-        }
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, vs);
-        GLES20.glAttachShader(program, fs);
-        GLES20.glLinkProgram(program);
-        GLES20.glDeleteShader(vs);
-        GLES20.glDeleteShader(fs);
-        int[] linked = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked, 0);
-        if (linked[0] == 0) {
-            Log.e(TAG, "program link failed: " + GLES20.glGetProgramInfoLog(program));
-            GLES20.glDeleteProgram(program);
-            return -1;
-        }
-        return program;
+        int program = GlHelper.createProgram(vertex, fragment);
+        return program == 0 ? -1 : program;
     }
 
     public static int createTexture() {
