@@ -2,8 +2,11 @@ package com.calbenor.android.testing;
 
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.manager.IUserManager;
+import com.calbenor.base.model.user.User;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,12 +59,50 @@ public class Backend {
         waitFor(() -> done[0]);
     }
 
+    /** Signs in as a guest through the app's user manager, which takes logins once its start task has run. */
+    public User signInAsGuest() throws InterruptedException {
+        IUserManager users = AccountManager2.getUserManager();
+        for (int i = 0; i < 10 && !users.isLoggedIn(); i++) {
+            users.login(null, "guest", null, IUserManager.LoginSource.NONE);
+            await(users::isLoggedIn);
+        }
+        return users.getUser();
+    }
+
+    public String url(String path) {
+        return "http://localhost:" + server.getPort() + path;
+    }
+
+    /** Analytics makes its sender 10 s after its first use. */
+    public static void startAnalytics() {
+        AnalyticsManager.getInstance();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+    }
+
+    /** The first event of this type that the app uploaded. */
+    public JSONObject awaitLog(String type) throws InterruptedException {
+        JSONObject[] found = {null};
+        waitFor(() -> {
+            for (JSONObject log : server.getStore().logs()) {
+                if (found[0] == null && type.equals(log.getString("type"))) {
+                    found[0] = log;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Runs the main looper (its clock going along) until done holds, for at most twenty seconds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        assertTrue(await(done));
+    }
+
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
-        assertTrue(done.getAsBoolean());
+        return done.getAsBoolean();
     }
 }

@@ -1,10 +1,6 @@
 package com.calbenor.android.testing;
 
-import static org.junit.Assert.assertTrue;
-
 import com.sun.net.httpserver.HttpServer;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * A gateway on this machine for tests: answers each path with a set body ({"status":0} by
@@ -53,16 +48,5 @@ public class GatewayServer {
         Backend.settle();
         server.stop(0);
         System.clearProperty("mage.server");
-    }
-
-    /**
-     * Runs the main looper until done holds, for at most twenty seconds.
-     */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,19 +3,29 @@ package com.calbenor.base.analytics;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.analytics.event.TaskEvent;
 import com.calbenor.base.model.user.User;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogEventTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
+    }
 
     @Test
     public void reportedEventsAreUploadedWithTheirArgsAndTheUser() throws Exception {

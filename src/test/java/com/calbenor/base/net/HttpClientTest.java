@@ -1,22 +1,31 @@
 package com.calbenor.base.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.net.model.FavApiResponse;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
     private FavApiResponse answer;
     private MGHttpException error;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
+    }
 
     private void call(String path) throws InterruptedException {
         answer = null;
@@ -34,7 +43,7 @@ public class HttpClientTest {
                 error = (MGHttpException) e;
             }
         });
-        assertTrue(Backend.await(() -> answer != null || error != null));
+        Backend.waitFor(() -> answer != null || error != null);
     }
 
     @Test

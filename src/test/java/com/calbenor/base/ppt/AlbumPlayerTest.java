@@ -9,10 +9,11 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.R;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPlayerTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
+    }
 
     @Test
     public void theAlbumShowsItsPicturesAndLoopsItsDownloadedMusic() throws Exception {
@@ -46,8 +56,8 @@ public class AlbumPlayerTest {
         player.onResume();
 
         assertEquals("1/2", ((TextView) root.findViewById(R.id.ppt_player_page_indicator)).getText().toString());
-        assertTrue(Backend.await(() -> album.getPages().get(0).isLoaded()));
-        assertTrue(Backend.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED));
+        Backend.waitFor(() -> album.getPages().get(0).isLoaded());
+        Backend.waitFor(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
         assertTrue(players.get(0).isLooping());
     }
 }

@@ -3,18 +3,28 @@ package com.calbenor.base.analytics.performance;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONArray;
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.model.log.NetworkLogEntity;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsReporterTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
+    }
 
     @Test
     public void videoRequestTimesAreUploadedFiveToAnEvent() throws Exception {

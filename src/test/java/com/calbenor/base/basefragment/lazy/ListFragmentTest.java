@@ -6,21 +6,29 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 
 import com.calbenor.android.ui.mainframe.follow.TopicListFragment;
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.R;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.MageServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
+    }
 
     private ListFragment show() {
         ListFragment fragment = TopicListFragment.newInstance(false, "music");
@@ -33,7 +41,7 @@ public class ListFragmentTest {
     public void theServersListIsShownAsCards() throws Exception {
         ListFragment fragment = show();
 
-        assertTrue(Backend.await(() -> fragment.recyclerView != null && fragment.recyclerView.getChildCount() > 0));
+        Backend.waitFor(() -> fragment.recyclerView != null && fragment.recyclerView.getChildCount() > 0);
         assertTrue(fragment.pageController.getCount() > 0);
     }
 
@@ -41,14 +49,14 @@ public class ListFragmentTest {
     public void aFailedLoadShowsAnErrorWhoseRetryLoadsTheList() throws Exception {
         backend.server.stop();
         ListFragment fragment = show();
-        assertTrue(Backend.await(() -> fragment.rootView.findViewById(R.id.retry_rl) != null));
+        Backend.waitFor(() -> fragment.rootView.findViewById(R.id.retry_rl) != null);
 
-        backend.server = new MageServer(backend.server.getPort()).start();
+        backend.server.start();
         // A page takes one request a second.
         Thread.sleep(1000);
         fragment.rootView.findViewById(R.id.retry_rl).performClick();
 
-        assertTrue(Backend.await(() -> fragment.recyclerView.getChildCount() > 0));
+        Backend.waitFor(() -> fragment.recyclerView.getChildCount() > 0);
         assertNull(fragment.rootView.findViewById(R.id.retry_rl));
     }
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.download.listener.DownloadStateListener;
 import com.calbenor.base.download.model.DownloadInfo;
 import com.calbenor.base.download.model.DownloadRequest;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +27,7 @@ import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
     private final List<String> events = new ArrayList<>();
     private final DownloadStateListener listener = new DownloadStateListener() {
         @Override public void onPending(DownloadInfo task) { }
@@ -42,13 +40,15 @@ public class DownloadManagerTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        backend = new Backend();
         DownloadManager.getInstance().addListener(listener);
     }
 
     @After
     public void tearDown() {
         DownloadManager.getInstance().removeListener(listener);
+        backend.stop();
     }
 
     private File download(String path, String md5) throws InterruptedException {
@@ -58,7 +58,7 @@ public class DownloadManagerTest {
         request.filePath = target.getPath();
         request.md5 = md5;
         DownloadManager.getInstance().enqueue(request);
-        Backend.await(() -> !events.isEmpty());
+        Backend.waitFor(() -> !events.isEmpty());
         return target;
     }
 

@@ -1,12 +1,11 @@
 package com.calbenor.base.net.policy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.net.detect.NetStateChangeReceiverTest;
 
 import org.junit.Test;
@@ -21,12 +20,12 @@ public class CallPolicyTest {
         ConcurrencyLimits limits = HttpDispatcher.getInstance().getLimits();
 
         NetStateChangeReceiverTest.connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
-        assertTrue(Backend.await(() -> limits.limitFor(MGHttpType.LOG) == 500));
+        Backend.waitFor(() -> limits.limitFor(MGHttpType.LOG) == 500);
         assertEquals(20, limits.limitFor(MGHttpType.IMAGE));
         assertEquals(0, limits.limitFor(MGHttpType.COMMON));
 
         NetStateChangeReceiverTest.connect(ConnectivityManager.TYPE_WIFI, 0);
-        assertTrue(Backend.await(() -> limits.limitFor(MGHttpType.LOG) == 10));
+        Backend.waitFor(() -> limits.limitFor(MGHttpType.LOG) == 10);
         assertEquals(1, limits.limitFor(MGHttpType.IMAGE));
     }
 }

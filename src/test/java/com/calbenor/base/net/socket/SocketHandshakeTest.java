@@ -2,11 +2,12 @@ package com.calbenor.base.net.socket;
 
 import static org.junit.Assert.assertEquals;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +18,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketHandshakeTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
+    }
 
     @Test
     public void heartbeatIsAnsweredOnceTheHandshakeCompletes() throws Exception {
@@ -45,7 +55,7 @@ public class SocketHandshakeTest {
 
         // A send opens the connection, which first runs the RSA/AES handshake with the server.
         SocketApi.sendBytes(1, new byte[]{(byte) 0xDF}, false);
-        Backend.await(() -> !answers.isEmpty());
+        Backend.waitFor(() -> !answers.isEmpty());
 
         assertEquals(1, answers.size());
         assertEquals(0xDF, (int) answers.get(0));

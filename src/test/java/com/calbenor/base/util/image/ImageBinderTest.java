@@ -2,16 +2,16 @@ package com.calbenor.base.util.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 
-import org.junit.Rule;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +23,17 @@ import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageBinderTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
+
+    @Before
+    public void startServer() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
+    }
 
     @Test
     public void aServerPictureIsDownloadedCachedAndShown() throws Exception {
@@ -35,7 +44,7 @@ public class ImageBinderTest {
 
         ImageBinder.bindUrl(view, url);
 
-        assertTrue(Backend.await(() -> view.getDrawable() instanceof BitmapDrawable));
+        Backend.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
         byte[] cached = ImageLoadManager.getInstance().getCachedBytes(url);
         assertNotNull(cached);
         assertEquals(Okio.buffer(Okio.source(new URL(url).openStream())).readByteArray().length, cached.length);

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.R;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.model.user.User;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +23,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NickNameDialogTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        backend = new Backend();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
     }
 
     @Test
@@ -43,7 +48,7 @@ public class NickNameDialogTest {
         dialog.findViewById(R.id.btnRight).performClick();
 
         assertFalse(dialog.isShowing());
-        assertTrue(Backend.await(() -> "Bea".equals(AccountManager2.getUserManager().getUser().getNickname())));
+        Backend.waitFor(() -> "Bea".equals(AccountManager2.getUserManager().getUser().getNickname()));
         assertEquals("Bea", backend.server.getStore().user(guest.getUid()).getString("username"));
     }
 

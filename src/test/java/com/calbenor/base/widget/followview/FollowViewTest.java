@@ -1,16 +1,14 @@
 package com.calbenor.base.widget.followview;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.view.View;
 
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.manager.LoginDialog;
 import com.calbenor.base.model.user.User;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +17,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowViewTest {
-    @Rule
-    public final Backend backend = new Backend();
+    private Backend backend;
     private FollowView view;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        backend = new Backend();
         view = new FollowView(Robolectric.buildActivity(Activity.class).setup().get());
         view.bind("10001", false, "LIKE");
+    }
+
+    @After
+    public void stopServer() {
+        backend.stop();
     }
 
     @Test
@@ -35,16 +38,16 @@ public class FollowViewTest {
 
         view.performClick();
 
-        assertTrue(Backend.await(() -> backend.server.getStore().isFollowing(me.getUid(), "10001")));
-        assertTrue(Backend.await(() -> view.getVisibility() == View.GONE));
+        Backend.waitFor(() -> backend.server.getStore().isFollowing(me.getUid(), "10001"));
+        Backend.waitFor(() -> view.getVisibility() == View.GONE);
     }
 
     @Test
     public void signedOutTapAsksForLoginFirst() throws Exception {
         // The user manager opens the login sheet once its start task has run.
-        assertTrue(Backend.await(() -> {
+        Backend.waitFor(() -> {
             view.performClick();
             return ShadowDialog.getLatestDialog() instanceof LoginDialog;
-        }));
+        });
     }
 }

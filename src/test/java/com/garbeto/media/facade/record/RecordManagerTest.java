@@ -17,7 +17,7 @@ import com.ali.android.record.helper2.MagicCameraController;
 import com.ali.android.record.listener.StickerCallback;
 import com.ali.android.record.nier.model.Clip;
 import com.ali.android.record.nier.model.Video;
-import com.calbenor.base.Backend;
+import com.calbenor.android.testing.Backend;
 import com.garbeto.media.nier.report.ReportCollector;
 
 import org.junit.Test;
@@ -124,7 +124,7 @@ public class RecordManagerTest {
         MagicCameraController controller = controllerWithClips(recordedClip("a.mp4", (byte) 7), recordedClip("b.mp4", (byte) 9));
 
         controller.combine();
-        Backend.await(() -> events.size() > 1);
+        Backend.waitFor(() -> events.size() > 1);
 
         assertEquals("[mux start, mux finished]", events.toString());
         byte[] joined = Files.readAllBytes(new File(output).toPath());

@@ -111,8 +111,8 @@ public class VideoDetailActivityTest {
             NavigationUtils.openVideoDetailByMedia(app, UgcTests.post(), null);
             VideoDetailActivity activity = started();
 
-            GatewayServer.waitFor(() -> activity.findViewById(R.id.error_view) != null);
-            GatewayServer.waitFor(() -> gateway.requests.containsKey("/gateway/interact/v1/dislike/add"));
+            Backend.waitFor(() -> activity.findViewById(R.id.error_view) != null);
+            Backend.waitFor(() -> gateway.requests.containsKey("/gateway/interact/v1/dislike/add"));
         } finally {
             gateway.stop();
         }
