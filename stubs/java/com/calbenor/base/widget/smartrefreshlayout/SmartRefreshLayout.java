@@ -150,18 +150,14 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         autoRefresh(delay, true);
     }
 
-    // Shows the refreshing header after the delay; the refresh listener is told only when notify is set.
+    // Shows the refreshing header after the delay, once attached and the caller's set-up has run (a view not yet
+    // attached keeps the post until it is); the refresh listener is told only when notify is set.
     public void autoRefresh(int delay, boolean notify) {
-        Runnable start = () -> {
+        postDelayed(() -> {
             if (state == IDLE) {
                 startRefresh(notify);
             }
-        };
-        if (delay <= 0) {
-            start.run();
-        } else {
-            postDelayed(start, delay);
-        }
+        }, Math.max(delay, 0));
     }
 
     @Override
