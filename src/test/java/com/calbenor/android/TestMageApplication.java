@@ -1,5 +1,12 @@
 package com.calbenor.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.android.vending.billing.IInAppBillingService;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
@@ -30,6 +37,13 @@ public class TestMageApplication extends MageApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The store app's billing service, bound by action and package as on a device with the store; its stand-in
+        // answers unpaid. A test's own Stub, set for the same intent, may answer otherwise.
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(getPackageManager()).addServiceIfNotPresent(store);
+        shadowOf(getPackageManager()).addIntentFilterForService(store, new IntentFilter(billing.getAction()));
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing, store, new IInAppBillingService.Unpaid());
         super.onCreate();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing v3 AIDL interface (no registry serves it): a service implements Stub; a binder without one answers unpaid (nothing owned, nothing to buy).
+// Stand-in for the Play Billing v3 AIDL interface (no registry serves it) and the store's billing service: Unpaid is its binder (billing supported, nothing owned, every purchase answered unpaid).
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -33,7 +33,7 @@ public interface IInAppBillingService extends IInterface {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IInAppBillingService ? (IInAppBillingService) local : new Unpaid(binder);
+            return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
         }
 
         @Override
@@ -42,16 +42,10 @@ public interface IInAppBillingService extends IInterface {
         }
     }
 
-    final class Unpaid implements IInAppBillingService {
+    class Unpaid extends Stub {
         private static final int OK = 0;
-        private static final int BILLING_UNAVAILABLE = 3;
+        private static final int USER_CANCELED = 1;
         private static final int ITEM_NOT_OWNED = 8;
-
-        private final IBinder binder;
-
-        Unpaid(IBinder binder) {
-            this.binder = binder;
-        }
 
         private static Bundle response(int code) {
             Bundle bundle = new Bundle();
@@ -61,12 +55,14 @@ public interface IInAppBillingService extends IInterface {
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-            return response(BILLING_UNAVAILABLE);
+            Bundle bundle = response(OK);
+            bundle.putStringArrayList("DETAILS_LIST", new ArrayList<>());
+            return bundle;
         }
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-            return response(BILLING_UNAVAILABLE);
+            return response(USER_CANCELED);
         }
 
         @Override
@@ -81,11 +77,6 @@ public interface IInAppBillingService extends IInterface {
         @Override
         public int b(int apiVersion, String packageName, String purchaseToken) {
             return ITEM_NOT_OWNED;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return binder;
         }
     }
 }

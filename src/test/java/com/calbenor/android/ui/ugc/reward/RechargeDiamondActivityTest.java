@@ -2,6 +2,7 @@ package com.calbenor.android.ui.ugc.reward;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,11 +47,14 @@ public class RechargeDiamondActivityTest {
     @Test
     public void theBalanceAndPacksAreShownAndAnUnpaidPurchaseFails() throws Exception {
         backend.signIn("lina");
-        View page = Robolectric.buildActivity(RechargeDiamondActivity.class).setup().get().getWindow().getDecorView();
+        RechargeDiamondActivity activity = Robolectric.buildActivity(RechargeDiamondActivity.class).setup().get();
+        View page = activity.getWindow().getDecorView();
 
         View pack = pack(page, "Rp 99");
         assertNotNull(findText(page, "Rp 449"));
         Backend.waitFor(() -> findText(page, "500") != null);
+        // The store's billing service answered: the page stays open.
+        assertFalse(activity.isFinishing());
 
         pack.performClick();
         // The store stand-in answers unpaid: no payment, so no diamonds.
