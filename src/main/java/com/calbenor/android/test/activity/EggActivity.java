@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 
 import com.calbenor.android.pay.PayTestFragment;
 import com.calbenor.android.test.fragment.DeveloperFragment;
 import com.calbenor.android.test.fragment.EggFragment;
 import com.calbenor.android.test.fragment.MenuFragment;
+import com.calbenor.base.common.BaseLifeCycleActivity;
 
-public class EggActivity extends AppCompatActivity {
+public class EggActivity extends BaseLifeCycleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

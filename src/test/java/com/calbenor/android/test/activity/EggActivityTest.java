@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.calbenor.android.R;
 
 import com.calbenor.android.testing.Views;
 import com.calbenor.base.net.UrlConfig;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EggActivityTest {
@@ -31,5 +36,19 @@ public class EggActivityTest {
         assertEquals(!online, UrlConfig.isOnlineServer());
         assertNotNull(Views.findText(activity.getWindow().getDecorView(),
                 online ? "change to test server, need reboot" : "change to online server, need reboot"));
+    }
+
+    @Test
+    public void payModeConnectsToTheStoreAndAPurchaseEndsUnpaid() {
+        Application app = RuntimeEnvironment.getApplication();
+        EggActivity.startWithMode(app, "pay mode");
+        Activity activity = Robolectric.buildActivity(EggActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.buy_test).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ListAdapter log = ((ListView) activity.findViewById(R.id.lv_log)).getAdapter();
+        assertEquals(" Error buying sku -> 1", log.getItem(log.getCount() - 1));
     }
 }
