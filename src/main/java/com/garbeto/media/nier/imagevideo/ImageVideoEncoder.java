@@ -13,6 +13,7 @@ import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.jni.LFGlJni;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
+import com.garbeto.media.nier.util.MainThreadPoster;
 import com.garbeto.media.nier.util.MediaUtils;
 
 import java.nio.ByteBuffer;
@@ -28,6 +29,9 @@ public class ImageVideoEncoder {
     public interface Callback {
         void onStart();
 
+        /**
+         * Comes on the main thread once the file is written.
+         */
         void onComplete();
 
         /**
@@ -78,15 +82,20 @@ public class ImageVideoEncoder {
                         ? LFGlJni.convertRGBA2I420(pixels.array(), width, height, width, height, false, 0)
                         : LFGlJni.convertRGBA2NV12(pixels.array(), width, height, width, height, false, 0);
                 for (int i = 0; i < perImage; i++, frameIndex++) {
-                    queue(codec, yuv, frameIndex * 1000000L / FRAME_RATE, frameIndex == total - 1);
+                    queue(codec, yuv, frameIndex * 1000000L / FRAME_RATE, false);
                     muxer = drain(codec, muxer, track, false);
                     callback.onProgress(frameIndex * 100 / total);
                 }
             }
+            // End of stream in an empty buffer of its own, so only the last drain meets it.
+            queue(codec, new byte[0], total * 1000000L / FRAME_RATE, true);
             drain(codec, muxer, track, true);
             frame.recycle();
+            muxer.stop();
+            muxer.release();
+            muxer = null;
             callback.onProgress(100);
-            callback.onComplete();
+            MainThreadPoster.post(callback::onComplete);
         } catch (Exception e) {
             android.util.Log.e("ImageVideoEncoder", "encode failed", e);
         } finally {

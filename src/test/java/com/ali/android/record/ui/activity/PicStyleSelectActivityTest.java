@@ -1,22 +1,41 @@
 package com.ali.android.record.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
+import com.calbenor.android.testing.Backend;
+import com.calbenor.android.testing.Views;
+import com.calbenor.base.widget.tab.RecordTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicStyleSelectActivityTest {
@@ -38,5 +57,43 @@ public class PicStyleSelectActivityTest {
         Video sent = started.getParcelableExtra("key_video");
         assertEquals(5, sent.getResType());
         assertEquals(2, sent.getLocalMediaList().size());
+    }
+
+    @Test
+    public void threeAlbumPicturesBecomeASlideshowOnTheStyleScreen() throws Exception {
+        // The host's H.264 encoder (Robolectric has none): it takes YUV 4:2:0 frames and hands them on as they are.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280))
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> out.put(in)));
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        for (int i = 1; i <= 3; i++) {
+            ImageIO.write(new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB), "jpg", new File(dcim, "p" + i + ".jpg"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)
+                .putExtra("key_video", new Video());
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup().get();
+        ((RecordTab) activity.findViewById(R.id.record_tab)).setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        View pictureTab = Views.findText(activity.findViewById(R.id.album_tab), activity.getString(R.string.record_album_local_picture));
+        ((View) pictureTab.getParent()).performClick();
+
+        // The album's grid lists the picker cell, then the three pictures.
+        RecyclerView grid = activity.findViewById(R.id.local_picture_recyclerView);
+        Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4 && grid.getChildCount() == 4);
+        for (int i = 1; i <= 3; i++) {
+            grid.getChildAt(i).findViewById(R.id.item_state).performClick();
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.picture_complete_btn).performClick();
+
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PicStyleSelectActivity.class.getName(), started.getComponent().getClassName());
+        Video slideshow = started.getParcelableExtra("key_video");
+        assertEquals(3, slideshow.getLocalMediaList().size());
+        assertTrue(new File(slideshow.getPath()).length() > 0);
     }
 }
