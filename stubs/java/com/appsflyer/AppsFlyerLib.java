@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer attribution SDK (not served by any registry): tracking is limited, events are taken and sent nowhere.
+// Stand-in for the AppsFlyer attribution SDK (a registry serves it, com.appsflyer:af-android-sdk, but no version with the internal classes h and j that the code calls): tracking is limited, events are taken and sent nowhere.
 package com.appsflyer;
 
 import android.content.Context;

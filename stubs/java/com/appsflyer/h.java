@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK's conversion listener (not served by any registry): the callbacks the app implements.
+// Stand-in for the AppsFlyer SDK's conversion listener, its internal class h (no served version of the SDK has it): the callbacks the app implements.
 package com.appsflyer;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK's implementation class (not served by any registry): it takes the calls; with tracking limited it reports no conversion data.
+// Stand-in for the AppsFlyer SDK's implementation class, its internal class j (no served version of the SDK has it): it takes the calls; with tracking limited it reports no conversion data.
 package com.appsflyer;
 
 import android.app.Application;

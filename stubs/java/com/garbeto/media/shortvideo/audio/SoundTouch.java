@@ -1,3 +1,4 @@
+// Stand-in for the native SoundTouch audio library behind its JNI class (no .so in the tree, none served): tempo and pitch change of 16-bit PCM, done in Java.
 package com.garbeto.media.shortvideo.audio;
 
 /**

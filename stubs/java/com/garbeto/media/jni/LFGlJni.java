@@ -1,3 +1,4 @@
+// Stand-in for the media SDK's native GL helper library behind the JNI class LFGlJni (no .so in the tree, none served): its RGBA to YUV 4:2:0 conversions, done in Java.
 package com.garbeto.media.jni;
 
 /**
