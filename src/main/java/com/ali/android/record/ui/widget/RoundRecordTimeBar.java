@@ -252,9 +252,9 @@ public class RoundRecordTimeBar extends View {
         // For example, 7500 of 15000 ms gives 180°.
         float sweep = (currentTime * 360f / maxTime);
         if (showGapPreview) {
-            // In preview the solid arc stops at the last boundary, and the open segment is drawn
-            // separately after it.
-            sweep = (gapList.isEmpty() ? 0 : gapList.getLast()) * 360f / maxTime;
+            // In preview the solid arc stops at the boundary before the last segment, and that
+            // segment is drawn separately after it.
+            sweep = previousBoundary() * 360f / maxTime;
         }
         // Progress of 1° or less (under about 42 ms of 15 s) is widened to 3° so it shows as a
         // visible dot.
@@ -263,7 +263,7 @@ public class RoundRecordTimeBar extends View {
         }
         canvas.drawArc(oval, -90, sweep, false, progressPaint);
         if (showGapPreview) {
-            long lastTime = gapList.isEmpty() ? 0 : gapList.getLast();
+            long lastTime = previousBoundary();
             float preSweep = (currentTime - lastTime) * 360f / maxTime;
             canvas.drawArc(oval, -90 + sweep, preSweep, false, segmentPaint);
         }
@@ -394,7 +394,8 @@ public class RoundRecordTimeBar extends View {
     }
 
     /**
-     * When boundaries are drawn, this pops the last one and rolls currentTime back to it.
+     * When boundaries are drawn, this pops the last one and rolls currentTime back to the one
+     * before it, or to 0.
      * Otherwise it clears every segment. With no boundaries, it returns to zero.
      */
     public void undo() {
@@ -402,10 +403,8 @@ public class RoundRecordTimeBar extends View {
         showGapPreview = false;
         if (gapList.size() > 0) {
             if (drawGap) {
-                final long value;
-                value = this.gapList.getLast();
+                this.currentTime = previousBoundary();
                 this.gapList.removeLast();
-                this.currentTime = value;
                 invalidate();
             } else {
                 clearGaps();
@@ -506,11 +505,16 @@ public class RoundRecordTimeBar extends View {
         }
     }
 
+    /** Boundaries are segment ends: the one before the last segment's end, or 0. */
+    private long previousBoundary() {
+        return gapList.size() < 2 ? 0 : gapList.get(gapList.size() - 2);
+    }
+
     public void animateRollback(boolean hasAnimated, RollbackListener listener) {
         if (hasAnimated) {
-            // Runs currentTime back to the last boundary, or to 0, over 150 ms and then notifies
-            // the listener.
-            rollbackAnimator = ValueAnimator.ofInt((int) currentTime, (int) (gapList.isEmpty() ? 0 : gapList.getLast()));
+            // Runs currentTime back to the boundary before the last one, or to 0, over 150 ms and
+            // then notifies the listener.
+            rollbackAnimator = ValueAnimator.ofInt((int) currentTime, (int) previousBoundary());
             rollbackAnimator.setDuration(150);
             rollbackAnimator.addUpdateListener((ValueAnimator valueAnimator) -> {
                 currentTime = (int) valueAnimator.getAnimatedValue();
