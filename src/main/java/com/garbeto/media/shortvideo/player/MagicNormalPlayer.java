@@ -809,6 +809,9 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             }
             state = State.PAUSE;
         }
+        if (renderListener != null) {
+            renderListener.onPaused();
+        }
     }
 
     /**
@@ -920,13 +923,13 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 renderTaskProcessor.reset();
                 renderTaskProcessor = null;
             }
-            if (renderListener != null) {
-                renderListener.onStopped();
-            }
             frameCounter = 0;
             firstFramePause = false;
             // Returns to PREPARE so flush can release the prepared resources.
             state = State.PREPARE;
+        }
+        if (renderListener != null) {
+            renderListener.onPaused();
         }
     }
 
