@@ -1,15 +1,22 @@
 package com.ali.android.record.bridge.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.support.v4.app.FragmentActivity;
 
 import com.ali.android.R;
 import com.ali.android.record.bridge.upload.bean.UploadBean;
 import com.ali.android.record.bridge.upload.core.UploadManager;
 import com.ali.android.record.bridge.upload.listener.UploadListenerAdapter;
+import com.ali.android.record.controller.component.VideoUploader;
 import com.ali.android.record.nier.model.Cover;
+import com.ali.android.record.nier.model.Record;
 import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.nier.model.log.ReportLog;
 import com.ali.android.record.ui.activity.VideoEditActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.calbenor.android.testing.Backend;
@@ -21,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -76,6 +86,38 @@ public class UploadQueueTest {
         assertEquals("sea days", post.getString("title"));
         assertEquals(Arrays.asList(stored(first), stored(second)), post.getJSONArray("pictures"));
         assertEquals(stored(cover), post.getString("cover"));
+        UploadManager.getInstance().removeListener(listener);
+    }
+
+    @Test
+    public void aSnapshotIsPostedAtOnceAndReachesThePopularFeed() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File clip = write(new File(dir, "snapshot.mp4"), 700000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()),
+                MediaFormat.createVideoFormat("video/avc", 36, 64), new byte[16]);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 1_000_000L,
+                Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888));
+        Video recorded = new Video();
+        recorded.setPath(clip.getPath());
+        recorded.setWorkspace(dir.getPath() + "/ws2");
+        recorded.setRecord(new Record());
+        String[] posted = new String[1];
+        UploadListenerAdapter listener = new UploadListenerAdapter() {
+            @Override
+            public void onSuccess(UploadBean bean) {
+                posted[0] = bean.progress == 100 ? bean.ugcVideoInfo.videoId : null;
+            }
+        };
+        UploadManager.getInstance().addListener(listener);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        // What the record panel does once a snapshot clip is ready.
+        new VideoUploader(activity).startUpload(recorded, new ReportLog());
+        Backend.waitFor(() -> posted[0] != null);
+
+        JSONObject post = backend.server.getStore().video(posted[0]);
+        assertEquals("10001", post.getString("uid"));
+        assertTrue(backend.server.getStore().popular().contains(post));
         UploadManager.getInstance().removeListener(listener);
     }
 
