@@ -297,7 +297,7 @@ public class AppSettings {
     }
 
     public static String getAppShortcutMark() {
-        return PrefsStore.getStringOrDefault("app_shortcut_mark", String.valueOf(System.currentTimeMillis()));
+        return PrefsStore.getStringOrDefault("app_shortcut_mark", "");
     }
 
 
