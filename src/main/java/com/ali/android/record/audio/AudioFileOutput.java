@@ -2,6 +2,7 @@ package com.ali.android.record.audio;
 
 import android.media.MediaCodec;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -37,6 +38,7 @@ public class AudioFileOutput {
             }
         }
         this.channels = channels;
+        new File(path).getParentFile().mkdirs();
         stream = new FileOutputStream(path, append);
     }
 
