@@ -12,8 +12,9 @@ import com.calbenor.base.app.AppContext;
 import java.nio.ByteBuffer;
 
 /**
- * Records the microphone to AAC on its own thread. While paused the microphone is still read but
- * nothing is encoded, so the file holds only the recorded parts.
+ * Records the microphone to AAC on its own thread. It starts paused, and resumeRecording begins a
+ * recorded part. While paused the microphone is still read but nothing is encoded, so the file
+ * holds only the recorded parts.
  */
 public class AudioRecorder {
 
@@ -39,7 +40,7 @@ public class AudioRecorder {
     private MediaCodec codec;
     private int bufferSize;
     private Thread thread;
-    private volatile boolean paused;
+    private volatile boolean paused = true;
     private volatile boolean stopped;
     private volatile Runnable onStopped;
     private long encodedUs;

@@ -32,6 +32,7 @@ public class AudioRecordTestActivity extends AppCompatActivity {
             // The recording indicator stays visible only between start and a later pause or stop.
             recordingView.setVisibility(View.VISIBLE);
             recorder.start();
+            recorder.resumeRecording();
         }
     };
 
