@@ -4,16 +4,19 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
+import com.garbeto.media.video.DoubleBuffer;
+import com.garbeto.media.video.FrameRenderer;
+
 /**
  * Draws a 2D texture onto the current surface: rotated, mirrored or flipped as set, fitted into
- * the output keeping the input's aspect (or into the crop rectangle when one is set), with an
- * optional overlay bitmap stretched over the whole output.
+ * the output keeping the input's aspect (or into the crop rectangle when one is set). The
+ * overlay, when set, is a colour lookup table (512x512, 8x8 tiles) that grades the input first,
+ * through the camera recorder's lookup filter.
  */
 public class DisplayRenderer {
     private final QuadProgram program = new QuadProgram(false);
     private final float[] posMatrix = GlGeometry.createIdentityMatrix();
     private final float[] texMatrix = GlGeometry.createIdentityMatrix();
-    private final float[] overlayMatrix = GlGeometry.createIdentityMatrix();
     private int inputTexture;
     private int inputWidth;
     private int inputHeight;
@@ -27,12 +30,11 @@ public class DisplayRenderer {
     private final int[] cropRect = new int[4];
     private Bitmap overlay;
     private boolean overlayChanged;
-    private int overlayTexture = -1;
+    private FrameRenderer.LutFilter lookupFilter;
+    private DoubleBuffer lookupBuffer;
 
     public void init() {
         program.init();
-        Matrix.setIdentityM(overlayMatrix, 0);
-        Matrix.scaleM(overlayMatrix, 0, 1, -1, 1);
     }
 
     public void setInputTexture(int inputTexture) {
@@ -97,6 +99,7 @@ public class DisplayRenderer {
     }
 
     public void draw() {
+        int texture = applyLookup(inputTexture);
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -116,35 +119,43 @@ public class DisplayRenderer {
         }
         Matrix.rotateM(posMatrix, 0, rotation, 0, 0, 1);
         Matrix.scaleM(posMatrix, 0, mirror ? -1 : 1, flipY ? -1 : 1, 1);
-        program.draw(inputTexture, posMatrix, texMatrix);
-        drawOverlay();
+        program.draw(texture, posMatrix, texMatrix);
     }
 
-    private void drawOverlay() {
+    /**
+     * The input graded into an offscreen buffer of its own size, as the recorder grades camera
+     * frames; the input itself without a lookup table.
+     */
+    private int applyLookup(int texture) {
         if (overlayChanged) {
             overlayChanged = false;
-            if (overlayTexture > 0) {
-                GLES20.glDeleteTextures(1, new int[]{overlayTexture}, 0);
-                overlayTexture = -1;
+            if (lookupFilter != null) {
+                lookupFilter.release();
+                lookupFilter = null;
             }
             if (overlay != null && !overlay.isRecycled()) {
-                overlayTexture = GlLog.loadTexture(overlay, true);
+                lookupFilter = new FrameRenderer.LutFilter(GlLog.loadTexture(overlay, true));
+                lookupFilter.onInit();
             }
         }
-        if (overlayTexture > 0) {
-            GLES20.glViewport(0, 0, outputWidth, outputHeight);
-            GLES20.glEnable(GLES20.GL_BLEND);
-            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            program.draw(overlayTexture, overlayMatrix, texMatrix);
-            GLES20.glDisable(GLES20.GL_BLEND);
+        if (lookupFilter == null) {
+            return texture;
         }
+        if (lookupBuffer == null) {
+            lookupBuffer = new DoubleBuffer(inputWidth, inputHeight);
+        }
+        return lookupFilter.render(true, lookupBuffer, texture);
     }
 
     public void release() {
         program.release();
-        if (overlayTexture > 0) {
-            GLES20.glDeleteTextures(1, new int[]{overlayTexture}, 0);
-            overlayTexture = -1;
+        if (lookupFilter != null) {
+            lookupFilter.release();
+            lookupFilter = null;
+        }
+        if (lookupBuffer != null) {
+            lookupBuffer.release();
+            lookupBuffer = null;
         }
     }
 }

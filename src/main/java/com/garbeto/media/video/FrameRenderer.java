@@ -352,11 +352,15 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
         return surfaceTexture;
     }
 
-    private static class LutFilter extends GlFilter2 {
+    /**
+     * Grades a 2D texture's colours through a lookup table texture (taken over and deleted on
+     * release), mixed in by alpha. The edit player's DisplayRenderer uses it too.
+     */
+    public static class LutFilter extends GlFilter2 {
         private final int lookupTexture;
         private float alpha = 1f;
 
-        LutFilter(int lookupTexture) {
+        public LutFilter(int lookupTexture) {
             super(false, LUT_VERTEX, LUT_FRAGMENT);
             this.lookupTexture = lookupTexture;
         }
