@@ -1,0 +1,62 @@
+package com.calbenor.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ali.android.record.draft.DraftManager;
+import com.ali.android.record.nier.model.Clip;
+import com.ali.android.record.nier.model.Record;
+import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.utils.StoragePaths;
+import com.calbenor.android.R;
+import com.calbenor.android.testing.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class DraftActivityTest {
+
+    @Test
+    public void aSavedDraftIsListedAndDeletedByALongPress() throws Exception {
+        File clipFile = new File(StoragePaths.getWorkspaceSubdir("ws_draft"), "clip0.mp4");
+        try (FileOutputStream out = new FileOutputStream(clipFile)) {
+            out.write(new byte[2048]);
+        }
+        Clip clip = new Clip();
+        clip.setPath(clipFile.getAbsolutePath());
+        clip.setDuration(3000);
+        Record record = new Record();
+        record.setVideoClips(Collections.singletonList(clip));
+        Video video = new Video();
+        video.setScene(1);
+        video.setResType(1);
+        video.setWorkspace("ws_draft");
+        video.setRecord(record);
+        boolean[] saved = new boolean[1];
+        DraftManager.saveDraft(video, () -> saved[0] = true);
+        Backend.waitFor(() -> saved[0]);
+
+        DraftActivity activity = Robolectric.buildActivity(DraftActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.ugc_draft_gallery_media);
+        Backend.waitFor(() -> grid.getChildCount() == 1);
+
+        grid.getChildAt(0).performLongClick();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        Backend.waitFor(() -> menu.getChildCount() == 1);
+        menu.getChildAt(0).performClick();
+
+        Backend.waitFor(() -> grid.getVisibility() == View.GONE);
+        assertEquals(0, DraftManager.getUnuploadedDrafts().size());
+    }
+}
