@@ -1,34 +1,129 @@
 package com.ali.android.record.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ali.android.R;
+import com.ali.android.record.nier.model.Filter;
 import com.ali.android.record.nier.model.Video;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
+
+    private static VideoEditActivity open(Video video) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putExtra("key_video", video);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** A clip file as the extractor reads it: one video track of the given size, 5 s long. */
+    private static String clip(String name, int width, int height) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[2048]);
+        MediaFormat track = MediaFormat.createVideoFormat("video/avc", width, height);
+        track.setLong(MediaFormat.KEY_DURATION, 5_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), track, new byte[64]);
+        return file.getPath();
+    }
 
     @Test
     public void backOnAnUneditedVideoClosesTheEditor() {
         Video video = new Video();
         video.setPath("/sdcard/record/clip.mp4");
         video.setResType(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
-                .putExtra("key_video", video);
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        VideoEditActivity activity = open(video);
 
         activity.findViewById(R.id.edit_btn_back).performClick();
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClipIsShownAtItsSizeAndACutClipReplacesIt() throws Exception {
+        Video video = new Video();
+        video.setPath(clip("wide.mp4", 640, 360));
+        video.setResType(1);
+        VideoEditActivity activity = open(video);
+        View player = activity.findViewById(R.id.record_player_view);
+        assertEquals(player.getWidth() * 360 / 640, player.getHeight(), 1);
+
+        activity.findViewById(R.id.btnCutPanel).performClick();
+        Intent cut = new Intent().putExtra("is_cutted", true)
+                .putExtra("localPath", clip("cut.mp4", 640, 360));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, cut);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(video.getPath().endsWith("cut.mp4"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theToolLabelsReadWholeAndTheMusicPanelOpensOverTheClip() throws Exception {
+        Video video = new Video();
+        video.setPath(clip("tall.mp4", 360, 640));
+        video.setResType(1);
+        VideoEditActivity activity = open(video);
+        for (int label : new int[]{R.id.img_music_title, R.id.edit_btn_effect, R.id.edit_btn_paster, R.id.btnCutPanel, R.id.btnSavePanel}) {
+            assertEquals(1, ((TextView) activity.findViewById(label)).getLineCount());
+        }
+
+        activity.findViewById(R.id.edit_btn_music).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.findViewById(R.id.ugc_edit_music_down).isShown());
+        assertTrue(activity.findViewById(R.id.record_player_view).isShown());
+    }
+
+    @Test
+    public void aSwipeOverTheFilterAreaMovesToTheNextFilterAndNamesIt() throws Exception {
+        Backend backend = new Backend();
+        try {
+            Filter lolita = new Filter();
+            lolita.setName("lolita");
+            Video video = new Video();
+            video.setPath("/sdcard/record/album.mp4");
+            video.setResType(2);
+            video.setFilter(lolita);
+            VideoEditActivity activity = open(video);
+            ViewGroup strip = activity.findViewById(R.id.record_btn_filter_list);
+            Backend.waitFor(() -> strip.getChildCount() > 1);
+
+            View area = activity.findViewById(R.id.record_filter_area);
+            long now = SystemClock.uptimeMillis();
+            area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 310, 20, 0));
+            area.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 20, 0));
+
+            ViewGroup shown = activity.findViewById(R.id.record_filter_text_next);
+            assertEquals("Japan", ((TextView) shown.getChildAt(0)).getText().toString());
+        } finally {
+            backend.stop();
+        }
     }
 }
