@@ -153,7 +153,7 @@ public class RecordViewController {
      */
     private void hideSpeedBoard() {
         if (speedBoardManager != null) {
-            speedBoardManager.setPanelVisible(true);
+            speedBoardManager.setPanelVisible(false);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ali.android.record.ui.widget;
 
+import android.support.constraint.ConstraintLayout;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.ali.android.record.nier.model.Record;
 import com.ali.android.record.nier.model.Video;
@@ -38,7 +38,7 @@ public class SpeedBoardManager
 				// video's record changes.
 				record = video.getRecord();
 
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+				ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
 				params.topMargin = ScreenUtils.dpToPx(50.0F);
 				params.bottomMargin = ScreenUtils.dpToPx(140.0F);
 				container.addView(speedBoard, params);
