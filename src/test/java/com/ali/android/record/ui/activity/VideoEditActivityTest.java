@@ -42,7 +42,10 @@ import java.util.concurrent.TimeUnit;
 public class VideoEditActivityTest {
 
     private static VideoEditActivity open(Video video) {
-        VideoEditActivity activity = open(video);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putExtra("key_video", video);
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
         return activity;
     }
 
