@@ -1,6 +1,7 @@
 package com.calbenor.android.ui.ugc.search;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -42,6 +43,7 @@ public class UGCSearchActivityTest {
         activity.findViewById(R.id.rlSearch).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         EditText input = activity.findViewById(R.id.etSearchInput);
+        assertEquals(activity.getString(R.string.me_page_search), input.getHint().toString());
         input.setText("bu");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 
