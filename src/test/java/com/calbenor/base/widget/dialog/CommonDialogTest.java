@@ -2,10 +2,13 @@ package com.calbenor.base.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.calbenor.base.R;
 
@@ -49,8 +52,11 @@ public class CommonDialogTest {
                     }
                 });
         dialog.show();
+        // The label stands out from the button's fill.
+        Button right = dialog.findViewById(R.id.btnRight);
+        assertNotEquals(((ColorDrawable) right.getBackground()).getColor(), right.getCurrentTextColor());
 
-        dialog.findViewById(R.id.btnRight).performClick();
+        right.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(dialog.isShowing());
