@@ -47,7 +47,8 @@ public class MissionCenterActivityTest {
         Activity activity = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
         View page = activity.getWindow().getDecorView();
 
-        Backend.waitFor(() -> Views.findText(page, "Sign in today") != null);
+        // The row shows its title beside the claim pill, not behind it.
+        Backend.waitFor(() -> Views.findText(page, "Sign in today") != null && Views.findText(page, "Sign in today").getWidth() > 0);
         // Opening the center counts today's sign-in on the server; the sign-in dialog claims it.
         Backend.waitFor(() -> store.missionState("10001", 1).getIntValue("status") == 2);
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
