@@ -100,7 +100,8 @@ public class MageServer {
             Request request = Request.read(exchange, settings);
             request.userId = store.userOfSession(request.sessionId);
             String path = request.path;
-            if (path.startsWith("/files/") || path.startsWith("/video/") || path.startsWith("/manmade/")) {
+            if (path.startsWith("/files/") || path.startsWith("/video/") || path.startsWith("/manmade/")
+                    || path.startsWith("/music/") || path.startsWith("/img/")) {
                 serveFile(exchange, request);
             } else if (path.equals("/generate_204") || path.equals("/gateway/detect")) {
                 send(exchange, 204, null, null);

@@ -1102,9 +1102,9 @@ public class Store {
         return new ArrayList<>(logs);
     }
 
-    /** A stored file by its server path: /files/<name>, /manmade/<effect icon> or /video/../mp4_<q>/<vid>.mp4?auth_key=... */
+    /** A stored file by its server path: /files/<name>, /manmade/<effect icon>, /music/.. and /img/.. (test album) or /video/../mp4_<q>/<vid>.mp4?auth_key=... */
     synchronized byte[] file(String path, String query) {
-        if (path.startsWith("/manmade/")) {
+        if (path.startsWith("/manmade/") || path.startsWith("/music/") || path.startsWith("/img/")) {
             return file("/files" + path, null);
         }
         if (path.startsWith("/video/")) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.calbenor.android.R;
+import com.calbenor.base.net.ServerSettings;
 import com.calbenor.base.ppt.AlbumInfo;
 import com.calbenor.base.ppt.AlbumPlayer;
 import com.calbenor.base.ppt.Picture;
@@ -26,13 +27,14 @@ public class PptActivity extends Activity {
         albumPlayer = (AlbumPlayer) findViewById(R.id.pptPlayer);
 
         AlbumInfo albumInfo = new AlbumInfo();
-        albumInfo.setMusicUri("http://music.cdn.example/music/00/01/b00000000000b5.mp3");
-        albumInfo.setMusicMd5("8782a7f51a86a9702d813c83a271729e");
+        albumInfo.setMusicUri(ServerSettings.url("http://music.cdn.example/music/00/01/b00000000000b5.mp3"));
+        // The files are fetched from the host of the server setting; the md5 is that of the track served there.
+        albumInfo.setMusicMd5("6a56ce4f3ddb185d6e84f56d94b42cc1");
         List<Picture> ppts = new ArrayList<>();
-        ppts.add(new Picture("http://music.cdn.example/img/00/01/b00000000000b5.jpg"));
-        ppts.add(new Picture("http://music.cdn.example/img/00/01/b000000000008m.jpg"));
-        ppts.add(new Picture("http://music.cdn.example/img/00/01/b000000000009u.jpg"));
-        ppts.add(new Picture("http://music.cdn.example/img/00/01/b000000000008t.jpg"));
+        ppts.add(new Picture(ServerSettings.url("http://music.cdn.example/img/00/01/b00000000000b5.jpg")));
+        ppts.add(new Picture(ServerSettings.url("http://music.cdn.example/img/00/01/b000000000008m.jpg")));
+        ppts.add(new Picture(ServerSettings.url("http://music.cdn.example/img/00/01/b000000000009u.jpg")));
+        ppts.add(new Picture(ServerSettings.url("http://music.cdn.example/img/00/01/b000000000008t.jpg")));
         albumInfo.setPages(ppts);
 
         // The album is set once here; the lifecycle methods below only resume, pause and release
