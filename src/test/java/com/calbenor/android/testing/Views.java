@@ -1,11 +1,12 @@
 package com.calbenor.android.testing;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Finds a shown text in a view tree.
+ * Finds a shown text in a view tree; where a view lies in its window.
  */
 public class Views {
 
@@ -22,5 +23,11 @@ public class Views {
             }
         }
         return null;
+    }
+
+    public static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

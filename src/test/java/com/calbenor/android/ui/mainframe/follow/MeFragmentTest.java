@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
+import com.calbenor.android.ui.activity.MainActivity;
 import com.calbenor.android.ui.fav.UserFavActivity;
+import com.calbenor.android.wallet.mission.sync.MissionManager;
+import com.calbenor.base.account.AccountManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +55,18 @@ public class MeFragmentTest {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 
         assertEquals(UserFavActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    public void theHomeDrawersMissionsRowKeepsItsTitleOnOneLineBesideTheBanner() throws Exception {
+        // The missions' banner, loaded by a launch task that runs once a process.
+        MissionManager.reset();
+        Backend.waitFor(() -> !TextUtils.isEmpty(AccountManager2.getMissionManager().getMiscConfig().getBannerShowName()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View drawer = activity.findViewById(R.id.left_drawer);
+
+        Backend.waitFor(() -> Views.findText(drawer, "Daily missions") != null);
+        assertEquals(1, Views.findText(drawer, activity.getString(R.string.mission_header_title)).getLineCount());
     }
 }

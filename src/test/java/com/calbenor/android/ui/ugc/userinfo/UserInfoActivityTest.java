@@ -1,12 +1,15 @@
 package com.calbenor.android.ui.ugc.userinfo;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static com.calbenor.android.testing.Views.inWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +54,11 @@ public class UserInfoActivityTest {
         assertNotNull(findText(page, "ID:20001"));
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_follower_num)).getText().toString());
         assertNotNull(findText(page, "Dance every day"));
+        // Her posts bring "Ask for videos", which stands clear of the biography and the gender/age chips.
+        View ask = activity.findViewById(R.id.ask_for_videos);
+        Backend.waitFor(() -> ask.isShown() && ask.getHeight() > 0);
+        assertFalse(Rect.intersects(inWindow(ask), inWindow(activity.findViewById(R.id.tv_user_awosome))));
+        assertFalse(Rect.intersects(inWindow(ask), inWindow(activity.findViewById(R.id.ll_user_info))));
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.calbenor.android.ui.ugc.videodetail;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static com.calbenor.android.testing.Views.inWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +70,9 @@ public class VideoDetailDuetGiftTest {
         TextView left = activity.findViewById(R.id.pk_num_left);
         assertEquals("0", left.getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.pk_num_right)).getText().toString());
+        // The counts show in the card, below the page's header and above the video.
+        assertFalse(Rect.intersects(inWindow(left), inWindow(activity.findViewById(R.id.video_detail_activity_c1))));
+        assertFalse(Rect.intersects(inWindow(left), inWindow(activity.findViewById(R.id.video_container))));
 
         activity.findViewById(R.id.pk_left).performClick();
 
