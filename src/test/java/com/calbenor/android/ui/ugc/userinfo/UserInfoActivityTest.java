@@ -73,6 +73,8 @@ public class UserInfoActivityTest {
 
         follow.performClick();
         Backend.waitFor(() -> backend.server.getStore().isFollowing("10003", "10002"));
+        // The second tap asks to confirm once the app has the follow's answer.
+        Backend.waitFor(() -> findText(follow, "Following") != null);
 
         follow.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
