@@ -221,6 +221,12 @@ public class VideoDetailController implements SwipeListener {
         if (pageModel.getScenes() != null && mediaInfo != null) {
             mediaInfo.getConfig().setRefer(pageModel.getScenes().getRefer());
         }
+        // Opened by id, an album post got the video player; the page opens again with its info,
+        // which picks the album player, and this one closes.
+        if (mediaInfo != null && mediaInfo.getVideo() == null && playerController instanceof VideoDetailPlayerView) {
+            NavigationUtils.openVideoDetailByMedia(activity, mediaInfo, pageModel.getScenes().getTargetCommentId());
+            activity.finish();
+        }
     }
 
     public void release() {

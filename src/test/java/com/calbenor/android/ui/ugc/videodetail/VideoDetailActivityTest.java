@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
@@ -67,6 +69,22 @@ public class VideoDetailActivityTest {
         View page = showComments(open("v00000001"));
 
         assertNotNull(findText(page, "Budi"));
+    }
+
+    @Test
+    public void anAlbumPostOpenedByIdShowsItsPictures() throws Exception {
+        // A picture post as an upload leaves it: pictures and no video file.
+        JSONObject post = backend.server.getStore().video("v00000002");
+        post.put("videoType", 1);
+        post.put("pictures", new JSONArray().fluentAdd("cover_2.jpg").fluentAdd("cover_3.jpg"));
+        post.remove("file");
+        open("v00000002");
+
+        // Once the post is known to be an album, the page opens again with it, on the album player.
+        Intent[] next = new Intent[1];
+        Backend.waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        VideoDetailActivity album = Robolectric.buildActivity(VideoDetailActivity.class, next[0]).setup().get();
+        Backend.waitFor(() -> findText(album.getWindow().getDecorView(), "1/2") != null);
     }
 
     @Test

@@ -555,7 +555,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
         coverLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         coverLayoutParams.height = playHeight;
 
-        if (mediaInfo.getVideo().isDueted()) {
+        if (mediaInfo.getVideo() != null && mediaInfo.getVideo().isDueted()) {
             // pk
             duetHelper.initViews();
             touchLayoutParams.topMargin = pkHeight;
