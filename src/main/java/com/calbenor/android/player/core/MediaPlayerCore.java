@@ -263,7 +263,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
 
     /**
      * An empty path shows a toast and sends 1000006, moving PlayingState to state 6 within the
-     * same enter() call. Otherwise this only requests surface focus.
+     * same enter() call. Otherwise this requests surface focus, and a player that finished
+     * preparing before the machine left InitState, which drops "prepared", hears it again.
      */
     private void playVideo(String vPath) {
         Logger.info(TAG, "playVideo vPath = " + vPath);
@@ -275,6 +276,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
         } else {
             if(videoSurface!=null){
                 videoSurface.requestSurfaceFocus();
+                videoSurface.notifyIfPrepared();
             }
         }
     }

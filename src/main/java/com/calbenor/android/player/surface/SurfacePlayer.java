@@ -226,6 +226,16 @@ public class SurfacePlayer implements SurfaceCallback {
         }
     }
 
+    /**
+     * Tells the listener again that the player is prepared, if it is: a player prepared while its
+     * listener could not take it (a core preloaded by PlayerHost.openSource, still in InitState).
+     */
+    public void notifyIfPrepared() {
+        if (mediaPlayer != null && isPrepared && playerListener != null) {
+            playerListener.onPrepared(mediaPlayer);
+        }
+    }
+
     public boolean start() {
         Logger.error(tag, "start");
         if (mediaPlayer != null && isPrepared && isInPlaybackState()) {

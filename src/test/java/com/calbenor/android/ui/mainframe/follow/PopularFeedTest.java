@@ -2,7 +2,19 @@ package com.calbenor.android.ui.mainframe.follow;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.alibaba.fastjson.JSONObject;
+import com.calbenor.android.R;
+import com.calbenor.android.ui.activity.MainActivity;
+import com.calbenor.android.ui.ugc.UgcTests;
+import com.calbenor.android.ui.ugc.videodetail.VideoDetailActivity;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.page.FeedPage;
@@ -12,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,5 +65,27 @@ public class PopularFeedTest {
         String playUrl = MGMediaInfo.buildPlayUrls(page.getItems().get(0).getEntity()).get("SD").getUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(playUrl).openConnection();
         assertEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    public void aVideoOpenedFromItsCardPlaysOnItsPage() throws Exception {
+        // A track that does not end in the test: the shadow player doubles its pending events at each loop.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
+        String title = backend.server.getStore().popular().get(0).getString("title");
+        Backend.waitFor(() -> UgcTests.findText(home.getWindow().getDecorView(), title) != null);
+
+        View card = UgcTests.findText(home.getWindow().getDecorView(), title);
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(VideoDetailActivity.class, detail).setup();
+
+        Backend.waitFor(() -> players.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
     }
 }
