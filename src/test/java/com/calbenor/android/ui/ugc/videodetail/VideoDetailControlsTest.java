@@ -2,6 +2,7 @@ package com.calbenor.android.ui.ugc.videodetail;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -72,6 +74,7 @@ public class VideoDetailControlsTest {
         backend.signIn("lina");
         VideoDetailActivity activity = open("v00000002", "Best noodles");
 
+        Backend.settle(); // a comment list still loading refuses a new comment
         activity.findViewById(R.id.comment_edit).performClick();
         EditText input = activity.findViewById(R.id.edit_text);
         input.setText("Looks tasty");
@@ -81,6 +84,31 @@ public class VideoDetailControlsTest {
         Backend.waitFor(() -> comments.size() == 1);
         assertEquals("Looks tasty", comments.get(0).getString("content"));
         assertEquals("10001", comments.get(0).getString("uid"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // tall enough that the new comments and the seed's stay on screen, bound
+    public void deletingYourCommentAfterNewOnesRemovesThatComment() throws Exception {
+        backend.signIn("lina");
+        VideoDetailActivity activity = open("v00000001", "Morning routine");
+        View page = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.comment_layout).performClick();
+        Backend.waitFor(() -> findText(page, "So smooth!") != null);
+        for (String text : new String[] {"Lovely light in this one", "Which song is this?"}) {
+            Backend.settle(); // a comment list still loading refuses a new comment
+            activity.findViewById(R.id.comment_edit).performClick();
+            ((EditText) activity.findViewById(R.id.edit_text)).setText(text);
+            activity.findViewById(R.id.post).performClick();
+            Backend.waitFor(() -> findText(page, text) != null);
+        }
+
+        findText(page, "Lovely light in this one").performLongClick();
+        choose(app.getString(R.string.ugc_video_comment_popu_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+
+        Backend.waitFor(() -> findText(page, "Lovely light in this one") == null);
+        assertNotNull(findText(page, "Which song is this?"));
+        assertNotNull(findText(page, "So smooth!"));
     }
 
     @Test

@@ -88,21 +88,30 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
     public void addItem(int position, T item) {
         items.add(position, item);
         notifyItemInserted(getHeaderCount() + position);
+        rebindFrom(position);
     }
 
     public void insertAll(int position, List<T> data) {
         items.addAll(position, data);
         notifyItemRangeInserted(getHeaderCount() + position, data.size());
+        rebindFrom(position);
     }
 
     public void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(getHeaderCount() + position);
+        rebindFrom(position);
     }
 
     public void removeRange(int start, int count) {
         items.subList(start, start + count).clear();
         notifyItemRangeRemoved(getHeaderCount() + start, count);
+        rebindFrom(start);
+    }
+
+    /** Rows from position on have moved; they are bound again, as their views keep the position they were bound with. */
+    private void rebindFrom(int position) {
+        notifyItemRangeChanged(getHeaderCount() + position, items.size() - position);
     }
 
     public void refreshRange(int start, int count) {
