@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ali.android.record.ui.activity.VideoRecordActivity;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.manager.share.dialog.ShareDialog2;
 import com.calbenor.android.ui.activity.LikesActivity;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
+import com.calbenor.base.util.ViewUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -42,6 +46,11 @@ public class VideoDetailControlsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = new Backend();
+        // Debounced clicks (and the recorder's start) are timed from a static last click, while
+        // Robolectric's clock starts again at each test: the last test's click is forgotten.
+        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500L);
     }
 
     @After
@@ -109,6 +118,19 @@ public class VideoDetailControlsTest {
         Backend.waitFor(() -> findText(page, "Lovely light in this one") == null);
         assertNotNull(findText(page, "Which song is this?"));
         assertNotNull(findText(page, "So smooth!"));
+    }
+
+    @Test
+    public void theRecreateRowOpensTheRecorder() throws Exception {
+        VideoDetailActivity activity = open("v00000001", "Morning routine");
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        activity.findViewById(R.id.recreate_layout).performClick();
+
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertTrue(record.getBooleanExtra("key_record_for_recreate", false));
     }
 
     @Test
