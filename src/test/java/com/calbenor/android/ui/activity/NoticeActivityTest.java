@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calbenor.android.R;
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.like.LikeResponse;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.ui.messenger.conversation.ConversationListFragment;
+import com.calbenor.android.ui.messenger.detail.MessengerActivity;
+import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.net.ResponseCallback;
+import com.calbenor.base.widget.tab.Tab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
@@ -42,15 +49,7 @@ public class NoticeActivityTest {
     @Test
     public void aLikeOfMyVideoIsListedWithItsLiker() throws Exception {
         // Budi likes Lina's "Duet with me" post, then Lina opens her notices.
-        backend.signIn("budi");
-        boolean[] liked = new boolean[1];
-        GatewayApi.addLike("v00000004", "", new ResponseCallback<LikeResponse>() {
-            @Override
-            public void onSuccess(LikeResponse response) {
-                liked[0] = true;
-            }
-        });
-        Backend.waitFor(() -> liked[0]);
+        budiLikesLinasPost();
         backend.signIn("lina");
 
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
@@ -65,19 +64,62 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void aConversationWithAMessageFromBudiIsListedInTheMessagesTab() throws Exception {
-        JSONObject message = new JSONObject().fluentPut("to_user", "10001").fluentPut("content", "Halo Lina").fluentPut("client_msg_id", "c1");
-        assertEquals(0, backend.server.getStore().sendMessage("10002", message).getIntValue("status"));
+    public void theMessagesDotStaysUntilItsTabIsShown() throws Exception {
+        // A notice and a message: Notices opens with both tabs' dots.
+        budiLikesLinasPost();
+        budiSays("Halo Lina");
         backend.signIn("lina");
+        Backend.waitFor(() -> AccountManager2.getKeyValueStore().contains2("notice_private"));
 
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        Tab tabs = activity.findViewById(R.id.tab);
+        Backend.settle(); // the Messages page is built beside Notices
+        assertEquals(View.VISIBLE, tabs.getRedDotVisibility(1));
+
+        ((ViewPager) activity.findViewById(R.id.fragment_container)).setCurrentItem(1);
+        Backend.waitFor(() -> tabs.getRedDotVisibility(1) != View.VISIBLE);
+    }
+
+    @Test
+    public void aConversationWithBudiIsListedAndAfterAChatShowsItsLastMessage() throws Exception {
+        budiSays("Halo Lina");
+        backend.signIn("lina");
         NavigationUtils.openNoticeDirect(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) messagesTab(activity).getView();
+        Backend.waitFor(() -> shows(list, "Budi") && shows(list, "Halo Lina"));
 
+        list.getChildAt(0).performClick();
+        ActivityController<MessengerActivity> chat = Robolectric.buildActivity(MessengerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        budiSays("See you soon"); // Budi answers in the chat, then Lina goes back
+        chat.pause().stop().destroy();
+
+        Backend.waitFor(() -> shows(list, "See you soon"));
+    }
+
+    private void budiLikesLinasPost() throws InterruptedException {
+        backend.signIn("budi");
+        boolean[] liked = new boolean[1];
+        GatewayApi.addLike("v00000004", "", new ResponseCallback<LikeResponse>() {
+            @Override
+            public void onSuccess(LikeResponse response) {
+                liked[0] = true;
+            }
+        });
+        Backend.waitFor(() -> liked[0]);
+    }
+
+    private void budiSays(String text) {
+        JSONObject message = new JSONObject().fluentPut("to_user", "10001").fluentPut("content", text).fluentPut("client_msg_id", text);
+        assertEquals(0, backend.server.getStore().sendMessage("10002", message).getIntValue("status"));
+    }
+
+    private static Fragment messagesTab(NoticeActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ConversationListFragment) {
-                Backend.waitFor(() -> shows(fragment.getView(), "Budi") && shows(fragment.getView(), "Halo Lina"));
-                return;
+                return fragment;
             }
         }
         throw new AssertionError("no messages tab");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import com.calbenor.android.ui.messenger.MessengerDimens;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.android.ui.messenger.MessengerUtils;
 import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.basefragment.lazy.LazyFragment;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.util.image.ImageUrlBuilder;
 
@@ -30,9 +30,10 @@ import java.util.List;
 
 /**
  * The messages tab of NoticeActivity: one row per conversation, newest first as the server sends
- * them. A row opens the chat with the other side; leaving the chat clears the row's unread count.
+ * them. It loads when first shown, as reloading clears the Messages dot. A row opens the chat with
+ * the other side; leaving the chat clears the row's unread count and reloads the list.
  */
-public class ConversationListFragment extends Fragment {
+public class ConversationListFragment extends LazyFragment {
     private static final int PAGE_SIZE = 20;
 
     private RecyclerView recyclerView;
@@ -49,6 +50,7 @@ public class ConversationListFragment extends Fragment {
                     adapter.notifyItemChanged(i);
                 }
             }
+            reload();
         }
     };
 
@@ -62,8 +64,12 @@ public class ConversationListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         recyclerView.setAdapter(adapter);
         inflater.getContext().registerReceiver(clearDotReceiver, new IntentFilter("com.calbenor.android.clear_msg_dot"));
-        reload();
         return recyclerView;
+    }
+
+    @Override
+    protected void loadData() {
+        reload();
     }
 
     @Override
