@@ -2,20 +2,24 @@ package com.calbenor.android.ui.ugc.videodetail;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ali.android.record.ui.activity.VideoRecordActivity;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.manager.share.dialog.ShareDialog2;
 import com.calbenor.android.ui.activity.LikesActivity;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
+import com.calbenor.base.util.ViewUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +46,11 @@ public class VideoDetailControlsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = new Backend();
+        // Debounced clicks (and the recorder's start) are timed from a static last click, while
+        // Robolectric's clock starts again at each test: the last test's click is forgotten.
+        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500L);
     }
 
     @After
@@ -72,6 +83,7 @@ public class VideoDetailControlsTest {
         backend.signIn("lina");
         VideoDetailActivity activity = open("v00000002", "Best noodles");
 
+        Backend.settle(); // a comment list still loading refuses a new comment
         activity.findViewById(R.id.comment_edit).performClick();
         EditText input = activity.findViewById(R.id.edit_text);
         input.setText("Looks tasty");
@@ -81,6 +93,44 @@ public class VideoDetailControlsTest {
         Backend.waitFor(() -> comments.size() == 1);
         assertEquals("Looks tasty", comments.get(0).getString("content"));
         assertEquals("10001", comments.get(0).getString("uid"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // tall enough that the new comments and the seed's stay on screen, bound
+    public void deletingYourCommentAfterNewOnesRemovesThatComment() throws Exception {
+        backend.signIn("lina");
+        VideoDetailActivity activity = open("v00000001", "Morning routine");
+        View page = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.comment_layout).performClick();
+        Backend.waitFor(() -> findText(page, "So smooth!") != null);
+        for (String text : new String[] {"Lovely light in this one", "Which song is this?"}) {
+            Backend.settle(); // a comment list still loading refuses a new comment
+            activity.findViewById(R.id.comment_edit).performClick();
+            ((EditText) activity.findViewById(R.id.edit_text)).setText(text);
+            activity.findViewById(R.id.post).performClick();
+            Backend.waitFor(() -> findText(page, text) != null);
+        }
+
+        findText(page, "Lovely light in this one").performLongClick();
+        choose(app.getString(R.string.ugc_video_comment_popu_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+
+        Backend.waitFor(() -> findText(page, "Lovely light in this one") == null);
+        assertNotNull(findText(page, "Which song is this?"));
+        assertNotNull(findText(page, "So smooth!"));
+    }
+
+    @Test
+    public void theRecreateRowOpensTheRecorder() throws Exception {
+        VideoDetailActivity activity = open("v00000001", "Morning routine");
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+
+        activity.findViewById(R.id.recreate_layout).performClick();
+
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertTrue(record.getBooleanExtra("key_record_for_recreate", false));
     }
 
     @Test
