@@ -111,7 +111,8 @@ class Api {
             case "/gateway/play/v1/delete":
                 return uid == null ? needLogin() : store.deleteVideo(uid, r.param("videoId")) ? ok() : fail(403, "cannot delete this video");
             case "/gateway/play/v1/setDuet":
-                return ownVideo(r, uid, "vid", video -> video.put("allowDuet", r.intParam("duetStatus", 0) == 1));
+                // The app sends duetStatus 1 to switch duet off and 0 to allow it.
+                return ownVideo(r, uid, "vid", video -> video.put("allowDuet", r.intParam("duetStatus", 0) != 1));
             case "/gateway/duet/v1/api/saveContribute":
                 return ownVideo(r, uid, "vid", video -> video.put("contributed", true));
             case "/gateway/interact/v1/duetpk/vote": {
@@ -364,7 +365,7 @@ class Api {
             case "/gateway/topic/v1/leaderboard":
                 return leaderboard(r, uid);
             case "/gateway/topic/v1/listByScene":
-                return videoFeed(r, "magic".equals(r.param("scene")) ? withField("magicId") : withField("musicId"), "TOPIC_MUSIC_HOT");
+                return page(r, sceneTopics(uid));
             case "/gateway/feed/v1/musicList": {
                 JSONArray music = new JSONArray();
                 for (JSONObject item : store.musicOf(r.param("mageId"))) {
@@ -680,8 +681,8 @@ class Api {
         }
         if (video != null) {
             msg.put("content", video.getString("title") + " " + msg.getString("shareUrl"));
-            msg.put("sharePlayUrl", store.url(video.getString("file")));
-            msg.put("shareSquaredPlayUrl", store.url(video.getString("file")));
+            msg.put("sharePlayUrl", settings.encryptText(store.url(video.getString("file"))));
+            msg.put("shareSquaredPlayUrl", settings.encryptText(store.url(video.getString("file"))));
         } else {
             msg.put("content", "Come and watch on Mage " + msg.getString("shareUrl"));
         }
@@ -771,14 +772,31 @@ class Api {
         return current;
     }
 
-    private List<JSONObject> withField(String key) {
-        List<JSONObject> result = new ArrayList<>();
-        for (JSONObject video : store.videosOf(null, null)) {
-            if (video.getString(key) != null && !video.getString(key).isEmpty()) {
-                result.add(video);
-            }
+    /** Topics with posts as TOPIC_SCENE_SEARCH cards, each with its videos: hashtags, then sounds, then magics. */
+    private List<JSONObject> sceneTopics(String uid) {
+        List<JSONObject> cards = new ArrayList<>();
+        for (JSONObject topic : store.topicList()) {
+            sceneTopic(cards, uid, topic.getString("id"), 0, topic.getString("title"), topic.getString("poster"));
         }
-        return result;
+        for (JSONObject music : store.materials("music")) {
+            sceneTopic(cards, uid, music.getString("id"), 4, music.getString("title"), music.getString("poster"));
+        }
+        for (JSONObject magic : store.materials("magic")) {
+            sceneTopic(cards, uid, magic.getString("id"), 6, magic.getString("name"), magic.getString("poster"));
+        }
+        return cards;
+    }
+
+    private void sceneTopic(List<JSONObject> cards, String uid, String id, int type, String title, String poster) {
+        JSONArray videos = new JSONArray();
+        for (JSONObject video : topicVideos(id, type)) {
+            videos.add(store.videoEntity(video, uid, "UGC_FEED"));
+        }
+        if (!videos.isEmpty()) {
+            cards.add(new JSONObject().fluentPut("templateType", "TOPIC_SCENE_SEARCH").fluentPut("videoList", videos)
+                    .fluentPut("topicSceneDetail", new JSONObject().fluentPut("id", id).fluentPut("title", title).fluentPut("topicType", type)
+                            .fluentPut("poster", store.url(poster)).fluentPut("videoNum", videos.size()).fluentPut("allowRecord", true)));
+        }
     }
 
     /** The videos of a topic: hashtag (0), music (1-4), origin video for duets (5) or magic (6). */
@@ -974,7 +992,16 @@ class Api {
         info.put("balanceDesc", "diamonds");
         info.put("showContent", user.getString("username") + " has " + user.getLongValue("diamonds") + " diamonds");
         info.put("showContents", new JSONArray());
-        info.put("h5Url", new JSONObject());
+        // The wallet's pages: the server's own (Store.walletPage), the rules file and the share pages.
+        String uid = user.getString("uid");
+        JSONObject pages = new JSONObject();
+        for (String kind : new String[]{"vInLog", "vLog", "hotVideo", "duetFriend", "productList", "commodityOrderList", "urlLegal"}) {
+            pages.put(kind, store.base + "/files/wallet/" + kind + "/" + uid);
+        }
+        pages.put("helpText", store.url("wallet_rules.html"));
+        pages.put("activityShareUrl", store.base + "/files/share/invite/" + uid);
+        pages.put("flauntShareUrl", store.base + "/files/share/user/" + uid);
+        info.put("h5Url", pages);
         return new JSONObject().fluentPut("status", 0).fluentPut("msg", "ok").fluentPut("data", info);
     }
 
@@ -1177,6 +1204,8 @@ class Api {
         int to = Math.min(entities.size(), page * size);
         JSONObject answer = feed(r, new ArrayList<>(entities.subList(from, to)), page, to < entities.size());
         answer.getJSONObject("header").put("total", entities.size());
+        // Also after the last page: a feed that loads more anyway then gets the empty page after it, not page 1 again.
+        answer.getJSONObject("header").put("nextParams", "page=" + (page + 1));
         return answer;
     }
 

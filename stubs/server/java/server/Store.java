@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -213,6 +215,10 @@ public class Store {
             if (user.containsKey(key)) {
                 view.put(key, user.get(key));
             }
+        }
+        String birthday = user.getString("birthday");
+        if (birthday != null && birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            view.put("age", Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears());
         }
         view.put("avatarUrl", url(user.getString("avatar")));
         view.put("followFlag", viewer != null && isFollowing(viewer, uid) ? 1 : 0);
@@ -795,7 +801,7 @@ public class Store {
         return result;
     }
 
-    /** The user's conversations (ConversationItem), newest first. */
+    /** The user's conversations (ConversationItem: the user in from_user, the other side in to_user), newest first. */
     synchronized List<JSONObject> conversations(String uid) {
         Map<String, JSONObject> byPartner = new LinkedHashMap<>();
         for (int i = messages.size() - 1; i >= 0; i--) {
@@ -810,12 +816,12 @@ public class Store {
                 JSONObject other = users.get(partner);
                 item = new JSONObject();
                 item.put("id", message.getString("id"));
-                item.put("from_user", partner);
-                item.put("fromMageId", other.getString("mageId"));
+                item.put("from_user", uid);
+                item.put("fromMageId", users.get(uid).getString("mageId"));
                 item.put("nickname", other.getString("username"));
                 item.put("icon", url(other.getString("avatar")));
-                item.put("to_user", uid);
-                item.put("toMageId", users.get(uid).getString("mageId"));
+                item.put("to_user", partner);
+                item.put("toMageId", other.getString("mageId"));
                 item.put("content", message.getString("content"));
                 item.put("last_message_time", message.getLongValue("create_time"));
                 item.put("unread_num", 0);
@@ -1116,8 +1122,8 @@ public class Store {
             return file("/files/" + video.getString("file"), null);
         }
         String name = path.substring("/files/".length());
-        if (name.startsWith("share/")) {
-            String page = sharePage(name.substring(6));
+        if (name.startsWith("share/") || name.startsWith("wallet/")) {
+            String page = name.startsWith("share/") ? sharePage(name.substring(6)) : walletPage(name.substring(7));
             return page == null ? null : page.getBytes(StandardCharsets.UTF_8);
         }
         if (uploaded.containsKey(name)) {
@@ -1169,7 +1175,7 @@ public class Store {
             return "audio/mpeg";
         } else if (path.endsWith(".zip")) {
             return "application/zip";
-        } else if (path.endsWith(".html") || path.startsWith("/files/share/")) {
+        } else if (path.endsWith(".html") || path.startsWith("/files/share/") || path.startsWith("/files/wallet/")) {
             return "text/html; charset=utf-8";
         }
         return path.startsWith("/video/") || path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
@@ -1191,6 +1197,50 @@ public class Store {
             body = "<h1>#" + topic.getString("title") + "</h1><p>" + videosWith("hashTags", id).size() + " videos</p>";
         } else {
             return null;
+        }
+        return "<html><body>" + body + "</body></html>";
+    }
+
+    /** The wallet's web pages (PointInfo.h5Url): wallet/<field>/<uid>. */
+    private String walletPage(String link) {
+        String[] parts = link.split("/", 2);
+        JSONObject user = users.get(parts.length > 1 ? parts[1] : "");
+        if (user == null) {
+            return null;
+        }
+        StringBuilder body = new StringBuilder();
+        switch (parts[0]) {
+            case "vInLog":
+                body.append("<h1>Bill</h1><p>Balance: ").append(user.getLongValue("diamonds")).append(" diamonds</p>");
+                for (JSONObject sender : giftSenders(parts[1], null)) {
+                    body.append("<p>Gifts from ").append(sender.getString("username")).append(": +").append(sender.getLongValue("bean")).append("</p>");
+                }
+                break;
+            case "vLog":
+            case "commodityOrderList":
+                // Purchases are never verified here (billing answers unpaid), so no exchange or order is made.
+                body.append(parts[0].equals("vLog") ? "<h1>Exchanges</h1>" : "<h1>Orders</h1>").append("<p>None yet</p>");
+                break;
+            case "productList":
+                body.append("<h1>Store</h1>");
+                for (JSONObject goods : list(seed, "goods")) {
+                    body.append("<p>").append(goods.getString("description")).append(": ").append(goods.getIntValue("price")).append("</p>");
+                }
+                break;
+            case "hotVideo":
+                body.append("<h1>Hot videos</h1>");
+                for (JSONObject video : popular()) {
+                    body.append("<p>").append(video.getString("title")).append("</p>");
+                }
+                break;
+            case "duetFriend":
+                body.append("<h1>Invite friends</h1><p>").append(base).append("/files/share/invite/").append(parts[1]).append("</p>");
+                break;
+            case "urlLegal":
+                body.append("<h1>Your rights</h1><p><a href=\"").append(url("wallet_rules.html")).append("\">Wallet rules</a></p>");
+                break;
+            default:
+                return null;
         }
         return "<html><body>" + body + "</body></html>";
     }

@@ -14,6 +14,7 @@ import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.like.LikeResponse;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.android.ui.messenger.MessengerNavInfo;
 import com.calbenor.android.ui.messenger.conversation.ConversationListFragment;
 import com.calbenor.base.net.ResponseCallback;
 
@@ -65,7 +66,7 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void aConversationWithAMessageFromBudiIsListedInTheMessagesTab() throws Exception {
+    public void aConversationWithAMessageFromBudiIsListedInTheMessagesTabAndOpensTheChatWithHim() throws Exception {
         JSONObject message = new JSONObject().fluentPut("to_user", "10001").fluentPut("content", "Halo Lina").fluentPut("client_msg_id", "c1");
         assertEquals(0, backend.server.getStore().sendMessage("10002", message).getIntValue("status"));
         backend.signIn("lina");
@@ -77,6 +78,9 @@ public class NoticeActivityTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ConversationListFragment) {
                 Backend.waitFor(() -> shows(fragment.getView(), "Budi") && shows(fragment.getView(), "Halo Lina"));
+                ((ViewGroup) fragment.getView()).getChildAt(0).performClick();
+                Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals("10002", ((MessengerNavInfo) chat.getSerializableExtra("nav_info")).getUid());
                 return;
             }
         }

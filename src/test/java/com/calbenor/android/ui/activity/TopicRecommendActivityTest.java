@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.android.testing.Views;
 import com.calbenor.android.ui.mainframe.follow.TopicListFragment;
 import com.calbenor.base.basefragment.helper.ViewTags;
 import com.calbenor.base.basefragment.page.FeedPage;
@@ -31,14 +32,15 @@ public class TopicRecommendActivityTest {
     }
 
     @Test
-    public void theBannerScenesTopicsAreListed() throws Exception {
+    public void theBannerScenesTopicsAreListedWithTheirTitles() throws Exception {
         TopicRecommendActivity activity = Robolectric.buildActivity(TopicRecommendActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
         TopicListFragment topics = (TopicListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         FeedPage page = ViewTags.getPage(topics.getView().findViewById(R.id.recycler_view));
         Backend.waitFor(() -> page.getCount() > 0);
-        // The seed's posts with a music are v00000001 and v00000003.
-        assertEquals(2, page.getCount());
+        // The seed's topics with posts: #dance, #food, the sound "Sunny Loop" and the magic "Sparkle".
+        assertEquals(4, page.getCount());
+        Backend.waitFor(() -> Views.findText(topics.getView(), "dance") != null);
     }
 }

@@ -1,12 +1,19 @@
 package com.calbenor.android.wallet.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
+
+import com.calbenor.android.R;
 
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
+import com.calbenor.android.wallet.bean.WalletInviteBean;
+import com.calbenor.android.wallet.bean.WalletWebViewBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
@@ -39,5 +51,24 @@ public class WalletActivityTest {
         assertNotNull(Views.findText(page, "Diamonds"));
         // Lina's 500 diamonds in the seed.
         Backend.waitFor(() -> Views.findText(page, "500") != null);
+    }
+
+    @Test
+    public void theBillAndTheInvitationOpenTheServersPages() throws Exception {
+        backend.signIn("lina");
+        Activity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Backend.waitFor(() -> "500".contentEquals(((TextView) activity.findViewById(R.id.wallet_balance)).getText()));
+        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+
+        activity.findViewById(R.id.wallet_bill).performClick();
+        WalletWebViewBean bill = started.getNextStartedActivity().getParcelableExtra("extra");
+        // The wallet's entries take one tap in half a second.
+        Thread.sleep(500);
+        activity.findViewById(R.id.wallet_invitation).performClick();
+        WalletInviteBean invite = started.getNextStartedActivity().getParcelableExtra("inviteBean");
+
+        for (String page : new String[]{bill.getUrl(), invite.getH5Url(), invite.getInviteUrl()}) {
+            assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        }
     }
 }

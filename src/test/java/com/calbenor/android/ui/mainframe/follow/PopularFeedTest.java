@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.alibaba.fastjson.JSONObject;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.basefragment.model.EntityWrapper;
+import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.model.play.MGMediaInfo;
 
@@ -51,5 +52,29 @@ public class PopularFeedTest {
         String playUrl = MGMediaInfo.buildPlayUrls(page.getItems().get(0).getEntity()).get("SD").getUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(playUrl).openConnection();
         assertEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    public void loadingMoreAfterTheLastPageBringsNoRepeatedCards() throws Exception {
+        FeedPage page = new PopularFeedFragment().createPage();
+        Backend.waitFor(() -> page.getCount() > 0);
+        int[] added = {-1};
+        page.addObserver(new DataObserver() {
+            @Override
+            protected void onDataChanged(PageRequest request) {
+                if (request.operate == Operate.ADD) {
+                    added[0] = request.count;
+                }
+            }
+        });
+
+        // The feed asks for more whenever its cache runs low, whatever the last page said.
+        Backend.waitFor(() -> {
+            if (added[0] < 0) {
+                page.loadMore(false, "delay_show");
+            }
+            return added[0] >= 0;
+        });
+        assertEquals(0, added[0]);
     }
 }

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     private Backend backend;
@@ -40,7 +43,7 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void anotherUsersProfileShowsTheirNameAndCounts() throws Exception {
+    public void anotherUsersProfileShowsTheirNameCountsAndAge() throws Exception {
         NavigationUtils.openUserInfoById(app, "10001", "FEED");
         Intent started = shadowOf(app).getNextStartedActivity();
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
@@ -51,6 +54,9 @@ public class UserInfoActivityTest {
         assertNotNull(findText(page, "ID:20001"));
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_follower_num)).getText().toString());
         assertNotNull(findText(page, "Dance every day"));
+        // Her age from the seed's birthday.
+        int age = Period.between(LocalDate.of(1998, 4, 2), LocalDate.now()).getYears();
+        assertEquals(String.valueOf(age), ((TextView) activity.findViewById(R.id.tv_user_age)).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.calbenor.android.testing.Backend;
 import com.calbenor.android.manager.share.dialog.ShareDialog2;
 import com.calbenor.android.ui.activity.LikesActivity;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
+import com.calbenor.base.app.StoragePaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -105,6 +108,30 @@ public class VideoDetailControlsTest {
 
         Backend.waitFor(() -> backend.server.getStore().video("v00000004") == null);
         Backend.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void turningDuetOffInTheMoreMenuKeepsItOff() throws Exception {
+        backend.signIn("lina");
+        VideoDetailActivity activity = open("v00000004", "Duet with me");
+
+        activity.findViewById(R.id.iv_more).performClick();
+        choose(app.getString(R.string.video_detail_more_duet_off));
+
+        Backend.waitFor(() -> !backend.server.getStore().video("v00000004").getBooleanValue("allowDuet"));
+    }
+
+    @Test
+    public void downloadInTheMoreMenuSavesTheVideoToAFile() throws Exception {
+        backend.signIn("lina");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoDetailActivity activity = open("v00000002", "Best noodles");
+
+        activity.findViewById(R.id.iv_more).performClick();
+        choose(app.getString(R.string.share_download));
+
+        File saved = new File(StoragePaths.getCameraDir(), "VIDEOAPP_v00000002.mp4");
+        Backend.waitFor(() -> saved.isFile() && saved.length() > 0);
     }
 
     @Test
