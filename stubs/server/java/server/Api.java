@@ -982,7 +982,8 @@ class Api {
         qualification.put("userType", creator ? 1 : 0);
         qualification.put("allowUpload", true);
         qualification.put("token", "wallet_" + user.getString("uid"));
-        qualification.put("needPopDialog", false);
+        // A creator (user type 1) is asked once; the app keeps that it was shown (AppSettings.isSeedDialog).
+        qualification.put("needPopDialog", creator);
         return ok().fluentPut("data", qualification);
     }
 

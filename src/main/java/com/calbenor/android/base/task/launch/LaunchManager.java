@@ -61,13 +61,14 @@ public class LaunchManager {
                 .enqueue(LaunchType.FEEDAPI_INIT, 0)
                 .enqueue(LaunchType.REDPOINT_INIT, 0)
                 .enqueue(LaunchType.MISSION_INIT, 0)
+                .enqueue(LaunchType.WALLET_INIT, 0)
                 .enqueue(LaunchType.RECORD_SUPPORT_STATE_INIT, 2)
                 .enqueue(LaunchType.ONLINE_CONFIG_UPDATE, 2)
                 .enqueue(LaunchType.NIER_INIT, 2)
             ;
         }
         // Sync tasks from both chains run here in this order: ACTIVITY_LIFECYCLE, RUNTIME_INIT,
-        // UT_INIT, FEEDAPI_INIT, REDPOINT_INIT, MISSION_INIT.
+        // UT_INIT, FEEDAPI_INIT, REDPOINT_INIT, MISSION_INIT, WALLET_INIT.
         taskScheduler.start();
 
     }

@@ -1,12 +1,17 @@
 package com.calbenor.android.core.manager.dispatch.action;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
+import com.calbenor.android.ui.activity.MainActivity;
+import com.calbenor.android.wallet.dialog.WalletDialog;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.IUserManager;
 
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,5 +58,21 @@ public class ActionDispatcherTest {
         IUserManager users = AccountManager2.getUserManager();
         Backend.waitFor(() -> users.isLoggedIn()
                 && backend.server.getStore().liked(users.getUser().getUid(), "v00000002"));
+    }
+
+    @Test
+    public void afterASignInTheWalletsStartCheckShowsItsDialogOnceAndNotAgain() throws Exception {
+        backend.signIn("lina");
+        // The wallet's start task hands the home screen a wallet action, once per process.
+        Intent[] home = {null};
+        Backend.waitFor(() -> home[0] != null || (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity activity = Robolectric.buildActivity(MainActivity.class, home[0]).setup().get();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wallet_btn_close).performClick();
+
+        // The server still asks for it; the app's own record of the shown dialog holds it back.
+        ActionDispatcher.startWalletFlow(activity, (WalletAction) home[0].getSerializableExtra("action"));
+        Backend.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
