@@ -649,6 +649,7 @@ public class Store {
         JSONObject emoji = new JSONObject();
         emoji.put("id", magic.getString("id"));
         emoji.put("title", magic.getString("name"));
+        emoji.put("mark", magic.getString("name"));
         emoji.put("url", url(magic.getString("file")));
         emoji.put("poster", url(magic.getString("poster")));
         emoji.put("md5", fileMd5(magic.getString("file")));

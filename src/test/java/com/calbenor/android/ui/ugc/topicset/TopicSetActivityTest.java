@@ -1,12 +1,20 @@
 package com.calbenor.android.ui.ugc.topicset;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+
+import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.ui.activity.VideoRecordActivity;
+import com.ali.android.record.ui.fragment.VideoRecordFragment;
+import com.calbenor.android.R;
 
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
@@ -49,5 +57,27 @@ public class TopicSetActivityTest {
 
         Backend.waitFor(() -> findText(page, "Sunny Loop") != null);
         assertNotNull(findText(page, "2 videos"));
+    }
+
+    @Test
+    public void useThisMagicRecordsWithTheMagicByNameAndTheMusicOfItsPack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The seed's magic 2, "Disco", has its loop music in the pack (bgm/bgm.json).
+        NavigationUtils.openTopicSet(app, new TopicSetInfo("2", 6), "", true);
+        TopicSetActivity activity = Robolectric.buildActivity(TopicSetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "Disco") != null);
+
+        activity.findViewById(R.id.topic_set_record).performClick();
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertEquals("Disco", ((Video) record.getParcelableExtra("key_video")).getMagic().getName());
+
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record).setup().get();
+        VideoRecordFragment fragment = null;
+        for (Fragment f : recorder.getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof VideoRecordFragment ? (VideoRecordFragment) f : fragment;
+        }
+        Video video = fragment.getVideo();
+        Backend.waitFor(() -> video.getMusic() != null && "disco_loop".equals(video.getMusic().getId()));
     }
 }
