@@ -1,3 +1,4 @@
+// Part of the replacement backend (stubs/server), written for this project from the app's callers: the real server can't be had.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -100,7 +101,7 @@ public class MageServer {
             Request request = Request.read(exchange, settings);
             request.userId = store.userOfSession(request.sessionId);
             String path = request.path;
-            if (path.startsWith("/files/") || path.startsWith("/video/") || path.startsWith("/manmade/")) {
+            if (path.startsWith("/files/") || path.startsWith("/video/")) {
                 serveFile(exchange, request);
             } else if (path.equals("/generate_204") || path.equals("/gateway/detect")) {
                 send(exchange, 204, null, null);

@@ -1,3 +1,4 @@
+// Part of the replacement backend (stubs/server), written for this project from the app's callers: the real server can't be had.
 package server;
 
 import com.alibaba.fastjson.JSON;

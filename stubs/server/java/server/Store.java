@@ -1,3 +1,4 @@
+// Part of the replacement backend (stubs/server), written for this project from the app's callers: the real server can't be had.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -1109,11 +1110,8 @@ public class Store {
         return new ArrayList<>(logs);
     }
 
-    /** A stored file by its server path: /files/<name>, /manmade/<effect icon> or /video/../mp4_<q>/<vid>.mp4?auth_key=... */
+    /** A stored file by its server path: /files/<name> or /video/../mp4_<q>/<vid>.mp4?auth_key=... */
     synchronized byte[] file(String path, String query) {
-        if (path.startsWith("/manmade/")) {
-            return file("/files" + path, null);
-        }
         if (path.startsWith("/video/")) {
             String vid = path.substring(path.lastIndexOf('/') + 1).replace(".mp4", "");
             JSONObject video = video(vid);
