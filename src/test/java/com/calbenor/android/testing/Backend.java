@@ -46,7 +46,7 @@ public class Backend {
     /** Signs in through the app's user manager as a user of the server's seed (e.g. "lina"). */
     public void signIn(String name) throws InterruptedException {
         boolean[] done = new boolean[1];
-        AccountManager2.getUserManager().loginWithPassword(null, name + "@mail.example", name + "-pass",
+        AccountManager2.getUserManager().loginWithPassword(null, name + "@mail.test", name + "-pass",
                 new IUserManager.LoginCallback() {
                     @Override
                     public void onSuccess() {

@@ -41,7 +41,7 @@ public class LoginByAccountActivityTest {
 
     @Test
     public void emailAndPasswordSignInAndCloseTheScreen() throws Exception {
-        LoginByAccountActivity activity = login("lina@mail.example", "lina-pass");
+        LoginByAccountActivity activity = login("lina@mail.test", "lina-pass");
 
         Backend.waitFor(activity::isFinishing);
         assertEquals("10001", AccountManager2.getUserManager().getUser().getUid());
@@ -49,7 +49,7 @@ public class LoginByAccountActivityTest {
 
     @Test
     public void aWrongPasswordIsToldAndTheScreenStays() throws Exception {
-        LoginByAccountActivity activity = login("lina@mail.example", "nope-pass");
+        LoginByAccountActivity activity = login("lina@mail.test", "nope-pass");
 
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.register_invalid_account_password_error_msg), ShadowToast.getTextOfLatestToast());

@@ -35,15 +35,14 @@ public class ProfileEditActivityTest {
         ProfileEditActivity activity = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.name_edit)).setText("Lina K");
         ((EditText) activity.findViewById(R.id.profile_edit)).setText("Dance and sing");
-        // The screen takes mail domains ending in 2 to 6 letters, which the seed's ".example" is not.
-        ((EditText) activity.findViewById(R.id.email_edit)).setText("lina@mail.co");
 
         activity.findViewById(R.id.save).performClick();
 
         Backend.waitFor(activity::isFinishing);
         assertEquals("Lina K", backend.server.getStore().user("10001").getString("username"));
         assertEquals("Dance and sing", backend.server.getStore().user("10001").getString("biography"));
-        assertEquals("lina@mail.co", backend.server.getStore().user("10001").getString("email"));
+        // The seed's e-mail address passes the screen's own check and is saved unchanged.
+        assertEquals("lina@mail.test", backend.server.getStore().user("10001").getString("email"));
         assertEquals("Jakarta", backend.server.getStore().user("10001").getString("address"));
         assertEquals("Lina K", AccountManager2.getUserManager().getUser().getNickname());
     }

@@ -62,7 +62,7 @@ public class RegisterAccountActivityTest {
     @Test
     public void aRegisteredEmailOffersTheLoginPrefilled() throws Exception {
         Activity email = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
-        ((EditText) email.findViewById(R.id.email_et)).setText("lina@mail.example");
+        ((EditText) email.findViewById(R.id.email_et)).setText("lina@mail.test");
         email.findViewById(R.id.next_tv).performClick();
 
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnRight) != null);
@@ -71,7 +71,7 @@ public class RegisterAccountActivityTest {
 
         Intent login = shadowOf(email).getNextStartedActivity();
         assertEquals(LoginByAccountActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("lina@mail.example", login.getStringExtra("KEY_ACCOUNT"));
+        assertEquals("lina@mail.test", login.getStringExtra("KEY_ACCOUNT"));
         assertTrue(email.isFinishing());
     }
 }
