@@ -71,6 +71,8 @@ public class UserInfoActivityTest {
 
         follow.performClick();
         Backend.waitFor(() -> backend.server.getStore().isFollowing("10003", "10002"));
+        // The app's answer reaches the button before the next tap.
+        Backend.settle();
 
         follow.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
