@@ -74,6 +74,8 @@ public class VideoDetailControlsTest {
     public void aSentCommentReachesTheServer() throws Exception {
         backend.signIn("lina");
         VideoDetailActivity activity = open("v00000002", "Best noodles");
+        // The page's loads (its comments among them) end before the input opens.
+        Backend.settle();
 
         activity.findViewById(R.id.comment_edit).performClick();
         EditText input = activity.findViewById(R.id.edit_text);
