@@ -17,6 +17,7 @@ import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.like.LikeResponse;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.android.ui.messenger.MessengerNavInfo;
 import com.calbenor.android.ui.messenger.conversation.ConversationListFragment;
 import com.calbenor.android.ui.messenger.detail.MessengerActivity;
 import com.calbenor.base.account.AccountManager2;
@@ -81,7 +82,7 @@ public class NoticeActivityTest {
     }
 
     @Test
-    public void aConversationWithBudiIsListedAndAfterAChatShowsItsLastMessage() throws Exception {
+    public void aConversationWithBudiIsListedOpensTheChatWithHimAndAfterItShowsItsLastMessage() throws Exception {
         budiSays("Halo Lina");
         backend.signIn("lina");
         NavigationUtils.openNoticeDirect(RuntimeEnvironment.getApplication());
@@ -91,8 +92,9 @@ public class NoticeActivityTest {
         Backend.waitFor(() -> shows(list, "Budi") && shows(list, "Halo Lina"));
 
         list.getChildAt(0).performClick();
-        ActivityController<MessengerActivity> chat = Robolectric.buildActivity(MessengerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("10002", ((MessengerNavInfo) chatIntent.getSerializableExtra("nav_info")).getUid());
+        ActivityController<MessengerActivity> chat = Robolectric.buildActivity(MessengerActivity.class, chatIntent).setup();
         budiSays("See you soon"); // Budi answers in the chat, then Lina goes back
         chat.pause().stop().destroy();
 

@@ -17,6 +17,7 @@ import com.calbenor.android.ui.ugc.UgcTests;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailActivity;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.basefragment.model.EntityWrapper;
+import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.model.play.MGMediaInfo;
 
@@ -87,5 +88,29 @@ public class PopularFeedTest {
         Robolectric.buildActivity(VideoDetailActivity.class, detail).setup();
 
         Backend.waitFor(() -> players.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));
+    }
+
+    @Test
+    public void loadingMoreAfterTheLastPageBringsNoRepeatedCards() throws Exception {
+        FeedPage page = new PopularFeedFragment().createPage();
+        Backend.waitFor(() -> page.getCount() > 0);
+        int[] added = {-1};
+        page.addObserver(new DataObserver() {
+            @Override
+            protected void onDataChanged(PageRequest request) {
+                if (request.operate == Operate.ADD) {
+                    added[0] = request.count;
+                }
+            }
+        });
+
+        // The feed asks for more whenever its cache runs low, whatever the last page said.
+        Backend.waitFor(() -> {
+            if (added[0] < 0) {
+                page.loadMore(false, "delay_show");
+            }
+            return added[0] >= 0;
+        });
+        assertEquals(0, added[0]);
     }
 }

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
     private Backend backend;
@@ -43,7 +46,7 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void anotherUsersProfileShowsTheirNameAndCounts() throws Exception {
+    public void anotherUsersProfileShowsTheirNameCountsAndAge() throws Exception {
         NavigationUtils.openUserInfoById(app, "10001", "FEED");
         Intent started = shadowOf(app).getNextStartedActivity();
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
@@ -59,6 +62,9 @@ public class UserInfoActivityTest {
         Backend.waitFor(() -> ask.isShown() && ask.getHeight() > 0);
         assertFalse(Rect.intersects(inWindow(ask), inWindow(activity.findViewById(R.id.tv_user_awosome))));
         assertFalse(Rect.intersects(inWindow(ask), inWindow(activity.findViewById(R.id.ll_user_info))));
+        // Her age from the seed's birthday.
+        int age = Period.between(LocalDate.of(1998, 4, 2), LocalDate.now()).getYears();
+        assertEquals(String.valueOf(age), ((TextView) activity.findViewById(R.id.tv_user_age)).getText().toString());
     }
 
     @Test
