@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calbenor.android.R;
-import com.calbenor.android.core.manager.dispatch.action.WalletAction;
 import com.calbenor.base.util.SpUtil;
 
 import org.junit.Test;
@@ -70,9 +69,6 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 
         assertTrue(splash.isFinishing());
-        // The new process's wallet start task may hand the home screen its pending action; the splash starts nothing.
-        Intent started = shadowOf(splash).getNextStartedActivity();
-        assertTrue(started == null || started.getSerializableExtra("action") instanceof WalletAction);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals(0, SpUtil.getInt("splash_show_time", 0));
     }

@@ -3,9 +3,7 @@ package com.calbenor.base.basefragment.lazy;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
-
-import com.calbenor.android.ui.mainframe.follow.TopicListFragment;
+import com.calbenor.android.ui.activity.TopicRecommendActivity;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.R;
 
@@ -30,11 +28,11 @@ public class ListFragmentTest {
         backend.stop();
     }
 
+    /** The topic list in its own screen, whose cards need the screen's swipe-back layout. */
     private ListFragment show() {
-        ListFragment fragment = TopicListFragment.newInstance(false, "music");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+        TopicRecommendActivity activity = Robolectric.buildActivity(TopicRecommendActivity.class).setup().get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (ListFragment) activity.getSupportFragmentManager().findFragmentById(com.calbenor.android.R.id.fragment_container);
     }
 
     @Test
