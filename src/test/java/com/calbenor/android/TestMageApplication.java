@@ -7,14 +7,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.calbenor.android.core.manager.dispatch.action.WalletAction;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.basefragment.card.CardRegistry;
 import com.calbenor.base.net.detect.NetStateChangeReceiver;
 import com.calbenor.base.util.prefs.SharedPrefsCache;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -24,8 +23,6 @@ import java.util.Map;
  * it once: what the previous start registered or cached is forgotten first, as a new process would have none.
  */
 public class TestMageApplication extends MageApplication {
-    /** The JVM's first start is the process's; the wallet's start dispatch is made once a process. */
-    private static boolean started;
     /** The home screen intent with the wallet action that the process's start handed on. */
     public static Intent walletStart;
 
@@ -51,23 +48,21 @@ public class TestMageApplication extends MageApplication {
         shadowOf(getPackageManager()).addServiceIfNotPresent(store);
         shadowOf(getPackageManager()).addIntentFilterForService(store, new IntentFilter(billing.getAction()));
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing, store, new IInAppBillingService.Unpaid());
-        boolean newProcess = !started;
-        started = true;
         super.onCreate();
-        // A new process's wallet start task hands the home screen its pending action once (ScheduledTask thread,
-        // a file read, then a main-thread post). Tests begin on their own screen: that start ends first, and its
-        // intent is taken off the started activities and kept in walletStart.
-        for (int i = 0; newProcess && i < 500 && shadowOf(this).peekNextStartedActivity() == null; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-            ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A new process's wallet start task hands the home screen its pending action once (from "internal"). Tests
+     * begin on their own screen: that intent is kept in walletStart rather than started.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        Object action = intent.getSerializableExtra("action");
+        if (action instanceof WalletAction && "internal".equals(((WalletAction) action).getFrom())) {
+            walletStart = intent;
+            return;
         }
-        if (newProcess) {
-            walletStart = shadowOf(this).getNextStartedActivity();
-        }
+        super.startActivity(intent);
     }
 
     private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {

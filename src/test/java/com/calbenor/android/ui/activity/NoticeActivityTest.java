@@ -95,6 +95,7 @@ public class NoticeActivityTest {
         Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("10002", ((MessengerNavInfo) chatIntent.getSerializableExtra("nav_info")).getUid());
         ActivityController<MessengerActivity> chat = Robolectric.buildActivity(MessengerActivity.class, chatIntent).setup();
+        Backend.waitFor(() -> shows(chat.get().findViewById(R.id.recycler_view), "Halo Lina")); // the chat's history
         budiSays("See you soon"); // Budi answers in the chat, then Lina goes back
         chat.pause().stop().destroy();
 

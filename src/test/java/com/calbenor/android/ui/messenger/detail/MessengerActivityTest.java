@@ -10,10 +10,8 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.task.launch.LaunchManager;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.android.testing.Views;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.android.ui.messenger.message.MsgItemWrapper;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,20 +75,5 @@ public class MessengerActivityTest {
         assertEquals("Halo Budi", sent.get(0).getMsgItem().getContent());
         assertEquals("10002", sent.get(0).getMsgItem().getToUid());
         MessengerManager.getInstance().getMessageStore().removeStatusListener(listener);
-    }
-
-    @Test
-    public void aChatShowsItsEarlierMessagesOnOpening() throws Exception {
-        JSONObject earlier = new JSONObject();
-        earlier.put("to_user", "10001");
-        earlier.put("client_msg_id", "budi-1");
-        earlier.put("content", "Halo Lina");
-        backend.server.getStore().sendMessage("10002", earlier);
-
-        NavigationUtils.openMessenger(RuntimeEnvironment.getApplication(), "10002", "20002", "Budi", "", 0, false);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MessengerActivity activity = Robolectric.buildActivity(MessengerActivity.class, intent).setup().get();
-
-        Backend.waitFor(() -> Views.findText(activity.findViewById(R.id.recycler_view), "Halo Lina") != null);
     }
 }

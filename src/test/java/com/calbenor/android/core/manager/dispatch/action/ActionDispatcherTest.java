@@ -64,6 +64,7 @@ public class ActionDispatcherTest {
     public void afterASignInTheWalletsStartCheckShowsItsDialogOnceAndNotAgain() throws Exception {
         backend.signIn("lina");
         // The wallet's start task hands the home screen a wallet action, once per process.
+        Backend.waitFor(() -> TestMageApplication.walletStart != null);
         Intent home = TestMageApplication.walletStart;
         Activity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletDialog);
