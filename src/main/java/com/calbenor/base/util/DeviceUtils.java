@@ -10,6 +10,9 @@ import com.calbenor.base.app.AppContext;
 
 public class DeviceUtils {
 
+    // The record module's click throttle keeps its own clock, apart from ViewUtils' debounce.
+    private static long lastClickTime;
+
     public static boolean isLollipopOrAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
@@ -35,5 +38,18 @@ public class DeviceUtils {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         return info.totalMem;
+    }
+
+    public static boolean isThrottled() {
+        long now = System.currentTimeMillis();
+        boolean throttled = now - lastClickTime < 500L;
+        if (!throttled) {
+            lastClickTime = now;
+        }
+        return throttled;
+    }
+
+    public static boolean isFastClick() {
+        return isThrottled();
     }
 }

@@ -19,7 +19,6 @@ import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.permission.PermissionFlow;
 import com.calbenor.base.util.ConfigCheck;
 import com.calbenor.base.util.DeviceUtils;
-import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.ToastUtils;
 
 import lombok.Builder;
@@ -44,7 +43,7 @@ public class RecordNav {
             return;
         }
         // Throttled calls return silently, with no toast.
-        if (ViewUtils.isFastClick()) return;
+        if (DeviceUtils.isThrottled()) return;
         ConfigCheck.ensureConfig();
         // The activity must be a FragmentActivity or this cast throws ClassCastException. The
         // recorder is started only from inside this callback.

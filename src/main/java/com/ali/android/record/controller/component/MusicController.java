@@ -23,7 +23,6 @@ import com.ali.android.record.utils.RecordAnalytics;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.DeviceUtils;
-import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.widget.buce.BuceImageView;
 import com.calbenor.base.widget.dialog.CommonDialog;
@@ -130,7 +129,7 @@ public class MusicController {
     }
 
     private void onMusicClicked() {
-        if (!ViewUtils.isFastClick()) {
+        if (!DeviceUtils.isThrottled()) {
             if (hasMusic()) {
                 showMusicDialog();
             } else {

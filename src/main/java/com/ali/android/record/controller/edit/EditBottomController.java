@@ -68,7 +68,6 @@ import com.calbenor.base.permission.component.callback.PermissionDialogCallback;
 import com.calbenor.base.permission.component.PermissionHelper;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.DeviceUtils;
-import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.util.LocationUtil;
 import com.calbenor.base.util.SpUtil;
@@ -140,7 +139,7 @@ public class EditBottomController {
         if (view.getId() == R.id.edit_btn_post) {
             // Throttled taps are dropped, so the post event is reported only for a tap that called
             // publish.
-            if (!ViewUtils.isFastClick()) {
+            if (!DeviceUtils.isThrottled()) {
                 publish();
                 // The duration falls back to "0" when there is no player.
                 RecordAnalytics.reportStatusEvent("post", video, reportLog,
@@ -148,7 +147,7 @@ public class EditBottomController {
             }
 
         } else if (view.getId() == R.id.retry_layout) {
-            if (!ViewUtils.isFastClick()) {
+            if (!DeviceUtils.isThrottled()) {
                 publish();
             }
 

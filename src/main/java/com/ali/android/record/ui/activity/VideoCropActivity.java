@@ -38,7 +38,7 @@ import com.calbenor.base.common.BaseLifeCycleActivity;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.permission.PermissionFlow;
 import com.calbenor.base.permission.component.callback.PermissionDialogCallback;
-import com.calbenor.base.util.ViewUtils;
+import com.calbenor.base.util.ClickUtils;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.util.ScreenUtils;
@@ -217,7 +217,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
         backButton.setOnClickListener((view) -> finish());
 
         confirmButton.setOnClickListener((view) -> {
-            if (ViewUtils.isFastClick()) return;
+            if (ClickUtils.isThrottled()) return;
             // Stops thumbnail extraction before cropping starts.
             if (timelineRenderer != null) {
                 timelineRenderer.cancel();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ali.android.R;
 import com.ali.android.record.bean.LocalMedia;
 import com.calbenor.base.util.DeviceUtils;
-import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.image.ImageBinder;
 
@@ -75,9 +74,9 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .type(2).width(screenWidth).height(screenWidth).build());
 
             viewHolder.itemView.setOnClickListener(v -> {
-                // ViewUtils.isFastClick() drops rapid repeat taps, and a missing listener makes
+                // DeviceUtils.isThrottled() drops rapid repeat taps, and a missing listener makes
                 // clicks do nothing.
-                if (!ViewUtils.isFastClick() && listener != null) {
+                if (!DeviceUtils.isThrottled() && listener != null) {
                     listener.onMediaClick(media);
                 }
             });

@@ -243,7 +243,7 @@ public class LocalPictureFragment extends Fragment {
             @Override
             public void onMediaSelected(LocalMedia media) {
                 // Ignores rapid repeat taps so the picker or preview is not launched twice.
-                if (ViewUtils.isFastClick()) {
+                if (DeviceUtils.isFastClick()) {
                     return;
                 }
                 // Type -1 marks the cell that opens the system picker
