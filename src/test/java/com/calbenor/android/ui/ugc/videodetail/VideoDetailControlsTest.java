@@ -48,8 +48,8 @@ public class VideoDetailControlsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = new Backend();
-        // Debounced clicks (and the recorder's start) are timed from a static last click, while
-        // Robolectric's clock starts again at each test: the last test's click is forgotten.
+        // Debounced clicks are timed from a static last click, while Robolectric's clock starts
+        // again at each test: the last test's click is forgotten.
         Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -500L);

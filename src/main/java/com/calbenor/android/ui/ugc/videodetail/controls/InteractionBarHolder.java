@@ -127,7 +127,6 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
         this.shareLayoutActive = view.findViewByIdSafe(R.id.iv_share_layout_active);
         this.recordGuideView = rootView.findViewById(R.id.record_guide);
         this.recreateLayout = (LinearLayout) rootView.findViewById(R.id.recreate_layout);
-        // Not debounced, like the recreate icon and guide: RecordNav refuses a click within 500 ms of the last.
         this.recreateLayout.setOnClickListener(clickListener);
         ViewUtils.setOnClickById2(view.getView(), R.id.rlTopBar, clickListener);
         ViewUtils.setOnClickById2(view.getView(), R.id.ivBack, clickListener);
