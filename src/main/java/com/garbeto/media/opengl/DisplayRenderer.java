@@ -6,6 +6,7 @@ import android.opengl.Matrix;
 
 import com.garbeto.media.video.DoubleBuffer;
 import com.garbeto.media.video.FrameRenderer;
+import com.uc.falcon.graphics.core.GlHelper;
 
 /**
  * Draws a 2D texture onto the current surface: rotated, mirrored or flipped as set, fitted into
@@ -134,7 +135,8 @@ public class DisplayRenderer {
                 lookupFilter = null;
             }
             if (overlay != null && !overlay.isRecycled()) {
-                lookupFilter = new FrameRenderer.LutFilter(GlLog.loadTexture(overlay, true));
+                lookupFilter =
+                        new FrameRenderer.LutFilter(GlHelper.createTextureFromBitmap(overlay));
                 lookupFilter.onInit();
             }
         }

@@ -2,6 +2,8 @@ package com.garbeto.media.opengl;
 
 import android.opengl.GLES20;
 
+import com.uc.falcon.graphics.core.GlHelper;
+
 /**
  * Copies each OES frame into a texture of its own, so frames can be kept and drawn later. The
  * caller gives each texture back with recycleTexture.
@@ -33,8 +35,7 @@ public class FboTextureRenderer {
             GLES20.glGenFramebuffers(1, ids, 0);
             framebuffer = ids[0];
         }
-        int texture = GlLog.createTexture();
-        GlLog.configureTexture(texture, false);
+        int texture = GlHelper.createTexture(false);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         int[] previous = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previous, 0);

@@ -2,7 +2,6 @@ package com.garbeto.media.opengl;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -49,15 +48,11 @@ public class GlLog {
     }
 
     /**
-     * Linear filtering and edge clamping, on the external (OES) or the 2D target.
+     * Linear filtering and edge clamping, on the external (OES) or the 2D target
+     * (GlHelper.configureTexture).
      */
     public static void configureTexture(int textureId, boolean external) {
-        int target = external ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
-        GLES20.glBindTexture(target, textureId);
-        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GlHelper.configureTexture(textureId, external, GLES20.GL_LINEAR);
     }
 
     /**
@@ -69,12 +64,7 @@ public class GlLog {
             return -1;
         }
         int id = createTexture();
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
-        int filter = linear ? GLES20.GL_LINEAR : GLES20.GL_NEAREST;
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, filter);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GlHelper.configureTexture(id, false, linear ? GLES20.GL_LINEAR : GLES20.GL_NEAREST);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         return id;
     }

@@ -14,8 +14,8 @@ import com.garbeto.media.nier.camera.device.CameraDevice;
 import com.garbeto.media.nier.record.video.VideoRecorder;
 import com.garbeto.media.opengl.BeautyFilter;
 import com.garbeto.media.opengl.GlFilter2;
-import com.garbeto.media.opengl.GlLog;
 import com.garbeto.media.shortvideo.pipeline.AudioPipeline;
+import com.uc.falcon.graphics.core.GlHelper;
 
 import java.nio.ByteBuffer;
 
@@ -102,8 +102,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
-        cameraTexture = GlLog.createTexture();
-        GlLog.configureTexture(cameraTexture, true);
+        cameraTexture = GlHelper.createTexture(true);
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
@@ -217,7 +216,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
                 lutFilter = null;
             }
             if (lookup != null && !lookup.isRecycled()) {
-                lutFilter = new LutFilter(GlLog.loadTexture(lookup, true));
+                lutFilter = new LutFilter(GlHelper.createTextureFromBitmap(lookup));
                 lutFilter.onInit();
             }
         }

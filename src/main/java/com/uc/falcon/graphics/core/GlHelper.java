@@ -86,15 +86,23 @@ public class GlHelper {
      * A new texture with linear filtering and edge clamping; an external (OES) one when asked.
      */
     public static int createTexture(boolean external) {
-        int target = external ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
         int[] ids = new int[1];
         GLES20.glGenTextures(1, ids, 0);
-        GLES20.glBindTexture(target, ids[0]);
-        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        configureTexture(ids[0], external, GLES20.GL_LINEAR);
+        return ids[0];
+    }
+
+    /**
+     * Binds the texture and sets its filter (GL_LINEAR or GL_NEAREST) and edge clamping, on the
+     * external (OES) or the 2D target.
+     */
+    public static void configureTexture(int textureId, boolean external, int filter) {
+        int target = external ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
+        GLES20.glBindTexture(target, textureId);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, filter);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, filter);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        return ids[0];
     }
 
     public static int createTextureFromBitmap(Bitmap bitmap) {
