@@ -2,11 +2,11 @@ package com.calbenor.android.ui.fav;
 
 import android.os.Bundle;
 
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
-import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.basefragment.exposure.ExposureManager;
 import com.calbenor.base.basefragment.lazy.ListFragment;

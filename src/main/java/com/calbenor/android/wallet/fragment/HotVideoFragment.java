@@ -3,9 +3,9 @@ package com.calbenor.android.wallet.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.userinfo.tab.UserInfoListFragment;
-import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.android.wallet.activity.InviteHotVideoActivity;
 import com.calbenor.base.basefragment.model.ErrorCustomInfo;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.topic.TopicStatics;
 import com.calbenor.android.ui.ugc.topic.feed.HashTagPage;
-import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;

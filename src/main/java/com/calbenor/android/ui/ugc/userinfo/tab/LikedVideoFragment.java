@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.R;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
-import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.ali.android.record.bean.ToRecordExtra;
 import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.ali.android.record.utils.RecordNav;
 import com.calbenor.android.R;
 import com.calbenor.android.entity.event.SyncEvent;
@@ -14,7 +15,6 @@ import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
-import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsReporter;

@@ -109,7 +109,10 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         rebindFrom(start);
     }
 
-    /** Rows from position on have moved; they are bound again, as their views keep the position they were bound with. */
+    /**
+     * Rows from position on have moved; they are bound again, as their views keep the position
+     * they were bound with.
+     */
     private void rebindFrom(int position) {
         notifyItemRangeChanged(getHeaderCount() + position, items.size() - position);
     }
