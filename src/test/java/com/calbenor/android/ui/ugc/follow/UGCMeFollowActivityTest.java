@@ -65,24 +65,47 @@ public class UGCMeFollowActivityTest {
         Backend.waitFor(() -> findText(page, "Sari") != null);
         assertEquals(activity.getString(R.string.me_page_search), ((TextView) activity.findViewById(R.id.etSearchInput)).getHint().toString());
 
-        View row = findText(page, "Sari");
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        // A finger's tap where the row shows, through the window: nothing may lie over the list.
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        tapRowOf(page, "Sari");
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("10003", result.getStringExtra("user_id"));
         assertEquals("Sari", result.getStringExtra("user_name"));
         assertNotNull(result);
+    }
+
+    @Test
+    public void theListsOwnSearchTakesATapOnTheCentreOfItsFirstHit() throws Exception {
+        backend.signIn("lina");
+        Activity activity = open(true);
+        View page = activity.getWindow().getDecorView();
+        Backend.waitFor(() -> findText(page, "Sari") != null);
+        activity.findViewById(R.id.rlSearch).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.etSearchInput).isFocusable());
+        ((TextView) activity.findViewById(R.id.etSearchInput)).setText("Sa");
+        View results = activity.findViewById(R.id.mSearchRecyclerView);
+        Backend.waitFor(() -> results.isShown() && findText(results, "Sari") != null);
+
+        // The first hit's row, moved up with its list under the search bar, takes a tap.
+        tapRowOf(results, "Sari");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("10003", shadowOf(activity).getResultIntent().getStringExtra("user_id"));
+    }
+
+    /** A finger's tap at the centre of the text's row, through the window: nothing may lie over it. */
+    private static void tapRowOf(View list, String text) {
+        View row = findText(list, text);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        View page = list.getRootView();
+        long time = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
