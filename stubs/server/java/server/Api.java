@@ -636,17 +636,24 @@ class Api {
         for (int i = from; i < videos.size() && i < from + size; i++) {
             entities.add(store.videoEntity(videos.get(i), uid, "FOLLOW_FEED"));
         }
-        if ("true".equals(r.param("showUserList")) && videos.isEmpty()) {
-            JSONArray users = new JSONArray();
-            for (JSONObject entity : suggestedUsers(uid, "RECOMMEND_USER_FEED", true)) {
-                users.add(entity);
-            }
-            entities.add(new JSONObject().fluentPut("templateType", "RECOMMEND_USER_LIST").fluentPut("userList", users));
+        // A refresh asks for the suggestions. With no videos to show, they are the feed itself: a
+        // card per user under the head's RECOMMEND_USER, for which the app puts its tip card on
+        // top and shows one column. Otherwise they come as the row of users at the top.
+        boolean refresh = "true".equals(r.param("showUserList"));
+        List<JSONObject> suggested = refresh ? suggestedUsers(uid, "RECOMMEND_USER_FEED", true) : new ArrayList<>();
+        if (videos.isEmpty()) {
+            entities.addAll(suggested);
+        } else if (!suggested.isEmpty()) {
+            entities.add(0, new JSONObject().fluentPut("templateType", "RECOMMEND_USER_LIST").fluentPut("userList", suggested));
         }
         if (uid != null) {
             store.readRedDot(uid, 1);
         }
-        return feed(r, entities, 1, videos.size() > from + size);
+        JSONObject answer = feed(r, entities, 1, videos.size() > from + size);
+        if (refresh && videos.isEmpty()) {
+            answer.getJSONObject("header").put("feedType", "RECOMMEND_USER");
+        }
+        return answer;
     }
 
     // ---- videos, comments, topics ----

@@ -3,6 +3,8 @@ package com.calbenor.android.ui.mainframe.follow;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
@@ -31,20 +33,38 @@ public class FollowFragmentTest {
         backend.stop();
     }
 
-    @Test
-    public void theFollowTabShowsTheVideosOfFollowedUsers() throws Exception {
-        // Lina follows Sari, whose one video is v00000003.
-        backend.signIn("lina");
+    /** Shows the follow tab and waits for its feed, which it loads by itself when shown. */
+    private FeedPage open(FollowFragment fragment) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FollowFragment fragment = new FollowFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-
-        // Shown, the tab loads its feed by itself.
         ShadowLooper.idleMainLooper();
         FeedPage page = ViewTags.getPage(fragment.getView().findViewById(R.id.recycler_view));
         Backend.waitFor(() -> page.getCount() > 0);
+        return page;
+    }
 
-        assertEquals(1, page.getCount());
-        assertEquals("v00000003", page.getItems().get(0).getBaseDetail().id);
+    @Test
+    public void theFollowTabShowsTheVideosOfFollowedUsers() throws Exception {
+        // Lina follows Sari, whose one video is v00000003; Budi is suggested in the row on top.
+        backend.signIn("lina");
+        FollowFragment fragment = new FollowFragment();
+        FeedPage page = open(fragment);
+
+        assertEquals(2, page.getCount());
+        assertEquals("RECOMMEND_USER_LIST", page.getItems().get(0).getTemplateType());
+        assertEquals("v00000003", page.getItems().get(1).getBaseDetail().id);
+    }
+
+    @Test
+    public void withNobodyFollowedTheSuggestionsComeInOneColumnUnderTheTip() throws Exception {
+        // A new guest follows nobody.
+        backend.signInAsGuest();
+        FollowFragment fragment = new FollowFragment();
+        FeedPage page = open(fragment);
+
+        assertEquals("FOLLOW_RECOMENT_TIPS", page.getItems().get(0).getTemplateType());
+        assertEquals("RECOMMEND_USER_FEED", page.getItems().get(2).getTemplateType());
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        assertEquals(LinearLayoutManager.class, list.getLayoutManager().getClass());
     }
 }
