@@ -1,10 +1,14 @@
 package com.calbenor.android.ui.mainframe.follow;
 
+import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class FollowFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFollowTabShowsTheVideosOfFollowedUsers() throws Exception {
         // Lina follows Sari, whose one video is v00000003; Budi is suggested in the row on top.
         backend.signIn("lina");
@@ -53,6 +59,14 @@ public class FollowFragmentTest {
         assertEquals(2, page.getCount());
         assertEquals("RECOMMEND_USER_LIST", page.getItems().get(0).getTemplateType());
         assertEquals("v00000003", page.getItems().get(1).getBaseDetail().id);
+        // The row's title and its Cancel, drawn with real text widths, do not overlap.
+        View view = fragment.getView();
+        Backend.waitFor(() -> findText(view, "Budi") != null);
+        Rect title = new Rect();
+        Rect cancel = new Rect();
+        findText(view, "Suggested for you").getGlobalVisibleRect(title);
+        view.findViewById(R.id.tv_user_recommend_close).getGlobalVisibleRect(cancel);
+        assertFalse(Rect.intersects(title, cancel));
     }
 
     @Test
