@@ -49,5 +49,7 @@ public class UGCFriendsActivityTest {
         Backend.waitFor(() -> findText(page, "Budi") != null);
         assertNotNull(findText(page, app.getString(R.string.find_friends)));
         assertNull(findText(page, "Sari"));
+        // The blank spacer under the invite entry shows no text (none of a topic's ranking).
+        assertNull(findText(page, app.getString(R.string.topic_music_video_empty)));
     }
 }
