@@ -381,6 +381,11 @@ class Api {
                         videos.add(video);
                     }
                 }
+                // An endless feed (UgcFeedPage fills its placeholders from each next page): a page past
+                // the last starts over from the first; the last page itself still says hasMore=false.
+                int size = r.intParam("pgSize", r.intParam("pageSize", 10));
+                int pages = Math.max(1, (videos.size() + size - 1) / size);
+                r.params.put("page", String.valueOf((Math.max(1, r.intParam("page", 1)) - 1) % pages + 1));
                 return videoFeed(r, videos, "UGC_FEED");
             }
             case "/gateway/activity/v1/hotYest": {

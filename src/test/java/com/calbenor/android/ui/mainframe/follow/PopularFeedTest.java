@@ -14,10 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.activity.MainActivity;
 import com.calbenor.android.ui.ugc.UgcTests;
+import com.calbenor.android.ui.ugc.feed2.UgcFeedPage;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailActivity;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.basefragment.model.EntityWrapper;
-import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.model.play.MGMediaInfo;
 
@@ -91,26 +91,18 @@ public class PopularFeedTest {
     }
 
     @Test
-    public void loadingMoreAfterTheLastPageBringsNoRepeatedCards() throws Exception {
-        FeedPage page = new PopularFeedFragment().createPage();
+    public void placeholdersAtTheEndAreFilledAlsoPastTheServersLastPage() throws Exception {
+        UgcFeedPage page = (UgcFeedPage) new PopularFeedFragment().createPage();
         Backend.waitFor(() -> page.getCount() > 0);
-        int[] added = {-1};
-        page.addObserver(new DataObserver() {
-            @Override
-            protected void onDataChanged(PageRequest request) {
-                if (request.operate == Operate.ADD) {
-                    added[0] = request.count;
-                }
-            }
-        });
 
-        // The feed asks for more whenever its cache runs low, whatever the last page said.
-        Backend.waitFor(() -> {
-            if (added[0] < 0) {
-                page.loadMore(false, "delay_show");
+        // Three scrolls to the end, each appending ten placeholders that binding fills.
+        for (int round = 0; round < 3; round++) {
+            page.onScrolled(page.getCount() - 1);
+            for (int i = 0; i < page.getCount(); i++) {
+                int p = i;
+                Backend.waitFor(() -> !page.getItem(p).getCustomInfo().isMock());
             }
-            return added[0] >= 0;
-        });
-        assertEquals(0, added[0]);
+        }
+        assertEquals(34, page.getCount());
     }
 }
