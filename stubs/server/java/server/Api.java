@@ -425,8 +425,10 @@ class Api {
                 return data(store.seed.getJSONArray("goods"));
             case "/gateway/payment/v1/url/list": {
                 JSONArray urls = new JSONArray();
+                // The Diamonds tab's links (WalletFragment): the user's own pages ({uid}) and the rules file.
                 for (JSONObject item : Store.list(store.seed, "walletUrls")) {
-                    urls.add(new JSONObject().fluentPut("name", item.getString("name")).fluentPut("value", store.base + item.getString("value")));
+                    String value = item.getString("value").replace("{uid}", String.valueOf(uid));
+                    urls.add(new JSONObject().fluentPut("name", item.getString("name")).fluentPut("value", store.base + value));
                 }
                 return data(urls);
             }

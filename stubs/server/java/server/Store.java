@@ -1203,7 +1203,7 @@ public class Store {
         return "<html><body>" + body + "</body></html>";
     }
 
-    /** The wallet's web pages (PointInfo.h5Url): wallet/<field>/<uid>. */
+    /** The wallet's web pages (PointInfo.h5Url, the Diamonds tab's URL list): wallet/<field>/<uid>. */
     private String walletPage(String link) {
         String[] parts = link.split("/", 2);
         JSONObject user = users.get(parts.length > 1 ? parts[1] : "");
@@ -1216,6 +1216,12 @@ public class Store {
                 body.append("<h1>Bill</h1><p>Balance: ").append(user.getLongValue("diamonds")).append(" diamonds</p>");
                 for (JSONObject sender : giftSenders(parts[1], null)) {
                     body.append("<p>Gifts from ").append(sender.getString("username")).append(": +").append(sender.getLongValue("bean")).append("</p>");
+                }
+                break;
+            case "gifts":
+                body.append("<h1>Gifts</h1>");
+                for (JSONObject sender : giftSenders(parts[1], null)) {
+                    body.append("<p>From ").append(sender.getString("username")).append(": ").append(sender.getLongValue("bean")).append(" diamonds</p>");
                 }
                 break;
             case "vLog":

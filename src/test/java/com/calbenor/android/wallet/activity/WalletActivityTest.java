@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +16,9 @@ import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
 import com.calbenor.android.wallet.bean.WalletInviteBean;
 import com.calbenor.android.wallet.bean.WalletWebViewBean;
+import com.calbenor.android.wallet.fragment.WalletFragment;
+import com.calbenor.base.util.ViewUtils;
+import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,6 +41,11 @@ public class WalletActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = new Backend();
+        // Debounced clicks are timed from a static last click, while Robolectric's clock starts again at each
+        // test: the last test's click is forgotten.
+        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500L);
     }
 
     @After
@@ -68,6 +80,32 @@ public class WalletActivityTest {
         WalletInviteBean invite = started.getNextStartedActivity().getParcelableExtra("inviteBean");
 
         for (String page : new String[]{bill.getUrl(), invite.getH5Url(), invite.getInviteUrl()}) {
+            assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        }
+    }
+
+    @Test
+    public void theDiamondsTabsLinksOpenTheServersPagesAfterThePullDown() throws Exception {
+        backend.signIn("lina");
+        WalletActivity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Backend.settle();
+        View tab = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof WalletFragment).findFirst().get().getView();
+        ((SmartRefreshLayout) tab.findViewById(R.id.refresh_layout)).autoRefresh();
+        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+
+        for (int link : new int[]{R.id.btn_diamond_history, R.id.btn_gift_history, R.id.tv_diamond_info,
+                R.id.wallet_legal_tv}) {
+            Intent opened = null;
+            // Taps until the URL list has come (the entries take one tap in half a second).
+            for (int i = 0; i < 200 && opened == null; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                tab.findViewById(link).performClick();
+                opened = started.getNextStartedActivity();
+            }
+            String page = ((WalletWebViewBean) opened.getParcelableExtra("extra")).getUrl();
             assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
         }
     }
