@@ -229,8 +229,12 @@ class Api {
             }
             case "/gateway/settings/v1/signin":
                 return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", update(r.param("vn")));
-            case "/gateway/settings/v1/config":
-                return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", store.seed.getJSONObject("config"));
+            case "/gateway/settings/v1/config": {
+                // The reward-verify page (rewardVerifyH5) is a file of the server's.
+                JSONObject config = new JSONObject(store.seed.getJSONObject("config"));
+                config.put("rewardVerifyH5", store.url(config.getString("rewardVerifyH5")));
+                return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", config);
+            }
             case "/gateway/settings/v1/ugc_upload":
                 return new JSONObject().fluentPut("status", 0).fluentPut("data", store.base + "/upload/v2/ugc_upload");
             case "/gateway/spam/v1/submit": {

@@ -1,6 +1,7 @@
 package com.calbenor.base.manager.onlineconfig;
 
 import com.alibaba.fastjson.JSON;
+import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.model.bean.OnlineConfigResponse;
 import com.calbenor.base.net.HttpClient;
 import com.calbenor.base.net.ResponseCallback;
@@ -37,6 +38,7 @@ public class OnlineConfig {
         if (response != null && response.getStatus() == 0 && response.getData() != null) {
             config = response.getData();
             SpUtil.putString(KEY, JSON.toJSONString(config));
+            AppSettings.setRewardVerifyH5(config.getRewardVerifyH5());
         }
     }
 

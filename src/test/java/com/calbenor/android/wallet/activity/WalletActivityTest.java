@@ -17,6 +17,7 @@ import com.calbenor.android.testing.Views;
 import com.calbenor.android.wallet.bean.WalletInviteBean;
 import com.calbenor.android.wallet.bean.WalletWebViewBean;
 import com.calbenor.android.wallet.fragment.WalletFragment;
+import com.calbenor.base.manager.onlineconfig.OnlineConfig;
 import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
 
@@ -41,8 +42,8 @@ public class WalletActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = new Backend();
-        // Debounced clicks are timed from a static last click, while Robolectric's clock starts again at each
-        // test: the last test's click is forgotten.
+        // Debounced clicks are timed from a static last click, while Robolectric's clock starts
+        // again at each test: the last test's click is forgotten.
         Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -500L);
@@ -93,20 +94,38 @@ public class WalletActivityTest {
         View tab = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof WalletFragment).findFirst().get().getView();
         ((SmartRefreshLayout) tab.findViewById(R.id.refresh_layout)).autoRefresh();
-        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
 
-        for (int link : new int[]{R.id.btn_diamond_history, R.id.btn_gift_history, R.id.tv_diamond_info,
-                R.id.wallet_legal_tv}) {
-            Intent opened = null;
-            // Taps until the URL list has come (the entries take one tap in half a second).
-            for (int i = 0; i < 200 && opened == null; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-                tab.findViewById(link).performClick();
-                opened = started.getNextStartedActivity();
-            }
+        for (int link : new int[]{R.id.btn_diamond_history, R.id.btn_gift_history,
+                R.id.tv_diamond_info, R.id.wallet_legal_tv}) {
+            Intent opened = tapUntilOpened(tab.findViewById(link));
             String page = ((WalletWebViewBean) opened.getParcelableExtra("extra")).getUrl();
             assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
         }
+    }
+
+    @Test
+    public void verifyOpensTheServersVerifyPage() throws Exception {
+        backend.signIn("lina");
+        // The online config as the app's start task fetches it.
+        OnlineConfig.refresh();
+        Activity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+
+        Intent opened = tapUntilOpened(activity.findViewById(R.id.reward_verify));
+        String page = opened.getStringExtra("url");
+        assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+    }
+
+    /** Taps until the view opens a screen, its link on its way (one tap in half a second). */
+    private static Intent tapUntilOpened(View view) throws InterruptedException {
+        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+        Intent opened = null;
+        for (int i = 0; i < 200 && opened == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            view.performClick();
+            opened = started.getNextStartedActivity();
+        }
+        assertNotNull(opened);
+        return opened;
     }
 }
