@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Video;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,14 +21,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PasterEditActivityTest {
 
-    @Test
-    public void backClosesTheOpenStickerBoardFirst() {
+    private static PasterEditActivity open() {
         Video video = new Video();
         video.setPath("/sdcard/record/clip.mp4");
         video.setResType(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasterEditActivity.class)
                 .putExtra("key_video", video);
-        PasterEditActivity activity = Robolectric.buildActivity(PasterEditActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PasterEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void backClosesTheOpenStickerBoardFirst() {
+        PasterEditActivity activity = open();
         ShadowLooper.idleMainLooper();
         View board = activity.findViewById(R.id.ugc_edit_paster_board);
 
@@ -39,5 +45,21 @@ public class PasterEditActivityTest {
 
         assertEquals(View.INVISIBLE, board.getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theServersStarStickerIsPlacedOnTheClip() throws Exception {
+        Backend backend = new Backend();
+        try {
+            PasterEditActivity activity = open();
+            activity.findViewById(R.id.frame_edit_all_paster).performClick();
+            RecyclerView list = activity.findViewById(R.id.ugc_edit_paster_list);
+            Backend.waitFor(() -> list.getChildCount() > 0);
+
+            list.getChildAt(0).findViewById(R.id.ugc_paster_img).performClick();
+            Backend.waitFor(() -> activity.findViewById(R.id.ugc_paster_img_id) != null);
+        } finally {
+            backend.stop();
+        }
     }
 }
