@@ -229,8 +229,12 @@ class Api {
             }
             case "/gateway/settings/v1/signin":
                 return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", update(r.param("vn")));
-            case "/gateway/settings/v1/config":
-                return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", store.seed.getJSONObject("config"));
+            case "/gateway/settings/v1/config": {
+                // The reward-verify page (rewardVerifyH5) is a file of the server's.
+                JSONObject config = new JSONObject(store.seed.getJSONObject("config"));
+                config.put("rewardVerifyH5", store.url(config.getString("rewardVerifyH5")));
+                return new JSONObject().fluentPut("status", 0).fluentPut("errMsg", "").fluentPut("data", config);
+            }
             case "/gateway/settings/v1/ugc_upload":
                 return new JSONObject().fluentPut("status", 0).fluentPut("data", store.base + "/upload/v2/ugc_upload");
             case "/gateway/spam/v1/submit": {
@@ -381,6 +385,11 @@ class Api {
                         videos.add(video);
                     }
                 }
+                // An endless feed (UgcFeedPage fills its placeholders from each next page): a page past
+                // the last starts over from the first; the last page itself still says hasMore=false.
+                int size = r.intParam("pgSize", r.intParam("pageSize", 10));
+                int pages = Math.max(1, (videos.size() + size - 1) / size);
+                r.params.put("page", String.valueOf((Math.max(1, r.intParam("page", 1)) - 1) % pages + 1));
                 return videoFeed(r, videos, "UGC_FEED");
             }
             case "/gateway/activity/v1/hotYest": {
@@ -420,8 +429,10 @@ class Api {
                 return data(store.seed.getJSONArray("goods"));
             case "/gateway/payment/v1/url/list": {
                 JSONArray urls = new JSONArray();
+                // The Diamonds tab's links (WalletFragment): the user's own pages ({uid}) and the rules file.
                 for (JSONObject item : Store.list(store.seed, "walletUrls")) {
-                    urls.add(new JSONObject().fluentPut("name", item.getString("name")).fluentPut("value", store.base + item.getString("value")));
+                    String value = item.getString("value").replace("{uid}", String.valueOf(uid));
+                    urls.add(new JSONObject().fluentPut("name", item.getString("name")).fluentPut("value", store.base + value));
                 }
                 return data(urls);
             }
