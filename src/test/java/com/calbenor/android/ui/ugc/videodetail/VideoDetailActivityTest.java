@@ -1,15 +1,20 @@
 package com.calbenor.android.ui.ugc.videodetail;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static com.calbenor.android.testing.Views.inWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -66,7 +71,15 @@ public class VideoDetailActivityTest {
 
     @Test
     public void aPostOpensWithItsTitleAndComments() throws Exception {
-        View page = showComments(open("v00000001"));
+        VideoDetailActivity activity = open("v00000001");
+        // The post's cover stays on screen once the player is put in its container, to load.
+        Backend.waitFor(() -> activity.findViewById(R.id.video_container) != null);
+        ViewGroup player = activity.findViewById(R.id.video_container);
+        Backend.waitFor(() -> player.getChildCount() > 0
+                && player.getChildAt(0).getId() != R.id.video_cover);
+        View cover = activity.findViewById(R.id.video_cover);
+        assertTrue(cover != null && cover.isShown());
+        View page = showComments(activity);
 
         assertNotNull(findText(page, "Budi"));
     }
@@ -85,6 +98,10 @@ public class VideoDetailActivityTest {
         Backend.waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         VideoDetailActivity album = Robolectric.buildActivity(VideoDetailActivity.class, next[0]).setup().get();
         Backend.waitFor(() -> findText(album.getWindow().getDecorView(), "1/2") != null);
+        // The page indicator stands clear of the page's top bar.
+        View indicator = album.findViewById(R.id.ppt_player_page_indicator);
+        View topBar = album.findViewById(R.id.rlTopBar);
+        assertFalse(Rect.intersects(inWindow(indicator), inWindow(topBar)));
     }
 
     @Test
