@@ -4,12 +4,14 @@ import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static com.calbenor.android.testing.Views.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +67,12 @@ public class UserInfoActivityTest {
         // Her age from the seed's birthday.
         int age = Period.between(LocalDate.of(1998, 4, 2), LocalDate.now()).getYears();
         assertEquals(String.valueOf(age), ((TextView) activity.findViewById(R.id.tv_user_age)).getText().toString());
+        // Her gender, age and city chips: the text is not of the chip's own colour.
+        for (int id : new int[] {R.id.tv_user_gender, R.id.tv_user_age, R.id.tv_user_city}) {
+            TextView chip = activity.findViewById(id);
+            int fill = ((GradientDrawable) chip.getBackground()).getColor().getDefaultColor();
+            assertNotEquals(chip.getText().toString(), fill, chip.getCurrentTextColor());
+        }
     }
 
     @Test
