@@ -3,8 +3,10 @@ package com.calbenor.android.ui.ugc.search;
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -49,5 +51,10 @@ public class UGCSearchActivityTest {
 
         Backend.waitFor(() -> findText(page, "Budi") != null);
         assertNull(findText(page, "Lina"));
+        // The grey mask, shown while the bar is expanded, lies beneath the results, not over them.
+        View mask = activity.findViewById(R.id.viewClick);
+        View results = activity.findViewById(R.id.container);
+        ViewGroup area = (ViewGroup) results.getParent();
+        assertTrue(mask.isShown() && area.indexOfChild(mask) < area.indexOfChild(results));
     }
 }
