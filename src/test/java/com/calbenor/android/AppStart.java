@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.calbenor.android.core.manager.dispatch.action.BaseAction;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,10 +59,12 @@ public class AppStart {
         File screens = new File("target/screens");
         screens.mkdirs();
         Set<String> reached = new HashSet<>();
+        ActivityController<? extends Activity> controller = null;
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            activity = controller.get();
             reached.add(type.getName());
             System.out.println("reached " + type.getName());
             run(Duration.ofMillis(500));
@@ -68,7 +73,7 @@ public class AppStart {
             if (reached.size() > 1) {
                 save(activity.getWindow().getDecorView(), new File(screens, reached.size() + "-" + type.getSimpleName() + "-loaded.png"));
             }
-            intent = nextNew(reached);
+            intent = nextNew(reached, controller, screens);
         }
         List<Integer> heartbeats = new CopyOnWriteArrayList<>();
         SocketApi.addListener(new SocketCallback() {
@@ -110,12 +115,29 @@ public class AppStart {
         }
     }
 
-    /** The next started activity of a class not reached yet (a singleTask one takes the others as new intents). */
-    private static Intent nextNew(Set<String> reached) {
+    /**
+     * The next started activity of a class not reached yet. The running one is singleTask (the home screen) and takes
+     * its own as new intents, as it takes the wallet start task's with its action; a dialog that shows is saved.
+     */
+    private static Intent nextNew(Set<String> reached, ActivityController<? extends Activity> running, File screens)
+            throws Exception {
         Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && reached.contains(next.getComponent().getClassName()));
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && reached.contains(next.getComponent().getClassName())) {
+            if (running.get().getClass().getName().equals(next.getComponent().getClassName())) {
+                Object action = next.getSerializableExtra("action");
+                System.out.println("new intent to " + next.getComponent().getClassName()
+                        + (action instanceof BaseAction ? " with action " + ((BaseAction) action).getAction() : ""));
+                Dialog before = ShadowDialog.getLatestDialog();
+                running.newIntent(next);
+                run(Duration.ofSeconds(3));
+                Dialog shown = ShadowDialog.getLatestDialog();
+                if (shown != null && shown != before && shown.isShowing()) {
+                    System.out.println("dialog shown: " + shown.getClass().getName());
+                    save(shown.getWindow().getDecorView(), new File(screens, reached.size() + "-" + shown.getClass().getSimpleName() + ".png"));
+                }
+            }
+        }
         return next;
     }
 

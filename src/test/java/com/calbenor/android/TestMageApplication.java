@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.calbenor.android.core.manager.dispatch.action.WalletAction;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
@@ -23,9 +22,6 @@ import java.util.Map;
  * it once: what the previous start registered or cached is forgotten first, as a new process would have none.
  */
 public class TestMageApplication extends MageApplication {
-    /** The home screen intent with the wallet action that the process's start handed on. */
-    public static Intent walletStart;
-
     @Override
     public void onCreate() {
         try {
@@ -49,20 +45,6 @@ public class TestMageApplication extends MageApplication {
         shadowOf(getPackageManager()).addIntentFilterForService(store, new IntentFilter(billing.getAction()));
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing, store, new IInAppBillingService.Unpaid());
         super.onCreate();
-    }
-
-    /**
-     * A new process's wallet start task hands the home screen its pending action once (from "internal"). Tests
-     * begin on their own screen: that intent is kept in walletStart rather than started.
-     */
-    @Override
-    public void startActivity(Intent intent) {
-        Object action = intent.getSerializableExtra("action");
-        if (action instanceof WalletAction && "internal".equals(((WalletAction) action).getFrom())) {
-            walletStart = intent;
-            return;
-        }
-        super.startActivity(intent);
     }
 
     private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {

@@ -1,13 +1,18 @@
 package com.calbenor.android.testing;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calbenor.android.core.manager.dispatch.action.WalletAction;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -91,6 +96,13 @@ public class Backend {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The activity the app started last, past the home screen's that the wallet's start task sends once a process. */
+    public static Intent nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Object action = next == null ? null : next.getSerializableExtra("action");
+        return action instanceof WalletAction && "internal".equals(((WalletAction) action).getFrom()) ? nextStarted() : next;
     }
 
     /** Runs the main looper (its clock going along) until done holds, for at most twenty seconds. */

@@ -1,13 +1,11 @@
 package com.calbenor.android.manager.channel;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
 import com.calbenor.android.core.manager.dispatch.action.InviteAction;
-import com.calbenor.android.core.manager.dispatch.action.WalletAction;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.app.ChannelManager;
 import com.calbenor.base.util.SpUtil;
@@ -33,11 +31,7 @@ public class GPChannelReceiverTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("friends", ChannelManager.getSubChannel());
-        Intent main = shadowOf(app).getNextStartedActivity();
-        // The app's start hands main its pending wallet action too; that one is not the referrer's.
-        while (main.getSerializableExtra("action") instanceof WalletAction) {
-            main = shadowOf(app).getNextStartedActivity();
-        }
+        Intent main = Backend.nextStarted();
         assertEquals("7", ((InviteAction) main.getSerializableExtra("action")).getInviteUid());
     }
 }

@@ -2,7 +2,6 @@ package com.calbenor.android.manager.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -43,7 +42,7 @@ public class UpdateHelperTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.update_dialog_right_btn).performClick();
 
-        Intent store = shadowOf(activity).getNextStartedActivity();
+        Intent store = Backend.nextStarted();
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), store.getDataString());
     }
 }

@@ -2,7 +2,6 @@ package com.calbenor.android.test.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,6 +10,7 @@ import android.widget.ListView;
 
 import com.calbenor.android.R;
 
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
 import com.calbenor.base.net.UrlConfig;
 
@@ -29,7 +29,7 @@ public class EggActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         boolean online = UrlConfig.isOnlineServer();
         EggActivity.startDevMode(app);
-        Activity activity = Robolectric.buildActivity(EggActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity activity = Robolectric.buildActivity(EggActivity.class, Backend.nextStarted()).setup().get();
 
         Views.findText(activity.getWindow().getDecorView(), "Switch server").performClick();
 
@@ -42,7 +42,7 @@ public class EggActivityTest {
     public void payModeConnectsToTheStoreAndAPurchaseEndsUnpaid() {
         Application app = RuntimeEnvironment.getApplication();
         EggActivity.startWithMode(app, "pay mode");
-        Activity activity = Robolectric.buildActivity(EggActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity activity = Robolectric.buildActivity(EggActivity.class, Backend.nextStarted()).setup().get();
         ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.buy_test).performClick();

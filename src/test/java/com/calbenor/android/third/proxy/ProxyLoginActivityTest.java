@@ -2,12 +2,12 @@ package com.calbenor.android.third.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.third.LoginPlatform;
 import com.calbenor.android.third.PlatformFactory;
 import com.linecorp.linesdk.auth.LineLoginResult;
@@ -49,7 +49,7 @@ public class ProxyLoginActivityTest {
                 outcome.add(exception);
             }
         });
-        Intent proxy = shadowOf(app).getNextStartedActivity();
+        Intent proxy = Backend.nextStarted();
         assertEquals(ProxyLoginActivity.class.getName(), proxy.getComponent().getClassName());
         Robolectric.buildActivity(ProxyLoginActivity.class, proxy).setup();
     }

@@ -1,11 +1,11 @@
 package com.calbenor.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.calbenor.android.R;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class AboutUsActivityTest {
 
         activity.findViewById(R.id.rlEmail).performClick();
 
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent mail = Backend.nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@videoapp.example", mail.getDataString());
     }

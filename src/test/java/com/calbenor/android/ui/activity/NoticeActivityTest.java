@@ -1,7 +1,6 @@
 package com.calbenor.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -86,13 +85,13 @@ public class NoticeActivityTest {
         budiSays("Halo Lina");
         backend.signIn("lina");
         NavigationUtils.openNoticeDirect(RuntimeEnvironment.getApplication());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Backend.nextStarted();
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) messagesTab(activity).getView();
         Backend.waitFor(() -> shows(list, "Budi") && shows(list, "Halo Lina"));
 
         list.getChildAt(0).performClick();
-        Intent chatIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chatIntent = Backend.nextStarted();
         assertEquals("10002", ((MessengerNavInfo) chatIntent.getSerializableExtra("nav_info")).getUid());
         ActivityController<MessengerActivity> chat = Robolectric.buildActivity(MessengerActivity.class, chatIntent).setup();
         Backend.waitFor(() -> shows(chat.get().findViewById(R.id.recycler_view), "Halo Lina")); // the chat's history

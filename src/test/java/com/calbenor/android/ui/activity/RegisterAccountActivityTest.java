@@ -2,7 +2,6 @@ package com.calbenor.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,7 +39,7 @@ public class RegisterAccountActivityTest {
         ((EditText) activity.findViewById(field)).setText(text);
         activity.findViewById(R.id.next_tv).performClick();
         Intent[] started = new Intent[1];
-        Backend.waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Backend.waitFor(() -> started[0] != null || (started[0] = Backend.nextStarted()) != null);
         return started[0];
     }
 
@@ -69,7 +68,7 @@ public class RegisterAccountActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnRight).performClick();
 
-        Intent login = shadowOf(email).getNextStartedActivity();
+        Intent login = Backend.nextStarted();
         assertEquals(LoginByAccountActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("lina@mail.test", login.getStringExtra("KEY_ACCOUNT"));
         assertTrue(email.isFinishing());

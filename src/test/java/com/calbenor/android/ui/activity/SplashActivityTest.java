@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calbenor.android.R;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.util.SpUtil;
 
 import org.junit.Test;
@@ -37,11 +38,11 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
         SplashActivity splash = controller.get();
         assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(Backend.nextStarted());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        Intent main = Backend.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(1, SpUtil.getInt("splash_show_time", 0));
@@ -57,7 +58,7 @@ public class SplashActivityTest {
         SpUtil.putInt("splash_show_time", 3);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
 
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        Intent main = Backend.nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(3, SpUtil.getInt("splash_show_time", 0));
@@ -69,7 +70,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 
         assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(Backend.nextStarted());
         assertEquals(0, SpUtil.getInt("splash_show_time", 0));
     }
 }

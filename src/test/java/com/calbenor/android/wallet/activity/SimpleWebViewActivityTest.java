@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.calbenor.android.core.manager.NavigationUtils;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.wallet.invitevideo.JsBridge;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class SimpleWebViewActivityTest {
     @Test
     public void walletPageLoadsWithTheCommonParamsBridge() {
         NavigationUtils.openSimpleWebViewWithParams(RuntimeEnvironment.getApplication(), "https://h5.example/rules", "Rules", 0, true, 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Backend.nextStarted();
 
         SimpleWebViewActivity activity = Robolectric.buildActivity(SimpleWebViewActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

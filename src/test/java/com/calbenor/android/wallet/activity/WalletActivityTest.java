@@ -2,7 +2,6 @@ package com.calbenor.android.wallet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -58,14 +55,13 @@ public class WalletActivityTest {
         backend.signIn("lina");
         Activity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
         Backend.waitFor(() -> "500".contentEquals(((TextView) activity.findViewById(R.id.wallet_balance)).getText()));
-        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
 
         activity.findViewById(R.id.wallet_bill).performClick();
-        WalletWebViewBean bill = started.getNextStartedActivity().getParcelableExtra("extra");
+        WalletWebViewBean bill = Backend.nextStarted().getParcelableExtra("extra");
         // The wallet's entries take one tap in half a second.
         Thread.sleep(500);
         activity.findViewById(R.id.wallet_invitation).performClick();
-        WalletInviteBean invite = started.getNextStartedActivity().getParcelableExtra("inviteBean");
+        WalletInviteBean invite = Backend.nextStarted().getParcelableExtra("inviteBean");
 
         for (String page : new String[]{bill.getUrl(), invite.getH5Url(), invite.getInviteUrl()}) {
             assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());

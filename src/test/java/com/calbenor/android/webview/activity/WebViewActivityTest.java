@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
+import com.calbenor.android.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class WebViewActivityTest {
     @Test
     public void openedPageLoadsWithTheAppBridges() {
         NavigationUtils.openWebView(RuntimeEnvironment.getApplication(), "https://h5.example/about", "About");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Backend.nextStarted();
 
         Activity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

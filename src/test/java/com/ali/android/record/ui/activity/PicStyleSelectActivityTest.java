@@ -2,7 +2,6 @@ package com.ali.android.record.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -52,7 +51,7 @@ public class PicStyleSelectActivityTest {
         activity.findViewById(R.id.btn_select_pic).performClick();
         activity.findViewById(R.id.pic_style_select_confirm).performClick();
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         assertEquals(VideoEditActivity.class.getName(), started.getComponent().getClassName());
         Video sent = started.getParcelableExtra("key_video");
         assertEquals(5, sent.getResType());
@@ -89,10 +88,10 @@ public class PicStyleSelectActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         activity.findViewById(R.id.picture_complete_btn).performClick();
 
-        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PicStyleSelectActivity.class.getName(), started.getComponent().getClassName());
-        Video slideshow = started.getParcelableExtra("key_video");
+        Intent[] started = new Intent[1];
+        Backend.waitFor(() -> started[0] != null || (started[0] = Backend.nextStarted()) != null);
+        assertEquals(PicStyleSelectActivity.class.getName(), started[0].getComponent().getClassName());
+        Video slideshow = started[0].getParcelableExtra("key_video");
         assertEquals(3, slideshow.getLocalMediaList().size());
         assertTrue(new File(slideshow.getPath()).length() > 0);
     }

@@ -89,7 +89,7 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.edit_cover_thumbnail).performClick();
         ShadowLooper.idleMainLooper();
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         assertEquals(VideoCoverActivity.class.getName(), started.getComponent().getClassName());
     }
 
@@ -140,7 +140,7 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.btnCutPanel).performClick();
         Intent cut = new Intent().putExtra("is_cutted", true)
                 .putExtra("localPath", clip("cut.mp4", 640, 360));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, cut);
+        shadowOf(activity).receiveResult(Backend.nextStarted(), Activity.RESULT_OK, cut);
         ShadowLooper.idleMainLooper();
 
         assertTrue(video.getPath().endsWith("cut.mp4"));

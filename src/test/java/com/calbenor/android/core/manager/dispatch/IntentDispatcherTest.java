@@ -3,14 +3,13 @@ package com.calbenor.android.core.manager.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.calbenor.android.core.manager.dispatch.action.LikeAction;
-import com.calbenor.android.core.manager.dispatch.action.WalletAction;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.android.ui.activity.DispatchActivity;
 import com.calbenor.android.ui.activity.MainActivity;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
@@ -34,12 +33,7 @@ public class IntentDispatcherTest {
 
     private Intent open(String link) {
         Robolectric.buildActivity(DispatchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        // The app's start hands main its pending wallet action too; that one is not the link's.
-        while (next.getSerializableExtra("action") instanceof WalletAction) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        return next;
+        return Backend.nextStarted();
     }
 
     @Test
@@ -67,7 +61,7 @@ public class IntentDispatcherTest {
         // The profile is started with the main screen beneath it.
         Intent profile = open("mage://push/?uid=42&type=100");
         while (!profile.getComponent().getClassName().equals(UserInfoActivity.class.getName())) {
-            profile = shadowOf(app).getNextStartedActivity();
+            profile = Backend.nextStarted();
         }
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("42", profile.getStringExtra("user_id"));
@@ -77,7 +71,7 @@ public class IntentDispatcherTest {
     public void webLinkOpensTheBrowserScreen() {
         UrlDispatcher.open(app, Uri.parse("https://h5.example/page"));
 
-        Intent web = shadowOf(app).getNextStartedActivity();
+        Intent web = Backend.nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://h5.example/page", web.getStringExtra("url"));
     }

@@ -1,7 +1,6 @@
 package com.calbenor.android.ui.mainframe.follow;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -54,7 +53,7 @@ public class MeFragmentTest {
         int position = list.getPositionForView(favourites);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 
-        assertEquals(UserFavActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserFavActivity.class.getName(), Backend.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class PopularFeedTest {
             card = (View) card.getParent();
         }
         card.performClick();
-        Intent detail = shadowOf(home).getNextStartedActivity();
+        Intent detail = Backend.nextStarted();
         Robolectric.buildActivity(VideoDetailActivity.class, detail).setup();
 
         Backend.waitFor(() -> players.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED));

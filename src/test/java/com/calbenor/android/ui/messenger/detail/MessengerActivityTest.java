@@ -1,7 +1,6 @@
 package com.calbenor.android.ui.messenger.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -63,7 +62,7 @@ public class MessengerActivityTest {
         // The sender holds its listeners weakly, as the chat screen's controller keeps its own.
         MessengerManager.getInstance().getMessageStore().addStatusListener(listener);
         NavigationUtils.openMessenger(RuntimeEnvironment.getApplication(), "10002", "20002", "Budi", "", 0, false);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = Backend.nextStarted();
         MessengerActivity activity = Robolectric.buildActivity(MessengerActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.edit_layout).performClick();

@@ -3,7 +3,6 @@ package com.calbenor.android.ui.ugc.friend;
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class UGCFriendsActivityTest {
     public void findFriendsListsJoinedFriendsUnderTheFixedCards() throws Exception {
         backend.signIn("lina");
         NavigationUtils.openUGCFriends(app, "FIND_FRIENDS_TIPS");
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         UGCFriendsActivity activity = Robolectric.buildActivity(UGCFriendsActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 

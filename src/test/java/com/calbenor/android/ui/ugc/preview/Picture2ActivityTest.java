@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
+import com.calbenor.android.testing.Backend;
 import com.calbenor.base.app.AppContext;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class Picture2ActivityTest {
     private Picture2Activity open(Application app) {
         AppContext.init(app);
         NavigationUtils.openPicturePreview(app, "http://files/a.jpg", new ImageView(app), true);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         return Robolectric.buildActivity(Picture2Activity.class, started).setup().get();
     }
 

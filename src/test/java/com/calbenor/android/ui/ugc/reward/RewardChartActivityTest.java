@@ -3,7 +3,6 @@ package com.calbenor.android.ui.ugc.reward;
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -43,7 +42,7 @@ public class RewardChartActivityTest {
         // In the seed Budi gave Lina 30 beans and Sari 10.
         backend.signIn("sari");
         NavigationUtils.openRewardChart(app, "20001");
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         RewardChartActivity activity = Robolectric.buildActivity(RewardChartActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 

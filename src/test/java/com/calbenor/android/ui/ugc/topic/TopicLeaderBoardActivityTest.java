@@ -2,7 +2,6 @@ package com.calbenor.android.ui.ugc.topic;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -38,7 +37,7 @@ public class TopicLeaderBoardActivityTest {
     @Test
     public void rankedTopicsShowWithTheirDiamonds() throws Exception {
         NavigationUtils.openTopicLeaderBoard(app);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         TopicLeaderBoardActivity activity = Robolectric.buildActivity(TopicLeaderBoardActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 

@@ -51,7 +51,7 @@ public class TopicSetActivityTest {
         known.id = "1";
         known.topicType = 4;
         NavigationUtils.openTopicSet(app, known, "v00000001", true);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         TopicSetActivity activity = Robolectric.buildActivity(TopicSetActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 
@@ -65,11 +65,11 @@ public class TopicSetActivityTest {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // The seed's magic 2, "Disco", has its loop music in the pack (bgm/bgm.json).
         NavigationUtils.openTopicSet(app, new TopicSetInfo("2", 6), "", true);
-        TopicSetActivity activity = Robolectric.buildActivity(TopicSetActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TopicSetActivity activity = Robolectric.buildActivity(TopicSetActivity.class, Backend.nextStarted()).setup().get();
         Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "Disco") != null);
 
         activity.findViewById(R.id.topic_set_record).performClick();
-        Intent record = shadowOf(app).getNextStartedActivity();
+        Intent record = Backend.nextStarted();
         assertEquals("Disco", ((Video) record.getParcelableExtra("key_video")).getMagic().getName());
 
         VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record).setup().get();

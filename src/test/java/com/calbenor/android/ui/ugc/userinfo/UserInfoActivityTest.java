@@ -5,7 +5,6 @@ import static com.calbenor.android.testing.Views.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -48,7 +47,7 @@ public class UserInfoActivityTest {
     @Test
     public void anotherUsersProfileShowsTheirNameCountsAndAge() throws Exception {
         NavigationUtils.openUserInfoById(app, "10001", "FEED");
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
         View page = activity.getWindow().getDecorView();
 
@@ -71,7 +70,7 @@ public class UserInfoActivityTest {
     public void theFollowButtonFollowsAndAfterAConfirmUnfollows() throws Exception {
         backend.signIn("sari");
         NavigationUtils.openUserInfoById(app, "10002", "FEED");
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, started).setup().get();
         Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "Budi") != null);
         // The profile's follow widget takes the numeric id 10001.

@@ -3,7 +3,6 @@ package com.calbenor.android.ui.ugc.videodetail;
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -51,7 +50,7 @@ public class VideoDetailActivityTest {
     }
 
     private VideoDetailActivity started() {
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         return Robolectric.buildActivity(VideoDetailActivity.class, started).setup().get();
     }
 
@@ -82,7 +81,7 @@ public class VideoDetailActivityTest {
 
         // Once the post is known to be an album, the page opens again with it, on the album player.
         Intent[] next = new Intent[1];
-        Backend.waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Backend.waitFor(() -> next[0] != null || (next[0] = Backend.nextStarted()) != null);
         VideoDetailActivity album = Robolectric.buildActivity(VideoDetailActivity.class, next[0]).setup().get();
         Backend.waitFor(() -> findText(album.getWindow().getDecorView(), "1/2") != null);
     }

@@ -63,7 +63,7 @@ public class VideoDetailControlsTest {
     /** Opens a seed post as a link does and waits for its title. */
     private VideoDetailActivity open(String vid, String title) throws InterruptedException {
         NavigationUtils.openVideoDetailById(app, vid);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, started).setup().get();
         Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), title) != null);
         return activity;
@@ -130,7 +130,7 @@ public class VideoDetailControlsTest {
 
         activity.findViewById(R.id.recreate_layout).performClick();
 
-        Intent record = shadowOf(app).getNextStartedActivity();
+        Intent record = Backend.nextStarted();
         assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
         assertTrue(record.getBooleanExtra("key_record_for_recreate", false));
     }
@@ -192,7 +192,7 @@ public class VideoDetailControlsTest {
         Backend.waitFor(() -> backend.server.getStore().isFollowing("10003", "10002"));
 
         activity.findViewById(R.id.detail_avatar_nick).performClick();
-        Intent profile = shadowOf(app).getNextStartedActivity();
+        Intent profile = Backend.nextStarted();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("10002", profile.getStringExtra("user_id"));
     }
@@ -206,7 +206,7 @@ public class VideoDetailControlsTest {
                 && activity.findViewById(R.id.sub_icon2).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.likes_container).performClick();
-        Intent likes = shadowOf(app).getNextStartedActivity();
+        Intent likes = Backend.nextStarted();
         assertEquals(LikesActivity.class.getName(), likes.getComponent().getClassName());
         assertEquals("v00000001", likes.getStringExtra("VID"));
 

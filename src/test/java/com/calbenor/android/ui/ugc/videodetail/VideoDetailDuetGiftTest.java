@@ -4,7 +4,6 @@ import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static com.calbenor.android.testing.Views.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -54,7 +53,7 @@ public class VideoDetailDuetGiftTest {
     /** Opens a seed post as a link does and waits for its title. */
     private VideoDetailActivity open(String vid, String title) throws InterruptedException {
         NavigationUtils.openVideoDetailById(app, vid);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, started).setup().get();
         Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), title) != null);
         return activity;

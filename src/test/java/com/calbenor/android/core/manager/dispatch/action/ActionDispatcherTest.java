@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calbenor.android.R;
-import com.calbenor.android.TestMageApplication;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
 import com.calbenor.android.ui.activity.MainActivity;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,15 +63,16 @@ public class ActionDispatcherTest {
     @Test
     public void afterASignInTheWalletsStartCheckShowsItsDialogOnceAndNotAgain() throws Exception {
         backend.signIn("lina");
-        // The wallet's start task hands the home screen a wallet action, once per process.
-        Backend.waitFor(() -> TestMageApplication.walletStart != null);
-        Intent home = TestMageApplication.walletStart;
-        Activity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        // The wallet's start task hands the home screen a wallet action, once per process (this test runs first).
+        Intent[] home = {null};
+        Backend.waitFor(() -> home[0] != null
+                || (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Activity activity = Robolectric.buildActivity(MainActivity.class, home[0]).setup().get();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.wallet_btn_close).performClick();
 
         // The server still asks for it; the app's own record of the shown dialog holds it back.
-        ActionDispatcher.startWalletFlow(activity, (WalletAction) home.getSerializableExtra("action"));
+        ActionDispatcher.startWalletFlow(activity, (WalletAction) home[0].getSerializableExtra("action"));
         Backend.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
