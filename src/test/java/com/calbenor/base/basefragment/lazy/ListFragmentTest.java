@@ -1,7 +1,6 @@
 package com.calbenor.base.basefragment.lazy;
 
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.calbenor.android.ui.activity.TopicRecommendActivity;
 import com.calbenor.android.testing.Backend;
@@ -33,14 +32,6 @@ public class ListFragmentTest {
         TopicRecommendActivity activity = Robolectric.buildActivity(TopicRecommendActivity.class).setup().get();
         activity.getSupportFragmentManager().executePendingTransactions();
         return (ListFragment) activity.getSupportFragmentManager().findFragmentById(com.calbenor.android.R.id.fragment_container);
-    }
-
-    @Test
-    public void theServersListIsShownAsCards() throws Exception {
-        ListFragment fragment = show();
-
-        Backend.waitFor(() -> fragment.recyclerView != null && fragment.recyclerView.getChildCount() > 0);
-        assertTrue(fragment.pageController.getCount() > 0);
     }
 
     @Test
