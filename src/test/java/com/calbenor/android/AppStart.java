@@ -116,8 +116,8 @@ public class AppStart {
     }
 
     /**
-     * The next started activity of a class not reached yet. The running one is singleTask (the home screen) and takes
-     * its own as new intents, as it takes the wallet start task's with its action; a dialog that shows is saved.
+     * The next started activity of a class not reached yet. One for the running activity's class goes to it as a new
+     * intent, as to the singleTask home screen the wallet start task's with its action; a dialog that shows is saved.
      */
     private static Intent nextNew(Set<String> reached, ActivityController<? extends Activity> running, File screens)
             throws Exception {
