@@ -62,7 +62,7 @@ public class DraftActivityTest {
 
         grid.getChildAt(0).performClick();
 
-        Intent record = shadowOf(app).getNextStartedActivity();
+        Intent record = Backend.nextStarted();
         assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -56,7 +55,7 @@ public class VideoDetailActivityTest {
     }
 
     private VideoDetailActivity started() {
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = Backend.nextStarted();
         return Robolectric.buildActivity(VideoDetailActivity.class, started).setup().get();
     }
 
@@ -95,7 +94,7 @@ public class VideoDetailActivityTest {
 
         // Once the post is known to be an album, the page opens again with it, on the album player.
         Intent[] next = new Intent[1];
-        Backend.waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Backend.waitFor(() -> next[0] != null || (next[0] = Backend.nextStarted()) != null);
         VideoDetailActivity album = Robolectric.buildActivity(VideoDetailActivity.class, next[0]).setup().get();
         Backend.waitFor(() -> findText(album.getWindow().getDecorView(), "1/2") != null);
         // The page indicator stands clear of the page's top bar.
