@@ -1213,15 +1213,10 @@ public class Store {
         StringBuilder body = new StringBuilder();
         switch (parts[0]) {
             case "vInLog":
-                body.append("<h1>Bill</h1><p>Balance: ").append(user.getLongValue("diamonds")).append(" diamonds</p>");
+            case "gifts":
+                body.append(parts[0].equals("vInLog") ? "<h1>Bill</h1><p>Balance: " + user.getLongValue("diamonds") + " diamonds</p>" : "<h1>Gifts</h1>");
                 for (JSONObject sender : giftSenders(parts[1], null)) {
                     body.append("<p>Gifts from ").append(sender.getString("username")).append(": +").append(sender.getLongValue("bean")).append("</p>");
-                }
-                break;
-            case "gifts":
-                body.append("<h1>Gifts</h1>");
-                for (JSONObject sender : giftSenders(parts[1], null)) {
-                    body.append("<p>From ").append(sender.getString("username")).append(": ").append(sender.getLongValue("bean")).append(" diamonds</p>");
                 }
                 break;
             case "vLog":

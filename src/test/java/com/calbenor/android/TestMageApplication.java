@@ -12,6 +12,7 @@ import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.basefragment.card.CardRegistry;
 import com.calbenor.base.net.detect.NetStateChangeReceiver;
+import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.prefs.SharedPrefsCache;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,8 @@ public class TestMageApplication extends MageApplication {
             staticField(AnalyticsManager.class, "instance").set(null, null);
             Object netState = staticField(Class.forName(NetStateChangeReceiver.class.getName() + "$SingletonHolder"), "INSTANCE").get(null);
             staticField(NetStateChangeReceiver.class, "registered").set(netState, false);
+            // Debounced clicks are timed from a static last click, while the host's clock starts again at each test.
+            staticField(ViewUtils.class, "lastClickTime").setLong(null, -500L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

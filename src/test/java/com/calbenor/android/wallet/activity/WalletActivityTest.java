@@ -17,7 +17,6 @@ import com.calbenor.android.wallet.bean.WalletInviteBean;
 import com.calbenor.android.wallet.bean.WalletWebViewBean;
 import com.calbenor.android.wallet.fragment.WalletFragment;
 import com.calbenor.base.manager.onlineconfig.OnlineConfig;
-import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,11 +37,6 @@ public class WalletActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = new Backend();
-        // Debounced clicks are timed from a static last click, while Robolectric's clock starts
-        // again at each test: the last test's click is forgotten.
-        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -500L);
     }
 
     @After

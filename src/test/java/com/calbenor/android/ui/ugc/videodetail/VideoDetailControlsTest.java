@@ -19,7 +19,6 @@ import com.calbenor.android.testing.Backend;
 import com.calbenor.android.manager.share.dialog.ShareDialog2;
 import com.calbenor.android.ui.activity.LikesActivity;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
-import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.app.StoragePaths;
 
 import org.junit.After;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.io.File;
 import java.util.List;
 
@@ -48,11 +46,6 @@ public class VideoDetailControlsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = new Backend();
-        // Debounced clicks are timed from a static last click, while Robolectric's clock starts
-        // again at each test: the last test's click is forgotten.
-        Field lastClick = ViewUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -500L);
     }
 
     @After
