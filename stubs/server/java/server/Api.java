@@ -429,7 +429,7 @@ class Api {
                 return data(store.seed.getJSONArray("goods"));
             case "/gateway/payment/v1/url/list": {
                 JSONArray urls = new JSONArray();
-                // The Diamonds tab's links (WalletFragment): the user's own pages ({uid}) and the rules file.
+                // The Diamonds tab's links (WalletFragment): the user's own pages ({uid}) and the rules file; the top-up page's policy page.
                 for (JSONObject item : Store.list(store.seed, "walletUrls")) {
                     String value = item.getString("value").replace("{uid}", String.valueOf(uid));
                     urls.add(new JSONObject().fluentPut("name", item.getString("name")).fluentPut("value", store.base + value));

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
+import com.calbenor.android.R;
 import com.calbenor.android.core.manager.login.LoginDialog;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.android.wallet.bean.WalletWebViewBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeDiamondActivityTest {
@@ -69,5 +78,20 @@ public class RechargeDiamondActivityTest {
         pack(page, "Rp 99").performClick();
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+    }
+
+    @Test
+    public void theRechargePolicyLinkOpensTheServersPage() throws Exception {
+        RechargeDiamondActivity activity = Robolectric.buildActivity(RechargeDiamondActivity.class).setup().get();
+        TextView policy = activity.findViewById(R.id.tv_policy);
+        Spanned text = (Spanned) policy.getText();
+
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(policy);
+        Intent[] opened = {null};
+        Backend.waitFor(() -> opened[0] != null || (opened[0] = Backend.nextStarted()) != null);
+
+        String page = ((WalletWebViewBean) opened[0].getParcelableExtra("extra")).getUrl();
+        assertNotNull(page);
+        assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
     }
 }
