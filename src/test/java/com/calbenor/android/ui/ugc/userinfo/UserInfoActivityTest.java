@@ -93,4 +93,16 @@ public class UserInfoActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
         Backend.waitFor(() -> !backend.server.getStore().isFollowing("10003", "10002"));
     }
+
+    @Test
+    public void aMusiciansOwnProfileShowsTheRecordGuideWithItsText() throws Exception {
+        // Seed user Lina is a musician (vipExtend 1).
+        backend.signIn("lina");
+        NavigationUtils.openUserInfoById(app, "10001", "FEED");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, Backend.nextStarted()).setup().get();
+        TextView guide = activity.findViewById(R.id.guide_text_view);
+
+        Backend.waitFor(guide::isShown);
+        assertEquals(app.getString(R.string.user_info_musician_guide_tips), guide.getText().toString());
+    }
 }
