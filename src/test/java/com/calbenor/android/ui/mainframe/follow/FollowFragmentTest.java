@@ -51,7 +51,7 @@ public class FollowFragmentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFollowTabShowsTheVideosOfFollowedUsers() throws Exception {
-        // Lina follows Sari, whose one video is v00000003; Budi is suggested in the row on top.
+        // Lina follows Sari, whose one video is v00000003; Budi is suggested in the row on top, across both columns.
         backend.signIn("lina");
         FollowFragment fragment = new FollowFragment();
         FeedPage page = open(fragment);
@@ -59,9 +59,11 @@ public class FollowFragmentTest {
         assertEquals(2, page.getCount());
         assertEquals("RECOMMEND_USER_LIST", page.getItems().get(0).getTemplateType());
         assertEquals("v00000003", page.getItems().get(1).getBaseDetail().id);
-        // The row's title and its Cancel, drawn with real text widths, do not overlap.
         View view = fragment.getView();
         Backend.waitFor(() -> findText(view, "Budi") != null);
+        RecyclerView list = view.findViewById(R.id.recycler_view);
+        assertEquals(list.getWidth(), list.getLayoutManager().findViewByPosition(0).getWidth());
+        // The row's title and its Cancel, drawn with real text widths, do not overlap.
         Rect title = new Rect();
         Rect cancel = new Rect();
         findText(view, "Suggested for you").getGlobalVisibleRect(title);

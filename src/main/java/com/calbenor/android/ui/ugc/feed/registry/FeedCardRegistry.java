@@ -311,6 +311,7 @@ public class FeedCardRegistry {
             }
         };
         CardRegistry.getInstance().registerProvider("UGC_FEED_BANNER", ugcFeedBannerProvider);
+        CardRegistry.getInstance().blockTemplate("UGC_FEED_BANNER");
 
         // Topic search results and their tip row are two providers. The tip row binds nothing.
         CardProvider topicRecommendProvider = new CardProvider(){
@@ -350,6 +351,7 @@ public class FeedCardRegistry {
             }
         };
         CardRegistry.getInstance().registerProvider("RECOMMEND_USER_LIST", recommendUserProvider);
+        CardRegistry.getInstance().blockTemplate("RECOMMEND_USER_LIST");
 
         // Single rewarded user row for GIFT_POP_LIST_TEMPLATE_TYPE.
         CardProvider rewardListProvider = new CardProvider(){
@@ -408,6 +410,7 @@ public class FeedCardRegistry {
             }
         };
         CardRegistry.getInstance().registerProvider("TOPIC_RANK_EMPTY", emptyHashTagProvider);
+        CardRegistry.getInstance().blockTemplate("TOPIC_RANK_EMPTY");
     }
 
     /**
