@@ -390,7 +390,20 @@ class Api {
                 int size = r.intParam("pgSize", r.intParam("pageSize", 10));
                 int pages = Math.max(1, (videos.size() + size - 1) / size);
                 r.params.put("page", String.valueOf((Math.max(1, r.intParam("page", 1)) - 1) % pages + 1));
-                return videoFeed(r, videos, "UGC_FEED");
+                JSONObject answer = (JSONObject) videoFeed(r, videos, "UGC_FEED");
+                // A refresh asks for the banner: one entry ahead of the videos, the seed's pictures with
+                // their links (an own page as a server path, app links as they are).
+                if ("true".equals(r.param("needBanner"))) {
+                    JSONArray banners = new JSONArray();
+                    for (JSONObject item : Store.list(store.seed, "banner")) {
+                        String link = item.getString("url");
+                        banners.add(new JSONObject().fluentPut("img", store.url(item.getString("img")))
+                                .fluentPut("url", link.startsWith("/") ? store.base + link : link));
+                    }
+                    answer.getJSONArray("entities").add(0, new JSONObject().fluentPut("templateType", "UGC_FEED_BANNER")
+                            .fluentPut("bannerDetail", new JSONObject().fluentPut("banners", banners)));
+                }
+                return answer;
             }
             case "/gateway/activity/v1/hotYest": {
                 List<JSONObject> hot = store.popular();

@@ -15,8 +15,10 @@ import com.calbenor.android.R;
 import com.calbenor.android.ui.activity.MainActivity;
 import com.calbenor.android.ui.ugc.UgcTests;
 import com.calbenor.android.ui.ugc.feed2.UgcFeedPage;
+import com.calbenor.android.ui.ugc.topic.TopicActivity;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailActivity;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.android.webview.activity.WebViewActivity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.model.play.MGMediaInfo;
@@ -58,12 +60,13 @@ public class PopularFeedTest {
         for (JSONObject video : backend.server.getStore().popular()) {
             expected.add(video.getString("id"));
         }
+        // The videos follow the refresh's banner at the head.
         List<String> shown = new ArrayList<>();
-        for (EntityWrapper item : page.getItems()) {
+        for (EntityWrapper item : page.getItems().subList(1, page.getCount())) {
             shown.add(item.getBaseDetail().id);
         }
         assertEquals(expected, shown);
-        String playUrl = MGMediaInfo.buildPlayUrls(page.getItems().get(0).getEntity()).get("SD").getUrl();
+        String playUrl = MGMediaInfo.buildPlayUrls(page.getItems().get(1).getEntity()).get("SD").getUrl();
         HttpURLConnection connection = (HttpURLConnection) new URL(playUrl).openConnection();
         assertEquals(200, connection.getResponseCode());
     }
@@ -91,11 +94,41 @@ public class PopularFeedTest {
     }
 
     @Test
+    public void theBannerLeadsTheFeedAcrossTheRowAndOpensATopicAndAPage() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
+        Backend.waitFor(() -> home.findViewById(R.id.ugc_banner_viewpager) != null
+                && ((ViewPager) home.findViewById(R.id.ugc_banner_viewpager)).getChildCount() == 2);
+
+        ViewPager banner = home.findViewById(R.id.ugc_banner_viewpager);
+        View card = banner;
+        while (!(card.getParent() instanceof RecyclerView)) {
+            card = (View) card.getParent();
+        }
+        RecyclerView list = (RecyclerView) card.getParent();
+        assertEquals(0, list.getChildAdapterPosition(card));
+        assertEquals(list.getWidth(), card.getWidth());
+        // The seed's banner: two served pictures, the first a link to topic 301, the second to the server's page.
+        for (int i = 0; i < 2; i++) {
+            URL picture = new URL((String) banner.getChildAt(i).getTag(R.id.image_bind_url));
+            assertEquals(200, ((HttpURLConnection) picture.openConnection()).getResponseCode());
+        }
+        banner.getChildAt(0).performClick();
+        Intent topic = Backend.nextStarted();
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("301", topic.getStringExtra("id"));
+        banner.getChildAt(1).performClick();
+        Intent web = Backend.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(200, ((HttpURLConnection) new URL(web.getStringExtra("url")).openConnection()).getResponseCode());
+    }
+
+    @Test
     public void placeholdersAtTheEndAreFilledAlsoPastTheServersLastPage() throws Exception {
         UgcFeedPage page = (UgcFeedPage) new PopularFeedFragment().createPage();
         Backend.waitFor(() -> page.getCount() > 0);
 
-        // Three scrolls to the end, each appending ten placeholders that binding fills.
+        // After the banner and four videos, three scrolls to the end, each appending ten placeholders that binding fills.
         for (int round = 0; round < 3; round++) {
             page.onScrolled(page.getCount() - 1);
             for (int i = 0; i < page.getCount(); i++) {
@@ -103,6 +136,6 @@ public class PopularFeedTest {
                 Backend.waitFor(() -> !page.getItem(p).getCustomInfo().isMock());
             }
         }
-        assertEquals(34, page.getCount());
+        assertEquals(35, page.getCount());
     }
 }
