@@ -49,6 +49,11 @@ public class DuetFeedLoader extends SimpleFeedPage {
         }
     }
 
+    @Override
+    protected void onRefreshSucceeded(FeedHead head, List<EntityWrapper> models) {
+        bindFeed(head, models);
+    }
+
     private void bindLoader() {
         getLoader().setEnabled(true);
 
