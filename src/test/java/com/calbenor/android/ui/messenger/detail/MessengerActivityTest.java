@@ -11,6 +11,10 @@ import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.android.ui.messenger.message.MsgItemWrapper;
+import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketApi;
+import com.calbenor.base.net.socket.SocketCallback;
+import com.calbenor.base.net.socket.exception.ErrorEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,6 +38,27 @@ public class MessengerActivityTest {
         backend.signIn("lina");
         // The long connection starts with the app's deferred start tasks, as after the splash.
         LaunchManager.getInstance().postDeferredInit();
+        ShadowLooper.idleMainLooper();
+        // A person opens a chat once the app is connected: the connection's own message (3333) reaches the app's
+        // listeners in the order they were added, so the socket login that the start tasks' listener sends on it
+        // is out before this one hears it.
+        boolean[] connected = {false};
+        SocketApi.addListener(new SocketCallback() {
+            @Override
+            public boolean shouldHandle(int type) {
+                return type == 3333;
+            }
+
+            @Override
+            public void onMessage(Message2 message) {
+                connected[0] = true;
+            }
+
+            @Override
+            public void onError(ErrorEvent event) {
+            }
+        });
+        Backend.waitFor(() -> connected[0]);
     }
 
     @After
