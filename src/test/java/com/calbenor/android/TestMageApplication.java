@@ -8,15 +8,19 @@ import android.content.IntentFilter;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.calbenor.android.manager.SyncManager;
+import com.calbenor.android.wallet.invite.WalletInviteManager;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.analytics.AnalyticsManager;
+import com.calbenor.base.app.AppContext;
 import com.calbenor.base.basefragment.card.CardRegistry;
 import com.calbenor.base.net.detect.NetStateChangeReceiver;
+import com.calbenor.base.util.DeviceUtils;
 import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.prefs.SharedPrefsCache;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Robolectric starts the application again for every test of a class in one JVM, while a real process starts
@@ -35,8 +39,15 @@ public class TestMageApplication extends MageApplication {
             staticField(AnalyticsManager.class, "instance").set(null, null);
             Object netState = staticField(Class.forName(NetStateChangeReceiver.class.getName() + "$SingletonHolder"), "INSTANCE").get(null);
             staticField(NetStateChangeReceiver.class, "registered").set(netState, false);
-            // Debounced clicks are timed from a static last click, while the host's clock starts again at each test.
+            // The wallet's start check runs once a process. Its class needs the app's context, so it is reset only
+            // once a previous start (whose wallet task loaded it) has set one.
+            if (AppContext.getAppContext() != null) {
+                ((AtomicBoolean) staticField(WalletInviteManager.class, "needsFetch").get(null)).set(true);
+            }
+            // Debounced clicks and the record module's throttled ones are timed from a static last click, which a new
+            // process has not made.
             staticField(ViewUtils.class, "lastClickTime").setLong(null, -500L);
+            staticField(DeviceUtils.class, "lastClickTime").setLong(null, -500L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

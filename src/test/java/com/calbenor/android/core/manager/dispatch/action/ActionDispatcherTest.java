@@ -63,7 +63,7 @@ public class ActionDispatcherTest {
     @Test
     public void afterASignInTheWalletsStartCheckShowsItsDialogOnceAndNotAgain() throws Exception {
         backend.signIn("lina");
-        // The wallet's start task hands the home screen a wallet action, once per process (this test runs first).
+        // The wallet's start task hands the home screen a wallet action, once per process.
         Intent[] home = {null};
         Backend.waitFor(() -> home[0] != null
                 || (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
