@@ -42,6 +42,7 @@ public class AudioRecordChecker {
                 return true;
             }
         }
+        recorder.release();
         return false;
     }
 }
