@@ -1,9 +1,11 @@
 package com.ali.android.record.bean.bubble;
 
+import android.content.res.Resources;
+
 import com.calbenor.base.util.ScreenUtils;
 
 /**
- * Bubble style whose top, bottom and left offsets add a per-side extra to the base values, and
+ * Bubble style whose four offsets add a per-side extra to the base values, and
  * whose content width shrinks by a side padding given in dp.
  */
 public class BubblePaddedConfig extends BubbleConfig {
@@ -37,7 +39,7 @@ public class BubblePaddedConfig extends BubbleConfig {
 
     @Override
     public int getBubbleSize() {
-        return ScreenUtils.dpToPx(ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(73.0F) * 2 - ScreenUtils.dpToPx(sidePadding) * 2);
+        return Math.round(getContentWidth() / Resources.getSystem().getDisplayMetrics().density);
     }
 
     @Override
@@ -52,7 +54,7 @@ public class BubblePaddedConfig extends BubbleConfig {
 
     @Override
     public int getRightOffset() {
-        return super.getLeftOffset() + extraRight;
+        return super.getRightOffset() + extraRight;
     }
 
     @Override
