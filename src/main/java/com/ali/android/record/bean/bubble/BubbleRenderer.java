@@ -103,6 +103,9 @@ public class BubbleRenderer {
                 text = text.substring(0, text.length() - 1);
                 temp = new SpannableString(text);
                 temp.setSpan(colorSpan, 0, temp.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                if (style.getTextInfo().isBold()) {
+                    temp.setSpan(new StyleSpan(Typeface.BOLD), 0, temp.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
                 layout = new DynamicLayout(temp, paint, (int) (maxWidth - dpToPx(style.getLeftOffset() + style.getRightOffset())), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
             } while (layout.getLineCount() > 1);
         }
