@@ -265,7 +265,7 @@ public class BubbleUtils {
                 break;
             case WhiteTextBevellRedBG:
                 bubbleConfig = new BubbleFixedConfig(R.drawable.bubble_bevell_red, R.drawable.bubble_bevell_red_bg, 18,
-                        TextInfo.builder().setTextColorRes(Color.BLACK).build(),
+                        TextInfo.builder().setTextColorRes(Color.WHITE).build(),
                         16, false);
                 break;
             case Location:
