@@ -18,7 +18,10 @@ import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.widget.ListenerRegistry;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -35,7 +38,9 @@ public class UploadManager {
 
     private ListenerRegistry<UploadListener> listeners = new ListenerRegistry<>();
 
-    private List<UploadTask> tasks = new ArrayList<>();
+    private List<UploadTask> tasks = new CopyOnWriteArrayList<>();
+    // tasks already handed to uploadExecutor; touched only from serial jobs
+    private Set<UploadTask> submitted = new HashSet<>();
     /**
      * Turns task status changes into listener calls and queue upkeep. Listener calls go to the
      * main thread; any list change goes through serialExecutor.
@@ -128,7 +133,7 @@ public class UploadManager {
     /**
      * The workspace becomes the task id that cancel, isUploading and findTask match on. Enqueuing
      * one workspace twice gives two tasks with the same id, and lookups find the first. A task
-     * starts at once only while fewer than 5 tasks have status 2; otherwise it waits for
+     * starts at once only while countRunning is below 5; otherwise it waits for
      * startPending.
      */
     public void enqueue(UploadBean bean) {
@@ -138,6 +143,7 @@ public class UploadManager {
             tasks.add(task);
             notifyAdded(bean);
             if (countRunning() < 5) {
+                submitted.add(task);
                 uploadExecutor.execute(task);
             }
             DraftManager.notifyDraftChanges();
@@ -213,6 +219,7 @@ public class UploadManager {
         UploadTask task = findTask(beanId);
         if (task != null) {
             tasks.remove(task);
+            submitted.remove(task);
         }
         return task;
     }
@@ -269,19 +276,22 @@ public class UploadManager {
     // starts waiting tasks while fewer than 5 are uploading
     private void startPending() {
         for (UploadTask task : tasks) {
-            if (task.getUploadBean().status == 0 && countRunning() < 5) {
+            if (task.getUploadBean().status == 0 && !submitted.contains(task) && countRunning() < 5) {
+                submitted.add(task);
                 uploadExecutor.execute(task);
             }
         }
     }
 
     /**
-     * Only status 2 counts. Added, started, succeeded and failed tasks do not.
+     * Status 2 counts, and so do submitted tasks still at status 0 or 1. Succeeded and failed
+     * tasks do not.
      */
     private int countRunning() {
         int count = 0;
         for (UploadTask task : tasks) {
-            if (task.getUploadBean().status == 2) {
+            int status = task.getUploadBean().status;
+            if (status == 2 || (submitted.contains(task) && status < 2)) {
                 count++;
             }
         }
