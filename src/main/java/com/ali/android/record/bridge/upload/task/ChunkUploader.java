@@ -23,6 +23,7 @@ public class ChunkUploader implements Runnable{
     private String recordId;
     private String token;
     private boolean needStop = false;
+    private volatile boolean cancelled = false;
     private String state = FETCH_CHUNK_INFO;
     private String message;
     private long haveUpload = 0L;
@@ -56,7 +57,7 @@ public class ChunkUploader implements Runnable{
             setState(UPLOAD_CHUNK_INFO,UPLOAD_CHUNK_INFO);
         }
          // The loop below holds this thread until a terminal state or cancel sets the flag again.
-         needStop = false;
+         needStop = cancelled;
          runStateMachine();
     }
 
@@ -220,6 +221,7 @@ public class ChunkUploader implements Runnable{
      * without sending a success or failure callback.
      */
     public void cancel() {
+        this.cancelled = true;
         this.needStop = true;
     }
 
