@@ -27,7 +27,7 @@ public class MediaBatchLoader {
 
     MediaBatchLoader(List<LocalMedia> sourceMedia) {
         this.sourceMedia = sourceMedia;
-        this.executor = Executors.newCachedThreadPool();
+        this.executor = Executors.newSingleThreadExecutor();
     }
 
     void load(BatchCallback callback) {
