@@ -201,7 +201,7 @@ public class MagicController {
         noFaceController.cancelHide();
         hidden = true;
         EffectManager.getInstance().release();
-        if (bgmPlayer != null && magicType == 1) {
+        if (bgmPlayer != null) {
             bgmPlayer.release();
         }
     }
