@@ -459,7 +459,7 @@ public class RecordPanel {
 
     //    ################################## breakpoint
     public void pauseTimer() {
-        timer.resume();
+        timer.pause();
     }
 
     /**
