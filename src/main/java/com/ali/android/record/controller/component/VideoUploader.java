@@ -83,6 +83,8 @@ public class VideoUploader {
         if (CollectionUtils.isEmpty(originVideo.getVideoPath())) {
             // A source with no clip list uses its main path as the only clip.
             video.setVideoPath(originVideo.getPath());
+        } else {
+            video.setVideoPath(originVideo.getVideoPath());
         }
         // 基础信息
         BaseInfo baseInfo = new BaseInfo();
