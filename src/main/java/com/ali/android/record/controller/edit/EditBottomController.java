@@ -1365,7 +1365,7 @@ public class EditBottomController {
             locationCloseIcon.setVisibility(View.VISIBLE);
             locationCloseIcon.setImageResource(R.drawable.location_rotate);
             // While the tag is "loading" the location row ignores taps; a successful lookup
-            // switches it to "close".
+            // switches it to "close" and a failed one clears it.
             locationCloseIcon.setTag("loading");
         }
 
@@ -1383,6 +1383,8 @@ public class EditBottomController {
                     @Override
                     public void onError(Throwable error) {
                         if (showLoading) {
+                            locationCloseIcon.setVisibility(View.GONE);
+                            locationCloseIcon.setTag(null);
                             ToastUtils.showToastRes(R.string.ugc_location_fail);
                         }
                     }
@@ -1441,6 +1443,8 @@ public class EditBottomController {
             }
 
         } else if (showLoading) {
+            locationCloseIcon.setVisibility(View.GONE);
+            locationCloseIcon.setTag(null);
             ToastUtils.showToastRes(R.string.ugc_location_fail);
         }
     }
