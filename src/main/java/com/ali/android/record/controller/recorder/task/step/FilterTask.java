@@ -133,13 +133,18 @@ public class FilterTask extends PrepareStep {
                     name = filter.getName().toLowerCase();
                 }
                 // This is the only branch that calls onTaskStart and can download. A downloaded
-                // match is applied directly; otherwise the built-in entry is downloaded.
+                // match is applied directly; otherwise the built-in entry is downloaded, and with
+                // no built-in entry either the task completes without a filter.
                 if (VideoTypeUtil.isResType3Or4(video) || (filter != null && filter.isFromSource())) {
                     stepListener.onTaskStart(this);
                     currentFilter = findByName(downloadedFilters, name);
                     if (currentFilter == null) {
                         currentFilter = findByName(builtinFilters, name);
-                        FilterTask.this.downloadFilter(currentFilter);
+                        if (currentFilter == null) {
+                            applyFilter(null);
+                        } else {
+                            FilterTask.this.downloadFilter(currentFilter);
+                        }
                     } else {
                         applyFilter(currentFilter);
                     }
