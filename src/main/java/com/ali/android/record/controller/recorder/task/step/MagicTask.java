@@ -149,8 +149,12 @@ public class MagicTask extends PrepareStep {
                         } else {
                             downloadMagic(magic, zipPath);
                         }
+                        return;
                     }
                 }
+                state.state = TaskProgress.COMPLETED;
+                stepListener.onTaskProgress(MagicTask.this, 100);
+                stepListener.onTaskComplete(MagicTask.this);
             }
 
             @Override
