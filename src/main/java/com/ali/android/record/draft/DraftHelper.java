@@ -204,8 +204,11 @@ class DraftHelper {
         }
 
         if (video.getScene() == 1) {
-            // For scene 1, getRecord() must not be null, and every clip must be a valid media
-            // file.
+            // For scene 1, a draft with no record or no clips is marked as a local file, and
+            // every clip must be a valid media file.
+            if (video.getRecord() == null) {
+                return markAsLocalFile(video);
+            }
             List<Clip> videoClips = video.getRecord().getVideoClips();
             if (CollectionUtils.isEmpty(videoClips)) {
                 return markAsLocalFile(video);
