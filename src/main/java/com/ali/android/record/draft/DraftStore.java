@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -27,7 +28,7 @@ class DraftStore {
 
     private ListenerRegistry<DraftManager.DraftChangeListener> listeners = new ListenerRegistry<>();
 
-    private List<DraftInfo> drafts = new ArrayList<>();
+    private List<DraftInfo> drafts = new CopyOnWriteArrayList<>();
     // 草稿箱内所有操作都将在该线程中异步完成
     private Executor executor = Executors.newSingleThreadExecutor();
 
