@@ -99,7 +99,7 @@ public class ImageCompressor {
 
     /**
      * Returns 0 on success, -1 for an empty source or destination, -2 when out of memory, and -3
-     * when saveBitmap fails to write.
+     * when the source cannot be decoded or saveBitmap fails to write.
      */
     private static int compressOne(LocalMedia media, String dstPath, float index,
                                    CompressCallback callback) {
@@ -124,6 +124,9 @@ public class ImageCompressor {
 
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(src, options);
+            if (bitmap == null) {
+                return -3;
+            }
             reportProgress(12, index, callback);
 
             if (orientation != 0) {
