@@ -11,6 +11,7 @@ import com.calbenor.base.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists local audio from MediaStore. Only files longer than minDuration that still exist on disk
@@ -46,7 +47,7 @@ public class LocalMusicLoader {
                             Media._ID, Media.TITLE, Media.DISPLAY_NAME,
                             Media.DURATION, Media.ARTIST, Media.DATA,
                             Media.SIZE, Media.MIME_TYPE},
-                    String.format("%1$s IN (?) AND %2$s > %3$d",
+                    String.format(Locale.ROOT, "%1$s IN (?) AND %2$s > %3$d",
                             Media.MIME_TYPE, Media.DURATION, minDuration),
                     new String[]{"audio/mpeg"},
                     Media.DATE_ADDED + " DESC");
