@@ -47,10 +47,10 @@ public class Pic2VideoManager {
 
         ArrayList<String> paths = new ArrayList<>();
         for (LocalMedia media : medias) {
-            // Integer division: 1500×1000 gives 1 and counts as square, while 1000×1500 gives 0. A
-            // height of 0 throws ArithmeticException. Once any image is non-square, the preset
+            // Width and height are compared directly: 1500×1000 and 1000×1500 both count as
+            // non-square. Once any image is non-square, the preset
             // width and height are used.
-            if (media.getWidth() / media.getHeight() == 1 ? false : true) {
+            if (media.getWidth() == media.getHeight() ? false : true) {
                 output[0] = params.getWidth();
                 output[1] = params.getHeight();
             }
