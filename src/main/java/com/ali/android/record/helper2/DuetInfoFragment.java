@@ -124,6 +124,9 @@ public class DuetInfoFragment extends BasePresenter {
     }
 
     private void reportClick(String position) {
+        if (getModel() == null || getModel().getVideoDetail() == null) {
+            return;
+        }
         EventTracker.logDuetAction(getModel(), position, getModel().getCustomInfo().getRecType());
 
         Video video = buildVideo();
