@@ -85,14 +85,18 @@ public class FileChooser {
                 }
             } else if (isDownloadsDocument(uri)) {//Download sources
                 String id = DocumentsContract.getDocumentId(uri);
-                // "raw:/storage/x.mp4" already holds the path after the 4-character prefix. Any
-                // other id is used as a numeric download id.
+                // "raw:/storage/x.mp4" already holds the path after the 4-character prefix. A
+                // numeric id is used as a download id; any other id queries the Uri itself.
                 if (!CollectionUtils.isEmpty(id) && id.startsWith("raw:")){
                     filePath = id.substring(4);
                 }else{
-                    final Uri fileUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(id));
-                    filePath = queryDataColumn(context, fileUri, null, null);
+                    try {
+                        final Uri fileUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(id));
+                        filePath = queryDataColumn(context, fileUri, null, null);
+                    } catch (NumberFormatException e) {
+                        filePath = queryDataColumn(context, uri, null, null);
+                    }
                 }
             } else if (isMediaDocument(uri)) {// Gallery Resource
                 // Ids look like "image:42", which queries the image table with _id = 42. An
