@@ -403,6 +403,9 @@ public class NierVideoView extends TextureView {
   public void start() {
       if (isReadyToPlay()) {
           mediaPlayer.start();
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+              mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+          }
           startProgressUpdates();
           state = STATE_PLAYING;
       }
@@ -449,10 +452,10 @@ public class NierVideoView extends TextureView {
   }
 
   public void setVideoRotation(int degree) {
-      // The rotation is not even stored unless the player is ready, a surface exists and a fitted
-      // size has been measured.
+      // The rotation is always stored, but it is applied only when the player is ready, a surface
+      // exists and a fitted size has been measured.
+      rotation = degree;
       if (isReadyToPlay() && surface != null && fittedWidth != 0 && fittedHeight != 0) {
-          rotation = degree;
           applyRotation(degree);
       }
   }
