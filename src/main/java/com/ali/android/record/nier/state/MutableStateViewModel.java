@@ -3,6 +3,7 @@ package com.ali.android.record.nier.state;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.MutableLiveData;
+import android.os.Looper;
 
 /**
  * Wraps a plain l with no pending flag, unlike SingleStateViewModel, which adds once-only
@@ -18,6 +19,10 @@ public class MutableStateViewModel<T> extends IViewModel<T> {
 
     @Override
     public void setValue(T data) {
-        liveData.postValue(data);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            liveData.setValue(data);
+        } else {
+            liveData.postValue(data);
+        }
     }
 }
