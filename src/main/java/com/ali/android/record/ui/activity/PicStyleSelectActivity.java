@@ -152,6 +152,9 @@ public class PicStyleSelectActivity extends BaseLifeCycleActivity {
     }
 
     private void hideVideo() {
+        if (videoPlayer == null) {
+            return;
+        }
         videoPlayer.release();
         // removeView is guarded, so the player is only removed when it is a direct child of
         // displayContainer.
