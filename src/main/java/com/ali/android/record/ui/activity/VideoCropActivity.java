@@ -232,6 +232,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
                 startCrop();
             }
         });
+        confirmButton.setClickable(false);
     }
 
     private void setupTimeline(int videoWidth, int videoHeight) {
