@@ -479,6 +479,8 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
                 if (scroll == -ScreenUtils.dpToPx(6.0F)) {
                     //起始位置
                     scrollStartTime = 0L;
+                    startTime = rangeSeekBar.getStartTime();
+                    endTime = rangeSeekBar.getEndTime();
                 } else {
                     if (videoView != null && videoView.isPlaying()) {
                         //滑动时暂停播放。
@@ -512,6 +514,13 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
             // Drops the partial output and resumes playback of the current video.
             onLoadComplete();
             deleteVideoFile(cutPath);
+            handler.post(() -> {
+                if (cutPaths.remove(cutPath)) {
+                    pasters = pasterHistory.remove(pasterHistory.size() - 1);
+                    effects = effectHistory.remove(effectHistory.size() - 1);
+                }
+                setReturnEnabled(cutPaths.size() > 1);
+            });
             if (!videoView.isPlaying()) {
                 videoView.start();
             }
@@ -647,11 +656,11 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
                     toRemove.add(paster);
                 } else if (start <= paster.start && end < paster.end) {
                     //部分在外部，需要调整
-                    paster.start = start;
+                    paster.start = Math.max(start, paster.start - (end - start));
                     paster.end -= end - start;
                 } else if (start >= paster.start && end > paster.end) {
                     //部分在外部，需要调整
-                    paster.end = start;
+                    paster.end = Math.min(paster.end, start);
                 } else if (start >= paster.start && end <= paster.end) {
                     //在内部，调整终点便可
                     paster.end -= end - start;
@@ -676,11 +685,11 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
                     toRemove.add(effect);
                 } else if (startFrame <= effect.getStart() && endFrame < effect.getEnd()) {
                     //部分在外部，需要调整
-                    effect.setStart(startFrame);
+                    effect.setStart(Math.max(startFrame, effect.getStart() - (endFrame - startFrame)));
                     effect.setEnd(effect.getEnd() - (endFrame - startFrame));
                 } else if (startFrame >= effect.getStart() && endFrame > effect.getEnd()) {
                     //部分在外部，需要调整
-                    effect.setEnd(startFrame);
+                    effect.setEnd(Math.min(effect.getEnd(), startFrame));
                 } else if (startFrame >= effect.getStart() && endFrame <= effect.getEnd()) {
                     //在内部，调整终点便可
                     effect.setEnd(effect.getEnd() - (endFrame - startFrame));
