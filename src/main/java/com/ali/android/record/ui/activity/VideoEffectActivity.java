@@ -21,7 +21,6 @@ import com.ali.android.record.ui.widget.VideoEffectSelectedView;
 import com.ali.android.record.utils.EffectReporter;
 import com.garbeto.media.facade.play.MagicPlayerView;
 import com.calbenor.base.common.BaseLifeCycleActivity;
-import com.calbenor.base.util.CollectionUtil;
 import com.calbenor.base.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -146,13 +145,8 @@ public class VideoEffectActivity extends BaseLifeCycleActivity {
         playerView.setLooping(false);
         playerView.setMusic(musicPath, musicStart, musicEnd);
         playerView.setDisplayType(1);
-        // With no music path the video track is set to volume 0; the stored video volume applies
-        // only when music is present.
-        if (CollectionUtil.isNotEmpty(musicPath)) {
-            playerView.setVolume(videoVolume);
-        } else {
-            playerView.setVolume(0.0f);
-        }
+        // The video track plays at the stored or default video volume, with or without music.
+        playerView.setVolume(videoVolume);
         playerView.setMusicVolume(musicVolume);
     }
 
