@@ -71,7 +71,7 @@ public class PicturePreviewAdapter extends PagerAdapter {
         // gives 1080x720. Wider images keep CENTER_INSIDE.
         if(imageWidth >= imageHeight) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-            if(imageWidth < ScreenUtils.getScreenWidth()) {
+            if(imageWidth > 0 && imageWidth < ScreenUtils.getScreenWidth()) {
                 params.width = ScreenUtils.getScreenWidth();
                 params.height = ScreenUtils.getScreenWidth() * imageHeight / imageWidth;
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
