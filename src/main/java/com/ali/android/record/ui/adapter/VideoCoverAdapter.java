@@ -59,7 +59,7 @@ public class VideoCoverAdapter extends RecyclerView.Adapter {
     public void addCover(ThumbLoader.Thumbnail cover) {
         // The new cover is always appended at the end.
         covers.add(cover);
-        notifyItemInserted(covers.size());
+        notifyItemInserted(covers.size() - 1);
     }
 
     private final class CoverViewHolder extends RecyclerView.ViewHolder {
