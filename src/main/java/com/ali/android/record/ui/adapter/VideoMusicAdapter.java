@@ -114,7 +114,10 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicClickHandler) {
-            ((MusicClickHandler) holder).unbind();
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onBindViewHolder(holder, position);
+            }
         }
     }
 
