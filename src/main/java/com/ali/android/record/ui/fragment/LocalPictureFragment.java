@@ -416,8 +416,10 @@ public class LocalPictureFragment extends Fragment {
                             refreshLayout.c(false);
                             refreshLayout.j();
                             if (!CollectionUtils.isEmpty(date)) {
-                                // The picker placeholder and the selection reset happen only when
-                                // the grid is empty, so the placeholder exists once, at index 0.
+                                // A first page replaces the grid, so the picker placeholder and the
+                                // selection reset happen each time and the placeholder exists once,
+                                // at index 0.
+                                localMediaList.clear();
                                 if (CollectionUtils.isEmpty(localMediaList)) {
                                     selectedMediaList.clear();
                                     selectedAdapter.clearMedia();
