@@ -109,9 +109,9 @@ public class OnlineMusicFragment extends MusicBaseFragment {
                     }
 
                     musicAdapter.appendMusic(musicList);
-                    // Once the adapter count reaches result.total, page becomes -1 and the scroll
-                    // listener stops requesting.
-                    if (musicAdapter.getItemCount() < result.total) {
+                    // Once the loaded track count reaches result.total, page becomes -1 and the
+                    // scroll listener stops requesting.
+                    if ((page - 1) * pageSize + musicList.size() < result.total) {
                         OnlineMusicFragment.this.page++;
                     } else {
                         OnlineMusicFragment.this.page = -1;
