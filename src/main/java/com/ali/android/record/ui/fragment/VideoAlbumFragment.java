@@ -100,7 +100,7 @@ public class VideoAlbumFragment extends android.support.v4.app.Fragment{
         // must already be bound.
         observeSelectedMedia();
         AlbumPagerAdapter albumPagerAdapter =
-            new AlbumPagerAdapter(activity.getSupportFragmentManager(), fragments);
+            new AlbumPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(albumPagerAdapter);
         viewPager.setCurrentItem(0);
 
