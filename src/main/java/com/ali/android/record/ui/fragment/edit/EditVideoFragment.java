@@ -103,8 +103,11 @@ public class EditVideoFragment extends LazyFragment {
         if (intent == null) {
             return;
         }
-        if (video == null && getActivity() != null) {
-            getActivity().finish();
+        if (video == null) {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+            return;
         }
         applyMusic((Music) intent.getParcelableExtra("key_music"));
     }
