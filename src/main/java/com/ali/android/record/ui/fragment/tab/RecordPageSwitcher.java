@@ -122,15 +122,17 @@ public class RecordPageSwitcher {
   }
 
   /**
-   * When tabType is 1 or 0, the matching fragment must already exist; neither branch checks for
-   * null.
+   * When tabType is 1, the duet list must already exist. Tab 0 restarts tracking only where
+   * onPause stopped it: a created duet page while the video has no duet.
    */
   public void onResume() {
     getRecordFragment.pauseRecording();
     if (tabType == 1) {
       duetListFragment.reportPageShown();
     } else if (tabType == 0) {
-      duetFragment.startTracking();
+      if (duetFragment != null && video.getDuet() == null) {
+        duetFragment.startTracking();
+      }
     } else if (!firstRun) {
       //第一次进入不算
       RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
