@@ -206,7 +206,10 @@ public class BeautyView extends LinearLayout {
 
         // A null makeup selects the same "Original" entry built in buildMakeupInfos; otherwise
         // only the id is set for matching.
-        if (makeupView == null || makeDTO == null) {
+        if (makeupView == null) {
+            return;
+        }
+        if (makeDTO == null) {
 
             MakeupInfo makeupInfo = new MakeupInfo();
             MakeupBean makeupBean = new MakeupBean();
