@@ -41,7 +41,7 @@ public class CountdownView extends TextView {
     }
 
     public CountdownView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public void initView() {
@@ -127,8 +127,9 @@ public class CountdownView extends TextView {
                 // one starts. For example, a max of 3 shows 3, 2, 1 over about 3 seconds and then
                 // finishes.
                 if (currentNumber <= 1) {
+                    boolean finished = counting;
                     counting = false;
-                    if (listener != null) {
+                    if (finished && listener != null) {
                         listener.onCountdownFinish();
                     }
                 } else {
