@@ -59,8 +59,12 @@ public class FilterEffectView extends LinearLayout implements View.OnTouchListen
             String lottieFile = array.getString(R.styleable.FilterEffectView_filter_lottie_json);
             // Recycled once every value has been read and before any of them is used.
             array.recycle();
-            itemBackground.setBackgroundResource(itemBgResId);
-            nameView.setText(nameResId);
+            if (itemBgResId != -1) {
+                itemBackground.setBackgroundResource(itemBgResId);
+            }
+            if (nameResId != -1) {
+                nameView.setText(nameResId);
+            }
             playLottie(lottieFile, lottieResId);
         }
     }
