@@ -136,6 +136,8 @@ public class MagicCategoryView extends LinearLayout {
             this.magicInfos.addAll(magicInfos);
             magicAdapter.setData(this.magicInfos);
             hasVideoMagic = hasVideoMagic(magicInfos);
+            magicsRemoved = false;
+            updateForVideo(video);
             updateAdapterData();
         }
     }
