@@ -97,6 +97,7 @@ public class MagicView extends LinearLayout {
             @Override
             public void onTabsLoaded(List<MagicTabBean> tabBeans) {
                 tabNames.clear();
+                categoryViews.clear();
                 for (MagicTabBean bean : tabBeans) {
                     tabNames.add(bean.name);
 
