@@ -21,17 +21,18 @@ public class NofaceView extends LinearLayout {
 
     public NofaceView(Context context) {
         this(context, null);
-        // This field is assigned only here, after chaining. addNoFaceHint reads it, so this is the
-        // constructor that prepares the view for that call.
+        // This field is also assigned in the three-argument constructor, which every constructor
+        // reaches. addNoFaceHint reads it.
         this.context = context;
     }
 
     public NofaceView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public NofaceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
     }
