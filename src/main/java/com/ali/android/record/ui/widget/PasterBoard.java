@@ -144,8 +144,10 @@ public class PasterBoard {
                 pasters.addAll(buildPasterInfos(pasterList));
                 gridAdapter = new PasterAdapter(false);
                 pasterRecyclerView.setAdapter(gridAdapter);
-                scrollAdapter = new PasterAdapter(true);
-                scrollRecyclerView.setAdapter(scrollAdapter);
+                if (scrollRecyclerView != null) {
+                    scrollAdapter = new PasterAdapter(true);
+                    scrollRecyclerView.setAdapter(scrollAdapter);
+                }
                 loaded = true;
             }
 
