@@ -3,6 +3,7 @@ package com.ali.android.record.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -35,7 +36,8 @@ public class PicSelectedStateView extends FrameLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PicSelectedStateView);
         int background = ta.getResourceId(R.styleable.PicSelectedStateView_background, -1);
-        float textSize = ta.getDimension(R.styleable.PicSelectedStateView_textSize, 7);
+        float textSize = ta.getDimension(R.styleable.PicSelectedStateView_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, context.getResources().getDisplayMetrics()));
         int textColor = ta.getColor(R.styleable.PicSelectedStateView_textColor, 0xFFFF0000);
         int padding = ta.getDimensionPixelOffset(R.styleable.PicSelectedStateView_padding, 0);
         int paddingLeft = ta.getDimensionPixelOffset(R.styleable.PicSelectedStateView_paddingLeft, 0);
@@ -49,7 +51,7 @@ public class PicSelectedStateView extends FrameLayout {
         icon = new ImageView(context, attrs);
         icon.setImageResource(background);
         label = new TextView(context, attrs);
-        label.setTextSize(textSize);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         label.setTextColor(textColor);
         // Clears any padding the label picked up from the shared attrs, so only the container's
         // padding applies.
