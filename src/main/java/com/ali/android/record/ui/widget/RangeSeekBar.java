@@ -21,6 +21,8 @@ import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.ToastUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Two-thumb range selector over a duration. minValue and maxValue are thumb positions from 0 to 1
@@ -408,7 +410,7 @@ public class RangeSeekBar extends View {
     // Durations over five minutes keep four decimals of a pixel. Shorter ones are rounded to whole
     // pixels.
     if (totalDuration > 5 * 60 * 1000) {
-      DecimalFormat decimalFormat = new DecimalFormat("0.0000");
+      DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
       minCutLength = Double.parseDouble(decimalFormat.format(minCutLength));
       maxCutLength = Double.parseDouble(decimalFormat.format(maxCutLength));
     } else {
