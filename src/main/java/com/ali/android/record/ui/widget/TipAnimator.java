@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.calbenor.base.util.ViewUtils;
 
 public class TipAnimator
@@ -18,6 +21,7 @@ public class TipAnimator
 	private ObjectAnimator fadeOutAnimator;
 	private ObjectAnimator fadeInAnimator;
 	private ObjectAnimator hideAnimator;
+	private final Map<TextView, ValueAnimator> tipAnimators = new HashMap<>();
 
 	public TipAnimator(Context context)
 	{
@@ -29,6 +33,11 @@ public class TipAnimator
 	 */
 	public void showTip(TextView textView, String content)
 	{
+		ValueAnimator previous = tipAnimators.remove(textView);
+		if (previous != null)
+		{
+			previous.cancel();
+		}
 		textView.setText(content);
 		textView.setAlpha(1f);
 		textView.setVisibility(View.VISIBLE);
@@ -48,9 +57,14 @@ public class TipAnimator
 			public void onAnimationEnd(Animator animation)
 			{
 				textView.setVisibility(View.GONE);
+				if (tipAnimators.get(textView) == animation)
+				{
+					tipAnimators.remove(textView);
+				}
 			}
 		});
 		anim.setStartDelay(3000);
+		tipAnimators.put(textView, anim);
 		anim.start();
 	}
 
