@@ -237,6 +237,7 @@ public class VoiceRecordButton extends FrameLayout
 		private long upTime;
 		private boolean tapped;
 		private long longPressThreshold = 500;
+		private Runnable longPressCheck;
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event)
@@ -247,9 +248,10 @@ public class VoiceRecordButton extends FrameLayout
 				{
 					tapped = false;
 					downTime = System.currentTimeMillis();
+					removeCallbacks(longPressCheck);
 					// Fires while the finger is still down after 500 ms. tapped is set only by a
 					// short release, which blocks the long press.
-					postDelayed(() -> {
+					longPressCheck = () -> {
 						if (voiceTouchListener != null)
 						{
 							if (!tapped)
@@ -257,7 +259,8 @@ public class VoiceRecordButton extends FrameLayout
 								playScaleAnimation(true, () -> voiceTouchListener.onLongPressStart());
 							}
 						}
-					}, longPressThreshold);
+					};
+					postDelayed(longPressCheck, longPressThreshold);
 					break;
 				}
 				case MotionEvent.ACTION_UP:
