@@ -41,7 +41,7 @@ public class RecordOnlineConfig {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             if (config == null) {
-                config = new Config(defaultPreviews, "SM-T231");
+                config = new Config(defaultPreviews, "samsung-SM-T231");
             }
 
             initialized = true;
