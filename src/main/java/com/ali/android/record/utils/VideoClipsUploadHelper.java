@@ -275,6 +275,11 @@ public class VideoClipsUploadHelper {
                         @Override
                         public void onFailure() {
                             AppContext.postToMain(() -> {
+                                // A clip without a cover cannot be uploaded, so the failure is
+                                // reported to the listener as an error.
+                                if (clipsInfo.getClipsVideoListener() != null) {
+                                    clipsInfo.getClipsVideoListener().onError(0);
+                                }
                                 ToastUtils.showToastRes(R.string.record_cover_fail);
                             });
                         }
