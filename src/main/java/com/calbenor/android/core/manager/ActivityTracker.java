@@ -32,6 +32,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private Map<String, ActivityRecord> activityRecords = new ConcurrentHashMap<>();
 
+    private final Map<String, Integer> activityCounts = new ConcurrentHashMap<>();
+
     private ActivityTracker() {
     }
 
@@ -128,13 +130,15 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private void registerActivity(Activity activity){
         // Records are keyed by simple class name, so all instances of one class, or classes that
-        // share a simple name, share a record. Destroying any of them removes it.
+        // share a simple name, share a record. It is removed when the last of them is destroyed.
         String activityName = activity.getClass().getSimpleName();
         ActivityRecord record = activityRecords.get(activityName);
         if(record == null){
             record = new ActivityRecord(activityName, false);
             activityRecords.put(activityName, record);
         }
+        Integer count = activityCounts.get(activityName);
+        activityCounts.put(activityName, count == null ? 1 : count + 1);
     }
 
     private void updateActivityFront(Activity activity, boolean front){
@@ -152,8 +156,14 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private void unregisterActivity(Activity activity){
         String activityName = activity.getClass().getSimpleName();
         ActivityRecord record = activityRecords.get(activityName);
-        if(record != null){
-            activityRecords.remove(activityName);
+        Integer count = activityCounts.get(activityName);
+        if(count != null && count > 1){
+            activityCounts.put(activityName, count - 1);
+        } else {
+            activityCounts.remove(activityName);
+            if(record != null && !activity.isChangingConfigurations()){
+                activityRecords.remove(activityName);
+            }
         }
 
         // Checked on every destroy, so the exit notice is sent each time the map is found empty.
