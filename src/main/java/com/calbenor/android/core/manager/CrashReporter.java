@@ -201,9 +201,11 @@ public class CrashReporter implements ICrashClient {
                     sb.append(";supportCodec:").append(DeviceCapability.canUseMediaCodec());
                 }
 
-                String javaCrash = crashApi.getUncaughtException().getMessage();
+                if (crashApi.getUncaughtException() != null) {
+                    String javaCrash = crashApi.getUncaughtException().getMessage();
 
-                AnalyticsReporter.reportCrash(javaCrash);
+                    AnalyticsReporter.reportCrash(javaCrash);
+                }
 
                 return sb.toString();
             }
