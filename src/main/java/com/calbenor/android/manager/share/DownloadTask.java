@@ -159,7 +159,7 @@ public class DownloadTask implements Runnable {
                         break;
                     case 3:
                         if (listener != null) {
-                            listener.onSuccess(msg);
+                            listener.onSuccess(targetPath);
                         }
                         break;
                     case 4:
@@ -204,7 +204,26 @@ public class DownloadTask implements Runnable {
 
             DownloadManager.log("download execute");
             HttpResponse response = client.execute(mGetRequest);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new IOException("http status " + statusCode);
+            }
             contentLength = response.getEntity().getContentLength();
+            if (statusCode == 206) {
+                // 206 只返回剩余部分，换算为总长度
+                if (contentLength != -1) {
+                    contentLength += downloadedLength;
+                }
+            } else {
+                // 服务器返回整个文件，从头写入
+                downloadedLength = 0;
+                RandomAccessFile raf = new RandomAccessFile(tempFile, "rw");
+                try {
+                    raf.setLength(0);
+                } finally {
+                    raf.close();
+                }
+            }
 
             long freeSpace = FileUtils.getAvailableDataSize();
             // An unknown length (-1) makes the difference negative, so this check never fails in
