@@ -983,8 +983,8 @@ public class ShareHelper {
 
     // Transcodes the video into an "_Ins.mp4" copy and shares it when done
     private void transcodeVideo(String videoPath) {
-        // Reset for each run. Cancelling only sets this flag and closes the dialog, so a finished
-        // encode is not shared but the file is still written.
+        // Reset for each run. Cancelling sets this flag, deletes the partial copy and closes the
+        // dialog, so a finished encode is not shared.
         transcodeCancelled = false;
         if (!new File(videoPath).exists()) {
             return;
@@ -1043,6 +1043,7 @@ public class ShareHelper {
                 @Override
                 public void onClick(View v) {
                     transcodeCancelled = true;
+                    new File(instagramVideoPath).delete();
                     progressDialog.dismiss();
                 }
             });
