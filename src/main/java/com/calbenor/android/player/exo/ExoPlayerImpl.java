@@ -231,7 +231,7 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void setLooping(boolean looping) {
-        player.setRepeatMode(2);
+        player.setRepeatMode(looping ? 2 : 0);
     }
 
     public ExoPlayer getPlayer() {
