@@ -104,7 +104,7 @@ public class CacheFile {
         Block block = blockCacheByIndex.get(index);
         if (block == null) {
             block = new Block(BLOCK_SIZE);
-            block.startOffset = index * BLOCK_SIZE;
+            block.startOffset = (long) index * BLOCK_SIZE;
             block.validLength = 0;
             blockCacheByIndex.put(index, block);
         }
