@@ -321,10 +321,12 @@ public class VideoLoadManager {
     private void cleanOldCacheFiles() {
         File playDir = new File(StoragePaths.getPlayerDir());
         if (!playDir.exists()) {
+            handler.sendEmptyMessageDelayed(HANDLE_DELETE_EXPIRED_CACHE, 30000);
             return;
         }
         File[] files = playDir.listFiles(pathname -> pathname.getAbsolutePath().endsWith(".json"));
         if (CollectionUtils.isEmpty(files)) {
+            handler.sendEmptyMessageDelayed(HANDLE_DELETE_EXPIRED_CACHE, 30000);
             return;
         }
         // 按修改时间升序，最旧的在前
@@ -364,7 +366,7 @@ public class VideoLoadManager {
                 "sort file: time -> %d filesRemains -> %d",
                 SystemClock.elapsedRealtime() - startTime,
                 remainFiles == null ? 0 : remainFiles.length));
-        // The 30 s cycle continues only from here; the early returns above do not re-post.
+        // The 30 s cycle continues from here; the early returns above re-post as well.
         handler.sendEmptyMessageDelayed(HANDLE_DELETE_EXPIRED_CACHE, 30000);
     }
 
