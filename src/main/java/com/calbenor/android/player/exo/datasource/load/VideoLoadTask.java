@@ -160,6 +160,7 @@ public class VideoLoadTask implements Serializable {
     }
 
     private void onFail() {
+        boolean aborting = state == State.ABORTING;
         setState(State.ERROR);
         synchronized (lock) {
             downloadInfo.success = false;
@@ -168,7 +169,9 @@ public class VideoLoadTask implements Serializable {
         }
 
         // Runs after the observer has already had onError.
-        retryDownload();
+        if (!aborting) {
+            retryDownload();
+        }
     }
     /**
      * There is no retry once abort set ABORTING. Only downloads to the end (downloadLen -1)
@@ -201,7 +204,7 @@ public class VideoLoadTask implements Serializable {
         this.downloadLen = len;
         this.downloadObserver = downloadObserver;
         ExoLog.logDownload(videoFilePath, "start:");
-        if (isDownloading()) {
+        if (isDownloading() || state == State.WAIT) {
             ExoLog.logDownload(videoFilePath, "try to start a downloading task");
             return;
         }
@@ -226,8 +229,8 @@ public class VideoLoadTask implements Serializable {
             } else {
 
                 videoDownloadRunnable = new VideoDownloadRunnable(this.url, this.videoFilePath, downloadInfo.bytesRead, downloadLen, retryTime, innerDownloadListener);
-                downloadPool.execute(videoDownloadRunnable);
                 setState(State.WAIT);
+                downloadPool.execute(videoDownloadRunnable);
             }
         }
     }
