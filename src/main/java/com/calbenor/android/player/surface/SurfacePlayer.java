@@ -209,6 +209,7 @@ public class SurfacePlayer implements SurfaceCallback {
             mediaPlayer.setInfoListener(infoListener);
             mediaPlayer.setSeekCompleteListener(seekCompleteListener);
             mediaPlayer.setAudioStream(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setLooping(looping);
             mediaPlayer.setStatisticListener(metadataListener);
             mediaPlayer.setDataSource(videoPath);
             setDisplay();
