@@ -53,7 +53,6 @@ public class AudioRecordTestActivity extends AppCompatActivity {
                 playRecording();
             });
             Toast.makeText(getApplicationContext(), "Save to /AppAudioTest/a.aac", Toast.LENGTH_SHORT).show();
-            playRecording();
         }
     };
 
@@ -94,6 +93,7 @@ public class AudioRecordTestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recorder.stop(null);
         try {
             mediaPlayer.stop();
             mediaPlayer.release();
