@@ -1,5 +1,6 @@
 package com.calbenor.android.test.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,11 @@ public class GpTestActivity extends AppCompatActivity implements View.OnClickLis
                 ToastUtils.showToast("not null");
                 return;
             }
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showToast("no app can open this url");
+            }
         }
     }
 }
