@@ -100,7 +100,7 @@ public class HomepageFeedFragment extends ListFragment {
                 String oldResizeParams = StringUtils.substringBetween(url, "x-oss-process=", "&");
                 String newResizeParams = "x-oss-process=image/resize,m_fill,w_" + width + ",h_" + height + DebugSettings.getDebugImgArgs(imgIndex);
                 if (CollectionUtils.isEmpty(oldResizeParams)) {
-                    String separator = "/";
+                    String separator = "&";
                     if (!url.contains("?")) {
                         separator = "?";
                     }
