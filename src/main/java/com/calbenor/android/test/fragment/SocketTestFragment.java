@@ -112,16 +112,26 @@ public class SocketTestFragment extends Fragment {
         logView = rootView.findViewById(R.id.log);
         logView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        // Each button re-reads host and port. An empty or non-numeric port makes parseInt throw
-        // inside the click handler.
+        // Each button re-reads host and port. An empty or non-numeric port is logged and the
+        // click does nothing more.
         rootView.findViewById(R.id.handshake).setOnClickListener(view -> {
-            SocketApi.setEndpoint(String.valueOf(server.getText()), Integer.parseInt(String.valueOf(port.getText())));
+            try {
+                SocketApi.setEndpoint(String.valueOf(server.getText()), Integer.parseInt(String.valueOf(port.getText())));
+            } catch (NumberFormatException e) {
+                logView.append("\n" + e.getMessage());
+                return;
+            }
             JSONObject body = new JSONObject();
             body.put("content", "test push");
             SocketApi.sendText(110, body.toJSONString());
         });
         rootView.findViewById(R.id.heartbeat).setOnClickListener(view -> {
-            SocketApi.setEndpoint(String.valueOf(server.getText()), Integer.parseInt(String.valueOf(port.getText())));
+            try {
+                SocketApi.setEndpoint(String.valueOf(server.getText()), Integer.parseInt(String.valueOf(port.getText())));
+            } catch (NumberFormatException e) {
+                logView.append("\n" + e.getMessage());
+                return;
+            }
             SocketApi.addListener(socketListener);
             HeartbeatManager.start();
         });
@@ -146,12 +156,22 @@ public class SocketTestFragment extends Fragment {
         rootView.findViewById(R.id.clear).setOnClickListener(view -> logView.setText(""));
         rootView.findViewById(R.id.bind).setOnClickListener(view -> {
             String host = String.valueOf(server.getText());
-            int port1 = Integer.parseInt(String.valueOf(port.getText()));
+            try {
+                int port1 = Integer.parseInt(String.valueOf(port.getText()));
+            } catch (NumberFormatException e) {
+                logView.append("\n" + e.getMessage());
+                return;
+            }
             bindSocket();
         });
         rootView.findViewById(R.id.unbind).setOnClickListener(view -> {
             String host = String.valueOf(server.getText());
-            int port1 = Integer.parseInt(String.valueOf(port.getText()));
+            try {
+                int port1 = Integer.parseInt(String.valueOf(port.getText()));
+            } catch (NumberFormatException e) {
+                logView.append("\n" + e.getMessage());
+                return;
+            }
             unbindSocket();
         });
     }
