@@ -94,7 +94,7 @@ public class TestSpecialAttentionFragment extends Fragment {
             final TextView finalTextView = textView;
             textView.setOnLongClickListener(view -> {
                 showItemMenu(finalTextView, item);
-                return false;
+                return true;
             });
             return textView;
         }
