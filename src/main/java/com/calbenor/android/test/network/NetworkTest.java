@@ -105,7 +105,7 @@ public class NetworkTest {
         try {
             url = new URL("https://http2.akamai.com/");
             Request request = new Request.Builder()
-                    .method("get", (RequestBody) null)
+                    .method("GET", (RequestBody) null)
                     .url(url)
                     .addHeader("Accept-Encoding", "identity")
                     .build();
