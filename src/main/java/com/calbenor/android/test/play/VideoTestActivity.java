@@ -105,7 +105,9 @@ public class VideoTestActivity extends Activity {
             MGMediaInfo info = (MGMediaInfo) getIntent().getSerializableExtra("info");
             coreType = getIntent().getIntExtra("core", 3);
             if (TextUtils.isEmpty(uri)) {
-                showQualityDialog(info);
+                if (info != null) {
+                    showQualityDialog(info);
+                }
             } else {
                 playVideo(uri);
             }
