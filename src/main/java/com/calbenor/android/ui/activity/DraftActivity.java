@@ -286,7 +286,7 @@ public class DraftActivity extends BaseFragmentActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     showDeleteMenu(draft.id);
-                    return false;
+                    return true;
                 }
             });
             return view;
