@@ -29,7 +29,11 @@ public class LikesActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_likes);
         initViews();
-        showLikesFragment();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            showLikesFragment();
+        } else {
+            fragmentContainer.setVisibility(View.VISIBLE);
+        }
         // The "LIKE" source is added here and removed in onDestroy, so it is present for exactly
         // this activity's lifetime.
         FollowSourceHelper.addSource("LIKE");
