@@ -196,7 +196,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         biographyEdit.setText(user.getBiography());
         birthdayText.setText(user.getBirthday());
         // Newlines are stripped for display; saveProfile strips them again before sending.
-        addressEdit.setText(user.getAddress().replaceAll("\n", ""));
+        addressEdit.setText(user.getAddress() == null ? "" : user.getAddress().replaceAll("\n", ""));
         emailEdit.setText(user.getEmail());
         whatsAppEdit.setText(user.getWhatsAccount());
         instagramEdit.setText(user.getInsAccount());
