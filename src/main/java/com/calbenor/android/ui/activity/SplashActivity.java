@@ -25,6 +25,8 @@ public class SplashActivity extends BaseActivity {
 
     private int showCount;
 
+    private CountDownTimer splashTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setFullScreenWindow();
@@ -53,7 +55,7 @@ public class SplashActivity extends BaseActivity {
             AnalyticsReporter.reportMessage("welcome");
             // 2 s in total with a tick every 1 s. postDeferredInit is called on every tick, so it
             // can run more than once.
-            new CountDownTimer(2000L, 1000L) {
+            splashTimer = new CountDownTimer(2000L, 1000L) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -68,6 +70,15 @@ public class SplashActivity extends BaseActivity {
                 }
             }.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashTimer != null) {
+            splashTimer.cancel();
+            splashTimer = null;
+        }
+        super.onDestroy();
     }
 
     private void navigateToMain() {
