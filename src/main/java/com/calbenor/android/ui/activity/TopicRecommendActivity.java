@@ -26,7 +26,9 @@ public class TopicRecommendActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_recommend);
         bindBackButton();
-        showFeedFragment();
+        if (savedInstanceState == null) {
+            showFeedFragment();
+        }
     }
 
     @Override
