@@ -141,6 +141,7 @@ public class FollowFragment extends ListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         AccountManager2.getPageManager().removeFollowStateListener(followStateListener);
+        AccountManager2.getUserManager().removeLoginListener(userLoginListener);
     }
 
     @Override
