@@ -205,6 +205,7 @@ public class PopularFeedFragment extends ListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        AccountManager2.getUserManager().removeLoginListener(userListener);
         ImageLoadManager.getInstance().setIdleListener(null);
     }
 
