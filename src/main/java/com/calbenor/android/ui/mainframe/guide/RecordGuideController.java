@@ -644,7 +644,7 @@ public class RecordGuideController {
         // only musician, verify can use later print
         finishRecordGuide(mode == 1 && (UserBadges.isMusician(AccountManager2.getUserManager().getUser())
                 || UserBadges.isVerified(AccountManager2.getUserManager().getUser())));
-        return false;
+        return true;
     };
 
     /**
