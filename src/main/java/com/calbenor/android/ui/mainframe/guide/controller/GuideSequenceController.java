@@ -57,7 +57,7 @@ public class GuideSequenceController {
         @Override
         public boolean canShowGuide() {
             // While a stage sequence runs, the hint is refused and false is returned.
-            if (ready) {
+            if (ready && state == 0) {
                 showScrollHint();
                 return true;
             }
