@@ -486,7 +486,7 @@ public class MainFrameController {
             }
 
             if(homeTab != null) {
-                homeTab.setRedDotVisible(0, followStatus.isShow());
+                homeTab.setRedDotVisible(0, followStatus != null && followStatus.isShow());
             }
 
             showLaunchNotify(notifyStatus);
@@ -496,7 +496,7 @@ public class MainFrameController {
             setWalletFloatVisible(AppSettings.isAdsEnabled()
                     && (AppSettings.isColdStart()
                     || !AppSettings.isWalletFloat()
-                    || walletStatus.isShow()));
+                    || (walletStatus != null && walletStatus.isShow())));
         };
         AccountManager2.getKeyValueStore().fetch("main_me", mainReportListener);
     }
