@@ -90,7 +90,7 @@ public class MessageListManager {
             long firstItemTs = firstItem.getMsgItem().getCreatedTime();
             // Removes the current leading divider when the last history message is less than 600
             // before it. This keeps the same gap rule as insertTimeDividers.
-            if (firstItem.getUiType() == 10102 && endInterval - firstItemTs < 600L) {
+            if (firstItem.getUiType() == 10102 && firstItemTs - endInterval < 600L) {
                 getMessages().remove(0);
                 adapter.notifyItemRangeRemoved(0, 1);
             }
