@@ -278,6 +278,8 @@ public class MessageSender {
     }
 
     private void scheduleTimeout(String clientMsgId) {
+        // A resend drops the earlier attempt's timeout, so only the latest one can fire.
+        cancelTimeout(clientMsgId);
         Runnable timeoutTask = () -> {
             MsgItemWrapper pendingMessage = pendingMessages.get(clientMsgId);
             markSendTimedOut(pendingMessage);
