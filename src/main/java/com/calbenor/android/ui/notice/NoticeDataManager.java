@@ -60,7 +60,7 @@ public class NoticeDataManager {
             // batch is dropped.
             if (!containsNotice(filteredNotices)) {
                 this.notices.addAll(filteredNotices);
-                adapter.notifyItemRangeInserted(this.notices.size(), filteredNotices.size());
+                adapter.notifyItemRangeInserted(this.notices.size() - filteredNotices.size(), filteredNotices.size());
                 insertSeparators();
             }
         }
