@@ -196,7 +196,7 @@ public class NoticeHelper {
             case 6:
             case 8:
                 // Opens the profile of the first listed user.
-                if (notice.getUserDetailList() != null) {
+                if (!CollectionUtils.isEmpty(notice.getUserDetailList())) {
                     NavigationUtils.openUserInfoById(context,
                             notice.getUserDetailList().get(0).getUid(), "NOTICE");
                 }
