@@ -51,9 +51,8 @@ public class NoticeFollowViewHolder extends NoticeViewHolder {
      */
     @Override
     public void bind(Notice data, int position) {
-        // The follow button is updated only when exactly one user is attached. With zero or
-        // several users this block is skipped, and the view keeps the visibility from this
-        // holder's previous bind.
+        // The follow button is shown only when exactly one user is attached. With zero or
+        // several users the button is hidden.
         if (data.getUserDetailList() != null && data.getUserDetailList().size() == 1){
             NoticeUserDetail noticeUserDetail = data.getUserDetailList().get(0);
             // A follow flag of 0 means the user is not followed yet. Any other value hides the
@@ -67,6 +66,8 @@ public class NoticeFollowViewHolder extends NoticeViewHolder {
             }else {
                 followView.setVisibility(View.INVISIBLE);
             }
+        } else {
+            followView.setVisibility(View.INVISIBLE);
         }
         // 加载头像
         bindAvatar(data, position);
@@ -113,7 +114,10 @@ public class NoticeFollowViewHolder extends NoticeViewHolder {
         List<NoticeUserDetail> userDetails = notice.getUserDetailList();
 
         // The avatar image and its click listener are set only when the list is non-empty and its
-        // first entry is non-null.
+        // first entry is non-null. Otherwise the image shows the default header and has no click.
+        avatarImage.setImageResource(R.drawable.home_user_header_default);
+        avatarImage.setOnClickListener(null);
+        avatarImage.setClickable(false);
         if (!CollectionUtils.isEmpty(userDetails)) {
             final NoticeUserDetail noticeUserDetail = userDetails.get(0);
             if (noticeUserDetail != null) {
