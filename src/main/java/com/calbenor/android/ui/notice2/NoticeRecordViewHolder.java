@@ -84,7 +84,10 @@ public class NoticeRecordViewHolder extends NoticeViewHolder {
         List<NoticeUserDetail> userDetails = notice.getUserDetailList();
 
         // The avatar and its click are bound only when the first user exists. Otherwise the image
-        // and listener stay as the last bind left them.
+        // shows the default header and has no click listener.
+        avatarImage.setImageResource(R.drawable.home_user_header_default);
+        avatarImage.setOnClickListener(null);
+        avatarImage.setClickable(false);
         if (!CollectionUtils.isEmpty(userDetails)) {
             final NoticeUserDetail noticeUserDetail = userDetails.get(0);
             if (noticeUserDetail != null) {
