@@ -226,7 +226,7 @@ public class UgcVideoHelper {
 
         for (int i = left; i <= right; i++) {
             EntityWrapper wrapper = list.get(i);
-            if (wrapper.getVideoDetail() != null && wrapper.getPictureDetail() != null) {
+            if (wrapper.getVideoDetail() != null || wrapper.getPictureDetail() != null) {
                 ids.add(wrapper.getBaseDetail().id);
             }
         }
