@@ -42,7 +42,7 @@ public class BannerCard extends BasePresenter {
 
     /**
      * Sizes the pager, then builds one ImageView per banner entry and gives them all to a new
-     * adapter. With no banner data the list stays empty and no new adapter is set.
+     * adapter. With no banner data the list stays empty and the pager's adapter is cleared.
      */
     private void loadBanners() {
         ViewPager viewPager = getView().findViewById(R.id.ugc_banner_viewpager);
@@ -50,6 +50,7 @@ public class BannerCard extends BasePresenter {
 
         banners = new ArrayList<>();
         if (getModel() == null || getModel().getBannerDetail() == null || getModel().getBannerDetail().banners == null) {
+            viewPager.setAdapter(null);
             return;
         }
         int bannerW = ScreenUtils.getScreenWidth();
