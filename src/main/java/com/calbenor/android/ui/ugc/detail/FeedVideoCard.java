@@ -218,10 +218,10 @@ public class FeedVideoCard extends BasePresenter {
     //是否显示分享按钮
     private void bindShareVisibility() {
         // 朋友列表只有本人视频才有分享按钮
-        if (getModel().getTemplateType().equals("FOLLOW_FEED") && getModel()
-                .getUserDetail().uid == Integer.valueOf(AccountManager2.getUserManager().getAccessToken()).intValue()) {
+        if (getModel().getTemplateType().equals("FOLLOW_FEED") && getModel().getUserDetail() != null
+                && String.valueOf(getModel().getUserDetail().uid).equals(AccountManager2.getUserManager().getAccessToken())) {
             // Shown only for FOLLOW_FEED cards whose author uid equals the signed-in uid. The
-            // signed-in uid is parsed from a numeric string.
+            // signed-in uid is compared as a string.
             shareLayout.setVisibility(View.VISIBLE);
         } else {
             shareLayout.setVisibility(View.INVISIBLE);
@@ -240,7 +240,10 @@ public class FeedVideoCard extends BasePresenter {
     private void bindCover() {
         // Only http covers go through the sized, cached request. Any other URL is bound as-is, and
         // the cover overlay shows at once.
-        if (getModel().getBaseDetail().imageCover.url.startsWith("http")) {
+        if (getModel().getBaseDetail() == null || getModel().getBaseDetail().imageCover == null
+                || getModel().getBaseDetail().imageCover.url == null) {
+            // no cover to bind
+        } else if (getModel().getBaseDetail().imageCover.url.startsWith("http")) {
             coverUrl = buildCoverUrl();
             ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
                     .view(videoImage)
