@@ -15,8 +15,8 @@ public class FollowRecommendCard extends BasePresenter implements FollowRecommen
         initRecommendView();
         if (model != null) {
             followRecommendView.bind(model);
+            setupLogAction();
         }
-        setupLogAction();
     }
 
     private void initRecommendView() {
@@ -26,22 +26,23 @@ public class FollowRecommendCard extends BasePresenter implements FollowRecommen
     }
 
     private void setupLogAction() {
-        // This runs later, when the card's exposure is logged, so it reads the model current at
-        // that time. It logs the card once, then one entry per video.
-        getModel().getExposureInfo().logAction = () -> {
-            FeedLogUtils.logCardAvatarExposure(getModel());
+        // This runs later, when the card's exposure is logged, so it keeps the model bound at
+        // setup time. It logs the card once, then one entry per video.
+        final EntityWrapper model = getModel();
+        model.getExposureInfo().logAction = () -> {
+            FeedLogUtils.logCardAvatarExposure(model);
             // The null check is repeated on every pass, so a missing list logs no videos.
-            for (int i = 0; getModel().getVideoList() != null && i < getModel().getVideoList().size(); i++) {
-                Entity entity = getModel().getVideoList().get(i);
+            for (int i = 0; model.getVideoList() != null && i < model.getVideoList().size(); i++) {
+                Entity entity = model.getVideoList().get(i);
                 // The video entities are changed in place so each log entry carries the card's
                 // report type and recommend reason. Position is the index within this card, e.g.
                 // 0, 1, 2.
-                entity.reportType = getModel().getReportType();
-                entity.recommendReason = getModel().getEntity().recommendReason;
+                entity.reportType = model.getReportType();
+                entity.recommendReason = model.getEntity().recommendReason;
                 EntityWrapper wrapper = new EntityWrapper(entity);
-                wrapper.setTimestamp(getModel().getTimestamp());
+                wrapper.setTimestamp(model.getTimestamp());
                 wrapper.setPosition(i);
-                wrapper.getCustomInfo().setRecoid(getModel().getCustomInfo().getRecoid());
+                wrapper.getCustomInfo().setRecoid(model.getCustomInfo().getRecoid());
                 FeedLogUtils.logFollowClick(wrapper, false);
             }
         };
