@@ -115,7 +115,7 @@ public class UgcFeedPage extends FeedPage {
         int position = items.size();
         // Loaded feeds go to cache, not items, and appear only through placeholder filling.
         cache.addAll(list);
-        dispatchDataChanged(DataObserver.PageRequest.forAdd(position, list.size()));
+        dispatchDataChanged(DataObserver.PageRequest.forAdd(position, 0));
         collectPreloadUrls(list);
         saveCacheAsync();
         logInfo("onAddSuccess(), models=" + CollectionUtils.size(list) + ", cache=" + CollectionUtils.size(cache));
