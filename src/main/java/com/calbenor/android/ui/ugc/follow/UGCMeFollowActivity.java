@@ -62,15 +62,17 @@ public class UGCMeFollowActivity extends BaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         if (tabIndex == 0) {
             // The tag lookup keeps a restored fragment from being added twice after recreation.
-            // The field is assigned only when a new fragment is added here.
-            if (fm.findFragmentByTag(FollowingFragment.class.getSimpleName()) == null) {
+            // The field holds the restored fragment, or a new one added here.
+            followingFragment = (FollowingFragment) fm.findFragmentByTag(FollowingFragment.class.getSimpleName());
+            if (followingFragment == null) {
                 followingFragment = FollowingFragment.newInstance(guestUid, fromAtInfo);
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.container, followingFragment, FollowingFragment.class.getSimpleName());
                 ft.commitAllowingStateLoss();
             }
         } else {
-            if (fm.findFragmentByTag(FollowerListFragment.class.getSimpleName()) == null) {
+            followerFragment = (FollowerListFragment) fm.findFragmentByTag(FollowerListFragment.class.getSimpleName());
+            if (followerFragment == null) {
                 followerFragment = FollowerListFragment.newInstance(guestUid);
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.replace(R.id.container, followerFragment, FollowerListFragment.class.getSimpleName());
