@@ -85,6 +85,7 @@ public class FriendsListFragment extends ListFragment {
             });
         }
 
+        feedPresenter.addObserver(dataObserver4);
         return feedPresenter;
     }
 
