@@ -77,6 +77,8 @@ public class GiftComboController {
             if (currentGift.getId() == gift.getId()) {
                 updateCombo(comboCount + 1);
             } else {
+                updateCombo(0);
+                if (fadeOutAnimator != null) fadeOutAnimator.cancel();
                 updateCombo(1);
             }
         } else {
