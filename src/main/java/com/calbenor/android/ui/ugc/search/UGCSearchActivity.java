@@ -181,14 +181,14 @@ public class UGCSearchActivity extends BaseFragmentActivity implements View.OnCl
         if (showType == ShowType.TOPIC) {
             fragment = fm.findFragmentByTag(TopicListFragment.class.getSimpleName());
             if (fragment == null) {
-                fragmentTransaction.add(R.id.container, TopicListFragment.newInstance(true, "search"), TopicListFragment.class.getSimpleName());
+                fragmentTransaction.replace(R.id.container, TopicListFragment.newInstance(true, "search"), TopicListFragment.class.getSimpleName());
                 fragmentTransaction.commitAllowingStateLoss();
                 return;
             }
         } else {
             fragment = fm.findFragmentByTag(UGCAuthorSearchFragment.class.getSimpleName());
             if (fragment == null) {
-                fragmentTransaction.add(R.id.container, UGCAuthorSearchFragment.newInstance(), UGCAuthorSearchFragment.class.getSimpleName());
+                fragmentTransaction.replace(R.id.container, UGCAuthorSearchFragment.newInstance(), UGCAuthorSearchFragment.class.getSimpleName());
                 fragmentTransaction.commitAllowingStateLoss();
                 return;
             }
