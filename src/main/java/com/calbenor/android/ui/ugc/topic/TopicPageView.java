@@ -265,8 +265,9 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
     }
 
     private int tabCountFor(TopicSetInfo info) {
-        // activeType 1 means the three-tab layout with rank first; anything else means two tabs.
-        return 1 == info.activeType ? 3 : 2;
+        // A leaderboard topic type or activeType 1 means the three-tab layout with rank first;
+        // anything else means two tabs.
+        return ("TOPIC_LEADER_BOARD".equals(topicType) || 1 == info.activeType) ? 3 : 2;
     }
 
     private void refreshTabsIfChanged(TopicSetInfo info) {
