@@ -183,12 +183,12 @@ public class TopicVideoViewHolder extends BasePresenter {
                 ViewUtils.setVisibilityById(root, R.id.no, View.GONE);
             }
 
-            if ("Creator".equals(model.getBaseDetail().subscript)) {
+            if (model.getBaseDetail() != null && "Creator".equals(model.getBaseDetail().subscript)) {
                 subscriptView.setVisibility(View.VISIBLE);
                 subscriptView.setTextColor(root.getContext().getResources().getColor(R.color.C1));
                 subscriptView.setText(R.string.creator);
                 subscriptView.setBackgroundResource(R.drawable.topic_set_video_create);
-            } else if ("Example".equals(model.getBaseDetail().subscript)) {
+            } else if (model.getBaseDetail() != null && "Example".equals(model.getBaseDetail().subscript)) {
                 subscriptView.setVisibility(View.VISIBLE);
                 subscriptView.setTextColor(root.getContext().getResources().getColor(R.color.C51));
                 subscriptView.setText(R.string.example);
