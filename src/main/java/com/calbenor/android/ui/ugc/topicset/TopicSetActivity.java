@@ -59,9 +59,10 @@ public class TopicSetActivity extends BaseFragmentActivity implements TopicSetPr
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replaces the old intent so loadTopicSet() reads the new extras. mediaInfo is not reset,
-        // so a media item that already loaded is not fetched again.
+        // Replaces the old intent so loadTopicSet() reads the new extras. mediaInfo is reset so
+        // the media item of the new topic is fetched.
         setIntent(intent);
+        mediaInfo = null;
         loadTopicSet();
     }
 
