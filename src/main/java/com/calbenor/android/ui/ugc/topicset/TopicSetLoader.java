@@ -20,7 +20,7 @@ public class TopicSetLoader {
         GatewayApi.getTopicDetail(music.id, music.topicType, videoId, new ResponseCallback<TopicSetDetailResponse>() {
             @Override
             public void onSuccess(TopicSetDetailResponse data) {
-                // A non-zero status gets no callback at all, neither success nor error.
+                // A non-zero status is reported as an error with no message.
                 if (data.getStatus() == 0) {
                     if (data.getTopicSetInfo() != null) {
                         callback.onSuccess(data.getTopicSetInfo());
@@ -29,6 +29,8 @@ public class TopicSetLoader {
                         // message.
                         callback.onError(new Throwable());
                     }
+                } else {
+                    callback.onError(new Throwable());
                 }
             }
 
