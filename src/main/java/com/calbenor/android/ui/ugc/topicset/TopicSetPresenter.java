@@ -474,6 +474,9 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
                 }
                 break;
             case R.id.topic_set_more:
+                if (mTopicSetInfo == null) {
+                    break;
+                }
                 ReportTipsUtils.ReportTipsLogInfo reportTipsLogInfo = ReportTipsUtils.ReportTipsLogInfo.builder()
                         .musicId(mTopicSetInfo.id)
                         .musicTitle(mTopicSetInfo.title)
@@ -549,6 +552,9 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
     private void startRecord() {
         // Deleted topics of types 4 and 6 are ignored without a message. Other deleted topics show
         // a toast.
+        if (mTopicSetInfo == null) {
+            return;
+        }
         if (mTopicSetInfo.isDeleted) {
             if (mTopicSetInfo.topicType == 6 || mTopicSetInfo.topicType == 4) {
                 // do nothing.
