@@ -44,6 +44,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
      * Set on every resume to "myspace" or "avatar". It is empty before the first resume.
      */
     private String trackSource = "";
+    private UploadListenerAdapter uploadListener;
 
     IUserManager.LoginListener userListener = new IUserManager.LoginListener() {
         @Override
@@ -113,13 +114,14 @@ public class UserInfoActivity extends BaseFragmentActivity {
         tabPresenter = new UserInfoTabPresenter(new UserInfoTabView(this, userId, refer), userId, refer);
         tabPresenter.reload();
 
-        UploadManager.getInstance().addListener(new UploadListenerAdapter() {
+        uploadListener = new UploadListenerAdapter() {
             @Override
             public void onSuccess(UploadBean uploadBean) {
                 super.onSuccess(uploadBean);
                 refreshAfterUpload();
             }
-        });
+        };
+        UploadManager.getInstance().addListener(uploadListener);
 
         // Swipe exits are reported as "slide" and back-key exits as "system".
         SwipeBackManager.getInstance().getSwipeBackLayout(this).setSlideCallback(type -> trackExit("slide"));
@@ -195,6 +197,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         // Assumes both presenters were created in onCreate.
         detailPresenter.detach();
         tabPresenter.stopAnimations();
+        UploadManager.getInstance().removeListener(uploadListener);
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.DELETE);
         AccountManager2.getUserManager().removeLoginListener(userListener);
         AccountManager2.getPageManager().removeFollowActionListener(this.followListener);
