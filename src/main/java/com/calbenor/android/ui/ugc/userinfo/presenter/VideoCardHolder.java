@@ -71,7 +71,7 @@ public class VideoCardHolder extends BasePresenter {
         ViewUtils.setOnClickById(rootView, R.id.rl_root, v -> {
             // Any status other than 1 (success) only shows a toast and logs the click; it does not
             // open the detail.
-            if (entity.getBaseDetail().getUploadStatus() != 1) {
+            if (entity.getBaseDetail() == null || entity.getBaseDetail().getUploadStatus() != 1) {
                 ToastUtils.showToastRes(R.string.ugc_video_reviewing_click_tips);
                 reportClick(entity);
             } else {
@@ -112,8 +112,8 @@ public class VideoCardHolder extends BasePresenter {
         underReviewRetry.setOnClickListener((view) -> {
             RequestParams params = new RequestParams();
             params.putParam("clientid", AppSettings.getClientId());
-            // Retry takes two steps: fetch the upload URL, then send the retry to that URL's host
-            // only. Its scheme, port and path are dropped.
+            // Retry takes two steps: fetch the upload URL, then send the retry to that URL's scheme
+            // and authority. Its path is dropped.
             HttpClient.requestCommonAsync(UrlConfig.buildUrl("/gateway/settings/v1/ugc_upload"), params, new ResponseCallback<UploadUrlBean>() {
                 @Override
                 public void onSuccess(UploadUrlBean uploadUrlBean) {
@@ -122,12 +122,12 @@ public class VideoCardHolder extends BasePresenter {
                     // Read when the response arrives, so it uses whatever model is bound at that
                     // moment.
                     param.putParam("videoId", getModel().getBaseDetail().id);
-                    HttpClient.requestCommonAsync(buildRetryUrl(uri.getHost()), param, null);
+                    HttpClient.requestCommonAsync(buildRetryUrl(uri.getScheme() + "://" + uri.getEncodedAuthority()), param, null);
                 }
             });
         });
         // Upload status: -1 failed, 0 under review, 1 succeeded
-        switch (getModel().getBaseDetail().getUploadStatus()) {
+        switch (getModel().getBaseDetail() == null ? 1 : getModel().getBaseDetail().getUploadStatus()) {
             case 0: {
                 underReviewLayout.setVisibility(View.VISIBLE);
                 underReviewText.setText(R.string.ugc_video_reviewing);
@@ -150,7 +150,7 @@ public class VideoCardHolder extends BasePresenter {
     }
 
     private String buildRetryUrl(String ip) {
-        return "http://" + ip + "/upload/v2/ugc_upload/retry";
+        return ip + "/upload/v2/ugc_upload/retry";
     }
 
     private void loadCover(EntityWrapper entity, BaseDetail videoDetail) {
