@@ -286,8 +286,8 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
 
     /**
      * recordVisible only records whether the last call asked for VISIBLE. A button sitting at or
-     * below the screen bottom is brought back through topicHelper. The guide is always refreshed
-     * in record mode, whatever the current tab.
+     * below the screen bottom is brought back through topicHelper. Showing it refreshes the guide
+     * in record mode, whatever the current tab; hiding it hides the guide too.
      */
     public void setRecordVisibility(int visibility) {
         recordVisible = visibility == View.VISIBLE;
@@ -295,7 +295,12 @@ public class UserInfoTabView implements LoadStateFragment.LoadingCallback {
         if (recordButton.getY() >= ScreenUtils.getScreenHeight()) {
             topicHelper.show(recordButton);
         }
-        showGuide(MODE_RECORD);
+        if (recordVisible) {
+            showGuide(MODE_RECORD);
+        } else {
+            guideText.setVisibility(View.GONE);
+            stopBounce();
+        }
     }
 
     public void setAskForVisibility(int visibility){
