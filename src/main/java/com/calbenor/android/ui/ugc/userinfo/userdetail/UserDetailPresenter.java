@@ -193,6 +193,9 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
     public void updateFollowCount(int followFlag) {
         if (followFlag == 0 || followFlag == 1) {
             User user = this.useCase.getResult();
+            if (user == null) {
+                return;
+            }
             int count = user.getFollowNum();
             if (followFlag == 1) {
                 count += 1;
