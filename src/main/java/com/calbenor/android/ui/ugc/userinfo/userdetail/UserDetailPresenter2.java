@@ -219,6 +219,9 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
             } else {
                 // Messaging opens only when isSend is 1. Any other value shows the status's
                 // describe text in a single-button dialog instead.
+                if (user.getMsgStatus() == null) {
+                    return;
+                }
                 boolean showDialog = user.getMsgStatus().isSend != 1;
                 if (showDialog) {
                     CommonDialog.create(getActivity()).setSingleButton(true).setContent(user.getMsgStatus().describe)
