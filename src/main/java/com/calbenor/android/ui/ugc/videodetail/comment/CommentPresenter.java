@@ -1,5 +1,8 @@
 package com.calbenor.android.ui.ugc.videodetail.comment;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.arch.lifecycle.ViewModelProviders;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -75,6 +78,12 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
         // ownerCallback is a field initializer, so it is already set when the constructor body
         // registers it here.
         AccountManager2.getPageManager().addFollowActionListener(ownerCallback);
+        fragment.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void onDestroy() {
+                AccountManager2.getPageManager().removeFollowActionListener(ownerCallback);
+            }
+        });
     }
 
     /**
