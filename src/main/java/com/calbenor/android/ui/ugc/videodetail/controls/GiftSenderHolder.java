@@ -99,6 +99,13 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
         }
     }
 
+    @Override
+    public void onPause() {
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+        }
+    }
+
     /**
      * The sender strip is looked up through the page's view, while the reward button and guide
      * text are looked up under the given root.
@@ -272,7 +279,11 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
             return;
         }
         rewardGuideText.setVisibility(View.VISIBLE);
-        // Moves the text 10 dp up and back, 600 ms each way, repeating until onStop cancels it.
+        // Moves the text 10 dp up and back, 600 ms each way, repeating until a later start, the
+        // page turning invisible (onCreate) or its destroy (onPause) cancels it.
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+        }
         guideAnimator = ObjectAnimator.ofFloat(rewardGuideText, "translationY", 0, -ScreenUtils.dpToPx(10));
         guideAnimator.setRepeatMode(ValueAnimator.REVERSE);
         guideAnimator.setRepeatCount(ValueAnimator.INFINITE);
