@@ -92,8 +92,11 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
         } else if (mediaInfo.getConfig().isShowRecordPopupGuide() && !UserBadges.hasVerifiedFlag(mediaInfo.getOwnerVip())) {
             recordGuideView.setVisibility(View.VISIBLE);
             recordGuideView.setOnClickListener(clickListener);
-            // Moves the popup up 10 dp and back, 600 ms per leg, with no end; only onDestroy
-            // cancels it.
+            // Moves the popup up 10 dp and back, 600 ms per leg, with no end; a later load or
+            // onDestroy cancels it.
+            if (guideAnimator != null) {
+                guideAnimator.cancel();
+            }
             guideAnimator = ObjectAnimator.ofFloat(recordGuideView, "translationY", 0.0F, -ScreenUtils.dpToPx(10.0F));
             guideAnimator.setRepeatMode(ValueAnimator.REVERSE);
             guideAnimator.setRepeatCount(ValueAnimator.INFINITE);
