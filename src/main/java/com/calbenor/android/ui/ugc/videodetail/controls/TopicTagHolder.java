@@ -36,8 +36,8 @@ public class TopicTagHolder extends BaseVideoPagePresenter {
         musicTagText = (TextView) view.findViewById(R.id.detail_music_tag);
         musicTagText.setOnClickListener(v -> {
             MGMediaInfo info = getMediaInfo();
-            // Assumes the media info and its topic detail are non-null, as updateMusicTag does.
-            if (info.getTopicDetail().song != null) {
+            // The media info and its topic detail may be null while the tag is still visible.
+            if (info != null && info.getTopicDetail() != null && info.getTopicDetail().song != null) {
                 NavigationUtils.openTopicSet(activity, new TopicSetInfo(info.getTopicDetail().song), info.getId(), true);
                 VideoDetailStatistics.getInstance(activity).reportMusicPlay(info);
             }
@@ -53,7 +53,7 @@ public class TopicTagHolder extends BaseVideoPagePresenter {
         magicTagText = (TextView) view.findViewById(R.id.detail_magic_tag);
         magicTagText.setOnClickListener(v -> {
             MGMediaInfo info = getMediaInfo();
-            if (info.getTopicDetail().magicEmoji != null) {
+            if (info != null && info.getTopicDetail() != null && info.getTopicDetail().magicEmoji != null) {
                 NavigationUtils.openTopicSet(activity, new TopicSetInfo(info.getTopicDetail().magicEmoji), info.getId(), true);
                 VideoDetailStatistics.getInstance(activity).reportFaceuPlay(info);
             }
