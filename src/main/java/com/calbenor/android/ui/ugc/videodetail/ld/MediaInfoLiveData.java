@@ -49,9 +49,8 @@ public class MediaInfoLiveData extends LiveData {
       }
       oldInfo.setOwnerVideoNum(newInfo.getOwnerVideoNum());
       oldInfo.setHashTags(newInfo.getHashTags());
-      // Video fields are copied only when the new info has a video, and the old info is expected
-      // to have one too.
-      if (null != newInfo.getVideo()) {
+      // Video fields are copied only when both the new info and the old info have a video.
+      if (null != newInfo.getVideo() && null != oldInfo.getVideo()) {
         oldInfo.getVideo().setAllowDuet(newInfo.getVideo().isAllowDuet());
         oldInfo.getVideo().setDueted(newInfo.getVideo().isDueted());
         oldInfo.getVideo().setDuetVid(newInfo.getVideo().getDuetVid());
