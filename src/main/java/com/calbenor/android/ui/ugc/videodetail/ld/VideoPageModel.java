@@ -63,6 +63,9 @@ public class VideoPageModel extends ViewModel {
     // detail request succeeds.
     this.scenes = scenes;
 
+    if (mediaSyncData != null) {
+      mediaSyncData.release();
+    }
     mediaInfoData = new MediaInfoLiveData();
     loadStateData = new LoadStateLiveData();
     likeStateData = new LikeStateLiveData();
