@@ -27,6 +27,9 @@ public class MediaProviderImpl implements MediaProvider {
 
         @Override
         public void onDataChanged(PageRequest request) {
+            if (request.operate == Operate.REFRESH) {
+                mediaInfos.clear();
+            }
             pageObservers.dispatch(observer -> observer.onDataChanged(request));
         }
 
@@ -37,6 +40,7 @@ public class MediaProviderImpl implements MediaProvider {
 
         @Override
         protected void onItemRemoved(int position) {
+            mediaInfos.clear();
             listeners.dispatch(Listener::onItemRemoved);
         }
     };
