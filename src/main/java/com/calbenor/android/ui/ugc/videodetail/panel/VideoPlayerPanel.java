@@ -137,7 +137,8 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     @Override
     public void onVisible() {
         resumed = true;
-        player.onResume();
+        if (shouldAutoPlay())
+            player.onResume();
     }
 
     @Override
