@@ -524,6 +524,7 @@ public class VideoDetailStatistics {
      */
     public static void reportDetailFailure(String vid, Throwable e, long ts) {
         TaskEvent taskEvent = new TaskEvent();
+        taskEvent.setType("request");
         taskEvent.setStatus("http_/play/v1/detail");
         taskEvent.setReason("fail");
         taskEvent.addArg("vid", vid);
