@@ -34,7 +34,7 @@ public class HashTagTextBinder {
         final String originText = textAndSegments.first;
         // Matching runs on this lower-cased copy so case is ignored. The spans are then set on the
         // original text at the same offsets.
-        String lowText = originText.toLowerCase();
+        String lowText = toLowerCaseSameLength(originText);
         if (TextUtils.isEmpty(originText)) {
             textView.setVisibility(View.GONE);
             return;
@@ -51,7 +51,7 @@ public class HashTagTextBinder {
         for (TextSegment segment : textSegments) {
             if (segment instanceof HashTagItem) {
                 String hashTagText = segment.text != null ? segment.text : "";
-                String hashTagLowText = hashTagText.toLowerCase();
+                String hashTagLowText = toLowerCaseSameLength(hashTagText);
                 Pair<Integer, Integer> matchRange = findMatchRange(lowText, hashTagLowText);
                 if (matchRange.first >= 0) {
                     spannableString.setSpan(new HashTagSpan(context, segment, mediaBean.getId()), matchRange.first, matchRange.second,
@@ -64,7 +64,7 @@ public class HashTagTextBinder {
                 String atUserText = segment.text != null ? segment.text : "";
                 // Takes the first case-insensitive hit with no check of the following character,
                 // unlike hash tags. The text always starts with '@', so it is never empty.
-                int start = lowText.indexOf(atUserText.toLowerCase());
+                int start = lowText.indexOf(toLowerCaseSameLength(atUserText));
                 int end = atUserText.length() + start;
                 if (start >= 0) {
                     spannableString.setSpan(new AtUserSpan(context, (AtUserItem) segment), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -76,6 +76,15 @@ public class HashTagTextBinder {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setHighlightColor(0x00000000);
         textView.setText(spannableString);
+    }
+
+    // Lower-cases each char on its own so the result keeps the offsets of the input
+    private static String toLowerCaseSameLength(String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     // Prefers a match followed by a space, a '#' or the end of the text
