@@ -215,23 +215,23 @@ public class VideoDetailRecyclerView extends RecyclerViewWithHeaderAndFooter imp
             return 0;
         }
 
-        int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
+        int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
         int headerCount = adapter.getHeaderCount();
         int itemHeight = firstChild.getHeight();
         int beforeTop = lm.getDecoratedTop(firstChild);
         int scrollTop;
-        // Header heights are summed up to and including index lastVisibleItemPosition, and
+        // Header heights are summed for the indexes before firstVisibleItemPosition, and
         // beforeTop is then subtracted.
-        if (lastVisibleItemPosition < headerCount) {
+        if (firstVisibleItemPosition < headerCount) {
             scrollTop = 0;
-            for (int i = 0; i <= lastVisibleItemPosition; ++i) {
+            for (int i = 0; i < firstVisibleItemPosition; ++i) {
                 scrollTop += adapter.getItemHeight(i);
             }
         } else {
-            int bodyItemLastVisible = lastVisibleItemPosition - headerCount;
-            // Example: 2 headers, lastVisibleItemPosition 5, rows 100 px high. The body index is
-            // 3, so 4 * 100 = 400 is added to the total header height.
-            int bodyViewSize = (bodyItemLastVisible + 1) * itemHeight;
+            int bodyItemFirstVisible = firstVisibleItemPosition - headerCount;
+            // Example: 2 headers, firstVisibleItemPosition 5, rows 100 px high. The body index is
+            // 3, so 3 * 100 = 300 is added to the total header height.
+            int bodyViewSize = bodyItemFirstVisible * itemHeight;
             scrollTop = adapter.getContentHeight() + bodyViewSize;
         }
         scrollTop -= beforeTop;
