@@ -66,6 +66,10 @@ public class FollowButton extends FrameLayout {
      * requestLayout applies the new width.
      */
     private void showUnfollowed() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
         bgView.getLayoutParams().width = ScreenUtils.dpToPx(66f);
         bgView.setAlpha(1f);
         bgView.setVisibility(VISIBLE);
@@ -113,7 +117,7 @@ public class FollowButton extends FrameLayout {
                 requestLayout();
                 bgView.setAlpha(0f);
                 bgView.setVisibility(INVISIBLE);
-                tagIcon.setImageResource(R.drawable.detail_ic_add_follow);
+                tagIcon.setImageResource(R.drawable.detail_ic_added_follow);
             }
         }
     }
