@@ -236,6 +236,10 @@ public class FollowRecommendView extends FrameLayout implements View.OnClickList
                 .build());
 
         itemView.setOnClickListener(v -> {
+            // Covers left from an earlier bind stay after a bind without an entity; they do nothing.
+            if (recommendItem.getEntity() == null) {
+                return;
+            }
             // Copies the card's report, index and reason data onto the entity so the click log and
             // the detail page carry the card's context.
             item.reportType = recommendItem.getReportType();
