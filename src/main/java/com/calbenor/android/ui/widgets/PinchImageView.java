@@ -48,7 +48,7 @@ public class PinchImageView extends ImageView {
             cancelLongPress();
             return true;
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     /** Moves the clip to target; a duration of 0 sets it at once. */
