@@ -27,9 +27,14 @@ public class SpannableEllipsizeTextView extends AppCompatTextView {
         CharSequence charSequence = this.getText();
         int lineVisibleEnd;
         try {
-            // When the layout has fewer lines than the max, or no max is set, this throws. The end
-            // of the first line is used instead.
-            lineVisibleEnd = this.getLayout().getLineVisibleEnd(this.getMaxLines() - 1);
+            // When the layout has no more lines than the max, or no max is set, the whole text is
+            // kept. If the layout cannot be read, the end of the first line is used instead.
+            int lastLine = this.getMaxLines() - 1;
+            if (lastLine >= 0 && lastLine < this.getLayout().getLineCount() - 1) {
+                lineVisibleEnd = this.getLayout().getLineVisibleEnd(lastLine);
+            } else {
+                lineVisibleEnd = charSequence.length();
+            }
         } catch (Exception e) {
             lineVisibleEnd = this.getLayout().getLineVisibleEnd(0);
         }
@@ -39,7 +44,7 @@ public class SpannableEllipsizeTextView extends AppCompatTextView {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // Drops 4 characters to make room for "...". For example, a visible end of 40 keeps 36
             // characters plus "...".
-            builder.append(charSequence.subSequence(0, lineVisibleEnd - 4)).append("...");
+            builder.append(charSequence.subSequence(0, Math.max(0, lineVisibleEnd - 4))).append("...");
             this.setText(builder);
         }
         super.onDraw(canvas);
