@@ -145,6 +145,9 @@ public class SwitchButton extends CompoundButton {
         } else {
             transformation = null;
         }
+        textOnLayout = null;
+        textOffLayout = null;
+        requestLayout();
         a.recycle();
     }
 
@@ -261,6 +264,7 @@ public class SwitchButton extends CompoundButton {
 
     public void setTextOn(CharSequence textOn) {
         this.textOn = textOn;
+        textOnLayout = null;
         requestLayout();
     }
 
@@ -270,6 +274,7 @@ public class SwitchButton extends CompoundButton {
 
     public void setTextOff(CharSequence textOff) {
         this.textOff = textOff;
+        textOffLayout = null;
         requestLayout();
     }
 
@@ -534,13 +539,15 @@ public class SwitchButton extends CompoundButton {
         }
         textPaint.drawableState = getDrawableState();
         // The label shown follows the halfway rule, so it flips mid-drag. The on text is centred
-        // between x = 0 and the thumb square's left edge. The off text is centred between
+        // between the track's inner left edge and the thumb square's left edge. The off text is
+        // centred between
         // thumbRight and switchRight.
         if (getTargetCheckedState()) {
             Layout layout = textOnLayout;
             if (layout != null) {
                 canvas.translate(
-                        (thumbRight - (switchBottom - switchTop) - layout.getWidth()) / 2,
+                        switchInnerLeft + (thumbRight - (switchBottom - switchTop)
+                                - switchInnerLeft - layout.getWidth()) / 2,
                         (switchInnerTop + switchInnerBottom) / 2 - layout.getHeight() / 2);
                 layout.draw(canvas);
             }
