@@ -181,7 +181,7 @@ public class TopicRecommendView extends FrameLayout implements View.OnClickListe
             // The card's report and topic fields are written onto the shared entity before it is
             // wrapped for the listener and the player.
             entity.reportType = feedModel.getReportType();
-            entity.templateType = feedModel.getReportType();
+            entity.templateType = feedModel.getTemplateType();
             entity.indexDetail = feedModel.getIndexDetail();
             entity.recommendReason = feedModel.getEntity().recommendReason;
             entity.topicSceneDetail = feedModel.getTopicSceneDetail();
