@@ -34,4 +34,9 @@ public class ViewPagerSlide extends ViewPager {
         return !forbidSlide && super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !forbidSlide && super.onTouchEvent(ev);
+    }
+
 }
