@@ -61,7 +61,7 @@ public class HeaderView extends FrameLayout {
         titleView.setTextById(resId);
     }
     public void setBackImg(int resId) {
-        backImage.setBackgroundResource(R.drawable.detail_ic_back_black);
+        backImage.setBackgroundResource(resId);
     }
     public void setBackClickListener(OnClickListener mBackClicked) {
         backImage.setOnClickListener(mBackClicked);
