@@ -134,6 +134,7 @@ public class UGCFanAuthorItem extends RelativeLayout {
             if (!follow.isFollowing()) {
                 // 如果没有关注
                 arrowImg.setVisibility(View.GONE);
+                followView.setVisibility(View.VISIBLE);
                 followView.bind(follow.mUserId, follow.isFollowing(), followSourceType);
                 // The middle block is anchored left of whichever view ends the row.
                 layoutParams1.addRule(RelativeLayout.LEFT_OF, R.id.follow_view);
@@ -206,6 +207,9 @@ public class UGCFanAuthorItem extends RelativeLayout {
         // sent as "1".
         followView.setClickListener(view -> {
             //用户关注行为数据采集
+            if (follow == null) {
+                return;
+            }
 
             ClickEvent clickEvent = new ClickEvent();
             clickEvent.setModuleAndRecord("content");
