@@ -69,9 +69,10 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
 
     /** Replaces the content with a copy of data. */
     public void setData(List<T> data) {
+        List<T> copy = data == null ? null : new ArrayList<>(data);
         items.clear();
-        if (data != null) {
-            items.addAll(data);
+        if (copy != null) {
+            items.addAll(copy);
         }
         notifyDataSetChanged();
     }
