@@ -376,6 +376,9 @@ public class UploadItemView extends RelativeLayout {
         if (progressView != null) {
             progressView.stopSpinning();
         }
+        UploadManager.getInstance().removeListener(uploadListener);
+        // Cleared so a later bind of the same task registers the listener again.
+        taskId = null;
     }
 
 }
