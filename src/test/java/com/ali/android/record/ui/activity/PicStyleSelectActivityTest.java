@@ -59,6 +59,19 @@ public class PicStyleSelectActivityTest {
     }
 
     @Test
+    public void aSlideshowWithoutAVideoPathSwitchesToTheAlbumStyle() {
+        Video video = new Video();
+        video.setLocalMediaList(new ArrayList<>(Arrays.asList("/sdcard/DCIM/p1.jpg", "/sdcard/DCIM/p2.jpg")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicStyleSelectActivity.class)
+                .putExtra("key_video", video);
+        Activity activity = Robolectric.buildActivity(PicStyleSelectActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btn_select_pic).performClick();
+
+        assertTrue(activity.findViewById(R.id.btn_select_pic).isSelected());
+    }
+
+    @Test
     public void threeAlbumPicturesBecomeASlideshowOnTheStyleScreen() throws Exception {
         // The host's H.264 encoder (Robolectric has none): it takes YUV 4:2:0 frames and hands them on as they are.
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
