@@ -264,7 +264,7 @@ public class ApolloPlayer implements VideoPlayer {
     @Override
     public void setLooping(boolean loop) {
         if(player != null){
-            player.setOption("rw.instance.set_looping", "1");
+            player.setOption("rw.instance.set_looping", loop ? "1" : "0");
         }
     }
 }
