@@ -64,12 +64,15 @@ public class DownloadTask implements Runnable {
             // With downloadedBytes 0 this requests the whole file.
             conn.setRequestProperty("Range", "bytes=" + request.downloadedBytes + "-");
             int code = conn.getResponseCode();
-            // Both 200 and 206 append to the temp file.
+            // 206 appends to the temp file; 200 brings the whole file, which starts it again.
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
+                if (code == HttpURLConnection.HTTP_OK) {
+                    request.downloadedBytes = 0;
+                }
                 // Remaining length plus bytes already on disk, e.g. 6000 + 4096 = 10096.
                 int totalBytes = (int) (conn.getContentLength() + request.downloadedBytes);
                 input = conn.getInputStream();
-                output = new FileOutputStream(request.filePath + ".temp", true);
+                output = new FileOutputStream(request.filePath + ".temp", code == HttpURLConnection.HTTP_PARTIAL);
                 byte[] buffer = new byte[1024];
                 int readBytes;
 
