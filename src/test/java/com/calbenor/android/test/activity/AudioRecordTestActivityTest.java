@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -76,5 +77,16 @@ public class AudioRecordTestActivityTest {
         assertEquals((byte) 0xFF, aac[0]);
         assertEquals((byte) 0xF1, aac[1]);
         assertTrue(aac.length > 7);
+    }
+
+    @Test
+    public void closingTheScreenWhileRecordingStopsTheMicrophone() throws Exception {
+        standInEncoder();
+        ActivityController<AudioRecordTestActivity> controller = Robolectric.buildActivity(AudioRecordTestActivity.class).setup();
+
+        controller.get().findViewById(R.id.button_start).performClick();
+        controller.pause().stop().destroy();
+
+        Backend.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("AudioRecorder")));
     }
 }
