@@ -89,4 +89,18 @@ public class DraftHelperTest {
 
         assertNull(DraftHelper.loadVideo("ws_gone"));
     }
+
+    @Test
+    public void recordDraftWithoutClipsFallsBackToItsVideoFile() throws Exception {
+        Video video = new Video();
+        video.setScene(1);
+        video.setWorkspace("ws_norecord");
+        video.setPath(mediaFile("ws_norecord", "combined.mp4"));
+        DraftHelper.saveConfig(video);
+
+        Video loaded = DraftHelper.loadVideo("ws_norecord");
+
+        assertEquals(2, loaded.getScene());
+        assertEquals(video.getPath(), loaded.getPath());
+    }
 }
