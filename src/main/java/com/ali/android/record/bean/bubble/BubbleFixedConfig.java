@@ -25,7 +25,7 @@ public class BubbleFixedConfig extends BubbleConfig {
     }
 
     /**
-     * Short form: the four extras stay 0, so the top, bottom and left offsets equal the base ones.
+     * Short form: the four extras stay 0, so all four offsets equal the base ones.
      */
     public BubbleFixedConfig(int typeId, int iconResId, int previewResId, TextInfo textInfo, int sidePadding, boolean enabled) {
         super(typeId, iconResId, previewResId, textInfo);
@@ -60,7 +60,7 @@ public class BubbleFixedConfig extends BubbleConfig {
 
     @Override
     public int getRightOffset() {
-        return super.getLeftOffset() + extraRight;
+        return super.getRightOffset() + extraRight;
     }
 
     @Override
