@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.TypedValue;
 
 import com.ali.android.R;
 import com.ali.android.record.bean.LocalMedia;
 import com.ali.android.record.helper.ParamCache;
+import com.ali.android.record.ui.widget.PicSelectedStateView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,5 +86,17 @@ public class PicPreviewActivityTest {
 
         assertEquals(activity.getString(R.string.record_selected_limits_max), ShadowToast.getTextOfLatestToast());
         assertEquals(10, selected.size());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theSelectionNumberIsDrawnAtTheLayoutsTwelveSp() {
+        Activity activity = launch(2, new ArrayList<>());
+
+        PicSelectedStateView state = activity.findViewById(R.id.item_pic_preview_state);
+
+        float twelveSp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                activity.getResources().getDisplayMetrics());
+        assertEquals(twelveSp, state.label.getTextSize(), 0.5f);
     }
 }
