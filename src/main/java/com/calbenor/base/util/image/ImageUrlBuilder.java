@@ -145,7 +145,7 @@ public class ImageUrlBuilder {
         } else {
             String params = buildOssResizeParams(width, height);
             if (url.contains("?")) {
-                return url + "/" + params;
+                return url + "&" + params;
             } else {
                 return url + "?" + params;
             }
@@ -172,7 +172,7 @@ public class ImageUrlBuilder {
         } else {
             String params = buildGyunopParams(width, height);
             if (url.contains("?")) {
-                return url + "/" + params;
+                return url + "&" + params;
             } else {
                 return url + "?" + params;
             }
