@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,5 +66,16 @@ public class LikesActivityTest {
         LikesActivity activity = Robolectric.buildActivity(LikesActivity.class, intent).setup().get();
 
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheLikersOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LikesActivity.class)
+                .putExtra("VID", "v00000001").putExtra("LIKE_COUNT", 2).putExtra("EXCLUDEUIDS", new ArrayList<LikeUser>());
+
+        ActivityController<LikesActivity> controller = Robolectric.buildActivity(LikesActivity.class, intent).setup();
+        controller.recreate();
+
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 }

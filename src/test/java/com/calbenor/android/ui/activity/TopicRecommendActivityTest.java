@@ -2,6 +2,8 @@ package com.calbenor.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,13 @@ public class TopicRecommendActivityTest {
         // The seed's topics with posts: #dance, #food, the sound "Sunny Loop" and the magic "Sparkle".
         assertEquals(4, page.getCount());
         Backend.waitFor(() -> Views.findText(topics.getView(), "dance") != null);
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheTopicsOnce() {
+        ActivityController<TopicRecommendActivity> controller = Robolectric.buildActivity(TopicRecommendActivity.class).setup();
+        controller.recreate();
+
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 }
