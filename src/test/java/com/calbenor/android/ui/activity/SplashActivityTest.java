@@ -73,4 +73,15 @@ public class SplashActivityTest {
         assertNull(Backend.nextStarted());
         assertEquals(0, SpUtil.getInt("splash_show_time", 0));
     }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingLater() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertNull(Backend.nextStarted());
+        assertEquals(0, SpUtil.getInt("splash_show_time", 0));
+    }
 }
