@@ -105,4 +105,15 @@ public class UserInfoActivityTest {
         Backend.waitFor(guide::isShown);
         assertEquals(app.getString(R.string.user_info_musician_guide_tips), guide.getText().toString());
     }
+
+    @Test
+    public void anotherUsersMusicianProfileShowsNoRecordGuide() throws Exception {
+        // Seed user Lina is a musician with posts; here she is seen by someone else.
+        NavigationUtils.openUserInfoById(app, "10001", "FEED");
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, Backend.nextStarted()).setup().get();
+        // Her posts bring "Ask for videos", set in the same step that hides the record button.
+        Backend.waitFor(() -> activity.findViewById(R.id.ask_for_videos).isShown());
+
+        assertFalse(activity.findViewById(R.id.guide_text_view).isShown());
+    }
 }
