@@ -2,15 +2,19 @@ package com.calbenor.android.ui.ugc.topic;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +71,22 @@ public class TopicActivityTest {
 
         fav.performClick();
         Backend.waitFor(() -> !backend.server.getStore().favourite("10001", 1, "301", null));
+    }
+
+    @Test
+    public void aTopicOpenedFromTheLeaderboardKeepsItsPagesOnARefresh() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
+                .putExtra("id", "301").putExtra("refer", "TOPIC_LEADER_BOARD");
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        View page = activity.getWindow().getDecorView();
+        Backend.waitFor(() -> findText(page, "2 videos") != null);
+        ViewPager pager = activity.findViewById(R.id.sl_vp);
+        PagerAdapter pages = pager.getAdapter();
+
+        // A third post joins the topic; a pull brings its info again.
+        backend.server.getStore().video("v00000003").getJSONArray("hashTags").add("301");
+        ((SmartRefreshLayout) activity.findViewById(R.id.topic_refresh_layout)).autoRefresh();
+        Backend.waitFor(() -> findText(page, "3 videos") != null);
+        assertSame(pages, pager.getAdapter());
     }
 }
