@@ -86,8 +86,11 @@ public class NoticeLikeViewHolder extends NoticeViewHolder {
     private void bindAvatar(Notice notice, int position) {
         List<NoticeUserDetail> userDetails = notice.getUserDetailList();
 
-        // Only the first user's avatar is shown. An empty list or a null first entry skips both
-        // the image and the click listener.
+        // Only the first user's avatar is shown. An empty list or a null first entry leaves the
+        // default header with no click listener.
+        avatarImage.setImageResource(R.drawable.home_user_header_default);
+        avatarImage.setOnClickListener(null);
+        avatarImage.setClickable(false);
         if (!CollectionUtils.isEmpty(userDetails)) {
             final NoticeUserDetail noticeUserDetail = userDetails.get(0);
             if (noticeUserDetail != null) {
