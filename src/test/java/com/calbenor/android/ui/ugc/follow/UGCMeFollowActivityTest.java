@@ -2,6 +2,7 @@ package com.calbenor.android.ui.ugc.follow;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,24 @@ public class UGCMeFollowActivityTest {
         tapRowOf(results, "Sari");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("10003", shadowOf(activity).getResultIntent().getStringExtra("user_id"));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedBackClosesTheSearchFirst() throws Exception {
+        backend.signIn("lina");
+        Intent intent = new Intent(app, UGCMeFollowActivity.class).putExtra("key_tab_index", 0).putExtra("key_uid", "10001");
+        ActivityController<UGCMeFollowActivity> controller = Robolectric.buildActivity(UGCMeFollowActivity.class, intent).setup();
+        controller.recreate(); // e.g. a rotation
+        Activity activity = controller.get();
+        Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "Sari") != null);
+        activity.findViewById(R.id.rlSearch).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.etSearchInput).isFocusable());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertFalse(activity.isFinishing());
+        Backend.waitFor(() -> !activity.findViewById(R.id.etSearchInput).isFocusable());
     }
 
     /** A finger's tap at the centre of the text's row, through the window: nothing may lie over it. */
