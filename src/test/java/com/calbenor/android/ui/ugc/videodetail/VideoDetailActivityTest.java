@@ -12,10 +12,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calbenor.android.R;
@@ -23,6 +25,10 @@ import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.GatewayServer;
 import com.calbenor.android.ui.ugc.UgcTests;
+import com.calbenor.base.basefragment.model.Entity;
+import com.calbenor.base.basefragment.model.EntityWrapper;
+import com.calbenor.base.basefragment.page.SimpleFeedPage;
+import com.calbenor.base.model.play.MGMediaInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,5 +156,32 @@ public class VideoDetailActivityTest {
         } finally {
             gateway.stop();
         }
+    }
+
+    @Test
+    public void aPostRemovedFromTheFeedLeavesThePagerOnTheNextPost() throws Exception {
+        SimpleFeedPage feed = new SimpleFeedPage();
+        String[][] posts = {{"v00000001", "Morning routine"}, {"v00000004", "Duet with me"}, {"v00000002", "Best noodles"}};
+        for (String[] post : posts) {
+            feed.addItem(feed.getCount(), new EntityWrapper(JSON.parseObject("{templateType:'UGC_FEED',baseDetail:{id:'"
+                    + post[0] + "',title:'" + post[1] + "'},userDetail:{uid:10001},videoDetail:{}}", Entity.class)));
+        }
+        NavigationUtils.openVideoDetailAtPosition(app, new MGMediaInfo(feed.getItem(0).getEntity()), 0, feed);
+        VideoDetailActivity activity = started();
+        Backend.waitFor(() -> onCurrentPage(activity, "Morning routine"));
+
+        // As a profile's list drops a post deleted elsewhere: the page now at that place shows the next post.
+        feed.removeItem(0);
+
+        Backend.waitFor(() -> onCurrentPage(activity, "Duet with me"));
+    }
+
+    private static boolean onCurrentPage(VideoDetailActivity activity, String text) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.getView() != null && findText(fragment.getView(), text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
