@@ -25,6 +25,7 @@ import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.GatewayServer;
 import com.calbenor.android.ui.ugc.UgcTests;
+import com.calbenor.android.ui.ugc.videodetail.widget.VideoDetailRecyclerView;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.page.SimpleFeedPage;
@@ -87,6 +88,17 @@ public class VideoDetailActivityTest {
         View page = showComments(activity);
 
         assertNotNull(findText(page, "Budi"));
+    }
+
+    @Test
+    public void aPostAtRestReportsNoScrollSoTheTopBarStaysClear() throws Exception {
+        VideoDetailActivity activity = open("v00000001");
+        Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "Morning routine") != null);
+        VideoDetailRecyclerView list = activity.findViewById(R.id.video_detail_recyclerview_id);
+        Backend.waitFor(() -> list.getChildCount() > 0 && !list.isLayoutRequested());
+
+        // The top bar fades in once this offset passes 70% of the page.
+        assertEquals(0, list.getScrollTop());
     }
 
     @Test
