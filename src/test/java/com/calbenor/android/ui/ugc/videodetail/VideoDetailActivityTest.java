@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,6 +101,17 @@ public class VideoDetailActivityTest {
 
         // The top bar fades in once this offset passes 70% of the page.
         assertEquals(0, list.getScrollTop());
+    }
+
+    @Test
+    public void aTitleStartingWithADottedCapitalIMarksItsTag() throws Exception {
+        backend.server.getStore().video("v00000001").put("title", "\u0130stanbul morning #dance");
+        VideoDetailActivity activity = open("v00000001");
+        Backend.waitFor(() -> findText(activity.getWindow().getDecorView(), "stanbul morning") != null);
+
+        Spanned title = (Spanned) findText(activity.getWindow().getDecorView(), "stanbul morning").getText();
+        ClickableSpan tag = title.getSpans(0, title.length(), ClickableSpan.class)[0];
+        assertEquals("dance", title.subSequence(title.getSpanStart(tag), title.getSpanEnd(tag)).toString());
     }
 
     @Test
