@@ -242,7 +242,9 @@ public class WalletDialog extends Dialog {
             contentView.setText(content);
         }
         titleView.setText(titleText);
-        makeMoneyTextView.setText(makeMoneyText);
+        if (!CollectionUtils.isEmpty(makeMoneyText)) {
+            makeMoneyTextView.setText(makeMoneyText);
+        }
         confirmTextView.setText(confirmText);
         tipsEdit.setText(inputText);
 
