@@ -131,10 +131,13 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
         List<MissionNode> missions = new ArrayList<>();
         // The index matters because level-1 chests are named by position in the whole list, not
         // among level-1 entries only. A level-1 entry at index 2 becomes day_3, and one at index 5
-        // or later gets "".
+        // or later gets its template's remembered name, or "".
         for (int i = 0; i != vos.size(); i++) {
             BonusData data = vos.get(i);
             String title = periodName(i, data.getDateLevel());
+            if (CollectionUtils.isEmpty(title)) {
+                title = templateName(data.getTemplateId());
+            }
             // An entry is kept if it has a period title or its template was named on an earlier
             // load. It must also have at least one reward item.
             if ((!CollectionUtils.isEmpty(title) || !CollectionUtils.isEmpty(templateName(data.getTemplateId()))) && !data.getItems().isEmpty()) {
