@@ -37,6 +37,10 @@ public class MissionListPage extends SimpleFeedPage {
 
     public void loadMissions(List<MissionDetail> missions) {
         List<EntityWrapper> wrappers = new ArrayList<EntityWrapper>();
+        if(missions == null){
+            bindLoader();
+            return;
+        }
         for(MissionDetail missionDetail: missions){
             Entity entity = new Entity();
             entity.templateType = "MISSION_CENTER_DETAIL";
