@@ -23,7 +23,9 @@ public class TodayMissionController {
             if(AccountManager2.getMissionManager().isClaimed(missionId)){
                 List<BonusMission> bonusMissions = AccountManager2.getMissionManager().getDailyMissions();
                 List<ActivenessMission> sortedLivenessMissions = AccountManager2.getMissionManager().getAchievements();
-                missionView.updateMissions(bonusMissions, sortedLivenessMissions, true);
+                if(missionView != null){
+                    missionView.updateMissions(bonusMissions, sortedLivenessMissions, true);
+                }
             }
         }
 
@@ -32,7 +34,7 @@ public class TodayMissionController {
             MissionNode mission = AccountManager2.getMissionManager().getMission(missionId);
             // On failure, only real missions update the day progress, using that mission's coin
             // value.
-            if(AccountManager2.getMissionManager().isCompleted(missionId)){
+            if(AccountManager2.getMissionManager().isCompleted(missionId) && mission instanceof RealMission && missionView != null){
                 RealMission permanentMission = (RealMission)mission;
                 missionView.updateDayProgress(permanentMission.getCoin());
             }
