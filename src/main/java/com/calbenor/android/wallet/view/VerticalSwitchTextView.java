@@ -103,8 +103,10 @@ public class VerticalSwitchTextView extends AppCompatTextView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Wraps to 0 after the last text; with 3 texts the index runs 0, 1, 2, 0.
-                // textCount is at least 2 here, because the animator only starts for two or more
-                // texts.
+                // The animator only starts for two or more texts; a list emptied since stops it.
+                if (textCount == 0) {
+                    return;
+                }
                 index = ++index % textCount;
                 currentText = texts.get(index);
                 nextText = texts.get((index + 1) % textCount);
@@ -129,6 +131,7 @@ public class VerticalSwitchTextView extends AppCompatTextView {
     public void setTextContent(List<String> texts) {
         this.texts = texts;
         if (this.texts == null || this.texts.size() == 0) {
+            textCount = 0;
             return;
         }
         textCount = this.texts.size();
@@ -166,6 +169,7 @@ public class VerticalSwitchTextView extends AppCompatTextView {
                     continue;
                 }
                 // 测量每个字符的宽度
+                int sizeBefore = truncatedTexts.size();
                 float[] charsWidth = new float[text.length()];
                 paint.getTextWidths(text, 0, text.length(), charsWidth);
                 if (ellipsizeMode == TextUtils.TruncateAt.END) {
@@ -216,6 +220,9 @@ public class VerticalSwitchTextView extends AppCompatTextView {
                         start++;
                         end--;
                     }
+                }
+                if (truncatedTexts.size() == sizeBefore) {
+                    truncatedTexts.add(text);
                 }
             }
             texts = truncatedTexts;
