@@ -250,6 +250,7 @@ public class WebViewWrapper extends FrameLayout {
 
         private WebViewWrapper owner;
         private long loadStartTime;
+        private boolean loadFailed;
 
         protected PageLoadWebViewClient(WebViewWrapper owner) {
             this.owner = owner;
@@ -266,6 +267,7 @@ public class WebViewWrapper extends FrameLayout {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             loadStartTime = TimeUtils.elapsedRealtime();
+            loadFailed = false;
             // loadedUrl is cleared at each page start and on error; refresh compares the current
             // URL against it.
             owner.loadedUrl = null;
@@ -276,7 +278,9 @@ public class WebViewWrapper extends FrameLayout {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             long webViewLoadTime = TimeUtils.elapsedRealtime() - loadStartTime;
-            owner.showOnly(owner.webView);
+            if (!loadFailed) {
+                owner.showOnly(owner.webView);
+            }
             Logger.debug("WebViewWrapper",
                     "webkit load time:" + webViewLoadTime + "\nurl:" + view
                             .getUrl());
@@ -288,6 +292,7 @@ public class WebViewWrapper extends FrameLayout {
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            loadFailed = true;
             owner.loadedUrl = null;
             // Shows the error container and hides the WebView and the loading view.
             owner.showOnly(owner.errorContainer);
