@@ -85,7 +85,7 @@ public enum PerformanceManager {
                 String name = events.get(i).name;
                 LogEvent logInfo = events.get(i).logInfo;
                 if ("upload_image".equals(name) && logInfo != null
-                        && logInfo.getArgs().containsKey("imageLength")) {
+                        && logInfo.getArgs().containsKey("imageLength") && totalDuration > 0) {
                     long imageLength = Long.valueOf(logInfo.getArgs().get("imageLength"));
                     // Speed divides by the cumulative total so far, not by this segment. For
                     // example, 500000 over 250 gives 2000.
@@ -93,7 +93,7 @@ public enum PerformanceManager {
                     speedMetrics.put("image_speed", String.valueOf(imageSpeed));
                 }
                 if ("upload_video".equals(name) && logInfo != null
-                        && logInfo.getArgs().containsKey("videoLength")) {
+                        && logInfo.getArgs().containsKey("videoLength") && totalDuration > 0) {
                     long videoLength = Long.valueOf(logInfo.getArgs().get("videoLength"));
                     long videoSpeed = videoLength / totalDuration;
                     speedMetrics.put("video_speed", String.valueOf(videoSpeed));
