@@ -117,8 +117,8 @@ public class AnalyticsReporter {
         event.setReferPage("push");
         event.setReferModule("push");
         event.setReferAction("push");
-        event.setReason(status);
-        event.setStatus(reason);
+        event.setReason(reason);
+        event.setStatus(status);
         event.addArgs(args); // 通用客户端基础参数
         event.addJsonObjectArg("extraInfo", extraJson);
         com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
@@ -241,8 +241,8 @@ public class AnalyticsReporter {
         event.setReferAction("long_connection");
         // networkType is carried in the requestId field.
         event.setRequestId(networkType);
-        event.setReason(status);
-        event.setStatus(reason);
+        event.setReason(reason);
+        event.setStatus(status);
         event.addArgs(args); // 通用客户端基础参数
         // A null extraJson is replaced by an empty object, so extraInfo is always present.
         if (extraJson != null) {
