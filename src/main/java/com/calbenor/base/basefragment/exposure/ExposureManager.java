@@ -92,6 +92,8 @@ public class ExposureManager {
                 needCheck = false;
                 Logger.debug(TAG, "needCheck=false");
             }
+        } else {
+            idleSince = 0;
         }
         return needCheck;
     }
