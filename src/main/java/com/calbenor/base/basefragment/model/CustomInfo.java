@@ -21,7 +21,7 @@ public class CustomInfo implements Serializable {
      * Held weakly so this info does not keep the listener alive. Callers must handle both a null
      * reference and a get() that returns null after collection.
      */
-    private WeakReference<Object> customListener;
+    private transient WeakReference<Object> customListener;
     private int likesAnonymousCount; //未登陆用户点赞数
     private boolean showGuide; //是否显示引导
     private boolean mock = false;   //是否用于Mock
