@@ -47,11 +47,12 @@ public class PageRecyclerAdapter extends MultiTypeAdapter {
         protected void onItemInserted(int position) {
             super.onItemInserted(position);
             // When the inserted item is the only one, it is handled like a refresh; otherwise the
-            // range from position to the end is passed, e.g. position 3 of 10 items gives a count
-            // of 7.
+            // insert is reported and the range from position to the end is rebound, e.g. position
+            // 3 of 10 items gives a count of 7.
             if (PageRecyclerAdapter.this.pageSource.getItems().size() == 1) {
                 PageRecyclerAdapter.this.notifyDataSetChanged();
             } else {
+                PageRecyclerAdapter.this.notifyItemInserted(position);
                 PageRecyclerAdapter.this.notifyItemRangeChanged(position, PageRecyclerAdapter.this.pageSource.getItems().size() -  position);
             }
         }
