@@ -13,8 +13,11 @@ import com.calbenor.base.util.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -66,7 +69,9 @@ public class DownloadManager {
                 break;
         }
     };
-    private List<DownloadTask> tasks = new ArrayList<>();
+    private List<DownloadTask> tasks = new CopyOnWriteArrayList<>();
+    // Tasks handed to taskPool. Used only on scheduleExecutor.
+    private final Set<DownloadTask> submitted = new HashSet<>();
     private TaskInfoDao dao;
     //下载线程池
     private Executor taskPool;
@@ -121,7 +126,7 @@ public class DownloadManager {
         while (iterator.hasNext()) {
             DownloadTask task = iterator.next();
             if (task.getInfo() != null && task.getInfo().request != null && task.getInfo().request.url.equals(url)) {
-                iterator.remove();
+                tasks.remove(task);
                 return task.getInfo().status;
             }
         }
@@ -159,9 +164,10 @@ public class DownloadManager {
             task.setStatus(0);
             tasks.add(task);
 
-            // At most 5 downloads in statuses 1 or 2. Others stay at status 0 until
+            // At most 5 downloads submitted or in statuses 1 or 2. Others stay at status 0 until
             // startWaitingTasks picks them up.
             if (countActive() < 5) {
+                submitted.add(task);
                 taskPool.execute(task);
             }
         });
@@ -178,7 +184,8 @@ public class DownloadManager {
                 if (task.getInfo() != null && task.getInfo().request != null
                         && !CollectionUtils.isEmpty(url)
                         && url.equals(task.getInfo().request.url)) {
-                    iterator.remove();
+                    tasks.remove(task);
+                    submitted.remove(task);
                     if (callback != null) {
                         callback.onResult(task);
                         // Returns only when a callback is given. With a null callback, every task
@@ -198,8 +205,10 @@ public class DownloadManager {
     private void startWaitingTasks() {
         scheduleExecutor.execute(() -> {
             for (DownloadTask task : tasks) {
-                if (task.getInfo() != null && task.getInfo().status == 0 && countActive() < 5)
+                if (task.getInfo() != null && task.getInfo().status == 0 && !submitted.contains(task) && countActive() < 5) {
+                    submitted.add(task);
                     taskPool.execute(task);
+                }
             }
         });
     }
@@ -219,7 +228,8 @@ public class DownloadManager {
         int count = 0;
         for (DownloadTask task : tasks) {
             if (task.getInfo() != null && (task.getInfo().status == 2
-                    || task.getInfo().status == 1))
+                    || task.getInfo().status == 1
+                    || (task.getInfo().status == 0 && submitted.contains(task))))
                 count++;
         }
 
