@@ -41,7 +41,7 @@ public class ListenerDispatcher<DownloadListener> {
       if( dispatching ){
         // A listener registering from inside a dispatch callback would modify the list
         // mid-iteration, so the add is posted instead.
-        handler.post( () -> addListener( listener ) );
+        handler.post( () -> { synchronized( listeners ){ addListener( listener ); } } );
       }else{
         addListener( listener );
       }
