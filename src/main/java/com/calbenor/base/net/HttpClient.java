@@ -115,6 +115,10 @@ public class HttpClient {
                 }
             }
 
+            ResponseBody errBody = response.body();
+            if (errBody != null) {
+                errBody.close();
+            }
             throw new MGException(response.code(), response.message());
         } catch (IOException e) {
             throw new MGException(e);
