@@ -38,6 +38,7 @@ class HttpResponseHandler<T> implements Callback {
     private void handleResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
             reportFailure("HTTP Error Code: " + response.code(), 1, response.code());
+            response.close();
             return;
         }
 
