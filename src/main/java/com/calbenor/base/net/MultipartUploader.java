@@ -104,7 +104,7 @@ class MultipartUploader {
             public long contentLength() {
                 long availableBytes = 0;
                 try {
-                    availableBytes = streamInfo.length > 0 ? streamInfo.length : streamInfo.stream.available();
+                    availableBytes = streamInfo.length > 0 ? streamInfo.length : -1;
                 } catch (Exception ex) {
                 }
                 return availableBytes;
@@ -118,7 +118,7 @@ class MultipartUploader {
                     long totalBytes = contentLength();
                     long sendBytes = 0;
                     long readBytes = 0, bytesRead = 8L * 1024;
-                    if (totalBytes < bytesRead) {
+                    if (totalBytes >= 0 && totalBytes < bytesRead) {
                         bytesRead = totalBytes;
                     }
                     while ((sendBytes = source.read(sink.buffer(), bytesRead)) != -1 && bytesRead > 0) {
@@ -130,7 +130,7 @@ class MultipartUploader {
                         if (streamInfo.length > 0 && readBytes >= streamInfo.length) {
                             break;
                         }
-                        if (totalBytes - readBytes < bytesRead) {
+                        if (totalBytes >= 0 && totalBytes - readBytes < bytesRead) {
                             bytesRead = totalBytes - readBytes;
                         }
                     }
