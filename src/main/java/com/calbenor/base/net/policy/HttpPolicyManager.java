@@ -295,6 +295,8 @@ public class HttpPolicyManager extends ConcurrencyLimits {
 
         private AtomicBoolean poolDirty = new AtomicBoolean(false);
 
+        private volatile OkHttpClient pooledClient;
+
         @Override
         OkHttpClient getClient() {
             OkHttpClient client = null;
@@ -304,8 +306,9 @@ public class HttpPolicyManager extends ConcurrencyLimits {
                 OkHttpClient.Builder builder = super.getClient().newBuilder();
                 builder.connectionPool(this.getConnectionPool());
                 client = builder.build();
+                pooledClient = client;
             } else {
-                client = super.getClient();
+                client = pooledClient != null ? pooledClient : super.getClient();
             }
             return client;
         }
@@ -342,6 +345,8 @@ public class HttpPolicyManager extends ConcurrencyLimits {
 
         private AtomicBoolean poolDirty = new AtomicBoolean(false);
 
+        private volatile OkHttpClient pooledClient;
+
         @Override
         OkHttpClient getClient() {
             OkHttpClient client = null;
@@ -349,8 +354,9 @@ public class HttpPolicyManager extends ConcurrencyLimits {
                 OkHttpClient.Builder builder = super.getClient().newBuilder();
                 builder.connectionPool(this.getConnectionPool());
                 client = builder.build();
+                pooledClient = client;
             } else {
-                client = super.getClient();
+                client = pooledClient != null ? pooledClient : super.getClient();
             }
             return client;
         }
