@@ -99,6 +99,9 @@ public class ConnectionManager {
     private synchronized SocketConnection getOrCreate(int connectId) throws MGSocketException {
         SocketConnection connection = connections.get(connectId);
         if (null == connection || !connection.isConnected() || !connection.matchesHost(config.getHost())) {
+            if (null != connection && connection.isConnected()) {
+                connection.disconnect(5);
+            }
             if (isValidAddress(config.getHost(), config.getPort())) {
                 connection = new SocketConnection(dispatcher, config.getHost(), config.getPort());
             } else {
