@@ -91,7 +91,7 @@ public class SocketApi {
 
     private static class ClientHolder {
 
-        private static SocketConfig client;
+        private static volatile SocketConfig client;
 
         /**
          * Built lazily from UrlConfig on first use.
@@ -113,7 +113,7 @@ public class SocketApi {
         /**
          * The previous client is reset before the reference is swapped.
          */
-        public static void setClient(SocketConfig client) {
+        public static synchronized void setClient(SocketConfig client) {
             if (ClientHolder.client != null) {
                 ClientHolder.client.reset();
             }
