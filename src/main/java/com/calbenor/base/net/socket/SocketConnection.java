@@ -253,14 +253,17 @@ public class SocketConnection {
                         SocketLog.logDebug("buffer read pos:" + recvBuf.getReadIndex() + " write pos:" + recvBuf.getWriteIndex());
                     }
                 }
+                keys.clear();
             }
         } catch (Throwable e) {
             // Only an abnormal exit reports error 2333. Every exit closes the connection.
-            e.printStackTrace();
-            // 接收线程挂了，只能断开连接
-            getListener().onError(new ErrorEvent(2333, new MGSocketException(e), null));
-            SocketLog.logDebug("receive thread quit:" + e.getMessage());
-            ConnectionLogger.logDisconnect(getSessionId(), e.getMessage());
+            if (isOpen()) {
+                e.printStackTrace();
+                // 接收线程挂了，只能断开连接
+                getListener().onError(new ErrorEvent(2333, new MGSocketException(e), null));
+                SocketLog.logDebug("receive thread quit:" + e.getMessage());
+                ConnectionLogger.logDisconnect(getSessionId(), e.getMessage());
+            }
         } finally {
             SocketLog.logDebug("receive thread quit!!!");
             close2();
