@@ -132,12 +132,15 @@ public class SocketManager implements MessageSink {
             // caller.
             executor.submit(new SeqTask(String.valueOf(type), () -> {
                 lock.readLock().lock();
-                for (SocketCallback callback : listeners) {
-                    if (callback.shouldHandle(event.getType())) {
-                        callback.onError(event);
+                try {
+                    for (SocketCallback callback : listeners) {
+                        if (callback.shouldHandle(event.getType())) {
+                            callback.onError(event);
+                        }
                     }
+                } finally {
+                    lock.readLock().unlock();
                 }
-                lock.readLock().unlock();
             }));
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
@@ -152,12 +155,15 @@ public class SocketManager implements MessageSink {
         final int type = message.getType();
         SeqTask seqTask = new SeqTask(String.valueOf(type), () -> {
             lock.readLock().lock();
-            for (SocketCallback callback : listeners) {
-                if (callback.shouldHandle(message.getType())) {
-                    callback.onMessage(message);
+            try {
+                for (SocketCallback callback : listeners) {
+                    if (callback.shouldHandle(message.getType())) {
+                        callback.onMessage(message);
+                    }
                 }
+            } finally {
+                lock.readLock().unlock();
             }
-            lock.readLock().unlock();
         });
         try {
             if (type == 3333) {
@@ -181,33 +187,36 @@ public class SocketManager implements MessageSink {
             @Override
             public void run() {
                 lock.readLock().lock();
-                for (SocketCallback callback : listeners) {
-                    try {
-                        if (callback.shouldHandle(type)
-                                || isErrorType && callback.shouldHandle(10)) {
-                            message.getBody().getPayload().getBuffer().setReadIndex(0);
-                            MessageBody messageBody = transport.receive(message);
-                            if (isErrorType) {
-                                ErrorResponse response = null;
-                                try {
-                                    response = (ErrorResponse) JSONObject.parseObject(messageBody.readBytes(), ErrorResponse.class);
-                                } catch (Throwable e) {
-                                    ThrowableExtension.printStackTrace(e);
+                try {
+                    for (SocketCallback callback : listeners) {
+                        try {
+                            if (callback.shouldHandle(type)
+                                    || isErrorType && callback.shouldHandle(10)) {
+                                message.getBody().getPayload().getBuffer().setReadIndex(0);
+                                MessageBody messageBody = transport.receive(message);
+                                if (isErrorType) {
+                                    ErrorResponse response = null;
+                                    try {
+                                        response = (ErrorResponse) JSONObject.parseObject(messageBody.readBytes(), ErrorResponse.class);
+                                    } catch (Throwable e) {
+                                        ThrowableExtension.printStackTrace(e);
+                                    }
+                                    // The event carries the resolved type. The response is null if its
+                                    // JSON did not parse.
+                                    callback.onError(new ErrorEvent(type, new MGSocketException("internal error"), response));
+                                } else {
+                                    callback.onMessage(new Message2(type, messageBody));
                                 }
-                                // The event carries the resolved type. The response is null if its
-                                // JSON did not parse.
-                                callback.onError(new ErrorEvent(type, new MGSocketException("internal error"), response));
-                            } else {
-                                callback.onMessage(new Message2(type, messageBody));
+
                             }
-
+                        } catch (Throwable e) {
+                            callback.onError(new ErrorEvent(type, new MGSocketException(e), null));
                         }
-                    } catch (Throwable e) {
-                        callback.onError(new ErrorEvent(type, new MGSocketException(e), null));
-                    }
 
+                    }
+                } finally {
+                    lock.readLock().unlock();
                 }
-                lock.readLock().unlock();
             }
         };
         // transport must be an EncryptedTransport. A ClassCastException here is wrapped into an
