@@ -211,16 +211,18 @@ public class RingBuffer implements BufferReader, BufferWriter {
     @Override
     public int read(byte[] buffer, int offset, int length) {
         // Reads only up to the unread bytes and returns that count, which may be 0. Block
-        // positions are left at the read point.
+        // positions are restored to their write marks.
         int validBytesToRead = Math.min(writeIndex - readIndex, length);
         int endIndex = readIndex + validBytesToRead;
         while (readIndex < endIndex) {
             BufferNode node = getReadNode();
             int byteRead = endIndex - readIndex;
             int blockOffset = readIndex % BufferNode.getBlockSize();
+            int nodePosition = node.getPosition();
             node.setPosition(blockOffset);
             byteRead = Math.min(byteRead, node.getRemaining());
             node.readInto(buffer, offset, byteRead);
+            node.setPosition(nodePosition);
             offset += byteRead;
             readIndex += byteRead;
         }
