@@ -151,7 +151,7 @@ public class EncryptedTransport implements Transport {
                 }
 
                 // Types 2 and 5 use RSA; other types use the session AES key. An empty ciphertext
-                // sends the payload unencrypted with bit 1 cleared.
+                // fails the send.
                 if (isEncrypted(flag)) {
                     Payload encryptedPayload;
                     if (type == 2 || type == 5) {
@@ -161,7 +161,7 @@ public class EncryptedTransport implements Transport {
                     }
 
                     if( encryptedPayload.length() == 0 ) {
-                        flag = flag & ~1;
+                        throw new IOException("encryption failed");
                     } else {
                         payload = encryptedPayload;
                     }
