@@ -27,7 +27,7 @@ public class MagicFrameCodec implements FrameCodec {
         dst.put(resp);
 
         int position = 0;
-        int length = resp.length;
+        int length = dst.capacity();
         // Holding the lock keeps concurrent writes through this codec from interleaving their
         // bytes.
         synchronized (this) {
