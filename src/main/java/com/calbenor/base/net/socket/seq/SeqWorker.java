@@ -67,7 +67,7 @@ public final class SeqWorker extends Thread {
         }
     }
 
-    private void recordStart(String key) {
+    private synchronized void recordStart(String key) {
         ActiveCounter counter;
         if ((counter = counters.get(key)) != null) {
             counter.increment();
@@ -82,7 +82,7 @@ public final class SeqWorker extends Thread {
      * Drops the key once its count reaches zero, so the next item with that key may go to any
      * worker.
      */
-    private void recordEnd(String key) {
+    private synchronized void recordEnd(String key) {
         ActiveCounter counter;
         if ((counter = counters.get(key)) != null) {
             counter.decrement();
