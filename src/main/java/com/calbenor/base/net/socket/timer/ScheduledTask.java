@@ -53,7 +53,11 @@ public abstract class ScheduledTask implements Runnable {
     /**
      * Reruns the scan when the earliest future deadline arrives.
      */
-    private Runnable wakeup = () -> reschedule();
+    private Runnable wakeup = () -> {
+        synchronized (ScheduledTask.class) {
+            reschedule();
+        }
+    };
 
     /**
      * The deadline is fixed here as delay milliseconds after now. For example, now 1000 with delay
@@ -70,23 +74,27 @@ public abstract class ScheduledTask implements Runnable {
      * immediately.
      */
     public void enqueue() {
-        queued.set(true);
-        ScheduledTask last = sentinel.getNext();
-        last.setPrev(this);
-        setNext(last);
-        setPrev(sentinel);
-        sentinel.setNext(this);
-        reschedule();
+        synchronized (ScheduledTask.class) {
+            queued.set(true);
+            ScheduledTask last = sentinel.getNext();
+            last.setPrev(this);
+            setNext(last);
+            setPrev(sentinel);
+            sentinel.setNext(this);
+            reschedule();
+        }
     }
 
-    public synchronized void cancel() {
-        if (queued.getAndSet(false)) {
-            ScheduledTask prev = getPrev();
-            ScheduledTask next = getNext();
-            next.setPrev(prev);
-            prev.setNext(next);
-            setNext(null);
-            setPrev(null);
+    public void cancel() {
+        synchronized (ScheduledTask.class) {
+            if (queued.getAndSet(false)) {
+                ScheduledTask prev = getPrev();
+                ScheduledTask next = getNext();
+                next.setPrev(prev);
+                prev.setNext(next);
+                setNext(null);
+                setPrev(null);
+            }
         }
     }
 
@@ -94,17 +102,16 @@ public abstract class ScheduledTask implements Runnable {
      * Walks the list backwards from the head and runs every due task after unlinking it. Then arms
      * one wakeup for the nearest remaining deadline.
      */
-    private synchronized void reschedule() {
+    private void reschedule() {
         ScheduledTask curr = sentinel.getPrev();
         long min = Long.MAX_VALUE;
         long now = System.currentTimeMillis();
         while (curr != sentinel) {
             if (curr.getDeadline() <= now) {
-                // prev is saved first because cancel clears this task's links.
-                ScheduledTask prev = curr.getPrev();
                 curr.cancel();
                 curr.execute();
-                curr = prev;
+                // execute may change the list, so the walk starts again from the head.
+                curr = sentinel.getPrev();
             } else {
                 if (min > curr.getDeadline()) {
                     min = curr.getDeadline();
