@@ -338,8 +338,8 @@ public class PermissionFlow {
 
     // 定位权限
     private static void showLocationSettingsDialog(final FragmentActivity activity, final PermissionRationaleListener listener) {
-        // The right button re-requests the permission, so a second denial brings this dialog back.
-        // The left button does nothing, and the listener is not called.
+        // The right button opens the permission settings; the listener hears onDismiss if location
+        // is allowed there. The left button does nothing, and the listener is not called.
         CommonDialog.create(activity)
                 .setTitleRes(R.string.location_tips_title)
                 .setContentRes(R.string.location_tips)
@@ -353,7 +353,14 @@ public class PermissionFlow {
 
                     @Override
                     public void onRightClick() {
-                        requestFineLocation(activity, listener);
+                        PermissionSettingsLauncher.requestViaSettings(activity, new PermissionSettingsLauncher.SettingsResultCallback() {
+                            @Override
+                            public void onResult(boolean allow) {
+                                if (allow && listener != null) {
+                                    listener.onDismiss();
+                                }
+                            }
+                        }, Manifest.permission.ACCESS_FINE_LOCATION);
                     }
 
                     @Override
