@@ -36,6 +36,8 @@ public class AlbumPlayer extends FrameLayout {
 
     private boolean playing = false;
 
+    private boolean prepared = false;
+
     private Runnable pendingAction;
 
     // 播放统计
@@ -165,6 +167,7 @@ public class AlbumPlayer extends FrameLayout {
         }
 
         try {
+            prepared = false;
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(localPath);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -172,6 +175,7 @@ public class AlbumPlayer extends FrameLayout {
             // Preparation is asynchronous. Playback starts only if resumeMusic was the last call,
             // so a track that becomes ready while paused waits for the next resume.
             mediaPlayer.setOnPreparedListener(mp -> {
+                prepared = true;
                 if (playing) {
                     mediaPlayer.start();
                 }
@@ -234,7 +238,7 @@ public class AlbumPlayer extends FrameLayout {
     public void resumeMusic() {
         playing = true;
 
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
         }
     }
