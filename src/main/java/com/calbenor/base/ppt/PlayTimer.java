@@ -32,6 +32,8 @@ public class PlayTimer {
 
     public long elapsed() {
         // For example, start at 0 s, pause at 10 s, resume at 15 s, read at 30 s: 25 s.
-        return System.currentTimeMillis() - startTime - pausedTime;
+        long now = System.currentTimeMillis();
+        long currentPause = (pauseTime != -1) ? (now - pauseTime) : 0;
+        return now - startTime - pausedTime - currentPause;
     }
 }
