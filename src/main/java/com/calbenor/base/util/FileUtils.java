@@ -68,6 +68,9 @@ public class FileUtils {
         // 跳过指向目标目录之外的条目
         if (!file.getCanonicalPath().startsWith(destDir))
           continue;
+        File parentDir = file.getParentFile();
+        if (parentDir != null && !parentDir.isDirectory())
+          makeDirs(parentDir);
         // createNewFile returns false when the file already exists, so an existing file is kept
         // and this entry is skipped.
         if (!file.createNewFile()) //创建文件，已存在，存在不覆盖
@@ -503,11 +506,12 @@ public class FileUtils {
       FileInputStream fileinputstream;
       stringbuilder = new StringBuilder();
       abyte0 = new byte[1024];
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       int i;
       try {
         fileinputstream = new FileInputStream(file);
         while ((i = fileinputstream.read(abyte0)) != -1) {
-          stringbuilder.append(new String(abyte0, 0, i));
+          bytes.write(abyte0, 0, i);
         }
         fileinputstream.close();
       } catch (FileNotFoundException e) {
@@ -515,6 +519,7 @@ public class FileUtils {
       } catch (IOException e) {
         ThrowableExtension.printStackTrace(e);
       }
+      stringbuilder.append(new String(bytes.toByteArray()));
       return stringbuilder.toString();
     }
     return null;
