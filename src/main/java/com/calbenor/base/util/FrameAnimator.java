@@ -71,6 +71,7 @@ public class FrameAnimator {
   }
 
   public void start() {
+    stopped = false;
     showFrame(0);
   }
 
