@@ -64,8 +64,8 @@ public class LocationUtil {
             ThrowableExtension.printStackTrace(e);
         }
 
-        // This runs whether or not the request above succeeded.
-        if (locationManager != null) {
+        // This runs only when a last known fix exists, and cancels any earlier request.
+        if (locationManager != null && location != null) {
             locationManager.removeUpdates(locationListener);
         }
         return location;
