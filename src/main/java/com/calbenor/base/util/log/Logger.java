@@ -74,9 +74,12 @@ public final class Logger {
                     LogFileWriter.writeLog("mage.log", log, false, time);
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
-                    // A failed write is reported through error(), which queues one more file
-                    // write.
-                    error("logToFile", "error:" + e.getMessage());
+                    // A failed write is reported to logcat and listeners only, not back to the
+                    // file.
+                    if (isLogEnabled()) {
+                        Log.e("logToFile", "error:" + e.getMessage());
+                        notifyListeners("logToFile", "error:" + e.getMessage());
+                    }
                 }
             });
         }
