@@ -125,6 +125,8 @@ public class ImageLottieView extends FrameLayout {
     public boolean playTimes(int times) {
         ensureLottieView();
         playing = true;
+        lottieView.removeAnimatorListener(animationListener);
+        playCount = 0;
         lottieView.cancelAnimation();
 
         // playCount counts finished runs, and each end below times replays through
@@ -147,7 +149,7 @@ public class ImageLottieView extends FrameLayout {
                 }
             }
         };
-        // Every call adds another listener; stopAnimation removes only the most recent one.
+        // Each call replaces the previous listener; stopAnimation removes the current one.
         lottieView.addAnimatorListener(animationListener);
         LottieComposition.Factory.fromAssetFileName(getContext(),
                 lottieAsset,
