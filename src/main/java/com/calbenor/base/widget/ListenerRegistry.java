@@ -28,7 +28,11 @@ public class ListenerRegistry<LISTENER> {
             // an add made from inside a listener callback. Posting the add avoids modifying the
             // list mid-iteration.
             if (dispatching) {
-                handler.post(() -> addEntry(listener));
+                handler.post(() -> {
+                    synchronized (entries) {
+                        addEntry(listener);
+                    }
+                });
             } else {
                 addEntry(listener);
             }
