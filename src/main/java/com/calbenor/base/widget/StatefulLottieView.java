@@ -61,8 +61,10 @@ public class StatefulLottieView extends FrameLayout {
         }
         lottieView.loop(loop);
         lottieView.playAnimation();
-        // Each call adds another update listener and another end listener, so repeated plays
-        // accumulate them. animListener is then called once per end listener attached.
+        // Listeners from an earlier play are removed first, so each play keeps exactly one
+        // update listener and one end listener.
+        lottieView.removeAllUpdateListeners();
+        lottieView.removeAllAnimatorListeners();
         lottieView.addAnimatorUpdateListener(animator -> {
             // 动画更新时隐藏图片
             imageView.setVisibility(INVISIBLE);
@@ -100,9 +102,11 @@ public class StatefulLottieView extends FrameLayout {
         if (normalRes != 0) {
             imageView.setImageResource(normalRes);
         }
-        // disable=false leaves alpha unchanged, so an earlier 0.5 stays.
+        // disable=false restores full opacity.
         if (disable) {
             imageView.setAlpha(0.5f);
+        } else {
+            imageView.setAlpha(1f);
         }
     }
 
@@ -121,7 +125,7 @@ public class StatefulLottieView extends FrameLayout {
         this.doneRes = doneRes;
         this.animationAsset = animationAsset;
         this.loop = loop;
-        // Applies the normal image immediately, without changing alpha.
+        // Applies the normal image immediately, at full opacity.
         showState(false);
     }
 
