@@ -53,7 +53,7 @@ public class BuceImageView extends View {
         int dirWidth = enabledDrawable.getIntrinsicWidth();
         int dirHeight = enabledDrawable.getIntrinsicHeight();
 
-        drawable.setBounds((getMeasuredWidth() - dirWidth) / 2 + getPaddingLeft(),
+        drawable.setBounds((getMeasuredWidth() - dirWidth) / 2,
                 (getMeasuredHeight() - dirHeight) / 2,
                 (getMeasuredWidth() - dirWidth) / 2 + dirWidth,
                 (getMeasuredHeight() - dirHeight) / 2 + dirHeight);
