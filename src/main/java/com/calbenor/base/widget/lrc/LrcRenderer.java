@@ -156,6 +156,7 @@ public class LrcRenderer {
         // Returns 0 for an empty list and -1 when no line matches. A later match overwrites an
         // earlier one. The last line counts once its begin is reached.
         int ret = -1;
+        lastBeginTime = -1;
         if (null == lrcBeans || lrcBeans.size() == 0) {
             return 0;
         }
