@@ -101,7 +101,7 @@ public class LrcView extends View {
 
 
     private Scroller scroller;
-    private int currentLine;
+    private int currentLine = -1;
 
     public void updateCurrentTime(long t) {
         currentTime = t;
