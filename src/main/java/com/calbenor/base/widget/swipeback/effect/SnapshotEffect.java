@@ -106,7 +106,7 @@ public class SnapshotEffect extends SwipeEffect {
             snapshotState = SNAPSHOT_CREATING;
             // 1.截取 2.变换 3.更新UI
             disposable = Observable.just("CreateBitmap") //发送一个字符串
-                    .subscribeOn(Schedulers.computation()) //指定截图所在的线程
+                    .subscribeOn(AndroidSchedulers.mainThread()) //指定截图所在的线程
                     .map((Function<String, Bitmap>) label -> {
                         SwipeBackLayout.logDebug("create bitmap -> " + Thread.currentThread().toString());
                         //创建一个位图
@@ -121,7 +121,8 @@ public class SnapshotEffect extends SwipeEffect {
                 getHelper().draw2(canvas);//把背景绘制进去
                 SwipeBackLayout.logDebug("draw 3 -> " + System.currentTimeMillis());
                 return bitmap;
-            }).map((Function<Bitmap, Bitmap>) bitmap -> {
+            }).observeOn(Schedulers.computation())
+                    .map((Function<Bitmap, Bitmap>) bitmap -> {
                 SwipeBackLayout.logDebug("crop -> " + Thread.currentThread().toString());
                 // clipRect must lie inside the layout's bounds. Otherwise createBitmap throws and
                 // the error handler puts the state back to IDLE.
