@@ -35,7 +35,7 @@ public class RecordTab extends HorizontalScrollView {
     private OnTabSelectListener tabClickListener = null;
     private LinearLayout tabContainer;
     private boolean touchActive;
-    private double pendingTabIndex;
+    private double pendingTabIndex = -1;
     private float downY;
 
     public RecordTab(Context context) {
