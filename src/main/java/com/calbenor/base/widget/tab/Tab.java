@@ -80,7 +80,7 @@ public class Tab extends HorizontalScrollView {
       TypedArray typedArray = getContext()
             .obtainStyledAttributes(attrs, R.styleable.Tab, 0, 0);
       viewPagerId = typedArray.getResourceId(R.styleable.Tab_viewPager, 0);
-      tabPadding = typedArray.getDimensionPixelOffset(R.styleable.Tab_tabPadding, 10);
+      tabPadding = typedArray.getDimensionPixelOffset(R.styleable.Tab_tabPadding, ScreenUtils.dpToPx(10));
       typedArray.recycle();
       setFillViewport(true);
       setWillNotDraw(false);
@@ -98,7 +98,6 @@ public class Tab extends HorizontalScrollView {
       indicatorSize.set(0, 0, indicator.getWidth(), ScreenUtils.dpToPx(3.0F));
       indicatorPatch = new NinePatch(indicator, indicator.getNinePatchChunk(), null);
       tabSpacing = ScreenUtils.dpToPx(tabSpacing);
-      tabPadding = ScreenUtils.dpToPx(tabPadding);
       tabTextSize = ScreenUtils.dpToPx(tabTextSize);
       adjustTabLayout();
    }
