@@ -203,6 +203,7 @@ public class StreamController implements Handler.Callback, FrameListener {
                         if (mainHandler != null) {
                             mainHandler.obtainMessage(MSG_ON_ERROR).sendToTarget();
                         }
+                        recorder.stop();
                         // On failure the state stays PREPARE and no started notice is sent.
                         return;
                     }
@@ -267,7 +268,13 @@ public class StreamController implements Handler.Callback, FrameListener {
      * return.
      */
     private void doRelease() {
-
+        doStop();
+        synchronized (StreamController.this) {
+            if (audioRecorderReady && audioRecorder != null) {
+                audioRecorder.stop();
+            }
+            audioRecorderReady = false;
+        }
         if (streamHandler != null) {
             streamHandler.removeCallbacksAndMessages(null);
             streamHandler = null;
