@@ -18,7 +18,7 @@ public class FrameExtractor {
     private int height;
     private FrameExtractListener listener;
     private volatile boolean cancelled;
-    private Thread thread;
+    private volatile Thread thread;
 
     FrameExtractor(String path) {
         this.path = path;
@@ -72,7 +72,7 @@ public class FrameExtractor {
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long durationUs = duration == null ? 0 : Long.parseLong(duration) * 1000;
-            for (int i = 0; i < count && !cancelled; i++) {
+            for (int i = 0; i < count && !cancelled && thread == Thread.currentThread(); i++) {
                 if (!isWanted(i)) {
                     continue;
                 }
@@ -88,12 +88,12 @@ public class FrameExtractor {
                     }
                     frame = scaled;
                 }
-                if (!cancelled && listener != null) {
+                if (!cancelled && thread == Thread.currentThread() && listener != null) {
                     listener.onFrame(frame, timeUs, i);
                 }
             }
         } catch (RuntimeException e) {
-            if (!cancelled && listener != null) {
+            if (!cancelled && thread == Thread.currentThread() && listener != null) {
                 listener.onFail();
             }
         } finally {
