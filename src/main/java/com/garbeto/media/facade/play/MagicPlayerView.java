@@ -311,7 +311,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void startPlayback() {
         // Acts only from prepared (2) or stopped (5); in any other state the call is ignored.
-        if(playState == 2 || playState == 5) {
+        if(player != null && (playState == 2 || playState == 5)) {
             player.stop();
             playState = 3;
         }
@@ -621,6 +621,8 @@ public class MagicPlayerView extends LinearLayout {
         LayoutParams layoutParams = (LayoutParams)videoView.getLayoutParams();
         // Example, max 1080x1440 and video 720x1280: widthFactor 1.5, heightFactor 1.125, so width
         // becomes 810 and leftMargin (1080-810)/2 = 135.
+        layoutParams.leftMargin = 0;
+        layoutParams.topMargin = 0;
         float widthFactor = maxWidth / (float)videoWidth;
         float heightFactor = maxHeight / (float) videoHeight;
         if(widthFactor == heightFactor) {//刚好等于，直接用最大
