@@ -466,9 +466,9 @@ public class RecordManager {
                 }
                 if (useMusic) {
                     if (clipManager.hasCompleted()) {
-                        // The difference in microseconds is divided by 1000. A position of
-                        // 9,000,000 with a last end of 4,000,000 seeks to 5000.
-                        long toSeek = (audioSpeedPlayer.getCurrentPositionUs() - lastClip.getMusicEnd()) / 1000;
+                        // The remaining last clip's music end in microseconds is divided by 1000.
+                        // An end of 4,000,000 seeks to 4000.
+                        long toSeek = clipManager.peekLast().getMusicEnd() / 1000;
                         audioSpeedPlayer.seekTo(toSeek);
                     } else {
                         audioSpeedPlayer.seekTo(0);
