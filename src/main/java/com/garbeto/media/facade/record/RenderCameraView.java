@@ -166,6 +166,7 @@ public class RenderCameraView extends FrameLayout {
         LayoutParams layoutParams =
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(surfaceView, layoutParams);
+        surfaceAttached = true;
     }
 
     public void setPKDataSource(String localPkPath) {
@@ -281,7 +282,7 @@ public class RenderCameraView extends FrameLayout {
     }
 
     private void attachSurface() {
-        if (!surfaceAttached) {
+        if (!surfaceAttached && surfaceView != null) {
             LayoutParams layoutParams =
                     new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Index 0 puts the surface back beneath any other children added to this layout.
