@@ -442,9 +442,14 @@ public class MediaProcessor {
 
         @Override
         public void onFinish() {
-            deleteOutput();
+            addMetadata(tempPath, outputPath);
+            FileUtils.deleteRecursively(new File(tempPath));
             if (listener != null) {
-                listener.onCancel();
+                if (probeDuration(outputPath) < 0) {
+                    listener.onError(40002);
+                } else {
+                    listener.onReport(MediaFileProbe.probe(outputPath));
+                }
             }
         }
 
