@@ -32,6 +32,7 @@ public class SpeedCurve {
     private int stage;
 
     public SpeedCurve() {
+        endTime = startTime + segmentLength;
     }
 
     @Override
