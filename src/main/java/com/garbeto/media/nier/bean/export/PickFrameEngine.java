@@ -154,6 +154,8 @@ public class PickFrameEngine implements Runnable, Exporter {
             firstFrame = false;
         }
 
+        int heldIndex = -1;
+        long heldTimeUs = 0;
         while (true) {
             boolean decodeDone = false;
             int inputBufferIndex = decoder.dequeueInputBuffer(TIMEOUT_USEC);
@@ -173,7 +175,7 @@ public class PickFrameEngine implements Runnable, Exporter {
                 // Once the extractor has no more samples, end of stream is queued so the decoder
                 // drains what it holds.
                 decodeDone = !extractor.advance();
-                if (decodeDone) {
+                if (decodeDone && chunkSize < 0) {
                     decoder.queueInputBuffer(inputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     Logger.debug("PickFrameEngine", "Input video finish.");
                 }
@@ -190,14 +192,35 @@ public class PickFrameEngine implements Runnable, Exporter {
                 boolean doRender = (bufferInfo.size != 0);
 
                 long presentationTimeUs = bufferInfo.presentationTimeUs;
+                boolean endOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 
-                // Every non-empty buffer is rendered to the surface, including frames before the
-                // target. The loop stops at the first frame at or after the target, or at end of
-                // stream, so a target past the last frame gives the last decoded frame.
-                decoder.releaseOutputBuffer(outputBufferIndex, doRender);
-                if ((doRender && presentationTimeUs >= targetUs)
-                    || (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                // Only one frame per target is rendered to the surface. A frame before the target
+                // is held back until the next one arrives. The loop stops at the first frame at or
+                // after the target, or at end of stream, so a target past the last frame gives the
+                // last decoded frame.
+                if (doRender && (presentationTimeUs >= targetUs || endOfStream)) {
+                    if (heldIndex >= 0) {
+                        decoder.releaseOutputBuffer(heldIndex, false);
+                    }
+                    decoder.releaseOutputBuffer(outputBufferIndex, true);
                     break;
+                }
+                if (endOfStream) {
+                    decoder.releaseOutputBuffer(outputBufferIndex, false);
+                    if (heldIndex >= 0) {
+                        decoder.releaseOutputBuffer(heldIndex, true);
+                        bufferInfo.presentationTimeUs = heldTimeUs;
+                    }
+                    break;
+                }
+                if (doRender) {
+                    if (heldIndex >= 0) {
+                        decoder.releaseOutputBuffer(heldIndex, false);
+                    }
+                    heldIndex = outputBufferIndex;
+                    heldTimeUs = presentationTimeUs;
+                } else {
+                    decoder.releaseOutputBuffer(outputBufferIndex, false);
                 }
             }
         }
@@ -389,6 +412,7 @@ public class PickFrameEngine implements Runnable, Exporter {
                         return;
                     }
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
                     return;
                 }
             }
