@@ -58,6 +58,9 @@ public class RenderChain {
             return -1;
         }
 
+        if(pipeline == null){
+            pipeline = new FilterChain();
+        }
         if(prepareTasks(list, pipeline) >= 0){
             renderTasks = list;
             return 0;
@@ -156,6 +159,7 @@ public class RenderChain {
             }
             if(activeChain != null) {
                 activeChain.release();
+                activeChain = null;
             }
             if(pipeline != null) {
                 pipeline.release();
