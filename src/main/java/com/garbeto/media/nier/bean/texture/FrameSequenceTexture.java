@@ -25,6 +25,8 @@ class FrameSequenceTexture extends BaseTexture {
 
     private long lastFrameTime = -1L;
 
+    private long lastUpdatePts = -1L;
+
     FrameSequenceTexture(RenderTask task) {
         this.task = task;
     }
@@ -57,7 +59,9 @@ class FrameSequenceTexture extends BaseTexture {
         String path = task.getStickerInfo().getPath();
         decoder = new ImagePreloader(path);
         decoder.start();
-        frameTextureId = GlLog.createTexture();
+        if(frameTextureId == -1) {
+            frameTextureId = GlLog.createTexture();
+        }
     }
 
     @Override
@@ -71,7 +75,7 @@ class FrameSequenceTexture extends BaseTexture {
         }
         // Seeing again the pts at which the decoder started restarts decoding and sets textureId
         // to 0, so bind() draws the empty texture until a new frame arrives.
-        if(lastFrameTime == pts) {
+        if(lastFrameTime == pts && lastUpdatePts != pts) {
             if(decoder != null) {
                 decoder.stopLoading();
                 decoder = null;
@@ -84,6 +88,7 @@ class FrameSequenceTexture extends BaseTexture {
             startDecoder();
             lastFrameTime = pts;
         }
+        lastUpdatePts = pts;
         if(decoder != null) {
             if(decoder.hasFrames()) {
                 ImagePreloader.ImageFrame frame = decoder.nextFrame();
