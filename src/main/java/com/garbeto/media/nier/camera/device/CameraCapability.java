@@ -128,10 +128,11 @@ public class CameraCapability implements CameraSetter {
             }
 
             // 白平衡
+            String whiteBalanceName = params.getWhiteBalance();
             capability.whiteBalance =
                     WhiteBalance.builder()
                             .setSupportedModes(params.getSupportedWhiteBalance())
-                            .setMode(WhiteBalance.modeFromName(params.getWhiteBalance()))
+                            .setMode(WhiteBalance.modeFromName(whiteBalanceName == null ? "" : whiteBalanceName))
                             .build();
 
             capability.previewSizes = params.getSupportedPreviewSizes();
