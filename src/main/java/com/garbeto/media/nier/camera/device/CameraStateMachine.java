@@ -219,10 +219,11 @@ public class CameraStateMachine extends StateMachine {
         public boolean processMessage(Message msg) {
             boolean handled = true;
             switch (msg.what) {
-                // Unlike ReadyState, this moves to PreviewState whatever startPreview returns.
+                // Like ReadyState, this stays in PauseState when preview cannot start.
                 case 101: // start preview
-                    cameraDevice.startPreview();
-                    transitionTo((IState) previewState);
+                    if (cameraDevice.startPreview()) {
+                        transitionTo((IState) previewState);
+                    }
                     break;
                 case 104: // release
                     transitionTo((IState) releaseState);
