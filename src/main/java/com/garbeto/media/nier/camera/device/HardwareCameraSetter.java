@@ -80,13 +80,17 @@ public class HardwareCameraSetter implements CameraSetter {
     }
 
     /**
-     * A rejected set is dropped silently. The snapshot keeps the rejected value and sends it again
-     * with the next change.
+     * A rejected set is dropped silently. The snapshot is then reloaded from the device, so the
+     * rejected value is not sent again with the next change.
      */
     private static void apply(Camera camera, Camera.Parameters parameters) {
         try {
             camera.setParameters(parameters);
         } catch (RuntimeException ignored) {
+            try {
+                parameters.unflatten(camera.getParameters().flatten());
+            } catch (RuntimeException alsoIgnored) {
+            }
         }
     }
 
