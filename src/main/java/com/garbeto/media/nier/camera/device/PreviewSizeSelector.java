@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.garbeto.media.util.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,12 +16,24 @@ import java.util.List;
 public class PreviewSizeSelector {
 
     /**
-     * The cache is static and keyed only by audioSampleRate. Once a size is cached for a rate,
-     * later calls with that rate return it whatever orientation, lengths or size list they pass.
+     * The cache is static and keyed by audioSampleRate. It is cleared whenever the orientation,
+     * lengths or size list differ from those of the previous call.
      */
     private static SparseArray<Camera.Size> sizeCache = new SparseArray<>(2);
+    private static int cachedOrientation = -1;
+    private static int cachedMaxLength = -1;
+    private static int cachedMinLength = -1;
+    private static List<Camera.Size> cachedSizes;
 
     public static Camera.Size selectSize(int audioSampleRate, int displayOrientation, int maxPreviewLength, int minPreviewLength, List<Camera.Size> supportPreviewSizes) {
+        if (displayOrientation != cachedOrientation || maxPreviewLength != cachedMaxLength
+                || minPreviewLength != cachedMinLength || !supportPreviewSizes.equals(cachedSizes)) {
+            sizeCache.clear();
+            cachedOrientation = displayOrientation;
+            cachedMaxLength = maxPreviewLength;
+            cachedMinLength = minPreviewLength;
+            cachedSizes = new ArrayList<>(supportPreviewSizes);
+        }
 
         Camera.Size selectedSize = sizeCache.get(audioSampleRate);
 
