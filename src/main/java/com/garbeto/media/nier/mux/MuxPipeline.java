@@ -54,6 +54,7 @@ public class MuxPipeline extends Thread {
       }
     });
     if (!prepare()) {
+      release3(true);
       MainThreadPoster.post(() -> {
         if (listener != null) {
           listener.onError(70003);
@@ -83,7 +84,9 @@ public class MuxPipeline extends Thread {
       }
       if (packet != null) {
         process(packet);
-        listener.onProgress(packet.getBufferInfo().presentationTimeUs / (float) duration);
+        if (listener != null) {
+          listener.onProgress(packet.getBufferInfo().presentationTimeUs / (float) duration);
+        }
       } else {
         // A null packet always ends the loop. End of stream is forwarded only when release(true)
         // was called first.
