@@ -202,6 +202,7 @@ public class BgmMixProcessor implements Encoder {
 	private MediaFormat extractAudioFormat(String audioPath) throws IOException {
 		if (bgmPath != null) {
 			MediaExtractor extractor = new MediaExtractor();
+			try {
 			extractor.setDataSource(audioPath);
 			int audioTrackIndex = -1;
 			for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -212,10 +213,15 @@ public class BgmMixProcessor implements Encoder {
 					break;
 				}
 			}
+			if (audioTrackIndex == -1) {
+				throw new IOException("no audio track in " + audioPath);
+			}
 			extractor.selectTrack(audioTrackIndex);
 			MediaFormat audioFormat = extractor.getTrackFormat(audioTrackIndex);
-			extractor.release();
 			return audioFormat;
+			} finally {
+				extractor.release();
+			}
 		}
 		return null;
 	}
