@@ -271,6 +271,22 @@ public class TranscodeEncoder implements Encoder {
 
   @Override
   public void release(boolean flush) {
+    if (encodeThread != null) {
+      // The thread releases its codec and input surface when it stops, so it is started if needed.
+      if (!started) {
+        started = true;
+        encodeThread.start();
+      }
+      if (encodeThread.isAlive()) {
+        encodeThread.requestStop();
+        try {
+          encodeThread.join();
+        } catch (InterruptedException e) {
+          ThrowableExtension.printStackTrace(e);
+        }
+      }
+      encodeThread = null;
+    }
     if (eglSurface != null) {
       // Clearing eglSurface makes any later process call return false.
       eglCore.destroySurface(eglSurface);
