@@ -132,9 +132,8 @@ class PtsSync {
 
         @Override
         public void run() {
-            // The loop ends on interrupt, or when nextPacket returns null. Null means both readers
-            // gave nothing in one pass, either because they are finished or because both 100 ms
-            // polls timed out.
+            // The loop ends on interrupt, or when nextPacket returns null and both readers are
+            // finished. A null after both 100 ms polls timed out only starts another pass.
             long starts = SystemClock.elapsedRealtime();
             boolean interrupted;
             for (; ; ) {
@@ -146,10 +145,14 @@ class PtsSync {
                 try {
                     EncodedPacket packet = nextPacket();
                     if (packet == null) {
-                        break;
+                        if (audioReader.finished && videoReader.finished) {
+                            break;
+                        }
+                        continue;
                     }
                     writeAndClear(packet);
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
