@@ -127,6 +127,7 @@ public class AudioPart {
         if (audioRenderer != null) {
             audioRenderer.release();
             audioRenderer.resetPosition();
+            audioRenderer = null;
         }
     }
 
