@@ -15,6 +15,7 @@ public class AudioRenderer {
 
     private final Object writeLock = new Object();
     private final Object stateLock = new Object();
+    private final Object resamplerLock = new Object();
     private final int channels;
     private final int sampleRate;
     private final MediaFormat format;
@@ -41,17 +42,19 @@ public class AudioRenderer {
      * a new one.
      */
     public void setPlaybackRate(float rate) {
-        playbackRate = rate;
+        synchronized (resamplerLock) {
+            playbackRate = rate;
 
-        if (resampler != null) {
-            resampler.flush();
-            resampler = null;
-        }
+            if (resampler != null) {
+                resampler.flush();
+                resampler = null;
+            }
 
-        if (rate != 1.0f) {
-            resampler = PlaybackRateProcessor.create(format);
-            resampler.reset();
-            resampler.setRate(rate);
+            if (rate != 1.0f) {
+                resampler = PlaybackRateProcessor.create(format);
+                resampler.reset();
+                resampler.setRate(rate);
+            }
         }
     }
 
@@ -153,10 +156,12 @@ public class AudioRenderer {
             Arrays.fill(data, (byte) 0);
         }
 
-        if (playbackRate != 1.0f && resampler != null) {
-            writeResampled(data, offset, length);
-        } else {
-            writePcm(data, offset, length);
+        synchronized (resamplerLock) {
+            if (playbackRate != 1.0f && resampler != null) {
+                writeResampled(data, offset, length);
+            } else {
+                writePcm(data, offset, length);
+            }
         }
     }
 
