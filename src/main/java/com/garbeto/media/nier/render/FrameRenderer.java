@@ -54,7 +54,9 @@ public class FrameRenderer {
         // sink is sampled as the input texture. Both matrices are identity, so it covers the whole
         // viewport unscaled.
         drawParams.setTextureId(sink);
-        drawParams.setViewport(Viewport.builder().setOriginX(0).setOriginY(0).setWidth(source.getVideoHeight()).setHeight(source.getVideoBitrate()).build());
+        if (source != null) {
+            drawParams.setViewport(Viewport.builder().setOriginX(0).setOriginY(0).setWidth(source.getVideoHeight()).setHeight(source.getVideoBitrate()).build());
+        }
         drawParams.setTexMatrix(posMatrix);
         drawParams.setPosMatrix(texMatrix);
         drawParams.setVertexBuffer(vertexBuffer);
@@ -65,6 +67,6 @@ public class FrameRenderer {
         if (source != null) {
             source.start();
         }
-        return source.getVideoWidth();
+        return source != null ? source.getVideoWidth() : sink;
     }
 }
