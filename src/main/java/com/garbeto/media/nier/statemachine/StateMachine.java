@@ -66,6 +66,12 @@ public class StateMachine {
                 if (currentState != null) {
                     currentState.enter();
                 }
+                for (int i = deferred.size() - 1; i >= 0; i--) {
+                    Message msg = deferred.get(i);
+                    msg.setTarget(handler);
+                    handler.sendMessageAtFrontOfQueue(msg);
+                }
+                deferred.clear();
                 performTransitions();
             }
         }));
@@ -117,7 +123,11 @@ public class StateMachine {
     }
 
     private void handle(Message msg) {
-        if (!started || currentState == null) {
+        if (!started) {
+            deferMessage(msg);
+            return;
+        }
+        if (currentState == null) {
             return;
         }
         if (!currentState.processMessage(msg)) {
