@@ -19,7 +19,7 @@ public class MediaUtils {
                 && format.containsKey(MediaFormat.KEY_MIME)
                 && format.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC)
                 && format.containsKey("aac-profile")
-                && format.getInteger("aac-profile") == MediaCodecInfo.CodecProfileLevel.AACObjectHE;
+                && format.getInteger("aac-profile") == MediaCodecInfo.CodecProfileLevel.AACObjectLC;
     }
 
     /**
