@@ -61,6 +61,23 @@ public class BeautyFilter extends GlFilter2 {
     }
 
     @Override
+    public void release() {
+        super.release();
+        if (mixFilter != null){
+            mixFilter.release();
+            mixFilter = null;
+        }
+        if (lookupFilter != null){
+            lookupFilter.release();
+            lookupFilter = null;
+        }
+        if (blurFilter != null){
+            blurFilter.release();
+            blurFilter = null;
+        }
+    }
+
+    @Override
     public int render(boolean swap, DoubleBuffer buffer, int textureIn) {
         GlLog.log("try start beauty");
 
@@ -228,6 +245,15 @@ public class BeautyFilter extends GlFilter2 {
         }
 
         @Override
+        public void release() {
+            super.release();
+            if (lookupTexture >= 0){
+                GLES20.glDeleteTextures(1, new int[]{lookupTexture}, 0);
+                lookupTexture = -1;
+            }
+        }
+
+        @Override
         protected void bindTexture(int textureId) {
             super.bindTexture(textureId);
 
@@ -283,6 +309,15 @@ public class BeautyFilter extends GlFilter2 {
                 texelWidthHandle = GLES20.glGetUniformLocation(program, "texelWidthOffset");
                 texelHeightHandle = GLES20.glGetUniformLocation(program, "texelHeightOffset");
                 distanceFactorHandle = GLES20.glGetUniformLocation(program, "distanceNormalizationFactor");
+            }
+        }
+
+        @Override
+        public void release() {
+            super.release();
+            if (passBuffer != null){
+                passBuffer.release();
+                passBuffer = null;
             }
         }
 
