@@ -223,7 +223,7 @@ public class AudioEncoder {
                     // A sample larger than the input buffer is cut to what fits, and only that
                     // many bytes are queued.
                     if (buffer.remaining() > remaining) {
-                        buffer.limit(inputBuffer.remaining());
+                        buffer.limit(info.offset + remaining);
                         inputBuffer.put(buffer);
                         codec.queueInputBuffer(index, 0, remaining, info.presentationTimeUs, info.flags);
                     } else {
