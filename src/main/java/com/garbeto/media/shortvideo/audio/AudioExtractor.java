@@ -239,7 +239,7 @@ public class AudioExtractor {
             mainHandler.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener == null) {
+                    if (listener == null || writeFailed) {
                         return;
                     }
                     listener.onComplete();
@@ -289,13 +289,31 @@ public class AudioExtractor {
                 bufferedStream.write(encodedBytes, 0, encodedBytes.length);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                if (!writeFailed) {
+                    writeFailed = true;
+                    mainHandler.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        }
+                    });
+                }
+                return;
             }
             lastPresentationUs = bufferInfo.presentationTimeUs;
         }
 
         @Override
         public void onFinish(boolean endOfStream) {
-
+            if (endOfStream) {
+                try {
+                    bufferedStream.close();
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
     };
 
@@ -329,4 +347,5 @@ public class AudioExtractor {
     private AudioDecoder decoder;
     private AudioEncoder encoder;
     private boolean flushPending = false;
+    private volatile boolean writeFailed = false;
 }
