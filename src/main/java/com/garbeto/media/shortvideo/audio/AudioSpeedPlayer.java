@@ -208,7 +208,13 @@ public class AudioSpeedPlayer implements TimestampSource {
         }
         if (thread != null) {
             try {
-                thread.join(500);
+                if (thread != Thread.currentThread()) {
+                    // A write to the paused track blocks until it plays; stopping it ends the write.
+                    if (track != null) {
+                        track.stop();
+                    }
+                    thread.join();
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -260,7 +266,7 @@ public class AudioSpeedPlayer implements TimestampSource {
                         positionUs = info.presentationTimeUs;
                         soundTouch.putSamples(data, data.length);
                         int length;
-                        while ((length = soundTouch.receiveSamples(pcm)) > 0) {
+                        while (active && (length = soundTouch.receiveSamples(pcm)) > 0) {
                             play(pcm, length);
                         }
                     }
