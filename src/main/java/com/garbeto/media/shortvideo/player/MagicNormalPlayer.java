@@ -611,7 +611,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             } else {
                 try {
                     MediaInfo info = new MediaInfo(dataSourcePath, false);
-                    videoDurationUs = info.getDurationMs();
+                    videoDurationUs = info.getDurationMs() * 1000L;
                 } catch (Exception e) {
                     Logger.error("MagicPlayer", "error:" + Log.getStackTraceString(e));
                 }
