@@ -430,6 +430,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                                 pauseLock.wait();
                             } catch (InterruptedException e) {
                                 ThrowableExtension.printStackTrace(e);
+                                break;
                             }
                         }
                     }
@@ -740,6 +741,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
         }
         if (hasVideo) {
             if (videoDecoder != null) {
+                videoDecoder.setListener(this);
                 videoDecoder.start();
             }
 
