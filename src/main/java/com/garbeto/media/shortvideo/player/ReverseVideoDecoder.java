@@ -221,10 +221,9 @@ public class ReverseVideoDecoder {
 
                 codec.queueInputBuffer(inputIndex, 0, dataSize,
                         sampleTimeUs, flags);
-            }
-
-            inputEnded = !extractor.advance();
-            if (inputEnded) {
+                extractor.advance();
+            } else {
+                inputEnded = true;
                 codec.queueInputBuffer(inputIndex, 0, 0, sampleTimeUs,
                         MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 Logger.debug("LfMedia", "Input video finish.");
@@ -243,7 +242,14 @@ public class ReverseVideoDecoder {
                 if (listener != null) {
                     listener.onSeekComplete();
                 }
-                seekTo(targetUs);
+                if (targetUs > endUs) {
+                    seekTo(targetUs);
+                } else {
+                    running = false;
+                    if (listener != null) {
+                        listener.onReverseEnd();
+                    }
+                }
             } else {
                 boolean render = bufferInfo.size != 0;
                 long presentationTimeUs = bufferInfo.presentationTimeUs;
