@@ -38,6 +38,7 @@ public class TrackDecoder {
     private ByteBuffer[] outputBuffers;
     private DecodeThread decodeThread;
     private volatile boolean inputEos;
+    private volatile boolean exited;
 
     public TrackDecoder(MediaExtractor extractor, CodecWrapper wrapper) {
         this.extractor = extractor;
@@ -156,11 +157,13 @@ public class TrackDecoder {
             this.inputEos = false;
             extractor.seekTo(positionUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             codec.flush();
-        } else {
+        } else if (started && !exited) {
             this.seeking = true;
             this.seekTarget = positionUs;
             try {
-                condition.await();
+                while (seeking && !exited) {
+                    condition.await();
+                }
             } catch (InterruptedException e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -192,19 +195,19 @@ public class TrackDecoder {
     private void waitIfSeeking() {
         lock.lock();
 
-        if (paused) {
-            try {
+        try {
+            while (paused) {
                 condition.await();
-            } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
             }
+        } catch (InterruptedException e) {
+            ThrowableExtension.printStackTrace(e);
         }
         if (seeking) {
             this.inputEos = false;
             extractor.seekTo(seekTarget, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             codec.flush();
             seeking = false;
-            condition.signal();
+            condition.signalAll();
         }
 
         lock.unlock();
@@ -214,7 +217,7 @@ public class TrackDecoder {
         lock.lock();
 
         paused = false;
-        condition.signal();
+        condition.signalAll();
 
         lock.unlock();
     }
@@ -229,13 +232,14 @@ public class TrackDecoder {
                 int sampleSize = extractor.readSampleData(buffer, 0);
                 long presentationTimeUs = extractor.getSampleTime();
 
-                inputEos = !extractor.advance();
+                inputEos = sampleSize < 0;
 
                 if (!inputEos) {
                     if (sampleSize >= 0) {
                         // Only positive sample flags are passed on; anything else is sent as 0.
                         int flags = (extractor.getSampleFlags() > 0) ? extractor.getSampleFlags() : 0;
                         codec.queueInputBuffer(index, 0, sampleSize, presentationTimeUs, flags);
+                        extractor.advance();
                     }
                 } else {
                     codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -297,6 +301,10 @@ public class TrackDecoder {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
+        lock.lock();
+        exited = true;
+        condition.signalAll();
+        lock.unlock();
     }
 
 }
