@@ -158,7 +158,7 @@ class Mp4ReverseDecoder {
                         codec.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, flags);
                     }
 
-                    inputEos = !extractor.advance();
+                    inputEos = !extractor.advance() && sampleSize < 0;
                     if (inputEos) {
                         // The value 4 is MediaCodec's end-of-stream flag.
                         codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, 4);
@@ -177,8 +177,13 @@ class Mp4ReverseDecoder {
                     codec.releaseOutputBuffer(index, false);
                     if (listener != null) listener.onLoop();
                     // Input ended before targetTime was reached, so the pass restarts from the
-                    // current group's start.
-                    seekToTime(seekPosition);
+                    // current group's start, or decoding finishes at or before endTime.
+                    if (seekPosition > endTime) {
+                        seekToTime(seekPosition);
+                    } else {
+                        release();
+                        if (listener != null) listener.onComplete(false);
+                    }
                 } else {
                     boolean render = (bufferInfo.size != 0);
                     long presentationTimeUs = bufferInfo.presentationTimeUs;
