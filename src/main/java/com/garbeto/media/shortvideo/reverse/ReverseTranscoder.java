@@ -758,9 +758,9 @@ public class ReverseTranscoder implements SurfaceTexture.OnFrameAvailableListene
      * ahead of video samples.
      */
     @Override
-    public void onBuffer(ByteBuffer buf, MediaCodec.BufferInfo bufferInfo) {
+    public synchronized void onBuffer(ByteBuffer buf, MediaCodec.BufferInfo bufferInfo) {
         if (bufferInfo.size > 0) {
-            if (hasVideo) {
+            if (hasVideo && !videoFinished) {
                 cacheAudioSample(buf, bufferInfo);
             } else {
                 writeAudioSample(buf, bufferInfo);
