@@ -111,8 +111,8 @@ class VideoEncoder {
      */
     public void encodeFrame(byte[] buf, long timestampUs, int renderWidth, int renderHeight) {
         byte[] input = convertColorFormat(buf, colorFormat, renderWidth, renderHeight, width, height);
-        int inputBufferIndex;
-        while (true) {
+        int inputBufferIndex = -1;
+        while (input != null) {
             inputBufferIndex = codec.dequeueInputBuffer(12000);
             if (inputBufferIndex >= 0) {
                 break;
