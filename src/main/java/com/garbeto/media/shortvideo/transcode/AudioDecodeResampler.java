@@ -230,13 +230,13 @@ public class AudioDecodeResampler {
     }
 
     /**
-     * finished is set only when resample() succeeds, so after that, pause does not stop the
-     * decoder.
+     * Waits until the decoder has decoded the whole range and onEnd has resampled it. finished
+     * is set only when resample() succeeds, so after that, pause returns at once.
      */
     public void pause() {
         if (!finished) {
             if (resampler != null) {
-                resampler.stop();
+                resampler.waitUntilFinished();
             }
         }
     }

@@ -261,7 +261,7 @@ public class AudioProcessor {
     private void startEncode() {
         // Reached from both onFinished and onError of the resampler. The flag keeps a second
         // encoder from being created.
-        if (!encoderStarted) {
+        if (!encoderStarted && encoderReady) {
             encoder = new AudioEncoder(encodeCodec, targetFormat);
             encoder.setCallback(encodeListener);
             try {
