@@ -122,6 +122,11 @@ public class MediaTranscoder {
             // wait for muxer start
             waitForMuxer();
 
+            // The muxer stays null when it could not be created; samples are then dropped.
+            if (muxer == null) {
+                return;
+            }
+
             long presentationTimeUs = bufferInfo.presentationTimeUs;
             if (firstTimeUs == -1) {
                 firstTimeUs = presentationTimeUs;
@@ -290,10 +295,12 @@ public class MediaTranscoder {
 
     /**
      * Both track threads call this, possibly at the same time. The listener is notified once both
-     * are done, with the success flag of whichever track finished last.
+     * are done, with the success flag of whichever track finished last, or as failed when the
+     * muxer was never created.
      */
     private synchronized void onTrackDone(boolean success) {
         if (audioDone && videoDone) {
+            success = success && muxer != null;
             release();
 
             if (success) {
@@ -342,7 +349,8 @@ public class MediaTranscoder {
 
     /**
      * Called from the audio and video threads as each format arrives. The first caller returns
-     * early until video, and audio when hasAudio, are both known. The muxer is created only once.
+     * early until video when hasVideo, and audio when hasAudio, are both known. The muxer is created
+     * only once.
      */
     private synchronized void startMuxer() {
         if (muxer == null) {
@@ -350,7 +358,7 @@ public class MediaTranscoder {
                 return;
             }
 
-            if (videoFormat == null) {
+            if (hasVideo && videoFormat == null) {
                 return;
             }
 
@@ -369,6 +377,8 @@ public class MediaTranscoder {
                     //do nothing
                 }
                 muxer = null;
+                skipAudio = true;
+                notifyMuxerReady();
                 return;
             }
 
@@ -489,7 +499,7 @@ public class MediaTranscoder {
             } while (!endOfStream && !reachedEnd);
 
             if (listener != null) {
-                listener.onEnd(reachedEnd);
+                listener.onEnd(endOfStream);
             }
 
         }
