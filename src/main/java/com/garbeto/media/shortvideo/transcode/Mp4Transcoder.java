@@ -93,7 +93,7 @@ public class Mp4Transcoder {
                     if (audioStartUs == -1) {
                         audioStartUs = pts;
                     }
-                    audioProgress = (int) ((pts - audioStartUs) * 100 / durationUs);
+                    audioProgress = durationUs > 0 ? (int) ((pts - audioStartUs) * 100 / durationUs) : 0;
                     if (audioProgress <= 100) {
                         muxer.writeSampleData(audioTrack, buf, bufferInfo);
                     }
@@ -475,6 +475,10 @@ public class Mp4Transcoder {
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                release();
+                if (listener != null) {
+                    listener.onError(40009);
+                }
             }
         }
     }
