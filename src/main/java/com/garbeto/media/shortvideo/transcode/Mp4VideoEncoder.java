@@ -107,10 +107,10 @@ public class Mp4VideoEncoder {
         byte[] resizeBytes = convertFrame(data, colorFormat,
                 srcWidth, srcHeight, width, height);
         int inputBufIndex;
-        do {
-            inputBufIndex = encoder.dequeueInputBuffer(12000L);
-        } while (inputBufIndex < 0);
         if (resizeBytes != null) {
+            do {
+                inputBufIndex = encoder.dequeueInputBuffer(12000L);
+            } while (inputBufIndex < 0);
             ByteBuffer inputBuffer = outputBuffers[inputBufIndex];
             inputBuffer.clear();
             inputBuffer.put(resizeBytes, 0, resizeBytes.length);
@@ -198,6 +198,8 @@ public class Mp4VideoEncoder {
                     }
 
                     encoder.releaseOutputBuffer(encoderStatus, false);
+                } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    encoderOutputBuffers = encoder.getOutputBuffers();
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat newFormat = encoder.getOutputFormat();
 
