@@ -244,6 +244,7 @@ public class AudioDecoder {
                             extractor.seekTo(start, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                             loopOffsetUs += lastSampleTime - start;
                             Logger.i("AudioCutDecoder", "Input audio going to loop");
+                            codec.queueInputBuffer(index, 0, 0, presentationTimeUs, 0);
                             continue;
                         }
                         advancedToNext = false;
@@ -259,6 +260,7 @@ public class AudioDecoder {
                             extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                             loopOffsetUs += lastSampleTime;
                             finished = false;
+                            codec.queueInputBuffer(index, 0, 0, presentationTimeUs, 0);
                             continue;
                         } else {
                             // End of stream is signalled with an empty buffer carrying the last
@@ -296,6 +298,8 @@ public class AudioDecoder {
                         }
 
                         codec.queueInputBuffer(index, 0, n, presentationTimeUs, flags);
+                    } else {
+                        codec.queueInputBuffer(index, 0, 0, presentationTimeUs, 0);
                     }
                 }
             }
