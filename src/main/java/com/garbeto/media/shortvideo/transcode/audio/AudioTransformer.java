@@ -55,6 +55,9 @@ public class AudioTransformer {
             // nothing once they have succeeded.
             prepareEncoder();
             startEncoder();
+            if (encoder == null) {
+                return;
+            }
 
             // Only the bytes from offset to offset+size are valid decoded data.
             buffer.position(bufferInfo.offset);
@@ -170,7 +173,7 @@ public class AudioTransformer {
     }
 
     /**
-     * Failures here only set decodeFailed, which makes startDecoder do nothing.
+     * Failures here only set decodeFailed, which makes startDecoder report onFinish instead of decoding.
      */
     private void prepareDecoder() {
         /**
@@ -234,11 +237,13 @@ public class AudioTransformer {
             decoder.setTimeRanges(timeRanges);
             decoder.setCancelled(false);
             decoder.start();
+        } else if (listener != null) {
+            listener.onFinish(false);
         }
     }
 
     private void startEncoder() {
-        if (!encoderStarted) {
+        if (!encoderStarted && encoderReady) {
             encoder = new AudioEncoder(encodeCodec, encoderFormat);
             encoder.setCallback(encodeCallback);
             encoder.start();
@@ -248,6 +253,9 @@ public class AudioTransformer {
 
     public void cancel() {
         reader.setCancelled(true);
+        if (decoder != null) {
+            decoder.setCancelled(true);
+        }
     }
 
     private static class SampleReader extends Thread {
@@ -279,10 +287,10 @@ public class AudioTransformer {
                 listener.onFormat(format);
             }
 
-            // Each later range is shifted back by its gap to the previous range's end. With ranges
+            // Each later range is shifted back by the sum of all gaps before it. With ranges
             // 0–2 s and 5–7 s the second gets an offset of 3 s, so a sample at 5 s is emitted at 2
             // s. The first range keeps its original times.
-            long lastEnd = 0, timeOffset;
+            long lastEnd = 0, timeOffset = 0;
             boolean finished;
             for (int i = 0; i < ranges.size(); i++) {
                 TimeRange range = ranges.get(i);
@@ -291,7 +299,7 @@ public class AudioTransformer {
                 if (i == 0) {
                     timeOffset = 0;
                 } else {
-                    timeOffset = start - lastEnd;
+                    timeOffset += start - lastEnd;
                 }
                 finished = readRange(start, end, i == ranges.size() - 1, timeOffset);
                 if (finished) {
