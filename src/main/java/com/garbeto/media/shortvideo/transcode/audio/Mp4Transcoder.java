@@ -735,7 +735,7 @@ public class Mp4Transcoder {
         buildTimeRanges(mediaInfo.getDurationMs() * 1000);
         int sourceRotation = mediaInfo.getRotation();
 
-        int targetBitRate = mediaInfo.getDurationSeconds();
+        int targetBitRate = (int) (new File(inputPath).length() * 8000 / Math.max(1, mediaInfo.getDurationMs()));
         if (targetBitRate > maxResolution && maxResolution != 0) {
             targetBitRate = maxResolution;
         }
