@@ -90,9 +90,9 @@ public class VideoTransformer {
 
         @Override
         public void run() {
-            // Each later range is shifted back by its gap to the previous range's end; the first
-            // keeps its original times.
-            long lastEnd = 0, timeOffset;
+            // Each later range is shifted back by the sum of all gaps between ranges so far; the
+            // first keeps its original times.
+            long lastEnd = 0, timeOffset = 0;
             boolean finished;
             for (int i = 0; i < ranges.size(); i++) {
                 TimeRange range = ranges.get(i);
@@ -101,7 +101,7 @@ public class VideoTransformer {
                 if (i == 0) {
                     timeOffset = 0;
                 } else {
-                    timeOffset = start - lastEnd;
+                    timeOffset += start - lastEnd;
                 }
                 finished = feedRange(start, end, i == ranges.size() - 1, timeOffset);
                 if (finished) {
@@ -151,9 +151,10 @@ public class VideoTransformer {
                             // Only positive sample flags, such as sync, are passed on.
                             flags = (extractor.getSampleFlags() > 0) ? extractor.getSampleFlags() : 0;
                             codec.queueInputBuffer(inputBufIndex, 0, size, sampleTime, flags);
+                            extractor.advance();
                         }
 
-                        inputDone = !extractor.advance();
+                        inputDone = size < 0;
                         if (inputDone) {
                             codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             Logger.debug(VideoTransformer.LOG_TAG, "Input video finish.");
@@ -219,6 +220,15 @@ public class VideoTransformer {
                     }
                     break;
                 }
+            }
+
+            if (stopped && !finished) {
+                if (listener != null) {
+                    listener.onFinish(cancelled);
+                }
+                codec.stop();
+                codec.release();
+                finished = true;
             }
 
             return finished;
