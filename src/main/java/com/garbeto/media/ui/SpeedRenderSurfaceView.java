@@ -138,6 +138,7 @@ public class SpeedRenderSurfaceView extends GLSurfaceView {
             // Runs on the GL thread. The flag is set before startPlayback, so the check in that
             // method passes.
             surfaceCreated = true;
+            surfaceReady = true;
 
             // Needs the GL context, which first exists here rather than in the constructor.
             textureRenderer.init();
@@ -159,7 +160,7 @@ public class SpeedRenderSurfaceView extends GLSurfaceView {
             // any separate notification.
             MatrixUtils.computeMatrix(mvpMatrix, 1, player.getWidth(), player.getHeight(),
                     viewWidth, viewHeight);
-            player.getTransformMatrix(mvpMatrix);
+            player.getTransformMatrix(textureMatrix);
             textureRenderer.draw(viewWidth, viewHeight, textureId, textureMatrix, mvpMatrix);
         }
 
