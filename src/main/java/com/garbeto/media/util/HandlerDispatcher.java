@@ -56,6 +56,16 @@ public class HandlerDispatcher {
     }
 
     public final void removeAllCallbacks(Object token) {
+        if (token == null) {
+            lock.lock();
+            try {
+                while (queue.prev != null) {
+                    queue.prev.unlink();
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
         handler.removeCallbacksAndMessages(token);
     }
 
