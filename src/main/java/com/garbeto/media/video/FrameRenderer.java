@@ -117,6 +117,9 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
         recordDrawer = new FrameDrawer();
         recordDrawer.init();
         buffer = null;
+        beautyFilter = null;
+        lutFilter = null;
+        lookupChanged = true;
         if (completeListener != null) {
             completeListener.onComplete();
         }
