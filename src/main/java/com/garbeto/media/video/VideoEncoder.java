@@ -46,7 +46,7 @@ public class VideoEncoder {
         baseTimestamp = -1L;
         this.frameRateDivisor = 1.0F;
         this.config = config;
-        // Capacity 25; add() throws IllegalStateException when the queue is full.
+        // Capacity 25; offer() drops the frame when the queue is full.
         frameQueue = new LinkedBlockingDeque<>(25);
         inputThread = new InputThread();
         outputThread = new OutputThread();
@@ -106,7 +106,7 @@ public class VideoEncoder {
             frame2.timestamp = timestampProvider.getTimestampUs();
             frame2.width = width;
             frame2.height = height;
-            frameQueue.add(frame2);
+            frameQueue.offer(frame2);
         }
 
     }
@@ -186,6 +186,8 @@ public class VideoEncoder {
                         Logger.debug("LfMedia", "Video end signal arrive");
                         break;
                     }
+                } else if (index == -3) {
+                    buffers = codec.getOutputBuffers();
                 } else if (index == -2) {
                     MediaFormat newFormat = codec.getOutputFormat();
                     if (listener != null) {
@@ -221,13 +223,12 @@ public class VideoEncoder {
                         byte[] inputData = convertFormat(frame.data, codecId, frame.width, frame.height);
 
                         int inputBufferIndex;
-                        // Spins until the codec frees an input buffer; stop does not break this
-                        // loop.
+                        // Spins until the codec frees an input buffer or stop is requested.
                         do {
                             inputBufferIndex = codec.dequeueInputBuffer(12000L);
-                        } while (inputBufferIndex < 0);
+                        } while (inputBufferIndex < 0 && !stopRequested);
 
-                        if (inputData != null) {
+                        if (inputData != null && inputBufferIndex >= 0) {
                             ByteBuffer inputBuffer = buffers[inputBufferIndex];
                             inputBuffer.clear();
                             inputBuffer.put(inputData, 0, inputData.length);
