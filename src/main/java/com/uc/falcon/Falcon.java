@@ -39,8 +39,8 @@ public class Falcon extends FalconContext {
     private static boolean sdkInitDone = false;
     private static Config config;
 
-    private String pendingEffect;
-    private boolean initialized = false;
+    private volatile String pendingEffect;
+    private volatile boolean initialized = false;
     private boolean paused = false;
     private IDetector detector;
     private IGlProcessor glProcessor;
@@ -54,7 +54,7 @@ public class Falcon extends FalconContext {
 
     Falcon() {
         // Passes the static context from initSDK(...), so initSDK must run before the first
-        // instance is built. The native init is attempted only once per process.
+        // instance is built. The native init is attempted only once until unInitSDK is called.
         doInitSDK();
         this.state = new State();
         // With an unbounded queue, tasks wait in line instead of adding threads, so at most the 2
@@ -96,11 +96,13 @@ public class Falcon extends FalconContext {
                 state.setInitCode(detector.init());
                 // Only a SUCCESS code enables the GL calls below. On any failure they stay no-ops
                 // and setEffect keeps returning the failure code.
-                initialized = getState().getInitCode() == State.SUCCESS;
-                if (!TextUtils.isEmpty(pendingEffect)) {
-                    // The pending effect is applied on the pool thread as soon as init succeeds.
-                    // Only the last path passed before that is kept.
-                    setEffect(pendingEffect);
+                synchronized (Falcon.this) {
+                    initialized = getState().getInitCode() == State.SUCCESS;
+                    if (!TextUtils.isEmpty(pendingEffect)) {
+                        // The pending effect is applied on the pool thread as soon as init succeeds.
+                        // Only the last path passed before that is kept.
+                        setEffect(pendingEffect);
+                    }
                 }
             }
         });
@@ -167,7 +169,7 @@ public class Falcon extends FalconContext {
     /**
      * 设置效果渲染；未初始化时先保存，初始化完成后再设置
      */
-    public int setEffect(String path) {
+    public synchronized int setEffect(String path) {
         int ret;
         if (initialized) {
             ret = glProcessor.setEffect(path);
@@ -335,7 +337,9 @@ public class Falcon extends FalconContext {
         // Skipped when the native init failed, since there is nothing to release.
         if (sdkAvailable) {
             FalconInstance.unInitSDK();
+            sdkAvailable = false;
         }
+        sdkInitDone = false;
     }
 
     /**
