@@ -72,4 +72,11 @@ public class ParticleSystem {
             process(nativeId, width, height);
         }
     }
+
+    public void release() {
+        if (nativeId != 0) {
+            dispose(nativeId);
+            nativeId = 0;
+        }
+    }
 }
