@@ -10,6 +10,7 @@ import com.uc.falcon.Falcon;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.concurrent.BlockingQueue;
@@ -94,6 +95,10 @@ public class BitmapDecodeDispatcher extends Thread {
                 //路径取完后，开始新一轮循环
                 if (tempPath.size() == 0){
                     loopIndex += 1;
+                    //第一轮结束仍未解码出图片时，让start返回
+                    if (loopIndex == 2 && resultQueue == null){
+                        startSignal.release();
+                    }
                     // With loopLimit 2, the path list is decoded twice and then the thread ends. A
                     // limit of zero or less loops until quit().
                     if (loopLimit > 0 && loopIndex > loopLimit){
@@ -115,7 +120,12 @@ public class BitmapDecodeDispatcher extends Thread {
                     }else if(sourceType == 2){
                         AssetManager assetManager = Falcon.getAssets();
                         if (assetManager != null){
-                            bitmap = BitmapFactory.decodeStream(assetManager.open(p));
+                            InputStream in = assetManager.open(p);
+                            try {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         }
                     }
                     DecodeMonitor.end();
@@ -150,6 +160,9 @@ public class BitmapDecodeDispatcher extends Thread {
                 }
             }
         }
+        if (resultQueue == null){
+            startSignal.release();
+        }
         //回收队列中剩余的位图
         recycleRemaining();
 
@@ -165,7 +178,7 @@ public class BitmapDecodeDispatcher extends Thread {
         super.start();
         // Wait until the result queue is allocated
         try {
-            // Blocks the caller until the first frame is decoded and the queue exists.
+            // Blocks the caller until the queue exists, or until a full pass or the thread ends without a frame.
             startSignal.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
