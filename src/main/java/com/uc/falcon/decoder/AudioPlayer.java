@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
+import java.nio.ByteBuffer;
+
 /**
  * Writes decoded 16-bit PCM to an AudioTrack, waiting on the optional gate before each chunk is
  * written.
@@ -55,9 +57,18 @@ public class AudioPlayer implements FrameSink, SyncGate {
             // 44100 Hz stereo gives 44100*2*2*100/1000 = 17640 bytes, which is 100 ms of audio.
             bufferSize = (sampleRate * channels * 2 /* bytes */ * bufferUs / 1000);
         }
+        release();
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, config, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         setVolume(volume);
         audioTrack.play();
+    }
+
+    public void release() {
+        if (audioTrack != null) {
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
+        }
     }
 
     private long bytesToMicros(long bytes) {
@@ -89,8 +100,13 @@ public class AudioPlayer implements FrameSink, SyncGate {
             if (audioTrack != null && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                 if (Build.VERSION.SDK_INT >= 21)
                     audioTrack.write(frame.data, chunkSize, 0);
-                else
-                    audioTrack.write(frame.data.array(), frame.offset + offset, chunkSize);
+                else {
+                    byte[] chunk = new byte[chunkSize];
+                    ByteBuffer source = frame.data.duplicate();
+                    source.position(frame.offset + offset);
+                    source.get(chunk);
+                    audioTrack.write(chunk, 0, chunkSize);
+                }
 
                 bytesWritten += chunkSize;
                 positionUs += bytesToMicros(chunkSize);
