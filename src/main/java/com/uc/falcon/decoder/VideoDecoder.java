@@ -80,7 +80,7 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
 
     @Override
     public void stop() {
-        // Wakes waits on both locks so the thread can exit before the join.
+        // Wakes waits on every lock so the thread can exit before the join.
         running = false;
 
         synchronized (lock) {
@@ -90,6 +90,10 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
 
         synchronized (syncLock) {
             syncLock.notifyAll();
+        }
+
+        synchronized (seekLock) {
+            seekLock.notifyAll();
         }
 
         try {
@@ -107,13 +111,13 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
     public void seekTo(long timeUs) {
         synchronized (this.lock) {
             super.seekTo(timeUs);
+            // Lets one frame render even while paused, so a seek shows its picture.
+            needsFirstFrame = true;
             lock.notifyAll();
         }
         synchronized (syncLock) {
             syncLock.notifyAll();
         }
-        // Lets one frame render even while paused, so a seek shows its picture.
-        needsFirstFrame = true;
     }
 
     private void flushAndSeek(MediaCodec codec) {
@@ -133,8 +137,8 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
     private boolean waitWhilePaused() {
         boolean waited = false;
         // While a first frame is owed, the thread keeps decoding despite the pause.
-        if (paused && !needsFirstFrame) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (paused && !needsFirstFrame) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -203,7 +207,8 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
                         synchronized (lock) {
                             // Frames before the target, reached from the earlier sync sample, are
                             // dropped without rendering.
-                            if (lastPtsUs < pendingSeekUs) {
+                            if (lastPtsUs < pendingSeekUs
+                                    && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                                 codec.releaseOutputBuffer(outIndex, false);
                                 continue;
                             }
@@ -270,8 +275,8 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
     @Override
     public boolean isReady(long timeUs) {
         // Blocks until the decoder renders its first frame after the seek.
-        if (pendingSeekUs != -1) {
-            synchronized (seekLock) {
+        synchronized (seekLock) {
+            while (pendingSeekUs != -1 && running) {
                 try {
                     seekLock.wait();
                 } catch (InterruptedException e) {
