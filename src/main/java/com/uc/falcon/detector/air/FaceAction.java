@@ -395,13 +395,13 @@ public class FaceAction {
         double r2 = distance(lineX1, lineY1, lineX2, lineY2);
         double r = distance(x0, y0, lineX1, lineY1);
         Double result = 0.;
-        if (r2 + r1 == r) {
+        if (r + r1 == r2) {
             result = 0.0;
-        } else if (r2 * r2 >= r * r + r1 * r1) {
-            result = r1;  //钝角，最短距离是r1
         } else if (r1 * r1 >= r * r + r2 * r2) {
-            //钝角，最短距离是r2
-            result = r2;
+            result = r;  //钝角，最短距离是r
+        } else if (r * r >= r1 * r1 + r2 * r2) {
+            //钝角，最短距离是r1
+            result = r1;
         } else {
             //锐角三角形，三边为r，r1，r2，高为d
             //半周长
