@@ -114,6 +114,7 @@ public class AreaFilter extends AFilter {
     // LINE_LOOP joins the fourth vertex back to the first, closing the outline.
     GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, 4);
     GLES20.glDisableVertexAttribArray(glVertex);
+    GLES20.glDisableVertexAttribArray(glColor);
 
     fbo.unBind();
   }
