@@ -27,7 +27,7 @@ public class FaceActionFilter extends TriggerFilter {
 	private boolean prepareToInit = false;
 	private boolean prepareToDispose = false;
 
-	private boolean shouldProcess = false;
+	private boolean shouldProcess = true;
 	private Matrix4 mat = new Matrix4();
 	private float scale = 1.0f;
 
@@ -41,6 +41,7 @@ public class FaceActionFilter extends TriggerFilter {
 	public void setEnable(boolean enable) {
 		prepareToInit = enable && !shouldProcess;
 		prepareToDispose = !enable && shouldProcess;
+		shouldProcess = enable;
 	}
 
 	public void setScale(float scale) {
@@ -53,6 +54,11 @@ public class FaceActionFilter extends TriggerFilter {
 	
 	@Override
 	public void onEvent(FalconEvent event) {
+		if (!shouldProcess) {
+			dispose();
+			result = event.detectResult;
+			return;
+		}
 		
 		if (event.detectResult != null && event.detectResult.faceCount > 0) {
 			for (int i = 0; i < event.detectResult.faceCount; i++) {
@@ -90,7 +96,7 @@ public class FaceActionFilter extends TriggerFilter {
 
 	@Override
 	public void glProcess(FBO fbo, int width, int height, int textureId) {
-		if (this.datas.size() <= 0 || result == null || result.faceCount <= 0)
+		if (!shouldProcess || this.datas.size() <= 0 || result == null || result.faceCount <= 0)
 			return;
 		program.use();
 		GlHelper.checkGlError();
