@@ -11,7 +11,7 @@ import com.uc.falcon.base.FBO;
 public class FrameBuffer implements FBO {
 	/**
 	 * Slot 0 is this framebuffer, 1 is the framebuffer bound before bind (restored on unBind), 2
-	 * is the depth renderbuffer and 3 is the colour texture.
+	 * is the depth renderbuffer and 3 is the colour texture when this object generated it.
 	 */
 	private int mIdTemp[] = new int[4];
 	private boolean isFrameCreated = false;
@@ -53,10 +53,10 @@ public class FrameBuffer implements FBO {
 		if(!isFrameCreated) {
 			if(glid == -1) {
 				genTexture(3);
+				bindTextureId = mIdTemp[3];
 			} else {
-				mIdTemp[3] = glid;
+				bindTextureId = glid;
 			}
-			bindTextureId = mIdTemp[3];
 			
 			GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mIdTemp, 1);
 			GLES20.glGenFramebuffers(1, mIdTemp, 0);
@@ -153,7 +153,7 @@ public class FrameBuffer implements FBO {
 	
 	@Override
 	public void dispose() {
-		// Deletes slot 3 even when that texture was passed in through bind(int).
+		// Slot 3 holds only a texture generated here; one passed in through bind(int) is left to its owner.
 		GLES20.glDeleteTextures(1, mIdTemp, 3);
 		GLES20.glDeleteFramebuffers(1, mIdTemp, 0);
 		GLES20.glDeleteRenderbuffers(1, mIdTemp, 2);
