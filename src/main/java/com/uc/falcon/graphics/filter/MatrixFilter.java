@@ -23,6 +23,7 @@ public class MatrixFilter extends AFilter {
 	
 	public MatrixFilter(FalconContext context, boolean useCache) {
 		super(context);
+		this.useCache = useCache;
 		
 		if(useCache) {
 			// The shared "default" program comes from the manager; otherwise this filter owns a
