@@ -115,11 +115,16 @@ public class MultiFaceFilter extends AFilter {
 			for(int i = 0; i < showIdx.length; i++) {
 				// With more faces than lib entries, lib.get(i) throws IndexOutOfBoundsException.
 				ret.put(showIdx[i], lib.get(i));
+				lastList.remove(showIdx[i]);
 			}
 		}
 		
 		//释放已离开画面的人脸所用的纹理
 		for(int i = 0; i < lastList.size(); i++) {
+			// A set that a face took over in this frame keeps its textures.
+			if(ret.indexOfValue(lastList.valueAt(i)) >= 0) {
+				continue;
+			}
 			for(MaterialItem item : lastList.valueAt(i)) {
 				if(item.texture != null) {
 					item.texture.dispose();
