@@ -244,9 +244,11 @@ public class CanvasTexture implements ITexture {
      */
     private void renderItems(ITime time) {
 
+        boolean freshFrameBuffer = false;
         if (frameBuffer == null &&background != null) {
             frameBuffer = new FrameBuffer(background.getTextureInfo().width,background.getTextureInfo().height,false);
             frameBuffer.copy(background.getTextureInfo().textureId);
+            freshFrameBuffer = true;
         }
 
 
@@ -257,7 +259,7 @@ public class CanvasTexture implements ITexture {
 
         // updateText is evaluated first, so changed meshes are rebuilt even when forceUpdate is
         // set. Every redraw starts from a fresh background copy, so old text does not linger.
-        if (updateText()||forceUpdate) {
+        if (updateText()||forceUpdate||freshFrameBuffer) {
             //拷贝纹理
 
             frameBuffer.copy(background.getTextureInfo().textureId);
