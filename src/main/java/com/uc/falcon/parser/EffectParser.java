@@ -223,6 +223,9 @@ public class EffectParser {
 					boolean isNegate = action.optInt("negate", 0) == 1;
 					String function = action.optString("function", "");
 					JSONArray params = action.optJSONArray("param");
+					if (null == params) {
+						params = new JSONArray();
+					}
 					String[] paramArray = new String[params.length()];
 					for (int o = 0; o < params.length(); ++o) {
 						paramArray[o] = params.optString(o);
@@ -305,6 +308,9 @@ public class EffectParser {
 			actions = new ActionTriggerPair();
 			for (int i = 0; i < triggers.length(); ++i) {
 				JSONObject obj = triggers.optJSONObject(i);
+				if (null == obj) {
+					continue;
+				}
 
 				// Only "start" and "stop" responses are used; any other response builds a trigger
 				// and discards it. The method returns null when the scene has no triggers.
@@ -485,7 +491,7 @@ public class EffectParser {
 			// a missing src keeps a null path.
 			for (int j = 0; j < material.length(); ++j) {
 				JSONArray list = material.optJSONArray(j);
-				if (list.length() > 0) {
+				if (null != list && list.length() > 0) {
 					MaterialItem[] group = new MaterialItem[list.length()];
 					for (int k = 0; k < list.length(); ++k) {
 						JSONObject materialObject = list.optJSONObject(k);
