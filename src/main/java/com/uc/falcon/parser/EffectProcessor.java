@@ -211,7 +211,10 @@ public class EffectProcessor implements IGlProcessor, OnDetectListener {
 				effect.dispose();
 				effect = null;
 			}
-			clearEffect = true;
+			synchronized (lock) {
+				pendingFilter = null;
+				clearEffect = true;
+			}
 			releasePlayer();
 		}
 		// Stores the normalised key, so a folder path and its falcon.json path count as equal.
