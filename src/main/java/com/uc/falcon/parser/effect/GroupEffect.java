@@ -67,7 +67,8 @@ public class GroupEffect extends BaseEffect {
     @Override
     public long getTriggerMask() {
         long result = 0;
-        // Requires at least one child, because children is null before the first addChild.
+        // Children is null before the first addChild, so the loop is skipped until then.
+        if (children != null)
         for (BaseEffect e : children) {
             result = result | e.getTriggerMask();
         }
