@@ -29,10 +29,10 @@ class LoopOperator extends BaseOperator {
 
     @Override
     public int apply(int curIndex) {
-        // Stepping past end wraps to start, and a negative step below start jumps to end.
+        // Stepping past end wraps to start, and a negative step below start jumps to end - 1.
         int nextIndex = curIndex + step;
         if (nextIndex < start) {
-            nextIndex = end;
+            nextIndex = end - 1;
         } else if (nextIndex >= end) {
             nextIndex = start;
         }
