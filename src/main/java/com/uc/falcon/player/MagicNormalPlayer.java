@@ -251,6 +251,7 @@ public class MagicNormalPlayer implements Player {
 
         if (hasVideo) {
             if (videoDecoder != null) {
+                videoDecoder.setListener(videoFrameListener);
                 videoDecoder.start();
             }
         }
