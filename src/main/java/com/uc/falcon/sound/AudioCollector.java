@@ -93,14 +93,17 @@ public class AudioCollector {
                 // of interpolated.
                 if (s1r + sourceOrigin >= input.limit()) {
                     out.put(outputIndex++, s1);
+                    if (outputChannelCount == 2) {
+                        out.put(outputIndex++, inputChannelCount == 2 ? input.get(s1l + 1 + sourceOrigin) : s1);
+                    }
                 } else {
                     short s2 = input.get(s1r + sourceOrigin);
                     short fs1 = (short) ((float) s1 + (float) (s2 - s1) * decimal);
                     out.put(outputIndex++, fs1);
                     if (inputChannelCount == 2) {
                         if (outputChannelCount == 2) {
-                            int nls1 = s1l + 2;
-                            int nrs1 = s1r + 2;
+                            int nls1 = s1l + 1;
+                            int nrs1 = s1r + 1;
                             if (nls1 + sourceOrigin < input.limit()) {
                                 s1 = input.get(nls1 + sourceOrigin);
                                 if (nrs1 + sourceOrigin >= input.limit()) {
