@@ -44,6 +44,7 @@ public class AudioResampler {
     private PipedInputStream inputStream;
     private PipedOutputStream outputStream;
     private Thread thread;
+    private volatile boolean closing;
 
     public AudioResampler(){
         inputStream = new PipedInputStream();
@@ -58,10 +59,14 @@ public class AudioResampler {
             public void run() {
                 try {
                     while (true) {
+                        boolean done = closing;
                         // Reads only whole blocks of Src frames. In stereo a block is 80*2*2 = 320
                         // bytes, so 700 available bytes give a 640-byte buffer and the other 60
                         // wait for a later pass.
                         byte[] buffer = new byte[inputStream.available() / (Src * 2 * channelCount) * Src * 2 * channelCount];
+                        if (buffer.length == 0 && done) {
+                            break;
+                        }
                         int count = inputStream.read(buffer, 0, buffer.length);
                         if(count > 0) {
                             ShortBuffer buffer2 = ByteBuffer.wrap(buffer).order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -164,6 +169,13 @@ public class AudioResampler {
             try {
                 outputStream.flush();
                 outputStream.close();
+                closing = true;
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                inputStream.close();
                 ostream.close();
                 originStream.close();
             } catch (IOException e) {
