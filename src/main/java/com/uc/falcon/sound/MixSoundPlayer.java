@@ -228,7 +228,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
     public void pause(){
         pause = true;
         if(codecs!=null && codecs.size()>0) {
-            for (AudioCodec codec : codecs) {
+            for (AudioCodec codec : codecs.toArray(new AudioCodec[0])) {
                 codec.pause();
             }
         }
@@ -238,7 +238,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
         resumeNotify();
         if(codecs!=null && codecs.size()>0){
             checkPlayerInit();
-            for (AudioCodec codec : codecs) {
+            for (AudioCodec codec : codecs.toArray(new AudioCodec[0])) {
                 codec.resume();
             }
         }
@@ -275,8 +275,8 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
                 while (actions.size()>0){
                     actions.poll().run();
                 }
-                if(pause){
-                    synchronized (LOCK){
+                synchronized (LOCK){
+                    if(pause){
                         try {
                             LOCK.wait();
                         } catch (InterruptedException e) {
@@ -288,6 +288,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
             }
             // Tear-down clears isPlayerInit, so the next preload or play builds a new player and
             // threads.
+            sem.acquireUninterruptibly(3);
             playerHandler.getLooper().quit();
             player.stop();
             player.release();
