@@ -52,7 +52,7 @@ public class MusicFilter extends TriggerFilter {
     @Override
     public int glInit() {
         if(!isFirstCreate){
-            // Autoplay happens only once per create, and not after pause().
+            // Autoplay happens only once per create, and not while paused.
             if(trigger == null && !isPause){
                 context.getPlayer().play(src,loop);
             }
@@ -90,6 +90,7 @@ public class MusicFilter extends TriggerFilter {
     public void resume() {
         super.resume();
         if(trigger == null){
+            isPause = false;
             context.getPlayer().resume(src);
         }
     }
