@@ -6,6 +6,7 @@ import com.calbenor.android.testing.Backend;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.IMissionManager;
+import com.calbenor.base.model.mission.BonusMission;
 import com.calbenor.base.model.mission.RealMission;
 import com.calbenor.base.net.model.BaseApiModel;
 
@@ -72,5 +73,18 @@ public class MissionManagerTest {
         Backend.waitFor(() -> !errors.isEmpty());
         assertEquals(1, ((RealMission) missions.getMission("share")).getStatus());
         assertEquals(1, store.missionState("10001", 7).getIntValue("status"));
+    }
+
+    @Test
+    public void aChestWhoseLevelNoLongerNamesItKeepsTakingTheServersUpdates() throws Exception {
+        BonusMission chest = (BonusMission) missions.getMission("day_1");
+        Backend.waitFor(() -> chest.getActiveGoal() == 10);
+        // The server now sends the first chest with a level that gives no period title.
+        store.seed.getJSONArray("bonuses").getJSONObject(0).fluentPut("dateLevel", 5).fluentPut("activeGoal", 30);
+
+        missions.refreshMissions();
+
+        Backend.waitFor(() -> chest.getActiveGoal() == 30);
+        assertEquals(5, chest.getDatelevel());
     }
 }
