@@ -18,10 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.Okio;
 
@@ -85,5 +89,42 @@ public class DownloadManagerTest {
         download("/files/none.mp3", null);
 
         assertTrue(events.toString(), events.get(0).startsWith("failed (code:1000)"));
+    }
+
+    @Test
+    public void sevenDownloadsFromASlowServerRunFiveAtATime() throws Exception {
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        try (ServerSocket slow = new ServerSocket(0)) {
+            // Takes each connection and answers nothing while the socket stays open.
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(slow.accept());
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            for (int i = 0; i < 7; i++) {
+                DownloadRequest request = new DownloadRequest();
+                request.url = "http://localhost:" + slow.getLocalPort() + "/sticker" + i + ".zip";
+                request.filePath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker" + i + ".zip").getPath();
+                DownloadManager.getInstance().enqueue(request);
+            }
+            Backend.waitFor(() -> held.size() >= 5);
+            Thread.sleep(500);
+
+            assertEquals(5, held.size());
+        } finally {
+            // Closing every connection fails the downloads, so none is left for the next test.
+            Backend.waitFor(() -> {
+                for (Socket socket : held) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                return events.size() >= 7;
+            });
+        }
     }
 }
