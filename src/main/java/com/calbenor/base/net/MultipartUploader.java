@@ -35,6 +35,10 @@ class MultipartUploader {
                     return respBody.string();
                 }
             }
+            ResponseBody errBody = response.body();
+            if (errBody != null) {
+                errBody.close();
+            }
             throw new MGException(response.code(), response.message());
         } catch (IOException e) {
             throw new MGException(e);
