@@ -6,6 +6,7 @@ import com.uc.falcon.base.model.Input;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -39,13 +40,13 @@ public class StringSource implements Output {
 
     @Deprecated
     private String readAsString(InputStream stream) {
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         int len = 0;
         String result = null;
         try {
             byte[] buffer = new byte[8192];
             while (-1 != (len = stream.read(buffer))) {
-                builder.append(new String(buffer, 0, len));
+                builder.write(buffer, 0, len);
             }
             result = builder.toString();
         }catch (Exception e){
