@@ -1,8 +1,10 @@
 package com.calbenor.base.net.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.calbenor.android.testing.Backend;
+import com.calbenor.base.net.RequestParams;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
 
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocketHandshakeTest {
@@ -59,5 +62,38 @@ public class SocketHandshakeTest {
 
         assertEquals(1, answers.size());
         assertEquals(0xDF, (int) answers.get(0));
+    }
+
+    @Test
+    public void aListenerThatThrowsOnAnErrorLeavesListenersFreeToChange() throws Exception {
+        SocketApi.setEndpoint(UrlConfig.getHost(), UrlConfig.getPort());
+        AtomicInteger errors = new AtomicInteger();
+        SocketCallback failing = new SocketCallback() {
+            @Override
+            public boolean shouldHandle(int type) {
+                return type == 3;
+            }
+
+            @Override
+            public void onMessage(Message2 message) {
+            }
+
+            @Override
+            public void onError(ErrorEvent event) {
+                errors.incrementAndGet();
+                throw new IllegalStateException("listener failed");
+            }
+        };
+        SocketApi.addListener(failing);
+
+        // A type-3 send with no live connection fails at once and is reported to the listeners.
+        SocketApi.sendRequestAsync(3, new RequestParams());
+        Backend.waitFor(() -> errors.get() == 1);
+        Thread remove = new Thread(() -> SocketApi.removeListener(failing));
+        remove.setDaemon(true);
+        remove.start();
+        remove.join(5000);
+
+        assertFalse(remove.isAlive());
     }
 }
