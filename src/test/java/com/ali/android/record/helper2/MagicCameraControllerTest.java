@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import com.ali.android.record.controller.module.view.CameraPreview;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.ui.activity.VideoRecordActivity;
 import com.ali.android.record.ui.widget.RoundRecordTimeBar;
+import com.calbenor.android.testing.Backend;
 import com.garbeto.media.facade.record.RecordCallback;
 import com.garbeto.media.facade.record.RenderCameraView;
 import com.garbeto.media.nier.camera.device.CameraDevice;
@@ -67,6 +69,21 @@ public class MagicCameraControllerTest {
         activity.findViewById(R.id.record_switch_camera).performClick();
 
         assertEquals(1 - before, device.getFacing());
+    }
+
+    @Test
+    public void theBackCameraStartsItsPreviewThoughItReportsNoWhiteBalance() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        CameraDevice device = new CameraDevice(1);
+        device.setSurfaceTexture(new SurfaceTexture(0));
+
+        device.requestOpen(480, 640);
+        device.requestStart();
+
+        Backend.waitFor(device::isStarted);
+        device.destroy();
     }
 
     private static RenderCameraView find(ViewGroup group) {
