@@ -131,6 +131,35 @@ public class RecordManagerTest {
         assertTrue(new String(joined, "ISO-8859-1").contains("\u0009\u0009\u0009\u0009"));
     }
 
+    /** Storage that is slow to open the second clip, as a busy card is. */
+    @Implements(MediaExtractor.class)
+    public static class ShadowSlowSecondClipExtractor extends ShadowEndingExtractor {
+        @Implementation
+        protected void setDataSource(String path) {
+            if (path.endsWith("slow.mp4")) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            super.setDataSource(path);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSlowSecondClipExtractor.class)
+    public void aClipThatIsSlowToOpenStillReachesTheJoinedOutput() throws Exception {
+        MagicCameraController controller = controllerWithClips(recordedClip("fast.mp4", (byte) 7), recordedClip("slow.mp4", (byte) 9));
+
+        controller.combine();
+        Backend.waitFor(() -> events.size() > 1);
+
+        assertEquals("[mux start, mux finished]", events.toString());
+        byte[] joined = Files.readAllBytes(new File(output).toPath());
+        assertTrue(new String(joined, "ISO-8859-1").contains("\u0009\u0009\u0009\u0009"));
+    }
+
     @Test
     public void undoingTheLastClipDeletesItsFileAndReportsNoClipsLeft() throws Exception {
         File file = clipFile("clip1.mp4");
