@@ -171,8 +171,8 @@ class VideoEncoder {
         }
 
         /**
-         * Output buffers are fetched once. Negative codes other than a format change are ignored,
-         * and the loop ends only on end of stream.
+         * Output buffers are fetched again when the codec reports them changed. Other negative
+         * codes than a format change are ignored, and the loop ends only on end of stream.
          */
         @Override
         public void run() {
@@ -201,6 +201,8 @@ class VideoEncoder {
                     }
 
                     codec.releaseOutputBuffer(outputBufferIndex, false);
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = codec.getOutputBuffers();
                 } else {
                     if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         MediaFormat outputFormat = codec.getOutputFormat();
