@@ -139,12 +139,12 @@ public class VideoEncodeThread extends Thread {
 
   @Override
   public void run() {
-    ByteBuffer[] outputBuffers = encoder.getOutputBuffers();
     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
     // Keeps draining until drainEncoder sees end of stream. Encoder and surface are released on
-    // this thread afterwards.
-    while (drainEncoder(outputBuffers, info)) {
+    // this thread afterwards. The output buffers are fetched for each pass, so a change the codec
+    // reports is picked up.
+    while (drainEncoder(encoder.getOutputBuffers(), info)) {
       //empty
     }
 
