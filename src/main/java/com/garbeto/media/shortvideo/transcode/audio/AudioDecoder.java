@@ -263,9 +263,10 @@ public class AudioDecoder {
                             codec.queueInputBuffer(index, 0, 0, presentationTimeUs, 0);
                             continue;
                         } else {
-                            // End of stream is signalled with an empty buffer carrying the last
-                            // computed time.
-                            codec.queueInputBuffer(index, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            // End of stream is signalled with the last sample, when it is one to
+                            // keep, or else with an empty buffer, carrying the last computed time.
+                            codec.queueInputBuffer(index, 0, advancedToNext && n >= 0 && sampleTime >= start ? n : 0,
+                                    presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             if (finished) {
                                 Logger.i("AudioCutDecoder", "Input audio finish");
                             } else {
