@@ -107,8 +107,9 @@ public class ParticleFilter extends AFilter {
 
     @Override
     public void dispose() {
-        // Disposal only stops the system.
+        // Disposal stops and releases the native system; glInit creates it again.
         particle.stop();
+        particle.release();
     }
 
     private class EffectPosition {
