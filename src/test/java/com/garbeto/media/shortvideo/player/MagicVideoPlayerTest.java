@@ -1,6 +1,7 @@
 package com.garbeto.media.shortvideo.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
@@ -47,6 +48,21 @@ public class MagicVideoPlayerTest {
             assertEquals(Arrays.asList(300_000L, 200_000L, 100_000L), times);
         } finally {
             decoder.setStopRequested(true);
+        }
+    }
+
+    @Test
+    public void aSeekBeforePlaybackStartsDoesNotHoldTheCaller() throws Exception {
+        TrackDecoder decoder = new TrackDecoder(ShadowSampleExtractor.of(0, 23_000, 46_000),
+                decoder(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)));
+        Thread seek = new Thread(() -> decoder.seekTo(23_000));
+
+        seek.start();
+        seek.join(5000);
+        try {
+            assertFalse("seekTo still waits", seek.isAlive());
+        } finally {
+            seek.interrupt();
         }
     }
 }
