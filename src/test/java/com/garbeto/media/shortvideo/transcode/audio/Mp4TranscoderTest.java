@@ -1,0 +1,47 @@
+package com.garbeto.media.shortvideo.transcode.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+
+import com.calbenor.android.testing.ShadowSampleExtractor;
+import com.garbeto.media.nier.mediacodec.CodecWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSampleExtractor.class)
+public class Mp4TranscoderTest {
+
+    @Test
+    public void theVideoIsDecodedToItsLastFrame() throws Exception {
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        CodecWrapper codec = new CodecWrapper(false, format);
+        codec.configure(format, null, null, 0);
+        VideoTransformer transformer = new VideoTransformer(ShadowSampleExtractor.of(0, 40_000, 80_000), codec);
+        transformer.setTimeRanges(new ArrayList<>(Arrays.asList(new TimeRange(0, 120_000))));
+        List<Long> times = new CopyOnWriteArrayList<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        transformer.setListener(new VideoTransformer.VideoListener() {
+            public void onBuffer(MediaCodec.BufferInfo bufferInfo) { times.add(bufferInfo.presentationTimeUs); }
+            public void onFinish(boolean cancelled) { finished.countDown(); }
+        });
+
+        transformer.start();
+
+        assertTrue("the video decode never finished", finished.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(0L, 40_000L, 80_000L), times);
+    }
+}
