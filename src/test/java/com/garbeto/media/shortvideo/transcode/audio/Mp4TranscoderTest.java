@@ -14,9 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,5 +46,33 @@ public class Mp4TranscoderTest {
 
         assertTrue("the video decode never finished", finished.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList(0L, 40_000L, 80_000L), times);
+    }
+
+    @Test
+    public void theAudioOfEachKeptRangeFollowsTheRangesBeforeIt() throws Exception {
+        long[] seconds = new long[13];
+        for (int i = 0; i < seconds.length; i++) {
+            seconds[i] = i * 1_000_000L;
+        }
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
+        AudioTransformer transformer = new AudioTransformer(ShadowSampleExtractor.of(seconds), format);
+        // a 12 s clip with 2-5 s and 7-10 s cut out
+        transformer.setTimeRanges(new ArrayList<>(Arrays.asList(new TimeRange(0, 2_000_000),
+                new TimeRange(5_000_000, 7_000_000), new TimeRange(10_000_000, 12_000_000))));
+        Map<Integer, Long> times = new ConcurrentHashMap<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        transformer.setListener(new AudioTransformer.AudioListener() {
+            public void onFormat(MediaFormat newFormat) { }
+            public void onBuffer(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
+                times.putIfAbsent(buffer.getInt(0), bufferInfo.presentationTimeUs);
+            }
+            public void onFinish(boolean cancelled) { finished.countDown(); }
+        });
+
+        transformer.start();
+
+        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertEquals(Long.valueOf(2_000_000L), times.get(5));
+        assertEquals(Long.valueOf(4_000_000L), times.get(10));
     }
 }
