@@ -1,11 +1,13 @@
 package com.uc.falcon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.uc.falcon.base.model.Input;
+import com.uc.falcon.decode.BitmapDecodeDispatcher;
 import com.uc.falcon.parser.EffectParser;
 import com.uc.falcon.parser.EffectProcessor;
 import com.uc.falcon.parser.effect.TriggeredGroupEffect;
@@ -18,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -81,6 +84,19 @@ public class FalconEffectTest {
         assertTrue(falcon.getState().needDetectFace());
         assertEquals(-1, processor.setEffect(Input.Type.FILE.value() + folder.newFolder().getAbsolutePath()));
         assertNull(falcon.getState().getCurrentEffect());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAnimationFolderWithoutAFrameStillStarts() throws Exception {
+        BitmapDecodeDispatcher decoder = new BitmapDecodeDispatcher(folder.newFolder().getAbsolutePath(), 1);
+        Thread starting = new Thread(decoder::start);
+
+        starting.start();
+        starting.join(5000);
+        decoder.quit();
+        assertFalse("start still blocks", starting.isAlive());
+        assertNull(decoder.takeResult());
     }
 
     @Test
