@@ -178,6 +178,7 @@ public class VideoTexture extends BaseTexture implements FrameScheduler {
 		// Decoders stop before the extractors and surface they use are released.
 		audioSync.stop();
 		videoSync.stop();
+		clock.release();
 
 		if (audioExtractor != null) {
 			audioExtractor.release();
