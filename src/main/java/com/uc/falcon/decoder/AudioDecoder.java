@@ -107,8 +107,8 @@ public class AudioDecoder extends AbstractDecoder implements Runnable {
 
     private boolean waitWhilePaused() {
         boolean waited = false;
-        if (paused) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (paused) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
