@@ -93,7 +93,7 @@ public class AudioResampler {
         int leftindex,rightindex,baseindex;
         float pos,rate;
         int outlength = 0;
-        int n = channelCount == 2?2:1;
+        int n = 1;
         for(int i=0;i<length/(2*channelCount*Src);i++){
             baseindex = i*channelCount*Src;
             for(int j=0;j<Dst;j++){
@@ -109,6 +109,10 @@ public class AudioResampler {
                 if(rightindex+baseindex >= is.limit()){
                     obuf2.put(outlength,sample);
                     outlength++;
+                    if(channelCount == 2){
+                        obuf2.put(outlength,is.get(leftindex+n+baseindex));
+                        outlength++;
+                    }
                     continue;
                 }
                 obuf2.put(outlength,(short)(sample + (is.get(rightindex+baseindex) - sample)*rate));
