@@ -10,7 +10,6 @@ import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.decode.InputExistence;
 import com.uc.falcon.decode.StringUtil;
 
-import java.util.Iterator;
 import java.util.Queue;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -110,10 +109,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
         // with that key is loaded.
         if(url == null || "".equals(url.trim()))return null;
         if(InputExistence.exists2(url)){
-            Iterator<AudioCodec> it = codecs.iterator();
-            AudioCodec codec;
-            while (it.hasNext()){
-                codec = it.next();
+            for (AudioCodec codec : codecs.toArray(new AudioCodec[0])) {
                 if(codec.getKey().equals(url))return codec;
             }
             return null;
