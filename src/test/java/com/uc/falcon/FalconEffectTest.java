@@ -69,6 +69,24 @@ public class FalconEffectTest {
     }
 
     @Test
+    public void actionWithoutParamsStillLoadsTheEffect() throws IOException {
+        File dir = folder.newFolder();
+        new File(dir, "a.png").createNewFile();
+        try (FileWriter writer = new FileWriter(new File(dir, "falcon.json"))) {
+            writer.write("{\"head\":{\"versionCode\":1},\"body\":{"
+                    + "\"actions\":[{\"signal\":\"mouseOpen\",\"value\":\"1\",\"function\":\"loop\"}],"
+                    + "\"scenes\":[{\"elements\":[{\"type\":\"screenSticker\",\"src\":\"a.png\"}]}]}}");
+        }
+        EffectParser parser = new EffectParser(falcon);
+        parser.setPath(dir.getAbsolutePath() + "/falcon.json");
+        TriggeredGroupEffect effect = parser.getEffect();
+        assertNotNull(effect);
+        assertEquals(1, effect.getTriggerCount());
+        // a loop without arguments steps through scenes 0 and 1
+        assertEquals(1, effect.getTrigger(0).apply(0));
+    }
+
+    @Test
     public void effectNewerThanTheEngineIsRefused() throws IOException {
         EffectParser parser = new EffectParser(falcon);
         parser.setPath(effectDir(17).getAbsolutePath() + "/falcon.json");
