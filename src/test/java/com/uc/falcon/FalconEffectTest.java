@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.uc.falcon.base.model.Input;
 import com.uc.falcon.decode.BitmapDecodeDispatcher;
+import com.uc.falcon.detector.air.FaceAction;
 import com.uc.falcon.parser.EffectParser;
 import com.uc.falcon.parser.EffectProcessor;
 import com.uc.falcon.parser.effect.TriggeredGroupEffect;
@@ -125,5 +126,11 @@ public class FalconEffectTest {
         assertEquals(2, new EffectOperator("set", new String[]{"2"}).apply(0));
         assertEquals(6, new EffectOperator("or", new String[]{"4"}).apply(2));
         assertEquals(0, new EffectOperator("and", new String[]{"4"}).apply(2));
+    }
+
+    @Test
+    public void pointLineDistanceIsTheDistanceToTheSegment() {
+        assertEquals(0.5, FaceAction.pointLineDistance(1, 0.5, 0, 0, 2, 0), 1e-9);
+        assertEquals(1.0, FaceAction.pointLineDistance(-1, 0, 0, 0, 2, 0), 1e-9);
     }
 }
