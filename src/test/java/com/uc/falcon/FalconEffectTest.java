@@ -13,6 +13,7 @@ import com.uc.falcon.parser.EffectParser;
 import com.uc.falcon.parser.EffectProcessor;
 import com.uc.falcon.parser.effect.TriggeredGroupEffect;
 import com.uc.falcon.parser.effect.operator.EffectOperator;
+import com.uc.falcon.sound.AudioCollector;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FalconEffectTest {
@@ -132,5 +136,24 @@ public class FalconEffectTest {
     public void pointLineDistanceIsTheDistanceToTheSegment() {
         assertEquals(0.5, FaceAction.pointLineDistance(1, 0.5, 0, 0, 2, 0), 1e-9);
         assertEquals(1.0, FaceAction.pointLineDistance(-1, 0, 0, 0, 2, 0), 1e-9);
+    }
+
+    @Test
+    public void stereoResamplingKeepsEachChannel() {
+        AudioCollector collector = new AudioCollector();
+        collector.init(44100, 48000, 2, 2);
+        // 147 stereo frames at 44100 Hz become 160 frames at 48000 Hz
+        ByteBuffer input = ByteBuffer.allocate(147 * 4).order(ByteOrder.nativeOrder());
+        for (int i = 0; i < 147; i++) {
+            input.putShort((short) 1000).putShort((short) -1000);
+        }
+        collector.write(input.array());
+        byte[] output = collector.read(160 * 4);
+        assertEquals(160 * 4, output.length);
+        ShortBuffer samples = ByteBuffer.wrap(output).order(ByteOrder.nativeOrder()).asShortBuffer();
+        for (int i = 0; i < 160; i++) {
+            assertEquals(1000, samples.get(2 * i));
+            assertEquals(-1000, samples.get(2 * i + 1));
+        }
     }
 }
