@@ -261,7 +261,7 @@ public class GatewayApi {
     public static void readRedDot(int item, ResponseCallback<BaseApiModel> callback) {
         // The uid is read from AccountManager2 at call time rather than taken as an argument, so
         // the request reflects whoever is signed in then.
-        String uid = AccountManager2.getUserManager().getAccessToken();
+        String uid = AccountManager2.getUserManager().getUid();
         RequestParams params = new RequestParams();
         params.putParam("uid", uid);
         params.putInt("item", item);

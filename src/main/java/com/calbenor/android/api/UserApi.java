@@ -49,7 +49,7 @@ public class UserApi {
         tokenSecret = tokenSecret == null ? "" : tokenSecret;
         // TextUtils.isEmpty covers both null and empty, so uid is sent as an empty string when no
         // user is signed in.
-        String preUid = TextUtils.isEmpty(AccountManager2.getUserManager().getAccessToken()) ? "" : AccountManager2.getUserManager().getAccessToken();
+        String preUid = TextUtils.isEmpty(AccountManager2.getUserManager().getUid()) ? "" : AccountManager2.getUserManager().getUid();
 
         RequestParams params = new RequestParams();
         params.putParam("uid", preUid);

@@ -16,7 +16,7 @@ public interface IUserManager {
 
     User getUser();
 
-    String getAccessToken();
+    String getUid();
 
     String getUserId();
 

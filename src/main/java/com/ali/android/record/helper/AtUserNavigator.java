@@ -59,7 +59,7 @@ public class AtUserNavigator {
     public static void launchFollowList(final FragmentActivity activity, final AtUserSelectCallback callback) {
         // The access token is sent as key_uid. When it is empty, only a log is written and
         // callback is never called.
-        String uid = AccountManager2.getUserManager().getAccessToken();
+        String uid = AccountManager2.getUserManager().getUid();
         if (TextUtils.isEmpty(uid)) {
             Logger.error("NavigationUtils showFollowListPage uid isEmpty");
             return;

@@ -90,7 +90,7 @@ public class UploadBeanBuilder {
             ugcVideoInfo.locateStatus = video.getLocation().getLocateStatus();
         }
         ugcVideoInfo.userSetCover = video.getCover().isUserSet();
-        ugcVideoInfo.uid = AccountManager2.getUserManager().getAccessToken();
+        ugcVideoInfo.uid = AccountManager2.getUserManager().getUid();
 
         // 合拍视频
         if (VideoTypeUtil.isResType3(video) && video.getDuet() != null) {

@@ -128,7 +128,7 @@ public class UserManagerImpl implements IUserManager {
     }
 
     @Override
-    public String getAccessToken() {
+    public String getUid() {
         return currentUser != null ? currentUser.getUid() : null;
     }
 

@@ -17,7 +17,7 @@ public class ShareLauncher {
         // Null when mediaInfo is null or has neither video nor album, and then no dialog is shown.
         if (params == null) return;
         // Only the owner of the video may be offered the duet option
-        if (AccountManager2.getUserManager().isLoggedIn() && AccountManager2.getUserManager().getAccessToken().equals(mediaInfo.getOwnerId())) {
+        if (AccountManager2.getUserManager().isLoggedIn() && AccountManager2.getUserManager().getUid().equals(mediaInfo.getOwnerId())) {
             // True only when a video exists, is not itself a duet and permits duets. Otherwise
             // allowDuet stays false.
             boolean showDuet = mediaInfo.getVideo() != null && !mediaInfo.getVideo().isDueted() && mediaInfo.getVideo().isAllowDuet();

@@ -90,7 +90,7 @@ public class PushTestFragment extends Fragment {
      */
     private void sendPush(String title, String body, String vid, String uid, boolean short_msg) {
         RequestParams params = new RequestParams();
-        params.putParam("uid", AccountManager2.getUserManager().getAccessToken());
+        params.putParam("uid", AccountManager2.getUserManager().getUid());
         params.putParam("title", title);
         params.putParam("body", body);
         params.putParam("data", "");

@@ -24,7 +24,7 @@ public class MessengerUtils {
      * same millisecond give equal ids.
      */
     public static String buildClientMsgId(String toUid) {
-        return AccountManager2.getUserManager().getAccessToken() + "_" + toUid + "_" + System.currentTimeMillis();
+        return AccountManager2.getUserManager().getUid() + "_" + toUid + "_" + System.currentTimeMillis();
     }
 
     public static String formatTime(Context context, long timestamp) {
@@ -92,7 +92,7 @@ public class MessengerUtils {
         String clientId = buildClientMsgId(toUid);
         MsgItem msg = new MsgItem();
         msg.setId("");
-        msg.setFromUid(AccountManager2.getUserManager().getAccessToken());
+        msg.setFromUid(AccountManager2.getUserManager().getUid());
         msg.setFromMageId(AccountManager2.getUserManager().getUserId());
         msg.setNickName(AccountManager2.getUserManager().getUser().getNickname());
         msg.setIcon(AccountManager2.getUserManager().getUser().getAvatarUrl());

@@ -154,7 +154,7 @@ public class UgcVideoHelper {
      * An empty account uid is reported as "0".
      */
     public static String getCurrentUserId() {
-        String uid = AccountManager2.getUserManager().getAccessToken();
+        String uid = AccountManager2.getUserManager().getUid();
         return TextUtils.isEmpty(uid) ? "0" : uid;
     }
 

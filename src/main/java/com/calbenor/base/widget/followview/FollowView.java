@@ -105,7 +105,7 @@ public class FollowView extends LinearLayout {
 
     public void refreshState() {
         // hidden on the current user's own profile
-        if (userId != null && userId.equals(AccountManager2.getUserManager().getAccessToken())) {
+        if (userId != null && userId.equals(AccountManager2.getUserManager().getUid())) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
@@ -164,7 +164,7 @@ public class FollowView extends LinearLayout {
                     }
                 } ,loginSource);
             } else if (!TextUtils.isEmpty(userId)) {
-                if (userId.equals(AccountManager2.getUserManager().getAccessToken())) {
+                if (userId.equals(AccountManager2.getUserManager().getUid())) {
                     Log.e("FollowView", "click error : follow self");
                 } else {
                     if (following) {

@@ -650,7 +650,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
                 hideLoading();
                 // One batch id is shared by every clip of this upload: access token plus a
                 // timestamp.
-                String fastUploadNo = AccountManager2.getUserManager().getAccessToken() + "_" + System.currentTimeMillis();
+                String fastUploadNo = AccountManager2.getUserManager().getUid() + "_" + System.currentTimeMillis();
                 for (Map<String, Object> clipResult : clipResults) {
                     if (clipResult == null || clipResult.get("video") == null) continue;
                     ReportLog reportLog = buildReportLog(clipResult);

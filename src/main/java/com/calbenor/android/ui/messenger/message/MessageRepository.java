@@ -51,7 +51,7 @@ public class MessageRepository {
                                 uiType = 10103;
                             } else {
                                 // own messages are outgoing, the rest incoming
-                                if(msgItem.getFromUid().equals(AccountManager2.getUserManager().getAccessToken())){
+                                if(msgItem.getFromUid().equals(AccountManager2.getUserManager().getUid())){
                                     uiType = 10100;
                                 } else{
                                     uiType = 10101;

@@ -193,7 +193,7 @@ public class MessageSender {
         RequestParams requestParams = new RequestParams();
         // Own uid, mageId and toUid must be numeric, or parseInt throws before anything is sent or
         // tracked.
-        requestParams.putInt("from_user", Integer.parseInt(AccountManager2.getUserManager().getAccessToken()));
+        requestParams.putInt("from_user", Integer.parseInt(AccountManager2.getUserManager().getUid()));
         requestParams.putInt("from_mage_id", Integer.parseInt(AccountManager2.getUserManager().getUserId()));
         requestParams.putInt("to_user", Integer.parseInt(toUid));
         requestParams.putParam("client_msg_id", msgItem.getClientMsgId());

@@ -219,7 +219,7 @@ public class FeedVideoCard extends BasePresenter {
     private void bindShareVisibility() {
         // 朋友列表只有本人视频才有分享按钮
         if (getModel().getTemplateType().equals("FOLLOW_FEED") && getModel().getUserDetail() != null
-                && String.valueOf(getModel().getUserDetail().uid).equals(AccountManager2.getUserManager().getAccessToken())) {
+                && String.valueOf(getModel().getUserDetail().uid).equals(AccountManager2.getUserManager().getUid())) {
             // Shown only for FOLLOW_FEED cards whose author uid equals the signed-in uid. The
             // signed-in uid is compared as a string.
             shareLayout.setVisibility(View.VISIBLE);

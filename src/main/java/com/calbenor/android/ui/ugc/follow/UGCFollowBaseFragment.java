@@ -290,9 +290,9 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             enterSearch();
         });
         // Needs a "uid" argument, which initArguments sets before this runs. The search bar is
-        // shown only when uid equals userManager.getAccessToken() or in AT mode. Other lists get a
+        // shown only when uid equals userManager.getUid() or in AT mode. Other lists get a
         // 4dp header elevation, only on Lollipop and later where setElevation exists.
-        if (!uid.equals(userManager.getAccessToken()) && !isAtInfo) {//他人关注或者粉丝列表不显示搜索按钮
+        if (!uid.equals(userManager.getUid()) && !isAtInfo) {//他人关注或者粉丝列表不显示搜索按钮
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 headerView.setElevation(ScreenUtils.dpToPx(4.0F));
         } else {

@@ -56,7 +56,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         public void onUserChanged(User user) {
             // Requires userId, read from the extras, to be non-null by the time a login event
             // arrives.
-            if (userId.equals(AccountManager2.getUserManager().getAccessToken())) {
+            if (userId.equals(AccountManager2.getUserManager().getUid())) {
                 detailPresenter.cacheSelfUser();
             }
         }

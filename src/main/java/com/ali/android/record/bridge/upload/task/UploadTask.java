@@ -129,7 +129,7 @@ public class UploadTask implements Runnable {
         if (info == null) {
             valid = true;
         } else {
-            if (CollectionUtils.isEmpty(info.uid) || !info.uid.equals(AccountManager2.getUserManager().getAccessToken())) {
+            if (CollectionUtils.isEmpty(info.uid) || !info.uid.equals(AccountManager2.getUserManager().getUid())) {
                 UploadLog.logError("UgcVideoInfo uid not match:" + info.uid);
                 valid = true;
             } else if (!FileUtils.isFileExists(info.coverPath)) {

@@ -83,7 +83,7 @@ public class ActionDispatcher {
                             if (manager.isLoggedIn()) {
                                 // Follows the duet author only when the current uid is known and
                                 // differs, so users never follow themselves.
-                                if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getDuetUid())) {
+                                if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
                                     AccountManager2.getPageManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                 }
                             } else {
@@ -92,7 +92,7 @@ public class ActionDispatcher {
                                 manager.login(activity, "guest", new IUserManager.LoginCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getDuetUid())) {
+                                        if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
                                             AccountManager2.getPageManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                         }
                                     }
@@ -167,14 +167,14 @@ public class ActionDispatcher {
             dismissDialog();
             IUserManager userManager = AccountManager2.getUserManager();
             if (userManager.isLoggedIn()) {
-                if (!TextUtils.isEmpty(userManager.getAccessToken()) && !userManager.getAccessToken().equals(action.getInviteUid())) {
+                if (!TextUtils.isEmpty(userManager.getUid()) && !userManager.getUid().equals(action.getInviteUid())) {
                     showInviteFollow(activity, action);
                 }
             } else {
                 userManager.login(activity, "guest", new IUserManager.LoginCallback() {
                     @Override
                     public void onSuccess() {
-                        if (!TextUtils.isEmpty(userManager.getAccessToken()) && !userManager.getAccessToken().equals(action.getInviteUid())) {
+                        if (!TextUtils.isEmpty(userManager.getUid()) && !userManager.getUid().equals(action.getInviteUid())) {
                             showInviteFollow(activity, action);
                         }
                     }
@@ -255,7 +255,7 @@ public class ActionDispatcher {
                             GatewayApi.addLike(action.getLikeVid(), "", null);
                             IUserManager manager = AccountManager2.getUserManager();
                             if (manager.isLoggedIn()) {
-                                if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getLikeUid())) {
+                                if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
                                     AccountManager2.getPageManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                 } else {
                                     NavigationUtils.openVideoDetailWithComment(activity, action.getLikeVid(), null, 0, "H5_GP", true);
@@ -264,7 +264,7 @@ public class ActionDispatcher {
                                 manager.login(activity, "guest", new IUserManager.LoginCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        if (!TextUtils.isEmpty(manager.getAccessToken()) && !manager.getAccessToken().equals(action.getLikeUid())) {
+                                        if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
                                             AccountManager2.getPageManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                         }
                                     }

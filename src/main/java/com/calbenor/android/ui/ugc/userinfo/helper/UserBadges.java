@@ -35,7 +35,7 @@ public class UserBadges {
 
         // When logged out the comparison value is "", and the empty check above keeps that from
         // matching.
-        String uid = AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getAccessToken() : "";
+        String uid = AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getUid() : "";
         return user.getUid().equals(uid);
     }
 
@@ -45,7 +45,7 @@ public class UserBadges {
             return false;
         }
 
-        String loginUid = AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getAccessToken() : "";
+        String loginUid = AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getUid() : "";
         return uid.equals(loginUid);
     }
 

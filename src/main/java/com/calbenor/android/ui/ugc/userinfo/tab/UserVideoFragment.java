@@ -145,7 +145,7 @@ public class UserVideoFragment extends UserInfoListFragment {
         ErrorCustomInfo customInfo;
         // uid must be non-null here. The own profile offers recording, and another user's profile
         // offers asking for videos.
-        if (uid.equals(AccountManager2.getUserManager().getAccessToken())) {
+        if (uid.equals(AccountManager2.getUserManager().getUid())) {
             // With cache support, the empty view gets a record button. Otherwise it shows the same
             // text with neither an action nor retry.
             if (UgcVideoHelper.isCacheSupported()) {

@@ -217,7 +217,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
     }
 
     public boolean isSelf() {
-        return AccountManager2.getUserManager().isLoggedIn() && AccountManager2.getUserManager().getAccessToken().equals(params);
+        return AccountManager2.getUserManager().isLoggedIn() && AccountManager2.getUserManager().getUid().equals(params);
     }
 
     public void trackEvent(String module, String action) {
@@ -249,7 +249,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
      * uid always blocks.
      */
     public boolean canViewFollowList() {
-        return getCurrentUser() != null && !TextUtils.isEmpty(getCurrentUser().getUid()) && (getCurrentUser().getUid().equals(AccountManager2.getUserManager().getAccessToken())
+        return getCurrentUser() != null && !TextUtils.isEmpty(getCurrentUser().getUid()) && (getCurrentUser().getUid().equals(AccountManager2.getUserManager().getUid())
                 || getCurrentUser().getFollowPrivacy() != 1);
     }
 
@@ -262,7 +262,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
      * Both ids must be non-empty and equal; a null user is never the current one.
      */
     private boolean isCurrentUser(User user) {
-        String currentId = AccountManager2.getUserManager().getAccessToken();
+        String currentId = AccountManager2.getUserManager().getUid();
         return user != null && !CollectionUtils.isEmpty(user.getUid()) && !CollectionUtils.isEmpty(currentId) && currentId.equals(user.getUid());
     }
 

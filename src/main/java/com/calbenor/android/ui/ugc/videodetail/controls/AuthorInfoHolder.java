@@ -235,15 +235,15 @@ public class AuthorInfoHolder extends BaseVideoPagePresenter {
         } else {
             String myId = "";
             if (AccountManager2.getUserManager().isLoggedIn()) {
-                myId = AccountManager2.getUserManager().getAccessToken();
+                myId = AccountManager2.getUserManager().getUid();
             }
             final String pubId = mediaInfo.getOwnerId();
             // Otherwise the state becomes not followed, unless the owner id equals the
-            // getAccessToken value, in which case the next check sets it back to followed.
+            // getUid value, in which case the next check sets it back to followed.
             if (pubId == null || !pubId.equals(myId)) {
                 updateFollowState(false);
             }
-            if (pubId != null && pubId.equals(AccountManager2.getUserManager().getAccessToken())) {
+            if (pubId != null && pubId.equals(AccountManager2.getUserManager().getUid())) {
                 updateFollowState(true);
             }
         }

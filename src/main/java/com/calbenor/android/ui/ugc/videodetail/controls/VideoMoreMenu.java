@@ -448,7 +448,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         // Without video data nothing can be downloaded. The owner may always download; everyone
         // else depends on isDownloadPrivacy.
         if (info != null && info.getVideo() != null) {
-            if (info.getOwnerId().equals(AccountManager2.getUserManager().getAccessToken())) {
+            if (info.getOwnerId().equals(AccountManager2.getUserManager().getUid())) {
                 return true;
             }
             return info.isDownloadPrivacy();
@@ -460,7 +460,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
     private boolean isOwner() {
         MGMediaInfo info = getMediaInfo();
         // An empty owner id never counts as the owner.
-        return info != null && !TextUtils.isEmpty(info.getOwnerId()) && info.getOwnerId().equals(AccountManager2.getUserManager().getAccessToken());
+        return info != null && !TextUtils.isEmpty(info.getOwnerId()) && info.getOwnerId().equals(AccountManager2.getUserManager().getUid());
     }
 
     //删除视频
