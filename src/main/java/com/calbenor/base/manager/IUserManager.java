@@ -20,7 +20,7 @@ public interface IUserManager {
 
     String getUserId();
 
-    String getNickname();
+    String getCookie();
 
     void logout();
 

@@ -138,7 +138,7 @@ public class UserManagerImpl implements IUserManager {
     }
 
     @Override
-    public String getNickname() {
+    public String getCookie() {
         return currentUser == null ? null : currentUser.getCookie();
     }
 

@@ -183,14 +183,14 @@ public class SocketTestFragment extends Fragment {
     private void bindSocket() {
         IUserManager userManager = AccountManager2.getUserManager();
         RequestParams params = new RequestParams();
-        params.putParam("cookie", userManager.getNickname());
+        params.putParam("cookie", userManager.getCookie());
         SocketApi.sendRequest(3, params);
     }
 
     private void unbindSocket() {
         IUserManager userManager = AccountManager2.getUserManager();
         RequestParams params = new RequestParams();
-        params.putParam("cookie", userManager.getNickname());
+        params.putParam("cookie", userManager.getCookie());
         SocketApi.sendRequest(4, params);
     }
 

@@ -101,7 +101,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
         try {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
-            String strCookies = AccountManager2.getUserManager().getNickname();
+            String strCookies = AccountManager2.getUserManager().getCookie();
             cookieManager.setCookie(url, CollectionUtils.isEmpty(strCookies) ? "" : strCookies);
             CookieSyncManager.getInstance().sync();
         } catch (Exception ex) {

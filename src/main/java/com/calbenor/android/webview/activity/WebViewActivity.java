@@ -330,7 +330,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
     try {
       CookieSyncManager.createInstance(context);
       CookieManager cookieManager = CookieManager.getInstance();
-      cookieManager.setCookie(url, AccountManager2.getUserManager().getNickname());
+      cookieManager.setCookie(url, AccountManager2.getUserManager().getCookie());
       CookieSyncManager.getInstance().sync();
     } catch (Exception exc) {
       Map<String, String> attachParams = new HashMap<>();

@@ -62,7 +62,7 @@ public class CookieManager2 {
      * send each request more than once.
      */
     public static void init() {
-        cookie = AccountManager2.getUserManager().getNickname();
+        cookie = AccountManager2.getUserManager().getCookie();
         AccountManager2.getUserManager().addLoginListener(loginListener);
         SocketApi.addListener(new SocketCallback() {
             @Override
