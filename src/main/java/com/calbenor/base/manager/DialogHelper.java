@@ -29,7 +29,7 @@ public class DialogHelper {
      * A guest is asked for a nickname; returns whether the dialog was shown.
      */
     public static boolean showGuestLoginTip(Activity activity) {
-        if (activity == null || activity.isFinishing() || !AccountManager2.getUserManager().isLoggingIn()) {
+        if (activity == null || activity.isFinishing() || !AccountManager2.getUserManager().isGuest()) {
             return false;
         }
         new NickNameDialog(activity).show();

@@ -12,7 +12,7 @@ public interface IUserManager {
 
     boolean isLoggedIn();
 
-    boolean isLoggingIn();
+    boolean isGuest();
 
     User getUser();
 

@@ -117,7 +117,7 @@ public class UserManagerImpl implements IUserManager {
     }
 
     @Override
-    public boolean isLoggingIn() {
+    public boolean isGuest() {
         // True only for a guest session.
         return currentUser != null && "guest".equals(currentUser.getIdentityType());
     }

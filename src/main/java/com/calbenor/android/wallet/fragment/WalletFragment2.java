@@ -541,14 +541,14 @@ public class WalletFragment2 extends LazyFragment {
         bundle.putString("shopTitle", refTitle);
         WalletWebViewBean webViewBean = new WalletWebViewBean(exchangeUrl, title, true,
                 0, 2, bundle);
-        if (userManager.isLoggingIn()) {
+        if (userManager.isGuest()) {
             userManager.createLoginDialog(activity, new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     NavigationUtils.openSimpleWebView(activity, webViewBean);
                 }
             }, IUserManager.LoginSource.BIND_WALLET_EXCHANGE).show();
-        } else if (userManager.isLoggedIn() && !userManager.isLoggingIn()) {
+        } else if (userManager.isLoggedIn() && !userManager.isGuest()) {
             NavigationUtils.openSimpleWebView(activity, webViewBean);
         }
     }

@@ -433,10 +433,10 @@ public class MeFragment extends LazyFragment {
             View clConnect = headerView.findViewById(R.id.cl_user_connect);
             LinearLayout headerLayout = headerView.findViewById(R.id.header_layout);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) headerLayout.getLayoutParams();
-            // While logging in, the connect row is shown and the avatar is pinned below it with an
+            // For a guest user, the connect row is shown and the avatar is pinned below it with an
             // 18dp margin. Otherwise the avatar is pinned to the parent's top, since 0 is
             // ConstraintSet.PARENT_ID, with a 30dp margin.
-            if (userManager.isLoggingIn()) {
+            if (userManager.isGuest()) {
                 //显示facebook 等Connect
                 linkButton.setVisibility(View.VISIBLE);
                 linkIcon.setVisibility(View.VISIBLE);
