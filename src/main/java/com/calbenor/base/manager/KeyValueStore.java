@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public interface KeyValueStore {
 
-    boolean contains2(String label);
+    boolean isShowing(String label);
 
     RedPointStatus get2(String label);
 

@@ -305,7 +305,7 @@ public class RecordAnalytics {
         produceEvent.setAction(action);
         // is_red_point is looked up only for the "open" action.
         if ("open".equals(action)) {
-            produceEvent.addArg("is_red_point", AccountManager2.getKeyValueStore().contains2("record_magic") ? "1" : "0");
+            produceEvent.addArg("is_red_point", AccountManager2.getKeyValueStore().isShowing("record_magic") ? "1" : "0");
         }
         // Without a magic log, only the action, the red point flag and the source params are sent.
         if (reportLog.getMagicLog() != null) {

@@ -106,7 +106,7 @@ public class RedPointManager implements KeyValueStore {
     }
 
     @Override
-    public boolean contains2(String label) {
+    public boolean isShowing(String label) {
         // True only for a known label whose point is showing.
         RedPointChannel channel = channels.get(label);
         return (channel != null && channel.getPoints().get(label) != null && channel.getPoints().get(label).isShow());

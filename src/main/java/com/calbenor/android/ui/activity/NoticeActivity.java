@@ -121,12 +121,12 @@ public class NoticeActivity extends BaseActivity {
     private void onTabSelected(int pos) {
         switch (pos) {
             case 0:
-                if (AccountManager2.getKeyValueStore().contains2("notice_misc")) {
+                if (AccountManager2.getKeyValueStore().isShowing("notice_misc")) {
                     ((NoticeFragment) pagerAdapter.getItem(pos)).refreshNotices();
                 }
                 break;
             case 1:
-                if (AccountManager2.getKeyValueStore().contains2("notice_private")) {
+                if (AccountManager2.getKeyValueStore().isShowing("notice_private")) {
                     ((ConversationListFragment) pagerAdapter.getItem(pos)).reload();
                 }
                 break;
@@ -170,8 +170,8 @@ public class NoticeActivity extends BaseActivity {
     private void registerUnreadListener(KeyValueStore.MapCallback unreadListener) {
         AccountManager2.getKeyValueStore().fetch("notice_misc", unreadListener);
         AccountManager2.getKeyValueStore().fetch("notice_private", unreadListener);
-        boolean miscShow = AccountManager2.getKeyValueStore().contains2("notice_misc");
-        boolean privateMsgShow = AccountManager2.getKeyValueStore().contains2("notice_private");
+        boolean miscShow = AccountManager2.getKeyValueStore().isShowing("notice_misc");
+        boolean privateMsgShow = AccountManager2.getKeyValueStore().isShowing("notice_private");
         // 进入页面重置一次
         if ((miscShow && privateMsgShow) || (!miscShow && !privateMsgShow)) {
             tabLayout.setRedDotVisible(1, privateMsgShow);

@@ -69,7 +69,7 @@ public class NoticeActivityTest {
         budiLikesLinasPost();
         budiSays("Halo Lina");
         backend.signIn("lina");
-        Backend.waitFor(() -> AccountManager2.getKeyValueStore().contains2("notice_private"));
+        Backend.waitFor(() -> AccountManager2.getKeyValueStore().isShowing("notice_private"));
 
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         Tab tabs = activity.findViewById(R.id.tab);

@@ -62,7 +62,7 @@ public class HintController {
 
     public void scheduleMagicHint() {
         if (magicIcon != null) {
-            boolean isReady = AccountManager2.getKeyValueStore().contains2("record_magic");
+            boolean isReady = AccountManager2.getKeyValueStore().isShowing("record_magic");
             String iconUrl = AccountManager2.getKeyValueStore().get2("record_magic").getImg();
             if (isReady && !TextUtils.isEmpty(iconUrl)) {
                 String url = ImageUrlBuilder.buildSquareUrl(iconUrl, 128);

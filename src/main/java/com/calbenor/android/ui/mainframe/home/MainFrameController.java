@@ -583,7 +583,7 @@ public class MainFrameController {
             homePager.setCurrentItem(position);
             // Entering the follow page with a pending red point clears it and reloads with reason
             // "red_point".
-            if (pagerAdapter.getFragment(position) instanceof FollowFragment && AccountManager2.getKeyValueStore().contains2("main_follow")) {
+            if (pagerAdapter.getFragment(position) instanceof FollowFragment && AccountManager2.getKeyValueStore().isShowing("main_follow")) {
                 AccountManager2.getKeyValueStore().remove2("main_follow");
                 pagerAdapter.getFragment(position).requestPage(false, "red_point");
             }
@@ -639,7 +639,7 @@ public class MainFrameController {
         }
 
         final boolean show = enabled && AppSettings.isAdsEnabled();
-        final boolean walletShow = AccountManager2.getKeyValueStore().contains2("main_wallet");
+        final boolean walletShow = AccountManager2.getKeyValueStore().isShowing("main_wallet");
         // Same rule as the red-point listener, with the red point read from the page manager.
         final boolean float1 = show && (AppSettings.isColdStart() || !AppSettings.isWalletFloat() || walletShow);
         walletEntry.setVisibility(show ? View.VISIBLE : View.GONE);

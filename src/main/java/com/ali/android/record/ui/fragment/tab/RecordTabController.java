@@ -309,7 +309,7 @@ public class RecordTabController {
 
   private KeyValueStore.MapCallback duetListener = map -> {
     // The map argument is ignored; the dot follows the stored "record_duet" flag.
-    setTabState(0, AccountManager2.getKeyValueStore().contains2("record_duet"));  //合拍回调
+    setTabState(0, AccountManager2.getKeyValueStore().isShowing("record_duet"));  //合拍回调
   };
 
   private void reportTabSelected(int index) {
