@@ -11,7 +11,7 @@ public interface KeyValueStore {
 
     boolean isShowing(String label);
 
-    RedPointStatus get2(String label);
+    RedPointStatus getStatus(String label);
 
     /**
      * Adds a listener on the channel that holds label.

@@ -113,7 +113,7 @@ public class RedPointManager implements KeyValueStore {
     }
 
     @Override
-    public RedPointStatus get2(String label) {
+    public RedPointStatus getStatus(String label) {
         RedPointChannel channel = channels.get(label);
         if (channel == null || channel.getPoints().get(label) == null) {
             return null;

@@ -416,10 +416,10 @@ public class WalletFragment2 extends LazyFragment {
      * 从本地缓存加载红点铜板
      */
     private void refreshIncome() {
-        RedPointStatus inviteStatus = AccountManager2.getKeyValueStore().get2("wallet_invite_income");
-        RedPointStatus hotStatus = AccountManager2.getKeyValueStore().get2("wallet_hot_income");
-        RedPointStatus missionStatus = AccountManager2.getKeyValueStore().get2("wallet_mission_income");
-        RedPointStatus praiseStatus = AccountManager2.getKeyValueStore().get2("wallet_praise_income");
+        RedPointStatus inviteStatus = AccountManager2.getKeyValueStore().getStatus("wallet_invite_income");
+        RedPointStatus hotStatus = AccountManager2.getKeyValueStore().getStatus("wallet_hot_income");
+        RedPointStatus missionStatus = AccountManager2.getKeyValueStore().getStatus("wallet_mission_income");
+        RedPointStatus praiseStatus = AccountManager2.getKeyValueStore().getStatus("wallet_praise_income");
         List<RedPointStatus> incomeList = new ArrayList<>();
         if (inviteStatus.isShow()) {
             incomeList.add(inviteStatus);

@@ -63,7 +63,7 @@ public class HintController {
     public void scheduleMagicHint() {
         if (magicIcon != null) {
             boolean isReady = AccountManager2.getKeyValueStore().isShowing("record_magic");
-            String iconUrl = AccountManager2.getKeyValueStore().get2("record_magic").getImg();
+            String iconUrl = AccountManager2.getKeyValueStore().getStatus("record_magic").getImg();
             if (isReady && !TextUtils.isEmpty(iconUrl)) {
                 String url = ImageUrlBuilder.buildSquareUrl(iconUrl, 128);
                 AppContext.postToMainDelayed(() -> showMagicPreview(url), 1500L);

@@ -390,8 +390,8 @@ public class MeFragment extends LazyFragment {
         initListView();
 
         // The mission values are read before reloadMenu, which builds the mission row from them.
-        missionCount = AccountManager2.getKeyValueStore().get2("me_mission").getNum();
-        missionFlag = AccountManager2.getKeyValueStore().get2("me_mission").isShow();
+        missionCount = AccountManager2.getKeyValueStore().getStatus("me_mission").getNum();
+        missionFlag = AccountManager2.getKeyValueStore().getStatus("me_mission").isShow();
         reloadMenu();
 
         userManager.addLoginListener(userListener);
@@ -472,11 +472,11 @@ public class MeFragment extends LazyFragment {
     }
 
     private void updateNoticeBadges() {
-        bindFollowerCount(AccountManager2.getKeyValueStore().get2("me_follower"));
+        bindFollowerCount(AccountManager2.getKeyValueStore().getStatus("me_follower"));
 
         TextView redNumText = headerView.findViewById(R.id.red_num_notice);
         TextView redNumMsg = headerView.findViewById(R.id.red_num_msg);
-        RedPointStatus miscStatus = AccountManager2.getKeyValueStore().get2("notice_misc");
+        RedPointStatus miscStatus = AccountManager2.getKeyValueStore().getStatus("notice_misc");
         if (miscStatus.getNum() > 0) {
             // Counts above 99 show a fixed placeholder: 150 shows the placeholder and 42 shows
             // "42". INVISIBLE rather than GONE keeps the badge's space in the layout.
@@ -486,7 +486,7 @@ public class MeFragment extends LazyFragment {
             redNumText.setVisibility(View.INVISIBLE);
         }
 
-        RedPointStatus msgStatus = AccountManager2.getKeyValueStore().get2("notice_private");
+        RedPointStatus msgStatus = AccountManager2.getKeyValueStore().getStatus("notice_private");
         if (msgStatus.getNum() > 0) {
             redNumMsg.setText(msgStatus.getNum() > 99 ? "···" : String.valueOf(msgStatus.getNum()));
             redNumMsg.setVisibility(View.VISIBLE);

@@ -254,7 +254,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
     }
 
     public void notifyFollowState(User user) {
-        RedPointStatus status = AccountManager2.getKeyValueStore().get2("me_follower");
+        RedPointStatus status = AccountManager2.getKeyValueStore().getStatus("me_follower");
         sendFollowMessage(user, status.isShow(), status.getNum());
     }
 
