@@ -96,7 +96,7 @@ public class LaunchNotifyManager {
     }
 
     private static void recordNotifyClosed() {
-        AccountManager2.getKeyValueStore().remove2("launch_notify");
+        AccountManager2.getKeyValueStore().consume("launch_notify");
     }
 
     /**

@@ -25,7 +25,7 @@ public interface KeyValueStore {
 
     void clear();
 
-    void remove2(String label);
+    void consume(String label);
 
     interface MapCallback {
         void onMapLoaded(Map<String, RedPointStatus> map);

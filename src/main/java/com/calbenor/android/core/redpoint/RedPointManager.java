@@ -173,7 +173,7 @@ public class RedPointManager implements KeyValueStore {
      * @param label   红点的label
      */
     @Override
-    public synchronized void remove2(String label) {
+    public synchronized void consume(String label) {
         RedPointChannel channel = channels.get(label);
         if (channel != null) {
             RedPointStatus point = channel.getPoints().get(label);

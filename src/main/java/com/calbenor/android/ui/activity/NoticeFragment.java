@@ -225,7 +225,7 @@ public class NoticeFragment extends LazyFragment {
     private void markNoticeRead() {
         // The badge is cleared only if present, so repeated show and hide calls do no extra work.
         if (AccountManager2.getKeyValueStore().isShowing("notice_misc")) {
-            AccountManager2.getKeyValueStore().remove2("notice_misc");
+            AccountManager2.getKeyValueStore().consume("notice_misc");
         }
     }
 }

@@ -573,7 +573,7 @@ public class WalletFragment2 extends LazyFragment {
                     refreshLayout.n();
                 }
                 for (IncomeData data : incomeData) {
-                    AccountManager2.getKeyValueStore().remove2(data.getName());
+                    AccountManager2.getKeyValueStore().consume(data.getName());
                 }
             }
 

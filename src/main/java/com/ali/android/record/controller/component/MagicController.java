@@ -387,7 +387,7 @@ public class MagicController {
                 }
                 showMagicView();
                 stateManager.setState(RecordState.SPEED_BOARD_HIDE);
-                AccountManager2.getKeyValueStore().remove2("record_magic");
+                AccountManager2.getKeyValueStore().consume("record_magic");
             }
         });
 

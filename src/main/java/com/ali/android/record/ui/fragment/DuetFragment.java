@@ -147,13 +147,13 @@ public class DuetFragment extends ListFragment {
     public void startTracking() {
         EventTracker.logRecDuetExposure();
         ExposureManager.getInstance().attach(recyclerView);
-        AccountManager2.getKeyValueStore().remove2("record_duet");
+        AccountManager2.getKeyValueStore().consume("record_duet");
     }
 
     public void stopTracking() {
         EventTracker.logRecDuetClick();
         ExposureManager.getInstance().attach(null);
-        AccountManager2.getKeyValueStore().remove2("record_duet");
+        AccountManager2.getKeyValueStore().consume("record_duet");
     }
 
     public void setListener(DuetListener listener) {

@@ -84,7 +84,7 @@ public class FollowFragment extends ListFragment {
         @Override
         protected void onRequestStart(DataObserver.PageRequest pageRequest) {
             super.onRequestStart(pageRequest);
-            AccountManager2.getKeyValueStore().remove2("main_follow");
+            AccountManager2.getKeyValueStore().consume("main_follow");
         }
 
 

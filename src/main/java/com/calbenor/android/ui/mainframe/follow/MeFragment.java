@@ -407,7 +407,7 @@ public class MeFragment extends LazyFragment {
     protected void onShow() {
         super.onShow();
         LaunchManager.getInstance().postDeferredInit();
-        AccountManager2.getKeyValueStore().remove2("main_me");
+        AccountManager2.getKeyValueStore().consume("main_me");
         AccountManager2.getKeyValueStore().clear();
     }
 
@@ -509,14 +509,14 @@ public class MeFragment extends LazyFragment {
                 case R.id.layout_notice:
                     trackOption("notice");
                     startActivity(new Intent(getContext(), NoticeActivity.class));
-                    AccountManager2.getKeyValueStore().remove2("notice_misc");
+                    AccountManager2.getKeyValueStore().consume("notice_misc");
                     reloadMenu();
                     dismissDelayed();
                     break;
                 case R.id.layout_msg:
                     trackOption("message");
                     NavigationUtils.openNoticeDirect(getActivity());
-                    AccountManager2.getKeyValueStore().remove2("notice_private");
+                    AccountManager2.getKeyValueStore().consume("notice_private");
                     reloadMenu();
                     dismissDelayed();
                     break;

@@ -584,7 +584,7 @@ public class MainFrameController {
             // Entering the follow page with a pending red point clears it and reloads with reason
             // "red_point".
             if (pagerAdapter.getFragment(position) instanceof FollowFragment && AccountManager2.getKeyValueStore().isShowing("main_follow")) {
-                AccountManager2.getKeyValueStore().remove2("main_follow");
+                AccountManager2.getKeyValueStore().consume("main_follow");
                 pagerAdapter.getFragment(position).requestPage(false, "red_point");
             }
         });
@@ -624,7 +624,7 @@ public class MainFrameController {
                 AppSettings.setColdStart(false);
                 AppSettings.setWalletFloat(true);
                 setWalletFloatVisible(false);
-                AccountManager2.getKeyValueStore().remove2("main_wallet");
+                AccountManager2.getKeyValueStore().consume("main_wallet");
                 WalletInviteManager.requireLogin(activity, () -> {
                     NavigationUtils.openWallet(activity);
                 });

@@ -96,7 +96,7 @@ public class ConversationListFragment extends LazyFragment {
                     conversations.addAll(items);
                 }
                 adapter.notifyDataSetChanged();
-                AccountManager2.getKeyValueStore().remove2("notice_private");
+                AccountManager2.getKeyValueStore().consume("notice_private");
             }
 
             @Override

@@ -442,7 +442,7 @@ public class MessengerDetailController {
                 }
             });
         }
-        AccountManager2.getKeyValueStore().remove2("notice_private");
+        AccountManager2.getKeyValueStore().consume("notice_private");
     }
 
     public void onPause() {
@@ -462,7 +462,7 @@ public class MessengerDetailController {
         Intent intent = new Intent("com.calbenor.android.clear_msg_dot");
         intent.putExtra("msg_detail_id", navInfo.getUid());
         AppContext.getAppContext().sendBroadcast(intent);
-        AccountManager2.getKeyValueStore().remove2("notice_private");
+        AccountManager2.getKeyValueStore().consume("notice_private");
         messengerManager.getMessageStore().removeStatusListener(statusListener);
         messengerManager.getMessageStore().removeReceiveListener(messageListener);
         MessengerAnalytics.reset();

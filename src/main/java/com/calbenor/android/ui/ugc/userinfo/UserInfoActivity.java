@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
         // getCurrentUser() returns null if no user has loaded.
         if (UserBadges.isCurrentUser(getCurrentUser())) {
-            AccountManager2.getKeyValueStore().remove2("me_follower");
+            AccountManager2.getKeyValueStore().consume("me_follower");
         }
     }
 

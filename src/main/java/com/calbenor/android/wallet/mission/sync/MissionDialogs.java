@@ -60,7 +60,7 @@ public class MissionDialogs {
                         @Override
                         public void onData(BaseApiModel data) {
                             AccountManager2.getMissionManager().refreshMissions();
-                            AccountManager2.getKeyValueStore().remove2("me_mission");
+                            AccountManager2.getKeyValueStore().consume("me_mission");
                         }
 
                         @Override

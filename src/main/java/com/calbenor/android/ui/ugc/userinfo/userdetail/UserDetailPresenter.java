@@ -283,7 +283,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
 
     private void clearFollowerNotice(User user) {
         if (isCurrentUser(user)) {
-            AccountManager2.getKeyValueStore().remove2("me_follower");
+            AccountManager2.getKeyValueStore().consume("me_follower");
         }
     }
 }
