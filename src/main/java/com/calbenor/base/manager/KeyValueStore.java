@@ -16,10 +16,10 @@ public interface KeyValueStore {
     /**
      * Adds a listener on the channel that holds label.
      */
-    void fetch(String label, MapCallback callback);
+    void addListener(String label, MapCallback callback);
 
     /**
-     * Removes a listener added with fetch.
+     * Removes a listener added with addListener.
      */
     void refresh(String label, MapCallback callback);
 

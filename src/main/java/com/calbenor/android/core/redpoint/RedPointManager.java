@@ -122,7 +122,7 @@ public class RedPointManager implements KeyValueStore {
     }
 
     @Override
-    public void fetch(String label, MapCallback callback) {
+    public void addListener(String label, MapCallback callback) {
         // The listener list is a plain ArrayList iterated on the main thread in notifyChanged, so
         // adding is posted there too. An unknown label or a null callback is ignored.
         RedPointChannel channel = channels.get(label);
@@ -136,7 +136,7 @@ public class RedPointManager implements KeyValueStore {
 
     @Override
     public void refresh(String label, MapCallback callback) {
-        // Removal is posted to the main thread for the same reason as in fetch.
+        // Removal is posted to the main thread for the same reason as in addListener.
         RedPointChannel channel = channels.get(label);
         // 需要在主线来做
         AppContext.postToMain(() -> {

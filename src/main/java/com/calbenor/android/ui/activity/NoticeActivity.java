@@ -168,8 +168,8 @@ public class NoticeActivity extends BaseActivity {
     };
 
     private void registerUnreadListener(KeyValueStore.MapCallback unreadListener) {
-        AccountManager2.getKeyValueStore().fetch("notice_misc", unreadListener);
-        AccountManager2.getKeyValueStore().fetch("notice_private", unreadListener);
+        AccountManager2.getKeyValueStore().addListener("notice_misc", unreadListener);
+        AccountManager2.getKeyValueStore().addListener("notice_private", unreadListener);
         boolean miscShow = AccountManager2.getKeyValueStore().isShowing("notice_misc");
         boolean privateMsgShow = AccountManager2.getKeyValueStore().isShowing("notice_private");
         // 进入页面重置一次

@@ -134,7 +134,7 @@ public class WalletFragment2 extends LazyFragment {
             return;
         }
 
-        AccountManager2.getKeyValueStore().fetch("wallet_invite_income", incomeListener);
+        AccountManager2.getKeyValueStore().addListener("wallet_invite_income", incomeListener);
 
         ViewUtils.setOnClickById(activity, R.id.wallet_balance_unit, v -> {
             if (!NetworkUtils.isNetworkAvailable()) {

@@ -93,7 +93,7 @@ public class HintController {
     }
 
     public void startListening() {
-        AccountManager2.getKeyValueStore().fetch("record_magic", listener);
+        AccountManager2.getKeyValueStore().addListener("record_magic", listener);
     }
 
     public void stopListening() {

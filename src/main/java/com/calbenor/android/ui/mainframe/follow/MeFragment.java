@@ -262,8 +262,8 @@ public class MeFragment extends LazyFragment {
     };
 
     private void registerNoticeListeners() {
-        AccountManager2.getKeyValueStore().fetch("notice_misc", noticeListener);
-        AccountManager2.getKeyValueStore().fetch("notice_private", noticeListener);
+        AccountManager2.getKeyValueStore().addListener("notice_misc", noticeListener);
+        AccountManager2.getKeyValueStore().addListener("notice_private", noticeListener);
     }
 
     private void unregisterNoticeListeners() {

@@ -498,7 +498,7 @@ public class MainFrameController {
                     || !AppSettings.isWalletFloat()
                     || (walletStatus != null && walletStatus.isShow())));
         };
-        AccountManager2.getKeyValueStore().fetch("main_me", mainReportListener);
+        AccountManager2.getKeyValueStore().addListener("main_me", mainReportListener);
     }
 
     private void setClickListeners() {

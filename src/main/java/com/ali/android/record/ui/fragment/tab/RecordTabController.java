@@ -291,7 +291,7 @@ public class RecordTabController {
   // ---------------------------------------------------//-------------私有方法-------------------//-------------------------------------------------------
 
   private void unregisterDuetListener() {
-    AccountManager2.getService(KeyValueStore.class).fetch("record_duet", duetListener);
+    AccountManager2.getService(KeyValueStore.class).addListener("record_duet", duetListener);
     if (!forRecreate) {
       // The album dot shows until the album tab is first clicked, which stores false.
       setTabState(1, SpUtil.getBoolean("pre_key_album_guide", true)); //相册引导状态

@@ -60,7 +60,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
         super(context, useCase, view, params);
         this.useCase.execute(params);
         SyncManager.getInstance().register(syncListener);
-        AccountManager2.getKeyValueStore().fetch("me_follower", followListener);
+        AccountManager2.getKeyValueStore().addListener("me_follower", followListener);
     }
 
 
