@@ -21,7 +21,7 @@ public interface KeyValueStore {
     /**
      * Removes a listener added with addListener.
      */
-    void refresh(String label, MapCallback callback);
+    void removeListener(String label, MapCallback callback);
 
     void clear();
 

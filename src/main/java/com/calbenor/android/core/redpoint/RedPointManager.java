@@ -135,7 +135,7 @@ public class RedPointManager implements KeyValueStore {
     }
 
     @Override
-    public void refresh(String label, MapCallback callback) {
+    public void removeListener(String label, MapCallback callback) {
         // Removal is posted to the main thread for the same reason as in addListener.
         RedPointChannel channel = channels.get(label);
         // 需要在主线来做

@@ -179,8 +179,8 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void unregisterUnreadListener(KeyValueStore.MapCallback unreadListener) {
-        AccountManager2.getKeyValueStore().refresh("notice_misc", unreadListener);
-        AccountManager2.getKeyValueStore().refresh("notice_private", unreadListener);
+        AccountManager2.getKeyValueStore().removeListener("notice_misc", unreadListener);
+        AccountManager2.getKeyValueStore().removeListener("notice_private", unreadListener);
     }
 
     @Override

@@ -283,7 +283,7 @@ public class WalletFragment2 extends LazyFragment {
         if (preBalanceText != null) {
             preBalanceText.clearAnimation();
         }
-        AccountManager2.getKeyValueStore().refresh("wallet_invite_income", incomeListener);
+        AccountManager2.getKeyValueStore().removeListener("wallet_invite_income", incomeListener);
         //停止脉冲动画
         if (guideIcon != null && !AppContext.isReady()) {
             WalletInviteManager.setPulseAnimation(guideIcon, false);

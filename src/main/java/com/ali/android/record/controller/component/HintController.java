@@ -97,6 +97,6 @@ public class HintController {
     }
 
     public void stopListening() {
-        AccountManager2.getKeyValueStore().refresh("record_magic", listener);
+        AccountManager2.getKeyValueStore().removeListener("record_magic", listener);
     }
 }

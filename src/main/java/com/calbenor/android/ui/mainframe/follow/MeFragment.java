@@ -267,8 +267,8 @@ public class MeFragment extends LazyFragment {
     }
 
     private void unregisterNoticeListeners() {
-        AccountManager2.getKeyValueStore().refresh("notice_misc", noticeListener);
-        AccountManager2.getKeyValueStore().refresh("notice_private", noticeListener);
+        AccountManager2.getKeyValueStore().removeListener("notice_misc", noticeListener);
+        AccountManager2.getKeyValueStore().removeListener("notice_private", noticeListener);
     }
 
     @SuppressLint("InflateParams")

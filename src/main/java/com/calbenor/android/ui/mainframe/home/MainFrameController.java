@@ -306,7 +306,7 @@ public class MainFrameController {
      * addListener. uploadHeader and recordEntry may still be null here.
      */
     public void onDestroy() {
-        AccountManager2.getKeyValueStore().refresh("main_me", mainReportListener);
+        AccountManager2.getKeyValueStore().removeListener("main_me", mainReportListener);
         userManager.removeLoginListener(loginListener);
         WalletDialogManager.removeListener(walletListener);
         if(uploadHeader != null) {

@@ -253,7 +253,7 @@ public class RecordTabController {
   }
 
   public void registerDuetListener() {
-    AccountManager2.getService(KeyValueStore.class).refresh("record_duet", duetListener);
+    AccountManager2.getService(KeyValueStore.class).removeListener("record_duet", duetListener);
   }
 
   public void onBackPressed() {

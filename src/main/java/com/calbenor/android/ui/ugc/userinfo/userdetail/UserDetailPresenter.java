@@ -213,7 +213,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
         super.detach();
         useCase.cancel();
         SyncManager.getInstance().unregister(syncListener);
-        AccountManager2.getKeyValueStore().refresh("me_follower", followListener);
+        AccountManager2.getKeyValueStore().removeListener("me_follower", followListener);
     }
 
     public boolean isSelf() {
