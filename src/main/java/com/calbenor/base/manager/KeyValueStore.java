@@ -23,7 +23,7 @@ public interface KeyValueStore {
      */
     void removeListener(String label, MapCallback callback);
 
-    void clear();
+    void refreshRemote();
 
     void consume(String label);
 

@@ -162,7 +162,7 @@ public class RedPointManager implements KeyValueStore {
     }
 
     @Override
-    public void clear() {
+    public void refreshRemote() {
         // Re-requests all remote points.
         refreshChannel(CHANNEL_REMOTE);
     }
@@ -458,7 +458,7 @@ public class RedPointManager implements KeyValueStore {
         public void onLoginResult(User user, IUserManager.LoginSource source) {
             super.onLoginResult(user, source);
             // Any login result re-requests all points.
-            clear();
+            refreshRemote();
         }
     };
 
@@ -471,7 +471,7 @@ public class RedPointManager implements KeyValueStore {
                     // RED_HOT_NEW triggers a refetch, which is skipped while MessengerActivity is
                     // in front.
                     if (isMessengerClosed()) {//不在MessengerActivity界面时才刷新
-                        clear();
+                        refreshRemote();
                     }
                 }
             }

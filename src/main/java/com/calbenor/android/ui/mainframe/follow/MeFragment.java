@@ -408,7 +408,7 @@ public class MeFragment extends LazyFragment {
         super.onShow();
         LaunchManager.getInstance().postDeferredInit();
         AccountManager2.getKeyValueStore().consume("main_me");
-        AccountManager2.getKeyValueStore().clear();
+        AccountManager2.getKeyValueStore().refreshRemote();
     }
 
     public void refreshUserInfo() {

@@ -226,7 +226,7 @@ public class MainFrameController {
 
         AppContext.postToMainDelayed(AcReportUtils::reportAccounts, 100);
         AppContext.postToMainDelayed(() -> KeyboardUtils.hideKeyboardFromActivity(activity), 100);
-        AppContext.postToMainDelayed(() -> AccountManager2.getKeyValueStore().clear(), 110);
+        AppContext.postToMainDelayed(() -> AccountManager2.getKeyValueStore().refreshRemote(), 110);
         AppContext.postToMainDelayed(() -> showRecordHint(), 300);
         AppContext.postToMainDelayed(() -> LaunchManager.getInstance().postDeferredInit(), 10 * 1000);
         AppContext.postToMainDelayed(WalletDialogManager::init, 30);
