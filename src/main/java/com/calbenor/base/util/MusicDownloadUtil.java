@@ -64,7 +64,7 @@ public class MusicDownloadUtil {
                 }
 
                 @Override
-                public void onPause(DownloadInfo downloadInfo) {
+                public void onSuccess(DownloadInfo downloadInfo) {
                     if (url.equals(downloadInfo.request.url)) {
                         // A zip is unpacked before the callback receives the paths.
                         unzipIfNeeded(musicFiles);
@@ -75,12 +75,12 @@ public class MusicDownloadUtil {
                 }
 
                 @Override
-                public void onResume(DownloadInfo downloadInfo) {
+                public void onCancel(DownloadInfo downloadInfo) {
 
                 }
 
                 @Override
-                public void onComplete(DownloadInfo downloadInfo) {
+                public void onFailure(DownloadInfo downloadInfo) {
                     if (url.equals(downloadInfo.request.url)) {
                         if (callback != null) {
                             callback.onError(musicFiles, downloadInfo.errorMessage);

@@ -65,7 +65,7 @@ public class PasterDownloader {
             public void onProgress(DownloadInfo downloadInfo) {}
 
             @Override
-            public void onPause(DownloadInfo downloadInfo) {
+            public void onSuccess(DownloadInfo downloadInfo) {
                 // The manager is shared, so only events whose url matches this paster are handled.
                 if (pasterInfo.pasterBean.url.equals(downloadInfo.request.url)) {
                     FileUtils.unzip(zipPath, unzipDir);
@@ -101,10 +101,10 @@ public class PasterDownloader {
             }
 
             @Override
-            public void onResume(DownloadInfo downloadInfo) {}
+            public void onCancel(DownloadInfo downloadInfo) {}
 
             @Override
-            public void onComplete(DownloadInfo downloadInfo) {
+            public void onFailure(DownloadInfo downloadInfo) {
                 // Shows the message with the download's error text, then resets the cell through
                 // showError with no text.
                 ToastUtils.showToast(context.getString(R.string.load_more_fail_click_retry) + downloadInfo.errorMessage);

@@ -46,16 +46,16 @@ public class DownloadManager {
                 updateInfo(info);
                 break;
             case 3:
-                AppContext.postToMain(() -> store.dispatch(listener -> listener.onResume(info)));
+                AppContext.postToMain(() -> store.dispatch(listener -> listener.onCancel(info)));
                 break;
             case 4:
-                AppContext.postToMain(() -> store.dispatch(listener -> listener.onPause(info)));
+                AppContext.postToMain(() -> store.dispatch(listener -> listener.onSuccess(info)));
                 deleteInfo(info);
                 takeTask(info.request.url, null);
                 startWaitingTasks();
                 break;
             case 5:
-                AppContext.postToMain(() -> store.dispatch(listener -> listener.onComplete(info)));
+                AppContext.postToMain(() -> store.dispatch(listener -> listener.onFailure(info)));
                 deleteInfo(info);
                 deleteTempFile(info);
                 takeTask(info.request.url, null);

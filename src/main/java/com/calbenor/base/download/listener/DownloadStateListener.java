@@ -13,11 +13,11 @@ public interface DownloadStateListener {
 
     void onProgress(DownloadInfo task);
 
-    void onPause(DownloadInfo task);
+    void onSuccess(DownloadInfo task);
 
-    void onResume(DownloadInfo task);
+    void onCancel(DownloadInfo task);
 
-    void onComplete(DownloadInfo task);
+    void onFailure(DownloadInfo task);
 
     void onError(DownloadInfo task);
 

@@ -37,9 +37,9 @@ public class DownloadManagerTest {
         @Override public void onPending(DownloadInfo task) { }
         @Override public void onStart(DownloadInfo task) { }
         @Override public void onProgress(DownloadInfo task) { }
-        @Override public void onPause(DownloadInfo task) { events.add("finished"); }
-        @Override public void onResume(DownloadInfo task) { events.add("cancelled"); }
-        @Override public void onComplete(DownloadInfo task) { events.add("failed " + task.errorMessage); }
+        @Override public void onSuccess(DownloadInfo task) { events.add("finished"); }
+        @Override public void onCancel(DownloadInfo task) { events.add("cancelled"); }
+        @Override public void onFailure(DownloadInfo task) { events.add("failed " + task.errorMessage); }
         @Override public void onError(DownloadInfo task) { events.add("error"); }
     };
 

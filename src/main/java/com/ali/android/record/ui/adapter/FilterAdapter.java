@@ -244,7 +244,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             @Override
-            public void onPause(DownloadInfo downloadInfo) {
+            public void onSuccess(DownloadInfo downloadInfo) {
                 if (isTaskForFilter(downloadInfo, info)) {
                     // 下载成功后，自动解压,并设置为下载完成
                     unzip(info.filterBean.md5);
@@ -263,7 +263,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             @Override
-            public void onResume(DownloadInfo downloadInfo) {
+            public void onCancel(DownloadInfo downloadInfo) {
 
             }
 
@@ -281,7 +281,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             @Override
-            public void onComplete(DownloadInfo downloadInfo) {
+            public void onFailure(DownloadInfo downloadInfo) {
                 onError(downloadInfo);
             }
         });

@@ -413,14 +413,14 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void onPause(DownloadInfo info) {
+        public void onSuccess(DownloadInfo info) {
             if (matchesZip(info, magicInfo)) {
                 markDownloaded(magicInfo, position);
             }
         }
 
         @Override
-        public void onResume(DownloadInfo info) {
+        public void onCancel(DownloadInfo info) {
 
         }
 
@@ -430,7 +430,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         @Override
-        public void onComplete(DownloadInfo info) {
+        public void onFailure(DownloadInfo info) {
             if (matchesZip(info, magicInfo)) {
                 ToastUtils.showToast( recyclerView.getContext().getString(R.string.load_more_fail_click_retry) + info.errorMessage);
                 markDownloadFailed(magicInfo, position);

@@ -271,7 +271,7 @@ public class MakeupAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onPause(DownloadInfo downloadInfo) {
+            public void onSuccess(DownloadInfo downloadInfo) {
                 MakeupInfo makeup = (MakeupInfo) rootView.getTag();
                 if (isSameMakeup(downloadInfo, makeup)) {
                     makeup.setDownloadStatus(1);
@@ -291,11 +291,11 @@ public class MakeupAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onResume(DownloadInfo downloadInfo) {
+            public void onCancel(DownloadInfo downloadInfo) {
             }
 
             @Override
-            public void onComplete(DownloadInfo downloadInfo) {
+            public void onFailure(DownloadInfo downloadInfo) {
                 MakeupInfo makeup = (MakeupInfo) rootView.getTag();
                 if (isSameMakeup(downloadInfo, makeup)) {
                     makeup.setDownloadStatus(-1);

@@ -67,19 +67,19 @@ public class GiftPlayQueue {
     }
 
     /**
-     * Recursion moves on only from onPause or onComplete. An index past the end stops the chain,
+     * Recursion moves on only from onSuccess or onFailure. An index past the end stops the chain,
      * and an onError leaves the remaining gifts unattempted.
      */
     private void playFrom(final List<Gift> list, final int index){
         if (index < list.size()) {
             playGift(list.get(index), new DownloadStateListener() {
                 @Override
-                public void onPause(DownloadInfo model) {
+                public void onSuccess(DownloadInfo model) {
                     playFrom(list, index + 1);
                 }
 
                 @Override
-                public void onComplete(DownloadInfo model) {
+                public void onFailure(DownloadInfo model) {
                     playFrom(list, index + 1);
                 }
 
@@ -96,7 +96,7 @@ public class GiftPlayQueue {
                 }
 
                 @Override
-                public void onResume(DownloadInfo model) {
+                public void onCancel(DownloadInfo model) {
                 }
 
                 @Override
@@ -112,7 +112,7 @@ public class GiftPlayQueue {
         // is fetched again.
         boolean hasDownloaded = isDownloaded(gift);
         if (hasDownloaded) {
-            listener.onPause(null); // already on disk, so there is no download info to pass
+            listener.onSuccess(null); // already on disk, so there is no download info to pass
         } else {
             DownloadRequest request = new DownloadRequest();
             request.url = gift.getGiftItemUrl();
@@ -140,27 +140,27 @@ public class GiftPlayQueue {
                 }
 
                 @Override
-                public void onPause(DownloadInfo model) {
-                    // onPause is the point where the package is unpacked. Unzip runs before the
+                public void onSuccess(DownloadInfo model) {
+                    // onSuccess is the point where the package is unpacked. Unzip runs before the
                     // zip is deleted, and the caller is told only after both, so it never sees a
-                    // half-unpacked gift. onComplete only forwards.
+                    // half-unpacked gift. onFailure only forwards.
                     if (matchesGift(gift, model)) {
                             String zipPath = RewardCache.getGiftZipPath(gift);
                         FileUtils.unzip(zipPath, RewardCache.getGiftUpdateDir(gift));
                         FileUtils.deleteFile(zipPath);
-                        listener.onPause(model);
+                        listener.onSuccess(model);
                     }
                 }
 
                 @Override
-                public void onComplete(DownloadInfo model) {
+                public void onFailure(DownloadInfo model) {
                     if (matchesGift(gift, model)) {
-                        listener.onComplete(model);
+                        listener.onFailure(model);
                     }
                 }
 
                 @Override
-                public void onResume(DownloadInfo model) {
+                public void onCancel(DownloadInfo model) {
                 }
 
                 @Override

@@ -258,21 +258,21 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         } else if (!GiftPlayQueue.getInstance().isDownloaded(gift)) {
 
             // This branch only downloads. The gift is not sent, so the user must tap again. The
-            // loading dialog closes on onPause or onComplete; otherwise it can be cancelled by
+            // loading dialog closes on onSuccess or onFailure; otherwise it can be cancelled by
             // hand.
             final Dialog loadProgress = DialogHelper.showLoading(context, false, null);
             loadProgress.setCancelable(true);
             GiftPlayQueue.getInstance().playGift(gift, new DownloadStateListener() {
                 @Override
-                public void onPause(DownloadInfo model) {
+                public void onSuccess(DownloadInfo model) {
                     loadProgress.dismiss();
                 }
 
                 @Override public void onPending(DownloadInfo model) {}
                 @Override public void onStart(DownloadInfo model) {}
                 @Override public void onProgress(DownloadInfo model) {}
-                @Override public void onResume(DownloadInfo model) {}
-                @Override public void onComplete(DownloadInfo model) {
+                @Override public void onCancel(DownloadInfo model) {}
+                @Override public void onFailure(DownloadInfo model) {
                     loadProgress.dismiss();
                 }
                 @Override public void onError(DownloadInfo model) {}

@@ -207,7 +207,7 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onPause(DownloadInfo downloadInfo) {
+            public void onSuccess(DownloadInfo downloadInfo) {
                 // A pause event is handled as the end of the download: the row is redrawn and the
                 // track selected.
                 if (viewPosition == callback.getActivePosition()) {
@@ -216,12 +216,12 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onResume(DownloadInfo downloadInfo) {
+            public void onCancel(DownloadInfo downloadInfo) {
 
             }
 
             @Override
-            public void onComplete(DownloadInfo downloadInfo) {
+            public void onFailure(DownloadInfo downloadInfo) {
                 // Clears the active index and restores the play button, on the main thread.
                 MainThreadUtils.post(() -> {
                     callback.setActivePosition(-1);

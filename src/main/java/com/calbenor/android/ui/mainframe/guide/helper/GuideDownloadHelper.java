@@ -71,7 +71,7 @@ public class GuideDownloadHelper {
 
         DownloadManager.getInstance().enqueue(request);
         // The listener goes on the shared manager and sees events for every download. The URL
-        // check narrows it to this request. Only onPause signals ready. Completion, error and the
+        // check narrows it to this request. Only onSuccess signals ready. Failure, error and the
         // other states are ignored.
         DownloadManager.getInstance().addListener(new DownloadStateListener() {
             @Override
@@ -87,7 +87,7 @@ public class GuideDownloadHelper {
             }
 
             @Override
-            public void onPause(DownloadInfo info) {
+            public void onSuccess(DownloadInfo info) {
                 // This matches any download with the same URL, including one queued by another
                 // call.
                 if (url.equals(info.request.url) && ref.get() != null) {
@@ -96,11 +96,11 @@ public class GuideDownloadHelper {
             }
 
             @Override
-            public void onResume(DownloadInfo info) {
+            public void onCancel(DownloadInfo info) {
             }
 
             @Override
-            public void onComplete(DownloadInfo info) {
+            public void onFailure(DownloadInfo info) {
             }
 
             @Override
@@ -139,18 +139,18 @@ public class GuideDownloadHelper {
             }
 
             @Override
-            public void onPause(DownloadInfo info) {
+            public void onSuccess(DownloadInfo info) {
                 if (url.equals(info.request.url) && ref.get() != null) {
                     ref.get().onReady();
                 }
             }
 
             @Override
-            public void onResume(DownloadInfo info) {
+            public void onCancel(DownloadInfo info) {
             }
 
             @Override
-            public void onComplete(DownloadInfo info) {
+            public void onFailure(DownloadInfo info) {
             }
 
             @Override
@@ -203,7 +203,7 @@ public class GuideDownloadHelper {
             }
 
             @Override
-            public void onPause(DownloadInfo info) {
+            public void onSuccess(DownloadInfo info) {
                 // Matching uses the zip URL, not the target path or md5.
                 if (data.zip.equals(info.request.url) && ref.get() != null) {
                     ref.get().onReady();
@@ -211,11 +211,11 @@ public class GuideDownloadHelper {
             }
 
             @Override
-            public void onResume(DownloadInfo info) {
+            public void onCancel(DownloadInfo info) {
             }
 
             @Override
-            public void onComplete(DownloadInfo info) {
+            public void onFailure(DownloadInfo info) {
             }
 
             @Override
@@ -264,18 +264,18 @@ public class GuideDownloadHelper {
             }
 
             @Override
-            public void onPause(DownloadInfo info) {
+            public void onSuccess(DownloadInfo info) {
                 if (music.url.equals(info.request.url) && ref.get() != null) {
                     ref.get().onReady();
                 }
             }
 
             @Override
-            public void onResume(DownloadInfo info) {
+            public void onCancel(DownloadInfo info) {
             }
 
             @Override
-            public void onComplete(DownloadInfo info) {
+            public void onFailure(DownloadInfo info) {
             }
 
             @Override

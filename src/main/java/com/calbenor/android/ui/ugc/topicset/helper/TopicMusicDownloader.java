@@ -39,19 +39,19 @@ public class TopicMusicDownloader {
             }
 
             @Override
-            public void onPause(DownloadInfo info) {
+            public void onSuccess(DownloadInfo info) {
                 if (url.equals(info.request.url))
                     if (null != callback)
                         callback.onFinish(true, "success");
             }
 
             @Override
-            public void onResume(DownloadInfo info) {
+            public void onCancel(DownloadInfo info) {
 
             }
 
             @Override
-            public void onComplete(DownloadInfo info) {
+            public void onFailure(DownloadInfo info) {
                 if (url.equals(info.request.url))
                     if (null != callback)
                         callback.onFinish(false, info.errorMessage);

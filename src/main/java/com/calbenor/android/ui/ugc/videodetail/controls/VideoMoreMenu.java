@@ -122,7 +122,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         }
 
         @Override
-        public void onPause(DownloadInfo info) {
+        public void onSuccess(DownloadInfo info) {
 
             if (info.request.url.equals(sharePlayUrl)) {
                 if (loadingDialog != null) {
@@ -146,7 +146,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         }
 
         @Override
-        public void onResume(DownloadInfo info) {
+        public void onCancel(DownloadInfo info) {
 
             if (info.request.url.equals(sharePlayUrl)) {
                 DownloadManager.getInstance().removeListener(this);
@@ -154,7 +154,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         }
 
         @Override
-        public void onComplete(DownloadInfo info) {
+        public void onFailure(DownloadInfo info) {
 
             if (info.request.url.equals(sharePlayUrl)) {
                 if (loadingDialog != null) {

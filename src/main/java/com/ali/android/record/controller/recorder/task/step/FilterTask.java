@@ -64,8 +64,8 @@ public class FilterTask extends PrepareStep {
         }
 
         @Override
-        public void onPause(DownloadInfo mDownloadInfo) {
-            // This task treats onPause as the end of the download. It unzips the archive named by
+        public void onSuccess(DownloadInfo mDownloadInfo) {
+            // This task treats onSuccess as the end of the download. It unzips the archive named by
             // md5, inserts the filter into the downloaded list and applies it, which completes the
             // task.
             unzipFilter(currentFilter.filterBean.md5);
@@ -91,12 +91,12 @@ public class FilterTask extends PrepareStep {
         }
 
         @Override
-        public void onResume(DownloadInfo mDownloadInfo) {
+        public void onCancel(DownloadInfo mDownloadInfo) {
 
         }
 
         @Override
-        public void onComplete(DownloadInfo mDownloadInfo) {
+        public void onFailure(DownloadInfo mDownloadInfo) {
             currentFilter.download = 0;
         }
 

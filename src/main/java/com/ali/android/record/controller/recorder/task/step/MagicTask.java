@@ -56,17 +56,17 @@ public class MagicTask extends PrepareStep {
         }
 
         @Override
-        public void onPause(DownloadInfo mDownloadInfo) {
+        public void onSuccess(DownloadInfo mDownloadInfo) {
             applyMagic(magic, zipPath);
         }
 
         @Override
-        public void onResume(DownloadInfo mDownloadInfo) {
+        public void onCancel(DownloadInfo mDownloadInfo) {
 
         }
 
         @Override
-        public void onComplete(DownloadInfo mDownloadInfo) {
+        public void onFailure(DownloadInfo mDownloadInfo) {
             if (stepListener != null) {
                 state.state = TaskProgress.COMPLETED;
                 stepListener.onTaskProgress(MagicTask.this, 100);

@@ -56,17 +56,17 @@ public class MusicPrepareStep extends PrepareStep {
         }
 
         @Override
-        public void onPause(DownloadInfo task) {
+        public void onSuccess(DownloadInfo task) {
             applyLoadedMusic(pendingMusic);
         }
 
         @Override
-        public void onResume(DownloadInfo task) {
+        public void onCancel(DownloadInfo task) {
 
         }
 
         @Override
-        public void onComplete(DownloadInfo task) {
+        public void onFailure(DownloadInfo task) {
             if (stepListener != null) {
                 // 下载失败，需要清除音乐
                 pendingMusic.setPath(null);

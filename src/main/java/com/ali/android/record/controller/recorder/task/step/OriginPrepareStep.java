@@ -45,17 +45,17 @@ public class OriginPrepareStep extends PrepareStep {
         }
 
         @Override
-        public void onPause(DownloadInfo task) {
+        public void onSuccess(DownloadInfo task) {
             applyOrigin(video.getOrigin());
         }
 
         @Override
-        public void onResume(DownloadInfo task) {
+        public void onCancel(DownloadInfo task) {
 
         }
 
         @Override
-        public void onComplete(DownloadInfo task) {
+        public void onFailure(DownloadInfo task) {
             if (stepListener != null) {
                 state.state = 3;
                 stepListener.onTaskFailed(OriginPrepareStep.this);
