@@ -14,7 +14,7 @@ import com.calbenor.android.core.manager.dispatch.action.BaseAction;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
 
@@ -83,7 +83,7 @@ public class AppStart {
             }
 
             @Override
-            public void onMessage(Message2 message) {
+            public void onMessage(SocketMessage message) {
                 heartbeats.add(message.getType());
             }
 

@@ -12,7 +12,7 @@ import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.manager.KeyValueStore;
 import com.calbenor.base.model.redpoint.RedPointStatus;
 import com.calbenor.base.model.user.User;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -464,7 +464,7 @@ public class RedPointManager implements KeyValueStore {
 
     private SocketCallback socketCallback = new SocketCallback() {
         @Override
-        public void onMessage(Message2 message) {
+        public void onMessage(SocketMessage message) {
             MGSockPushBean bean = MGSockPushContent.parseBean(message.getBody());
             if (bean != null && bean.getAction() != null){
                 if (bean.getAction().equals("RED_HOT_NEW")){//刷新小红点

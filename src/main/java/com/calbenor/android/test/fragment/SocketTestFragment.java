@@ -19,7 +19,7 @@ import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.RequestParams;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -50,7 +50,7 @@ public class SocketTestFragment extends Fragment {
         }
 
         @Override
-        public void onMessage(final Message2 message) {
+        public void onMessage(final SocketMessage message) {
             // Starts empty so a failed read logs nothing: the main-thread block skips empty trace
             // ids.
             String traceId = "";
@@ -233,7 +233,7 @@ public class SocketTestFragment extends Fragment {
             }
 
             @Override
-            public void onMessage(Message2 message) {
+            public void onMessage(SocketMessage message) {
                 try {
                     JSONObject body = JSONObject.parseObject(message.getBody().readString());
                     reply[0] = body.getString("content");

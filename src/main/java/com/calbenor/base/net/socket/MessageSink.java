@@ -10,7 +10,7 @@ import java.io.IOException;
  * SocketConnection passes every received frame to write, along with the connection's transport.
  */
 public interface MessageSink {
-    void onMessage(Message2 message);
+    void onMessage(SocketMessage message);
 
     void write(RingBuffer source, Transport transport) throws IOException;
 

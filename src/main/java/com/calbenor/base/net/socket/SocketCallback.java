@@ -8,7 +8,7 @@ import com.calbenor.base.net.socket.exception.ErrorEvent;
 public interface SocketCallback {
     boolean shouldHandle(int type);
 
-    void onMessage(Message2 message);
+    void onMessage(SocketMessage message);
 
     void onError(ErrorEvent event);
 }

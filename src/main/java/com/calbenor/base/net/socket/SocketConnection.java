@@ -77,7 +77,7 @@ public class SocketConnection {
         handshake.unregister();
         if (isOpen() && hasConnected) {
             final MessageBody body = new MessageBody.MessageBodyBuilder().build();
-            final Message2 message = new Message2(3333, body);
+            final SocketMessage message = new SocketMessage(3333, body);
             getListener().onMessage(message);
         }
     }

@@ -90,7 +90,7 @@ public class SocketManager implements MessageSink {
             int type = header.getType();
             final boolean isErrorType = type == 10;
             if (isErrorType) {
-                Message2 temp = new Message2(type, new MessageBody.MessageBodyBuilder().setPayload(buffer).build());
+                SocketMessage temp = new SocketMessage(type, new MessageBody.MessageBodyBuilder().setPayload(buffer).build());
 
                 // readHeader advanced the read index, and receive must decode from the first byte
                 // of the frame.
@@ -148,7 +148,7 @@ public class SocketManager implements MessageSink {
     }
 
     @Override
-    public void onMessage(final Message2 message) {
+    public void onMessage(final SocketMessage message) {
         if (executor.isStopped()) {
             executor.restart();
         }
@@ -205,7 +205,7 @@ public class SocketManager implements MessageSink {
                                     // JSON did not parse.
                                     callback.onError(new ErrorEvent(type, new MGSocketException("internal error"), response));
                                 } else {
-                                    callback.onMessage(new Message2(type, messageBody));
+                                    callback.onMessage(new SocketMessage(type, messageBody));
                                 }
 
                             }
@@ -246,10 +246,10 @@ public class SocketManager implements MessageSink {
      */
     abstract static class ResponseTask implements Runnable {
 
-        Message2 message;
+        SocketMessage message;
 
         ResponseTask(RingBuffer buffer) {
-            message = new Message2(-1, new MessageBody.MessageBodyBuilder().setPayload(buffer).build());
+            message = new SocketMessage(-1, new MessageBody.MessageBodyBuilder().setPayload(buffer).build());
         }
     }
 }

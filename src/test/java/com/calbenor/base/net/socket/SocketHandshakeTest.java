@@ -44,7 +44,7 @@ public class SocketHandshakeTest {
             }
 
             @Override
-            public void onMessage(Message2 message) {
+            public void onMessage(SocketMessage message) {
                 try {
                     answers.add(message.getBody().readBytes()[0] & 0xff);
                 } catch (IOException ignored) {
@@ -75,7 +75,7 @@ public class SocketHandshakeTest {
             }
 
             @Override
-            public void onMessage(Message2 message) {
+            public void onMessage(SocketMessage message) {
             }
 
             @Override

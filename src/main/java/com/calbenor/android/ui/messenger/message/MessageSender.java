@@ -15,7 +15,7 @@ import com.calbenor.android.ui.messenger.MessengerUtils;
 import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.net.RequestParams;
 import com.calbenor.base.net.model.BaseDataApiModel;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -55,7 +55,7 @@ public class MessageSender {
             }
 
             @Override
-            public void onMessage(Message2 message) {
+            public void onMessage(SocketMessage message) {
                 BaseDataApiModel<MsgItem> parsedModel;
                 try {
                     parsedModel = JSON.parseObject(message.getBody().readString(), new TypeReference<BaseDataApiModel<MsgItem>>() {});

@@ -7,7 +7,7 @@ import android.os.Process;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.net.socket.ConnectionManager;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketCallback;
 import com.calbenor.base.net.socket.SocketLog;
 
@@ -57,7 +57,7 @@ public class ErrorHandler implements SocketCallback {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onMessage(SocketMessage message) {
         // Type 24 disconnects on the handler thread, not the caller's.
         if (message.getType() == 24) {
             handler.post(() -> {

@@ -11,7 +11,7 @@ import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.android.ui.messenger.message.MsgItemWrapper;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -50,7 +50,7 @@ public class MessengerActivityTest {
             }
 
             @Override
-            public void onMessage(Message2 message) {
+            public void onMessage(SocketMessage message) {
                 connected[0] = true;
             }
 

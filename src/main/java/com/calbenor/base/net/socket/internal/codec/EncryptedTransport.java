@@ -1,7 +1,7 @@
 package com.calbenor.base.net.socket.internal.codec;
 
 import com.calbenor.base.net.socket.Header;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.MessageBody;
 import com.calbenor.base.net.socket.Payload;
 import com.calbenor.base.net.socket.SocketConnection;
@@ -199,7 +199,7 @@ public class EncryptedTransport implements Transport {
     }
 
     @Override
-    public MessageBody receive(Message2 message2) throws IOException {
+    public MessageBody receive(SocketMessage message2) throws IOException {
         try {
             // Order matters: checkLrc rewinds to 0, so readHeader and then readBody read the
             // header and the body in sequence.

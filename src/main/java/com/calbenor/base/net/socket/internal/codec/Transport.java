@@ -1,6 +1,6 @@
 package com.calbenor.base.net.socket.internal.codec;
 
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.MessageBody;
 
 import java.io.IOException;
@@ -11,5 +11,5 @@ import java.io.IOException;
 public interface Transport {
     void send() throws IOException;
 
-    MessageBody receive(Message2 message) throws IOException;
+    MessageBody receive(SocketMessage message) throws IOException;
 }

@@ -7,7 +7,7 @@ import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.net.detect.NetworkDetector;
 import com.calbenor.base.net.socket.Header;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.Payload;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
@@ -186,7 +186,7 @@ public class HandshakeClient implements SocketCallback {
     }
 
     @Override
-    public void onMessage(Message2 message) {
+    public void onMessage(SocketMessage message) {
         lock.lock();
         try {
             if (message.getType() == 2) {

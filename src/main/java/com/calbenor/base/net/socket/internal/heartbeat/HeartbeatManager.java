@@ -2,7 +2,7 @@ package com.calbenor.base.net.socket.internal.heartbeat;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -32,7 +32,7 @@ public class HeartbeatManager {
         }
 
         @Override
-        public void onMessage(Message2 message) {
+        public void onMessage(SocketMessage message) {
             try {
                 byte[] bytes = message.getBody().readBytes();
                 // check server ack (0xdf)

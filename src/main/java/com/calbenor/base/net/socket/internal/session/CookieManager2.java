@@ -4,7 +4,7 @@ import com.calbenor.base.account.AccountManager2;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
 import com.calbenor.base.net.RequestParams;
-import com.calbenor.base.net.socket.Message2;
+import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
 import com.calbenor.base.net.socket.SocketCallback;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
@@ -74,7 +74,7 @@ public class CookieManager2 {
             }
 
             @Override
-            public void onMessage(Message2 message) {
+            public void onMessage(SocketMessage message) {
                 // Type 3333 resends the cookie asynchronously, and only when it is non-empty.
                 if (message.getType() == 3333) {
                     resendLoginCookie(getCookie());

@@ -5,12 +5,12 @@ import java.beans.ConstructorProperties;
 /**
  * Message type plus body. ConstructorProperties names the arguments for bean tools.
  */
-public class Message2 {
+public class SocketMessage {
     private int type;
     private MessageBody body;
 
     @ConstructorProperties({"type", "body"})
-    public Message2(int type, MessageBody body) {
+    public SocketMessage(int type, MessageBody body) {
         this.type = type;
         this.body = body;
     }
