@@ -199,16 +199,16 @@ public class EncryptedTransport implements Transport {
     }
 
     @Override
-    public MessageBody receive(SocketMessage message2) throws IOException {
+    public MessageBody receive(SocketMessage message) throws IOException {
         try {
             // Order matters: checkLrc rewinds to 0, so readHeader and then readBody read the
             // header and the body in sequence.
-            if (!checkLrc(message2.getBody().getPayload())) {
+            if (!checkLrc(message.getBody().getPayload())) {
                 throw new IOException("lrc check error");
             }
-            Header header = readHeader(message2.getBody().getPayload());
+            Header header = readHeader(message.getBody().getPayload());
             //read payload
-            byte[] body = readBody(message2.getBody().getPayload(), header.getBodyLength());
+            byte[] body = readBody(message.getBody().getPayload(), header.getBodyLength());
             //check checksum code
             if (checksum(body) != header.getChecksum())
             {
@@ -241,7 +241,7 @@ public class EncryptedTransport implements Transport {
 
             // The header is re-encoded as received, so its body length still gives the wire body
             // size, not the decoded size. Read index 13 skips the header.
-            MessageBody.MessageBodyBuilder builder = message2.getBody().getBuilder();
+            MessageBody.MessageBodyBuilder builder = message.getBody().getBuilder();
             RingBuffer ringBuffer = new RingBuffer();
             ringBuffer.write(encodeHeader(header));
             ringBuffer.write(body);
