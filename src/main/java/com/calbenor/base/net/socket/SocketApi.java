@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calbenor.base.net.RequestParams;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.net.socket.internal.heartbeat.HeartbeatManager;
-import com.calbenor.base.net.socket.internal.session.CookieManager2;
+import com.calbenor.base.net.socket.internal.session.SessionCookieManager;
 
 /**
  * Static send helpers. Every send uses a 10000 ms timeout.
@@ -86,7 +86,7 @@ public class SocketApi {
     public static void initialize() {
         HeartbeatManager.start();
 
-        CookieManager2.init();
+        SessionCookieManager.init();
     }
 
     private static class ClientHolder {

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Keeps the socket session in step with the account: the cookie is sent as type 3 on login and as
  * type 4 on logout.
  */
-public class CookieManager2 {
+public class SessionCookieManager {
     /**
      * Starts empty; it is set from the user manager in init and replaced on each login result.
      */
