@@ -101,7 +101,7 @@ public class HttpNetwork implements NetworkClient {
         int resp = connection.getResponseCode();
         NetworkClient.NetworkResponse connection2;
         if (resp != 301 && resp != 302 && resp != 307) {
-            connection2 = new HttpResponse2(connection, range);
+            connection2 = new HttpResponse(connection, range);
         } else {
             String locationHeader = this.normalizeUrl(connection.getHeaderField("Location"));
             connection.disconnect();
@@ -193,14 +193,14 @@ public class HttpNetwork implements NetworkClient {
         }
     }
 
-    public class HttpResponse2 implements NetworkClient.NetworkResponse {
+    public class HttpResponse implements NetworkClient.NetworkResponse {
         private HttpURLConnection connection;
         private HttpNetwork.RangeSpec range;
         private long rangeTotal = -1L;
         private long rangeStart = -1L;
         private long rangeEnd = -1L;
 
-        public HttpResponse2(HttpURLConnection connection, HttpNetwork.RangeSpec range) {
+        public HttpResponse(HttpURLConnection connection, HttpNetwork.RangeSpec range) {
             this.connection = connection;
             this.range = range;
         }
