@@ -54,18 +54,18 @@ public class HttpNetwork implements NetworkClient {
             resolvedProxy = this.proxyResolver.resolveProxy(host, url);
         }
 
-        URL url2 = new URL(url);
+        URL targetUrl = new URL(url);
         if (!CollectionUtils.isEmpty(redirectUrl)) {
-            url2 = new URL(url2, redirectUrl);
+            targetUrl = new URL(targetUrl, redirectUrl);
         }
 
         HttpURLConnection connection;
         if (resolvedProxy != null) {
             String proxyHost = this.parseHost(resolvedProxy);
             int proxyPort = this.parsePort(resolvedProxy);
-            connection = (HttpURLConnection) url2.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
+            connection = (HttpURLConnection) targetUrl.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
         } else {
-            connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) targetUrl.openConnection();
         }
 
         connection.setDoInput(true);
@@ -99,16 +99,16 @@ public class HttpNetwork implements NetworkClient {
         }
 
         int resp = connection.getResponseCode();
-        NetworkClient.NetworkResponse connection2;
+        NetworkClient.NetworkResponse response;
         if (resp != 301 && resp != 302 && resp != 307) {
-            connection2 = new HttpResponse(connection, range);
+            response = new HttpResponse(connection, range);
         } else {
             String locationHeader = this.normalizeUrl(connection.getHeaderField("Location"));
             connection.disconnect();
-            connection2 = this.openInternal(url, method, options, range, locationHeader);
+            response = this.openInternal(url, method, options, range, locationHeader);
         }
 
-        return connection2;
+        return response;
     }
 
     public NetworkResponse openWithMethod(String url, String method) throws IOException {
