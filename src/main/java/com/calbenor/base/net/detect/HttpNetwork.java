@@ -43,7 +43,7 @@ public class HttpNetwork implements NetworkClient {
     }
 
     public NetworkResponse openWithOptions(String url, String method, RequestOptions options, RangeSpec range) throws IOException {
-        return this.openInternal(url, method, options, range, (String) null);
+        return this.openInternal(url, method, options, range, null);
     }
 
     public NetworkResponse openInternal(String url, String method, RequestOptions options, RangeSpec range, String redirectUrl) throws IOException {
