@@ -92,7 +92,7 @@ public class ConnectionManager {
     }
 
     /**
-     * A live connection is reused. Otherwise a new one is stored only after connect2 succeeds. The
+     * A live connection is reused. Otherwise a new one is stored only after connect succeeds. The
      * heartbeat step runs either way because it also drops the handshake registration. Failure
      * disconnects with code 3 and throws.
      */
@@ -109,7 +109,7 @@ public class ConnectionManager {
             }
 
             connection.onConnect();
-            boolean connectOK = connection.connect2(config.getTimeout());
+            boolean connectOK = connection.connect(config.getTimeout());
             if (connectOK) {
                 connections.put(connectId, connection);
             }

@@ -42,7 +42,7 @@ public class SocketConnection {
     private HandshakeClient handshake = new HandshakeClient(this);
 
     /**
-     * The list is copied. Null or empty leaves it empty, and connect2 then uses defaultAddresses.
+     * The list is copied. Null or empty leaves it empty, and connect then uses defaultAddresses.
      */
     SocketConnection(SocketManager cfg, List<SocketAddress> addresses) throws MGSocketException {
         config = cfg;
@@ -86,7 +86,7 @@ public class SocketConnection {
      * The first candidate left open wins. Failures are logged and the next one is tried. If none
      * opens, address is cleared and false is returned; otherwise the handshake result is returned.
      */
-    boolean connect2(int timeout) throws MGSocketException {
+    boolean connect(int timeout) throws MGSocketException {
         if (addresses.isEmpty()) {
             addresses = defaultAddresses();
         }
@@ -221,7 +221,7 @@ public class SocketConnection {
         selector = Selector.open();
         if (selector != null) {
             channel.register(selector, SelectionKey.OP_READ);
-            // The receiver starts during connect2, before the handshake, so handshake replies can
+            // The receiver starts during connect, before the handshake, so handshake replies can
             // be read.
             new Thread(new ReceiveLoop()).start();
         }
