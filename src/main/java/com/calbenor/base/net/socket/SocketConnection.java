@@ -153,13 +153,13 @@ public class SocketConnection {
     public void disconnect(int code) {
         // Logged while the handshake's session id is still available.
         ConnectionLogger.logClose(getSessionId(), code);
-        close2();
+        close();
     }
 
     /**
      * 清理资源
      */
-    public synchronized void close2() {
+    public synchronized void close() {
         // Each field is nulled only after its close succeeds. Calling this again does nothing once
         // both are gone.
         if (null != channel) {
@@ -266,7 +266,7 @@ public class SocketConnection {
             }
         } finally {
             SocketLog.logDebug("receive thread quit!!!");
-            close2();
+            close();
         }
     }
 
