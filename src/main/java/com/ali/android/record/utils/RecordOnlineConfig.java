@@ -33,7 +33,7 @@ public class RecordOnlineConfig {
      */
     private static void loadConfig() {
         if (!initialized) {
-            String configs = OnlineConfig.getRecordConfig2();
+            String configs = OnlineConfig.getRecordConfig();
             config = null;
             try {
                 config = new Gson().fromJson(configs, Config.class);

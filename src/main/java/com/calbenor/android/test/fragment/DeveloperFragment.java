@@ -357,7 +357,7 @@ public class DeveloperFragment extends Fragment {
             initText = initText + underWater;
         }
 
-        String hint = "online config =" +  OnlineConfig.getFeedUnderWater2();
+        String hint = "online config =" +  OnlineConfig.getFeedUnderWater();
         feedWaterInput = new InputBar()
                 .bind(rootView.findViewById(R.id.input_feed_under_water))
                 .setInputText(initText)

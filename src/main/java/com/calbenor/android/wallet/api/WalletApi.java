@@ -18,7 +18,7 @@ public class WalletApi {
     }
 
     public static void fetchBalancePage(ResponseCallback<BalancePageResponse> callback) {
-        if (OnlineConfig.isWalletSecure2()) {
+        if (OnlineConfig.isWalletSecure()) {
             HttpClient.requestCommonAsync(UrlConfig.buildHttpsUrl("/gateway/activity/v1/balancePage"), null, callback);
         } else {
             HttpClient.requestCommonAsync(UrlConfig.buildUrl("/gateway/activity/v1/balancePage"), null, callback);

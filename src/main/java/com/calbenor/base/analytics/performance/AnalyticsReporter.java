@@ -71,7 +71,7 @@ public class AnalyticsReporter {
         event.addArg("cate", "2"); // 2 为cate用于区分image上报
         event.addJsonArrayArg("picList", jsonArray);
         event.addArg("useImageDns", StringUtils.booleanToFlag(ImageRequest.isDetectEnabled()));
-        event.addArg("fixedImgWidth", "" + OnlineConfig.getFixedImgWidth2());
+        event.addArg("fixedImgWidth", "" + OnlineConfig.getFixedImgWidth());
         com.calbenor.base.analytics.AnalyticsReporter.reportEvent(event);
     }
 

@@ -55,12 +55,12 @@ public class OnlineConfig {
         return getConfig().getPreload() == 1;
     }
 
-    public static int getFeedUnderWater2() {
+    public static int getFeedUnderWater() {
         int underWater = getConfig().getFeedUnderWater();
         return underWater > 0 ? underWater : 6;
     }
 
-    public static int getFeedPageSize2() {
+    public static int getFeedPageSize() {
         int pageSize = getConfig().getFeedPageSize();
         return pageSize > 0 ? pageSize : 10;
     }
@@ -70,19 +70,19 @@ public class OnlineConfig {
         return domain == null ? null : domain.getFeed();
     }
 
-    public static int getFixedImgWidth2() {
+    public static int getFixedImgWidth() {
         return getConfig().getFixedImgWidth();
     }
 
-    public static int getEncryLevel2() {
+    public static int getEncryLevel() {
         return getConfig().getEncryLevel();
     }
 
-    public static List<String> getEncryPList2() {
+    public static List<String> getEncryPList() {
         return getConfig().getEncryPList();
     }
 
-    public static boolean isWalletSecure2() {
+    public static boolean isWalletSecure() {
         return getConfig().isWalletSecure();
     }
 
@@ -102,7 +102,7 @@ public class OnlineConfig {
         return getConfig().getSelect_quality_by_network();
     }
 
-    public static String getRecordConfig2() {
+    public static String getRecordConfig() {
         return getConfig().getRecordConfig();
     }
 

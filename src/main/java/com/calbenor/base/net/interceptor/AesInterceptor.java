@@ -140,15 +140,15 @@ public class AesInterceptor implements Interceptor {
         return false;
     }
     private boolean matchesEncryptPath(String reqPath) {
-        if (OnlineConfig.getEncryLevel2() == 0) {
+        if (OnlineConfig.getEncryLevel() == 0) {
             return false;
         }
 
-        if (OnlineConfig.getEncryLevel2() == 2) {
+        if (OnlineConfig.getEncryLevel() == 2) {
             return true;
         }
 
-        List<String> encryPathList2 = OnlineConfig.getEncryPList2();
+        List<String> encryPathList2 = OnlineConfig.getEncryPList();
 
         if (!CollectionUtils.isEmpty(encryPathList2)) {
             for (String encryP : encryPathList2) {

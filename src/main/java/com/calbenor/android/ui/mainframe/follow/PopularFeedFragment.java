@@ -106,7 +106,7 @@ public class PopularFeedFragment extends ListFragment {
         pageController.getLoader().setUrl(resolveFeedUrl());
         pageController.getLoader().setTag("home");
         pageController.getLoader().setUrlBuilder((e, p, o) -> {
-            p.putInt("pgSize", OnlineConfig.getFeedPageSize2());
+            p.putInt("pgSize", OnlineConfig.getFeedPageSize());
             // isNewUser and the fingerprint both depend on ShowLimiter.canShow(), which is read
             // separately for each.
             p.putParam("isNewUser", String.valueOf(ShowLimiter.canShow()));

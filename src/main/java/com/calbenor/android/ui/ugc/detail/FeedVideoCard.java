@@ -231,7 +231,7 @@ public class FeedVideoCard extends BasePresenter {
     private String buildCoverUrl() {
         // A positive online fixed width is used only when image detection is off. Otherwise the
         // default builder is called with argument 2.
-        final int fixedWidth = OnlineConfig.getFixedImgWidth2();
+        final int fixedWidth = OnlineConfig.getFixedImgWidth();
         return fixedWidth > 0 && !ImageRequest.isDetectEnabled()
                 ? ImageUrlBuilder.buildCoverUrlForWidth(getModel().getBaseDetail(), fixedWidth)
                 : ImageUrlBuilder.buildCoverUrl(getModel().getBaseDetail(), 2);

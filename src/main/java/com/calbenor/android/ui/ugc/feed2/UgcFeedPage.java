@@ -206,7 +206,7 @@ public class UgcFeedPage extends FeedPage {
     private void checkDelayShow() {
         // Loads more while cache holds no more than this many entries. A positive debug setting
         // overrides it in debug builds. Fast scrolling adds 4, e.g. 6 becomes 10.
-        int underWater = OnlineConfig.getFeedUnderWater2();
+        int underWater = OnlineConfig.getFeedUnderWater();
         if (AppContext.isDebug() && DebugSettings.getDebugFeedUnderWater() > 0) {
             underWater = DebugSettings.getDebugFeedUnderWater();
         }
@@ -224,7 +224,7 @@ public class UgcFeedPage extends FeedPage {
     protected boolean isRequestAllowed(DataObserver.PageRequest pr) {
         // A refresh is skipped when cache already exceeds the threshold. An empty refresh is
         // posted instead, so the visible list is redrawn from cache.
-        boolean need = CollectionUtils.size(cache) <= OnlineConfig.getFeedUnderWater2();
+        boolean need = CollectionUtils.size(cache) <= OnlineConfig.getFeedUnderWater();
         if (!need) {
             dispatchRequestStart(pr);
             AppContext.postToMain(() -> onRefreshSucceeded(null, new ArrayList<>()));
