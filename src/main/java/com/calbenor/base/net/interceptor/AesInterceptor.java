@@ -148,10 +148,10 @@ public class AesInterceptor implements Interceptor {
             return true;
         }
 
-        List<String> encryPathList2 = OnlineConfig.getEncryPList();
+        List<String> encryPathList = OnlineConfig.getEncryPList();
 
-        if (!CollectionUtils.isEmpty(encryPathList2)) {
-            for (String encryP : encryPathList2) {
+        if (!CollectionUtils.isEmpty(encryPathList)) {
+            for (String encryP : encryPathList) {
                 if (reqPath.equalsIgnoreCase(encryP)) {
                     return true;
                 }
