@@ -33,7 +33,7 @@ public class ViewUtils {
      */
     @SuppressWarnings("unchecked")
     public static <T extends View> T inflateAs(ViewGroup viewGroup, int resourceId) {
-        View view = inflate2(viewGroup, resourceId);
+        View view = inflate(viewGroup, resourceId);
         return view == null ? null : (T) view;
     }
 
@@ -41,7 +41,7 @@ public class ViewUtils {
      * The parent supplies the LayoutParams, but with attachToRoot false the view is not added; the
      * caller must add it.
      */
-    public static View inflate2(ViewGroup viewGroup, int resourceId) {
+    public static View inflate(ViewGroup viewGroup, int resourceId) {
         return LayoutInflater.from(viewGroup.getContext()).inflate(resourceId, viewGroup, false);
     }
 

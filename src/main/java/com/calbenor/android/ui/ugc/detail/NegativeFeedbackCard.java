@@ -205,7 +205,7 @@ public class NegativeFeedbackCard extends BasePresenter {
         // dislike button dismisses it.
         if (dislikeView == null) {
             ViewGroup rootGroup = getRootGroup();
-            dislikeView = ViewUtils.inflate2(rootGroup, R.layout.ugc_feed_negative_feedback);
+            dislikeView = ViewUtils.inflate(rootGroup, R.layout.ugc_feed_negative_feedback);
 
             dislikeView.findViewById(R.id.btn_dislike).setOnClickListener(dislikeClickListener);
             dislikeView.setOnClickListener(v -> detachListeners());

@@ -224,7 +224,7 @@ public class RechargeDiamondActivity extends BaseFragmentActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new GoodViewHolder(ViewUtils.inflate2(parent, R.layout.item_diamond_charge));
+            return new GoodViewHolder(ViewUtils.inflate(parent, R.layout.item_diamond_charge));
         }
 
         @Override

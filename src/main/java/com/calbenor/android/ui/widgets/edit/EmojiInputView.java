@@ -318,7 +318,7 @@ public class EmojiInputView extends FrameLayout {
     }
 
     private void initViews() {
-        keyboardLayout = (KeyboardLayout) ViewUtils.inflate2(this, getLayoutResId());
+        keyboardLayout = (KeyboardLayout) ViewUtils.inflate(this, getLayoutResId());
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.BOTTOM;
         addView(keyboardLayout, params);

@@ -115,10 +115,10 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
             case 3:
             case 2:
                 // Types 2 and 3 share one layout. bindMoreHolder picks the text by type.
-                holder = new MoreHolder(ViewUtils.inflate2(parent, R.layout.ugc_video_comment_more_close_layout));
+                holder = new MoreHolder(ViewUtils.inflate(parent, R.layout.ugc_video_comment_more_close_layout));
                 break;
             case 4:
-                holder = new BottomHolder(ViewUtils.inflate2(parent, R.layout.ugc_video_comment_bottom_layout));
+                holder = new BottomHolder(ViewUtils.inflate(parent, R.layout.ugc_video_comment_bottom_layout));
                 break;
             default:
                 break;
