@@ -48,7 +48,7 @@ public class ViewUtils {
     /**
      * With no root, the layout_ attributes on the XML root element are ignored.
      */
-    public static View inflate3(Context context, int resourceId) {
+    public static View inflate(Context context, int resourceId) {
         return LayoutInflater.from(context).inflate(resourceId, null, false);
     }
 

@@ -109,7 +109,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
     public LoginDialog(Context context, LoginSource loginSource) {
         super(context);
         activity = (Activity) context;
-        contentView = ViewUtils.inflate3(context, R.layout.dialog_user_login);
+        contentView = ViewUtils.inflate(context, R.layout.dialog_user_login);
         userManager = AccountManager2.getUserManager();
         // Read once. A later change in login state does not switch this dialog between login and
         // bind.

@@ -122,7 +122,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     }
 
     protected void bindListeners() {
-        this.rootView = ViewUtils.inflate3(activity, R.layout.video_detail_interaction_view);
+        this.rootView = ViewUtils.inflate(activity, R.layout.video_detail_interaction_view);
         this.recyclerView = (VideoDetailRecyclerView) view.findViewByIdSafe(R.id.video_detail_recyclerview_id);
         this.shareCountText = (TextView) view.findViewByIdSafe(R.id.tv_share_count);
         this.commentCountText = (TextView) view.findViewByIdSafe(R.id.tv_video_comment);

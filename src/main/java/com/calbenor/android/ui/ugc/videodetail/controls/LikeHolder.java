@@ -150,7 +150,7 @@ public class LikeHolder extends BaseVideoPagePresenter {
     LikeHolder(View view, VideoDetailFragment fragment) {
         super(fragment);
         this.rootLayout = (ConstraintLayout) view;
-        likesPanel = ViewUtils.inflate3(activity, R.layout.video_detail_views_layout);
+        likesPanel = ViewUtils.inflate(activity, R.layout.video_detail_views_layout);
         recyclerView = (VideoDetailRecyclerView) fragment.findViewByIdSafe(R.id.video_detail_recyclerview_id);
         likeIcon = (ImageView) fragment.findViewByIdSafe(R.id.iv_video_like);
         likeCountText = (TextView) fragment.findViewByIdSafe(R.id.tv_video_like);
