@@ -96,20 +96,20 @@ public class ViewUtils {
 
     public static void setTextById(Activity activity, int id, String value) {
         if (activity != null) {
-            setText2(activity.findViewById(id), value);
+            setText(activity.findViewById(id), value);
         }
     }
 
     public static void setTextById(View view, int id, String value) {
         if (view != null) {
-            setText2(view.findViewById(id), value);
+            setText(view.findViewById(id), value);
         }
     }
 
     /**
      * Null views and views that are not TextViews are ignored without error.
      */
-    public static void setText2(View view, String value) {
+    public static void setText(View view, String value) {
         if (view instanceof TextView) {
             ((TextView) view).setText(value);
         }

@@ -489,10 +489,10 @@ public class WalletFragment2 extends LazyFragment {
     }
 
     private void updateTexts() {
-        ViewUtils.setText2(inviteVcoinText, pointInfo.getInviteIncomeDesc());
-        ViewUtils.setText2(hotVcoinText, pointInfo.getHotVideoIncomeDesc());
-        ViewUtils.setText2(balanceText, pointInfo.getBalance());
-        ViewUtils.setText2(preBalanceText, pointInfo.getBalanceDesc());
+        ViewUtils.setText(inviteVcoinText, pointInfo.getInviteIncomeDesc());
+        ViewUtils.setText(hotVcoinText, pointInfo.getHotVideoIncomeDesc());
+        ViewUtils.setText(balanceText, pointInfo.getBalance());
+        ViewUtils.setText(preBalanceText, pointInfo.getBalanceDesc());
 
         if (!CollectionUtils.isEmpty(pointInfo.getShowContents())) {
             settlementSwitchText.setTextContent(pointInfo.getShowContents());
