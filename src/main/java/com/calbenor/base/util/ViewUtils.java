@@ -128,7 +128,7 @@ public class ViewUtils {
     }
 
     /**
-     * Unlike the Activity overload and setOnClickById2, this overload does not debounce.
+     * Unlike the Activity overload and setDebouncedOnClickById, this overload does not debounce.
      */
     public static void setOnClickById(View view, int id, View.OnClickListener clickListener) {
         if (view != null) {
@@ -145,7 +145,7 @@ public class ViewUtils {
         }
     }
 
-    public static void setOnClickById2(View view, int id, View.OnClickListener clickListener) {
+    public static void setDebouncedOnClickById(View view, int id, View.OnClickListener clickListener) {
         if (view != null) {
             setDebouncedClickListener(view.findViewById(id), clickListener);
         }

@@ -105,11 +105,11 @@ public class DuetInfoFragment extends BasePresenter {
     private void bindClickListeners() {
         // The duet button and the blank card area both select the video. Only the logged position
         // differs.
-        ViewUtils.setOnClickById2(getView(), R.id.duet_layout, v -> {
+        ViewUtils.setDebouncedOnClickById(getView(), R.id.duet_layout, v -> {
             reportClick("button");
         });
 
-        ViewUtils.setOnClickById2(getView(), R.id.root_constraintlayout, v -> {
+        ViewUtils.setDebouncedOnClickById(getView(), R.id.root_constraintlayout, v -> {
             reportClick("blank");
         });
     }

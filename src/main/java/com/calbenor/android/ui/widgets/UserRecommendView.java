@@ -60,7 +60,7 @@ public class UserRecommendView extends FrameLayout implements View.OnClickListen
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ViewUtils.setOnClickById2(this, R.id.tv_user_recommend_close, this);
+        ViewUtils.setDebouncedOnClickById(this, R.id.tv_user_recommend_close, this);
 
         scrollView = (HorizontalScrollView) findViewById(R.id.tv_user_recommend_scroll);
         contentLayout = (LinearLayout) findViewById(R.id.content_ll);

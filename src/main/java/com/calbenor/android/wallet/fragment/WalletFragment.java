@@ -98,16 +98,16 @@ public class WalletFragment extends LazyFragment {
     }
 
     private void bindClicks() {
-        ViewUtils.setOnClickById2(rootView, R.id.btn_top_up, (view) -> {
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.btn_top_up, (view) -> {
             NavigationUtils.openRechargeDiamond(getActivity());
             RechargeAnalytics.trackRechargeWindowShow();
         });
 
-        ViewUtils.setOnClickById2(rootView, R.id.wallet_feedback_number,
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.wallet_feedback_number,
                 (view) -> WalletFragment2.openWhatsApp(getActivity()));
 
 
-        ViewUtils.setOnClickById2(rootView, R.id.btn_diamond_history, (view) -> {
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.btn_diamond_history, (view) -> {
             // Does nothing when the "bill" key is missing or its value is empty; the same applies
             // to the buttons below.
             String url = findUrl(urlItems, "bill");
@@ -115,18 +115,18 @@ public class WalletFragment extends LazyFragment {
                 openWebView(R.string.reward_diamond_history, url);
         });
 
-        ViewUtils.setOnClickById2(rootView, R.id.btn_gift_history, (view) -> {
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.btn_gift_history, (view) -> {
             String url = findUrl(urlItems, "gift");
             if (!CollectionUtils.isEmpty(url))
                 openWebView(R.string.reward_gift, url);
         });
-        ViewUtils.setOnClickById2(rootView, R.id.wallet_legal_tv, (view) -> {
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.wallet_legal_tv, (view) -> {
             String url = findUrl(urlItems, "legal");
             if (!CollectionUtils.isEmpty(url))
                 openWebView(R.string.wallet_legal_notices, url);
         });
 
-        ViewUtils.setOnClickById2(rootView, R.id.tv_diamond_info, (view) -> {
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.tv_diamond_info, (view) -> {
             String url = findUrl(urlItems, "rule");
             if (!CollectionUtils.isEmpty(url))
                 openWebView(R.string.reward_diamond_rules, url);

@@ -206,7 +206,7 @@ public class WalletFragment2 extends LazyFragment {
             NavigationUtils.openInviteHotVideo(activity, getH5UrlInfo().getHotVideo());
         });
 
-        ViewUtils.setOnClickById2(getView(), R.id.reward_verify, v -> {
+        ViewUtils.setDebouncedOnClickById(getView(), R.id.reward_verify, v -> {
             if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.showToastRes(R.string.g_network_error);
                 return;

@@ -104,7 +104,7 @@ public class BaseListErrorView extends FrameLayout {
                 // The listener is only set when one is given; otherwise whatever listener retry_rl
                 // already had stays.
                 if (errorInfo != null && errorInfo.errorClickListener != null) {
-                    ViewUtils.setOnClickById2(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
+                    ViewUtils.setDebouncedOnClickById(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
                 }
                 break;
             case EMPTY:
@@ -113,7 +113,7 @@ public class BaseListErrorView extends FrameLayout {
                 errorImage.setImageResource(R.drawable.default_no_data_ic);
                 retryText.setText(R.string.g_retry);
                 if (errorInfo != null && errorInfo.errorClickListener != null) {
-                    ViewUtils.setOnClickById2(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
+                    ViewUtils.setDebouncedOnClickById(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
                 }
                 break;
             case Custom:
@@ -144,7 +144,7 @@ public class BaseListErrorView extends FrameLayout {
                     retryImage.setVisibility(View.GONE);
                 }
                 if (errorInfo.errorClickListener != null) {
-                    ViewUtils.setOnClickById2(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
+                    ViewUtils.setDebouncedOnClickById(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
                 }
                 // Unlike the fields above, these two are applied without a zero check, so a Custom
                 // info has to supply both.
@@ -158,7 +158,7 @@ public class BaseListErrorView extends FrameLayout {
                 errorImage.setImageResource(R.drawable.default_error_load);
                 retryText.setText(R.string.g_retry);
                 if (errorInfo != null && errorInfo.errorClickListener != null) {
-                    ViewUtils.setOnClickById2(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
+                    ViewUtils.setDebouncedOnClickById(BaseListErrorView.this, R.id.retry_rl, errorInfo.errorClickListener);
                 }
                 break;
             default:

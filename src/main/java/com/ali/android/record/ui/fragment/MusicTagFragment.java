@@ -30,8 +30,8 @@ public class MusicTagFragment extends OnlineMusicFragment {
         super.updateVisibility();
 
         // The toolbar lives in fragment_music_tag, so it is wired after the base setup.
-        ViewUtils.setOnClickById2(rootView, R.id.back_img, onToolbarClick);
-        ViewUtils.setOnClickById2(rootView, R.id.more_img, onToolbarClick);
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.back_img, onToolbarClick);
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.more_img, onToolbarClick);
         ViewUtils.setTextById(rootView, R.id.title_tv, title);
     }
 

@@ -50,7 +50,7 @@ public class UsedMusicFragment extends MusicBaseFragment {
         ViewUtils.setVisibilityById(rootView, R.id.btn_retry, View.VISIBLE);
         // Retry sends the user back to the activity's first page and reports the "recommend" tab.
         // It does nothing unless the host is a VideoMusicActivity.
-        ViewUtils.setOnClickById2(rootView, R.id.btn_retry, v -> {
+        ViewUtils.setDebouncedOnClickById(rootView, R.id.btn_retry, v -> {
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof VideoMusicActivity) {
                 ((VideoMusicActivity) activity).resetToFirstPage();

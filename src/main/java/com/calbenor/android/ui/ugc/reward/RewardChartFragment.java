@@ -165,14 +165,14 @@ public class RewardChartFragment extends ListFragment {
         }
 
         // Reports the click, posts REWARD_GO with the target id, then closes the host activity.
-        ViewUtils.setOnClickById2(getView(), R.id.btn_go, v -> {
+        ViewUtils.setDebouncedOnClickById(getView(), R.id.btn_go, v -> {
             RewardAnalytics.trackRewardButtonClick();
             SyncManager.getInstance().post(SyncEvent.SyncType.REWARD_GO, getTargetMageId());
             if (getActivity() != null) {
                 getActivity().finish();
             }
         });
-        ViewUtils.setOnClickById2(getView(), R.id.host_user_layout, v -> {
+        ViewUtils.setDebouncedOnClickById(getView(), R.id.host_user_layout, v -> {
             // currentUser is the value captured when loadData ran. It is not read again at click
             // time.
             if (currentUser != null) {

@@ -51,11 +51,11 @@ public class TopicRankHeaderViewHolder extends BasePresenter {
         // - 17 Mar".
         ViewUtils.setTextById(root, R.id.period_event, root.getContext().getString(R.string.topic_event_period, formatDate(topicRankDetail.startTime) + " - " + formatDate(topicRankDetail.endTime)));
 
-        ViewUtils.setOnClickById2(root, R.id.topic_leader_board_header, v -> {
+        ViewUtils.setDebouncedOnClickById(root, R.id.topic_leader_board_header, v -> {
             NavigationUtils.openTopicDetail(root.getContext(), topicRankDetail.topicEncodeId, "TOPIC_LEADER_BOARD", "");
         });
 
-        ViewUtils.setOnClickById2(root, R.id.goRecord, v -> {
+        ViewUtils.setDebouncedOnClickById(root, R.id.goRecord, v -> {
             openRecord(root.getContext(), topicRankDetail.topicTitle);
         });
 

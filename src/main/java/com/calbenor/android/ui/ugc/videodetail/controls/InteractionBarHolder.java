@@ -131,10 +131,10 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
         this.recordGuideView = rootView.findViewById(R.id.record_guide);
         this.recreateLayout = (LinearLayout) rootView.findViewById(R.id.recreate_layout);
         this.recreateLayout.setOnClickListener(clickListener);
-        ViewUtils.setOnClickById2(view.getView(), R.id.rlTopBar, clickListener);
-        ViewUtils.setOnClickById2(view.getView(), R.id.ivBack, clickListener);
-        ViewUtils.setOnClickById2(view.getView(), R.id.comment_layout, clickListener);
-        ViewUtils.setOnClickById2(view.getView(), R.id.share_layout, clickListener);
+        ViewUtils.setDebouncedOnClickById(view.getView(), R.id.rlTopBar, clickListener);
+        ViewUtils.setDebouncedOnClickById(view.getView(), R.id.ivBack, clickListener);
+        ViewUtils.setDebouncedOnClickById(view.getView(), R.id.comment_layout, clickListener);
+        ViewUtils.setDebouncedOnClickById(view.getView(), R.id.share_layout, clickListener);
         this.guideController = new RecordGuideController((ViewGroup) rootView.findViewById(R.id.iv_video_recreate_right));
         this.guideController.attachFeedGuide();
         this.guideController.setListener(new RecordGuideController.GuideCallback() {
