@@ -270,17 +270,17 @@ public class FileUtils {
   }
 
   /** 拷贝 */
-  public static void copyFile2(String src, String dst) {
+  public static void copyFile(String src, String dst) {
     if (!CollectionUtils.isEmpty(src) && !CollectionUtils.isEmpty(dst))
       try {
-        copyFile3(new File(src), new File(dst));
+        copyFile(new File(src), new File(dst));
       } catch (IOException e) {
         Logger.error(TAG,
             "copyFile failed:" + e.getMessage() + ", src:" + src + ", dest:" + dst);
       }
   }
 
-  public static void copyFile3(File source, File destination) throws IOException {
+  public static void copyFile(File source, File destination) throws IOException {
 
     // The MD5 of both files is computed before and after the copy, so each file is read in full
     // for the log. The destination MD5 is "" while it does not exist yet.

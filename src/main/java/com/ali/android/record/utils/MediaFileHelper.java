@@ -108,7 +108,7 @@ public class MediaFileHelper {
             return true;
         }
         try {
-            FileUtils.copyFile3(source, target);
+            FileUtils.copyFile(source, target);
         } catch (IOException e) {
             return false;
         }

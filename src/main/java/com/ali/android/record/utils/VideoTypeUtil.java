@@ -136,7 +136,7 @@ public class VideoTypeUtil {
                 } else if (VideoTypeUtil.isResTypeFive(video.getResType())) {
                     String photo = findLocalMediaSource(video);
                     if (!CollectionUtils.isEmpty(photo)) {
-                        FileUtils.copyFile2(photo, video.getCover().getImagePath());
+                        FileUtils.copyFile(photo, video.getCover().getImagePath());
                     }
                 }
             }

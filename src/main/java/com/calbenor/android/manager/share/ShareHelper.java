@@ -891,7 +891,7 @@ public class ShareHelper {
                                 .getVersionCode()
                         + ".apk";
         if (!FileUtils.isFileExists(shareApkUrl)) {
-            FileUtils.copyFile2(AndroidUtil.getApkPath(context, context.getPackageName()),
+            FileUtils.copyFile(AndroidUtil.getApkPath(context, context.getPackageName()),
                     shareApkUrl);
         }
         return shareApkUrl;

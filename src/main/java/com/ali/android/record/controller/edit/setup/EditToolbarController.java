@@ -122,7 +122,7 @@ public class EditToolbarController {
     private void updateCover() {
         if (FileUtils.isFileExists(video.getBaseInfo().getInitCover())
                 && !FileUtils.isFileExists(video.getCover().getImagePath())) {
-            FileUtils.copyFile2(video.getBaseInfo().getInitCover(), video.getCover().getImagePath());
+            FileUtils.copyFile(video.getBaseInfo().getInitCover(), video.getCover().getImagePath());
         }
 
         String coverPath = video.getCover().getImagePath();

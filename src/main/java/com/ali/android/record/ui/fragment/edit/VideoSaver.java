@@ -24,7 +24,7 @@ public class VideoSaver {
 
             String file = FileUtils.getFileName(path).replace("video_output_", "VMate_");
             String output = dir + (file.contains(".tmp") ? file.replace(".tmp", ".mp4") : file + ".mp4");
-            FileUtils.copyFile2(path, output);
+            FileUtils.copyFile(path, output);
             // The media scan and toast are posted to the main thread.
             AppContext.postToMain(() -> {
                 AndroidUtil.scanMediaFile(output);
