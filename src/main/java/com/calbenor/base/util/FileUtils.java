@@ -78,12 +78,12 @@ public class FileUtils {
         FileOutputStream fileoutputstream = null;
         try {
           fileoutputstream = new FileOutputStream(file);
-          byte abyte0[] = new byte[1024];
+          byte buffer[] = new byte[1024];
           int i;
           // read returns -1 at the end of the current entry, not of the archive; getNextEntry then
           // moves to the next entry.
-          while ((i = zipInputStream.read(abyte0)) != -1) { // 没读完
-            fileoutputstream.write(abyte0, 0, i);
+          while ((i = zipInputStream.read(buffer)) != -1) { // 没读完
+            fileoutputstream.write(buffer, 0, i);
             fileoutputstream.flush();
           }
         } catch (Exception e) {
@@ -502,16 +502,16 @@ public class FileUtils {
     File file = new File(s);
     if (file.exists()) {
       StringBuilder stringbuilder;
-      byte abyte0[];
+      byte buffer[];
       FileInputStream fileinputstream;
       stringbuilder = new StringBuilder();
-      abyte0 = new byte[1024];
+      buffer = new byte[1024];
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       int i;
       try {
         fileinputstream = new FileInputStream(file);
-        while ((i = fileinputstream.read(abyte0)) != -1) {
-          bytes.write(abyte0, 0, i);
+        while ((i = fileinputstream.read(buffer)) != -1) {
+          bytes.write(buffer, 0, i);
         }
         fileinputstream.close();
       } catch (FileNotFoundException e) {
