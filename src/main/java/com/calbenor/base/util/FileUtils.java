@@ -108,16 +108,16 @@ public class FileUtils {
       String s) {
     if (bitmap == null || CollectionUtils.isEmpty(s))
       return;
-    Bitmap.CompressFormat compressformat1;
+    Bitmap.CompressFormat format;
     if (compressformat == null)
-      compressformat1 = Bitmap.CompressFormat.PNG;
+      format = Bitmap.CompressFormat.PNG;
     else
-      compressformat1 = compressformat;
+      format = compressformat;
     File file = new File(s);
     FileOutputStream outputstream = null;
     try {
       outputstream = new FileOutputStream(file);
-      bitmap.compress(compressformat1, i, outputstream);
+      bitmap.compress(format, i, outputstream);
 
     } catch (Exception e) {
       deleteFile(s);
