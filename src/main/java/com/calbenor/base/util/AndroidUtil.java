@@ -412,7 +412,7 @@ public class AndroidUtil {
         return target != null && target.isFinishing();
     }
 
-    public static String getString3(int field) {
+    public static String getString(int field) {
         return AppContext.getAppContext().getString(field);
     }
 

@@ -295,7 +295,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         VideoDetailStatistics.getInstance(activity).reportAdStarWindow();
         String vaka = "http://adstar.example/ad_star?lang=" + AppSettings.getLanguageUser();
         String url = vaka + "&vid=" + getMediaInfo().getId();
-        NavigationUtils.openWebView(activity, url, AndroidUtil.getString3(R.string.platform_ad_star));
+        NavigationUtils.openWebView(activity, url, AndroidUtil.getString(R.string.platform_ad_star));
     }
 
     //下载逻辑
@@ -412,31 +412,31 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         MGMediaInfo info = getMediaInfo();
         if (info != null) {
             if (!favorited) {
-                menu.addItem(new MenuItem(R.id.menu_play_add_fav, R.drawable.detail_ic_add_fav, AndroidUtil.getString3(R.string.video_detail_more_add_fav)));
+                menu.addItem(new MenuItem(R.id.menu_play_add_fav, R.drawable.detail_ic_add_fav, AndroidUtil.getString(R.string.video_detail_more_add_fav)));
             } else {
-                menu.addItem(new MenuItem(R.id.menu_play_del_fav, R.drawable.detail_ic_del_fav, AndroidUtil.getString3(R.string.video_detail_more_del_fav)));
+                menu.addItem(new MenuItem(R.id.menu_play_del_fav, R.drawable.detail_ic_del_fav, AndroidUtil.getString(R.string.video_detail_more_del_fav)));
             }
             if (canDownload()) {
-                menu.addItem(new MenuItem(R.id.menu_play_download, R.drawable.detail_ic_download_file, AndroidUtil.getString3(R.string.share_download)));
+                menu.addItem(new MenuItem(R.id.menu_play_download, R.drawable.detail_ic_download_file, AndroidUtil.getString(R.string.share_download)));
             }
 
             if (isOwner()) {
-                menu.addItem(new MenuItem(R.id.menu_play_ad_star, R.drawable.detail_ic_ad_star, AndroidUtil.getString3(R.string.platform_ad_star)));
+                menu.addItem(new MenuItem(R.id.menu_play_ad_star, R.drawable.detail_ic_ad_star, AndroidUtil.getString(R.string.platform_ad_star)));
                 // Duet items need video data. The contribute item is only offered while duet is
                 // allowed.
                 if (info.getVideo() != null) {
                     if (info.getVideo().isAllowDuet()) {
-                        menu.addItem(new MenuItem(R.id.menu_play_contribute_duet, R.drawable.detail_ic_contribute_duet, AndroidUtil.getString3(R.string.video_detail_contribute_duet)));
-                        menu.addItem(new MenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString3(R.string.video_detail_more_duet_off)));
+                        menu.addItem(new MenuItem(R.id.menu_play_contribute_duet, R.drawable.detail_ic_contribute_duet, AndroidUtil.getString(R.string.video_detail_contribute_duet)));
+                        menu.addItem(new MenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString(R.string.video_detail_more_duet_off)));
                     } else {
-                        menu.addItem(new MenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString3(R.string.video_detail_more_duet_on)));
+                        menu.addItem(new MenuItem(R.id.menu_play_duet_switch, R.drawable.detail_ic_duet_on, AndroidUtil.getString(R.string.video_detail_more_duet_on)));
                     }
                 }
-                menu.addItem(new MenuItem(R.id.menu_play_delete, R.drawable.detail_ic_delete, AndroidUtil.getString3(R.string.video_detail_more_delete)));
+                menu.addItem(new MenuItem(R.id.menu_play_delete, R.drawable.detail_ic_delete, AndroidUtil.getString(R.string.video_detail_more_delete)));
             } else {
-                menu.addItem(new MenuItem(R.id.menu_play_report, R.drawable.detail_ic_report, AndroidUtil.getString3(R.string.platform_report)));
+                menu.addItem(new MenuItem(R.id.menu_play_report, R.drawable.detail_ic_report, AndroidUtil.getString(R.string.platform_report)));
                 if (info.getConfig().isShowDislike()) {
-                    menu.addItem(new MenuItem(R.id.menu_play_dislike, R.drawable.detail_ic_dislike, AndroidUtil.getString3(R.string.platform_dislike)));
+                    menu.addItem(new MenuItem(R.id.menu_play_dislike, R.drawable.detail_ic_dislike, AndroidUtil.getString(R.string.platform_dislike)));
                 }
             }
         }
