@@ -291,14 +291,14 @@ public class AndroidUtil {
                     if (CollectionUtils.isEmpty(macBytes)) {
                         return "unknown";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macText.length() > 0) {
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    mac = res1.toString();
+                    mac = macText.toString();
                     break;
                 }
             }
