@@ -412,8 +412,8 @@ public class AndroidUtil {
         return target != null && target.isFinishing();
     }
 
-    public static String getString(int field) {
-        return AppContext.getAppContext().getString(field);
+    public static String getString(int resId) {
+        return AppContext.getAppContext().getString(resId);
     }
 
 }
