@@ -87,7 +87,7 @@ public class RecordReporter {
         if (progressReported) {
             controller.applyVideoSettings(video);
         } else {
-            PerformanceManager.INSTANCE.beginTrack2("record_performance");
+            PerformanceManager.INSTANCE.beginTrack("record_performance");
             controller.applyVideoSettings(video);
             PerformanceManager.INSTANCE.addEventName("record_performance", "start_record");
         }
@@ -138,7 +138,7 @@ public class RecordReporter {
             // and the flag then blocks every later mark, end and report until cleared.
             if (!progressReported && durationMs > 0) {
                 PerformanceManager.INSTANCE.addEventName("record_performance", "progress_callback");
-                PerformanceManager.INSTANCE.finishTrack2("record_performance");
+                PerformanceManager.INSTANCE.finishTrack("record_performance");
                 PerformanceManager.INSTANCE.reportPerformance("record_performance");
                 progressReported = true;
             }

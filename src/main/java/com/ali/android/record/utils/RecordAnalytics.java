@@ -1222,7 +1222,7 @@ public class RecordAnalytics {
     }
 
     public static void reportPerfStart(String element) {
-        PerformanceManager.INSTANCE.beginTrack2(element);
+        PerformanceManager.INSTANCE.beginTrack(element);
     }
 
     public static void reportPerfPageInit(String element) {
@@ -1230,7 +1230,7 @@ public class RecordAnalytics {
     }
 
     public static void reportPerfEnd(String element) {
-        PerformanceManager.INSTANCE.finishTrack2(element);
+        PerformanceManager.INSTANCE.finishTrack(element);
     }
 
     public static void reportPerfEvent(String element) {

@@ -52,13 +52,13 @@ public class TaskScheduler {
             WorkThreadPool.execute(asyncTask.getRunnable(), true);
         }
         
-        PerformanceManager.INSTANCE.beginTrack2("main_thread_init");
+        PerformanceManager.INSTANCE.beginTrack("main_thread_init");
         // execute sync task
         for (LaunchTask syncTask : syncTasks) {
             syncTask.runTask();
-            PerformanceManager.INSTANCE.addEvent2("main_thread_init", "initial_" + syncTask.getName(), null);
+            PerformanceManager.INSTANCE.addEvent("main_thread_init", "initial_" + syncTask.getName(), null);
         }
-        PerformanceManager.INSTANCE.finishTrack2("main_thread_init");
+        PerformanceManager.INSTANCE.finishTrack("main_thread_init");
         
         // add idle task to message queue
         for (LaunchTask idleTask : idleTasks) {

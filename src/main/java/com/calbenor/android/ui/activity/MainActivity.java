@@ -26,8 +26,8 @@ public class MainActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         SwipeBackManager.getInstance().getSwipeBackLayout(this).setSwipeBackEnabled(false);
 
-        PerformanceManager.INSTANCE.beginTrack2("main_page_init");
-        PerformanceManager.INSTANCE.addEvent2("perfor_launch", "welcome_time", null);
+        PerformanceManager.INSTANCE.beginTrack("main_page_init");
+        PerformanceManager.INSTANCE.addEvent("perfor_launch", "welcome_time", null);
 
         setContentView(R.layout.activity_main);
 

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        PerformanceManager.INSTANCE.addEvent2("perfor_launch", "initial_time", null);
+        PerformanceManager.INSTANCE.addEvent("perfor_launch", "initial_time", null);
 
         // showCount is incremented only when the timer finishes, so leaving the splash early does
         // not use up one of the three showings.

@@ -32,7 +32,7 @@ public enum PerformanceManager {
      * A placeholder at begin time lets the first real event be measured from the begin. Beginning
      * again discards any unfinished list of the same type.
      */
-    public synchronized void beginTrack2(String eventType) {
+    public synchronized void beginTrack(String eventType) {
         Logger.debug(TAG, "beginTrack() type=" + eventType);
 
         List<TrackEvent> eventsList = new ArrayList<>();
@@ -43,7 +43,7 @@ public enum PerformanceManager {
     /**
      * Events of a type with no active begin are dropped.
      */
-    public synchronized void addEvent2(String eventType, String eventName, LogEvent logInfo) {
+    public synchronized void addEvent(String eventType, String eventName, LogEvent logInfo) {
         Logger.debug(TAG, "addEvent() type=" + eventType + ", name=" + eventName);
         TrackEvent trackEvent = new TrackEvent(System.currentTimeMillis(), eventName, logInfo);
         if (trackMap.get(eventType) != null) {
@@ -53,11 +53,11 @@ public enum PerformanceManager {
 
     public synchronized void addEventName(String eventType, String eventName) {
         //传入null
-        addEvent2(eventType, eventName, null);
+        addEvent(eventType, eventName, null);
         Logger.debug(TAG, "addEvent() type=" + eventType + ", name=" + eventName);
     }
 
-    public synchronized void finishTrack2(String eventType) {
+    public synchronized void finishTrack(String eventType) {
         Logger.debug(TAG, "finishTrack() type=" + eventType);
         List<TrackEvent> events = trackMap.get(eventType);
         // At least the placeholder plus one real event are needed.

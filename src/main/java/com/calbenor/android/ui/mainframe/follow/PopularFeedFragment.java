@@ -187,7 +187,7 @@ public class PopularFeedFragment extends ListFragment {
         FeedLogUtils.logPlainEvent("home");
         // The performance event is added only while LogSender is disabled.
         if (!LogSender.getInstance().isEnabled()) {
-            PerformanceManager.INSTANCE.addEvent2("main_page_init", "main_frame", null);
+            PerformanceManager.INSTANCE.addEvent("main_page_init", "main_frame", null);
         }
 
         ScrollMockChecker.bindRecyclerView(recyclerView);

@@ -276,10 +276,10 @@ public class FeedLogUtils {
      */
     private static void reportLaunchPerformance() {
         LaunchManager.getInstance().postDeferredInit();
-        PerformanceManager.INSTANCE.addEvent2("main_page_init", "main_pic", null);
-        PerformanceManager.INSTANCE.finishTrack2("main_page_init");
-        PerformanceManager.INSTANCE.addEvent2("perfor_launch", "main_time", null);
-        PerformanceManager.INSTANCE.finishTrack2("perfor_launch");
+        PerformanceManager.INSTANCE.addEvent("main_page_init", "main_pic", null);
+        PerformanceManager.INSTANCE.finishTrack("main_page_init");
+        PerformanceManager.INSTANCE.addEvent("perfor_launch", "main_time", null);
+        PerformanceManager.INSTANCE.finishTrack("perfor_launch");
         PerformanceManager.INSTANCE.reportPerformance("launch");
     }
 

@@ -371,7 +371,7 @@ public class FeedVideoCard extends BasePresenter {
         if (getModel().getPosition() == 0) {
             LogSender sender = LogSender.getInstance();
             if (!sender.isEnabled()) {
-                PerformanceManager.INSTANCE.addEvent2("main_page_init",
+                PerformanceManager.INSTANCE.addEvent("main_page_init",
                         "main_text", null);
             }
         }

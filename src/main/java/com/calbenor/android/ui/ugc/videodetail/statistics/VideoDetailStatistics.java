@@ -760,7 +760,7 @@ public class VideoDetailStatistics {
          * add nodes to it under that same name.
          */
         public static void startPageInit() {
-            PerformanceManager.INSTANCE.beginTrack2("play_page_init");
+            PerformanceManager.INSTANCE.beginTrack("play_page_init");
         }
 
         // 入口打点，附带播放内核类型
@@ -768,29 +768,29 @@ public class VideoDetailStatistics {
             LogEvent logEvent = new LogEvent();
             // The core type is the player host state, sent as a decimal string.
             logEvent.addArg("coreType", String.valueOf(AccountManager2.getService(PlayerHost.class).getState()));
-            PerformanceManager.INSTANCE.addEvent2("play_page_init", "play_entrance", logEvent);
+            PerformanceManager.INSTANCE.addEvent("play_page_init", "play_entrance", logEvent);
         }
 
         // 记录 play_frame 节点
         public static void reportFrame() {
-            PerformanceManager.INSTANCE.addEvent2("play_page_init", "play_frame", null);
+            PerformanceManager.INSTANCE.addEvent("play_page_init", "play_frame", null);
         }
 
         // 记录 play_video 节点并结束 play_page_init 计时
         public static void reportVideoReady(String referCardType) {
             LogEvent logEvent = new LogEvent();
             logEvent.addArg("refer_card_type", referCardType);
-            PerformanceManager.INSTANCE.addEvent2("play_page_init", "play_video", logEvent);
+            PerformanceManager.INSTANCE.addEvent("play_page_init", "play_video", logEvent);
             // The play_video node is added before the track is finished, and only then is the
             // result reported under "play".
-            PerformanceManager.INSTANCE.finishTrack2("play_page_init");
+            PerformanceManager.INSTANCE.finishTrack("play_page_init");
             PerformanceManager.INSTANCE.reportPerformance("play");
         }
     }
 
     public static class PlayRenderStats {
         public static void startRender() {
-            PerformanceManager.INSTANCE.beginTrack2("play_render");
+            PerformanceManager.INSTANCE.beginTrack("play_render");
         }
 
         /**
@@ -804,8 +804,8 @@ public class VideoDetailStatistics {
             logEvent.addArg("is_first_play", mgMediaInfo.getConfig().isFirstPage() ? "1" : "0");
             logEvent.addArg("index", String.valueOf(mgMediaInfo.getConfig().getIndex()));
             logEvent.addArg("refer_card_type", mgMediaInfo.getHostCardType());
-            PerformanceManager.INSTANCE.addEvent2("play_render", "play_video_new", logEvent);
-            PerformanceManager.INSTANCE.finishTrack2("play_render");
+            PerformanceManager.INSTANCE.addEvent("play_render", "play_video_new", logEvent);
+            PerformanceManager.INSTANCE.finishTrack("play_render");
             PerformanceManager.INSTANCE.reportPerformance("play_render");
         }
     }
