@@ -20,15 +20,15 @@ public class AnalyticsReporter {
     public static void reportMessage(String message) {
         PageViewEvent pageViewEvent = new PageViewEvent();
         pageViewEvent.setPage(message);
-        AnalyticsReporter.report2(pageViewEvent);
+        AnalyticsReporter.reportPageView(pageViewEvent);
     }
 
     public static void report(LogEvent event) {
-        // Both report and report2 send at priority 0.
+        // Both report and reportPageView send at priority 0.
         AnalyticsReporter.dispatch(0, event);
     }
 
-    public static void report2(PageViewEvent pageViewEvent) {
+    public static void reportPageView(PageViewEvent pageViewEvent) {
         AnalyticsReporter.dispatch(0, pageViewEvent);
     }
 

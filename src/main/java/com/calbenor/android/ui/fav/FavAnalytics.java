@@ -23,9 +23,9 @@ public class FavAnalytics {
                 event.addArg("avatar_title", u.getNickname());
                 event.addArg("collection_type", "video");
             }
-            // Shown events go through report2 and hidden events through report, for both video and
+            // Shown events go through reportPageView and hidden events through report, for both video and
             // theme.
-            AnalyticsReporter.report2(event);
+            AnalyticsReporter.reportPageView(event);
         }
 
         public static void reportVideoCollectionHidden() {
@@ -54,7 +54,7 @@ public class FavAnalytics {
                 event.addArg("avatar_title", u.getNickname());
                 event.addArg("collection_type", "theme");
             }
-            AnalyticsReporter.report2(event);
+            AnalyticsReporter.reportPageView(event);
         }
 
 

@@ -66,7 +66,7 @@ public class MessengerAnalytics {
         public static void trackMessageTabOpen() {
             PageViewEvent event = new PageViewEvent();
             event.setPage("message");
-            AnalyticsReporter.report2(event);
+            AnalyticsReporter.reportPageView(event);
         }
 
         public static void trackChatToggle(boolean chatEnabled) {
@@ -83,7 +83,7 @@ public class MessengerAnalytics {
             // Uses the key avatar_title, while buildParams-based events use avatar_name.
             event.addArg("avatar_id", avatarId);
             event.addArg("avatar_title", avatarName);
-            AnalyticsReporter.report2(event);
+            AnalyticsReporter.reportPageView(event);
         }
 
         public static void trackChatDetail(String avatarId, String avatarName) {

@@ -15,9 +15,9 @@ import com.calbenor.base.analytics.event.TaskEvent;
 public class WalletAnalytics {
 
     public static void reportWalletEntryShown() {
-        // Shown and clicked page views build identical events. Only the reporter used (report2
+        // Shown and clicked page views build identical events. Only the reporter used (reportPageView
         // versus report) tells them apart.
-        AnalyticsReporter.report2(buildBaseEvent("wallet", "", ""));
+        AnalyticsReporter.reportPageView(buildBaseEvent("wallet", "", ""));
     }
 
     public static void reportWalletEntryClicked() {
@@ -25,7 +25,7 @@ public class WalletAnalytics {
     }
 
     public static void reportInviteActivityShown(String token) {
-        AnalyticsReporter.report2(buildBaseEvent("activity_invite", token, ""));
+        AnalyticsReporter.reportPageView(buildBaseEvent("activity_invite", token, ""));
     }
 
     public static void reportInviteActivityClicked(String token) {
@@ -33,7 +33,7 @@ public class WalletAnalytics {
     }
 
     public static void reportHotActivityShown() {
-        AnalyticsReporter.report2(buildBaseEvent("activity_hot", "", ""));
+        AnalyticsReporter.reportPageView(buildBaseEvent("activity_hot", "", ""));
     }
 
     public static void reportHotActivityClicked() {

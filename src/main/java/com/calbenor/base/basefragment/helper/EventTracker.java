@@ -178,8 +178,8 @@ public class EventTracker {
         PageViewEvent event = new PageViewEvent();
         event.setPage(page);
         event.addArgs(args);
-        // Exposure goes through report2, while logRecClick uses report, with the same event shape.
-        AnalyticsReporter.report2(event);
+        // Exposure goes through reportPageView, while logRecClick uses report, with the same event shape.
+        AnalyticsReporter.reportPageView(event);
     }
 
     private static void logRecClick(String page, final Map<String, String> args) {

@@ -549,7 +549,7 @@ public class FeedLogUtils {
     public static void logPlainEvent(String event) {
         PageViewEvent pageViewEvent = new PageViewEvent();
         pageViewEvent.setPage(event);
-        AnalyticsReporter.report2(pageViewEvent);
+        AnalyticsReporter.reportPageView(pageViewEvent);
     }
 
     /**
@@ -564,7 +564,7 @@ public class FeedLogUtils {
     public static void logPlainEventAlt(String event) {
         PageViewEvent pageViewEvent = new PageViewEvent();
         pageViewEvent.setPage(event);
-        AnalyticsReporter.report2(pageViewEvent);
+        AnalyticsReporter.reportPageView(pageViewEvent);
     }
 
     public static void logEventNoParams(String event) {

@@ -208,7 +208,7 @@ public class RewardChartFragment extends ListFragment {
     protected void onHide() {
         super.onHide();
         // Hiding reports through AnalyticsReporter.report under the same page name that onShow
-        // reports through report2.
+        // reports through reportPageView.
         RewardAnalytics.trackRewardListClick();
     }
 

@@ -14,7 +14,7 @@ public class MissionTracker {
      * method sends it.
      */
     public static void trackMissionPageStart() {
-        AnalyticsReporter.report2(createMissionEvent());
+        AnalyticsReporter.reportPageView(createMissionEvent());
     }
 
     public static void trackMissionPageEnd() {

@@ -19,12 +19,12 @@ public class RechargeAnalytics {
 
     /**
      * A page's view and click events share the page name and differ only in the reporter call:
-     * report2 here, report in the click variant.
+     * reportPageView here, report in the click variant.
      */
     public static void trackDiamondPageView() {
         PageViewEvent event = new PageViewEvent();
         event.setPage("Diamond");
-        AnalyticsReporter.report2(event);
+        AnalyticsReporter.reportPageView(event);
     }
 
     public static void trackDiamondPageClick() {
@@ -36,7 +36,7 @@ public class RechargeAnalytics {
     public static void trackDiamondRechargePageView() {
         PageViewEvent event = new PageViewEvent();
         event.setPage("diamond_recharge");
-        AnalyticsReporter.report2(event);
+        AnalyticsReporter.reportPageView(event);
     }
 
     public static void trackDiamondRechargePageClick() {

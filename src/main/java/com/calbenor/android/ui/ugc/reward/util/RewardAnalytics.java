@@ -177,7 +177,7 @@ public class RewardAnalytics {
     public static void trackRewardListShow() {
         PageViewEvent event = new PageViewEvent();
         event.setPage("rewardlist");
-        AnalyticsReporter.report2(event);
+        AnalyticsReporter.reportPageView(event);
     }
 
     public static void trackRewardListClick() {

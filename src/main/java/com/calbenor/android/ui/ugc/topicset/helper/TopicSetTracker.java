@@ -41,14 +41,14 @@ public class TopicSetTracker {
     }
 
     /**
-     * Reports through report2, while reportMusicClick uses report for the same page name.
+     * Reports through reportPageView, while reportMusicClick uses report for the same page name.
      */
     public static void reportMusicShow(String musicId, int musicType) {
         PageViewEvent pageViewEvent = new PageViewEvent();
         pageViewEvent.setPage("theme_music");
         pageViewEvent.addArg("music_id", musicId);
         pageViewEvent.addArg("music_type", getMusicTypeName(musicType));
-        AnalyticsReporter.report2(pageViewEvent);
+        AnalyticsReporter.reportPageView(pageViewEvent);
     }
 
     public static void reportMusicClick(String musicId, String musicTitle, int musicType) {

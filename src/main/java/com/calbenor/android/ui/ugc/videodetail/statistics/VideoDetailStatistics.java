@@ -117,7 +117,7 @@ public class VideoDetailStatistics {
         // Media type 0 is sent as video; any other value is sent as picture.
         event.addArg("media_type", scenes.getMediaType() == 0 ? "video" : "picture");
         event.addArg("refer_card_type", referCardType);
-        AnalyticsReporter.report2(event);
+        AnalyticsReporter.reportPageView(event);
     }
 
     public void reportWithCardType(MGMediaInfo mediaInfo, String videoId, String referCardType) {
