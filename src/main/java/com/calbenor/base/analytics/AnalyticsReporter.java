@@ -17,9 +17,9 @@ import com.calbenor.base.analytics.event.TaskEvent;
  */
 public class AnalyticsReporter {
 
-    public static void reportMessage(String message) {
+    public static void reportPageView(String page) {
         PageViewEvent pageViewEvent = new PageViewEvent();
-        pageViewEvent.setPage(message);
+        pageViewEvent.setPage(page);
         AnalyticsReporter.reportPageView(pageViewEvent);
     }
 

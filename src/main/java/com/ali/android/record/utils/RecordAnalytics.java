@@ -87,7 +87,7 @@ public class RecordAnalytics {
     }
 
     public static void reportRecPicPreview() {
-        AnalyticsReporter.reportMessage("rec_pic_preview");
+        AnalyticsReporter.reportPageView("rec_pic_preview");
     }
 
     public static void reportRecPicPreviewDetail() {

@@ -96,7 +96,7 @@ public class DraftActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsReporter.reportMessage("mydraft");
+        AnalyticsReporter.reportPageView("mydraft");
         // Registered in onResume but removed only in onDestroy, so draft changes made while paused
         // still refresh the grid.
         DraftManager.addChangeListener(recordListener);

@@ -78,7 +78,7 @@ public class NoticeFragment extends LazyFragment {
         super.onShow();
         // The notice badge is cleared both when the page is shown and when it is hidden.
         markNoticeRead();
-        AnalyticsReporter.reportMessage("notice");
+        AnalyticsReporter.reportPageView("notice");
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PrivacySettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsReporter.reportMessage("privacy_settings");
+        AnalyticsReporter.reportPageView("privacy_settings");
     }
 
     /**

@@ -134,7 +134,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsReporter.reportMessage("myedit");
+        AnalyticsReporter.reportPageView("myedit");
     }
 
     @Override

@@ -105,7 +105,7 @@ public class SettingActivity extends BaseFragmentActivity {
         super.onResume();
         // Re-read on every resume so a language change made elsewhere is shown.
         languageSelectedView.setText(LanguageManager.getInstance().getCurrentName());
-        AnalyticsReporter.reportMessage("setting");
+        AnalyticsReporter.reportPageView("setting");
     }
 
     private void initViews() {

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
             navigateToMain();
         } else {
             setContentView(R.layout.activity_splash);
-            AnalyticsReporter.reportMessage("welcome");
+            AnalyticsReporter.reportPageView("welcome");
             // 2 s in total with a tick every 1 s. postDeferredInit is called on every tick, so it
             // can run more than once.
             splashTimer = new CountDownTimer(2000L, 1000L) {

@@ -66,6 +66,6 @@ public class TopicRecommendActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsReporter.reportMessage("topic_recommend");
+        AnalyticsReporter.reportPageView("topic_recommend");
     }
 }

@@ -108,9 +108,9 @@ public class UGCMeFollowActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         if (tabIndex == 0) {
-            AnalyticsReporter.reportMessage("following");
+            AnalyticsReporter.reportPageView("following");
         } else {
-            AnalyticsReporter.reportMessage("follower");
+            AnalyticsReporter.reportPageView("follower");
         }
     }
 

@@ -121,11 +121,11 @@ public class UGCFriendsActivity extends BaseFragmentActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         if ("FIND_FRIENDS_TIPS".equals(friendType)) {
-            AnalyticsReporter.reportMessage("facebook_find");
+            AnalyticsReporter.reportPageView("facebook_find");
         } else if ("INVITE_FRIENDS".equals(friendType)) {
-            AnalyticsReporter.reportMessage("find_friends");
+            AnalyticsReporter.reportPageView("find_friends");
         } else {
-            AnalyticsReporter.reportMessage("facebook_invite");
+            AnalyticsReporter.reportPageView("facebook_invite");
         }
     }
 

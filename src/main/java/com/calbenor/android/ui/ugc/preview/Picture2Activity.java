@@ -314,7 +314,7 @@ public class Picture2Activity extends BaseLifeCycleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsReporter.reportMessage("avatar_preview");
+        AnalyticsReporter.reportPageView("avatar_preview");
     }
 
     @Override

@@ -148,7 +148,7 @@ public class UGCSearchActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsReporter.reportMessage("search_home");
+        AnalyticsReporter.reportPageView("search_home");
     }
 
     /**

@@ -59,7 +59,7 @@ public class TopicLeaderBoardActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsReporter.reportMessage("activity_rank");
+        AnalyticsReporter.reportPageView("activity_rank");
     }
 
     @Override

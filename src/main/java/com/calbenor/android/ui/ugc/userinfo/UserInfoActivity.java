@@ -178,7 +178,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         // Assumes tabPresenter was created in onCreate.
         boolean isMine = tabPresenter.isValidTab(userId);
         if (isMine) {
-            AnalyticsReporter.reportMessage("myspace");
+            AnalyticsReporter.reportPageView("myspace");
             trackSource = "myspace";
         } else {
             PageViewEvent pageViewEvent = new PageViewEvent();
