@@ -61,12 +61,12 @@ public class ReflectHelper {
      * Unchecked cast. A wrong expected type fails with ClassCastException at the caller's
      * assignment, not here.
      */
-    public <T> T get3() {
+    public <T> T get() {
         return (T) target;
     }
 
     public <T> T getFieldValue(String fieldName) throws ReflectException {
-        return field(fieldName).get3();
+        return field(fieldName).get();
     }
 
     /**
@@ -120,7 +120,7 @@ public class ReflectHelper {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ReflectHelper && target.equals(((ReflectHelper) o).get3());
+        return o instanceof ReflectHelper && target.equals(((ReflectHelper) o).get());
     }
 
     @Override
