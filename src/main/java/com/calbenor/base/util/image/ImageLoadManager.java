@@ -253,7 +253,7 @@ public class ImageLoadManager {
         DownloadTask task = pickNextWaitingTask();
         if (task != null) {
             task.state = DownloadTask.RUNNING;
-            download2(task);
+            download(task);
         }
         logQueueState();
     }
@@ -420,7 +420,7 @@ public class ImageLoadManager {
         return null;
     }
 
-    private void download2(DownloadTask task) {
+    private void download(DownloadTask task) {
         Logger.debug("ImageLoadManager", "download(), tasks=" + CollectionUtils.size(pendingTasks) + ", P=" + task.priority + ", url=" + task.url);
         task.startTime = TimeUtils.elapsedRealtime();
         // Results come back through postMessage, so pendingTasks is changed only on the worker
