@@ -82,7 +82,7 @@ public class SwipeBackManager implements Application.ActivityLifecycleCallbacks 
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void drawPrevious(Canvas canvas) {
       Activity previous = instance.activityCache.getPrevious(activity);
       if (previous != null) {
         // Layout is requested only on the main thread, but the previous decor is drawn either way.

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
  * A drawing hook plus a switch that reports whether swiping is enabled.
  */
 public interface SwipeDecorator {
-    void draw2(Canvas canvas);
+    void drawPrevious(Canvas canvas);
 
     boolean isSwipeEnabled();
 }

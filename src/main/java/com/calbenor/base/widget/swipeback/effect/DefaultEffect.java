@@ -25,7 +25,7 @@ public class DefaultEffect extends SwipeEffect {
      */
     @Override
     public void onDraw(Canvas canvas) {
-        getHelper().draw2(canvas);
+        getHelper().drawPrevious(canvas);
     }
 
 

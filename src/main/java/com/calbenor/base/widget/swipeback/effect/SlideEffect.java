@@ -56,7 +56,7 @@ public class SlideEffect extends SwipeEffect {
         // Drawing errors are swallowed so that restoreToCount below still runs and the save stack
         // stays balanced.
         try {
-            getHelper().draw2(canvas);
+            getHelper().drawPrevious(canvas);
         } catch (Exception e) {
         }
         // Dim falls as the page moves: 127 at progress 0, 63 at progress 0.5 (alpha is truncated).

@@ -118,7 +118,7 @@ public class SnapshotEffect extends SwipeEffect {
                 //以位图初始化画布
                 Canvas canvas = new Canvas(bitmap);
                 SwipeBackLayout.logDebug("draw 2 -> " + System.currentTimeMillis());
-                getHelper().draw2(canvas);//把背景绘制进去
+                getHelper().drawPrevious(canvas);//把背景绘制进去
                 SwipeBackLayout.logDebug("draw 3 -> " + System.currentTimeMillis());
                 return bitmap;
             }).observeOn(Schedulers.computation())
@@ -172,7 +172,7 @@ public class SnapshotEffect extends SwipeEffect {
     @Override
     public void onDraw(Canvas canvas) {
         try {
-            getHelper().draw2(canvas);
+            getHelper().drawPrevious(canvas);
         } catch (Exception ignore) {
         }
         shadowPaint.setAlpha((int) (127.5 * (1 - params.progress)));
