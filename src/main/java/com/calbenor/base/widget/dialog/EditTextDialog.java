@@ -30,7 +30,7 @@ public class EditTextDialog extends Dialog {
     }
 
     public interface TextChangeListener {
-        void onTextChanged2(String input);
+        void onTextChanged(String input);
     }
 
     public interface MentionListener {
@@ -120,7 +120,7 @@ public class EditTextDialog extends Dialog {
                     okButton.setEnabled(true);
                 }
                 if (textChangedListener != null) {
-                    textChangedListener.onTextChanged2(value);
+                    textChangedListener.onTextChanged(value);
                 }
 
                 // A newly typed "@" hands the text over to the mention picker
