@@ -55,58 +55,58 @@ public class ImageHttpClient extends HttpPolicyClient {
      */
     static class TimingImageListener extends NetworkTimingListener {
 
-        private long totalCost2 = 0;
-        private NetworkLogEntity logEntity2 = new NetworkLogEntity();
+        private long imageTotalCost = 0;
+        private NetworkLogEntity imageLogEntity = new NetworkLogEntity();
 
         @Override
         protected void recordConnect(Call call, long consumeTime, String addr) {
             // Only recordConnect calls super, so the base entity gets just the connect time. The
             // base recordReceiveBody never runs, so no network log is posted for these calls.
             super.recordConnect(call, consumeTime, addr);
-            totalCost2 += consumeTime;
-            logEntity2.setConnect(String.valueOf(consumeTime));
+            imageTotalCost += consumeTime;
+            imageLogEntity.setConnect(String.valueOf(consumeTime));
         }
 
         @Override
         protected void recordDns(Call call, long consumeTime) {
-            totalCost2 += consumeTime;
-            logEntity2.setDns(String.valueOf(consumeTime));
+            imageTotalCost += consumeTime;
+            imageLogEntity.setDns(String.valueOf(consumeTime));
         }
 
         @Override
         protected void recordReceiveBody(Call call, long consumeTime, long byteCount) {
-            totalCost2 += consumeTime;
-            logEntity2.setReceiveBody(String.valueOf(consumeTime));
-            logEntity2.setDuration(String.valueOf(totalCost2));
-            logEntity2.setPic_url(call.request().url().toString());
-            logEntity2.setByteCount(byteCount);
+            imageTotalCost += consumeTime;
+            imageLogEntity.setReceiveBody(String.valueOf(consumeTime));
+            imageLogEntity.setDuration(String.valueOf(imageTotalCost));
+            imageLogEntity.setPic_url(call.request().url().toString());
+            imageLogEntity.setByteCount(byteCount);
 
-            NetworkLogUtil.logNetworkEntity(logEntity2, "MGImageLog");
+            NetworkLogUtil.logNetworkEntity(imageLogEntity, "MGImageLog");
 
             LogSender.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    AnalyticsReporter.addImageLog(logEntity2);
+                    AnalyticsReporter.addImageLog(imageLogEntity);
                 }
             });
         }
 
         @Override
         protected void recordReceiveHeader(Call call, long consumeTime) {
-            totalCost2 += consumeTime;
-            logEntity2.setReceiveHeader(String.valueOf(consumeTime));
+            imageTotalCost += consumeTime;
+            imageLogEntity.setReceiveHeader(String.valueOf(consumeTime));
         }
 
         @Override
         protected void recordSendHeader(Call call, long consumeTime, Request request) {
-            totalCost2 += consumeTime;
-            logEntity2.setSendHeader(String.valueOf(consumeTime));
+            imageTotalCost += consumeTime;
+            imageLogEntity.setSendHeader(String.valueOf(consumeTime));
         }
 
         @Override
         protected void recordSendBody(Call call, long consumeTime) {
-            totalCost2 += consumeTime;
-            logEntity2.setSendBody(String.valueOf(consumeTime));
+            imageTotalCost += consumeTime;
+            imageLogEntity.setSendBody(String.valueOf(consumeTime));
         }
     }
 }
