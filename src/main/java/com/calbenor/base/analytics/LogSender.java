@@ -29,9 +29,9 @@ class LogSender {
 
     private LogData batchLogs;
 
-    private File localDir1 = new File(StoragePaths.getLogDir() + File.separator + "1");
+    private File realtimeDir = new File(StoragePaths.getLogDir() + File.separator + "1");
 
-    private File localDir0 = new File(StoragePaths.getLogDir() + File.separator + "0");
+    private File batchDir = new File(StoragePaths.getLogDir() + File.separator + "0");
 
     private ArrayList<LogData> pendingBatches;
 
@@ -50,8 +50,8 @@ class LogSender {
     public LogSender() {
         pendingBatches = new ArrayList<>();
         pendingRealtime = new ArrayList<>();
-        loadLocalLogs(localDir1, pendingRealtime);
-        loadLocalLogs(localDir0, pendingBatches);
+        loadLocalLogs(realtimeDir, pendingRealtime);
+        loadLocalLogs(batchDir, pendingBatches);
         schedule();
     }
 
@@ -70,9 +70,9 @@ class LogSender {
                 // The file is deleted only after success. A failed batch's file stays on disk and
                 // is picked up again only when a new LogSender loads the directory.
                 if (logType == 1) {
-                    logData.deleteFile(localDir1);
+                    logData.deleteFile(realtimeDir);
                 } else if (logType == 0) {
-                    logData.deleteFile(localDir0);
+                    logData.deleteFile(batchDir);
                 }
             } else {
                 Logger.debug("LogSender", "failed, P" + logType + " size: " + logData.size() + " data: " + dataJson);
@@ -95,7 +95,7 @@ class LogSender {
                     if (batchLogs == null) {
                         batchLogs = new LogData();
                     }
-                    appendAndPersist(batchLogs, dataJson, localDir0);
+                    appendAndPersist(batchLogs, dataJson, batchDir);
                 });
             }
         };
@@ -111,13 +111,13 @@ class LogSender {
                 if (realtimeLogs == null) {
                     realtimeLogs = new LogData();
                 }
-                appendAndPersist(realtimeLogs, dataJson, localDir1);
+                appendAndPersist(realtimeLogs, dataJson, realtimeDir);
                 break;
             case 0:
                 if (batchLogs == null) {
                     batchLogs = new LogData();
                 }
-                appendAndPersist(batchLogs, dataJson, localDir0);
+                appendAndPersist(batchLogs, dataJson, batchDir);
                 break;
             case 999:
                 sendRealtime(dataJson);
