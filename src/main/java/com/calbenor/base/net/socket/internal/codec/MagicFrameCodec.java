@@ -88,10 +88,10 @@ public class MagicFrameCodec implements FrameCodec {
                 //read body
                 byte[] data = new byte[length];
                 byteBuffer.position(dataIndex);
-                RingBuffer ringBuffer1 = new RingBuffer();
+                RingBuffer frame = new RingBuffer();
                 byteBuffer.get(data, 0, data.length);
-                ringBuffer1.write(data);
-                responses.add(ringBuffer1);
+                frame.write(data);
+                responses.add(frame);
 
                 int packetStart = dataIndex + length;
                 startIndex = packetStart;
