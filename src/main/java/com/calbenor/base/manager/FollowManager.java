@@ -12,7 +12,7 @@ public interface FollowManager {
     /**
      * Unfollows the user.
      */
-    void queryFollow(String followingUid, FollowCallback callback);
+    void unfollowUser(String followingUid, FollowCallback callback);
 
     void addFollowActionListener(FollowActionCallback listener);
 

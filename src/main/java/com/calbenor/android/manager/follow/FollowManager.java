@@ -62,7 +62,7 @@ public class FollowManager implements com.calbenor.base.manager.FollowManager {
     }
 
     @Override
-    public void queryFollow(final String followingUid, final FollowCallback callback) {
+    public void unfollowUser(final String followingUid, final FollowCallback callback) {
         RequestParams params = new RequestParams();
         params.putParam("following_uid", followingUid);
         GatewayApi.deleteFollow(params, new ResponseCallback<FollowResponse>() {

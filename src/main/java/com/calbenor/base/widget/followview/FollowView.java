@@ -183,7 +183,7 @@ public class FollowView extends LinearLayout {
                                         // Sent only after the user confirms. On status 0 the view
                                         // switches to not-following and is shown again, since it
                                         // may have been hidden after following.
-                                        AccountManager2.getPageManager().queryFollow(userId, new FollowManager.FollowCallback() {
+                                        AccountManager2.getPageManager().unfollowUser(userId, new FollowManager.FollowCallback() {
                                             @Override
                                             public void onFollowResult(FollowResponse followResponse) {
                                                 // A null response or a non-zero status changes

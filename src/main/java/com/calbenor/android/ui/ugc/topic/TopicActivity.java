@@ -250,7 +250,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         if (!unfollowPending) {
             unfollowPending = true;
             final String userId = topicLoader.getTopicSet().userId;
-            AccountManager2.getPageManager().queryFollow(userId, new FollowManager.FollowCallback() {
+            AccountManager2.getPageManager().unfollowUser(userId, new FollowManager.FollowCallback() {
                 @Override
                 public void onFollowResult(FollowResponse response) {
                     unfollowPending = false;
