@@ -40,7 +40,7 @@ public class AccountManager2 {
         return getService(IUserManager.class);
     }
 
-    public static FollowManager getPageManager() {
+    public static FollowManager getFollowManager() {
         return getService(FollowManager.class);
     }
 

@@ -64,13 +64,13 @@ public class NoticeFragment extends LazyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AccountManager2.getPageManager().removeFollowStateListener(userChangeListener);
+        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AccountManager2.getPageManager().addFollowStateListener(userChangeListener);
+        AccountManager2.getFollowManager().addFollowStateListener(userChangeListener);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class NoticeFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager2.getPageManager().removeFollowStateListener(userChangeListener);
+        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
         FollowSourceHelper.removeSource("NOTICE");
     }
 

@@ -284,12 +284,12 @@ public class FollowRecommendView extends FrameLayout implements View.OnClickList
         super.onAttachedToWindow();
         // Registered on attach and removed on detach, so each attached card holds exactly one
         // registration.
-        AccountManager2.getPageManager().addFollowActionListener(followListener);
+        AccountManager2.getFollowManager().addFollowActionListener(followListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AccountManager2.getPageManager().removeFollowActionListener(followListener);
+        AccountManager2.getFollowManager().removeFollowActionListener(followListener);
     }
 }

@@ -260,12 +260,12 @@ public class UserRecommendView extends FrameLayout implements View.OnClickListen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AccountManager2.getPageManager().addFollowStateListener(followListener);
+        AccountManager2.getFollowManager().addFollowStateListener(followListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AccountManager2.getPageManager().removeFollowStateListener(followListener);
+        AccountManager2.getFollowManager().removeFollowStateListener(followListener);
     }
 }

@@ -183,7 +183,7 @@ public class FollowView extends LinearLayout {
                                         // Sent only after the user confirms. On status 0 the view
                                         // switches to not-following and is shown again, since it
                                         // may have been hidden after following.
-                                        AccountManager2.getPageManager().unfollowUser(userId, new FollowManager.FollowCallback() {
+                                        AccountManager2.getFollowManager().unfollowUser(userId, new FollowManager.FollowCallback() {
                                             @Override
                                             public void onFollowResult(FollowResponse followResponse) {
                                                 // A null response or a non-zero status changes
@@ -233,7 +233,7 @@ public class FollowView extends LinearLayout {
         if(followId == FollowSourceHelper.FollowSourceInfo.FOLLOW_FROM_FOR_YOU.id){
             followId = FollowSourceHelper.getSourceInfo().id;
         }
-        AccountManager2.getPageManager().followUser(userId, followId, new FollowManager.FollowCallback() {
+        AccountManager2.getFollowManager().followUser(userId, followId, new FollowManager.FollowCallback() {
             @Override
             public void onFollowResult(FollowResponse followResponse) {
                 // Only status 0 counts as success. A null response or another status reaches

@@ -133,14 +133,14 @@ public class FollowFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         // This is paired with the removal in onDestroyView(). Keep both so the follow manager does
         // not keep calling this fragment after onDestroyView().
-        AccountManager2.getPageManager().addFollowStateListener(followStateListener);
+        AccountManager2.getFollowManager().addFollowStateListener(followStateListener);
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AccountManager2.getPageManager().removeFollowStateListener(followStateListener);
+        AccountManager2.getFollowManager().removeFollowStateListener(followStateListener);
         AccountManager2.getUserManager().removeLoginListener(userLoginListener);
     }
 

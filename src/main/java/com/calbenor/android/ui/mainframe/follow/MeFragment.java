@@ -241,7 +241,7 @@ public class MeFragment extends LazyFragment {
         // the list inside it.
         this.container = new FrameLayout(container.getContext());
         userManager = AccountManager2.getUserManager();
-        AccountManager2.getPageManager().addFollowStateListener(userStateListener);
+        AccountManager2.getFollowManager().addFollowStateListener(userStateListener);
         updateVisibility();
         return this.container;
     }
@@ -877,7 +877,7 @@ public class MeFragment extends LazyFragment {
     public void onDestroyView() {
         super.onDestroyView();
         SyncManager.getInstance().unregister(syncEventListener, SyncEvent.SyncType.DELETE);
-        AccountManager2.getPageManager().removeFollowStateListener(userStateListener);
+        AccountManager2.getFollowManager().removeFollowStateListener(userStateListener);
     }
 
     private void showLoadingDialog() {

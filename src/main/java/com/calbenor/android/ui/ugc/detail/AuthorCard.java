@@ -94,13 +94,13 @@ public class AuthorCard extends BasePresenter {
         super.onShow();
         // The listener is added on show and removed on hide, so follow changes made while the card
         // is hidden show up only on the next bind.
-        AccountManager2.getPageManager().addFollowActionListener(userListener);
+        AccountManager2.getFollowManager().addFollowActionListener(userListener);
     }
 
     @Override
     protected void onHide() {
         super.onHide();
-        AccountManager2.getPageManager().removeFollowActionListener(userListener);
+        AccountManager2.getFollowManager().removeFollowActionListener(userListener);
     }
 
     private FollowManager.FollowActionCallback userListener = new FollowManager.FollowActionCallback() {

@@ -116,7 +116,7 @@ public class ViewCountCard extends BasePresenter {
 
         // Listeners are registered only while the card is shown and are removed in onHide, so
         // hidden cards get no updates.
-        AccountManager2.getPageManager().addFollowActionListener(followListener);
+        AccountManager2.getFollowManager().addFollowActionListener(followListener);
         SyncManager.getInstance().register(syncListener);
     }
 
@@ -124,7 +124,7 @@ public class ViewCountCard extends BasePresenter {
     protected void onHide() {
         super.onHide();
 
-        AccountManager2.getPageManager().removeFollowActionListener(followListener);
+        AccountManager2.getFollowManager().removeFollowActionListener(followListener);
         SyncManager.getInstance().unregister(syncListener);
     }
 

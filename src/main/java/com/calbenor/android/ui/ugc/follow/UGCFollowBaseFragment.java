@@ -127,7 +127,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         initArguments();
         initSearchViews();
         initSearchList();
-        AccountManager2.getPageManager().addFollowStateListener(userChangeListener);
+        AccountManager2.getFollowManager().addFollowStateListener(userChangeListener);
         return rootView;
     }
 
@@ -651,7 +651,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         rootView = null;
         // Pairs with the registration in onCreateView. statusView is nulled so later load
         // callbacks skip it through their null checks.
-        AccountManager2.getPageManager().removeFollowStateListener(userChangeListener);
+        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
     }
 
     public void scrollToTopOrRefresh() {

@@ -67,7 +67,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         // when it is empty.
         FollowSourceHelper.addSource(TextUtils.isEmpty(refer) ? "HASHTAG" : refer);
         // Removed again in onDestroy.
-        AccountManager2.getPageManager().addFollowActionListener(userListener);
+        AccountManager2.getFollowManager().addFollowActionListener(userListener);
     }
 
     private void setupStatusBar() {
@@ -232,7 +232,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
             followPending = true;
             final String userId = topicLoader.getTopicSet().userId;
             final int type = FollowSourceHelper.getSourceInfo().id;
-            AccountManager2.getPageManager().followUser(userId, type, new FollowManager.FollowCallback() {
+            AccountManager2.getFollowManager().followUser(userId, type, new FollowManager.FollowCallback() {
                 @Override
                 public void onFollowResult(FollowResponse response) {
                     followPending = false;
@@ -250,7 +250,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         if (!unfollowPending) {
             unfollowPending = true;
             final String userId = topicLoader.getTopicSet().userId;
-            AccountManager2.getPageManager().unfollowUser(userId, new FollowManager.FollowCallback() {
+            AccountManager2.getFollowManager().unfollowUser(userId, new FollowManager.FollowCallback() {
                 @Override
                 public void onFollowResult(FollowResponse response) {
                     unfollowPending = false;
@@ -311,7 +311,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
     protected void onDestroy() {
         super.onDestroy();
         FollowSourceHelper.removeSource(TextUtils.isEmpty(refer) ? "HASHTAG" : refer);
-        AccountManager2.getPageManager().removeFollowActionListener(userListener);
+        AccountManager2.getFollowManager().removeFollowActionListener(userListener);
         // Drops the static page reference so it does not outlive this activity.
         TopicStatics.clearPage();
     }

@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         // These three registrations are undone in onDestroy; keep both lists paired.
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.DELETE);
         AccountManager2.getUserManager().addLoginListener(userListener);
-        AccountManager2.getPageManager().addFollowActionListener(this.followListener);
+        AccountManager2.getFollowManager().addFollowActionListener(this.followListener);
 
         // Paired with removeSource in onDestroy.
         FollowSourceHelper.addSource(refer);
@@ -200,7 +200,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         UploadManager.getInstance().removeListener(uploadListener);
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.DELETE);
         AccountManager2.getUserManager().removeLoginListener(userListener);
-        AccountManager2.getPageManager().removeFollowActionListener(this.followListener);
+        AccountManager2.getFollowManager().removeFollowActionListener(this.followListener);
 
         FollowSourceHelper.removeSource(refer);
 

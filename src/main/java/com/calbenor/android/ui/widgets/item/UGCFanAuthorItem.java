@@ -229,13 +229,13 @@ public class UGCFanAuthorItem extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AccountManager2.getPageManager().addFollowActionListener(followListener);
+        AccountManager2.getFollowManager().addFollowActionListener(followListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AccountManager2.getPageManager().removeFollowActionListener(followListener);
+        AccountManager2.getFollowManager().removeFollowActionListener(followListener);
     }
 
     /**

@@ -84,7 +84,7 @@ public class ActionDispatcher {
                                 // Follows the duet author only when the current uid is known and
                                 // differs, so users never follow themselves.
                                 if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
-                                    AccountManager2.getPageManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
+                                    AccountManager2.getFollowManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                 }
                             } else {
                                 // For guests, the follow waits for a successful login, but
@@ -93,7 +93,7 @@ public class ActionDispatcher {
                                     @Override
                                     public void onSuccess() {
                                         if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
-                                            AccountManager2.getPageManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
+                                            AccountManager2.getFollowManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                         }
                                     }
                                 }, IUserManager.LoginSource.GP);
@@ -204,7 +204,7 @@ public class ActionDispatcher {
 
                     @Override
                     public void onSingleButtonClick() {
-                        AccountManager2.getPageManager().followUser(action.getInviteUid(), FollowSourceHelper.getSourceInfo().id, null);
+                        AccountManager2.getFollowManager().followUser(action.getInviteUid(), FollowSourceHelper.getSourceInfo().id, null);
                         trackInviteClick(action, "know");
                     }
 
@@ -256,7 +256,7 @@ public class ActionDispatcher {
                             IUserManager manager = AccountManager2.getUserManager();
                             if (manager.isLoggedIn()) {
                                 if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
-                                    AccountManager2.getPageManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
+                                    AccountManager2.getFollowManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                 } else {
                                     NavigationUtils.openVideoDetailWithComment(activity, action.getLikeVid(), null, 0, "H5_GP", true);
                                 }
@@ -265,7 +265,7 @@ public class ActionDispatcher {
                                     @Override
                                     public void onSuccess() {
                                         if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
-                                            AccountManager2.getPageManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
+                                            AccountManager2.getFollowManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                         }
                                     }
 

@@ -77,11 +77,11 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
         });
         // ownerCallback is a field initializer, so it is already set when the constructor body
         // registers it here.
-        AccountManager2.getPageManager().addFollowActionListener(ownerCallback);
+        AccountManager2.getFollowManager().addFollowActionListener(ownerCallback);
         fragment.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             public void onDestroy() {
-                AccountManager2.getPageManager().removeFollowActionListener(ownerCallback);
+                AccountManager2.getFollowManager().removeFollowActionListener(ownerCallback);
             }
         });
     }

@@ -128,7 +128,7 @@ public class AuthorInfoHolder extends BaseVideoPagePresenter {
 
     private void sendFollowRequest() {
         final int source = FollowSourceHelper.getSourceInfo().id;
-        AccountManager2.getPageManager().followUser(getMediaInfo().getOwnerId(), source, new FollowManager.FollowCallback() {
+        AccountManager2.getFollowManager().followUser(getMediaInfo().getOwnerId(), source, new FollowManager.FollowCallback() {
             @Override
             public void onFollowResult(FollowResponse followResponse) {
                 DialogHelper.showGuestLoginTip(activity);

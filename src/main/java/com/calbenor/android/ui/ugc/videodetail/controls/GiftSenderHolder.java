@@ -264,7 +264,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
 
                     @Override
                     public void onRightClick() {
-                        AccountManager2.getPageManager().followUser(info.getOwnerId(), FollowSourceHelper.getSourceInfo().id, null);
+                        AccountManager2.getFollowManager().followUser(info.getOwnerId(), FollowSourceHelper.getSourceInfo().id, null);
                     }
 
                     @Override

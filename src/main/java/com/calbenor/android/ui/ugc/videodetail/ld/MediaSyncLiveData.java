@@ -81,7 +81,7 @@ public class MediaSyncLiveData extends LiveData {
    * Listeners are registered on construction, so each instance needs a matching release().
    */
   MediaSyncLiveData() {
-    AccountManager2.getPageManager().addFollowActionListener(ownerListener);
+    AccountManager2.getFollowManager().addFollowActionListener(ownerListener);
     SyncManager.getInstance().register(syncListener, syncTypes);
   }
 
@@ -91,7 +91,7 @@ public class MediaSyncLiveData extends LiveData {
   }
 
   public void release() {
-    AccountManager2.getPageManager().removeFollowActionListener(ownerListener);
+    AccountManager2.getFollowManager().removeFollowActionListener(ownerListener);
     SyncManager.getInstance().unregister(syncListener, syncTypes);
   }
 }
