@@ -37,10 +37,10 @@ public interface IMissionManager {
     /**
      * Adds a listener to the group of the type.
      */
-    void claimReward(String typeName, MissionResultListener callback);
+    void addResultListener(String typeName, MissionResultListener callback);
 
     /**
-     * Removes a listener added with claimReward.
+     * Removes a listener added with addResultListener.
      */
     void submitProgress(String typeName, MissionResultListener callback);
 

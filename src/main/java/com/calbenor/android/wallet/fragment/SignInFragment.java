@@ -38,7 +38,7 @@ public class SignInFragment extends ListFragment {
         super.onCreate(savedInstanceState);
 
         // This runs on every onCreate, so a recreated fragment claims and records again.
-        AccountManager2.getMissionManager().claimReward("sign_in", missionListener);
+        AccountManager2.getMissionManager().addResultListener("sign_in", missionListener);
         MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "sign_in");
     }
 

@@ -61,8 +61,8 @@ public class TodayMissionController {
     private void registerListeners(){
         // Listens only to "day_1" and "sign_in". unregisterListeners() must remove the same two
         // ids.
-        AccountManager2.getMissionManager().claimReward("day_1", listener);
-        AccountManager2.getMissionManager().claimReward("sign_in", listener);
+        AccountManager2.getMissionManager().addResultListener("day_1", listener);
+        AccountManager2.getMissionManager().addResultListener("sign_in", listener);
     }
 
     public void onResume(){

@@ -246,7 +246,7 @@ public class MissionManager implements IMissionManager {
   }
 
   /**
-   * Listeners run on the main thread, the same thread where claimReward and submitProgress change
+   * Listeners run on the main thread, the same thread where addResultListener and submitProgress change
    * this list.
    */
   private void notifyGroupListeners (final MissionGroup group) {
@@ -446,7 +446,7 @@ public class MissionManager implements IMissionManager {
   }
 
   @Override
-  public void claimReward (String typeName, MissionResultListener callback) {
+  public void addResultListener (String typeName, MissionResultListener callback) {
     // The group is resolved on the caller's thread; the list is only changed on the main thread.
     final MissionGroup group = missionGroups.get(typeName);
     AppContext.postToMain(() -> {
