@@ -42,7 +42,7 @@ public interface IMissionManager {
     /**
      * Removes a listener added with addResultListener.
      */
-    void submitProgress(String typeName, MissionResultListener callback);
+    void removeResultListener(String typeName, MissionResultListener callback);
 
     boolean isCompleted(String typeName);
 

@@ -47,7 +47,7 @@ public class SignInFragment extends ListFragment {
         super.onDestroy();
         // Uses the same listener as the claim, so its onSuccess can still run after the view is
         // gone.
-        AccountManager2.getMissionManager().submitProgress("sign_in", missionListener);
+        AccountManager2.getMissionManager().removeResultListener("sign_in", missionListener);
     }
 
     IMissionManager.MissionResultListener missionListener = new IMissionManager.MissionResultListener() {

@@ -78,7 +78,7 @@ public class TodayMissionController {
     }
 
     public void unregisterListeners(){
-        AccountManager2.getMissionManager().submitProgress("day_1", listener);
-        AccountManager2.getMissionManager().submitProgress("sign_in", listener);
+        AccountManager2.getMissionManager().removeResultListener("day_1", listener);
+        AccountManager2.getMissionManager().removeResultListener("sign_in", listener);
     }
 }

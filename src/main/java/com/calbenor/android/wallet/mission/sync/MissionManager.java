@@ -246,7 +246,7 @@ public class MissionManager implements IMissionManager {
   }
 
   /**
-   * Listeners run on the main thread, the same thread where addResultListener and submitProgress change
+   * Listeners run on the main thread, the same thread where addResultListener and removeResultListener change
    * this list.
    */
   private void notifyGroupListeners (final MissionGroup group) {
@@ -457,7 +457,7 @@ public class MissionManager implements IMissionManager {
   }
 
   @Override
-  public void submitProgress (String typeName, MissionResultListener callback) {
+  public void removeResultListener (String typeName, MissionResultListener callback) {
     final MissionGroup group = missionGroups.get(typeName);
     AppContext.postToMain(() -> {
       if (group != null && callback != null) {
