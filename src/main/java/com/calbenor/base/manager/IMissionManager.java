@@ -22,7 +22,7 @@ public interface IMissionManager {
 
     void refreshMissions();
 
-    void removeMission(String name);
+    void reloadMission(String name);
 
     MissionNode getMission(String type);
 

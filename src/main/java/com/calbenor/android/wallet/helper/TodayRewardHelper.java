@@ -34,7 +34,7 @@ public class TodayRewardHelper {
      */
     public void onLevelReached(int level) {
         if (reachedLevel >= 0 && level > reachedLevel) {
-            AccountManager2.getMissionManager().removeMission("day_1");
+            AccountManager2.getMissionManager().reloadMission("day_1");
         }
         reachedLevel = level;
     }

@@ -377,14 +377,14 @@ public class MissionManager implements IMissionManager {
 
   @Override
   public void refreshMissions () {
-    // removeMission posts loadGroup, so these two calls reload the groups that own "sign_in" and
+    // reloadMission posts loadGroup, so these two calls reload the groups that own "sign_in" and
     // "day_1".
-    removeMission("sign_in");
-    removeMission("day_1");
+    reloadMission("sign_in");
+    reloadMission("day_1");
   }
 
   @Override
-  public void removeMission (String name) {
+  public void reloadMission (String name) {
     handler.post(() -> loadGroup(name));
   }
 

@@ -108,7 +108,7 @@ public class RemoteMissionStrategy implements MissionOperator<BaseApiModel> {
         super.onSuccess(baseApiModel);
         // Status 3 makes isRepeatable true, so fetchMission stops preparing this mission.
         mission.setStatus(3);
-        AccountManager2.getMissionManager().removeMission("day_1");
+        AccountManager2.getMissionManager().reloadMission("day_1");
         if (callback != null) {
           callback.onData(baseApiModel);
         }
