@@ -78,7 +78,7 @@ public class AnalyticsUtils {
     public static String getUserId() {
         String userId = "";
         try {
-            userId = AccountManager2.getUserManager().getUserId();
+            userId = AccountManager2.getUserManager().getMageId();
         } catch (Throwable e) {
             Logger.error("getUserId", e.getMessage());
         }

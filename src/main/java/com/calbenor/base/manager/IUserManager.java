@@ -18,7 +18,7 @@ public interface IUserManager {
 
     String getUid();
 
-    String getUserId();
+    String getMageId();
 
     String getCookie();
 

@@ -11,7 +11,7 @@ public class ConfigCheck {
       "3"};
 
   public static void ensureConfig() {
-    if (AccountManager2.getUserManager().getUserId() == null) {
+    if (AccountManager2.getUserManager().getMageId() == null) {
     }
   }
 }

@@ -187,7 +187,7 @@ public class NavigationUtils {
         Intent intent = new Intent();
         intent.setClass(context, UGCMeFollowActivity.class);
         intent.putExtra("key_tab_index", 1);
-        intent.putExtra("key_uid", AccountManager2.getUserManager().getUserId());
+        intent.putExtra("key_uid", AccountManager2.getUserManager().getMageId());
         TaskStackBuilder.create(context)
                 .addNextIntent(buildMainIntent(context))
                 .addNextIntent(intent)

@@ -133,7 +133,7 @@ public class UserManagerImpl implements IUserManager {
     }
 
     @Override
-    public String getUserId() {
+    public String getMageId() {
         return currentUser != null ? currentUser.getMageId() : null;
     }
 

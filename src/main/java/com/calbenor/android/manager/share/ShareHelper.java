@@ -605,11 +605,11 @@ public class ShareHelper {
                     // Mission progress is recorded before the message is fetched, so it counts
                     // even if the fetch later fails. COPY_LINK never counts, and web shares count
                     // as "flaunt".
-                    MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "flaunt");
+                    MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "flaunt");
                 }
             } else {
                 if (type != PlatformType.COPY_LINK) {
-                    MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "share");
+                    MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "share");
                 }
             }
         }

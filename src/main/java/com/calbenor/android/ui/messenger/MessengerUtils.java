@@ -93,7 +93,7 @@ public class MessengerUtils {
         MsgItem msg = new MsgItem();
         msg.setId("");
         msg.setFromUid(AccountManager2.getUserManager().getUid());
-        msg.setFromMageId(AccountManager2.getUserManager().getUserId());
+        msg.setFromMageId(AccountManager2.getUserManager().getMageId());
         msg.setNickName(AccountManager2.getUserManager().getUser().getNickname());
         msg.setIcon(AccountManager2.getUserManager().getUser().getAvatarUrl());
         msg.setToUid(toUid);

@@ -39,7 +39,7 @@ public class SignInFragment extends ListFragment {
 
         // This runs on every onCreate, so a recreated fragment claims and records again.
         AccountManager2.getMissionManager().addResultListener("sign_in", missionListener);
-        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "sign_in");
+        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "sign_in");
     }
 
     @Override

@@ -236,7 +236,7 @@ public class MageReportDialog extends Dialog implements View.OnClickListener {
             // chosen.
             String reason = reportText.getText().toString();
 
-            String userId = AccountManager2.getUserManager().getUserId();
+            String userId = AccountManager2.getUserManager().getMageId();
             SyncManager.getInstance().post(SyncEvent.SyncType.REPORT, this.videoId);
             GatewayApi.submitSpamReport(this.videoId, userId, selectedId, reason);
             ToastUtils.showToastRes(R.string.report_submit_toast);

@@ -194,7 +194,7 @@ public class MessageSender {
         // Own uid, mageId and toUid must be numeric, or parseInt throws before anything is sent or
         // tracked.
         requestParams.putInt("from_user", Integer.parseInt(AccountManager2.getUserManager().getUid()));
-        requestParams.putInt("from_mage_id", Integer.parseInt(AccountManager2.getUserManager().getUserId()));
+        requestParams.putInt("from_mage_id", Integer.parseInt(AccountManager2.getUserManager().getMageId()));
         requestParams.putInt("to_user", Integer.parseInt(toUid));
         requestParams.putParam("client_msg_id", msgItem.getClientMsgId());
         requestParams.putParam("content", content);

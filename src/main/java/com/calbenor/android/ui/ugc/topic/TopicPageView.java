@@ -484,7 +484,7 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
         // The rank bar is requested only for a logged-in user. Errors leave it in its current
         // state.
         if (AccountManager2.getUserManager().isLoggedIn()) {
-            GatewayApi.getTopicRank(topicId, AccountManager2.getUserManager().getUserId(), new ResponseCallback<FeedResponse>() {
+            GatewayApi.getTopicRank(topicId, AccountManager2.getUserManager().getMageId(), new ResponseCallback<FeedResponse>() {
                 @Override
                 public void onSuccess(FeedResponse bean) {
                     if (bean != null && bean.entities != null && bean.entities.size() > 0) {

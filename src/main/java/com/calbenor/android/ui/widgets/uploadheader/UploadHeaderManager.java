@@ -178,7 +178,7 @@ public class UploadHeaderManager {
             }, 4500L);
             // Runs at once, not after the delay. Music counts when creationType is non-zero, magic
             // when magicEmojiId is non-empty.
-            trackMissionEvents(AccountManager2.getUserManager().getUserId(), bean.ugcVideoInfo != null && bean.ugcVideoInfo.creationType != 0, bean.ugcVideoInfo != null && !CollectionUtils.isEmpty(bean.ugcVideoInfo.magicEmojiId));
+            trackMissionEvents(AccountManager2.getUserManager().getMageId(), bean.ugcVideoInfo != null && bean.ugcVideoInfo.creationType != 0, bean.ugcVideoInfo != null && !CollectionUtils.isEmpty(bean.ugcVideoInfo.magicEmojiId));
         }
 
         @Override

@@ -202,7 +202,7 @@ public class CommentActionHelper {
     private String getCurrentUserId() {
         // When logged out this returns "", which never matches a non-empty comment user id.
         return AccountManager2.getUserManager().isLoggedIn() ?
-                AccountManager2.getUserManager().getUserId() : "";
+                AccountManager2.getUserManager().getMageId() : "";
     }
 
 }

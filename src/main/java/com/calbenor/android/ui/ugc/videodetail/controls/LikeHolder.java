@@ -282,7 +282,7 @@ public class LikeHolder extends BaseVideoPagePresenter {
     private void like() {
         MGMediaInfo info = getMediaInfo();
         // Mission progress is recorded when the request starts, not after the server confirms it.
-        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "praise");
+        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "praise");
         likeRequesting = true;
         GatewayApi.addLike(info.getId(), info.getRecoid(), new ResponseCallback<LikeResponse>() {
             @Override

@@ -325,7 +325,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
             // "consume" mission progress and may run the exit guide, the second posts a REPLAY
             // sync, and later calls do nothing.
             if (releaseCount == 1) {
-                MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "consume", book -> {
+                MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "consume", book -> {
                     RealMission mission = (RealMission) AccountManager2.getMissionManager().getMission(book);
                     if (null != mission) {
                         MissionDialogs.showCollectPic(activity, mission.getCurrent(), mission.getTotal());

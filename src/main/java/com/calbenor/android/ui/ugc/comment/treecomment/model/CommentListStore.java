@@ -133,7 +133,7 @@ class CommentListStore {
         // Whole seconds as text, e.g. 12345678 ms gives "12345".
         String nowTime = String.valueOf(System.currentTimeMillis() / 1000L);
         item.setContent(nowTime);
-        item.setUserId(AccountManager2.getUserManager().getUserId());
+        item.setUserId(AccountManager2.getUserManager().getMageId());
         User user = AccountManager2.getUserManager().getUser();
         item.setNickname(user != null ? user.getNickname() : "");
         item.setAvatarUrl(user != null ? user.getAvatarUrl() : "");

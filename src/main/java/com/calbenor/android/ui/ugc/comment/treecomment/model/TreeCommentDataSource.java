@@ -118,7 +118,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
                 new ResponseCallback<CommentResponseAddDel>() {
                     @Override
                     public void onSuccess(CommentResponseAddDel commentResponse) {
-                        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "comment");
+                        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "comment");
                         callback.onSuccess(commentResponse.getCid());
                     }
 
@@ -146,7 +146,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
         GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), recoId, parent != null ? parent.getCreateTime() : "", mediaInfo.getRecoid(), content, rootId, new ResponseCallback<CommentResponseAddDel>() {
             @Override
             public void onSuccess(CommentResponseAddDel commentResponse) {
-                MissionDbWriter.recordProgress(AccountManager2.getUserManager().getUserId(), "comment");
+                MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "comment");
                 handleReplySent(position, commentResponse, callback);
             }
 
