@@ -282,7 +282,7 @@ public class SocketConnection {
         return handshake.getIv();
     }
 
-    public byte[] getSessionMac() {
+    public byte[] getClientKey() {
         return handshake.getClientKey();
     }
 

@@ -219,11 +219,11 @@ public class EncryptedTransport implements Transport {
                 // Type 2 is decrypted with the session MAC as key, and other types with the
                 // session key; both use the session IV.
                 if (header.getType() == 2) {
-                    if (CollectionUtils.isEmpty(connection.getSessionMac())) {
+                    if (CollectionUtils.isEmpty(connection.getClientKey())) {
                         throw new IOException("client key null!");
                     }
 
-                    body = new AesCipher(connection.getSessionMac(), connection.getSessionIv()).decrypt(body);
+                    body = new AesCipher(connection.getClientKey(), connection.getSessionIv()).decrypt(body);
                 } else {
                     if (CollectionUtils.isEmpty(connection.getSessionKey())) {
                         throw new IOException("session key null!");
@@ -258,7 +258,7 @@ public class EncryptedTransport implements Transport {
      * True only when the session key, MAC and id are all non-empty.
      */
     public boolean isReady() {
-        return !CollectionUtils.isEmpty(connection.getSessionKey()) && !CollectionUtils.isEmpty(connection.getSessionMac()) && !CollectionUtils.isEmpty(connection.getSessionId());
+        return !CollectionUtils.isEmpty(connection.getSessionKey()) && !CollectionUtils.isEmpty(connection.getClientKey()) && !CollectionUtils.isEmpty(connection.getSessionId());
     }
 
     private Payload compressPayload(Payload dest)
