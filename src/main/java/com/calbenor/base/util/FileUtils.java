@@ -39,17 +39,17 @@ public class FileUtils {
   private static final String TAG = FileUtils.class.getSimpleName();
 
   /**
-   * Extracts the zip at path s into directory s1. Entries that resolve outside s1 are skipped, and
+   * Extracts the zip at zipPath into destPath. Entries that resolve outside destPath are skipped, and
    * existing files are never overwritten. Any failure is printed and swallowed, so extraction can
    * stop partway.
    */
-  public static void unzip(String s, String s1) {
+  public static void unzip(String zipPath, String destPath) {
     ZipInputStream zipInputStream = null;
     try {
-      zipInputStream = new ZipInputStream(new FileInputStream(s)); //解压
+      zipInputStream = new ZipInputStream(new FileInputStream(zipPath)); //解压
       // The trailing separator makes the prefix check match whole directory names, e.g.
       // "/data/out/" does not accept "/data/output/x".
-      String destDir = new File(s1).getCanonicalPath() + File.separator;
+      String destDir = new File(destPath).getCanonicalPath() + File.separator;
       ZipEntry entry;
       while ((entry = zipInputStream.getNextEntry()) != null) {
         String name = entry.getName(); // 获得 压缩文件中条目名称
@@ -58,13 +58,13 @@ public class FileUtils {
           // Directory entry names end with "/", which is dropped before the path is built.
           name = name.substring(0, name.length() - 1); //放弃/
           // 跳过指向目标目录之外的条目
-          if (!new File(s1 + File.separator + name).getCanonicalPath().startsWith(destDir))
+          if (!new File(destPath + File.separator + name).getCanonicalPath().startsWith(destDir))
             continue;
-          makeDirs(s1 + File.separator + name); // 创建文件夹
+          makeDirs(destPath + File.separator + name); // 创建文件夹
           continue; // 继续读取下一个条目
         }
         //是文件
-        File file = new File(s1 + File.separator + name);
+        File file = new File(destPath + File.separator + name);
         // 跳过指向目标目录之外的条目
         if (!file.getCanonicalPath().startsWith(destDir))
           continue;
