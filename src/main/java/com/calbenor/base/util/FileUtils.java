@@ -467,13 +467,13 @@ public class FileUtils {
   }
 
   /**
-   * Replaces file s1 with the string s and creates parent directories as needed. Bytes use the
+   * Replaces filePath with the string content and creates parent directories as needed. Bytes use the
    * platform default charset. Failures are printed, not thrown.
    */
-  public static void writeStringToFile(String s, String s1) {
+  public static void writeStringToFile(String content, String filePath) {
     File file;
     FileOutputStream fileoutputstream;
-    file = new File(s1);
+    file = new File(filePath);
     // The old file is removed first so createNewFile can succeed. If creation still fails, nothing
     // is written.
     deleteFile(file);
@@ -482,7 +482,7 @@ public class FileUtils {
       boolean flag = file.createNewFile();
       if (flag) {
         fileoutputstream = new FileOutputStream(file);
-        fileoutputstream.write(s.getBytes());
+        fileoutputstream.write(content.getBytes());
         fileoutputstream.flush();
         fileoutputstream.close();
       } else {
