@@ -59,10 +59,10 @@ public class ViewUtils {
         }
     }
 
-    public static void performHaptic(View mMessageSelectLayout) {
-        if (mMessageSelectLayout != null) {
+    public static void performHaptic(View view) {
+        if (view != null) {
             try {
-                mMessageSelectLayout.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
