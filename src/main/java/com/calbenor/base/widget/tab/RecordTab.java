@@ -170,11 +170,11 @@ public class RecordTab extends HorizontalScrollView {
         return locations[0];
     }
 
-    private void addTab(final int i, int i1) {
+    private void addTab(final int i, int nameRes) {
         int n = R.layout.tab_item;
         View inflater = View.inflate(getContext(), n, null);
         final TextView tvName = (TextView) inflater.findViewById(R.id.tv_tab_name);
-        tvName.setText(i1);
+        tvName.setText(nameRes);
         tvName.setGravity(Gravity.CENTER);
         tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dpToPx(14.0F));
         tvName.setTextColor(unselectedColor);
