@@ -172,18 +172,18 @@ public class RecordTab extends HorizontalScrollView {
 
     private void addTab(final int i, int nameRes) {
         int n = R.layout.tab_item;
-        View inflater = View.inflate(getContext(), n, null);
-        final TextView tvName = (TextView) inflater.findViewById(R.id.tv_tab_name);
+        View tabView = View.inflate(getContext(), n, null);
+        final TextView tvName = (TextView) tabView.findViewById(R.id.tv_tab_name);
         tvName.setText(nameRes);
         tvName.setGravity(Gravity.CENTER);
         tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dpToPx(14.0F));
         tvName.setTextColor(unselectedColor);
         tvName.setFocusable(true);
         tvName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        inflater.setOnClickListener(v -> setCurrentTab(i));
+        tabView.setOnClickListener(v -> setCurrentTab(i));
         // Records the clicked tab as pending so that the release handled in onTouchEvent keeps it
         // instead of recomputing it from the centre.
-        inflater.setOnClickListener(v -> {
+        tabView.setOnClickListener(v -> {
             touchActive = false;
             if (i != currentTab) {
                 pendingTabIndex = i;
@@ -199,9 +199,9 @@ public class RecordTab extends HorizontalScrollView {
         } else if (i == tabCount - 1) {
             params.rightMargin = tabPadding;
         }
-        inflater.setPadding(tabPadding, 0, tabPadding, 0);
+        tabView.setPadding(tabPadding, 0, tabPadding, 0);
         params.gravity = Gravity.CENTER;
-        tabContainer.addView(inflater, i, params);
+        tabContainer.addView(tabView, i, params);
     }
 
     /**
