@@ -236,7 +236,7 @@ public class RecordTab extends HorizontalScrollView {
         tabClickListener = listener;
     }
 
-    private void updateTabStyle(int i, boolean b) {
+    private void updateTabStyle(int i, boolean selected) {
         int size = i + 1;
         if (size <= tabCount) {
             // The root of tab_item must be a ConstraintLayout, or this cast throws
@@ -246,7 +246,7 @@ public class RecordTab extends HorizontalScrollView {
             if (textView == null) {
                 return;
             }
-            if (b) {
+            if (selected) {
                 textView.setTextColor(selectedColor);
                 TextPaint tp = textView.getPaint();
                 tp.setFakeBoldText(true);
