@@ -39,10 +39,10 @@ public class ViewPagerBinder {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-      // Swipe back works over the pager only while b receives 0. Any other value adds the pager to
-      // the ignored views.
-      if (arg0 == 0) {
+    public void onPageSelected(int position) {
+      // Swipe back works over the pager only while position 0 is selected. Any other position adds
+      // the pager to the ignored views.
+      if (position == 0) {
         swipeBackLayout.removeIgnoredView(viewPager);
       } else {
         swipeBackLayout.addIgnoredView(viewPager);
