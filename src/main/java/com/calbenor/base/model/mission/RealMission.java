@@ -67,11 +67,11 @@ public class RealMission extends MissionNode {
     }
 
     /**
-     * This class declares its own title field, which hides MissionNode.title. getTitle2 and
-     * setTitle2 use this one, while the inherited getTitle and setTitle use the parent's, so the
+     * This class declares its own title field, which hides MissionNode.title. getDisplayTitle and
+     * setDisplayTitle use this one, while the inherited getTitle and setTitle use the parent's, so the
      * two titles are independent.
      */
-    public String getTitle2() {
+    public String getDisplayTitle() {
         return this.title;
     }
 
@@ -135,7 +135,7 @@ public class RealMission extends MissionNode {
     /**
      * This writes this class's title, not the one read by the inherited getTitle.
      */
-    public void setTitle2(String title) {
+    public void setDisplayTitle(String title) {
         this.title = title;
     }
 

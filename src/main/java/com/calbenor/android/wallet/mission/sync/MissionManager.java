@@ -405,8 +405,8 @@ public class MissionManager implements IMissionManager {
     List<RealMission> list = listMissions("mission");
     for (Iterator<RealMission> iterator = list.iterator(); iterator.hasNext();){
       RealMission next = iterator.next();
-      // Drops missions still at taskId 0 or with no title2.
-      if (next.getTaskId() == 0 || CollectionUtils.isEmpty(next.getTitle2())){
+      // Drops missions still at taskId 0 or with no display title.
+      if (next.getTaskId() == 0 || CollectionUtils.isEmpty(next.getDisplayTitle())){
         iterator.remove();
       }
     }

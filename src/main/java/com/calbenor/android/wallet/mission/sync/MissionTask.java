@@ -42,7 +42,7 @@ public class MissionTask extends MissionProcessor {
     }
 
     this.data.setTaskId(data.getTaskId());
-    this.data.setTitle2(data.getTitle2());
+    this.data.setDisplayTitle(data.getDisplayTitle());
     this.data.setTotal(data.getTotal());
     this.data.setCurrent(data.getCurrent());
     this.data.setStatus(data.getStatus());
@@ -79,7 +79,7 @@ public class MissionTask extends MissionProcessor {
       .requiredStep(mission.getTotal())
       .desc(mission.getDesc())
       .name(mission.getTitle())
-      .title(mission.getTitle2())
+      .title(mission.getDisplayTitle())
       .targetUrl(mission.getUrl())
       .pic(mission.getPic())
       .status(mission.getStatus())
