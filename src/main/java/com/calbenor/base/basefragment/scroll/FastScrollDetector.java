@@ -52,10 +52,10 @@ public class FastScrollDetector extends RecyclerView.OnScrollListener {
     }
 
     private static void recordScroll(int dy) {
-        long currentTIme = System.currentTimeMillis();
-        ScrollSample sample = new ScrollSample(currentTIme, dy);
+        long currentTime = System.currentTimeMillis();
+        ScrollSample sample = new ScrollSample(currentTime, dy);
         samples.add(sample);
-        pruneSamples(currentTIme);
+        pruneSamples(currentTime);
     }
 
     private static void pruneSamples(long currentTime) {
@@ -74,11 +74,11 @@ public class FastScrollDetector extends RecyclerView.OnScrollListener {
 
     public static boolean isFastScrolling() {
         boolean fastScroll = false;
-        final long currentTIme = System.currentTimeMillis();
+        final long currentTime = System.currentTimeMillis();
         int dys = 0;
         if ((scrollState != RecyclerView.SCROLL_STATE_IDLE)) {
             if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                pruneSamples(currentTIme);
+                pruneSamples(currentTime);
                 for (ScrollSample s : samples) {
                     dys += s.distance;
                 }
@@ -88,10 +88,10 @@ public class FastScrollDetector extends RecyclerView.OnScrollListener {
             }
             if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
                 // 进入惯性滑动后的300ms内直接视为快速滑动
-                boolean useStateFastScroll = currentTIme > (settleStartTime + 300);
+                boolean useStateFastScroll = currentTime > (settleStartTime + 300);
                 fastScroll = true;
                 if (useStateFastScroll) {
-                    pruneSamples(currentTIme);
+                    pruneSamples(currentTime);
                     for (ScrollSample s : samples) {
                         dys += s.distance;
                     }
