@@ -295,7 +295,7 @@ public class PermissionFlow {
         // Shows the permissions just denied. Confirm re-runs requestCameraAndAudio, while close
         // only reports. The listener is called from the buttons alone.
         final PermissionDialog dialog = new PermissionDialog(activity);
-        dialog.showPermissions(PermissionDialog.INVIDE_TALK, permissions);
+        dialog.showPermissions(PermissionDialog.INVITE_TALK, permissions);
         dialog.setListener(new PermissionDialog.PermissionDialogListener() {
             @Override
             public void onConfirm() {

@@ -28,7 +28,7 @@ public class PermissionDialog extends Dialog {
      */
     public static final int APP = 1000;
     public static final int RECORD_TALK = 1001;
-    public static final int INVIDE_TALK = 1002;
+    public static final int INVITE_TALK = 1002;
 
     private ImageView closeButton;
     private ImageView backgroundView;
@@ -113,7 +113,7 @@ public class PermissionDialog extends Dialog {
 
                 messageView.setText(R.string.permission_dialog_record_message);
                 break;
-            case INVIDE_TALK:
+            case INVITE_TALK:
                 storageLayout.setVisibility(View.VISIBLE);
                 locationLayout.setVisibility(View.GONE);
                 cameraLayout.setVisibility(View.VISIBLE);
