@@ -180,7 +180,7 @@ public class PrefsStore {
 
     public static String getString(String key) {
         if (KEYS_SET.contains(key)) {
-            return SpUtil.getString(key, (String) null);
+            return SpUtil.getString(key, null);
         } else {
             return getInstance().gSPCache.get(key);
         }
