@@ -223,7 +223,7 @@ public class Easing {
         public static final EasingFunction easeInOutSine = new EasingFunction() {
             @Override
             public float getInterpolation(float input) {
-                return -0.5f * ((float) Math.cos((double) Math.PI * input) - 1.0f);
+                return -0.5f * ((float) Math.cos(Math.PI * input) - 1.0f);
             }
         };
 
