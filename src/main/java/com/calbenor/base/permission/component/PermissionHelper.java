@@ -93,8 +93,7 @@ public class PermissionHelper {
      * @return true if the permission was denied but can still be requested again. Otherwise return false.
      */
     private static boolean shouldShowRationale(Activity context, String permission) {
-        boolean should = ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
-        return should;
+        return ActivityCompat.shouldShowRequestPermissionRationale(context, permission);
     }
 
     /**
