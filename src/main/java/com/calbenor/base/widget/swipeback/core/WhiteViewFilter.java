@@ -85,8 +85,7 @@ public class WhiteViewFilter {
     }
 
     private boolean isRecyclerView(View view) {
-        boolean isWhiteView = view instanceof RecyclerView;
-        return isWhiteView;
+        return view instanceof RecyclerView;
     }
 
     public void addWhiteView(View view) {
