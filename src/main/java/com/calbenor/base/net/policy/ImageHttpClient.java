@@ -33,10 +33,10 @@ public class ImageHttpClient extends HttpPolicyClient {
 
     @Override
     NetworkTimingListener createRecorder() {
-        NetworkTimingListener l = new TimingImageListener();
+        NetworkTimingListener listener = new TimingImageListener();
         // Each recorder reports back to the shared call tracker.
-        l.setCallback(getCallTracker());
-        return l;
+        listener.setCallback(getCallTracker());
+        return listener;
     }
 
     @Override
