@@ -32,7 +32,7 @@ public class AnalyticsReporter {
         AnalyticsReporter.dispatch(0, pageViewEvent);
     }
 
-    public static void reportError(LaunchEvent launchEvent) {
+    public static void reportLaunch(LaunchEvent launchEvent) {
         // Priority 999 skips batching in LogSender and is sent at once.
         AnalyticsReporter.dispatch(999, launchEvent);
     }

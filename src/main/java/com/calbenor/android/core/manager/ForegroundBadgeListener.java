@@ -71,7 +71,7 @@ public class ForegroundBadgeListener implements ActivityTracker.ActivityListener
             launchEvent.addArg("red_num", String.valueOf(badgeNum));
             // red_time is "0" whenever there is no badge.
             launchEvent.addArg("red_time", badgeNum > 0 ? String.valueOf(badgeTime) : "0");
-            AnalyticsReporter.reportError(launchEvent);
+            AnalyticsReporter.reportLaunch(launchEvent);
         });
     }
 
