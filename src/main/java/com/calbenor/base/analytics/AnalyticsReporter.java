@@ -50,7 +50,7 @@ public class AnalyticsReporter {
         AnalyticsReporter.dispatch(AnalyticsUtils.classify(event), event);
     }
 
-    public static void reportAction(PlayStartEvent event) {
+    public static void reportPlayStart(PlayStartEvent event) {
         AnalyticsReporter.dispatch(1, event);
     }
 

@@ -58,7 +58,7 @@ public class AlbumStatics {
             event.addArg("play_type", "picture");
             event.setReferPage(sessionId);
             event.addArgs(extraParams);
-            AnalyticsReporter.reportAction(event);
+            AnalyticsReporter.reportPlayStart(event);
         });
     }
 

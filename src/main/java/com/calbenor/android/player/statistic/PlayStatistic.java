@@ -86,7 +86,7 @@ public class PlayStatistic {
             event.setReferPage(sessionId);
             event.addArgs(extraParams);
             event.addArg("preload_config", OnlineConfig.isPreload() ? "1" : "0");
-            AnalyticsReporter.reportAction(event);
+            AnalyticsReporter.reportPlayStart(event);
         });
     }
 
