@@ -54,7 +54,7 @@ public class AnalyticsReporter {
         AnalyticsReporter.dispatch(1, event);
     }
 
-    public static void reportView(PlayEndEvent event) {
+    public static void reportPlayEnd(PlayEndEvent event) {
         AnalyticsReporter.dispatch(1, event);
     }
 

@@ -95,7 +95,7 @@ public class AlbumStatics {
             event.addArg("pic_show", String.valueOf(pic_show));
             event.addArg("pic_list", JSON.toJSONString(pics));
             event.addArg("play_type", "picture");
-            AnalyticsReporter.reportView(event);
+            AnalyticsReporter.reportPlayEnd(event);
         });
     }
 
@@ -111,7 +111,7 @@ public class AlbumStatics {
             event.addArg("error_code", String.valueOf(errorCode));
             event.addArg("error_message", String.valueOf(errorMsg));
             event.addArg("play_type", "picture");
-            AnalyticsReporter.reportView(event);
+            AnalyticsReporter.reportPlayEnd(event);
         });
     }
 

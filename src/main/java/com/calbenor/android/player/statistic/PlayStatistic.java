@@ -144,7 +144,7 @@ public class PlayStatistic {
             } else if (accountState == 3) {
                 event.addArg("video_file_size", String.valueOf(readTotalLength()));
             }
-            AnalyticsReporter.reportView(event);
+            AnalyticsReporter.reportPlayEnd(event);
         });
 
     }
@@ -185,7 +185,7 @@ public class PlayStatistic {
                 event.addArg("detail", "unknown detail");
                 event.addArg("cause", "unknown cause");
             }
-            AnalyticsReporter.reportView(event);
+            AnalyticsReporter.reportPlayEnd(event);
         });
     }
 
@@ -236,7 +236,7 @@ public class PlayStatistic {
             event.addArg("detail", "unknown detail");
             event.addArg("cause", "unknown cause");
         }
-        AnalyticsReporter.reportView(event);
+        AnalyticsReporter.reportPlayEnd(event);
     }
 
     /**
