@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calbenor.android.core.manager.dispatch.action.BaseAction;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
 import com.calbenor.base.net.socket.SocketMessage;
@@ -93,14 +93,14 @@ public class AppStart {
         });
 
         // The login sheet of the home screen, signed in with its guest button.
-        Dialog login = (Dialog) AccountManager2.getUserManager()
+        Dialog login = (Dialog) ServiceRegistry.getUserManager()
                 .createLoginDialog(activity, null, IUserManager.LoginSource.NONE);
         login.show();
         run(Duration.ofMillis(500));
         save(login.getWindow().getDecorView(), new File(screens, reached.size() + "-LoginDialog.png"));
         login.findViewById(R.id.btn_guest).performClick();
         run(Duration.ofSeconds(15));
-        IUserManager users = AccountManager2.getUserManager();
+        IUserManager users = ServiceRegistry.getUserManager();
         System.out.println("signed in: " + users.isLoggedIn()
                 + (users.isLoggedIn() ? " as " + users.getUser().getIdentityType() + " user " + users.getUser().getUid() : ""));
         System.out.println("socket: handshake done, heartbeats answered: " + heartbeats.size());

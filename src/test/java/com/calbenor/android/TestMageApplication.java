@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import com.android.vending.billing.IInAppBillingService;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.wallet.invite.WalletInviteManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.basefragment.card.CardRegistry;
@@ -30,7 +30,7 @@ public class TestMageApplication extends MageApplication {
     @Override
     public void onCreate() {
         try {
-            ((Map<?, ?>) staticField(AccountManager2.class, "creators").get(null)).clear();
+            ((Map<?, ?>) staticField(ServiceRegistry.class, "creators").get(null)).clear();
             staticField(CardRegistry.class, "instance").set(null, null);
             staticField(SyncManager.class, "instance").set(null, null);
             ((Map<?, ?>) staticField(SharedPrefsCache.class, "CACHE").get(null)).clear();

@@ -21,7 +21,7 @@ import com.calbenor.android.ui.ugc.reward.bean.GiftSendResponse;
 import com.calbenor.android.ui.ugc.reward.data.GoodDetail;
 import com.calbenor.android.ui.ugc.reward.data.UrlItem;
 import com.calbenor.android.ui.ugc.topicset.response.TopicSetDetailResponse;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.FeedResponse;
 import com.calbenor.base.model.follow.FollowResponse;
 import com.calbenor.base.model.share.ShareMsg;
@@ -259,9 +259,9 @@ public class GatewayApi {
     }
 
     public static void readRedDot(int item, ResponseCallback<BaseApiModel> callback) {
-        // The uid is read from AccountManager2 at call time rather than taken as an argument, so
+        // The uid is read from ServiceRegistry at call time rather than taken as an argument, so
         // the request reflects whoever is signed in then.
-        String uid = AccountManager2.getUserManager().getUid();
+        String uid = ServiceRegistry.getUserManager().getUid();
         RequestParams params = new RequestParams();
         params.putParam("uid", uid);
         params.putInt("item", item);

@@ -2,7 +2,7 @@ package com.calbenor.android.api;
 
 import android.text.TextUtils;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.MGException;
 import com.calbenor.base.model.user.ServerCardModel;
 import com.calbenor.base.model.user.User;
@@ -49,7 +49,7 @@ public class UserApi {
         tokenSecret = tokenSecret == null ? "" : tokenSecret;
         // TextUtils.isEmpty covers both null and empty, so uid is sent as an empty string when no
         // user is signed in.
-        String preUid = TextUtils.isEmpty(AccountManager2.getUserManager().getUid()) ? "" : AccountManager2.getUserManager().getUid();
+        String preUid = TextUtils.isEmpty(ServiceRegistry.getUserManager().getUid()) ? "" : ServiceRegistry.getUserManager().getUid();
 
         RequestParams params = new RequestParams();
         params.putParam("uid", preUid);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.model.bean.LaunchNotifyBean;
 import com.calbenor.base.model.redpoint.RedPointStatus;
@@ -96,7 +96,7 @@ public class LaunchNotifyManager {
     }
 
     private static void recordNotifyClosed() {
-        AccountManager2.getKeyValueStore().consume("launch_notify");
+        ServiceRegistry.getKeyValueStore().consume("launch_notify");
     }
 
     /**

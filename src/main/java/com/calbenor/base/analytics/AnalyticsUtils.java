@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.event.LogEvent;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.model.user.User;
@@ -78,7 +78,7 @@ public class AnalyticsUtils {
     public static String getUserId() {
         String userId = "";
         try {
-            userId = AccountManager2.getUserManager().getMageId();
+            userId = ServiceRegistry.getUserManager().getMageId();
         } catch (Throwable e) {
             Logger.error("getUserId", e.getMessage());
         }
@@ -88,7 +88,7 @@ public class AnalyticsUtils {
     public static String getMageId() {
         String mageId = "";
         // Returns "" when there is no current user.
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         if (null != user) {
             mageId = user.getMageId();
         }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.widget.ProgressBar;
 
 import com.calbenor.base.R;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.widget.dialog.NickNameDialog;
 
 public class DialogHelper {
@@ -29,7 +29,7 @@ public class DialogHelper {
      * A guest is asked for a nickname; returns whether the dialog was shown.
      */
     public static boolean showGuestLoginTip(Activity activity) {
-        if (activity == null || activity.isFinishing() || !AccountManager2.getUserManager().isGuest()) {
+        if (activity == null || activity.isFinishing() || !ServiceRegistry.getUserManager().isGuest()) {
             return false;
         }
         new NickNameDialog(activity).show();

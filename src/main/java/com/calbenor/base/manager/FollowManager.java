@@ -3,7 +3,7 @@ package com.calbenor.base.manager;
 import com.calbenor.base.model.follow.FollowResponse;
 
 /**
- * Follows and unfollows users: the service registered under this class in AccountManager2.
+ * Follows and unfollows users: the service registered under this class in ServiceRegistry.
  */
 public interface FollowManager {
 

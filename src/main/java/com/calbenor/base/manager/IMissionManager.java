@@ -10,7 +10,7 @@ import com.calbenor.base.model.mission.RealMission;
 import java.util.List;
 
 /**
- * The wallet missions: the service registered under this class in AccountManager2.
+ * The wallet missions: the service registered under this class in ServiceRegistry.
  */
 public interface IMissionManager {
 

@@ -6,7 +6,7 @@ import com.calbenor.base.model.user.AvatarResponse;
 import com.calbenor.base.model.user.User;
 
 /**
- * The login session of the app user; the service registered under this class in AccountManager2.
+ * The login session of the app user; the service registered under this class in ServiceRegistry.
  */
 public interface IUserManager {
 

@@ -5,7 +5,7 @@ import com.calbenor.base.model.redpoint.RedPointStatus;
 import java.util.Map;
 
 /**
- * The red-point store: the service registered under this class in AccountManager2.
+ * The red-point store: the service registered under this class in ServiceRegistry.
  */
 public interface KeyValueStore {
 

@@ -1,6 +1,6 @@
 package com.calbenor.base.net;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.ChannelManager;
@@ -33,7 +33,7 @@ public class CommonParams {
         params.putParam("brand", AppSettings.getBrand());
         params.putParam("model", AppSettings.getModel());
         params.putParam("location", AppSettings.getInstallReferrer());
-        boolean isLoggedIn = AccountManager2.getUserManager().isLoggedIn();
+        boolean isLoggedIn = ServiceRegistry.getUserManager().isLoggedIn();
         params.putParam("login", isLoggedIn ? "1" : "0");
         params.putParam("ip", NetworkUtils.getLocalIpAddress(true));
         // 网络类型

@@ -1,6 +1,6 @@
 package com.calbenor.base.util;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 public class ConfigCheck {
 
@@ -11,7 +11,7 @@ public class ConfigCheck {
       "3"};
 
   public static void ensureConfig() {
-    if (AccountManager2.getUserManager().getMageId() == null) {
+    if (ServiceRegistry.getUserManager().getMageId() == null) {
     }
   }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calbenor.android.core.manager.dispatch.action.WalletAction;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
@@ -54,7 +54,7 @@ public class Backend {
     /** Signs in through the app's user manager as a user of the server's seed (e.g. "lina"). */
     public void signIn(String name) throws InterruptedException {
         boolean[] done = new boolean[1];
-        AccountManager2.getUserManager().loginWithPassword(null, name + "@mail.test", name + "-pass",
+        ServiceRegistry.getUserManager().loginWithPassword(null, name + "@mail.test", name + "-pass",
                 new IUserManager.LoginCallback() {
                     @Override
                     public void onSuccess() {
@@ -66,7 +66,7 @@ public class Backend {
 
     /** Signs in as a guest through the app's user manager, which takes logins once its start task has run. */
     public User signInAsGuest() throws InterruptedException {
-        IUserManager users = AccountManager2.getUserManager();
+        IUserManager users = ServiceRegistry.getUserManager();
         for (int i = 0; i < 10 && !users.isLoggedIn(); i++) {
             users.login(null, "guest", null, IUserManager.LoginSource.NONE);
             await(users::isLoggedIn);

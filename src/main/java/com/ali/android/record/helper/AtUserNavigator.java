@@ -8,7 +8,7 @@ import com.ali.android.record.bean.AtUidsBean;
 import com.ali.android.record.bridge.upload.bean.UploadAtUserBean;
 import com.ali.android.record.nier.model.Video;
 import com.alibaba.fastjson.JSONArray;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.lifecycle.ActivityResult;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.CollectionUtils;
@@ -40,9 +40,9 @@ public class AtUserNavigator {
     public static void showAtUserPicker(final FragmentActivity activity, final AtUserSelectCallback callback) {
         // A login failure or cancel passes no callback, so the picker is not opened and callback
         // is never called.
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
             //未登录，弹登录框
-            AccountManager2.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
+            ServiceRegistry.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     launchFollowList(activity, callback);
@@ -59,7 +59,7 @@ public class AtUserNavigator {
     public static void launchFollowList(final FragmentActivity activity, final AtUserSelectCallback callback) {
         // The access token is sent as key_uid. When it is empty, only a log is written and
         // callback is never called.
-        String uid = AccountManager2.getUserManager().getUid();
+        String uid = ServiceRegistry.getUserManager().getUid();
         if (TextUtils.isEmpty(uid)) {
             Logger.error("NavigationUtils showFollowListPage uid isEmpty");
             return;

@@ -16,7 +16,7 @@ import com.ali.android.record.nier.model.log.MusicLog;
 import com.ali.android.record.nier.model.log.RecordLog;
 import com.ali.android.record.nier.model.log.ReportLog;
 import com.garbeto.media.nier.report.MediaTrackInfo;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.AnalyticsUtils;
@@ -305,7 +305,7 @@ public class RecordAnalytics {
         produceEvent.setAction(action);
         // is_red_point is looked up only for the "open" action.
         if ("open".equals(action)) {
-            produceEvent.addArg("is_red_point", AccountManager2.getKeyValueStore().isShowing("record_magic") ? "1" : "0");
+            produceEvent.addArg("is_red_point", ServiceRegistry.getKeyValueStore().isShowing("record_magic") ? "1" : "0");
         }
         // Without a magic log, only the action, the red point flag and the source params are sent.
         if (reportLog.getMagicLog() != null) {

@@ -15,7 +15,7 @@ import com.ali.android.record.ui.activity.PicStyleSelectActivity;
 import com.ali.android.record.ui.activity.VideoCropActivity;
 import com.ali.android.record.ui.activity.VideoEditActivity;
 import com.ali.android.record.ui.activity.VideoRecordActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.permission.PermissionFlow;
 import com.calbenor.base.util.ConfigCheck;
 import com.calbenor.base.util.DeviceUtils;
@@ -38,7 +38,7 @@ public class RecordNav {
         }
         // When the account gate applies, only the two listed sources may continue. extra.getFrom()
         // is read only in that case.
-        if (AccountManager2.getClassFilter().accept(VideoRecordActivity.class) && !("user_info_musician_list".equals(extra.getFrom()) || "main_feed_record_btn".equals(extra.getFrom()))) {
+        if (ServiceRegistry.getClassFilter().accept(VideoRecordActivity.class) && !("user_info_musician_list".equals(extra.getFrom()) || "main_feed_record_btn".equals(extra.getFrom()))) {
             ToastUtils.showToastRes(R.string.record_complete_tips);
             return;
         }

@@ -11,7 +11,7 @@ import com.ali.android.record.nier.model.Clip;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.nier.model.log.CropLog;
 import com.ali.android.record.nier.model.log.ReportLog;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsUtils;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.Md5Util;
@@ -90,7 +90,7 @@ public class UploadBeanBuilder {
             ugcVideoInfo.locateStatus = video.getLocation().getLocateStatus();
         }
         ugcVideoInfo.userSetCover = video.getCover().isUserSet();
-        ugcVideoInfo.uid = AccountManager2.getUserManager().getUid();
+        ugcVideoInfo.uid = ServiceRegistry.getUserManager().getUid();
 
         // 合拍视频
         if (VideoTypeUtil.isResType3(video) && video.getDuet() != null) {

@@ -1,6 +1,6 @@
 package com.calbenor.android.core.manager;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.manager.ClassFilter;
 
@@ -16,7 +16,7 @@ public class ActivityStateChecker implements ClassFilter {
 
     public static void register() {
         // Each createService call builds a new checker.
-        AccountManager2.register(ClassFilter.class, new ServiceCreator() {
+        ServiceRegistry.register(ClassFilter.class, new ServiceCreator() {
             @Override
             public Object createService() {
                 return newService();

@@ -2,7 +2,7 @@ package com.calbenor.android.core.manager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.DeviceCapability;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.performance.AnalyticsReporter;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
@@ -177,7 +177,7 @@ public class CrashReporter implements ICrashClient {
 
         // User headers are added only if someone is signed in when the reporter is built. They are
         // not refreshed later.
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
 
         if(user != null){
             crashApi.addHeaderInfo("Uid", user.getUid());

@@ -54,7 +54,7 @@ import com.calbenor.android.wallet.bean.WalletInviteBean;
 import com.calbenor.android.wallet.bean.WalletWebViewBean;
 import com.calbenor.android.wallet.invite.WalletInviteManager;
 import com.calbenor.android.webview.activity.WebViewActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.model.play.MGMediaInfo;
@@ -187,7 +187,7 @@ public class NavigationUtils {
         Intent intent = new Intent();
         intent.setClass(context, UGCMeFollowActivity.class);
         intent.putExtra("key_tab_index", 1);
-        intent.putExtra("key_uid", AccountManager2.getUserManager().getMageId());
+        intent.putExtra("key_uid", ServiceRegistry.getUserManager().getMageId());
         TaskStackBuilder.create(context)
                 .addNextIntent(buildMainIntent(context))
                 .addNextIntent(intent)
@@ -544,7 +544,7 @@ public class NavigationUtils {
 
     public static void openWalletWebPage(Context context) {
         String musicianUrl = UrlConfig.getMusicianUrl();
-        User user2 = AccountManager2.getUserManager().getUser();
+        User user2 = ServiceRegistry.getUserManager().getUser();
         // Without a signed-in user, the base URL opens without the mageId and isSinger parameters.
         if (user2 != null) {
             musicianUrl = musicianUrl + "?mageId=" + user2.getMageId() + "&isSinger=" + user2.getVipExtend();
@@ -573,7 +573,7 @@ public class NavigationUtils {
         // An empty configured URL opens nothing. Without a signed-in user, the URL opens without
         // uid and lang.
         if (!TextUtils.isEmpty(rewardVerifyH5)) {
-            User user = AccountManager2.getUserManager().getUser();
+            User user = ServiceRegistry.getUserManager().getUser();
             if (user != null) {
                 rewardVerifyH5 = rewardVerifyH5 + "?uid=" + user.getUid() + "&lang=" + AppSettings.getLanguageUser();
             }

@@ -24,7 +24,7 @@ import com.calbenor.android.third.TwitterPlatform;
 import com.calbenor.android.third.Instagram.InstagramLoginResult;
 import com.calbenor.android.third.google.GoogleLoginResult;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsUtils;
@@ -755,7 +755,7 @@ public class UserManagerImpl implements IUserManager {
      * Registers a factory that builds a new UserManagerImpl. It must run before initialize.
      */
     public static void registerProvider() {
-        AccountManager2.register(IUserManager.class, new ServiceCreator() {
+        ServiceRegistry.register(IUserManager.class, new ServiceCreator() {
             @Override
             public Object createService() {
                 return createUserManager();
@@ -772,7 +772,7 @@ public class UserManagerImpl implements IUserManager {
      * arranges.
      */
     public static void initialize() {
-        ((UserManagerImpl) AccountManager2.getUserManager()).restoreSession();
+        ((UserManagerImpl) ServiceRegistry.getUserManager()).restoreSession();
     }
 
     /**

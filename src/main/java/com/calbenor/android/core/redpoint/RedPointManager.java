@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.android.core.manager.ActivityTracker;
 import com.calbenor.android.ui.messenger.detail.MessengerActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
@@ -46,13 +46,13 @@ public class RedPointManager implements KeyValueStore {
 
         setupDefaultChannels();
 
-        AccountManager2.getUserManager().addLoginListener(userListener);
+        ServiceRegistry.getUserManager().addLoginListener(userListener);
 
         HandlerScheduler.getInstance().post(() -> SocketApi.addListener(socketCallback));
     }
 
     public static void registerService() {
-        AccountManager2.register(KeyValueStore.class, new ServiceCreator() {
+        ServiceRegistry.register(KeyValueStore.class, new ServiceCreator() {
             @Override
             public Object createService() {
                 return create();
@@ -66,7 +66,7 @@ public class RedPointManager implements KeyValueStore {
 
     public static void start() {
         // 启动manager
-        RedPointManager manager = (RedPointManager) AccountManager2.getKeyValueStore();
+        RedPointManager manager = (RedPointManager) ServiceRegistry.getKeyValueStore();
         manager.initialize();
     }
 
@@ -312,7 +312,7 @@ public class RedPointManager implements KeyValueStore {
      * 根据数据层接口返回的数据，过滤出需要在界面显示的红点
      */
     private List<RedPointStatus> filterVisible(List<RedPointStatus> root) {
-        IUserManager userManager = AccountManager2.getUserManager();
+        IUserManager userManager = ServiceRegistry.getUserManager();
         List<RedPointStatus> items = new ArrayList<>();
         // When logged out, only items with needLogin false pass, e.g. record_duet and
         // record_magic.

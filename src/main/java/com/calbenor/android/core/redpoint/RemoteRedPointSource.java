@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.entity.redpoint.RedPointItem;
 import com.calbenor.android.entity.redpoint.RedPointResponse;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.KeyValueStore;
 import com.calbenor.base.model.redpoint.RedPointStatus;
 import com.calbenor.base.net.ResponseCallback;
@@ -56,7 +56,7 @@ public class RemoteRedPointSource implements RedPointSource {
                     // A null response or item list still clears loading but leaves every point
                     // unchanged.
                     if (value != null && value.getItems() != null) {
-                        RedPointManager manager = (RedPointManager) AccountManager2.getKeyValueStore();
+                        RedPointManager manager = (RedPointManager) ServiceRegistry.getKeyValueStore();
                         manager.applyItems(channel, convertItems(value.getItems()));
                     }
                     loading = false;

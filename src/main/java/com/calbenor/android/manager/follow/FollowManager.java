@@ -1,7 +1,7 @@
 package com.calbenor.android.manager.follow;
 
 import com.calbenor.android.api.GatewayApi;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.manager.FollowManager.FollowActionCallback;
 import com.calbenor.base.manager.FollowManager.FollowCallback;
@@ -114,7 +114,7 @@ public class FollowManager implements com.calbenor.base.manager.FollowManager {
     }
 
     public static void register() {
-        AccountManager2.register(com.calbenor.base.manager.FollowManager.class,
+        ServiceRegistry.register(com.calbenor.base.manager.FollowManager.class,
                 new ServiceCreator() {
 
                     @Override

@@ -28,7 +28,7 @@ import com.calbenor.android.manager.share.dialog.ShareDialog2;
 import com.calbenor.android.third.FacebookPlatform;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.StoragePaths;
 import com.calbenor.base.manager.DialogHelper;
@@ -605,11 +605,11 @@ public class ShareHelper {
                     // Mission progress is recorded before the message is fetched, so it counts
                     // even if the fetch later fails. COPY_LINK never counts, and web shares count
                     // as "flaunt".
-                    MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "flaunt");
+                    MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "flaunt");
                 }
             } else {
                 if (type != PlatformType.COPY_LINK) {
-                    MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "share");
+                    MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "share");
                 }
             }
         }

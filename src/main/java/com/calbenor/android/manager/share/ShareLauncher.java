@@ -3,7 +3,7 @@ package com.calbenor.android.manager.share;
 import android.content.Context;
 
 import com.calbenor.android.ui.ugc.topicset.bean.TopicSetInfo;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.model.user.User;
 
@@ -17,7 +17,7 @@ public class ShareLauncher {
         // Null when mediaInfo is null or has neither video nor album, and then no dialog is shown.
         if (params == null) return;
         // Only the owner of the video may be offered the duet option
-        if (AccountManager2.getUserManager().isLoggedIn() && AccountManager2.getUserManager().getUid().equals(mediaInfo.getOwnerId())) {
+        if (ServiceRegistry.getUserManager().isLoggedIn() && ServiceRegistry.getUserManager().getUid().equals(mediaInfo.getOwnerId())) {
             // True only when a video exists, is not itself a duet and permits duets. Otherwise
             // allowDuet stays false.
             boolean showDuet = mediaInfo.getVideo() != null && !mediaInfo.getVideo().isDueted() && mediaInfo.getVideo().isAllowDuet();
@@ -52,7 +52,7 @@ public class ShareLauncher {
      * Nothing is shown when no user is available.
      */
     public static void shareInvite(Context activity) {
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         if (user != null) {
             ShareParams params = new ShareParams(ShareHelper.ShareType.INVITE);
             params.setId(user.getUid());

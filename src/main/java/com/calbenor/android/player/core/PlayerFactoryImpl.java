@@ -3,7 +3,7 @@ package com.calbenor.android.player.core;
 import android.content.Context;
 
 import com.calbenor.android.player.PlayerHost;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.DebugSettings;
@@ -80,7 +80,7 @@ public class PlayerFactoryImpl implements PlayerHost {
     }
 
     public static void register() {
-        AccountManager2.register(PlayerHost.class, new ServiceCreator() {
+        ServiceRegistry.register(PlayerHost.class, new ServiceCreator() {
             @Override
             protected Object createService() {
                 return new PlayerFactoryImpl();

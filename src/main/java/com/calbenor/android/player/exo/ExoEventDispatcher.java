@@ -12,7 +12,7 @@ import com.calbenor.android.player.PlayerHost;
 import com.calbenor.android.player.engine.VideoPlayer;
 import com.calbenor.android.player.exo.datasource.CacheFileNames;
 import com.calbenor.android.player.exo.datasource.a.CacheFile;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 import java.util.Map;
 
@@ -162,7 +162,7 @@ public class ExoEventDispatcher {
                 // The cache file for the source is evicted before the listener runs, so a retry
                 // from the listener does not read the same cache entry.
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
-                AccountManager2.getService(PlayerHost.class).setKeepScreenOn(true);
+                ServiceRegistry.getService(PlayerHost.class).setKeepScreenOn(true);
                 CacheFile.evict(CacheFileNames.getCachePath(playerRef.getSourceUrl()));
                 if (errorListener != null) {
                     // The third argument is 1 once setHeaders has run for this dispatcher,

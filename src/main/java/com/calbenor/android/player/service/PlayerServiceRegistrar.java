@@ -1,6 +1,6 @@
 package com.calbenor.android.player.service;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.download.DownloadListener;
 
@@ -10,7 +10,7 @@ public class PlayerServiceRegistrar implements DownloadListener {
      * Registers a creator under DownloadListener; each instance comes from createService().
      */
     public static void register() {
-        AccountManager2.register(DownloadListener.class, new ServiceCreator() {
+        ServiceRegistry.register(DownloadListener.class, new ServiceCreator() {
             @Override
             protected Object createService() {
                 return new PlayerServiceRegistrar();

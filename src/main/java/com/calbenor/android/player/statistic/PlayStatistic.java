@@ -10,7 +10,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.player.PlayerHost;
 import com.calbenor.android.player.exo.datasource.CacheFileNames;
 import com.calbenor.android.player.exo.datasource.load.VideoLoadTask;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.AnalyticsUtils;
 import com.calbenor.base.analytics.event.PlayEndEvent;
@@ -136,7 +136,7 @@ public class PlayStatistic {
             event.addArg("preload_config", OnlineConfig.isPreload() ? "1" : "0");
 
             // 上报视频文件大小
-            int accountState = AccountManager2.getService(PlayerHost.class).getState();
+            int accountState = ServiceRegistry.getService(PlayerHost.class).getState();
             // State 1 sends the size from params, state 3 reads it from the cache json, and other
             // states omit video_file_size.
             if (accountState == 1) {

@@ -2,7 +2,7 @@ package com.calbenor.android.test.debug;
 
 import android.app.Activity;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.log.Logger;
 
@@ -16,7 +16,7 @@ public class LoginTestHelper {
 
     public static void testLogin(Activity activity) {
 
-        AccountManager2
+        ServiceRegistry
                 .getUserManager()
                 .createLoginDialog(activity, new IUserManager.LoginCallback() {
                     @Override

@@ -19,7 +19,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.widgets.InputBar;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.ChannelManager;
 import com.calbenor.base.app.DebugSettings;
@@ -228,7 +228,7 @@ public class DeveloperFragment extends Fragment {
         }
         ViewUtils.setOnClickById(rootView, R.id.btn_server, view -> {
             //  清空账户
-            AccountManager2.getUserManager().logout();
+            ServiceRegistry.getUserManager().logout();
             // Flips relative to the stored flag, so every click toggles it. The logout above runs
             // before the switch.
             boolean shouldSetTest = !UrlConfig.isOnlineServer();
@@ -264,12 +264,12 @@ public class DeveloperFragment extends Fragment {
         rootView.findViewById(R.id.input_utdid_btn_set).setOnClickListener(v -> {
             // Set and Reset both log out and ask for a reboot. Reset stores "".
             AppSettings.setUtdid(utdidEditText.getText().toString());
-            AccountManager2.getUserManager().logout();
+            ServiceRegistry.getUserManager().logout();
             Toast.makeText(getActivity(), "please reboot", Toast.LENGTH_SHORT).show();
         });
         rootView.findViewById(R.id.input_utdid_btn_reset).setOnClickListener(v -> {
             AppSettings.setUtdid("");
-            AccountManager2.getUserManager().logout();
+            ServiceRegistry.getUserManager().logout();
             Toast.makeText(getActivity(), "please reboot", Toast.LENGTH_SHORT).show();
         });
 

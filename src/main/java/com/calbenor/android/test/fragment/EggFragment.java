@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.calbenor.android.R;
 import com.calbenor.android.test.activity.EggActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.ChannelManager;
 import com.calbenor.base.app.DeviceIdManager;
@@ -61,7 +61,7 @@ public class EggFragment extends Fragment {
         sb.append("jenkinsTaskId:").append("1329").append("\r\n");
         sb.append("buildTime:").append("2019-04-02 18:16:26").append("\r\n");
 
-        IUserManager userManager = AccountManager2.getUserManager();
+        IUserManager userManager = ServiceRegistry.getUserManager();
         // The uid and MageId lines appear only when a user is logged in. The last line has no
         // trailing CRLF.
         if (userManager.isLoggedIn()) {

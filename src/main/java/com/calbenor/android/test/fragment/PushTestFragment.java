@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.calbenor.android.R;
 import com.calbenor.android.core.push.internal.util.PushTokenHelper;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.net.HttpClient;
 import com.calbenor.base.net.ResponseCallback;
@@ -90,7 +90,7 @@ public class PushTestFragment extends Fragment {
      */
     private void sendPush(String title, String body, String vid, String uid, boolean short_msg) {
         RequestParams params = new RequestParams();
-        params.putParam("uid", AccountManager2.getUserManager().getUid());
+        params.putParam("uid", ServiceRegistry.getUserManager().getUid());
         params.putParam("title", title);
         params.putParam("body", body);
         params.putParam("data", "");

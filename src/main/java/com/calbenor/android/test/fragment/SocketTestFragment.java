@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.test.debug.RandomChatSender;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.RequestParams;
@@ -181,14 +181,14 @@ public class SocketTestFragment extends Fragment {
      * filter, so replies are logged once heartbeat has registered it.
      */
     private void bindSocket() {
-        IUserManager userManager = AccountManager2.getUserManager();
+        IUserManager userManager = ServiceRegistry.getUserManager();
         RequestParams params = new RequestParams();
         params.putParam("cookie", userManager.getCookie());
         SocketApi.sendRequest(3, params);
     }
 
     private void unbindSocket() {
-        IUserManager userManager = AccountManager2.getUserManager();
+        IUserManager userManager = ServiceRegistry.getUserManager();
         RequestParams params = new RequestParams();
         params.putParam("cookie", userManager.getCookie());
         SocketApi.sendRequest(4, params);

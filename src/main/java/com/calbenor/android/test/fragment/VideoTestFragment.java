@@ -18,7 +18,7 @@ import com.calbenor.android.player.PlayerHost;
 import com.calbenor.android.player.core.MediaPlayerCore;
 import com.calbenor.android.player.core.PlayerCallbackAdapter;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.util.ScreenUtils;
 
@@ -119,7 +119,7 @@ public class VideoTestFragment extends Fragment {
   private void playUrl(String url) {
     releasePlayer();
 
-    player = AccountManager2.getService(PlayerHost.class)
+    player = ServiceRegistry.getService(PlayerHost.class)
         .createCoreForType(getActivity(), coreType);
     player.attachToParent((ViewGroup) getView().findViewById(R.id.root),
         ViewGroup.LayoutParams.MATCH_PARENT,

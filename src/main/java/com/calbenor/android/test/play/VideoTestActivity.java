@@ -18,7 +18,7 @@ import com.calbenor.android.player.core.PlayerCallbackAdapter;
 import com.calbenor.android.player.core.MediaPlayerCore;
 import com.calbenor.android.ui.ugc.PlayUrlSelector;
 import com.calbenor.base.model.play.MGMediaInfo;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.util.ScreenUtils;
 
 /**
@@ -118,7 +118,7 @@ public class VideoTestActivity extends Activity {
         // Each play builds a new player, so the previous one is released first.
         releasePlayer();
 
-        player = AccountManager2.getService(PlayerHost.class)
+        player = ServiceRegistry.getService(PlayerHost.class)
                 .createCoreForType(this, coreType);
         player.attachToParent((ViewGroup) findViewById(R.id.root), -1, -1);
         player.setVideoAreaSize(ScreenUtils.getScreenWidth(), -1);

@@ -18,7 +18,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.ui.widgets.header.HeaderView;
 import com.calbenor.android.util.AccountLoginUtil;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.AndroidUtil;
@@ -194,7 +194,7 @@ public class LoginByAccountActivity extends BaseFragmentActivity implements View
 
             // The loading dialog is dismissed in both the success and the failure callback.
             final Dialog loadingDialog = DialogHelper.showLoading(this, false, null);
-            AccountManager2.getUserManager().loginWithAccount(emailEdit.getText().toString(), passwordEdit.getText().toString(),
+            ServiceRegistry.getUserManager().loginWithAccount(emailEdit.getText().toString(), passwordEdit.getText().toString(),
                 new IUserManager.LoginCallback() {
                     @Override
                     public void onSuccess() {

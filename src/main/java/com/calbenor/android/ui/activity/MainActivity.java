@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.ui.mainframe.home.MainFrameController;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.manager.PerformanceManager;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.ChannelManager;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private Runnable loginCheckTask = () -> { // 主播版未登录时直接弹出登录
         if (ChannelManager.isMusician()) {
-            IUserManager userManager = AccountManager2.getUserManager();
+            IUserManager userManager = ServiceRegistry.getUserManager();
             if (!userManager.isLoggedIn()) {
                 userManager.createLoginDialog(this, new IUserManager.LoginCallback() {
                     @Override

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.CollectionUtils;
@@ -82,7 +82,7 @@ public class MusicianLoginActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_musician_login);
-        userManager = AccountManager2.getUserManager();
+        userManager = ServiceRegistry.getUserManager();
         initViews();
     }
 

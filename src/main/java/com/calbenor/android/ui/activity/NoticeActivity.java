@@ -14,7 +14,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseActivity;
 import com.calbenor.android.ui.messenger.conversation.ConversationListFragment;
 import com.calbenor.android.ui.widgets.header.HeaderView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.hardware.VolumeController;
@@ -121,12 +121,12 @@ public class NoticeActivity extends BaseActivity {
     private void onTabSelected(int pos) {
         switch (pos) {
             case 0:
-                if (AccountManager2.getKeyValueStore().isShowing("notice_misc")) {
+                if (ServiceRegistry.getKeyValueStore().isShowing("notice_misc")) {
                     ((NoticeFragment) pagerAdapter.getItem(pos)).refreshNotices();
                 }
                 break;
             case 1:
-                if (AccountManager2.getKeyValueStore().isShowing("notice_private")) {
+                if (ServiceRegistry.getKeyValueStore().isShowing("notice_private")) {
                     ((ConversationListFragment) pagerAdapter.getItem(pos)).reload();
                 }
                 break;
@@ -168,10 +168,10 @@ public class NoticeActivity extends BaseActivity {
     };
 
     private void registerUnreadListener(KeyValueStore.MapCallback unreadListener) {
-        AccountManager2.getKeyValueStore().addListener("notice_misc", unreadListener);
-        AccountManager2.getKeyValueStore().addListener("notice_private", unreadListener);
-        boolean miscShow = AccountManager2.getKeyValueStore().isShowing("notice_misc");
-        boolean privateMsgShow = AccountManager2.getKeyValueStore().isShowing("notice_private");
+        ServiceRegistry.getKeyValueStore().addListener("notice_misc", unreadListener);
+        ServiceRegistry.getKeyValueStore().addListener("notice_private", unreadListener);
+        boolean miscShow = ServiceRegistry.getKeyValueStore().isShowing("notice_misc");
+        boolean privateMsgShow = ServiceRegistry.getKeyValueStore().isShowing("notice_private");
         // 进入页面重置一次
         if ((miscShow && privateMsgShow) || (!miscShow && !privateMsgShow)) {
             tabLayout.setRedDotVisible(1, privateMsgShow);
@@ -179,8 +179,8 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void unregisterUnreadListener(KeyValueStore.MapCallback unreadListener) {
-        AccountManager2.getKeyValueStore().removeListener("notice_misc", unreadListener);
-        AccountManager2.getKeyValueStore().removeListener("notice_private", unreadListener);
+        ServiceRegistry.getKeyValueStore().removeListener("notice_misc", unreadListener);
+        ServiceRegistry.getKeyValueStore().removeListener("notice_private", unreadListener);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.entity.msg.Notice;
 import com.calbenor.android.entity.msg.NoticeDataListApiModel;
 import com.calbenor.android.ui.notice.NoticeAdapter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.PageViewEvent;
 import com.calbenor.base.app.AppSettings;
@@ -64,13 +64,13 @@ public class NoticeFragment extends LazyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(userChangeListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AccountManager2.getFollowManager().addFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().addFollowStateListener(userChangeListener);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class NoticeFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(userChangeListener);
         FollowSourceHelper.removeSource("NOTICE");
     }
 
@@ -140,7 +140,7 @@ public class NoticeFragment extends LazyFragment {
     private void loadNotices(final int type) {
         // Drops the call while a request is in flight, or when there is no user. In either case
         // the refresh indicator is not finished here.
-        if (loading || AccountManager2.getUserManager().getUser() == null) {
+        if (loading || ServiceRegistry.getUserManager().getUser() == null) {
             return;
         }
         loading = true;
@@ -224,8 +224,8 @@ public class NoticeFragment extends LazyFragment {
 
     private void markNoticeRead() {
         // The badge is cleared only if present, so repeated show and hide calls do no extra work.
-        if (AccountManager2.getKeyValueStore().isShowing("notice_misc")) {
-            AccountManager2.getKeyValueStore().consume("notice_misc");
+        if (ServiceRegistry.getKeyValueStore().isShowing("notice_misc")) {
+            ServiceRegistry.getKeyValueStore().consume("notice_misc");
         }
     }
 }

@@ -23,7 +23,7 @@ import com.calbenor.android.ui.widgets.header.HeaderView;
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.avatar.AvatarChooser;
 import com.calbenor.android.avatar.AvatarPicker;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -103,7 +103,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
         // All binding below reads user, so with no signed-in user the screen closes before any
         // view is touched.
-        user = AccountManager2.getUserManager().getUser();
+        user = ServiceRegistry.getUserManager().getUser();
         if(user == null) {
             finish();
             return;
@@ -553,7 +553,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             if(avatarChanged) {
                 new Thread(() -> {
                     String avatarUrl = user.getAvatarUrl();
-                    avatarResponse = AccountManager2.getUserManager().getAvatar();
+                    avatarResponse = ServiceRegistry.getUserManager().getAvatar();
 
                     updateProfile(nickname, email, whatsApp, ins,birthday, biography, address,
                             avatarResponse != null && avatarResponse.getData() != null ? avatarResponse.getData().getAvatarUrl() : avatarUrl);
@@ -570,7 +570,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
      * screen is closing.
      */
     private void updateProfile(String nickname, String email, String whatsApp,String ins ,String birthday, String biography, String address, String avatarUrl) {
-        AccountManager2.getUserManager().register(nickname, gender, biography, birthday, address, avatarUrl,email, whatsApp,ins,new IUserManager.LoginCallback() {
+        ServiceRegistry.getUserManager().register(nickname, gender, biography, birthday, address, avatarUrl,email, whatsApp,ins,new IUserManager.LoginCallback() {
             @Override
             public void onSuccess() {
                 saving = false;

@@ -9,7 +9,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.ui.widgets.header.HeaderView;
 import com.calbenor.android.util.AccountLoginUtil;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.ToastUtils;
@@ -66,7 +66,7 @@ public class RegisterCheckActivity extends BaseFragmentActivity implements View.
             final Dialog dialog = DialogHelper.showLoading(this, false, null);
             // REGISTER_ACCOUNT tags this login as coming from registration, not from the normal
             // login screen.
-            AccountManager2.getUserManager().loginWithAccount(getIntent().getStringExtra("KEY_ACCOUNT"),
+            ServiceRegistry.getUserManager().loginWithAccount(getIntent().getStringExtra("KEY_ACCOUNT"),
                     getIntent().getStringExtra("KEY_PASSWORD"), new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {

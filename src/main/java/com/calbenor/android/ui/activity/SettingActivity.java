@@ -19,7 +19,7 @@ import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.setting.PrivacyResponse;
 import com.calbenor.android.ui.widgets.header.HeaderView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseFragmentActivity {
         });
         // Privacy settings are visible only when logged in. Visibility is decided once, at
         // creation.
-        privacySetting.setVisibility(AccountManager2.getUserManager().isLoggedIn() ? View.VISIBLE : View.GONE);
+        privacySetting.setVisibility(ServiceRegistry.getUserManager().isLoggedIn() ? View.VISIBLE : View.GONE);
 
         findViewById(R.id.google_play_container).setOnClickListener(v -> {
             NavigationUtils.openMarketListing(this);
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseFragmentActivity {
 
         logoutView = findViewById(R.id.btn_logout);
         // The logout listener is attached only if logged in when the screen was created.
-        if (AccountManager2.getUserManager().isLoggedIn()) {
+        if (ServiceRegistry.getUserManager().isLoggedIn()) {
             logoutView.setVisibility(View.VISIBLE);
             logoutView.setOnClickListener(v -> {
                 // Logout is blocked while uploads are pending. hasUploadingTask has already shown
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseFragmentActivity {
             @Override
             public void onRightClick() {
                 // After logout, the button is hidden and the screen closes.
-                AccountManager2.getUserManager().logout();
+                ServiceRegistry.getUserManager().logout();
                 logoutView.setVisibility(View.GONE);
                 trackEvent("confirm", "window");
                 SettingActivity.this.finish();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.model.user.User;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class ContactActivity extends BaseActivity {
 
     private void invite(String number) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         if (user != null) {
             intent.putExtra("sms_body", user.getInviteContent() == null ? user.getInviteUrl() : user.getInviteContent() + " " + user.getInviteUrl());
         }

@@ -1,6 +1,6 @@
 package com.calbenor.android.ui.fav;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -15,7 +15,7 @@ public class FavAnalytics {
         public static void reportVideoCollectionShown() {
             PageViewEvent event = new PageViewEvent();
             event.setPage("collection");
-            User u = AccountManager2.getUserManager().getUser();
+            User u = ServiceRegistry.getUserManager().getUser();
             // With no user, the event is still reported but carries no avatar args and no
             // collection_type.
             if (u != null) {
@@ -31,7 +31,7 @@ public class FavAnalytics {
         public static void reportVideoCollectionHidden() {
             PageViewEvent event = new PageViewEvent();
             event.setPage("collection");
-            User u = AccountManager2.getUserManager().getUser();
+            User u = ServiceRegistry.getUserManager().getUser();
             if (u != null) {
                 event.addArg("avatar_id", u.getUid());
                 event.addArg("avatar_title", u.getNickname());
@@ -48,7 +48,7 @@ public class FavAnalytics {
         public static void reportThemeCollectionShown() {
             PageViewEvent event = new PageViewEvent();
             event.setPage("collection_theme");
-            User u = AccountManager2.getUserManager().getUser();
+            User u = ServiceRegistry.getUserManager().getUser();
             if (u != null) {
                 event.addArg("avatar_id", u.getUid());
                 event.addArg("avatar_title", u.getNickname());
@@ -61,7 +61,7 @@ public class FavAnalytics {
         public static void reportThemeCollectionHidden() {
             PageViewEvent event = new PageViewEvent();
             event.setPage("collection_theme");
-            User u = AccountManager2.getUserManager().getUser();
+            User u = ServiceRegistry.getUserManager().getUser();
             if (u != null) {
                 event.addArg("avatar_id", u.getUid());
                 event.addArg("avatar_title", u.getNickname());

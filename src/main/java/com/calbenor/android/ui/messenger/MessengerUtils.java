@@ -6,7 +6,7 @@ import android.content.Context;
 import com.calbenor.android.R;
 import com.calbenor.android.entity.messenger.ConversationItem;
 import com.calbenor.android.entity.messenger.MsgItem;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.util.AndroidUtil;
 import com.calbenor.base.util.ToastUtils;
@@ -24,7 +24,7 @@ public class MessengerUtils {
      * same millisecond give equal ids.
      */
     public static String buildClientMsgId(String toUid) {
-        return AccountManager2.getUserManager().getUid() + "_" + toUid + "_" + System.currentTimeMillis();
+        return ServiceRegistry.getUserManager().getUid() + "_" + toUid + "_" + System.currentTimeMillis();
     }
 
     public static String formatTime(Context context, long timestamp) {
@@ -92,10 +92,10 @@ public class MessengerUtils {
         String clientId = buildClientMsgId(toUid);
         MsgItem msg = new MsgItem();
         msg.setId("");
-        msg.setFromUid(AccountManager2.getUserManager().getUid());
-        msg.setFromMageId(AccountManager2.getUserManager().getMageId());
-        msg.setNickName(AccountManager2.getUserManager().getUser().getNickname());
-        msg.setIcon(AccountManager2.getUserManager().getUser().getAvatarUrl());
+        msg.setFromUid(ServiceRegistry.getUserManager().getUid());
+        msg.setFromMageId(ServiceRegistry.getUserManager().getMageId());
+        msg.setNickName(ServiceRegistry.getUserManager().getUser().getNickname());
+        msg.setIcon(ServiceRegistry.getUserManager().getUser().getAvatarUrl());
         msg.setToUid(toUid);
         msg.setToMageId(toMageId);
         msg.setContent(text);

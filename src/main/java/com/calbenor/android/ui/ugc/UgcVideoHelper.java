@@ -12,7 +12,7 @@ import com.calbenor.android.player.exo.datasource.load.VideoLoadManager;
 import com.calbenor.android.player.preload.ApolloPreloadManager;
 import com.calbenor.android.player.preload.PreloadQueue;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.detail.UserDetail;
 import com.calbenor.base.basefragment.page.FeedPage;
@@ -154,7 +154,7 @@ public class UgcVideoHelper {
      * An empty account uid is reported as "0".
      */
     public static String getCurrentUserId() {
-        String uid = AccountManager2.getUserManager().getUid();
+        String uid = ServiceRegistry.getUserManager().getUid();
         return TextUtils.isEmpty(uid) ? "0" : uid;
     }
 
@@ -244,7 +244,7 @@ public class UgcVideoHelper {
     private static PreloadQueue createPreloader() {
         PreloadQueue preloader = null;
 
-        PlayerHost playerHost = AccountManager2.getService(PlayerHost.class);
+        PlayerHost playerHost = ServiceRegistry.getService(PlayerHost.class);
         switch (playerHost.getState()) {
             case 1:
                 preloader = ApolloPreloadManager.getInstance();

@@ -15,7 +15,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
 import com.calbenor.android.ui.ugc.feed.FeedCardUtils;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -284,12 +284,12 @@ public class FollowRecommendView extends FrameLayout implements View.OnClickList
         super.onAttachedToWindow();
         // Registered on attach and removed on detach, so each attached card holds exactly one
         // registration.
-        AccountManager2.getFollowManager().addFollowActionListener(followListener);
+        ServiceRegistry.getFollowManager().addFollowActionListener(followListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AccountManager2.getFollowManager().removeFollowActionListener(followListener);
+        ServiceRegistry.getFollowManager().removeFollowActionListener(followListener);
     }
 }

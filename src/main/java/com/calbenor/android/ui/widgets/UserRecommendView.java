@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.detail.UserDetail;
@@ -260,12 +260,12 @@ public class UserRecommendView extends FrameLayout implements View.OnClickListen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AccountManager2.getFollowManager().addFollowStateListener(followListener);
+        ServiceRegistry.getFollowManager().addFollowStateListener(followListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AccountManager2.getFollowManager().removeFollowStateListener(followListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(followListener);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.card.BasePresenter;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.model.mission.MissionMiscConfig;
@@ -21,7 +21,7 @@ public class MissionHeaderCard extends BasePresenter {
 
     @Override
     protected void onBindModel(EntityWrapper model) {
-        MissionMiscConfig config = AccountManager2.getMissionManager().getMiscConfig();
+        MissionMiscConfig config = ServiceRegistry.getMissionManager().getMiscConfig();
         ImageBinder.bindUrl((ImageView) getView().findViewById(R.id.mission_header_banner), config.getBannerPicUrl());
         ((TextView) getView().findViewById(R.id.mission_header_title)).setText(config.getBannerShowName());
         bindLink(R.id.mission_header_rule, config.getRuleUrl());

@@ -8,7 +8,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.core.manager.dispatch.UrlDispatcher;
 import com.calbenor.android.wallet.mission.analytics.MissionTracker;
 import com.calbenor.android.wallet.view.MissionStatusBtn;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.card.BasePresenter;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.detail.MissionDetail;
@@ -47,7 +47,7 @@ public class MissionItemCard extends BasePresenter {
 
     private void claim(MissionDetail mission, MissionStatusBtn button) {
         button.showLoading();
-        AccountManager2.getMissionManager().fetchMissionData(mission.getName(), new IMissionManager.MissionDataCallback<BaseApiModel>() {
+        ServiceRegistry.getMissionManager().fetchMissionData(mission.getName(), new IMissionManager.MissionDataCallback<BaseApiModel>() {
             @Override
             public void onData(BaseApiModel data) {
                 mission.setStatus(3);

@@ -16,7 +16,7 @@ import com.calbenor.base.basefragment.model.ErrorCustomInfo;
 import com.calbenor.base.basefragment.model.detail.MissionDetail;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.RealMission;
 import com.calbenor.base.util.network.NetworkUtils;
@@ -38,8 +38,8 @@ public class SignInFragment extends ListFragment {
         super.onCreate(savedInstanceState);
 
         // This runs on every onCreate, so a recreated fragment claims and records again.
-        AccountManager2.getMissionManager().addResultListener("sign_in", missionListener);
-        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "sign_in");
+        ServiceRegistry.getMissionManager().addResultListener("sign_in", missionListener);
+        MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "sign_in");
     }
 
     @Override
@@ -47,7 +47,7 @@ public class SignInFragment extends ListFragment {
         super.onDestroy();
         // Uses the same listener as the claim, so its onSuccess can still run after the view is
         // gone.
-        AccountManager2.getMissionManager().removeResultListener("sign_in", missionListener);
+        ServiceRegistry.getMissionManager().removeResultListener("sign_in", missionListener);
     }
 
     IMissionManager.MissionResultListener missionListener = new IMissionManager.MissionResultListener() {
@@ -56,7 +56,7 @@ public class SignInFragment extends ListFragment {
             // The list is reloaded only once the mission reports completed. The parent's refresh
             // indicator is finished either way.
             if (pageController != null) {
-                if (AccountManager2.getMissionManager().isCompleted(taskTag)) {
+                if (ServiceRegistry.getMissionManager().isCompleted(taskTag)) {
                     refreshMissionList();
                 }
             }
@@ -75,7 +75,7 @@ public class SignInFragment extends ListFragment {
      * The cast relies on createPage always creating a MissionListPage.
      */
     private void refreshMissionList() {
-        List<RealMission> signMissions = AccountManager2.getMissionManager().getMissionList();
+        List<RealMission> signMissions = ServiceRegistry.getMissionManager().getMissionList();
         List<MissionDetail> signMissionDetails = new ArrayList<>();
         for (RealMission signMission : signMissions) {
             signMissionDetails.add(MissionTask.toMissionDetail(signMission));
@@ -132,7 +132,7 @@ public class SignInFragment extends ListFragment {
 
     private void tryAutoSignIn() {
         // Requires a "sign_in" mission to be registered. A null here would throw.
-        RealMission signMission = (RealMission) AccountManager2.getMissionManager().getMission("sign_in");
+        RealMission signMission = (RealMission) ServiceRegistry.getMissionManager().getMission("sign_in");
         // The dialog is shown unless the status is 3, and only while the network is available.
         if (signMission.getStatus() != 3 && NetworkUtils.isNetworkAvailable()) {
             MissionDialogs.showSignIn(getActivity(), signMission.getCoin());

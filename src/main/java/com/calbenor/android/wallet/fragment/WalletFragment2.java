@@ -32,7 +32,7 @@ import com.calbenor.android.wallet.invite.WalletAnalytics;
 import com.calbenor.android.wallet.invite.WalletInviteManager;
 import com.calbenor.android.wallet.mission.sync.MissionDialogs;
 import com.calbenor.android.wallet.view.VerticalSwitchTextView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.basefragment.lazy.LazyFragment;
@@ -134,7 +134,7 @@ public class WalletFragment2 extends LazyFragment {
             return;
         }
 
-        AccountManager2.getKeyValueStore().addListener("wallet_invite_income", incomeListener);
+        ServiceRegistry.getKeyValueStore().addListener("wallet_invite_income", incomeListener);
 
         ViewUtils.setOnClickById(activity, R.id.wallet_balance_unit, v -> {
             if (!NetworkUtils.isNetworkAvailable()) {
@@ -283,7 +283,7 @@ public class WalletFragment2 extends LazyFragment {
         if (preBalanceText != null) {
             preBalanceText.clearAnimation();
         }
-        AccountManager2.getKeyValueStore().removeListener("wallet_invite_income", incomeListener);
+        ServiceRegistry.getKeyValueStore().removeListener("wallet_invite_income", incomeListener);
         //停止脉冲动画
         if (guideIcon != null && !AppContext.isReady()) {
             WalletInviteManager.setPulseAnimation(guideIcon, false);
@@ -416,10 +416,10 @@ public class WalletFragment2 extends LazyFragment {
      * 从本地缓存加载红点铜板
      */
     private void refreshIncome() {
-        RedPointStatus inviteStatus = AccountManager2.getKeyValueStore().getStatus("wallet_invite_income");
-        RedPointStatus hotStatus = AccountManager2.getKeyValueStore().getStatus("wallet_hot_income");
-        RedPointStatus missionStatus = AccountManager2.getKeyValueStore().getStatus("wallet_mission_income");
-        RedPointStatus praiseStatus = AccountManager2.getKeyValueStore().getStatus("wallet_praise_income");
+        RedPointStatus inviteStatus = ServiceRegistry.getKeyValueStore().getStatus("wallet_invite_income");
+        RedPointStatus hotStatus = ServiceRegistry.getKeyValueStore().getStatus("wallet_hot_income");
+        RedPointStatus missionStatus = ServiceRegistry.getKeyValueStore().getStatus("wallet_mission_income");
+        RedPointStatus praiseStatus = ServiceRegistry.getKeyValueStore().getStatus("wallet_praise_income");
         List<RedPointStatus> incomeList = new ArrayList<>();
         if (inviteStatus.isShow()) {
             incomeList.add(inviteStatus);
@@ -532,7 +532,7 @@ public class WalletFragment2 extends LazyFragment {
         if (activity == null) {
             return;
         }
-        IUserManager userManager = AccountManager2.getUserManager();
+        IUserManager userManager = ServiceRegistry.getUserManager();
         String title = activity.getResources().getString(R.string.wallet_exchange_coin);
         String refTitle = activity.getResources().getString(R.string.wallet_exchange_record_title);
         Bundle bundle = new Bundle();
@@ -573,7 +573,7 @@ public class WalletFragment2 extends LazyFragment {
                     refreshLayout.n();
                 }
                 for (IncomeData data : incomeData) {
-                    AccountManager2.getKeyValueStore().consume(data.getName());
+                    ServiceRegistry.getKeyValueStore().consume(data.getName());
                 }
             }
 

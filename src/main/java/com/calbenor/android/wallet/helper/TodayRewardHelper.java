@@ -6,7 +6,7 @@ import android.view.View;
 import com.calbenor.android.R;
 import com.calbenor.android.wallet.mission.sync.MissionDialogs;
 import com.calbenor.android.wallet.mission.view.TodayMissionView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.model.mission.MissionNode;
 import com.calbenor.base.model.mission.BonusMission;
 
@@ -23,7 +23,7 @@ public class TodayRewardHelper {
     }
 
     public void onBonusClick(View v) {
-        MissionNode mission = AccountManager2.getMissionManager().getMission((String) v.getTag(R.id.mission_name));
+        MissionNode mission = ServiceRegistry.getMissionManager().getMission((String) v.getTag(R.id.mission_name));
         if (mission instanceof BonusMission) {
             MissionDialogs.showChest((Activity) view.getContext(), (BonusMission) mission, false);
         }
@@ -34,7 +34,7 @@ public class TodayRewardHelper {
      */
     public void onLevelReached(int level) {
         if (reachedLevel >= 0 && level > reachedLevel) {
-            AccountManager2.getMissionManager().reloadMission("day_1");
+            ServiceRegistry.getMissionManager().reloadMission("day_1");
         }
         reachedLevel = level;
     }

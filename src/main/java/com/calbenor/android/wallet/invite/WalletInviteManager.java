@@ -35,7 +35,7 @@ import com.calbenor.android.wallet.bean.PointInfo;
 import com.calbenor.android.wallet.bean.WalletInviteBean;
 import com.calbenor.android.wallet.bean.WalletResponse;
 import com.calbenor.android.wallet.manager.WalletDialogManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.StoragePaths;
@@ -398,13 +398,13 @@ public class WalletInviteManager {
         // The loading dialog stays up until login resolves. Success dismisses it after the
         // callback runs; failure and cancel dismiss it directly.
         Dialog dialog = DialogHelper.showLoading(activity, false, null);
-        if (AccountManager2.getUserManager().isLoggedIn()) {
+        if (ServiceRegistry.getUserManager().isLoggedIn()) {
             if (callback != null) {
                 callback.onLoggedIn();
                 dialog.dismiss();
             }
         } else {
-            AccountManager2.getUserManager().login(activity, "guest",
+            ServiceRegistry.getUserManager().login(activity, "guest",
                     new IUserManager.LoginCallback() {
                         @Override public void onSuccess() {
                             if (callback != null) {

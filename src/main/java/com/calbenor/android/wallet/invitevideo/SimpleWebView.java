@@ -26,7 +26,7 @@ import com.calbenor.android.webview.b.ErrorPageView;
 import com.calbenor.android.webview.b.WebViewCallback;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ProduceEvent;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.network.NetworkUtils;
 
@@ -101,7 +101,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
         try {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
-            String strCookies = AccountManager2.getUserManager().getCookie();
+            String strCookies = ServiceRegistry.getUserManager().getCookie();
             cookieManager.setCookie(url, CollectionUtils.isEmpty(strCookies) ? "" : strCookies);
             CookieSyncManager.getInstance().sync();
         } catch (Exception ex) {

@@ -1,7 +1,7 @@
 package com.calbenor.android.wallet.manager;
 
 import com.calbenor.android.wallet.invite.WalletInviteManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
 import com.calbenor.base.widget.ListenerRegistry;
@@ -44,7 +44,7 @@ public class WalletDialogManager {
     public static void init() {
         // init() registers the login listener. release() only resets the fetch flag and leaves the
         // listener registered.
-        AccountManager2.getUserManager().addLoginListener(userListener);
+        ServiceRegistry.getUserManager().addLoginListener(userListener);
         WalletInviteManager.processPendingInvite();
     }
 

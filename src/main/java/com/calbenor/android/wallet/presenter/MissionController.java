@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.calbenor.android.R;
 import com.calbenor.android.wallet.fragment.SignInFragment;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 /**
  * The mission center screen: today's activeness and chests on top (TodayMissionController), the
@@ -26,7 +26,7 @@ public class MissionController {
     }
 
     public void resume() {
-        AccountManager2.getMissionManager().refreshMissions();
+        ServiceRegistry.getMissionManager().refreshMissions();
         todayController.refresh();
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewStub;
 
 import com.calbenor.android.R;
 import com.calbenor.android.wallet.mission.view.TodayMissionView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.ActivenessMission;
@@ -20,9 +20,9 @@ public class TodayMissionController {
         @Override
         public void onSuccess(String missionId) {
             // Missions are redrawn only when the succeeded id is one of the listed missions.
-            if(AccountManager2.getMissionManager().isClaimed(missionId)){
-                List<BonusMission> bonusMissions = AccountManager2.getMissionManager().getDailyMissions();
-                List<ActivenessMission> sortedLivenessMissions = AccountManager2.getMissionManager().getAchievements();
+            if(ServiceRegistry.getMissionManager().isClaimed(missionId)){
+                List<BonusMission> bonusMissions = ServiceRegistry.getMissionManager().getDailyMissions();
+                List<ActivenessMission> sortedLivenessMissions = ServiceRegistry.getMissionManager().getAchievements();
                 if(missionView != null){
                     missionView.updateMissions(bonusMissions, sortedLivenessMissions, true);
                 }
@@ -31,10 +31,10 @@ public class TodayMissionController {
 
         @Override
         public void onFailure(String missionId) {
-            MissionNode mission = AccountManager2.getMissionManager().getMission(missionId);
+            MissionNode mission = ServiceRegistry.getMissionManager().getMission(missionId);
             // On failure, only real missions update the day progress, using that mission's coin
             // value.
-            if(AccountManager2.getMissionManager().isCompleted(missionId) && mission instanceof RealMission && missionView != null){
+            if(ServiceRegistry.getMissionManager().isCompleted(missionId) && mission instanceof RealMission && missionView != null){
                 RealMission permanentMission = (RealMission)mission;
                 missionView.updateDayProgress(permanentMission.getCoin());
             }
@@ -61,8 +61,8 @@ public class TodayMissionController {
     private void registerListeners(){
         // Listens only to "day_1" and "sign_in". unregisterListeners() must remove the same two
         // ids.
-        AccountManager2.getMissionManager().addResultListener("day_1", listener);
-        AccountManager2.getMissionManager().addResultListener("sign_in", listener);
+        ServiceRegistry.getMissionManager().addResultListener("day_1", listener);
+        ServiceRegistry.getMissionManager().addResultListener("sign_in", listener);
     }
 
     public void onResume(){
@@ -73,12 +73,12 @@ public class TodayMissionController {
         // from.
         AppContext.postToMain(() -> {
             inflateView();
-            missionView.updateMissions(AccountManager2.getMissionManager().getDailyMissions(), AccountManager2.getMissionManager().getAchievements(), false);
+            missionView.updateMissions(ServiceRegistry.getMissionManager().getDailyMissions(), ServiceRegistry.getMissionManager().getAchievements(), false);
         });
     }
 
     public void unregisterListeners(){
-        AccountManager2.getMissionManager().removeResultListener("day_1", listener);
-        AccountManager2.getMissionManager().removeResultListener("sign_in", listener);
+        ServiceRegistry.getMissionManager().removeResultListener("day_1", listener);
+        ServiceRegistry.getMissionManager().removeResultListener("sign_in", listener);
     }
 }

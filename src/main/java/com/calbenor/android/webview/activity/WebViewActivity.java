@@ -31,7 +31,7 @@ import com.calbenor.android.webview.b.ErrorPageView;
 import com.calbenor.android.webview.b.WebViewCallback;
 import com.calbenor.android.webview.handler.BaseJsHandler;
 import com.calbenor.android.webview.handler.ShareJsHandler;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ProduceEvent;
 import com.calbenor.base.net.UrlConfig;
@@ -330,7 +330,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
     try {
       CookieSyncManager.createInstance(context);
       CookieManager cookieManager = CookieManager.getInstance();
-      cookieManager.setCookie(url, AccountManager2.getUserManager().getCookie());
+      cookieManager.setCookie(url, ServiceRegistry.getUserManager().getCookie());
       CookieSyncManager.getInstance().sync();
     } catch (Exception exc) {
       Map<String, String> attachParams = new HashMap<>();

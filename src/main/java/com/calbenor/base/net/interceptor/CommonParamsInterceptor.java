@@ -1,6 +1,6 @@
 package com.calbenor.base.net.interceptor;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.model.user.User;
 import com.calbenor.base.net.CommonParams;
 
@@ -113,7 +113,7 @@ public class CommonParamsInterceptor implements Interceptor {
             }
         }
         /** add cookie */
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         String cookie = null;
 
         if (user != null) {

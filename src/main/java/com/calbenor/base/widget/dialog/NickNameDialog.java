@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.calbenor.base.R;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.app.MonkeyChecker;
@@ -49,7 +49,7 @@ public class NickNameDialog extends AlertDialog implements View.OnClickListener 
         super(context);
         contentView = LayoutInflater.from(context).inflate(R.layout.ugc_guest_edit_profile_dialog, null);
         // Read once here; account changes after construction are not seen by this dialog
-        user = AccountManager2.getUserManager().getUser();
+        user = ServiceRegistry.getUserManager().getUser();
         setView(contentView);
         setCanceledOnTouchOutside(true);
         setCancelable(true);
@@ -119,7 +119,7 @@ public class NickNameDialog extends AlertDialog implements View.OnClickListener 
                         }
                         // The request completes later; onConfirm and dismiss run straight away, so
                         // onConfirm does not mean the name was saved
-                        AccountManager2.getUserManager().register(nickNameEdit.getText().toString(), user.getGender(), user.getBiography(), user.getBirthday(),
+                        ServiceRegistry.getUserManager().register(nickNameEdit.getText().toString(), user.getGender(), user.getBiography(), user.getBirthday(),
                                 user.getAddress(), user.getAvatarUrl(), user.getEmail(), user.getWhatsAccount(), user.getInsAccount(), new IUserManager.LoginCallback() {
                             @Override
                             public void onSuccess() {

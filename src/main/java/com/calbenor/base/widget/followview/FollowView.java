@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calbenor.base.R;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.FollowManager;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.follow.FollowResponse;
@@ -105,7 +105,7 @@ public class FollowView extends LinearLayout {
 
     public void refreshState() {
         // hidden on the current user's own profile
-        if (userId != null && userId.equals(AccountManager2.getUserManager().getUid())) {
+        if (userId != null && userId.equals(ServiceRegistry.getUserManager().getUid())) {
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
@@ -150,21 +150,21 @@ public class FollowView extends LinearLayout {
             if (clickListener != null) {
                 clickListener.onClick(this);
             }
-            if (!AccountManager2.getUserManager().isLoggedIn()) {
+            if (!ServiceRegistry.getUserManager().isLoggedIn()) {
                 Log.e("FollowView", "click error : not login");
                 HashMap<String, String> followDataMap = new HashMap<>();
                 followDataMap.put("user_id",userId);
                 // The cast requires the view to be created with an Activity context. After login,
                 // a follow is requested directly, without checking the following flag or showing
                 // the unfollow dialog.
-                AccountManager2.getUserManager().createLoginDialog((Activity) getContext(), new IUserManager.LoginCallback(){
+                ServiceRegistry.getUserManager().createLoginDialog((Activity) getContext(), new IUserManager.LoginCallback(){
                     @Override
                     public void onSuccess() {
                         requestFollow();
                     }
                 } ,loginSource);
             } else if (!TextUtils.isEmpty(userId)) {
-                if (userId.equals(AccountManager2.getUserManager().getUid())) {
+                if (userId.equals(ServiceRegistry.getUserManager().getUid())) {
                     Log.e("FollowView", "click error : follow self");
                 } else {
                     if (following) {
@@ -183,7 +183,7 @@ public class FollowView extends LinearLayout {
                                         // Sent only after the user confirms. On status 0 the view
                                         // switches to not-following and is shown again, since it
                                         // may have been hidden after following.
-                                        AccountManager2.getFollowManager().unfollowUser(userId, new FollowManager.FollowCallback() {
+                                        ServiceRegistry.getFollowManager().unfollowUser(userId, new FollowManager.FollowCallback() {
                                             @Override
                                             public void onFollowResult(FollowResponse followResponse) {
                                                 // A null response or a non-zero status changes
@@ -233,7 +233,7 @@ public class FollowView extends LinearLayout {
         if(followId == FollowSourceHelper.FollowSourceInfo.FOLLOW_FROM_FOR_YOU.id){
             followId = FollowSourceHelper.getSourceInfo().id;
         }
-        AccountManager2.getFollowManager().followUser(userId, followId, new FollowManager.FollowCallback() {
+        ServiceRegistry.getFollowManager().followUser(userId, followId, new FollowManager.FollowCallback() {
             @Override
             public void onFollowResult(FollowResponse followResponse) {
                 // Only status 0 counts as success. A null response or another status reaches

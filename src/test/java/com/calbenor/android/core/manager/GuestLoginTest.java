@@ -7,7 +7,7 @@ import android.app.Dialog;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
 
@@ -37,13 +37,13 @@ public class GuestLoginTest {
     @Test
     public void guestButtonOfTheLoginSheetSignsInWithTheServersSessionCookie() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog sheet = (Dialog) AccountManager2.getUserManager().createLoginDialog(activity, null, IUserManager.LoginSource.NONE);
+        Dialog sheet = (Dialog) ServiceRegistry.getUserManager().createLoginDialog(activity, null, IUserManager.LoginSource.NONE);
         sheet.show();
         sheet.findViewById(R.id.btn_guest).performClick();
         // The answer is read on an okhttp thread and handed to the main looper.
-        Backend.waitFor(() -> AccountManager2.getUserManager().isLoggedIn());
+        Backend.waitFor(() -> ServiceRegistry.getUserManager().isLoggedIn());
 
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         assertEquals("guest", user.getIdentityType());
         assertEquals(user.getUid(), backend.server.getStore().userOfSession(Store.sessionOf(user.getCookie())));
     }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class LoginByAccountActivityTest {
         LoginByAccountActivity activity = login("lina@mail.test", "lina-pass");
 
         Backend.waitFor(activity::isFinishing);
-        assertEquals("10001", AccountManager2.getUserManager().getUser().getUid());
+        assertEquals("10001", ServiceRegistry.getUserManager().getUser().getUid());
     }
 
     @Test
@@ -53,6 +53,6 @@ public class LoginByAccountActivityTest {
 
         Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.register_invalid_account_password_error_msg), ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing() && !AccountManager2.getUserManager().isLoggedIn());
+        assertTrue(!activity.isFinishing() && !ServiceRegistry.getUserManager().isLoggedIn());
     }
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.login.LoginActivityLauncher;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 
 import org.junit.After;
@@ -59,6 +59,6 @@ public class MusicianLoginActivityTest {
 
         shadowOf(host).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(succeeded[0]);
-        assertEquals("10003", AccountManager2.getUserManager().getUser().getUid());
+        assertEquals("10003", ServiceRegistry.getUserManager().getUser().getUid());
     }
 }

@@ -19,7 +19,7 @@ import com.calbenor.android.testing.Backend;
 import com.calbenor.android.ui.messenger.MessengerNavInfo;
 import com.calbenor.android.ui.messenger.conversation.ConversationListFragment;
 import com.calbenor.android.ui.messenger.detail.MessengerActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.net.ResponseCallback;
 import com.calbenor.base.widget.tab.Tab;
 
@@ -69,7 +69,7 @@ public class NoticeActivityTest {
         budiLikesLinasPost();
         budiSays("Halo Lina");
         backend.signIn("lina");
-        Backend.waitFor(() -> AccountManager2.getKeyValueStore().isShowing("notice_private"));
+        Backend.waitFor(() -> ServiceRegistry.getKeyValueStore().isShowing("notice_private"));
 
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         Tab tabs = activity.findViewById(R.id.tab);

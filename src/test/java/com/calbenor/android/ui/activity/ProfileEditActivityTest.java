@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +44,6 @@ public class ProfileEditActivityTest {
         // The seed's e-mail address passes the screen's own check and is saved unchanged.
         assertEquals("lina@mail.test", backend.server.getStore().user("10001").getString("email"));
         assertEquals("Jakarta", backend.server.getStore().user("10001").getString("address"));
-        assertEquals("Lina K", AccountManager2.getUserManager().getUser().getNickname());
+        assertEquals("Lina K", ServiceRegistry.getUserManager().getUser().getNickname());
     }
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +54,7 @@ public class RegisterAccountActivityTest {
         check.findViewById(R.id.next_tv).performClick();
 
         Backend.waitFor(check::isFinishing);
-        String uid = AccountManager2.getUserManager().getUser().getUid();
+        String uid = ServiceRegistry.getUserManager().getUser().getUid();
         assertEquals("nina@mail.example", backend.server.getStore().user(uid).getString("email"));
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +34,14 @@ public class SettingActivityLogoutTest {
 
     @Test
     public void confirmedLogoutSignsOutAndEndsTheServerSession() throws Exception {
-        String session = Store.sessionOf(AccountManager2.getUserManager().getUser().getCookie());
+        String session = Store.sessionOf(ServiceRegistry.getUserManager().getUser().getCookie());
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         activity.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
 
         assertTrue(activity.isFinishing());
-        assertFalse(AccountManager2.getUserManager().isLoggedIn());
+        assertFalse(ServiceRegistry.getUserManager().isLoggedIn());
         Backend.waitFor(() -> backend.server.getStore().userOfSession(session) == null);
     }
 }

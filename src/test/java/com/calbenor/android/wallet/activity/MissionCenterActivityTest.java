@@ -8,7 +8,7 @@ import android.view.View;
 import com.calbenor.android.R;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.model.mission.RealMission;
 
 import org.junit.After;
@@ -33,7 +33,7 @@ public class MissionCenterActivityTest {
         backend = new Backend();
         backend.signIn("lina");
         // A login loads the missions, as long before the center is opened.
-        Backend.waitFor(() -> ((RealMission) AccountManager2.getMissionManager().getMission("sign_in")).getTaskId() == 1);
+        Backend.waitFor(() -> ((RealMission) ServiceRegistry.getMissionManager().getMission("sign_in")).getTaskId() == 1);
     }
 
     @After

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.BonusMission;
 import com.calbenor.base.model.mission.RealMission;
@@ -35,7 +35,7 @@ public class MissionManagerTest {
         backend = new Backend();
         store = backend.server.getStore();
         backend.signIn("lina");
-        missions = AccountManager2.getMissionManager();
+        missions = ServiceRegistry.getMissionManager();
         // A login reloads the missions.
         Backend.waitFor(() -> ((RealMission) missions.getMission("praise")).getTaskId() == 6);
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.calbenor.android.testing.Backend;
 import com.calbenor.base.R;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.model.user.User;
 
@@ -48,7 +48,7 @@ public class NickNameDialogTest {
         dialog.findViewById(R.id.btnRight).performClick();
 
         assertFalse(dialog.isShowing());
-        Backend.waitFor(() -> "Bea".equals(AccountManager2.getUserManager().getUser().getNickname()));
+        Backend.waitFor(() -> "Bea".equals(ServiceRegistry.getUserManager().getUser().getNickname()));
         assertEquals("Bea", backend.server.getStore().user(guest.getUid()).getString("username"));
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ali.android.R;
 import com.ali.android.record.ui.widget.TipAnimator;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.KeyValueStore;
 import com.calbenor.base.util.SpUtil;
 import com.calbenor.base.util.image.ImageUrlBuilder;
@@ -62,8 +62,8 @@ public class HintController {
 
     public void scheduleMagicHint() {
         if (magicIcon != null) {
-            boolean isReady = AccountManager2.getKeyValueStore().isShowing("record_magic");
-            String iconUrl = AccountManager2.getKeyValueStore().getStatus("record_magic").getImg();
+            boolean isReady = ServiceRegistry.getKeyValueStore().isShowing("record_magic");
+            String iconUrl = ServiceRegistry.getKeyValueStore().getStatus("record_magic").getImg();
             if (isReady && !TextUtils.isEmpty(iconUrl)) {
                 String url = ImageUrlBuilder.buildSquareUrl(iconUrl, 128);
                 AppContext.postToMainDelayed(() -> showMagicPreview(url), 1500L);
@@ -93,10 +93,10 @@ public class HintController {
     }
 
     public void startListening() {
-        AccountManager2.getKeyValueStore().addListener("record_magic", listener);
+        ServiceRegistry.getKeyValueStore().addListener("record_magic", listener);
     }
 
     public void stopListening() {
-        AccountManager2.getKeyValueStore().removeListener("record_magic", listener);
+        ServiceRegistry.getKeyValueStore().removeListener("record_magic", listener);
     }
 }

@@ -28,7 +28,7 @@ import com.ali.android.record.utils.StoragePaths;
 import com.ali.android.record.utils.VideoTypeUtil;
 import com.garbeto.media.nier.effect.EffectManager;
 import com.calbenor.base.app.AppContext;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.MainThreadUtils;
 import com.calbenor.base.util.ToastUtils;
@@ -387,7 +387,7 @@ public class MagicController {
                 }
                 showMagicView();
                 stateManager.setState(RecordState.SPEED_BOARD_HIDE);
-                AccountManager2.getKeyValueStore().consume("record_magic");
+                ServiceRegistry.getKeyValueStore().consume("record_magic");
             }
         });
 

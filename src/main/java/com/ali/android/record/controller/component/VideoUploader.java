@@ -16,7 +16,7 @@ import com.ali.android.record.utils.CoverUtil;
 import com.ali.android.record.utils.RecordNav;
 import com.ali.android.record.utils.StoragePaths;
 import com.ali.android.record.utils.UploadBeanBuilder;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.CollectionUtils;
@@ -118,9 +118,9 @@ public class VideoUploader {
 
     private boolean tryGuestLogin() {
         Logger.debug("snapshot", "tryGuestLogin");
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
             // Only onSuccess is handled, so a login that does not succeed never posts.
-            AccountManager2.getUserManager().login(activity, "guest", new IUserManager.LoginCallback() {
+            ServiceRegistry.getUserManager().login(activity, "guest", new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     handlePost();

@@ -54,7 +54,7 @@ import com.garbeto.media.nier.mux.MuxExecutor;
 import com.garbeto.media.nier.mux.MuxPipeline;
 import com.garbeto.media.nier.report.MediaTrackInfo;
 import com.garbeto.media.nier.util.WorkThreadPool;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.DebugSettings;
@@ -1278,13 +1278,13 @@ public class EditBottomController {
      * @return true=未登录，false=已登录
      */
     private boolean ensureLoggedIn() {
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
             RecordAnalytics.reportLoginDialog();
             // The loading overlay stays up during login. Failure or cancel swaps it for retry, and
             // retry calls publish again.
             showLoading();
 
-            AccountManager2.getUserManager().login(
+            ServiceRegistry.getUserManager().login(
                     (FragmentActivity) container.getContext(),
                     "guest",
                     new IUserManager.LoginCallback() {

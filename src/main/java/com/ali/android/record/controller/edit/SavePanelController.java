@@ -15,7 +15,7 @@ import com.ali.android.record.ui.fragment.edit.EditUiStateViewModel;
 import com.ali.android.record.ui.fragment.edit.UiState;
 import com.ali.android.record.utils.RecordAnalytics;
 import com.ali.android.record.utils.RecordNav;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.manager.LoginDialog;
 import com.calbenor.base.util.ScreenUtils;
@@ -141,9 +141,9 @@ public class SavePanelController {
   }
 
   private boolean checkLoginRequired() {
-    if (!AccountManager2.getUserManager().isLoggedIn()) {
+    if (!ServiceRegistry.getUserManager().isLoggedIn()) {
       LoginDialog loginDialog =
-          AccountManager2.getUserManager().createLoginDialog(
+          ServiceRegistry.getUserManager().createLoginDialog(
               (FragmentActivity) container.getContext(), new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {

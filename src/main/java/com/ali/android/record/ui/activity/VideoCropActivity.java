@@ -33,7 +33,7 @@ import com.ali.android.record.utils.UploadBeanBuilder;
 import com.garbeto.media.facade.MediaFileInfo;
 import com.garbeto.media.facade.frame.FrameExtractor;
 import com.garbeto.media.facade.play.MagicPlayerView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.common.BaseLifeCycleActivity;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.permission.PermissionFlow;
@@ -650,7 +650,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
                 hideLoading();
                 // One batch id is shared by every clip of this upload: access token plus a
                 // timestamp.
-                String fastUploadNo = AccountManager2.getUserManager().getUid() + "_" + System.currentTimeMillis();
+                String fastUploadNo = ServiceRegistry.getUserManager().getUid() + "_" + System.currentTimeMillis();
                 for (Map<String, Object> clipResult : clipResults) {
                     if (clipResult == null || clipResult.get("video") == null) continue;
                     ReportLog reportLog = buildReportLog(clipResult);
@@ -768,9 +768,9 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
      * Returns true when a login flow was started. The caller must then stop.
      */
     private boolean checkLoginBeforeCrop() {
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
             RecordAnalytics.reportLoginDialog();
-            AccountManager2.getUserManager().login(this, "guest", new IUserManager.LoginCallback() {
+            ServiceRegistry.getUserManager().login(this, "guest", new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     startCrop();

@@ -10,7 +10,7 @@ import com.ali.android.record.feed.DuetFeedLoader;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.ui.activity.VideoRecordActivity;
 import com.ali.android.record.ui.widget.SpaceItemDecoration;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.exposure.ExposureManager;
 import com.calbenor.base.basefragment.helper.EventTracker;
 import com.calbenor.base.basefragment.lazy.ListFragment;
@@ -147,13 +147,13 @@ public class DuetFragment extends ListFragment {
     public void startTracking() {
         EventTracker.logRecDuetExposure();
         ExposureManager.getInstance().attach(recyclerView);
-        AccountManager2.getKeyValueStore().consume("record_duet");
+        ServiceRegistry.getKeyValueStore().consume("record_duet");
     }
 
     public void stopTracking() {
         EventTracker.logRecDuetClick();
         ExposureManager.getInstance().attach(null);
-        AccountManager2.getKeyValueStore().consume("record_duet");
+        ServiceRegistry.getKeyValueStore().consume("record_duet");
     }
 
     public void setListener(DuetListener listener) {

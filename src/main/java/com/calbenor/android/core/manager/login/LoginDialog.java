@@ -31,7 +31,7 @@ import com.calbenor.android.third.PlatformFactory;
 import com.calbenor.android.third.TwitterPlatform;
 import com.calbenor.android.ui.activity.LoginByAccountActivity;
 import com.calbenor.android.util.PolicySpanFactory;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.manager.IUserManager.LoginCallback;
@@ -110,7 +110,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
         super(context);
         activity = (Activity) context;
         contentView = ViewUtils.inflate(context, R.layout.dialog_user_login);
-        userManager = AccountManager2.getUserManager();
+        userManager = ServiceRegistry.getUserManager();
         // Read once. A later change in login state does not switch this dialog between login and
         // bind.
         useAlternateLogin = userManager.isLoggedIn();

@@ -20,7 +20,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.TaskEvent;
 import com.calbenor.base.app.UtdidHelper;
@@ -236,7 +236,7 @@ public class MageReportDialog extends Dialog implements View.OnClickListener {
             // chosen.
             String reason = reportText.getText().toString();
 
-            String userId = AccountManager2.getUserManager().getMageId();
+            String userId = ServiceRegistry.getUserManager().getMageId();
             SyncManager.getInstance().post(SyncEvent.SyncType.REPORT, this.videoId);
             GatewayApi.submitSpamReport(this.videoId, userId, selectedId, reason);
             ToastUtils.showToastRes(R.string.report_submit_toast);

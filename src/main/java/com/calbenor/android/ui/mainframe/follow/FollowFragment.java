@@ -11,7 +11,7 @@ import com.calbenor.android.ui.ugc.action.FeedLogUtils;
 import com.calbenor.android.ui.ugc.feed2.FollowFeedPage;
 import com.calbenor.android.ui.widgets.recycleview.decoration.StaggeredItemDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.SpeedWaterfallLayoutManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.lazy.ListFragment;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.ErrorCustomInfo;
@@ -84,7 +84,7 @@ public class FollowFragment extends ListFragment {
         @Override
         protected void onRequestStart(DataObserver.PageRequest pageRequest) {
             super.onRequestStart(pageRequest);
-            AccountManager2.getKeyValueStore().consume("main_follow");
+            ServiceRegistry.getKeyValueStore().consume("main_follow");
         }
 
 
@@ -133,21 +133,21 @@ public class FollowFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         // This is paired with the removal in onDestroyView(). Keep both so the follow manager does
         // not keep calling this fragment after onDestroyView().
-        AccountManager2.getFollowManager().addFollowStateListener(followStateListener);
+        ServiceRegistry.getFollowManager().addFollowStateListener(followStateListener);
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AccountManager2.getFollowManager().removeFollowStateListener(followStateListener);
-        AccountManager2.getUserManager().removeLoginListener(userLoginListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(followStateListener);
+        ServiceRegistry.getUserManager().removeLoginListener(userLoginListener);
     }
 
     @Override
     protected void loadData() {
         super.loadData();
-        AccountManager2.getUserManager().addLoginListener(userLoginListener);
+        ServiceRegistry.getUserManager().addLoginListener(userLoginListener);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setBackgroundResource(R.color.B3);
@@ -186,7 +186,7 @@ public class FollowFragment extends ListFragment {
 
     @Override
     public void requestPage(boolean forceRefresh, String loadSource) {
-        if (AccountManager2.getUserManager().isLoggedIn()) {
+        if (ServiceRegistry.getUserManager().isLoggedIn()) {
             super.requestPage(forceRefresh, loadSource);
             return;
         }

@@ -34,7 +34,7 @@ import com.calbenor.android.ui.ugc.UgcVideoHelper;
 import com.calbenor.android.wallet.manager.WalletDialogManager;
 import com.calbenor.android.wallet.invite.WalletAnalytics;
 import com.calbenor.android.wallet.mission.analytics.MissionTracker;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.app.AppContext;
@@ -192,8 +192,8 @@ public class MeFragment extends LazyFragment {
                 ViewUtils.setVisibility(holder.chestLayout, View.VISIBLE);
 
                 //这里绑定相关数据即可
-                String bannerShowName = AccountManager2.getMissionManager().getMiscConfig().getBannerShowName();
-                String bannerPicUrl = AccountManager2.getMissionManager().getMiscConfig().getBannerPicUrl();
+                String bannerShowName = ServiceRegistry.getMissionManager().getMiscConfig().getBannerShowName();
+                String bannerPicUrl = ServiceRegistry.getMissionManager().getMiscConfig().getBannerPicUrl();
 
                 // When the name or picture URL is empty, the row keeps whatever text or image it
                 // already had.
@@ -240,8 +240,8 @@ public class MeFragment extends LazyFragment {
         // container must be assigned before updateVisibility, which inflates into it and looks up
         // the list inside it.
         this.container = new FrameLayout(container.getContext());
-        userManager = AccountManager2.getUserManager();
-        AccountManager2.getFollowManager().addFollowStateListener(userStateListener);
+        userManager = ServiceRegistry.getUserManager();
+        ServiceRegistry.getFollowManager().addFollowStateListener(userStateListener);
         updateVisibility();
         return this.container;
     }
@@ -262,13 +262,13 @@ public class MeFragment extends LazyFragment {
     };
 
     private void registerNoticeListeners() {
-        AccountManager2.getKeyValueStore().addListener("notice_misc", noticeListener);
-        AccountManager2.getKeyValueStore().addListener("notice_private", noticeListener);
+        ServiceRegistry.getKeyValueStore().addListener("notice_misc", noticeListener);
+        ServiceRegistry.getKeyValueStore().addListener("notice_private", noticeListener);
     }
 
     private void unregisterNoticeListeners() {
-        AccountManager2.getKeyValueStore().removeListener("notice_misc", noticeListener);
-        AccountManager2.getKeyValueStore().removeListener("notice_private", noticeListener);
+        ServiceRegistry.getKeyValueStore().removeListener("notice_misc", noticeListener);
+        ServiceRegistry.getKeyValueStore().removeListener("notice_private", noticeListener);
     }
 
     @SuppressLint("InflateParams")
@@ -390,8 +390,8 @@ public class MeFragment extends LazyFragment {
         initListView();
 
         // The mission values are read before reloadMenu, which builds the mission row from them.
-        missionCount = AccountManager2.getKeyValueStore().getStatus("me_mission").getNum();
-        missionFlag = AccountManager2.getKeyValueStore().getStatus("me_mission").isShow();
+        missionCount = ServiceRegistry.getKeyValueStore().getStatus("me_mission").getNum();
+        missionFlag = ServiceRegistry.getKeyValueStore().getStatus("me_mission").isShow();
         reloadMenu();
 
         userManager.addLoginListener(userListener);
@@ -407,8 +407,8 @@ public class MeFragment extends LazyFragment {
     protected void onShow() {
         super.onShow();
         LaunchManager.getInstance().postDeferredInit();
-        AccountManager2.getKeyValueStore().consume("main_me");
-        AccountManager2.getKeyValueStore().refreshRemote();
+        ServiceRegistry.getKeyValueStore().consume("main_me");
+        ServiceRegistry.getKeyValueStore().refreshRemote();
     }
 
     public void refreshUserInfo() {
@@ -472,11 +472,11 @@ public class MeFragment extends LazyFragment {
     }
 
     private void updateNoticeBadges() {
-        bindFollowerCount(AccountManager2.getKeyValueStore().getStatus("me_follower"));
+        bindFollowerCount(ServiceRegistry.getKeyValueStore().getStatus("me_follower"));
 
         TextView redNumText = headerView.findViewById(R.id.red_num_notice);
         TextView redNumMsg = headerView.findViewById(R.id.red_num_msg);
-        RedPointStatus miscStatus = AccountManager2.getKeyValueStore().getStatus("notice_misc");
+        RedPointStatus miscStatus = ServiceRegistry.getKeyValueStore().getStatus("notice_misc");
         if (miscStatus.getNum() > 0) {
             // Counts above 99 show a fixed placeholder: 150 shows the placeholder and 42 shows
             // "42". INVISIBLE rather than GONE keeps the badge's space in the layout.
@@ -486,7 +486,7 @@ public class MeFragment extends LazyFragment {
             redNumText.setVisibility(View.INVISIBLE);
         }
 
-        RedPointStatus msgStatus = AccountManager2.getKeyValueStore().getStatus("notice_private");
+        RedPointStatus msgStatus = ServiceRegistry.getKeyValueStore().getStatus("notice_private");
         if (msgStatus.getNum() > 0) {
             redNumMsg.setText(msgStatus.getNum() > 99 ? "···" : String.valueOf(msgStatus.getNum()));
             redNumMsg.setVisibility(View.VISIBLE);
@@ -502,21 +502,21 @@ public class MeFragment extends LazyFragment {
             // rebuilt.
             switch (view.getId()) {
                 case R.id.link:
-                    AccountManager2.getUserManager().createLoginDialog(getActivity(), null, IUserManager.LoginSource.BIND_TOP_LINK);
+                    ServiceRegistry.getUserManager().createLoginDialog(getActivity(), null, IUserManager.LoginSource.BIND_TOP_LINK);
                     notifyDismiss();
                     trackOption("link");
                     break;
                 case R.id.layout_notice:
                     trackOption("notice");
                     startActivity(new Intent(getContext(), NoticeActivity.class));
-                    AccountManager2.getKeyValueStore().consume("notice_misc");
+                    ServiceRegistry.getKeyValueStore().consume("notice_misc");
                     reloadMenu();
                     dismissDelayed();
                     break;
                 case R.id.layout_msg:
                     trackOption("message");
                     NavigationUtils.openNoticeDirect(getActivity());
-                    AccountManager2.getKeyValueStore().consume("notice_private");
+                    ServiceRegistry.getKeyValueStore().consume("notice_private");
                     reloadMenu();
                     dismissDelayed();
                     break;
@@ -877,7 +877,7 @@ public class MeFragment extends LazyFragment {
     public void onDestroyView() {
         super.onDestroyView();
         SyncManager.getInstance().unregister(syncEventListener, SyncEvent.SyncType.DELETE);
-        AccountManager2.getFollowManager().removeFollowStateListener(userStateListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(userStateListener);
     }
 
     private void showLoadingDialog() {

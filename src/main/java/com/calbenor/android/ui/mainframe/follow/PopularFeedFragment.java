@@ -12,7 +12,7 @@ import com.calbenor.android.ui.ugc.feed2.ScrollMockChecker;
 import com.calbenor.android.ui.ugc.feed2.UgcFeedPage;
 import com.calbenor.android.ui.widgets.recycleview.decoration.StaggeredItemDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.SpeedWaterfallLayoutManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.manager.LogSender;
 import com.calbenor.base.analytics.manager.PerformanceManager;
 import com.calbenor.base.app.AppContext;
@@ -45,7 +45,7 @@ public class PopularFeedFragment extends ListFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        AccountManager2.getUserManager().addLoginListener(userListener);
+        ServiceRegistry.getUserManager().addLoginListener(userListener);
 
         layoutManager = new SpeedWaterfallLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -130,8 +130,8 @@ public class PopularFeedFragment extends ListFragment {
             if (ShowLimiter.canShow()) {
                 p.putParam("fingerprint", SettingFingerprint.getFingerprint());
             }
-            if (AccountManager2.getUserManager().getUser() != null) {
-                p.putInt("vip", AccountManager2
+            if (ServiceRegistry.getUserManager().getUser() != null) {
+                p.putInt("vip", ServiceRegistry
 .getUserManager().getUser().getVipExtend());
             } else {
                 p.putInt("vip", 0);
@@ -205,7 +205,7 @@ public class PopularFeedFragment extends ListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AccountManager2.getUserManager().removeLoginListener(userListener);
+        ServiceRegistry.getUserManager().removeLoginListener(userListener);
         ImageLoadManager.getInstance().setIdleListener(null);
     }
 

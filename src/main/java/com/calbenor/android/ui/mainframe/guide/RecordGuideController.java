@@ -30,7 +30,7 @@ import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
 import com.calbenor.android.ui.ugc.videodetail.controls.VideoRecreateHelper;
 import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
 import com.calbenor.android.wallet.invite.WalletAnalytics;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.download.core.DownloadManager;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
@@ -352,7 +352,7 @@ public class RecordGuideController {
     private boolean isWalletGuideShowing() {
         return (popup != null && popup.isShowing())
                 && AppSettings.isHomeFeedMusicianGuideRecord()
-                && !UserBadges.isMusician(AccountManager2.getUserManager().getUser());
+                && !UserBadges.isMusician(ServiceRegistry.getUserManager().getUser());
     }
 
     /**
@@ -362,7 +362,7 @@ public class RecordGuideController {
     private boolean isMusicianGuideShowing() {
         return (popup != null && popup.isShowing())
                 && AppSettings.isHomeFeedMusicianGuideRecord()
-                && UserBadges.isMusician(AccountManager2.getUserManager().getUser())
+                && UserBadges.isMusician(ServiceRegistry.getUserManager().getUser())
                 && !walletGuide;
     }
 
@@ -524,7 +524,7 @@ public class RecordGuideController {
         // Stored before the checks, so isMusicianGuideShowing sees this value even when the call
         // returns early.
         this.walletGuide = walletGuide;
-        boolean isMusician = UserBadges.isMusician(AccountManager2.getUserManager().getUser());
+        boolean isMusician = UserBadges.isMusician(ServiceRegistry.getUserManager().getUser());
         // Being a musician switches the wallet setting off for good, so showByWallet stays false
         // for musicians.
         if (isMusician) {
@@ -642,8 +642,8 @@ public class RecordGuideController {
      */
     private View.OnLongClickListener longClickListener = (view) -> {
         // only musician, verify can use later print
-        finishRecordGuide(mode == 1 && (UserBadges.isMusician(AccountManager2.getUserManager().getUser())
-                || UserBadges.isVerified(AccountManager2.getUserManager().getUser())));
+        finishRecordGuide(mode == 1 && (UserBadges.isMusician(ServiceRegistry.getUserManager().getUser())
+                || UserBadges.isVerified(ServiceRegistry.getUserManager().getUser())));
         return true;
     };
 

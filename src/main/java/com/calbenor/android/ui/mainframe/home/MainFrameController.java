@@ -46,7 +46,7 @@ import com.calbenor.android.ui.widgets.uploadheader.UploadHeaderManager;
 import com.calbenor.android.wallet.manager.WalletDialogManager;
 import com.calbenor.android.wallet.invite.WalletAnalytics;
 import com.calbenor.android.wallet.invite.WalletInviteManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.basefragment.lazy.ListFragment;
@@ -151,7 +151,7 @@ public class MainFrameController {
      * walletTab.
      */
     public void init() {
-        userManager = AccountManager2.getUserManager();
+        userManager = ServiceRegistry.getUserManager();
         userManager.addLoginListener(loginListener);
 
         initViews();
@@ -226,7 +226,7 @@ public class MainFrameController {
 
         AppContext.postToMainDelayed(AcReportUtils::reportAccounts, 100);
         AppContext.postToMainDelayed(() -> KeyboardUtils.hideKeyboardFromActivity(activity), 100);
-        AppContext.postToMainDelayed(() -> AccountManager2.getKeyValueStore().refreshRemote(), 110);
+        AppContext.postToMainDelayed(() -> ServiceRegistry.getKeyValueStore().refreshRemote(), 110);
         AppContext.postToMainDelayed(() -> showRecordHint(), 300);
         AppContext.postToMainDelayed(() -> LaunchManager.getInstance().postDeferredInit(), 10 * 1000);
         AppContext.postToMainDelayed(WalletDialogManager::init, 30);
@@ -306,7 +306,7 @@ public class MainFrameController {
      * addListener. uploadHeader and recordEntry may still be null here.
      */
     public void onDestroy() {
-        AccountManager2.getKeyValueStore().removeListener("main_me", mainReportListener);
+        ServiceRegistry.getKeyValueStore().removeListener("main_me", mainReportListener);
         userManager.removeLoginListener(loginListener);
         WalletDialogManager.removeListener(walletListener);
         if(uploadHeader != null) {
@@ -498,7 +498,7 @@ public class MainFrameController {
                     || !AppSettings.isWalletFloat()
                     || (walletStatus != null && walletStatus.isShow())));
         };
-        AccountManager2.getKeyValueStore().addListener("main_me", mainReportListener);
+        ServiceRegistry.getKeyValueStore().addListener("main_me", mainReportListener);
     }
 
     private void setClickListeners() {
@@ -583,8 +583,8 @@ public class MainFrameController {
             homePager.setCurrentItem(position);
             // Entering the follow page with a pending red point clears it and reloads with reason
             // "red_point".
-            if (pagerAdapter.getFragment(position) instanceof FollowFragment && AccountManager2.getKeyValueStore().isShowing("main_follow")) {
-                AccountManager2.getKeyValueStore().consume("main_follow");
+            if (pagerAdapter.getFragment(position) instanceof FollowFragment && ServiceRegistry.getKeyValueStore().isShowing("main_follow")) {
+                ServiceRegistry.getKeyValueStore().consume("main_follow");
                 pagerAdapter.getFragment(position).requestPage(false, "red_point");
             }
         });
@@ -624,7 +624,7 @@ public class MainFrameController {
                 AppSettings.setColdStart(false);
                 AppSettings.setWalletFloat(true);
                 setWalletFloatVisible(false);
-                AccountManager2.getKeyValueStore().consume("main_wallet");
+                ServiceRegistry.getKeyValueStore().consume("main_wallet");
                 WalletInviteManager.requireLogin(activity, () -> {
                     NavigationUtils.openWallet(activity);
                 });
@@ -639,7 +639,7 @@ public class MainFrameController {
         }
 
         final boolean show = enabled && AppSettings.isAdsEnabled();
-        final boolean walletShow = AccountManager2.getKeyValueStore().isShowing("main_wallet");
+        final boolean walletShow = ServiceRegistry.getKeyValueStore().isShowing("main_wallet");
         // Same rule as the red-point listener, with the red point read from the page manager.
         final boolean float1 = show && (AppSettings.isColdStart() || !AppSettings.isWalletFloat() || walletShow);
         walletEntry.setVisibility(show ? View.VISIBLE : View.GONE);

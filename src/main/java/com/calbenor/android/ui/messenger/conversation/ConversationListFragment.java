@@ -20,7 +20,7 @@ import com.calbenor.android.ui.messenger.MessengerAnalytics;
 import com.calbenor.android.ui.messenger.MessengerDimens;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.android.ui.messenger.MessengerUtils;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.lazy.LazyFragment;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.util.image.ImageUrlBuilder;
@@ -96,7 +96,7 @@ public class ConversationListFragment extends LazyFragment {
                     conversations.addAll(items);
                 }
                 adapter.notifyDataSetChanged();
-                AccountManager2.getKeyValueStore().consume("notice_private");
+                ServiceRegistry.getKeyValueStore().consume("notice_private");
             }
 
             @Override

@@ -21,7 +21,7 @@ import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.android.ui.messenger.MessengerNavInfo;
 import com.calbenor.android.ui.messenger.message.MsgItemWrapper;
 import com.calbenor.android.ui.widgets.edit.EmojiInputView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.model.user.User;
@@ -442,7 +442,7 @@ public class MessengerDetailController {
                 }
             });
         }
-        AccountManager2.getKeyValueStore().consume("notice_private");
+        ServiceRegistry.getKeyValueStore().consume("notice_private");
     }
 
     public void onPause() {
@@ -462,7 +462,7 @@ public class MessengerDetailController {
         Intent intent = new Intent("com.calbenor.android.clear_msg_dot");
         intent.putExtra("msg_detail_id", navInfo.getUid());
         AppContext.getAppContext().sendBroadcast(intent);
-        AccountManager2.getKeyValueStore().consume("notice_private");
+        ServiceRegistry.getKeyValueStore().consume("notice_private");
         messengerManager.getMessageStore().removeStatusListener(statusListener);
         messengerManager.getMessageStore().removeReceiveListener(messageListener);
         MessengerAnalytics.reset();

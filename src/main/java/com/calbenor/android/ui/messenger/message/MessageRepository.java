@@ -6,7 +6,7 @@ import com.calbenor.android.entity.messenger.ConversationItem;
 import com.calbenor.android.entity.messenger.MsgEventAddResponse;
 import com.calbenor.android.entity.messenger.MsgItem;
 import com.calbenor.android.ui.messenger.MessengerManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.net.ResponseCallback;
 import com.calbenor.base.net.model.BaseDataApiModel;
@@ -51,7 +51,7 @@ public class MessageRepository {
                                 uiType = 10103;
                             } else {
                                 // own messages are outgoing, the rest incoming
-                                if(msgItem.getFromUid().equals(AccountManager2.getUserManager().getUid())){
+                                if(msgItem.getFromUid().equals(ServiceRegistry.getUserManager().getUid())){
                                     uiType = 10100;
                                 } else{
                                     uiType = 10101;

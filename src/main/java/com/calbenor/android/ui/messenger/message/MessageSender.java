@@ -12,7 +12,7 @@ import com.calbenor.android.entity.messenger.MsgItem;
 import com.calbenor.android.ui.messenger.MessengerAnalytics;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.android.ui.messenger.MessengerUtils;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.net.RequestParams;
 import com.calbenor.base.net.model.BaseDataApiModel;
 import com.calbenor.base.net.socket.SocketMessage;
@@ -193,8 +193,8 @@ public class MessageSender {
         RequestParams requestParams = new RequestParams();
         // Own uid, mageId and toUid must be numeric, or parseInt throws before anything is sent or
         // tracked.
-        requestParams.putInt("from_user", Integer.parseInt(AccountManager2.getUserManager().getUid()));
-        requestParams.putInt("from_mage_id", Integer.parseInt(AccountManager2.getUserManager().getMageId()));
+        requestParams.putInt("from_user", Integer.parseInt(ServiceRegistry.getUserManager().getUid()));
+        requestParams.putInt("from_mage_id", Integer.parseInt(ServiceRegistry.getUserManager().getMageId()));
         requestParams.putInt("to_user", Integer.parseInt(toUid));
         requestParams.putParam("client_msg_id", msgItem.getClientMsgId());
         requestParams.putParam("content", content);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.calbenor.android.base.task.launch.LaunchManager;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -240,7 +240,7 @@ public class FeedLogUtils {
         map.put("is_show", entity.getExposureInfo().logged ? "1" : "0");
         // is_own is "1" only when a current user id exists and equals uid. The id goes through
         // Integer.valueOf, which throws NumberFormatException for a non-numeric string.
-        map.put("is_own", AccountManager2.getUserManager().getMageId() != null && entity.getUserDetail().uid == Integer.valueOf(AccountManager2.getUserManager().getMageId()) ? "1" : "0");
+        map.put("is_own", ServiceRegistry.getUserManager().getMageId() != null && entity.getUserDetail().uid == Integer.valueOf(ServiceRegistry.getUserManager().getMageId()) ? "1" : "0");
         sendPageLog(getVideoTypeName(entity), "content", map);
     }
 
@@ -471,7 +471,7 @@ public class FeedLogUtils {
         if (entity.getUserDetail() != null) {
             // Same numeric parse of the current user id as logFollowExposure, so the same
             // exception applies.
-            map.put("is_own", AccountManager2.getUserManager().getMageId() != null && entity.getUserDetail().uid == Integer.valueOf(AccountManager2.getUserManager().getMageId()) ? "1" : "0");
+            map.put("is_own", ServiceRegistry.getUserManager().getMageId() != null && entity.getUserDetail().uid == Integer.valueOf(ServiceRegistry.getUserManager().getMageId()) ? "1" : "0");
 
             map.put("avatar_id", entity.getUserDetail().uid + "");
             map.put("avatar_title", entity.getUserDetail().username);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.ui.ugc.action.FeedLogUtils;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.card.BasePresenter;
 import com.calbenor.base.manager.FollowManager;
@@ -94,13 +94,13 @@ public class AuthorCard extends BasePresenter {
         super.onShow();
         // The listener is added on show and removed on hide, so follow changes made while the card
         // is hidden show up only on the next bind.
-        AccountManager2.getFollowManager().addFollowActionListener(userListener);
+        ServiceRegistry.getFollowManager().addFollowActionListener(userListener);
     }
 
     @Override
     protected void onHide() {
         super.onHide();
-        AccountManager2.getFollowManager().removeFollowActionListener(userListener);
+        ServiceRegistry.getFollowManager().removeFollowActionListener(userListener);
     }
 
     private FollowManager.FollowActionCallback userListener = new FollowManager.FollowActionCallback() {

@@ -17,7 +17,7 @@ import com.calbenor.android.ui.ugc.action.FeedLogUtils;
 import com.calbenor.android.ui.ugc.feed.FeedCardUtils;
 import com.calbenor.android.ui.ugc.feed2.ScrollMockChecker;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.manager.LogSender;
 import com.calbenor.base.analytics.manager.PerformanceManager;
 import com.calbenor.base.app.AppContext;
@@ -219,7 +219,7 @@ public class FeedVideoCard extends BasePresenter {
     private void bindShareVisibility() {
         // 朋友列表只有本人视频才有分享按钮
         if (getModel().getTemplateType().equals("FOLLOW_FEED") && getModel().getUserDetail() != null
-                && String.valueOf(getModel().getUserDetail().uid).equals(AccountManager2.getUserManager().getUid())) {
+                && String.valueOf(getModel().getUserDetail().uid).equals(ServiceRegistry.getUserManager().getUid())) {
             // Shown only for FOLLOW_FEED cards whose author uid equals the signed-in uid. The
             // signed-in uid is compared as a string.
             shareLayout.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class FeedVideoCard extends BasePresenter {
                 if (UgcVideoHelper.getLocalVideo(mediaInfo.getVideo().getPlayUrls()) == null) {
                     VideoUri selectedVideoUri = UgcVideoHelper.selectVideoUri(mediaInfo.getVideo().getPlayUrls());
                     if (selectedVideoUri != null) {
-                        AccountManager2.getService(PlayerHost.class).openSource(AppContext.getAppContext(), selectedVideoUri.getUrl());
+                        ServiceRegistry.getService(PlayerHost.class).openSource(AppContext.getAppContext(), selectedVideoUri.getUrl());
                     }
                 }
                 mediaInfo.getConfig().setShowRecordPopupGuide(getModel().getVideoDetail().cardMarkType == 1);

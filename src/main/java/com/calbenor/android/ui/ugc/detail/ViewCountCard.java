@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.calbenor.android.R;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.card.BasePresenter;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.manager.FollowManager;
@@ -116,7 +116,7 @@ public class ViewCountCard extends BasePresenter {
 
         // Listeners are registered only while the card is shown and are removed in onHide, so
         // hidden cards get no updates.
-        AccountManager2.getFollowManager().addFollowActionListener(followListener);
+        ServiceRegistry.getFollowManager().addFollowActionListener(followListener);
         SyncManager.getInstance().register(syncListener);
     }
 
@@ -124,7 +124,7 @@ public class ViewCountCard extends BasePresenter {
     protected void onHide() {
         super.onHide();
 
-        AccountManager2.getFollowManager().removeFollowActionListener(followListener);
+        ServiceRegistry.getFollowManager().removeFollowActionListener(followListener);
         SyncManager.getInstance().unregister(syncListener);
     }
 

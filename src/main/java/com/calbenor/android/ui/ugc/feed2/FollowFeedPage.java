@@ -1,7 +1,7 @@
 package com.calbenor.android.ui.ugc.feed2;
 
 import com.calbenor.android.ui.mainframe.follow.FollowFragment;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.model.FeedHead;
@@ -56,7 +56,7 @@ public class FollowFeedPage extends SimpleFeedPage {
             // includes both cards. The tip card is at 0 and the blank card at 1.
             list.add(0, wrapper);
             items.add(0, wrapper);
-            AccountManager2.getUserManager().addUserCallback(null);
+            ServiceRegistry.getUserManager().addUserCallback(null);
 
             Entity entity2 = new Entity();
             entity2.templateType = "EMPTY_BLANK_CARD";

@@ -9,7 +9,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.entity.follow.UGCFollow;
 import com.calbenor.android.entity.follow.UGCFollowModel;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.RequestParams;
 import com.calbenor.base.net.ResponseCallback;
@@ -35,7 +35,7 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AccountManager2.getUserManager().addUserCallback((IUserManager.UserCallback) null);
+        ServiceRegistry.getUserManager().addUserCallback((IUserManager.UserCallback) null);
     }
 
     @Override

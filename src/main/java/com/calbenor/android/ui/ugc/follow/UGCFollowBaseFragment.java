@@ -34,7 +34,7 @@ import com.calbenor.android.ui.widgets.recycleview.RecyclerViewWithHeaderAndFoot
 import com.calbenor.android.ui.widgets.recycleview.decoration.FirstItemOffsetDecoration;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentLinearLayoutManager;
 import com.calbenor.android.ui.widgets.statelayout.MultipleStatusView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.basefragment.lazy.LazyFragment;
@@ -122,12 +122,12 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ugc_me_follow_fragment, container, false);
-        userManager = AccountManager2.getUserManager();
+        userManager = ServiceRegistry.getUserManager();
         activity = getActivity();
         initArguments();
         initSearchViews();
         initSearchList();
-        AccountManager2.getFollowManager().addFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().addFollowStateListener(userChangeListener);
         return rootView;
     }
 
@@ -651,7 +651,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         rootView = null;
         // Pairs with the registration in onCreateView. statusView is nulled so later load
         // callbacks skip it through their null checks.
-        AccountManager2.getFollowManager().removeFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(userChangeListener);
     }
 
     public void scrollToTopOrRefresh() {

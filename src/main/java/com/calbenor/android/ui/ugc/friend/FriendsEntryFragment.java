@@ -14,7 +14,7 @@ import com.calbenor.android.third.FacebookPlatform;
 import com.calbenor.android.third.LoginPlatform;
 import com.calbenor.android.third.PlatformFactory;
 import com.calbenor.android.ui.contact.ContactActivity;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -35,7 +35,7 @@ public class FriendsEntryFragment extends BasePresenter {
         rootView = getView();
         ImageView icon = (ImageView) rootView.findViewById(R.id.iv_icon);
         TextView desc = (TextView) rootView.findViewById(R.id.tv_desc);
-        AccountManager2.getUserManager();
+        ServiceRegistry.getUserManager();
         if ("FACEBOOK_FRIENDS_TIPS".equals(model.getTemplateType())) {
             icon.setImageResource(R.drawable.fb_invite_friend);
             desc.setText(R.string.fb_invite_your_friends);

@@ -8,7 +8,7 @@ import com.calbenor.base.basefragment.model.ErrorCustomInfo;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
 import com.calbenor.base.basefragment.page.SimpleFeedPage;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.net.UrlConfig;
 
@@ -64,7 +64,7 @@ public class FriendsListFragment extends ListFragment {
         setErrorCustomInfo(new ErrorCustomInfo(R.string.ugc_me_following_empty, R.string.fb_invite_friends,
                 R.drawable.default_follow_empty, 0,
                 view -> {
-                    IUserManager mUserManager = AccountManager2.getUserManager();
+                    IUserManager mUserManager = ServiceRegistry.getUserManager();
                     if (mUserManager.isLoggedIn() && mUserManager.getUser() != null) {
                     }
                 }));

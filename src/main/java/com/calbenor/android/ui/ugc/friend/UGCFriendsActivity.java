@@ -10,7 +10,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.manager.share.ShareLauncher;
 import com.calbenor.android.ui.widgets.header.HeaderView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -57,7 +57,7 @@ public class UGCFriendsActivity extends BaseFragmentActivity implements View.OnC
             trackExit("button");
         });
         headerView.findViewById(R.id.btn_invite).setOnClickListener(view -> {
-            if (AccountManager2.getUserManager().getUser() != null) {
+            if (ServiceRegistry.getUserManager().getUser() != null) {
                 ShareLauncher.shareInvite(activity);
             }
         });

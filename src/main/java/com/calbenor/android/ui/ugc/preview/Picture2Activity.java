@@ -19,7 +19,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.avatar.AvatarChooser;
 import com.calbenor.android.avatar.AvatarPicker;
 import com.calbenor.android.ui.widgets.PinchImageView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -265,13 +265,13 @@ public class Picture2Activity extends BaseLifeCycleActivity {
                         imageView.setImageBitmap(AvatarPicker.loadAvatarBitmap());
 
                         if (NetworkUtils.isNetworkAvailable()) {
-                            User user = AccountManager2.getUserManager().getUser();
+                            User user = ServiceRegistry.getUserManager().getUser();
                             if (user != null) {
                                 // The network calls run off the main thread. If getAvatar gives no
                                 // data, the user's existing avatar URL is sent again.
                                 new Thread(() -> {
                                     String url = user.getAvatarUrl();
-                                    avatarResponse = AccountManager2.getUserManager().getAvatar();
+                                    avatarResponse = ServiceRegistry.getUserManager().getAvatar();
                                     if (avatarResponse != null && avatarResponse.getData() != null) {
                                         url = avatarResponse.getData().getAvatarUrl();
                                     }
@@ -291,7 +291,7 @@ public class Picture2Activity extends BaseLifeCycleActivity {
      * URL. avatarUpdating is cleared only on success.
      */
     private void updateAvatar(User user, String url) {
-        AccountManager2.getUserManager().register(
+        ServiceRegistry.getUserManager().register(
                 user.getNickname(),
                 user.getGender(),
                 user.getBiography(),

@@ -35,7 +35,7 @@ import com.calbenor.android.wallet.fragment.WalletFragment;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.manager.IUserManager.LoginSource;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.net.ResponseCallback;
 import com.calbenor.base.net.model.BaseDataApiModel;
 import com.calbenor.base.util.ScreenUtils;
@@ -262,8 +262,8 @@ public class RechargeDiamondActivity extends BaseFragmentActivity {
 
             ViewUtils.setDebouncedClickListener(itemView, v -> {
                 RechargeAnalytics.trackRechargeAmountSelected(good.getDiamonds());
-                if (!AccountManager2.getUserManager().isLoggedIn()) {
-                    AccountManager2.getUserManager().createLoginDialog(
+                if (!ServiceRegistry.getUserManager().isLoggedIn()) {
+                    ServiceRegistry.getUserManager().createLoginDialog(
                             RechargeDiamondActivity.this,
                             new IUserManager.LoginCallback() {
                                 @Override

@@ -16,7 +16,7 @@ import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.reward.util.RewardAnalytics;
 import com.calbenor.android.ui.ugc.reward.util.RewardCache;
 import com.calbenor.android.ui.widgets.header.HeaderView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.lazy.ListFragment;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -109,7 +109,7 @@ public class RewardChartFragment extends ListFragment {
      * when nobody is signed in.
      */
     private void highlightSelfGift() {
-        User currentUser = AccountManager2.getUserManager().getUser();
+        User currentUser = ServiceRegistry.getUserManager().getUser();
         if (currentUser == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class RewardChartFragment extends ListFragment {
     protected void loadData() {
         super.loadData();
 
-        User currentUser = AccountManager2.getUserManager().getUser();
+        User currentUser = ServiceRegistry.getUserManager().getUser();
         HeaderView headerView = (HeaderView) getView().findViewById(R.id.header_view);
         headerView.setTitleRes(R.string.reward_chart_title);
         headerView.setBackClickListener(v -> getActivity().onBackPressed());

@@ -28,7 +28,7 @@ import com.calbenor.android.ui.ugc.reward.bean.Gift;
 import com.calbenor.android.ui.ugc.reward.bean.GiftResponse;
 import com.calbenor.android.ui.ugc.reward.bean.GiftSendResponse;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.download.listener.DownloadStateListener;
 import com.calbenor.base.download.model.DownloadInfo;
 import com.calbenor.base.manager.DialogHelper;
@@ -102,7 +102,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.DialogTransparentNoDim);
         setContentView(R.layout.dialog_reward);
 
-        userManager = AccountManager2.getUserManager();
+        userManager = ServiceRegistry.getUserManager();
         // This listener and the sync listener are removed only in cancel.
         userManager.addLoginListener(loginListener);
 

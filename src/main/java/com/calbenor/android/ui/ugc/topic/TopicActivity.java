@@ -15,7 +15,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.manager.share.ShareLauncher;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.PageViewEvent;
@@ -67,7 +67,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         // when it is empty.
         FollowSourceHelper.addSource(TextUtils.isEmpty(refer) ? "HASHTAG" : refer);
         // Removed again in onDestroy.
-        AccountManager2.getFollowManager().addFollowActionListener(userListener);
+        ServiceRegistry.getFollowManager().addFollowActionListener(userListener);
     }
 
     private void setupStatusBar() {
@@ -144,7 +144,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         Map<String, String> map = buildStatsParams();
         map.put("sub_source", FollowSourceHelper.getSourceInfo().name);
         TopicStatics.trackEventWithParams("top", "sub", map);
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
             requireLogin(new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
@@ -159,7 +159,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
     @Override
     public void onFollowedClicked() {
         TopicStatics.trackEventWithParams("top", "unsub", buildStatsParams());
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
             requireLogin(new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
@@ -221,7 +221,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
     private void requireLogin(IUserManager.LoginCallback callback) {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", topicLoader.getTopicSet().userId);
-        AccountManager2.getUserManager().createLoginDialog(this, callback, null);
+        ServiceRegistry.getUserManager().createLoginDialog(this, callback, null);
     }
 
     /**
@@ -232,7 +232,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
             followPending = true;
             final String userId = topicLoader.getTopicSet().userId;
             final int type = FollowSourceHelper.getSourceInfo().id;
-            AccountManager2.getFollowManager().followUser(userId, type, new FollowManager.FollowCallback() {
+            ServiceRegistry.getFollowManager().followUser(userId, type, new FollowManager.FollowCallback() {
                 @Override
                 public void onFollowResult(FollowResponse response) {
                     followPending = false;
@@ -250,7 +250,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         if (!unfollowPending) {
             unfollowPending = true;
             final String userId = topicLoader.getTopicSet().userId;
-            AccountManager2.getFollowManager().unfollowUser(userId, new FollowManager.FollowCallback() {
+            ServiceRegistry.getFollowManager().unfollowUser(userId, new FollowManager.FollowCallback() {
                 @Override
                 public void onFollowResult(FollowResponse response) {
                     unfollowPending = false;
@@ -311,7 +311,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
     protected void onDestroy() {
         super.onDestroy();
         FollowSourceHelper.removeSource(TextUtils.isEmpty(refer) ? "HASHTAG" : refer);
-        AccountManager2.getFollowManager().removeFollowActionListener(userListener);
+        ServiceRegistry.getFollowManager().removeFollowActionListener(userListener);
         // Drops the static page reference so it does not outlive this activity.
         TopicStatics.clearPage();
     }
@@ -353,7 +353,7 @@ public class TopicActivity extends BaseFragmentActivity implements TopicPageView
         @Override
         public void onFollowAction(boolean follow, String userId) {
             // Follow icons change only while logged in.
-            if (AccountManager2.getUserManager().isLoggedIn() && presenter != null) {
+            if (ServiceRegistry.getUserManager().isLoggedIn() && presenter != null) {
                 presenter.updateFollowIcons(follow);
             }
         }

@@ -8,7 +8,7 @@ import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.topicset.bean.TopicSetInfo;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.manager.IUserManager;
@@ -48,8 +48,8 @@ class TopicFavController {
         // For a logged-in user a click does nothing while the state is still -1. After a login
         // from this dialog it always adds.
         favIcon.setOnClickListener(v -> {
-            if (!AccountManager2.getUserManager().isLoggedIn()) {
-                AccountManager2.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
+            if (!ServiceRegistry.getUserManager().isLoggedIn()) {
+                ServiceRegistry.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
                     @Override
                     public void onSuccess() {
                         addFavorite();

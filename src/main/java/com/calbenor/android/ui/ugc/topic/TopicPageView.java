@@ -29,7 +29,7 @@ import com.calbenor.android.ui.ugc.userinfo.tab.LoadStateFragment;
 import com.calbenor.android.ui.widgets.navigation.BottomNavigationLayout;
 import com.calbenor.android.ui.widgets.navigation.OnTabSelectListener;
 import com.calbenor.android.ui.widgets.navigation.TabItem;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.Entity;
 import com.calbenor.base.basefragment.model.FeedResponse;
 import com.calbenor.base.model.play.MGMediaInfo;
@@ -483,8 +483,8 @@ class TopicPageView implements View.OnClickListener, LoadStateFragment.LoadingCa
     private void loadRankInfo() {
         // The rank bar is requested only for a logged-in user. Errors leave it in its current
         // state.
-        if (AccountManager2.getUserManager().isLoggedIn()) {
-            GatewayApi.getTopicRank(topicId, AccountManager2.getUserManager().getMageId(), new ResponseCallback<FeedResponse>() {
+        if (ServiceRegistry.getUserManager().isLoggedIn()) {
+            GatewayApi.getTopicRank(topicId, ServiceRegistry.getUserManager().getMageId(), new ResponseCallback<FeedResponse>() {
                 @Override
                 public void onSuccess(FeedResponse bean) {
                     if (bean != null && bean.entities != null && bean.entities.size() > 0) {

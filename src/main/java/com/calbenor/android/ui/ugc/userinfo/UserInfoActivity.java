@@ -17,7 +17,7 @@ import com.calbenor.android.ui.ugc.userinfo.tab.UserInfoTabView;
 import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailLoader;
 import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailPresenter;
 import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailPresenter2;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
@@ -56,7 +56,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         public void onUserChanged(User user) {
             // Requires userId, read from the extras, to be non-null by the time a login event
             // arrives.
-            if (userId.equals(AccountManager2.getUserManager().getUid())) {
+            if (userId.equals(ServiceRegistry.getUserManager().getUid())) {
                 detailPresenter.cacheSelfUser();
             }
         }
@@ -128,8 +128,8 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
         // These three registrations are undone in onDestroy; keep both lists paired.
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.DELETE);
-        AccountManager2.getUserManager().addLoginListener(userListener);
-        AccountManager2.getFollowManager().addFollowActionListener(this.followListener);
+        ServiceRegistry.getUserManager().addLoginListener(userListener);
+        ServiceRegistry.getFollowManager().addFollowActionListener(this.followListener);
 
         // Paired with removeSource in onDestroy.
         FollowSourceHelper.addSource(refer);
@@ -199,14 +199,14 @@ public class UserInfoActivity extends BaseFragmentActivity {
         tabPresenter.stopAnimations();
         UploadManager.getInstance().removeListener(uploadListener);
         SyncManager.getInstance().unregister(syncListener, SyncEvent.SyncType.DELETE);
-        AccountManager2.getUserManager().removeLoginListener(userListener);
-        AccountManager2.getFollowManager().removeFollowActionListener(this.followListener);
+        ServiceRegistry.getUserManager().removeLoginListener(userListener);
+        ServiceRegistry.getFollowManager().removeFollowActionListener(this.followListener);
 
         FollowSourceHelper.removeSource(refer);
 
         // getCurrentUser() returns null if no user has loaded.
         if (UserBadges.isCurrentUser(getCurrentUser())) {
-            AccountManager2.getKeyValueStore().consume("me_follower");
+            ServiceRegistry.getKeyValueStore().consume("me_follower");
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.entity.follow.UGCFollow;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.manager.FollowManager;
@@ -229,13 +229,13 @@ public class UGCFanAuthorItem extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AccountManager2.getFollowManager().addFollowActionListener(followListener);
+        ServiceRegistry.getFollowManager().addFollowActionListener(followListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AccountManager2.getFollowManager().removeFollowActionListener(followListener);
+        ServiceRegistry.getFollowManager().removeFollowActionListener(followListener);
     }
 
     /**

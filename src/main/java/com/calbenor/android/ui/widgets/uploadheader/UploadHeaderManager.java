@@ -16,7 +16,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.core.manager.login.LoginTracker;
 import com.calbenor.android.wallet.manager.WalletDialogHelper;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.util.CollectionUtils;
@@ -178,7 +178,7 @@ public class UploadHeaderManager {
             }, 4500L);
             // Runs at once, not after the delay. Music counts when creationType is non-zero, magic
             // when magicEmojiId is non-empty.
-            trackMissionEvents(AccountManager2.getUserManager().getMageId(), bean.ugcVideoInfo != null && bean.ugcVideoInfo.creationType != 0, bean.ugcVideoInfo != null && !CollectionUtils.isEmpty(bean.ugcVideoInfo.magicEmojiId));
+            trackMissionEvents(ServiceRegistry.getUserManager().getMageId(), bean.ugcVideoInfo != null && bean.ugcVideoInfo.creationType != 0, bean.ugcVideoInfo != null && !CollectionUtils.isEmpty(bean.ugcVideoInfo.magicEmojiId));
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.calbenor.android.wallet.mission.database;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.model.mission.RealMission;
 import com.calbenor.base.util.CollectionUtils;
@@ -58,7 +58,7 @@ public class MissionDbWriter {
                 }
                 dao.incrementCounter(userId, jobName);
                 int counter = dao.getCounter(userId, jobName);
-                RealMission mission = (RealMission) AccountManager2.getMissionManager().getMission(jobName);
+                RealMission mission = (RealMission) ServiceRegistry.getMissionManager().getMission(jobName);
                 if (!CollectionUtils.isEmpty(mission.getStepInfo())) {
                     int missionSize = mission.getStepInfo().size();
                     for (int i = 0; i != missionSize; i++) {
@@ -66,7 +66,7 @@ public class MissionDbWriter {
                         // stops after the first match, so there is at most one load per increment.
                         if (counter == mission.getStepInfo().get(i)) {
                             //触发task获取
-                            AccountManager2.getMissionManager().loadMissionId(jobName,
+                            ServiceRegistry.getMissionManager().loadMissionId(jobName,
                                     missionId -> {
                                         if (callback != null) {
                                             callback.onResult(missionId);

@@ -8,7 +8,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.wallet.bean.IncomeData;
 import com.calbenor.android.wallet.mission.dialog.MissionDialog;
 import com.calbenor.android.wallet.mission.analytics.MissionTracker;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.BonusMission;
@@ -55,12 +55,12 @@ public class MissionDialogs {
                     // On success, missions are refreshed and "me_mission" is posted. Errors are
                     // ignored. The field is cleared right after the request starts, not when it
                     // completes.
-                    AccountManager2.getMissionManager().fetchMissionData("sign_in", new IMissionManager.MissionDataCallback<BaseApiModel>() {
+                    ServiceRegistry.getMissionManager().fetchMissionData("sign_in", new IMissionManager.MissionDataCallback<BaseApiModel>() {
 
                         @Override
                         public void onData(BaseApiModel data) {
-                            AccountManager2.getMissionManager().refreshMissions();
-                            AccountManager2.getKeyValueStore().consume("me_mission");
+                            ServiceRegistry.getMissionManager().refreshMissions();
+                            ServiceRegistry.getKeyValueStore().consume("me_mission");
                         }
 
                         @Override

@@ -6,7 +6,7 @@ import com.calbenor.android.wallet.mission.api.MissionApi;
 import com.calbenor.android.wallet.mission.bean.ActivenessData;
 import com.calbenor.android.wallet.mission.bean.BonusData;
 import com.calbenor.android.wallet.mission.bean.BonusResponse;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.ActivenessMission;
 import com.calbenor.base.model.mission.BonusMission;
@@ -58,7 +58,7 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
                 // When the response has no data, no update is made and the group keeps what it
                 // had.
                 if (result != null) {
-                    ((MissionManager) AccountManager2.getMissionManager()).updateMissions(group, MissionLoader.this.buildMissions(result));
+                    ((MissionManager) ServiceRegistry.getMissionManager()).updateMissions(group, MissionLoader.this.buildMissions(result));
                 }
             }
 
@@ -75,7 +75,7 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
     public void submitMission(String id, final IMissionManager.MissionDataCallback<BaseApiModel> callback) {
         // The mission stored under this id must be a BonusMission. For an unknown id nothing is
         // sent and the callback is never called.
-        final BonusMission mission = (BonusMission) AccountManager2.getMissionManager().getMission(id);
+        final BonusMission mission = (BonusMission) ServiceRegistry.getMissionManager().getMission(id);
         if (mission != null) {
             MissionApi.openBonus(mission.getId(), new ResponseCallback<BaseApiModel>() {
 
@@ -103,7 +103,7 @@ public class MissionLoader implements MissionOperator<BaseApiModel> {
     }
 
     private void reportError(Throwable t) {
-        ((MissionManager) AccountManager2.getMissionManager()).handleError(t);
+        ((MissionManager) ServiceRegistry.getMissionManager()).handleError(t);
     }
 
     private List<MissionNode> buildMissions(BonusResponse.BonusAndActiveness source) {

@@ -9,7 +9,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.wallet.mission.api.MissionApi;
 import com.calbenor.android.wallet.mission.bean.MissionConfigResponse;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.account.ServiceCreator;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IMissionManager;
@@ -48,7 +48,7 @@ public class MissionManager implements IMissionManager {
    * service.
    */
   public static void init () {
-    ((MissionManager) AccountManager2.getMissionManager()).initialize();
+    ((MissionManager) ServiceRegistry.getMissionManager()).initialize();
   }
 
   /**
@@ -56,8 +56,8 @@ public class MissionManager implements IMissionManager {
    * them. The config request therefore starts after both reload requests have started.
    */
   public static void reset () {
-    AccountManager2.getMissionManager().refreshMissions();
-    ((MissionManager) AccountManager2.getMissionManager()).fetchConfig();
+    ServiceRegistry.getMissionManager().refreshMissions();
+    ((MissionManager) ServiceRegistry.getMissionManager()).fetchConfig();
   }
 
   /**
@@ -73,12 +73,12 @@ public class MissionManager implements IMissionManager {
     HandlerThread thread = new HandlerThread("mission handler", Process.THREAD_PRIORITY_BACKGROUND);
     thread.start();
     handler = new Handler(thread.getLooper());
-    AccountManager2.getUserManager().addLoginListener(loginListener);
+    ServiceRegistry.getUserManager().addLoginListener(loginListener);
     miscConfig = new MissionMiscConfig();
   }
 
   public static void register () {
-    AccountManager2.register(IMissionManager.class, new ServiceCreator() {
+    ServiceRegistry.register(IMissionManager.class, new ServiceCreator() {
       @Override
       public Object createService() {
         return createMissionManager();

@@ -1,6 +1,6 @@
 package com.calbenor.android.wallet.mission.sync;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 class MissionRegistry {
   /**
@@ -10,30 +10,30 @@ class MissionRegistry {
    */
   static void registerAll() {
     // 普通任务
-    AccountManager2.getMissionManager().addMission(new MissionTask("sign_in"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("praise"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("share"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("flaunt"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("consume"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("produce"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("use_magic"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("use_music"));
-    AccountManager2.getMissionManager().addMission(new MissionTask("comment"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("sign_in"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("praise"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("share"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("flaunt"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("consume"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("produce"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("use_magic"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("use_music"));
+    ServiceRegistry.getMissionManager().addMission(new MissionTask("comment"));
 
     // 日常
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("day_1"));
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("day_2"));
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("day_3"));
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("day_4"));
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("day_5"));
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("weekly"));
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("monthly"));
-    AccountManager2.getMissionManager().addMission(new ChestMissionProvider("yearly"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("day_1"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("day_2"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("day_3"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("day_4"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("day_5"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("weekly"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("monthly"));
+    ServiceRegistry.getMissionManager().addMission(new ChestMissionProvider("yearly"));
 
     // 成就
-    AccountManager2.getMissionManager().addMission(new SignInMissionProvider("day_active"));
-    AccountManager2.getMissionManager().addMission(new SignInMissionProvider("weekly_active"));
-    AccountManager2.getMissionManager().addMission(new SignInMissionProvider("mothly_active"));
-    AccountManager2.getMissionManager().addMission(new SignInMissionProvider("yearly_active"));
+    ServiceRegistry.getMissionManager().addMission(new SignInMissionProvider("day_active"));
+    ServiceRegistry.getMissionManager().addMission(new SignInMissionProvider("weekly_active"));
+    ServiceRegistry.getMissionManager().addMission(new SignInMissionProvider("mothly_active"));
+    ServiceRegistry.getMissionManager().addMission(new SignInMissionProvider("yearly_active"));
   }
 }

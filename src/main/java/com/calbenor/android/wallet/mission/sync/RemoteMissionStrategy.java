@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.calbenor.android.wallet.mission.api.MissionApi;
 import com.calbenor.android.wallet.mission.bean.MissionData;
 import com.calbenor.android.wallet.mission.bean.MissionResponse;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.MissionNode;
 import com.calbenor.base.model.mission.RealMission;
@@ -50,7 +50,7 @@ public class RemoteMissionStrategy implements MissionOperator<BaseApiModel> {
 
   @Override
   public void prepareMission(String name, IMissionManager.MissionIdCallback callback) {
-    final RealMission mission = (RealMission) AccountManager2.getMissionManager().getMission(name);
+    final RealMission mission = (RealMission) ServiceRegistry.getMissionManager().getMission(name);
     // A mission that cannot be found is dropped without calling the callback.
     if (mission == null) {
       return;
@@ -84,21 +84,21 @@ public class RemoteMissionStrategy implements MissionOperator<BaseApiModel> {
         super.onSuccess(data);
         if (data.getData() != null) {
           setDateScope(data.getDateScope());
-          ((MissionManager) AccountManager2.getMissionManager()).updateMissions(group, convertMissions(data.getData()));
+          ((MissionManager) ServiceRegistry.getMissionManager()).updateMissions(group, convertMissions(data.getData()));
         }
       }
 
       @Override
       public void onError(Throwable throwable) {
         super.onError(throwable);
-        ((MissionManager)AccountManager2.getMissionManager()).updateMissions(group, new ArrayList<>());
+        ((MissionManager)ServiceRegistry.getMissionManager()).updateMissions(group, new ArrayList<>());
       }
     });
   }
 
   @Override
   public void submitMission(String name, IMissionManager.MissionDataCallback<BaseApiModel> callback) {
-    final RealMission mission = (RealMission) AccountManager2.getMissionManager().getMission(name);
+    final RealMission mission = (RealMission) ServiceRegistry.getMissionManager().getMission(name);
     if (mission == null) {
       return;
     }
@@ -108,7 +108,7 @@ public class RemoteMissionStrategy implements MissionOperator<BaseApiModel> {
         super.onSuccess(baseApiModel);
         // Status 3 makes isRepeatable true, so fetchMission stops preparing this mission.
         mission.setStatus(3);
-        AccountManager2.getMissionManager().reloadMission("day_1");
+        ServiceRegistry.getMissionManager().reloadMission("day_1");
         if (callback != null) {
           callback.onData(baseApiModel);
         }
@@ -126,7 +126,7 @@ public class RemoteMissionStrategy implements MissionOperator<BaseApiModel> {
   }
 
   private void reportError(Throwable throwable) {
-    ((MissionManager) AccountManager2.getMissionManager()).handleError(throwable);
+    ((MissionManager) ServiceRegistry.getMissionManager()).handleError(throwable);
   }
 
   private boolean isUpdatable (MissionData data) {
@@ -147,7 +147,7 @@ public class RemoteMissionStrategy implements MissionOperator<BaseApiModel> {
         missionName = "passiveMission_" + sourceData.getId();
         // 动态注册未知的被动任务
         MissionTask taskProcessor = new MissionTask(missionName);
-        AccountManager2.getMissionManager().updateMission(taskProcessor, false);
+        ServiceRegistry.getMissionManager().updateMission(taskProcessor, false);
         missionNames.put(sourceData.getId(), missionName);
       }
       List<Integer> stepInfo = new ArrayList<>();

@@ -14,7 +14,7 @@ import com.calbenor.android.wallet.presenter.AddPointAnimator;
 import com.calbenor.android.wallet.helper.TodayRewardHelper;
 import com.calbenor.android.wallet.mission.analytics.MissionTracker;
 import com.calbenor.android.wallet.mission.sync.MissionDialogs;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IMissionManager;
 import com.calbenor.base.model.mission.ActivenessMission;
@@ -243,7 +243,7 @@ public class TodayMissionView extends FrameLayout
     public void updateDayProgress(int progress)
     {
         suppressDayText = true;
-        List<ActivenessMission> achievements = AccountManager2.getMissionManager().getAchievements();
+        List<ActivenessMission> achievements = ServiceRegistry.getMissionManager().getAchievements();
 
         for(ActivenessMission mission: achievements)
         {
@@ -383,12 +383,12 @@ public class TodayMissionView extends FrameLayout
         applyBadgeState(iconView, badgeBgView, openRes, defaultRes, mission);
 
         iconView.setOnClickListener(v -> {
-            boolean isClaimed = AccountManager2.getMissionManager()
+            boolean isClaimed = ServiceRegistry.getMissionManager()
                     .isClaimed((String) v.getTag(R.id.mission_name));
             // Nothing happens on click unless the manager's isClaimed reports true for this title.
             if (isClaimed)
             {
-                IMissionManager missionManager = AccountManager2.getMissionManager();
+                IMissionManager missionManager = ServiceRegistry.getMissionManager();
                 final String missionType = (String) v.getTag(R.id.mission_name);
                 MissionNode missionNode = missionManager
                         .getMission((String) v.getTag(R.id.mission_name));

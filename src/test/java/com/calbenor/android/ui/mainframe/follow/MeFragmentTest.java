@@ -14,7 +14,7 @@ import com.calbenor.android.testing.Views;
 import com.calbenor.android.ui.activity.MainActivity;
 import com.calbenor.android.ui.fav.UserFavActivity;
 import com.calbenor.android.wallet.mission.sync.MissionManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +61,7 @@ public class MeFragmentTest {
     public void theHomeDrawersMissionsRowKeepsItsTitleOnOneLineBesideTheBanner() throws Exception {
         // The missions' banner, loaded by a launch task that runs once a process.
         MissionManager.reset();
-        Backend.waitFor(() -> !TextUtils.isEmpty(AccountManager2.getMissionManager().getMiscConfig().getBannerShowName()));
+        Backend.waitFor(() -> !TextUtils.isEmpty(ServiceRegistry.getMissionManager().getMiscConfig().getBannerShowName()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View drawer = activity.findViewById(R.id.left_drawer);
 

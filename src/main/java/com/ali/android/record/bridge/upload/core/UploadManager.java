@@ -9,7 +9,7 @@ import com.ali.android.record.utils.MediaFileHelper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.StoragePaths;
 import com.calbenor.base.manager.IUserManager;
@@ -66,7 +66,7 @@ public class UploadManager {
                     break;
                 case 3: // succeeded
                     AppContext.postToMain(() -> listeners.dispatch(listener -> listener.onSuccess(bean)));
-                    AccountManager2.getUserManager().addUserCallback((IUserManager.UserCallback) null);
+                    ServiceRegistry.getUserManager().addUserCallback((IUserManager.UserCallback) null);
                     // On success the task leaves the list, its draft is deleted, a save of the
                     // shortened list is queued, and a free slot is handed to a waiting task, all
                     // in one serial job.
@@ -252,7 +252,7 @@ public class UploadManager {
      * leaves the queue empty.
      */
     private void restoreTasks() {
-        if (AccountManager2.getUserManager().isLoggedIn()) {
+        if (ServiceRegistry.getUserManager().isLoggedIn()) {
             List<UgcVideoInfo> infos = null;
             String string = FileUtils.readString(taskListPath);
             try {

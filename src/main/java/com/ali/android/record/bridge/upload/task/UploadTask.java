@@ -9,7 +9,7 @@ import com.ali.android.record.bridge.upload.log.UploadLog;
 import com.ali.android.record.bridge.upload.net.UploadRequest;
 import com.ali.android.record.utils.MediaFileHelper;
 import com.ali.android.record.utils.RecordAnalytics;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.util.Md5Util;
@@ -129,7 +129,7 @@ public class UploadTask implements Runnable {
         if (info == null) {
             valid = true;
         } else {
-            if (CollectionUtils.isEmpty(info.uid) || !info.uid.equals(AccountManager2.getUserManager().getUid())) {
+            if (CollectionUtils.isEmpty(info.uid) || !info.uid.equals(ServiceRegistry.getUserManager().getUid())) {
                 UploadLog.logError("UgcVideoInfo uid not match:" + info.uid);
                 valid = true;
             } else if (!FileUtils.isFileExists(info.coverPath)) {

@@ -10,7 +10,7 @@ import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.shortcut.snapshot.SnapshotShortcut;
 import com.ali.android.record.utils.RecordAnalytics;
 import com.ali.android.record.utils.VideoTypeUtil;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.KeyValueStore;
 import com.calbenor.base.util.SpUtil;
@@ -253,7 +253,7 @@ public class RecordTabController {
   }
 
   public void registerDuetListener() {
-    AccountManager2.getService(KeyValueStore.class).removeListener("record_duet", duetListener);
+    ServiceRegistry.getService(KeyValueStore.class).removeListener("record_duet", duetListener);
   }
 
   public void onBackPressed() {
@@ -291,7 +291,7 @@ public class RecordTabController {
   // ---------------------------------------------------//-------------私有方法-------------------//-------------------------------------------------------
 
   private void unregisterDuetListener() {
-    AccountManager2.getService(KeyValueStore.class).addListener("record_duet", duetListener);
+    ServiceRegistry.getService(KeyValueStore.class).addListener("record_duet", duetListener);
     if (!forRecreate) {
       // The album dot shows until the album tab is first clicked, which stores false.
       setTabState(1, SpUtil.getBoolean("pre_key_album_guide", true)); //相册引导状态
@@ -309,7 +309,7 @@ public class RecordTabController {
 
   private KeyValueStore.MapCallback duetListener = map -> {
     // The map argument is ignored; the dot follows the stored "record_duet" flag.
-    setTabState(0, AccountManager2.getKeyValueStore().isShowing("record_duet"));  //合拍回调
+    setTabState(0, ServiceRegistry.getKeyValueStore().isShowing("record_duet"));  //合拍回调
   };
 
   private void reportTabSelected(int index) {

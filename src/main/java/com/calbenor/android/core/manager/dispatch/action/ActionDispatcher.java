@@ -17,7 +17,7 @@ import com.calbenor.android.wallet.bean.WalletResponse;
 import com.calbenor.android.wallet.manager.WalletDialogHelper;
 import com.calbenor.android.wallet.manager.WalletDialogManager;
 import com.calbenor.android.wallet.invite.WalletInviteManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.ShowEvent;
@@ -79,12 +79,12 @@ public class ActionDispatcher {
 
                         @Override
                         public void onRightClick() { // right
-                            IUserManager manager = AccountManager2.getUserManager();
+                            IUserManager manager = ServiceRegistry.getUserManager();
                             if (manager.isLoggedIn()) {
                                 // Follows the duet author only when the current uid is known and
                                 // differs, so users never follow themselves.
                                 if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
-                                    AccountManager2.getFollowManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
+                                    ServiceRegistry.getFollowManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                 }
                             } else {
                                 // For guests, the follow waits for a successful login, but
@@ -93,7 +93,7 @@ public class ActionDispatcher {
                                     @Override
                                     public void onSuccess() {
                                         if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getDuetUid())) {
-                                            AccountManager2.getFollowManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
+                                            ServiceRegistry.getFollowManager().followUser(action.getDuetUid(), FollowSourceHelper.getSourceInfo().id, null);
                                         }
                                     }
                                 }, IUserManager.LoginSource.GP);
@@ -165,7 +165,7 @@ public class ActionDispatcher {
     public static void showInvite(final Activity activity, final InviteAction action) {
         AppContext.getMainHandler().postDelayed(() -> {
             dismissDialog();
-            IUserManager userManager = AccountManager2.getUserManager();
+            IUserManager userManager = ServiceRegistry.getUserManager();
             if (userManager.isLoggedIn()) {
                 if (!TextUtils.isEmpty(userManager.getUid()) && !userManager.getUid().equals(action.getInviteUid())) {
                     showInviteFollow(activity, action);
@@ -204,7 +204,7 @@ public class ActionDispatcher {
 
                     @Override
                     public void onSingleButtonClick() {
-                        AccountManager2.getFollowManager().followUser(action.getInviteUid(), FollowSourceHelper.getSourceInfo().id, null);
+                        ServiceRegistry.getFollowManager().followUser(action.getInviteUid(), FollowSourceHelper.getSourceInfo().id, null);
                         trackInviteClick(action, "know");
                     }
 
@@ -253,10 +253,10 @@ public class ActionDispatcher {
                             // The like is sent before any login check, so it is attempted for
                             // guests too.
                             GatewayApi.addLike(action.getLikeVid(), "", null);
-                            IUserManager manager = AccountManager2.getUserManager();
+                            IUserManager manager = ServiceRegistry.getUserManager();
                             if (manager.isLoggedIn()) {
                                 if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
-                                    AccountManager2.getFollowManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
+                                    ServiceRegistry.getFollowManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                 } else {
                                     NavigationUtils.openVideoDetailWithComment(activity, action.getLikeVid(), null, 0, "H5_GP", true);
                                 }
@@ -265,7 +265,7 @@ public class ActionDispatcher {
                                     @Override
                                     public void onSuccess() {
                                         if (!TextUtils.isEmpty(manager.getUid()) && !manager.getUid().equals(action.getLikeUid())) {
-                                            AccountManager2.getFollowManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
+                                            ServiceRegistry.getFollowManager().followUser(action.getLikeUid(), FollowSourceHelper.getSourceInfo().id, followCallback);
                                         }
                                     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
 import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.widget.ListenerRegistry;
 import com.calbenor.base.widget.dialog.CommonDialog;
@@ -201,8 +201,8 @@ public class CommentActionHelper {
 
     private String getCurrentUserId() {
         // When logged out this returns "", which never matches a non-empty comment user id.
-        return AccountManager2.getUserManager().isLoggedIn() ?
-                AccountManager2.getUserManager().getMageId() : "";
+        return ServiceRegistry.getUserManager().isLoggedIn() ?
+                ServiceRegistry.getUserManager().getMageId() : "";
     }
 
 }

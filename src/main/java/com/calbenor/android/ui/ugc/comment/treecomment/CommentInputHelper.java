@@ -18,7 +18,7 @@ import com.calbenor.android.ui.ugc.videodetail.VideoDetailFragment;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailIconSizes;
 import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
 import com.calbenor.android.ui.widgets.edit.EmojiInputView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.play.MGMediaInfo;
@@ -63,7 +63,7 @@ public class CommentInputHelper {
   // 评论的开关
   private boolean commentEnabled = true;
 
-  private IUserManager userManager = AccountManager2.getUserManager();
+  private IUserManager userManager = ServiceRegistry.getUserManager();
   private CommentSender<CommentItem> sender;
 
   /**
@@ -115,7 +115,7 @@ public class CommentInputHelper {
     String hintName = target == null ? null : target.getNickname();
     String hint = TextUtils.isEmpty(hintName) ?
         activity.getString(R.string.ugc_video_comment_hint) : activity.getString(R.string.ugc_comment_reply_hint, hintName);
-    String url = ImageUrlBuilder.buildSquareUrl(AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getUser().getAvatarUrl() : "",
+    String url = ImageUrlBuilder.buildSquareUrl(ServiceRegistry.getUserManager().isLoggedIn() ? ServiceRegistry.getUserManager().getUser().getAvatarUrl() : "",
         VideoDetailIconSizes.userIconSizeLarge());
     EmojiInputView view = new EmojiInputView(activity);
     view.setHint(hint);

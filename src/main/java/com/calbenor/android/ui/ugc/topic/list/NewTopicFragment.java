@@ -12,7 +12,7 @@ import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.topic.TopicStatics;
 import com.calbenor.android.ui.ugc.topic.feed.HashTagPage;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.page.DataObserver;
 import com.calbenor.base.basefragment.page.FeedPage;
@@ -99,7 +99,7 @@ public class NewTopicFragment extends BaseTopicFragment {
     private SyncManager.SyncListener syncListener = syncEvent -> {
         // Nothing is done while logged out, for an event without a video id, or before
         // pageController exists.
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
             return;
         } else if (syncEvent == null || TextUtils.isEmpty(syncEvent.getVideoId()) || null == pageController) {
             return;

@@ -12,7 +12,7 @@ import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.topicset.page.TopicTemplatePage;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -25,7 +25,7 @@ import java.util.List;
 public class NewTopicSetFragment extends BaseTopicSetFragment {
     // Reloads the list when a video shown in it has been deleted
     private SyncManager.SyncListener syncListener = event -> {
-        if (!AccountManager2.getUserManager().isLoggedIn() || event == null || TextUtils.isEmpty(event.getVideoId())) {
+        if (!ServiceRegistry.getUserManager().isLoggedIn() || event == null || TextUtils.isEmpty(event.getVideoId())) {
             return;
         }
         if (pageController == null)

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.api.GatewayApi;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
 import com.calbenor.base.util.ToastUtils;
@@ -35,7 +35,7 @@ public class UserBadges {
 
         // When logged out the comparison value is "", and the empty check above keeps that from
         // matching.
-        String uid = AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getUid() : "";
+        String uid = ServiceRegistry.getUserManager().isLoggedIn() ? ServiceRegistry.getUserManager().getUid() : "";
         return user.getUid().equals(uid);
     }
 
@@ -45,7 +45,7 @@ public class UserBadges {
             return false;
         }
 
-        String loginUid = AccountManager2.getUserManager().isLoggedIn() ? AccountManager2.getUserManager().getUid() : "";
+        String loginUid = ServiceRegistry.getUserManager().isLoggedIn() ? ServiceRegistry.getUserManager().getUid() : "";
         return uid.equals(loginUid);
     }
 
@@ -67,7 +67,7 @@ public class UserBadges {
     }
 
     public static void requestAskForVideos(final Activity activity, final String userId) {
-        if (AccountManager2.getUserManager().isLoggedIn()) {
+        if (ServiceRegistry.getUserManager().isLoggedIn()) {
             ToastUtils.showToastRes(R.string.ugc_author_ask_for_videos_message);
             GatewayApi.iWantSee(userId);
             return;
@@ -75,7 +75,7 @@ public class UserBadges {
 
         // While logged out with no live Activity, nothing happens and no login prompt is shown.
         if (activity != null && !activity.isFinishing()) {
-            AccountManager2.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
+            ServiceRegistry.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     // Re-enters so the login check runs again. The toast and request are sent only

@@ -17,7 +17,7 @@ import com.ali.android.record.utils.RecordNav;
 import com.ali.android.record.utils.StoragePaths;
 import com.calbenor.android.R;
 import com.calbenor.android.api.GatewayApi;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.detail.MusicBean;
 import com.calbenor.base.basefragment.model.detail.MusicInfo;
 import com.calbenor.base.download.core.DownloadManager;
@@ -262,15 +262,15 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
         music.setMusicTheme(false);
         music.setType(4);
         // The local path is handed over only when either getService check passes.
-        if (AccountManager2.getClassFilter().accept(VideoRecordActivity.class) ||
-                AccountManager2.getClassFilter().accept(VideoEditActivity.class)) {
+        if (ServiceRegistry.getClassFilter().accept(VideoRecordActivity.class) ||
+                ServiceRegistry.getClassFilter().accept(VideoEditActivity.class)) {
             music.setPath(info.path);
         }
         video.setMusic(music);
 
         // When the edit check passes, the edit-music screen opens. Otherwise recording opens,
         // tagged as coming from this list.
-        if (AccountManager2.getClassFilter().accept(VideoEditActivity.class)) {
+        if (ServiceRegistry.getClassFilter().accept(VideoEditActivity.class)) {
             RecordNav.navigateToEditMusic(getActivity(), music);
         } else {
             RecordNav.navigateToRecord(getActivity(), ToRecordExtra.builder()

@@ -16,7 +16,7 @@ import com.calbenor.android.ui.ugc.UgcVideoHelper;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
 import com.calbenor.android.ui.widgets.recycleview.layoutmanager.WrapContentGridLayoutManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -145,7 +145,7 @@ public class UserVideoFragment extends UserInfoListFragment {
         ErrorCustomInfo customInfo;
         // uid must be non-null here. The own profile offers recording, and another user's profile
         // offers asking for videos.
-        if (uid.equals(AccountManager2.getUserManager().getUid())) {
+        if (uid.equals(ServiceRegistry.getUserManager().getUid())) {
             // With cache support, the empty view gets a record button. Otherwise it shows the same
             // text with neither an action nor retry.
             if (UgcVideoHelper.isCacheSupported()) {

@@ -5,7 +5,7 @@ import com.calbenor.android.base.usecase.Result;
 import com.calbenor.android.base.usecase.ResultCallback;
 import com.calbenor.android.base.usecase.UseCase;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
 import com.calbenor.base.net.ResponseCallback;
@@ -19,7 +19,7 @@ public class UserDetailLoader extends UseCase<User, String> {
     private IUserManager userManager;
 
     public UserDetailLoader() {
-        userManager = AccountManager2.getUserManager();
+        userManager = ServiceRegistry.getUserManager();
     }
 
     @Override

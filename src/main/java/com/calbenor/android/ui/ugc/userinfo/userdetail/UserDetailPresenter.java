@@ -13,7 +13,7 @@ import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.manager.KeyValueStore;
@@ -60,7 +60,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
         super(context, useCase, view, params);
         this.useCase.execute(params);
         SyncManager.getInstance().register(syncListener);
-        AccountManager2.getKeyValueStore().addListener("me_follower", followListener);
+        ServiceRegistry.getKeyValueStore().addListener("me_follower", followListener);
     }
 
 
@@ -123,7 +123,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
 
     public void cacheSelfUser() {
         if (isSelf()) {
-            User user = AccountManager2.getUserManager().getUser();
+            User user = ServiceRegistry.getUserManager().getUser();
             if (user != null) {
                 useCase.postResult(user);
             }
@@ -213,11 +213,11 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
         super.detach();
         useCase.cancel();
         SyncManager.getInstance().unregister(syncListener);
-        AccountManager2.getKeyValueStore().removeListener("me_follower", followListener);
+        ServiceRegistry.getKeyValueStore().removeListener("me_follower", followListener);
     }
 
     public boolean isSelf() {
-        return AccountManager2.getUserManager().isLoggedIn() && AccountManager2.getUserManager().getUid().equals(params);
+        return ServiceRegistry.getUserManager().isLoggedIn() && ServiceRegistry.getUserManager().getUid().equals(params);
     }
 
     public void trackEvent(String module, String action) {
@@ -249,12 +249,12 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
      * uid always blocks.
      */
     public boolean canViewFollowList() {
-        return getCurrentUser() != null && !TextUtils.isEmpty(getCurrentUser().getUid()) && (getCurrentUser().getUid().equals(AccountManager2.getUserManager().getUid())
+        return getCurrentUser() != null && !TextUtils.isEmpty(getCurrentUser().getUid()) && (getCurrentUser().getUid().equals(ServiceRegistry.getUserManager().getUid())
                 || getCurrentUser().getFollowPrivacy() != 1);
     }
 
     public void notifyFollowState(User user) {
-        RedPointStatus status = AccountManager2.getKeyValueStore().getStatus("me_follower");
+        RedPointStatus status = ServiceRegistry.getKeyValueStore().getStatus("me_follower");
         sendFollowMessage(user, status.isShow(), status.getNum());
     }
 
@@ -262,7 +262,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
      * Both ids must be non-empty and equal; a null user is never the current one.
      */
     private boolean isCurrentUser(User user) {
-        String currentId = AccountManager2.getUserManager().getUid();
+        String currentId = ServiceRegistry.getUserManager().getUid();
         return user != null && !CollectionUtils.isEmpty(user.getUid()) && !CollectionUtils.isEmpty(currentId) && currentId.equals(user.getUid());
     }
 
@@ -283,7 +283,7 @@ public class UserDetailPresenter extends UseCaseBinder<User, String> {
 
     private void clearFollowerNotice(User user) {
         if (isCurrentUser(user)) {
-            AccountManager2.getKeyValueStore().consume("me_follower");
+            ServiceRegistry.getKeyValueStore().consume("me_follower");
         }
     }
 }

@@ -26,7 +26,7 @@ import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
 import com.calbenor.android.ui.widgets.navigation.BottomNavigationLayout;
 import com.calbenor.android.ui.widgets.navigation.OnTabSelectListener;
 import com.calbenor.android.ui.widgets.navigation.TabItem;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.manager.DialogHelper;
@@ -214,8 +214,8 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
         ImageView mediaPlayIcon = (ImageView) followLayout.findViewById(R.id.btn_msg);
         mediaPlayIcon.setOnClickListener((v) -> {
             trackMessageClick();
-            if (!AccountManager2.getUserManager().isLoggedIn()) {
-                AccountManager2.getUserManager().createLoginDialog(getActivity(), null, IUserManager.LoginSource.MESSENGER);
+            if (!ServiceRegistry.getUserManager().isLoggedIn()) {
+                ServiceRegistry.getUserManager().createLoginDialog(getActivity(), null, IUserManager.LoginSource.MESSENGER);
             } else {
                 // Messaging opens only when isSend is 1. Any other value shows the status's
                 // describe text in a single-button dialog instead.
@@ -603,7 +603,7 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
                     ((UserDetailPresenter) presenter).trackEvent("top", "unsub");
                 } else if (topFollowWidget.getState() == 2) {
                     ((UserDetailPresenter) presenter).trackEvent("top", "sub");
-                    if (AccountManager2.getUserManager().isLoggedIn()) {
+                    if (ServiceRegistry.getUserManager().isLoggedIn()) {
                         DialogHelper.showGuestLoginTip(activity);
                     }
                 }
@@ -615,7 +615,7 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
                     ((UserDetailPresenter) presenter).trackEvent("top", "unsub");
                 } else if (followWidget.getState() == 2) {
                     ((UserDetailPresenter) presenter).trackEvent("top", "sub");
-                    if (AccountManager2.getUserManager().isLoggedIn()) {
+                    if (ServiceRegistry.getUserManager().isLoggedIn()) {
                         DialogHelper.showGuestLoginTip(activity);
                     }
                 }

@@ -28,7 +28,7 @@ import com.calbenor.android.ui.ugc.comment.treecomment.model.TreeCommentManager;
 import com.calbenor.android.ui.ugc.reward.bean.Gift;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailFragment;
 import com.calbenor.android.ui.ugc.videodetail.ld.VideoPageModel;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.manager.FollowManager;
 import com.calbenor.base.model.play.MGMediaInfo;
@@ -77,11 +77,11 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
         });
         // ownerCallback is a field initializer, so it is already set when the constructor body
         // registers it here.
-        AccountManager2.getFollowManager().addFollowActionListener(ownerCallback);
+        ServiceRegistry.getFollowManager().addFollowActionListener(ownerCallback);
         fragment.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             public void onDestroy() {
-                AccountManager2.getFollowManager().removeFollowActionListener(ownerCallback);
+                ServiceRegistry.getFollowManager().removeFollowActionListener(ownerCallback);
             }
         });
     }

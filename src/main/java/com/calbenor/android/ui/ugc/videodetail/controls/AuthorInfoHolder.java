@@ -18,7 +18,7 @@ import com.calbenor.android.ui.ugc.videodetail.VideoDetailIconSizes;
 import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
 import com.calbenor.android.ui.ugc.videodetail.ld.presenter.BaseVideoPagePresenter;
 import com.calbenor.android.ui.widgets.FollowButton;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.DialogHelper;
 import com.calbenor.base.manager.FollowManager;
 import com.calbenor.base.manager.IUserManager;
@@ -113,11 +113,11 @@ public class AuthorInfoHolder extends BaseVideoPagePresenter {
      * onFollowClick, the large-button path, even if the small button started it.
      */
     private boolean checkLoggedIn() {
-        if (AccountManager2.getUserManager().isLoggedIn()) {
+        if (ServiceRegistry.getUserManager().isLoggedIn()) {
             return true;
         }
 
-        AccountManager2.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
+        ServiceRegistry.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
             @Override
             public void onSuccess() {
                 onFollowClick();
@@ -128,7 +128,7 @@ public class AuthorInfoHolder extends BaseVideoPagePresenter {
 
     private void sendFollowRequest() {
         final int source = FollowSourceHelper.getSourceInfo().id;
-        AccountManager2.getFollowManager().followUser(getMediaInfo().getOwnerId(), source, new FollowManager.FollowCallback() {
+        ServiceRegistry.getFollowManager().followUser(getMediaInfo().getOwnerId(), source, new FollowManager.FollowCallback() {
             @Override
             public void onFollowResult(FollowResponse followResponse) {
                 DialogHelper.showGuestLoginTip(activity);
@@ -234,8 +234,8 @@ public class AuthorInfoHolder extends BaseVideoPagePresenter {
             return;
         } else {
             String myId = "";
-            if (AccountManager2.getUserManager().isLoggedIn()) {
-                myId = AccountManager2.getUserManager().getUid();
+            if (ServiceRegistry.getUserManager().isLoggedIn()) {
+                myId = ServiceRegistry.getUserManager().getUid();
             }
             final String pubId = mediaInfo.getOwnerId();
             // Otherwise the state becomes not followed, unless the owner id equals the
@@ -243,7 +243,7 @@ public class AuthorInfoHolder extends BaseVideoPagePresenter {
             if (pubId == null || !pubId.equals(myId)) {
                 updateFollowState(false);
             }
-            if (pubId != null && pubId.equals(AccountManager2.getUserManager().getUid())) {
+            if (pubId != null && pubId.equals(ServiceRegistry.getUserManager().getUid())) {
                 updateFollowState(true);
             }
         }

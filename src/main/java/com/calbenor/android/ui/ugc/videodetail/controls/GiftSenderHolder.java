@@ -19,7 +19,7 @@ import com.calbenor.android.ui.ugc.videodetail.VideoDetailFragment;
 import com.calbenor.android.ui.ugc.videodetail.ld.presenter.BaseVideoPagePresenter;
 import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
 import com.calbenor.android.ui.ugc.videodetail.widget.VideoDetailRecyclerView;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.basefragment.model.detail.GiftUserDetail;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.net.ResponseCallback;
@@ -264,7 +264,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
 
                     @Override
                     public void onRightClick() {
-                        AccountManager2.getFollowManager().followUser(info.getOwnerId(), FollowSourceHelper.getSourceInfo().id, null);
+                        ServiceRegistry.getFollowManager().followUser(info.getOwnerId(), FollowSourceHelper.getSourceInfo().id, null);
                     }
 
                     @Override

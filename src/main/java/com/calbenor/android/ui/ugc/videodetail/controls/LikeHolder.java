@@ -26,7 +26,7 @@ import com.calbenor.android.ui.ugc.videodetail.ld.data.LikeData;
 import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
 import com.calbenor.android.ui.ugc.videodetail.widget.VideoDetailRecyclerView;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.model.user.User;
@@ -282,7 +282,7 @@ public class LikeHolder extends BaseVideoPagePresenter {
     private void like() {
         MGMediaInfo info = getMediaInfo();
         // Mission progress is recorded when the request starts, not after the server confirms it.
-        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "praise");
+        MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "praise");
         likeRequesting = true;
         GatewayApi.addLike(info.getId(), info.getRecoid(), new ResponseCallback<LikeResponse>() {
             @Override
@@ -308,7 +308,7 @@ public class LikeHolder extends BaseVideoPagePresenter {
         // Works on a copy, so adding the current user does not change likeUsers. The user's 22 dp
         // avatar goes first.
         List<LikeUser> likes = new LinkedList<>(likeUsers);
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         if (info.isLiked() && user != null) {
             LikeUser me = new LikeUser();
             me.setIcon(ImageUrlBuilder.buildSquareUrl(user.getAvatarUrl(), ScreenUtils.dpToPx(22)));

@@ -21,7 +21,7 @@ import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
 import com.calbenor.base.download.model.DownloadInfo;
 import com.calbenor.base.download.model.DownloadRequest;
 import com.calbenor.base.download.core.DownloadManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.app.StoragePaths;
@@ -258,8 +258,8 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
     private void addToFavorites() {
         // When logged out, the login dialog calls this method again on success, so the favorite is
         // added without a second tap.
-        if (!AccountManager2.getUserManager().isLoggedIn()) {
-            AccountManager2.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
+        if (!ServiceRegistry.getUserManager().isLoggedIn()) {
+            ServiceRegistry.getUserManager().createLoginDialog(activity, new IUserManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
                     addToFavorites();
@@ -311,10 +311,10 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
 
             // Both branches end in shareVideo; logged-out users only get there after a successful
             // login.
-            if (AccountManager2.getUserManager().isLoggedIn()) {
+            if (ServiceRegistry.getUserManager().isLoggedIn()) {
                 shareVideo();
             } else {
-                AccountManager2.getUserManager().createLoginDialog(activity,
+                ServiceRegistry.getUserManager().createLoginDialog(activity,
                         new IUserManager.LoginCallback() {
                             @Override
                             public void onSuccess() {
@@ -448,7 +448,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
         // Without video data nothing can be downloaded. The owner may always download; everyone
         // else depends on isDownloadPrivacy.
         if (info != null && info.getVideo() != null) {
-            if (info.getOwnerId().equals(AccountManager2.getUserManager().getUid())) {
+            if (info.getOwnerId().equals(ServiceRegistry.getUserManager().getUid())) {
                 return true;
             }
             return info.isDownloadPrivacy();
@@ -460,7 +460,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
     private boolean isOwner() {
         MGMediaInfo info = getMediaInfo();
         // An empty owner id never counts as the owner.
-        return info != null && !TextUtils.isEmpty(info.getOwnerId()) && info.getOwnerId().equals(AccountManager2.getUserManager().getUid());
+        return info != null && !TextUtils.isEmpty(info.getOwnerId()) && info.getOwnerId().equals(ServiceRegistry.getUserManager().getUid());
     }
 
     //删除视频

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.FollowManager;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.util.CollectionUtils;
@@ -81,7 +81,7 @@ public class MediaSyncLiveData extends LiveData {
    * Listeners are registered on construction, so each instance needs a matching release().
    */
   MediaSyncLiveData() {
-    AccountManager2.getFollowManager().addFollowActionListener(ownerListener);
+    ServiceRegistry.getFollowManager().addFollowActionListener(ownerListener);
     SyncManager.getInstance().register(syncListener, syncTypes);
   }
 
@@ -91,7 +91,7 @@ public class MediaSyncLiveData extends LiveData {
   }
 
   public void release() {
-    AccountManager2.getFollowManager().removeFollowActionListener(ownerListener);
+    ServiceRegistry.getFollowManager().removeFollowActionListener(ownerListener);
     SyncManager.getInstance().unregister(syncListener, syncTypes);
   }
 }

@@ -40,7 +40,7 @@ import com.calbenor.android.ui.widgets.TouchInteractionLayout;
 import com.calbenor.android.ui.widgets.VideoLoadingBar;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
 import com.calbenor.android.wallet.mission.sync.MissionDialogs;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.common.ActivityState;
@@ -325,8 +325,8 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
             // "consume" mission progress and may run the exit guide, the second posts a REPLAY
             // sync, and later calls do nothing.
             if (releaseCount == 1) {
-                MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "consume", book -> {
-                    RealMission mission = (RealMission) AccountManager2.getMissionManager().getMission(book);
+                MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "consume", book -> {
+                    RealMission mission = (RealMission) ServiceRegistry.getMissionManager().getMission(book);
                     if (null != mission) {
                         MissionDialogs.showCollectPic(activity, mission.getCurrent(), mission.getTotal());
                     }
@@ -685,9 +685,9 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
 
         // A shared core from PlayerHost is reused when present; the video path is set only on a
         // newly created core.
-        player = AccountManager2.getService(PlayerHost.class).getCore();
+        player = ServiceRegistry.getService(PlayerHost.class).getCore();
         if (player == null) {
-            player = AccountManager2.getService(PlayerHost.class).createCore(AppContext.getAppContext());
+            player = ServiceRegistry.getService(PlayerHost.class).createCore(AppContext.getAppContext());
             player.setVideoPath(videoUri.getUrl());
         }
         player.setClickable(false);

@@ -13,7 +13,7 @@ import com.calbenor.android.ui.ugc.videodetail.Scenes;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailActivity;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailFragment;
 import com.calbenor.android.ui.ugc.videodetail.widget.HashTagTextBinder;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ClickEvent;
 import com.calbenor.base.analytics.event.LogEvent;
@@ -767,7 +767,7 @@ public class VideoDetailStatistics {
         public static void reportEntrance() {
             LogEvent logEvent = new LogEvent();
             // The core type is the player host state, sent as a decimal string.
-            logEvent.addArg("coreType", String.valueOf(AccountManager2.getService(PlayerHost.class).getState()));
+            logEvent.addArg("coreType", String.valueOf(ServiceRegistry.getService(PlayerHost.class).getState()));
             PerformanceManager.INSTANCE.addEvent("play_page_init", "play_entrance", logEvent);
         }
 

@@ -1,6 +1,6 @@
 package com.calbenor.base.net.socket.internal.session;
 
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.model.user.User;
 import com.calbenor.base.net.RequestParams;
@@ -62,8 +62,8 @@ public class SessionCookieManager {
      * send each request more than once.
      */
     public static void init() {
-        cookie = AccountManager2.getUserManager().getCookie();
-        AccountManager2.getUserManager().addLoginListener(loginListener);
+        cookie = ServiceRegistry.getUserManager().getCookie();
+        ServiceRegistry.getUserManager().addLoginListener(loginListener);
         SocketApi.addListener(new SocketCallback() {
             @Override
             public boolean shouldHandle(int type) {

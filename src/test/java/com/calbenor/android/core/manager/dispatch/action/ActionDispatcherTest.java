@@ -12,7 +12,7 @@ import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
 import com.calbenor.android.ui.activity.MainActivity;
 import com.calbenor.android.wallet.dialog.WalletDialog;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.manager.IUserManager;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class ActionDispatcherTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Views.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
 
-        IUserManager users = AccountManager2.getUserManager();
+        IUserManager users = ServiceRegistry.getUserManager();
         Backend.waitFor(() -> users.isLoggedIn()
                 && backend.server.getStore().liked(users.getUser().getUid(), "v00000002"));
     }

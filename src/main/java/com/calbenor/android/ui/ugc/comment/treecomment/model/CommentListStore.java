@@ -4,7 +4,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.entity.comment.CommentParser;
 import com.calbenor.android.entity.comment.CommentResponseItem;
 import com.calbenor.android.ui.ugc.reward.bean.Gift;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.model.user.User;
 
@@ -133,8 +133,8 @@ class CommentListStore {
         // Whole seconds as text, e.g. 12345678 ms gives "12345".
         String nowTime = String.valueOf(System.currentTimeMillis() / 1000L);
         item.setContent(nowTime);
-        item.setUserId(AccountManager2.getUserManager().getMageId());
-        User user = AccountManager2.getUserManager().getUser();
+        item.setUserId(ServiceRegistry.getUserManager().getMageId());
+        User user = ServiceRegistry.getUserManager().getUser();
         item.setNickname(user != null ? user.getNickname() : "");
         item.setAvatarUrl(user != null ? user.getAvatarUrl() : "");
         if (type == 1) {
@@ -166,7 +166,7 @@ class CommentListStore {
         item.setContent(nowTime);
         item.setCommentId(AppContext.getAppContext().getString(R.string.comment_sending_gift_def));
 
-        User user = AccountManager2.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         if (user != null) {
             item.setNickname(user.getNickname());
             item.setUserId(user.getUid());

@@ -9,7 +9,7 @@ import com.calbenor.android.ui.ugc.comment.treecomment.SendCallback;
 import com.calbenor.android.ui.ugc.comment.treecomment.StringCallback;
 import com.calbenor.android.ui.ugc.reward.bean.Gift;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
-import com.calbenor.base.account.AccountManager2;
+import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.model.play.MGMediaInfo;
 import com.calbenor.base.net.ResponseCallback;
 import com.calbenor.base.net.model.BaseDataApiModel;
@@ -118,7 +118,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
                 new ResponseCallback<CommentResponseAddDel>() {
                     @Override
                     public void onSuccess(CommentResponseAddDel commentResponse) {
-                        MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "comment");
+                        MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "comment");
                         callback.onSuccess(commentResponse.getCid());
                     }
 
@@ -146,7 +146,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
         GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), recoId, parent != null ? parent.getCreateTime() : "", mediaInfo.getRecoid(), content, rootId, new ResponseCallback<CommentResponseAddDel>() {
             @Override
             public void onSuccess(CommentResponseAddDel commentResponse) {
-                MissionDbWriter.recordProgress(AccountManager2.getUserManager().getMageId(), "comment");
+                MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "comment");
                 handleReplySent(position, commentResponse, callback);
             }
 

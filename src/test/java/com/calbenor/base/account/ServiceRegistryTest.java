@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountManager2Test {
+public class ServiceRegistryTest {
     interface Clock {
         long now();
     }
@@ -17,7 +17,7 @@ public class AccountManager2Test {
     @Test
     public void aServiceIsBuiltOnceAndRegisteredOnce() {
         try {
-            AccountManager2.getService(Clock.class);
+            ServiceRegistry.getService(Clock.class);
             fail("unregistered service found");
         } catch (RuntimeException expected) {
         }
@@ -29,12 +29,12 @@ public class AccountManager2Test {
                 return () -> 42L;
             }
         };
-        AccountManager2.register(Clock.class, creator);
+        ServiceRegistry.register(Clock.class, creator);
 
-        assertSame(AccountManager2.getService(Clock.class), AccountManager2.getService(Clock.class));
+        assertSame(ServiceRegistry.getService(Clock.class), ServiceRegistry.getService(Clock.class));
         assertEquals(1, created[0]);
         try {
-            AccountManager2.register(Clock.class, creator);
+            ServiceRegistry.register(Clock.class, creator);
             fail("second registration accepted");
         } catch (RuntimeException expected) {
         }

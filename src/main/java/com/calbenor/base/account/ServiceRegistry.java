@@ -13,7 +13,7 @@ import java.util.Map;
  * Registry of service creators keyed by class; each service is built lazily by its creator and
  * then reused.
  */
-public class AccountManager2 {
+public class ServiceRegistry {
     private static final Map<Class, ServiceCreator> creators = new HashMap<>();
 
     /**
