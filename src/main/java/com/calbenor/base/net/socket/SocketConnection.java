@@ -34,7 +34,7 @@ public class SocketConnection {
     private SocketChannel channel;
     private Selector selector;
 
-    private SocketManager config;
+    private SocketManager dispatcher;
     private BufferWriter sink;
     private FrameCodec reader;
     private EncryptedTransport decoder;
@@ -44,8 +44,8 @@ public class SocketConnection {
     /**
      * The list is copied. Null or empty leaves it empty, and connect then uses defaultAddresses.
      */
-    SocketConnection(SocketManager cfg, List<SocketAddress> addresses) throws MGSocketException {
-        config = cfg;
+    SocketConnection(SocketManager dispatcher, List<SocketAddress> addresses) throws MGSocketException {
+        this.dispatcher = dispatcher;
         this.addresses = new ArrayList<>();
         if (null != addresses && !addresses.isEmpty()) {
             this.addresses.addAll(addresses);
@@ -56,8 +56,8 @@ public class SocketConnection {
      * Argument and resolution errors from InetSocketAddress, such as an out-of-range port, surface
      * as MGSocketException.
      */
-    SocketConnection(SocketManager cfg, String host, int port) throws MGSocketException {
-        config = cfg;
+    SocketConnection(SocketManager dispatcher, String host, int port) throws MGSocketException {
+        this.dispatcher = dispatcher;
         addresses = new ArrayList<>();
         try {
             addresses.add(new InetSocketAddress(host, port));
@@ -186,7 +186,7 @@ public class SocketConnection {
     }
 
     private MessageSink getListener() {
-        return config;
+        return dispatcher;
     }
 
     private boolean isOpen() {
