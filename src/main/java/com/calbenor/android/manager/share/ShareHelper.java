@@ -24,7 +24,7 @@ import com.calbenor.android.entity.event.SyncEvent;
 import com.calbenor.android.manager.SyncManager;
 import com.calbenor.android.manager.share.dialog.BaseDialog;
 import com.calbenor.android.manager.share.dialog.PreparingDialog;
-import com.calbenor.android.manager.share.dialog.ShareDialog2;
+import com.calbenor.android.manager.share.dialog.UgcShareDialog;
 import com.calbenor.android.third.FacebookPlatform;
 import com.calbenor.android.ui.ugc.userinfo.helper.UserBadges;
 import com.calbenor.android.wallet.mission.database.MissionDbWriter;
@@ -493,11 +493,11 @@ public class ShareHelper {
      */
     public void showShareDialog() {
         prefetchShareMsgs();
-        ShareDialog2 shareDialog = new ShareDialog2(context);
+        UgcShareDialog shareDialog = new UgcShareDialog(context);
         platformTypes = SharePlatformResolver.resolvePlatforms(context, shareData, 0);
         shareDialog.setPlatforms(platformTypes);
         shareDialog.setSecondaryPlatforms(SharePlatformResolver.getAdStarPlatforms(shareData));
-        shareDialog.setTabClickListener(new ShareDialog2.ShareTabListener() {
+        shareDialog.setTabClickListener(new UgcShareDialog.ShareTabListener() {
             @Override
             public void onTabClick(int position, View view) {
                 dismissDialog();

@@ -16,7 +16,7 @@ import com.ali.android.record.ui.activity.VideoRecordActivity;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.android.manager.share.dialog.ShareDialog2;
+import com.calbenor.android.manager.share.dialog.UgcShareDialog;
 import com.calbenor.android.ui.activity.LikesActivity;
 import com.calbenor.android.ui.ugc.userinfo.UserInfoActivity;
 import com.calbenor.base.app.StoragePaths;
@@ -204,6 +204,6 @@ public class VideoDetailControlsTest {
         assertEquals("v00000001", likes.getStringExtra("VID"));
 
         activity.findViewById(R.id.share_layout).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UgcShareDialog);
     }
 }

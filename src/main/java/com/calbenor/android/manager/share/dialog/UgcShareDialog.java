@@ -22,7 +22,7 @@ import com.calbenor.base.util.ScreenUtils;
 
 import java.util.List;
 
-public class ShareDialog2 extends Dialog {
+public class UgcShareDialog extends Dialog {
     private Context context;
 
     private View tabView;
@@ -43,7 +43,7 @@ public class ShareDialog2 extends Dialog {
     private SharePlatformAdapter secondaryAdapter;
 
     @SuppressLint("ClickableViewAccessibility")
-    public ShareDialog2(Context context) {
+    public UgcShareDialog(Context context) {
         super(context, R.style.DialogTransparent);
         this.context = context;
 
