@@ -19,7 +19,7 @@ public abstract class DataSource implements Closeable {
     }
 
     private static DataSource createHttpSource(String url, TimingPolicy policy, boolean dnsDetify) {
-        return new HttpDataSource2(url, policy, dnsDetify);
+        return new OkHttpDataSource(url, policy, dnsDetify);
     }
 
     public abstract int read(byte[] buffer) throws IOException;

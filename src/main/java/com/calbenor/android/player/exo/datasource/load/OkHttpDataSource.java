@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
 /**
  * One connection per instance. seekTo succeeds only once, and close resets the counters.
  */
-class HttpDataSource2 extends DataSource implements Closeable {
+class OkHttpDataSource extends DataSource implements Closeable {
 
     private long bytesRead = 0;
     private long contentLength = 0;
@@ -29,7 +29,7 @@ class HttpDataSource2 extends DataSource implements Closeable {
     private Call call;
     private boolean dnsDetect = false;
 
-    HttpDataSource2(String url, TimingPolicy policy, boolean dnsDetect) {
+    OkHttpDataSource(String url, TimingPolicy policy, boolean dnsDetect) {
         this.url = url;
         this.policy = policy;
         this.dnsDetect = dnsDetect;
