@@ -14,12 +14,12 @@ public abstract class DataSource implements Closeable {
     /**
      * Always returns an HTTP source.
      */
-    public static DataSource open(String url, TimingPolicy policy, boolean dnsDetify) {
-        return createHttpSource(url, policy, dnsDetify);
+    public static DataSource open(String url, TimingPolicy policy, boolean dnsDetect) {
+        return createHttpSource(url, policy, dnsDetect);
     }
 
-    private static DataSource createHttpSource(String url, TimingPolicy policy, boolean dnsDetify) {
-        return new OkHttpDataSource(url, policy, dnsDetify);
+    private static DataSource createHttpSource(String url, TimingPolicy policy, boolean dnsDetect) {
+        return new OkHttpDataSource(url, policy, dnsDetect);
     }
 
     public abstract int read(byte[] buffer) throws IOException;
