@@ -11,7 +11,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.ui.widgets.header.HeaderView;
 import com.calbenor.android.wallet.fragment.WalletFragment;
-import com.calbenor.android.wallet.fragment.WalletFragment2;
+import com.calbenor.android.wallet.fragment.CoinWalletFragment;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.widget.swipeback.SwipeBackManager;
 import com.calbenor.base.widget.swipeback.ViewPagerBinder;
@@ -38,7 +38,7 @@ public class WalletActivity extends BaseFragmentActivity{
         header  =((HeaderView) findViewById(R.id.header_view));
         header.setBackClickListener(v -> finish());
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), Arrays.asList(new Fragment[]{new WalletFragment2(), WalletFragment.newInstance()}));
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), Arrays.asList(new Fragment[]{new CoinWalletFragment(), WalletFragment.newInstance()}));
         viewPager.setAdapter(adapter);
         new ViewPagerBinder(SwipeBackManager.getInstance().getSwipeBackLayout(this), viewPager).bind();
         tabs = (Tab) findViewById(R.id.tab);

@@ -104,7 +104,7 @@ public class WalletFragment extends LazyFragment {
         });
 
         ViewUtils.setDebouncedOnClickById(rootView, R.id.wallet_feedback_number,
-                (view) -> WalletFragment2.openWhatsApp(getActivity()));
+                (view) -> CoinWalletFragment.openWhatsApp(getActivity()));
 
 
         ViewUtils.setDebouncedOnClickById(rootView, R.id.btn_diamond_history, (view) -> {

@@ -57,7 +57,7 @@ import java.util.List;
 /**
  * Description: 钱包主页
  */
-public class WalletFragment2 extends LazyFragment {
+public class CoinWalletFragment extends LazyFragment {
 
     private PointInfo pointInfo;
     private WalletAction walletAction;
