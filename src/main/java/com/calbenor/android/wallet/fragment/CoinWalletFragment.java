@@ -271,7 +271,7 @@ public class CoinWalletFragment extends LazyFragment {
             if(NetworkUtils.isNetworkAvailable()) {
                 loadBalancePage();
             } else {
-                updateVisibility();
+                finishRefresh();
                 ToastUtils.showToastRes(R.string.g_network_error);
             }
         });
@@ -453,13 +453,13 @@ public class CoinWalletFragment extends LazyFragment {
                     Logger.error("request_error", "" + response.getMsg());
                     ToastUtils.showToastRes(R.string.g_network_error);
                 }
-                updateVisibility();
+                finishRefresh();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 Logger.error("request_error", "" + throwable.getMessage());
-                updateVisibility();
+                finishRefresh();
                 ToastUtils.showToastRes(R.string.g_network_error);
             }
         });
@@ -468,7 +468,7 @@ public class CoinWalletFragment extends LazyFragment {
     /**
      * 结束刷新状态
      */
-    public void updateVisibility() {
+    public void finishRefresh() {
         if (refreshLayout != null) {
             refreshLayout.j();
         }
