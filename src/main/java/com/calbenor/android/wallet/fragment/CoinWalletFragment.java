@@ -446,7 +446,7 @@ public class CoinWalletFragment extends LazyFragment {
                     pointInfo = response.getData();
                     if (pointInfo != null) {
                         updateTexts();
-                        updateVisibility2();
+                        updateVisibility();
                         loadBanner();
                     }
                 } else {
@@ -474,7 +474,7 @@ public class CoinWalletFragment extends LazyFragment {
         }
     }
 
-    private void updateVisibility2() {
+    private void updateVisibility() {
         int value = pointInfo.getH5Url() != null && !CollectionUtils.isEmpty(pointInfo.getH5Url().getFlauntShareUrl()) ? View.VISIBLE : View.GONE;
         ViewUtils.setVisibility(flauntLayout, value);
 
