@@ -24,10 +24,10 @@ public class PlayerStateMachine implements StateMachine {
         PrepareState prepareState = new PrepareState(player, this);
         PausedStateImpl pausedState = new PausedStateImpl(player, this);
         PlaybackEndState playbackEndState = new PlaybackEndState(player, this);
-        PausedState playerErrorState = new PausedState(player,this);
+        PlayerErrorState playerErrorState = new PlayerErrorState(player,this);
 
         // List order fixes the indices used by jumpTo and getState: 0 InitState, 1 PlayingState, 2
-        // BufferingState, 3 PrepareState, 4 PausedStateImpl, 5 PlaybackEndState, 6 PausedState.
+        // BufferingState, 3 PrepareState, 4 PausedStateImpl, 5 PlaybackEndState, 6 PlayerErrorState.
         // Reordering changes every transition.
         states.add(initState);
         states.add(playingState);

@@ -2,10 +2,10 @@ package com.calbenor.android.player.state;
 
 import com.calbenor.android.player.core.MediaPlayerCore;
 
-public class PausedState implements State{
+public class PlayerErrorState implements State{
     private MediaPlayerCore player;
     private StateMachine machine;
-    PausedState(MediaPlayerCore player,StateMachine machine){
+    PlayerErrorState(MediaPlayerCore player,StateMachine machine){
         this.player=player;
         this.machine=machine;
     }
