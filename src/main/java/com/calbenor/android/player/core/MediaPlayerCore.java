@@ -148,7 +148,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
     }
 
     /**
-     * Order matters. The stop message pauses through PausedStateImpl (from states 1 or 3) while
+     * Order matters. The stop message pauses through PausedState (from states 1 or 3) while
      * videoSurface still exists. The surface is then released and nulled, and 1000001 returns the
      * machine to InitState.
      */

@@ -22,12 +22,12 @@ public class PlayerStateMachine implements StateMachine {
         PlayingState playingState = new PlayingState(player, this);
         BufferingState bufferingState = new BufferingState(player, this);
         PrepareState prepareState = new PrepareState(player, this);
-        PausedStateImpl pausedState = new PausedStateImpl(player, this);
+        PausedState pausedState = new PausedState(player, this);
         PlaybackEndState playbackEndState = new PlaybackEndState(player, this);
         PlayerErrorState playerErrorState = new PlayerErrorState(player,this);
 
         // List order fixes the indices used by jumpTo and getState: 0 InitState, 1 PlayingState, 2
-        // BufferingState, 3 PrepareState, 4 PausedStateImpl, 5 PlaybackEndState, 6 PlayerErrorState.
+        // BufferingState, 3 PrepareState, 4 PausedState, 5 PlaybackEndState, 6 PlayerErrorState.
         // Reordering changes every transition.
         states.add(initState);
         states.add(playingState);

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.calbenor.android.player.core.MediaPlayerCore;
 
-public class PausedStateImpl implements State{
-    private static final String TAG = PausedStateImpl.class.getSimpleName();
+public class PausedState implements State{
+    private static final String TAG = PausedState.class.getSimpleName();
     private MediaPlayerCore player;
     private StateMachine machine;
-    PausedStateImpl(MediaPlayerCore player, StateMachine machine) {
+    PausedState(MediaPlayerCore player, StateMachine machine) {
         this.player = player;
         this.machine = machine;
     }
