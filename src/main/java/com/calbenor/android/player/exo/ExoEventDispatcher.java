@@ -24,44 +24,44 @@ public class ExoEventDispatcher {
 
     private ExoPlayerImpl player;
 
-    private VideoPlayer.StatisticListener headersListener;
-    private VideoPlayer.BufferingListener playingListener;
-    private VideoPlayer.PreparedListener initListener;
-    private VideoPlayer.CompletionListener readyListener;
-    private VideoPlayer.InfoListener bufferingListener;
-    private VideoPlayer.SeekCompleteListener completionListener;
+    private VideoPlayer.StatisticListener statisticListener;
+    private VideoPlayer.BufferingListener bufferingListener;
+    private VideoPlayer.PreparedListener preparedListener;
+    private VideoPlayer.CompletionListener completionListener;
+    private VideoPlayer.InfoListener infoListener;
+    private VideoPlayer.SeekCompleteListener seekCompleteListener;
     private VideoPlayer.VideoSizeListener videoSizeListener;
     private VideoPlayer.ErrorListener errorListener;
 
     private int videoWidth;
     private int videoHeight;
 
-    public void setHeadersListener(VideoPlayer.StatisticListener listener) {
-        this.headersListener = listener;
+    public void setStatisticListener(VideoPlayer.StatisticListener listener) {
+        this.statisticListener = listener;
     }
 
-    public void setPlayingListener(VideoPlayer.BufferingListener listener) {
-        this.playingListener = listener;
+    public void setBufferingListener(VideoPlayer.BufferingListener listener) {
+        this.bufferingListener = listener;
     }
 
-    public void setReadyListener(VideoPlayer.CompletionListener listener) {
-        this.readyListener = listener;
+    public void setCompletionListener(VideoPlayer.CompletionListener listener) {
+        this.completionListener = listener;
     }
 
     public void setErrorListener(VideoPlayer.ErrorListener listener) {
         this.errorListener = listener;
     }
 
-    public void setBufferingListener(VideoPlayer.InfoListener listener) {
-        this.bufferingListener = listener;
+    public void setInfoListener(VideoPlayer.InfoListener listener) {
+        this.infoListener = listener;
     }
 
-    public void setInitListener(VideoPlayer.PreparedListener listener) {
-        this.initListener = listener;
+    public void setPreparedListener(VideoPlayer.PreparedListener listener) {
+        this.preparedListener = listener;
     }
 
-    public void setCompletionListener(VideoPlayer.SeekCompleteListener listener) {
-        this.completionListener = listener;
+    public void setSeekCompleteListener(VideoPlayer.SeekCompleteListener listener) {
+        this.seekCompleteListener = listener;
     }
 
     public void setVideoSizeListener(VideoPlayer.VideoSizeListener listener) {
@@ -93,8 +93,8 @@ public class ExoEventDispatcher {
 
             @Override
             public void onRenderedFirstFrame() {
-                if (bufferingListener != null) {
-                    bufferingListener.onInfo(player, 3, 0);
+                if (infoListener != null) {
+                    infoListener.onInfo(player, 3, 0);
                 }
             }
         });
@@ -128,25 +128,25 @@ public class ExoEventDispatcher {
                 int lastState = ExoEventDispatcher.this.playbackState;
                 ExoEventDispatcher.this.playbackState = playbackState;
 
-                if (lastState != 2 && ExoEventDispatcher.this.playbackState == 2 && bufferingListener != null) {
-                    bufferingListener.onInfo(playerRef, 701, 0);
+                if (lastState != 2 && ExoEventDispatcher.this.playbackState == 2 && infoListener != null) {
+                    infoListener.onInfo(playerRef, 701, 0);
                 }
 
-                if (ExoEventDispatcher.this.playbackState != 2 && lastState == 2 && bufferingListener != null) {
-                    bufferingListener.onInfo(playerRef, 702, 0);
+                if (ExoEventDispatcher.this.playbackState != 2 && lastState == 2 && infoListener != null) {
+                    infoListener.onInfo(playerRef, 702, 0);
                 }
 
                 // Buffering updates go out every time state 2 is reported, including repeats.
                 // Completion goes out on every report of state 4.
                 switch (playbackState) {
                     case 2:
-                        if (playingListener != null) {
-                            playingListener.onBufferingUpdate(playerRef, getPlayer().getBufferedPercentage());
+                        if (bufferingListener != null) {
+                            bufferingListener.onBufferingUpdate(playerRef, getPlayer().getBufferedPercentage());
                         }
                         break;
                     case 4:
-                        if (readyListener != null) {
-                            readyListener.onCompletion(playerRef);
+                        if (completionListener != null) {
+                            completionListener.onCompletion(playerRef);
                         }
                         break;
                     default:
@@ -174,8 +174,8 @@ public class ExoEventDispatcher {
             // Only reason 0 is forwarded, as info code 609. Other reasons are dropped.
             @Override public void onPositionDiscontinuity(int reason) {
                 if (reason == 0) {
-                    if (bufferingListener != null) {
-                        bufferingListener.onInfo(playerRef, 609, 0);
+                    if (infoListener != null) {
+                        infoListener.onInfo(playerRef, 609, 0);
                     }
                 }
             }
@@ -188,8 +188,8 @@ public class ExoEventDispatcher {
                 if (firstIdle) {
                     firstIdle = false;
                 } else {
-                    if (ExoEventDispatcher.this.completionListener != null) {
-                        ExoEventDispatcher.this.completionListener.onSeekComplete(playerRef);
+                    if (ExoEventDispatcher.this.seekCompleteListener != null) {
+                        ExoEventDispatcher.this.seekCompleteListener.onSeekComplete(playerRef);
                     }
                 }
             }
@@ -210,8 +210,8 @@ public class ExoEventDispatcher {
      * handed over, not on a player callback.
      */
     public void prepare() {
-        if (initListener != null) {
-            initListener.onPrepared(player);
+        if (preparedListener != null) {
+            preparedListener.onPrepared(player);
         }
     }
 
@@ -224,8 +224,8 @@ public class ExoEventDispatcher {
     public void setHeaders(Map<String, String> headers) {
         headersApplied = true;
 
-        if (headersListener != null) {
-            headersListener.onStatistics(headers);
+        if (statisticListener != null) {
+            statisticListener.onStatistics(headers);
         }
     }
 

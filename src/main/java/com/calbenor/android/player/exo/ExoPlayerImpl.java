@@ -26,10 +26,6 @@ import com.calbenor.android.player.exo.a.PlaybackReporter;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.log.Logger;
 
-/**
- * Listener setters cross names on the dispatcher. For example, setCompletionListener fills its
- * ready slot, and that slot is the one that calls onCompletion.
- */
 public class ExoPlayerImpl implements VideoPlayer {
     private ExoPlayer player;
     private ExoEventDispatcher dispatcher;
@@ -52,15 +48,15 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void setPreparedListener(PreparedListener listener) {
-        dispatcher.setInitListener(listener);
+        dispatcher.setPreparedListener(listener);
     }
 
     @Override public void setCompletionListener(CompletionListener listener) {
-        dispatcher.setReadyListener(listener);
+        dispatcher.setCompletionListener(listener);
     }
 
     @Override public void setBufferingListener(BufferingListener listener) {
-        dispatcher.setPlayingListener(listener);
+        dispatcher.setBufferingListener(listener);
     }
 
     @Override public void setErrorListener(ErrorListener listener) {
@@ -68,11 +64,11 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void setInfoListener(InfoListener listener) {
-        dispatcher.setBufferingListener(listener);
+        dispatcher.setInfoListener(listener);
     }
 
     @Override public void setSeekCompleteListener(SeekCompleteListener listener) {
-        dispatcher.setCompletionListener(listener);
+        dispatcher.setSeekCompleteListener(listener);
     }
 
     @Override public void setVideoSizeListener(VideoSizeListener listener) {
@@ -223,7 +219,7 @@ public class ExoPlayerImpl implements VideoPlayer {
     }
 
     @Override public void setStatisticListener(final StatisticListener listener) {
-        dispatcher.setHeadersListener(listener);
+        dispatcher.setStatisticListener(listener);
     }
 
     public String getSourceUrl() {
