@@ -102,7 +102,7 @@ public class ExoEventDispatcher {
         getPlayer().addListener(new Player.Listener() {
 
             // the first seek-processed event is not reported
-            boolean firstIdle = true;
+            boolean firstSeek = true;
 
             @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
@@ -185,8 +185,8 @@ public class ExoEventDispatcher {
                 if (reason != Player.DISCONTINUITY_REASON_SEEK) {
                     return;
                 }
-                if (firstIdle) {
-                    firstIdle = false;
+                if (firstSeek) {
+                    firstSeek = false;
                 } else {
                     if (ExoEventDispatcher.this.seekCompleteListener != null) {
                         ExoEventDispatcher.this.seekCompleteListener.onSeekComplete(playerRef);
