@@ -531,14 +531,14 @@ public class NavigationUtils {
         context.startActivity(intent);
     }
 
-    public static void openSimpleWebViewWithParams(Context context, String title, String url, int titleType, boolean offline, int activityCenter) {
+    public static void openSimpleWebViewWithParams(Context context, String url, String title, int from, boolean cache, int type) {
         // Always sends an empty Bundle as the bean's extra data.
-        openSimpleWebView(context, new WalletWebViewBean(title, url, offline, titleType, activityCenter, new Bundle()));
+        openSimpleWebView(context, new WalletWebViewBean(url, title, cache, from, type, new Bundle()));
     }
 
-    public static void openInviteHotVideo(Context context, String title) {
+    public static void openInviteHotVideo(Context context, String url) {
         Intent intent = new Intent(context, InviteHotVideoActivity.class);
-        intent.putExtra("url", title);
+        intent.putExtra("url", url);
         context.startActivity(intent);
     }
 
