@@ -544,10 +544,10 @@ public class NavigationUtils {
 
     public static void openWalletWebPage(Context context) {
         String musicianUrl = UrlConfig.getMusicianUrl();
-        User user2 = ServiceRegistry.getUserManager().getUser();
+        User user = ServiceRegistry.getUserManager().getUser();
         // Without a signed-in user, the base URL opens without the mageId and isSinger parameters.
-        if (user2 != null) {
-            musicianUrl = musicianUrl + "?mageId=" + user2.getMageId() + "&isSinger=" + user2.getVipExtend();
+        if (user != null) {
+            musicianUrl = musicianUrl + "?mageId=" + user.getMageId() + "&isSinger=" + user.getVipExtend();
         }
         openWebView(context, musicianUrl, "");
     }
