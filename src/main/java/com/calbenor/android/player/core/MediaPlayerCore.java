@@ -86,9 +86,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
         addView(videoSurface.getSurfaceView(), layoutParams);
     }
 
-    public void setFixXY(boolean keepMute) {
+    public void setMuted(boolean muted) {
         if (videoSurface != null) {
-            videoSurface.setMuted(keepMute);
+            videoSurface.setMuted(muted);
         }
     }
 

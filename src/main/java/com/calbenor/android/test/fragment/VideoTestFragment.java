@@ -126,7 +126,7 @@ public class VideoTestFragment extends Fragment {
         ViewGroup.LayoutParams.MATCH_PARENT);
 
     player.setVideoAreaSize(ScreenUtils.getScreenWidth(), -1);
-    player.setFixXY(true);
+    player.setMuted(true);
     player.setLooping(true);
     player.setMediaPlayerCallback(new PlayerCallbackAdapter());
     player.setVideoPath(url);

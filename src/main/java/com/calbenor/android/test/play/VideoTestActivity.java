@@ -122,7 +122,7 @@ public class VideoTestActivity extends Activity {
                 .createCoreForType(this, coreType);
         player.attachToParent((ViewGroup) findViewById(R.id.root), -1, -1);
         player.setVideoAreaSize(ScreenUtils.getScreenWidth(), -1);
-        player.setFixXY(true);
+        player.setMuted(true);
         player.setLooping(true);
         player.setMediaPlayerCallback(new PlayerCallbackAdapter());
         player.setVideoPath(uri);

@@ -695,7 +695,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
         touchLayout.removeAllViews();
         Pair<Integer, Integer> size = computePlayerSize();
         player.attachToParent(touchLayout, size.first, size.second);
-        player.setFixXY(true);
+        player.setMuted(true);
         player.setLooping(true);
         player.setMediaPlayerCallback(playerCallback);
         player.setOnVideoSizeChangedListener((mp, width, height) -> {
