@@ -289,7 +289,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerListener{
         Logger.info(TAG, "setVideoAreaSize");
         Log.d(TAG, String.format("setVideoAreaSize: %d,%d", width, height));
         if (null != videoSurface) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoSurface.getLayoutParams2();
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoSurface.getLayoutParams();
             if (null != lp) {
                 lp.gravity = Gravity.CENTER;
                 lp.height = height;

@@ -87,7 +87,7 @@ public class SurfacePlayer implements SurfaceCallback {
         playerListener = listener;
     }
 
-    public ViewGroup.LayoutParams getLayoutParams2() {
+    public ViewGroup.LayoutParams getLayoutParams() {
         // Unlike setLayoutParams, there is no null check here; call only after initialize() has
         // created a surface.
         return getSurfaceView().getLayoutParams();
