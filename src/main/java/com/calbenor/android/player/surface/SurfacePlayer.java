@@ -210,7 +210,7 @@ public class SurfacePlayer implements SurfaceCallback {
             mediaPlayer.setSeekCompleteListener(seekCompleteListener);
             mediaPlayer.setAudioStream(AudioManager.STREAM_MUSIC);
             mediaPlayer.setLooping(looping);
-            mediaPlayer.setStatisticListener(metadataListener);
+            mediaPlayer.setStatisticListener(statisticListener);
             mediaPlayer.setDataSource(videoPath);
             setDisplay();
             mediaPlayer.setKeepScreenOn(true);
@@ -644,7 +644,7 @@ public class SurfacePlayer implements SurfaceCallback {
             }
         }
     };
-    private VideoPlayer.StatisticListener metadataListener = new VideoPlayer.StatisticListener() {
+    private VideoPlayer.StatisticListener statisticListener = new VideoPlayer.StatisticListener() {
         @Override
         public boolean onStatistics(Map<String, String> data) {
             if (statistic != null) {
