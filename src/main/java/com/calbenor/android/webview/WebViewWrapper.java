@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import com.calbenor.android.R;
 import com.calbenor.android.webview.a.JsBridge;
 import com.calbenor.android.webview.b.UrlChecker;
-import com.calbenor.android.webview.b.WebViewCallback;
+import com.calbenor.android.webview.b.WebViewConfig;
 import com.calbenor.android.webview.b.WebViewUtils;
 import com.calbenor.base.analytics.performance.AnalyticsReporter;
 import com.calbenor.base.util.TimeUtils;
@@ -39,7 +39,7 @@ public class WebViewWrapper extends FrameLayout {
     private JsBridge.JsBridgeProxy plugins;
     private FrameLayout errorContainer;
     private MageLoadingView loadingView;
-    private WebViewCallback webViewHelper;
+    private WebViewConfig webViewHelper;
     private String loadedUrl;
     private PageLoadWebViewClient webViewClient;
     private ProgressChromeClient chromeClient;
@@ -61,7 +61,7 @@ public class WebViewWrapper extends FrameLayout {
      * Every public call is posted and runs in post order, so setup must come first: the later
      * tasks use the views created here.
      */
-    public void setup(WebViewCallback webViewHelper) {
+    public void setup(WebViewConfig webViewHelper) {
         post(() -> {
             this.webViewHelper = webViewHelper;
             plugins = new JsBridge.JsBridgeProxy();

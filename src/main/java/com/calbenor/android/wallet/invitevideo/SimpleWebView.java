@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import com.calbenor.android.R;
 import com.calbenor.android.webview.WebViewWrapper;
 import com.calbenor.android.webview.b.ErrorPageView;
-import com.calbenor.android.webview.b.WebViewCallback;
+import com.calbenor.android.webview.b.WebViewConfig;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.ProduceEvent;
 import com.calbenor.base.account.ServiceRegistry;
@@ -37,7 +37,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
 
     protected WebViewWrapper webView;
 
-    protected WebViewCallback webViewCallback;
+    protected WebViewConfig webViewCallback;
 
     private Context context;
 
@@ -64,7 +64,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
         View inflate = LayoutInflater.from(context).inflate(R.layout.simple_webview, this, true);
         LinearLayout errorView = (LinearLayout) inflate.findViewById(R.id.wb_error_page);
         errorPage = new ErrorPageView(errorView, this);
-        webViewCallback = new WebViewCallback();
+        webViewCallback = new WebViewConfig();
         webView = new WebViewWrapper(context);
         webView.setup(webViewCallback);
         if(Build.VERSION.SDK_INT > 18){

@@ -28,7 +28,7 @@ import com.calbenor.android.wallet.invitevideo.JsBridge;
 import com.calbenor.android.webview.WebViewWrapper;
 import com.calbenor.android.webview.a.PackageCheckBridge;
 import com.calbenor.android.webview.b.ErrorPageView;
-import com.calbenor.android.webview.b.WebViewCallback;
+import com.calbenor.android.webview.b.WebViewConfig;
 import com.calbenor.android.webview.handler.BaseJsHandler;
 import com.calbenor.android.webview.handler.ShareJsHandler;
 import com.calbenor.base.account.ServiceRegistry;
@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
 
   protected HeaderView headerView;
 
-  protected WebViewCallback webViewConfig;
+  protected WebViewConfig webViewConfig;
   private PackageCheckBridge jsBridge;
 
   protected String url;
@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
 
     Log.e("webViewLoadUrl", String.valueOf(url));
 
-    webViewConfig = new WebViewCallback();
+    webViewConfig = new WebViewConfig();
   }
 
   private void initJsBridge() {

@@ -11,7 +11,7 @@ import com.calbenor.android.webview.a.JsBridge;
  * Setup of the app's web views: the JS bridge proxy under the name MageJsBridge, then the settings
  * the H5 pages need (JavaScript, DOM storage, pages fitted to the view).
  */
-public class WebViewCallback {
+public class WebViewConfig {
 
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
     public void bindWebView(WebView webView, JsBridge.JsBridgeProxy plugins) {
