@@ -37,7 +37,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
 
     protected WebViewWrapper webView;
 
-    protected WebViewConfig webViewCallback;
+    protected WebViewConfig webViewConfig;
 
     private Context context;
 
@@ -64,9 +64,9 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
         View inflate = LayoutInflater.from(context).inflate(R.layout.simple_webview, this, true);
         LinearLayout errorView = (LinearLayout) inflate.findViewById(R.id.wb_error_page);
         errorPage = new ErrorPageView(errorView, this);
-        webViewCallback = new WebViewConfig();
+        webViewConfig = new WebViewConfig();
         webView = new WebViewWrapper(context);
-        webView.setup(webViewCallback);
+        webView.setup(webViewConfig);
         if(Build.VERSION.SDK_INT > 18){
             webView.setWebViewCacheMode(WebSettings.LOAD_NO_CACHE);
         }
