@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
-    private com.calbenor.android.wallet.invitevideo.InviteVideoPresenter callback = null;
+    private com.calbenor.android.wallet.invitevideo.BaseInviteVideoView callback = null;
     private String sourceId;
     private HotVideoFragment inviteManager;
 
-    public InviteVideoPresenter(com.calbenor.android.wallet.invitevideo.InviteVideoPresenter callback, String sourceId) {
+    public InviteVideoPresenter(com.calbenor.android.wallet.invitevideo.BaseInviteVideoView callback, String sourceId) {
         this.sourceId = sourceId;
         this.callback = callback;
     }
@@ -20,7 +20,7 @@ public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
      * Wraps the hot-video fragment in a one-item list for the presenter, then asks the callback to
      * load the video URL.
      */
-    private void bindInvite(com.calbenor.android.wallet.invitevideo.InviteVideoPresenter presenter, String sourceId) {
+    private void bindInvite(com.calbenor.android.wallet.invitevideo.BaseInviteVideoView presenter, String sourceId) {
         inviteManager = HotVideoFragment.newInstance(sourceId, this);
         List<UserInfoListFragment> fragments = new ArrayList<>();
         fragments.add(inviteManager);

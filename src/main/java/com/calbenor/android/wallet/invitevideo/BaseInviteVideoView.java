@@ -32,7 +32,7 @@ import com.calbenor.base.widget.smartrefreshlayout.SmartRefreshLayout;
 import java.lang.reflect.Field;
 import java.util.List;
 
-public class InviteVideoPresenter implements LoadStateFragment.LoadingCallback{
+public class BaseInviteVideoView implements LoadStateFragment.LoadingCallback{
 
     private Activity activity;
 
@@ -57,7 +57,7 @@ public class InviteVideoPresenter implements LoadStateFragment.LoadingCallback{
     private String topic;
 
 
-    public InviteVideoPresenter(Activity activity) {
+    public BaseInviteVideoView(Activity activity) {
         this.activity = activity;
         this.scrollLayout = (ScrollableLayout) activity.findViewById(R.id.sl_root);
         this.refreshLayout = (SmartRefreshLayout) activity.findViewById(R.id.pf_Layout);
@@ -127,7 +127,7 @@ public class InviteVideoPresenter implements LoadStateFragment.LoadingCallback{
                 @Override
                 public void onPageSelected(int position) {
                     currentPage = position;
-                    scrollLayout.getHelper().setCurrentScrollable(InviteVideoPresenter.this.videoPages.get(currentPage));
+                    scrollLayout.getHelper().setCurrentScrollable(BaseInviteVideoView.this.videoPages.get(currentPage));
                 }
 
                 @Override
