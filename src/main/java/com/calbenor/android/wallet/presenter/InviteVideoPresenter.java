@@ -7,26 +7,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
-    private com.calbenor.android.wallet.invitevideo.BaseInviteVideoView callback = null;
+    private com.calbenor.android.wallet.invitevideo.BaseInviteVideoView view = null;
     private String sourceId;
-    private HotVideoFragment inviteManager;
+    private HotVideoFragment hotVideoFragment;
 
-    public InviteVideoPresenter(com.calbenor.android.wallet.invitevideo.BaseInviteVideoView callback, String sourceId) {
+    public InviteVideoPresenter(com.calbenor.android.wallet.invitevideo.BaseInviteVideoView view, String sourceId) {
         this.sourceId = sourceId;
-        this.callback = callback;
+        this.view = view;
     }
 
     /**
-     * Wraps the hot-video fragment in a one-item list for the presenter, then asks the callback to
+     * Wraps the hot-video fragment in a one-item list for the presenter, then asks the view to
      * load the video URL.
      */
-    private void bindInvite(com.calbenor.android.wallet.invitevideo.BaseInviteVideoView presenter, String sourceId) {
-        inviteManager = HotVideoFragment.newInstance(sourceId, this);
+    private void bindInvite(com.calbenor.android.wallet.invitevideo.BaseInviteVideoView videoView, String sourceId) {
+        hotVideoFragment = HotVideoFragment.newInstance(sourceId, this);
         List<UserInfoListFragment> fragments = new ArrayList<>();
-        fragments.add(inviteManager);
-        presenter.showVideos(fragments);
-        if (callback != null) {
-            callback.loadVideoUrl(sourceId);
+        fragments.add(hotVideoFragment);
+        videoView.showVideos(fragments);
+        if (view != null) {
+            view.loadVideoUrl(sourceId);
         }
     }
 
@@ -34,9 +34,9 @@ public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
      * Does nothing before start() has created the fragment.
      */
     public void cancelInvite() {
-        if (inviteManager != null) {
+        if (hotVideoFragment != null) {
             //取消
-            inviteManager.requestPage(true, "other");
+            hotVideoFragment.requestPage(true, "other");
         }
     }
 
@@ -44,24 +44,24 @@ public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
      * Each call builds and shows a new fragment.
      */
     public void start() {
-        bindInvite(callback, sourceId);
+        bindInvite(view, sourceId);
     }
 
     public void pause() {
-        if (callback != null) {
-            callback.onPause();
+        if (view != null) {
+            view.onPause();
         }
     }
 
     public void resume() {
-        if (callback != null) {
-            callback.onResume();
+        if (view != null) {
+            view.onResume();
         }
     }
 
     public void stop() {
-        if (callback != null) {
-            callback.onDestroy();
+        if (view != null) {
+            view.onDestroy();
         }
     }
 
@@ -71,6 +71,6 @@ public class InviteVideoPresenter implements HotVideoFragment.HotVideoListener {
 
     @Override
     public void onRefresh() {
-        callback.finishRefresh();
+        view.finishRefresh();
     }
 }
