@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
-import com.calbenor.android.wallet.presenter.InviteListener;
+import com.calbenor.android.wallet.presenter.InviteShotController;
 
 public class InviteShotActivity extends BaseFragmentActivity {
 
-    private InviteListener controller;
+    private InviteShotController controller;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class InviteShotActivity extends BaseFragmentActivity {
         if (bundle == null) {
             finish();
         } else {
-            controller = new InviteListener(this);
+            controller = new InviteShotController(this);
             controller.init(bundle);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.calbenor.android.R;
 import com.calbenor.android.ui.widgets.header.HeaderView;
-import com.calbenor.android.wallet.presenter.InviteListener;
+import com.calbenor.android.wallet.presenter.InviteShotController;
 import com.calbenor.android.wallet.invite.WalletAnalytics;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.language.widget.TextView;
@@ -23,7 +23,7 @@ public class InviteVideoPanel {
 
     private TextView detailText;
 
-    private InviteListener listener;
+    private InviteShotController listener;
 
     public InviteVideoPanel(Activity activity){
         this.activity = activity;
@@ -49,7 +49,7 @@ public class InviteVideoPanel {
         });
     }
 
-    public void setListener(InviteListener listener) {
+    public void setListener(InviteShotController listener) {
         this.listener = listener;
     }
 

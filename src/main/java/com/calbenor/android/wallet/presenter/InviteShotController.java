@@ -12,13 +12,13 @@ import com.calbenor.android.wallet.invitevideo.InviteVideoPanel;
  * The invite card screen: shows the invite page of the WalletInviteBean with its rules, and shares
  * the invite when the invite button is tapped.
  */
-public class InviteListener {
+public class InviteShotController {
     private final Activity activity;
     private InviteVideoPanel panel;
     private WalletInviteBean inviteBean;
     private int inviteFrom;
 
-    public InviteListener(Activity activity) {
+    public InviteShotController(Activity activity) {
         this.activity = activity;
     }
 
