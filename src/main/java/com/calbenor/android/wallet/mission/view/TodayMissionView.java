@@ -95,7 +95,7 @@ public class TodayMissionView extends FrameLayout
 
     private ImageView yearIv;
 
-    private TodayRewardHelper missionSync;
+    private TodayRewardHelper rewardHelper;
 
     private TodayMissionProgressView progressView;
 
@@ -233,7 +233,7 @@ public class TodayMissionView extends FrameLayout
 
     private void initHelpers()
     {
-        missionSync = new TodayRewardHelper(this);
+        rewardHelper = new TodayRewardHelper(this);
         dayProgressUpdater = new AddPointAnimator(this);
     }
 
@@ -369,7 +369,7 @@ public class TodayMissionView extends FrameLayout
             // This is the raw count of goals met (0 to 5), one less than what setProgress returns.
             final int finalLevel = TodayMissionProgressView.findLevel(levels, todayProgress);
             // Posted to the main thread so the helper reacts after this update finishes.
-            AppContext.postToMain(() -> missionSync.onLevelReached(finalLevel));
+            AppContext.postToMain(() -> rewardHelper.onLevelReached(finalLevel));
         }
     }
 
@@ -435,7 +435,7 @@ public class TodayMissionView extends FrameLayout
                         // open the chest dialog directly.
                         if (isDailyMission(bonusMission.getTitle()))
                         {
-                            missionSync.onBonusClick(v);
+                            rewardHelper.onBonusClick(v);
                         }
                         else
                         {
