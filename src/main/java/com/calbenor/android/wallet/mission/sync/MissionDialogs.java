@@ -93,9 +93,9 @@ public class MissionDialogs {
             int titleRes = done ? R.string.mission_dialog_chest_reward_title : R.string.mission_dialog_chest_title;
             // The "yearly" chest uses its own drawables; every other title falls back to the level
             // 5 ones.
-            int defRes2 = "yearly".equals(bonus.getTitle()) ? done ? R.drawable.mission_year_level_open : R.drawable.mission_year_level : defRes;
+            int iconRes = "yearly".equals(bonus.getTitle()) ? done ? R.drawable.mission_year_level_open : R.drawable.mission_year_level : defRes;
             String title = activity.getResources().getString(titleRes);
-            dialog = MissionDialog.with(activity).type(1).title(title).icon(defRes2).image(defIcon).opened(done).rewards(bonus.getItems()).listener(new MissionDialog.DialogListener() {
+            dialog = MissionDialog.with(activity).type(1).title(title).icon(iconRes).image(defIcon).opened(done).rewards(bonus.getItems()).listener(new MissionDialog.DialogListener() {
 
                 @Override
                 public void onCancel() {
