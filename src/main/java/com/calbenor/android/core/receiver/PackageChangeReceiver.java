@@ -48,7 +48,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 try {
                     installFile.createNewFile();
                 } catch (IOException e) {
-                    // A creation failure is passed to a_2.a and is not retried.
+                    // A creation failure is passed to printStackTrace and is not retried.
                     ThrowableExtension.printStackTrace(e);
                 }
             }

@@ -246,7 +246,7 @@ public class MenuFragment extends Fragment {
 	}
 
 	/**
-	 * Any exception while launching is caught and passed to a_2.a, so a missing or failing
+	 * Any exception while launching is caught and passed to printStackTrace, so a missing or failing
 	 * activity does not crash the menu.
 	 */
 	private void startActivitySafe(Class<? extends Activity> targetActivity) {
@@ -259,7 +259,7 @@ public class MenuFragment extends Fragment {
 
 	/**
 	 * The fragment is created by reflection, so each target class needs an accessible no-argument
-	 * constructor. If construction fails, the exception goes to a_2.a and nothing is shown.
+	 * constructor. If construction fails, the exception goes to printStackTrace and nothing is shown.
 	 */
 	public void loadFragment(String tag, Class<? extends Fragment> targetActivity) {
 		try {

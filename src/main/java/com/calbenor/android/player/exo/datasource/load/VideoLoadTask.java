@@ -263,7 +263,7 @@ public class VideoLoadTask implements Serializable {
 
     /**
      * Rewrites the file from scratch. If it stops between delete and create, no info file is left,
-     * and loadInfo then keeps prepare's reset values. IO errors go to a_2.a and are not rethrown.
+     * and loadInfo then keeps prepare's reset values. IO errors go to printStackTrace and are not rethrown.
      */
     private void saveInfo() {
         RandomAccessFile accessFile = null;
