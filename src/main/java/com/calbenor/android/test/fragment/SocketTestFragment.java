@@ -36,7 +36,7 @@ public class SocketTestFragment extends Fragment {
 
     /**
      * Only these message types reach the log. The listener is registered by the heartbeat button
-     * and removed again in j().
+     * and removed again in onDestroyView().
      */
     private SocketCallback socketListener = new SocketCallback() {
         @Override
