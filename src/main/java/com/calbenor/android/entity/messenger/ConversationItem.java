@@ -17,7 +17,7 @@ public class ConversationItem implements Serializable {
     private static final long serialVersionUID = -778114433066840802L;
 
     /**
-     * Fields are package-private and Lombok adds public accessors; renaming a field keeps its b_2
+     * Fields are package-private and Lombok adds public accessors; renaming a field keeps its @JSONField
      * string, e.g. fromUid stays from_user.
      */
     @JSONField(name = "id")
