@@ -56,13 +56,13 @@ public class MenuFragment extends Fragment {
 	 * One menu row. Type 0 is a section label with no click listener, and type 1 is a clickable
 	 * entry. The type is also the RecyclerView view type.
 	 */
-	static class MenuItem2 {
+	static class MenuEntry {
 		int type;
 		String text;
 		View.OnClickListener onClickListener;
 
 		@ConstructorProperties({"onClickListener", "type", "text"})
-		public MenuItem2(View.OnClickListener onClickListener, int type, String text) {
+		public MenuEntry(View.OnClickListener onClickListener, int type, String text) {
 			this.onClickListener = onClickListener;
 			this.type = type;
 			this.text = text;
@@ -74,7 +74,7 @@ public class MenuFragment extends Fragment {
 	 * addLabel return the adapter so the whole menu can be built in one chain.
 	 */
 	class MenuAdapter extends RecyclerView.Adapter<ItemViewHolder> {
-		List<MenuItem2> items = new ArrayList<>();
+		List<MenuEntry> items = new ArrayList<>();
 
 		@Override
 		public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -114,12 +114,12 @@ public class MenuFragment extends Fragment {
 		}
 
 		MenuAdapter addItem(String title, View.OnClickListener onClickListener) {
-			items.add(new MenuItem2(onClickListener, 1, title));
+			items.add(new MenuEntry(onClickListener, 1, title));
 			return this;
 		}
 
 		MenuAdapter addLabel(String label) {
-			items.add(new MenuItem2(null, 0, label));
+			items.add(new MenuEntry(null, 0, label));
 			return this;
 		}
 	}
@@ -134,7 +134,7 @@ public class MenuFragment extends Fragment {
 			textView = (TextView) itemView;
 		}
 
-		public void bind(MenuItem2 item) {
+		public void bind(MenuEntry item) {
 			textView.setText(item.text);
 			textView.setOnClickListener(item.onClickListener);
 		}
