@@ -261,9 +261,9 @@ public class MenuFragment extends Fragment {
 	 * The fragment is created by reflection, so each target class needs an accessible no-argument
 	 * constructor. If construction fails, the exception goes to printStackTrace and nothing is shown.
 	 */
-	public void loadFragment(String tag, Class<? extends Fragment> targetActivity) {
+	public void loadFragment(String tag, Class<? extends Fragment> targetFragment) {
 		try {
-			ViewUtils.showFragment(getActivity(), tag, targetActivity.newInstance());
+			ViewUtils.showFragment(getActivity(), tag, targetFragment.newInstance());
 		} catch (IllegalAccessException e) {
 			ThrowableExtension.printStackTrace(e);
 		} catch (java.lang.InstantiationException e) {
