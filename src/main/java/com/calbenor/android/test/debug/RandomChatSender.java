@@ -13,12 +13,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RandomChatSender {
 
-    private static String lastMessage;
+    private static String targetUserId;
     private static PeriodicTask periodicTask;
 
     /**
      * Sends one random message to remoteUserId. The periodic task passes the value stored by
-     * setLastMessage, which holds a remote user id despite its name.
+     * setTargetUserId.
      */
     static void sendMessage(final String remoteUserId) {
 
@@ -35,7 +35,7 @@ public class RandomChatSender {
         periodicTask = new PeriodicTask() {
             @Override
             public void onTick() {
-                sendMessage(getLastMessage());
+                sendMessage(getTargetUserId());
 
             }
         };
@@ -60,15 +60,15 @@ public class RandomChatSender {
 
     }
 
-    public static void setLastMessage(String remoteUserId) {
+    public static void setTargetUserId(String remoteUserId) {
 
-        lastMessage = remoteUserId;
+        targetUserId = remoteUserId;
 
     }
 
-    public static String getLastMessage() {
+    public static String getTargetUserId() {
 
-        return lastMessage;
+        return targetUserId;
 
     }
 

@@ -146,7 +146,7 @@ public class SocketTestFragment extends Fragment {
         ((CheckBox) rootView.findViewById(R.id.testMessage)).setChecked(RandomChatSender.isRunning());
         ((CheckBox) rootView.findViewById(R.id.testMessage)).setOnCheckedChangeListener((compoundButton, checked) -> {
             if (checked) {
-                RandomChatSender.setLastMessage(String.valueOf(uid.getText()));
+                RandomChatSender.setTargetUserId(String.valueOf(uid.getText()));
                 RandomChatSender.start();
             } else {
                 RandomChatSender.stop();
