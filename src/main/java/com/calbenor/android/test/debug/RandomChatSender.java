@@ -56,7 +56,7 @@ public class RandomChatSender {
 
     public static boolean isRunning() {
 
-        return periodicTask != null && periodicTask.isStopped();
+        return periodicTask != null && periodicTask.isRunning();
 
     }
 
@@ -100,12 +100,11 @@ public class RandomChatSender {
 
 
     /**
-     * The running flag is inverted: it is false while the loop runs and true once stop() is
-     * called. isStopped() therefore returns true while ticking, and isRunning() relies on that.
+     * The stopped flag is false while the loop runs and true once stop() is called.
      */
     abstract static class PeriodicTask implements Runnable {
 
-        private AtomicBoolean running = new AtomicBoolean(true);
+        private AtomicBoolean stopped = new AtomicBoolean(true);
 
         @Override
         public void run() {
@@ -113,11 +112,11 @@ public class RandomChatSender {
         }
 
         public void runLoop(int ticksMillionSecond) {
-            running.set(false);
+            stopped.set(false);
 
             // Ticks every 50 ms until stop(). An interrupt is only logged and does not end the
             // loop.
-            while (!running.get()) {
+            while (!stopped.get()) {
                 onTick();
                 try {
                     long tick = (long) ticksMillionSecond;
@@ -131,11 +130,11 @@ public class RandomChatSender {
         public abstract void onTick();
 
         public void stop() {
-            running.set(true);
+            stopped.set(true);
         }
 
-        boolean isStopped() {
-            return !running.get();
+        boolean isRunning() {
+            return !stopped.get();
         }
     }
 
