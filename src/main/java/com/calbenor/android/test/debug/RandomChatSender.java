@@ -111,7 +111,7 @@ public class RandomChatSender {
             runLoop(50);
         }
 
-        public void runLoop(int ticksMillionSecond) {
+        public void runLoop(int tickMillis) {
             stopped.set(false);
 
             // Ticks every 50 ms until stop(). An interrupt is only logged and does not end the
@@ -119,7 +119,7 @@ public class RandomChatSender {
             while (!stopped.get()) {
                 onTick();
                 try {
-                    long tick = (long) ticksMillionSecond;
+                    long tick = (long) tickMillis;
                     Thread.sleep(tick);
                 } catch (InterruptedException e) {
                     ThrowableExtension.printStackTrace(e);
