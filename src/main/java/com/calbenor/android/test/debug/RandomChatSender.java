@@ -119,8 +119,7 @@ public class RandomChatSender {
             while (!stopped.get()) {
                 onTick();
                 try {
-                    long tick = (long) tickMillis;
-                    Thread.sleep(tick);
+                    Thread.sleep(tickMillis);
                 } catch (InterruptedException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
