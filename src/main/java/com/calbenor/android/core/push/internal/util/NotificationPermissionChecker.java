@@ -19,21 +19,21 @@ public class NotificationPermissionChecker {
      * caller.
      */
     @SuppressLint("NewApi")
-    public static boolean areNotificationsEnabled(Context paramContext) {
+    public static boolean areNotificationsEnabled(Context context) {
         try {
 
             // API 19 to 23 reads the app op by reflection. API 24 and up takes the second branch
             // instead.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)) {
-                AppOpsManager localAppOpsManager = (AppOpsManager) paramContext
+                AppOpsManager appOpsManager = (AppOpsManager) context
                         .getSystemService(Context.APP_OPS_SERVICE);
-                ApplicationInfo localApplicationInfo = paramContext
+                ApplicationInfo applicationInfo = context
                         .getApplicationInfo();
 
-                String pkg = paramContext.getApplicationContext()
+                String pkg = context.getApplicationContext()
                         .getPackageName();
-                int uid = localApplicationInfo.uid;
+                int uid = applicationInfo.uid;
                 // The app ops check is hidden API on these versions, so it is reached by reflection
                 Class appOpsClazz = Class.forName(AppOpsManager.class.getName());
 
@@ -47,10 +47,10 @@ public class NotificationPermissionChecker {
                 int value = (Integer) opPostNotificationValue.get(Integer.class);
                 // 0 is AppOpsManager.MODE_ALLOWED. Any other mode, including ignored or errored,
                 // is reported as disabled.
-                return ((int) checkOpNoThrowMethod.invoke(localAppOpsManager,
+                return ((int) checkOpNoThrowMethod.invoke(appOpsManager,
                         value, uid, pkg) == 0);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                return NotificationManagerCompat.from(paramContext).areNotificationsEnabled();
+                return NotificationManagerCompat.from(context).areNotificationsEnabled();
             }
         } catch (ClassNotFoundException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
