@@ -48,7 +48,7 @@ public class NotificationPermissionChecker {
                 // 0 is AppOpsManager.MODE_ALLOWED. Any other mode, including ignored or errored,
                 // is reported as disabled.
                 return ((int) checkOpNoThrowMethod.invoke(appOpsManager,
-                        value, uid, pkg) == 0);
+                        value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return NotificationManagerCompat.from(context).areNotificationsEnabled();
             }
