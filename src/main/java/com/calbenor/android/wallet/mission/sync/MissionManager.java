@@ -413,16 +413,16 @@ public class MissionManager implements IMissionManager {
     if (!list.isEmpty()) {
       // Status 2 sorts first. Other statuses sort ascending, and ties sort by ascending taskId.
       // Example: statuses 3, 1, 2 sort as 2, 1, 3.
-      Collections.sort(list, (mission2, mission) -> {
-        if (mission2.getStatus() == mission.getStatus()) {
-          return mission2.getTaskId() - mission.getTaskId();
+      Collections.sort(list, (left, right) -> {
+        if (left.getStatus() == right.getStatus()) {
+          return left.getTaskId() - right.getTaskId();
         } else {
-          if (mission2.getStatus() == 2) {
+          if (left.getStatus() == 2) {
             return -1;
-          } else if (mission.getStatus() == 2) {
+          } else if (right.getStatus() == 2) {
             return 1;
           } else {
-            return mission2.getStatus() - mission.getStatus();
+            return left.getStatus() - right.getStatus();
           }
         }
       });
