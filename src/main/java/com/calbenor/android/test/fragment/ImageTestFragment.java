@@ -161,9 +161,9 @@ public class ImageTestFragment extends Fragment
             final long downloadStart = System.currentTimeMillis();
             task.startTimeText = timeFormat.format(downloadStart);
             // start() downloads synchronously, so the callback has run by the time it returns
-            downloader.start((succ1, imageBytes, errorMessage) -> {
-                task.success = succ1;
-                if (succ1) {
+            downloader.start((succeeded, imageBytes, errorMessage) -> {
+                task.success = succeeded;
+                if (succeeded) {
                     task.length = imageBytes.length;
                 } else {
                     task.errorMessage = errorMessage;
