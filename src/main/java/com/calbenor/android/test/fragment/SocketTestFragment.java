@@ -157,7 +157,7 @@ public class SocketTestFragment extends Fragment {
         rootView.findViewById(R.id.bind).setOnClickListener(view -> {
             String host = String.valueOf(server.getText());
             try {
-                int port1 = Integer.parseInt(String.valueOf(port.getText()));
+                int portNumber = Integer.parseInt(String.valueOf(port.getText()));
             } catch (NumberFormatException e) {
                 logView.append("\n" + e.getMessage());
                 return;
@@ -167,7 +167,7 @@ public class SocketTestFragment extends Fragment {
         rootView.findViewById(R.id.unbind).setOnClickListener(view -> {
             String host = String.valueOf(server.getText());
             try {
-                int port1 = Integer.parseInt(String.valueOf(port.getText()));
+                int portNumber = Integer.parseInt(String.valueOf(port.getText()));
             } catch (NumberFormatException e) {
                 logView.append("\n" + e.getMessage());
                 return;
