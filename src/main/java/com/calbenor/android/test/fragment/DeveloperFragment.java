@@ -367,8 +367,8 @@ public class DeveloperFragment extends Fragment {
                     try {
                         // Input that does not parse is logged and leaves the stored value
                         // unchanged.
-                        int underWater1 = Integer.valueOf(inputText);
-                        DebugSettings.setDebugFeedUnderWater(underWater1);
+                        int newUnderWater = Integer.valueOf(inputText);
+                        DebugSettings.setDebugFeedUnderWater(newUnderWater);
                     } catch (NumberFormatException | NullPointerException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
