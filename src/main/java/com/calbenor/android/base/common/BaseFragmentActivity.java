@@ -117,7 +117,7 @@ public class BaseFragmentActivity extends BaseLifeCycleActivity {
         () -> {
           View view = NetworkLogUtil.createPerformanceView(this);
 
-          listView = (ListView) view.findViewById(R.id.net_net_performance);
+          listView = view.findViewById(R.id.net_net_performance);
           listView.setOnItemClickListener(
               (parent, view1, position, id1) -> EggActivity.startDevMode(getApplicationContext()));
           logList.setStyled(true);
