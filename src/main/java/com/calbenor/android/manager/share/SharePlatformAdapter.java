@@ -78,8 +78,8 @@ public class SharePlatformAdapter extends RecyclerView.Adapter<SharePlatformAdap
 
         public PlatformViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            icon = (ImageView) view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.title);
+            icon = view.findViewById(R.id.icon);
         }
     }
 
