@@ -136,7 +136,7 @@ public class MageReportDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        radioGroup = (RadioGroup) findViewById(R.id.report_radio_group);
+        radioGroup = findViewById(R.id.report_radio_group);
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // V_OTHER_OBJECTION.id equals U_OTHER_OBJECTION.id (50), so this branch handles
@@ -169,7 +169,7 @@ public class MageReportDialog extends Dialog implements View.OnClickListener {
         }
 
         textContainer = findViewById(R.id.report_textview_container);
-        reportText = (TextView) findViewById(R.id.report_textview);
+        reportText = findViewById(R.id.report_textview);
         reportText.setMovementMethod(new ScrollingMovementMethod());
         reportText.setOnClickListener(this);
 
@@ -178,7 +178,7 @@ public class MageReportDialog extends Dialog implements View.OnClickListener {
 
         cancelButton = findViewById(R.id.report_cancel);
         cancelButton.setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.report_title);
+        TextView title = findViewById(R.id.report_title);
         switch (reportMode) {
             case REPORT_MODE_VIOLENCE:
                 title.setText(R.string.report_summary);
