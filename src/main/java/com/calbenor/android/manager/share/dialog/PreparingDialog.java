@@ -35,12 +35,12 @@ public class PreparingDialog extends Dialog {
         // Back and outside touches do not close it; only the cancel view's listener can.
         setCancelable(false);
 
-        posterView = (ImageView)findViewById(R.id.ivPoster);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        progressText = (TextView) findViewById(R.id.tvProgressText);
+        posterView = findViewById(R.id.ivPoster);
+        progressBar = findViewById(R.id.progressBar1);
+        progressText = findViewById(R.id.tvProgressText);
         progressText.setText("0%");
         cancelView = findViewById(R.id.shareCancle);
-        preparingText = (TextView) findViewById(R.id.tvPreparing);
+        preparingText = findViewById(R.id.tvPreparing);
 
         Window window = getWindow();
         try {
