@@ -31,12 +31,12 @@ public class GpTestActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_gp_test);
 
         String subChannel = "sub_channel:" + ChannelManager.getSubChannel();
-        subChannelView = (TextView) findViewById(R.id.sub_channel);
+        subChannelView = findViewById(R.id.sub_channel);
         subChannelView.setText(subChannel);
 
-        editText = (EditText) findViewById(R.id.edit_text);
-        goButton = (Button) findViewById(R.id.go);
-        go2Button = (Button) findViewById(R.id.go2);
+        editText = findViewById(R.id.edit_text);
+        goButton = findViewById(R.id.go);
+        go2Button = findViewById(R.id.go2);
 
         goButton.setOnClickListener(this);
         go2Button.setOnClickListener(this);
