@@ -24,7 +24,7 @@ public class PptActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ppt_test);
-        albumPlayer = (AlbumPlayer) findViewById(R.id.pptPlayer);
+        albumPlayer = findViewById(R.id.pptPlayer);
 
         AlbumInfo albumInfo = new AlbumInfo();
         albumInfo.setMusicUri(ServerSettings.url("http://music.cdn.example/music/00/01/b00000000000b5.mp3"));
