@@ -22,8 +22,8 @@ public class SwipeBackTestEntryActivity extends Activity {
 
         setContentView(R.layout.activity_swipe_test_entry);
 
-        SeekBar finishBar = (SeekBar) findViewById(R.id.seekBar);
-        TextView finishView = (TextView) findViewById(R.id.textView);
+        SeekBar finishBar = findViewById(R.id.seekBar);
+        TextView finishView = findViewById(R.id.textView);
 
         finishBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -42,8 +42,8 @@ public class SwipeBackTestEntryActivity extends Activity {
             }
         });
 
-        SeekBar flingBar = (SeekBar) findViewById(R.id.seekBar2);
-        TextView flingView = (TextView) findViewById(R.id.textView2);
+        SeekBar flingBar = findViewById(R.id.seekBar2);
+        TextView flingView = findViewById(R.id.textView2);
 
         flingBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
