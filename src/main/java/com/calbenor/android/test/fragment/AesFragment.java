@@ -51,8 +51,8 @@ public class AesFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        Button runOnce = (Button) rootView.findViewById(R.id.runOnce);
-        Button runTenThou = (Button) rootView.findViewById(R.id.runTenThou);
+        Button runOnce = rootView.findViewById(R.id.runOnce);
+        Button runTenThou = rootView.findViewById(R.id.runTenThou);
 
         runOnce.setOnClickListener(v
                 -> WorkThreadPool.execute(this::decodeData));
