@@ -76,7 +76,7 @@ public class DevToolsFragment extends Fragment {
         int[] buttonIds = new int[] {R.id.btn_dev_1, R.id.btn_dev_2, R.id.btn_dev_3};
         int presetLimit = Math.min(buttonIds.length, buttons.size());
         for (int i = 0; i < presetLimit; i++) {
-            Button b = (Button) rootView.findViewById(buttonIds[i]);
+            Button b = rootView.findViewById(buttonIds[i]);
             b.setText(buttons.get(i).label);
             // The loop index is copied to a final local so the lambda can capture it.
             final int index = i;
