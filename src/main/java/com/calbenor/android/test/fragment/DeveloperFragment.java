@@ -83,10 +83,10 @@ public class DeveloperFragment extends Fragment {
     }
 
     private void setupLogLevelRadios() {
-        RadioButton rbApollo = (RadioButton) rootView.findViewById(R.id.rb_apollo);
-        RadioButton rbExo = (RadioButton) rootView.findViewById(R.id.rb_exo);
-        RadioButton rbSys = (RadioButton) rootView.findViewById(R.id.rb_sys);
-        RadioButton rbDef = (RadioButton) rootView.findViewById(R.id.rb_def);
+        RadioButton rbApollo = rootView.findViewById(R.id.rb_apollo);
+        RadioButton rbExo = rootView.findViewById(R.id.rb_exo);
+        RadioButton rbSys = rootView.findViewById(R.id.rb_sys);
+        RadioButton rbDef = rootView.findViewById(R.id.rb_def);
 
         // Mapping of buttons to values: apollo 1, exo 3, sys 0, default -1. These listeners are
         // attached before the stored value is checked below, so that check rewrites the same
@@ -140,15 +140,15 @@ public class DeveloperFragment extends Fragment {
     }
 
     private void setupThirdPlatform() {
-        CheckBox cbThirdPlatform = (CheckBox) rootView.findViewById(R.id.cb_third_platform);
+        CheckBox cbThirdPlatform = rootView.findViewById(R.id.cb_third_platform);
         cbThirdPlatform.setChecked(DebugSettings.isDoNotInitThirdPlatform());
         cbThirdPlatform.setOnCheckedChangeListener((buttonView, isChecked) ->
                 DebugSettings.setDoNotInitThirdPlatform(isChecked));
     }
 
     private void setupVideoSettings() {
-        final CheckBox cbLongVideo = (CheckBox) rootView.findViewById(R.id.long_video);
-        final CheckBox cbHorizontal = (CheckBox) rootView.findViewById(R.id.horizontal_video);
+        final CheckBox cbLongVideo = rootView.findViewById(R.id.long_video);
+        final CheckBox cbHorizontal = rootView.findViewById(R.id.horizontal_video);
         // Applies the current box state at setup, because the listeners fire only on later
         // changes. 60_000 and 15_000 are passed as given.
         RecordConfig.setMaxDuration(cbLongVideo.isChecked() ? 60_000 : 15_000);
@@ -199,11 +199,11 @@ public class DeveloperFragment extends Fragment {
         // the box always starts checked.
         final boolean open = true;
         AppContext.setDebug(open);
-        CheckBox checkBoxDebug = (CheckBox) rootView.findViewById(R.id.cb_debug);
+        CheckBox checkBoxDebug = rootView.findViewById(R.id.cb_debug);
         checkBoxDebug.setChecked(AppContext.isDebug());
         checkBoxDebug.setOnCheckedChangeListener((buttonView, isChecked) -> AppContext.setDebug(isChecked));
 
-        CheckBox checkBoxDebugViewOpen = (CheckBox) rootView.findViewById(R.id.cb_debug_log);
+        CheckBox checkBoxDebugViewOpen = rootView.findViewById(R.id.cb_debug_log);
         checkBoxDebugViewOpen.setChecked(AppContext.isDebugViewOpen());
         checkBoxDebugViewOpen.setOnCheckedChangeListener((buttonView, isChecked) ->
                 AppContext.setDebugViewOpen(isChecked));
@@ -259,7 +259,7 @@ public class DeveloperFragment extends Fragment {
     }
 
     private void setupUtdid() {
-        EditText utdidEditText = (EditText) rootView.findViewById(R.id.input_utdid_edit_text);
+        EditText utdidEditText = rootView.findViewById(R.id.input_utdid_edit_text);
         utdidEditText.setText(AppSettings.getUtdid());
         rootView.findViewById(R.id.input_utdid_btn_set).setOnClickListener(v -> {
             // Set and Reset both log out and ask for a reboot. Reset stores "".
@@ -281,7 +281,7 @@ public class DeveloperFragment extends Fragment {
     }
 
     private void setupFeedDebug() {
-        CheckBox feedDebug = (CheckBox) rootView.findViewById(R.id.feed_debug);
+        CheckBox feedDebug = rootView.findViewById(R.id.feed_debug);
         feedDebug.setChecked(DebugSettings.isDebugShowFeedRecInfo());
         feedDebug.setOnCheckedChangeListener((buttonView, isChecked) ->
                 DebugSettings.setDebugShowFeedRecInfo(isChecked));
@@ -289,7 +289,7 @@ public class DeveloperFragment extends Fragment {
 
 
     private void setupLeakCheck() {
-        CheckBox cb = (CheckBox) rootView.findViewById(R.id.check_leak);
+        CheckBox cb = rootView.findViewById(R.id.check_leak);
         cb.setChecked(LeakChecker.isEnabled());
         cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // toggle() is called only when the requested state differs from the current one.
@@ -304,7 +304,7 @@ public class DeveloperFragment extends Fragment {
         // Every later click then flips isPrivacyAgreed and relabels the button.
         ViewUtils.setOnClickById(rootView, R.id.btn_check_frame, view -> {
             AppSettings.setPrivacyAgreed(true);
-            final Button keepFrame = (Button) rootView.findViewById(R.id.btn_check_frame);
+            final Button keepFrame = rootView.findViewById(R.id.btn_check_frame);
             if (AppSettings.isPrivacyAgreed()) {
                 keepFrame.setText("掉帧检测开");
             } else {
