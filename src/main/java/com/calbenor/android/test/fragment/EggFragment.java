@@ -77,7 +77,7 @@ public class EggFragment extends Fragment {
     }
 
     private void setupWatchwordInput() {
-        EditText watchwordInput = (EditText) rootView.findViewById(R.id.tv_watchword);
+        EditText watchwordInput = rootView.findViewById(R.id.tv_watchword);
         watchwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
