@@ -71,7 +71,7 @@ public class MGHttpTestFragment extends Fragment {
     private void setupControls() {
         // setChecked fires the listener only when the state actually changes, so restoring the
         // saved value writes nothing new to the manager.
-        CheckBox switchEnable = (CheckBox) rootView.findViewById(R.id.debug_switch);
+        CheckBox switchEnable = rootView.findViewById(R.id.debug_switch);
 
         switchEnable.setOnCheckedChangeListener((buttonView, isChecked) -> httpManager.setEnabled(isChecked));
         switchEnable.setChecked(httpManager.isEnabled());
@@ -84,7 +84,7 @@ public class MGHttpTestFragment extends Fragment {
         bindCurStats();
         setupPoolSeekBars();
         setupAutoCancel();
-        Button btnReset = (Button) rootView.findViewById(R.id.reset);
+        Button btnReset = rootView.findViewById(R.id.reset);
         // Clears first, then redraws all three rows so they show the cleared state.
         btnReset.setOnClickListener(v -> {
             httpManager.clearAllLatencies();
@@ -100,10 +100,10 @@ public class MGHttpTestFragment extends Fragment {
      * gives 0. Negative numbers pass through unchanged.
      */
     private void saveDelays() {
-        EditText etImageDelay = (EditText) rootView.findViewById(R.id.image_delay);
-        EditText etLogDelay = (EditText) rootView.findViewById(R.id.log_delay);
-        EditText etCommonDelay = (EditText) rootView.findViewById(R.id.common_delay);
-        EditText etUploadDelay = (EditText) rootView.findViewById(R.id.upload_delay);
+        EditText etImageDelay = rootView.findViewById(R.id.image_delay);
+        EditText etLogDelay = rootView.findViewById(R.id.log_delay);
+        EditText etCommonDelay = rootView.findViewById(R.id.common_delay);
+        EditText etUploadDelay = rootView.findViewById(R.id.upload_delay);
 
         int imageDelay = 0;
         try {
@@ -191,7 +191,7 @@ public class MGHttpTestFragment extends Fragment {
     }
 
     private void setupNetConfig() {
-        RadioGroup rg = (RadioGroup) rootView.findViewById(R.id.netconfig);
+        RadioGroup rg = rootView.findViewById(R.id.netconfig);
         rg.setOnCheckedChangeListener((group, checkedId) -> {
             httpManager.setConcurrency(radioIdToType(checkedId));
         });
@@ -203,29 +203,29 @@ public class MGHttpTestFragment extends Fragment {
     }
 
     private void bindOneStats() {
-        TextView t = (TextView) rootView.findViewById(R.id.one_max);
+        TextView t = rootView.findViewById(R.id.one_max);
         t.setText(String.format("max:%sms", httpManager.maxLatency(3)));
-        t = (TextView) rootView.findViewById(R.id.one_avg);
+        t = rootView.findViewById(R.id.one_avg);
         t.setText(String.format("avg:%sms", httpManager.averageLatency(3)));
-        t = (TextView) rootView.findViewById(R.id.one_min);
+        t = rootView.findViewById(R.id.one_min);
         t.setText(String.format("min:%sms", httpManager.minLatency(3)));
     }
 
     private void bindCurStats() {
-        TextView t = (TextView) rootView.findViewById(R.id.cur_max);
+        TextView t = rootView.findViewById(R.id.cur_max);
         t.setText(String.format("max:%sms", httpManager.maxLatency(1)));
-        t = (TextView) rootView.findViewById(R.id.cur_avg);
+        t = rootView.findViewById(R.id.cur_avg);
         t.setText(String.format("avg:%sms", httpManager.averageLatency(1)));
-        t = (TextView) rootView.findViewById(R.id.cur_min);
+        t = rootView.findViewById(R.id.cur_min);
         t.setText(String.format("min:%sms", httpManager.minLatency(1)));
     }
 
     private void bindStats() {
-        TextView t = (TextView) rootView.findViewById(R.id.max);
+        TextView t = rootView.findViewById(R.id.max);
         t.setText(String.format("max:%sms", httpManager.maxLatency(2)));
-        t = (TextView) rootView.findViewById(R.id.avg);
+        t = rootView.findViewById(R.id.avg);
         t.setText(String.format("avg:%sms", httpManager.averageLatency(2)));
-        t = (TextView) rootView.findViewById(R.id.min);
+        t = rootView.findViewById(R.id.min);
         t.setText(String.format("min:%sms", httpManager.minLatency(2)));
     }
 
@@ -234,10 +234,10 @@ public class MGHttpTestFragment extends Fragment {
      * replaces the previous one.
      */
     private void setupPoolSeekBars() {
-        final SeekBar imageBar = (SeekBar) rootView.findViewById(R.id.image_pool);
-        final SeekBar commonBar = (SeekBar) rootView.findViewById(R.id.common_pool);
-        final TextView imageHint = (TextView) rootView.findViewById(R.id.image_pool_hint);
-        final TextView commonHint = (TextView) rootView.findViewById(R.id.common_pool_hint);
+        final SeekBar imageBar = rootView.findViewById(R.id.image_pool);
+        final SeekBar commonBar = rootView.findViewById(R.id.common_pool);
+        final TextView imageHint = rootView.findViewById(R.id.image_pool_hint);
+        final TextView commonHint = rootView.findViewById(R.id.common_pool_hint);
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -282,7 +282,7 @@ public class MGHttpTestFragment extends Fragment {
     }
 
     private void setupAutoCancel() {
-        final CheckBox cb = (CheckBox) rootView.findViewById(R.id.auto_cancel);
+        final CheckBox cb = rootView.findViewById(R.id.auto_cancel);
         // State is restored before the listener is attached, so restoring does not call setPaused.
         cb.setChecked(httpManager.isPaused());
         cb.setOnCheckedChangeListener((buttonView, isChecked) -> httpManager.setPaused(isChecked));
