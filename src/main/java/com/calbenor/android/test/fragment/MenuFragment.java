@@ -151,7 +151,7 @@ public class MenuFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		assert(getActivity() != null);
-		recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		recyclerView = view.findViewById(R.id.list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(buildMenu(new MenuAdapter()));
 		// Reads the value that the method below saves, using the same file "test" and key
