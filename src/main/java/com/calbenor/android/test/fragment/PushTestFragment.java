@@ -69,7 +69,7 @@ public class PushTestFragment extends Fragment {
         });
 
         String token = PushTokenHelper.getToken();
-        TextView tv = (TextView) rootView.findViewById(R.id.token);
+        TextView tv = rootView.findViewById(R.id.token);
         // Made selectable so the token can be copied off the screen.
         tv.setText("GCMToken:" + token);
         tv.setTextIsSelectable(true);
