@@ -29,7 +29,7 @@ public class ScrollSpeedTestFragment extends Fragment {
 
     private void setupSeekBar() {
         getActivity().setTitle("Test list scroll speed");
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.list_scroll_speed);
+        SeekBar seekBar = rootView.findViewById(R.id.list_scroll_speed);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
