@@ -104,9 +104,9 @@ public class TestSpecialAttentionFragment extends Fragment {
         // Must run before the adapter is attached. The adapter reads the items field on each call,
         // so replacing the list here is seen.
         loadItems();
-        nameEdit = (EditText) rootView.findViewById(R.id.et_name);
-        uidEdit = (EditText) rootView.findViewById(R.id.et_uid);
-        listView = (ListView) rootView.findViewById(R.id.lv_uid);
+        nameEdit = rootView.findViewById(R.id.et_name);
+        uidEdit = rootView.findViewById(R.id.et_uid);
+        listView = rootView.findViewById(R.id.lv_uid);
         listView.setAdapter(adapter);
         ViewUtils.setOnClickById(rootView, R.id.btn_add, view -> onAddClicked());
     }
