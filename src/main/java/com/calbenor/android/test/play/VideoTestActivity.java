@@ -41,7 +41,7 @@ public class VideoTestActivity extends Activity {
     }
 
     private void initViews() {
-        uriEditText = (EditText) findViewById(R.id.video_uri);
+        uriEditText = findViewById(R.id.video_uri);
         findViewById(R.id.btn_go).setOnClickListener(playClickListener);
     }
 
