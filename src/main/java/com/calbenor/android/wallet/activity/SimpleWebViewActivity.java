@@ -48,7 +48,7 @@ public class SimpleWebViewActivity extends BaseFragmentActivity {
 
     private void initWebView() {
         initHeader();
-        webView = (SimpleWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         View more = findViewById(R.id.more);
         more.setVisibility(webViewBean.getType() == 2 ? View.VISIBLE : View.GONE);
         more.setOnClickListener(v -> {
@@ -65,7 +65,7 @@ public class SimpleWebViewActivity extends BaseFragmentActivity {
     }
 
     private void initHeader() {
-        headerView = (HeaderView) findViewById(R.id.wb_wbview_headerView);
+        headerView = findViewById(R.id.wb_wbview_headerView);
         if (headerView != null) {
             headerView.setBackClickListener(v -> {
                 KeyboardUtils.hideKeyboardFromActivity(activity);
