@@ -37,11 +37,11 @@ public class WalletActivity extends BaseFragmentActivity{
     private void initViews() {
         header  =((HeaderView) findViewById(R.id.header_view));
         header.setBackClickListener(v -> finish());
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), Arrays.asList(new Fragment[]{new CoinWalletFragment(), WalletFragment.newInstance()}));
         viewPager.setAdapter(adapter);
         new ViewPagerBinder(SwipeBackManager.getInstance().getSwipeBackLayout(this), viewPager).bind();
-        tabs = (Tab) findViewById(R.id.tab);
+        tabs = findViewById(R.id.tab);
         tabs.findViewPagerInActivity();
         tabs.setTabSelectListener(position -> currentTab = position);
         viewPager.setCurrentItem(currentTab);
