@@ -29,7 +29,7 @@ public class MissionHeaderCard extends BasePresenter {
     }
 
     private void bindLink(int id, String url) {
-        TextView link = (TextView) getView().findViewById(id);
+        TextView link = getView().findViewById(id);
         link.setVisibility(CollectionUtils.isEmpty(url) ? View.GONE : View.VISIBLE);
         link.setOnClickListener(v -> NavigationUtils.openWebView(v.getContext(), url, link.getText().toString()));
     }
