@@ -26,14 +26,14 @@ public class MissionItemCard extends BasePresenter {
     @Override
     protected void onBindModel(EntityWrapper model) {
         MissionDetail mission = model.getEntity().missionDetail;
-        ImageView pic = (ImageView) getView().findViewById(R.id.mission_item_pic);
+        ImageView pic = getView().findViewById(R.id.mission_item_pic);
         ImageBinder.bindUrlWithPlaceholder(pic, mission.getPic(), R.drawable.mission_reward_default);
         ((TextView) getView().findViewById(R.id.mission_item_title)).setText(mission.getTitle());
         ((TextView) getView().findViewById(R.id.mission_item_desc)).setText(mission.getDesc());
         ((TextView) getView().findViewById(R.id.mission_item_coin)).setText("+" + mission.getCoin());
         ((TextView) getView().findViewById(R.id.mission_item_progress))
                 .setText(mission.getCurrentStep() + "/" + mission.getRequiredStep());
-        MissionStatusBtn button = (MissionStatusBtn) getView().findViewById(R.id.mission_item_btn);
+        MissionStatusBtn button = getView().findViewById(R.id.mission_item_btn);
         button.setStyle(mission.getStatus());
         button.setOnClickListener(v -> {
             MissionTracker.trackJobItem(mission);
