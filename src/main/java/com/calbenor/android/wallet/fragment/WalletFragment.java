@@ -54,8 +54,8 @@ public class WalletFragment extends LazyFragment {
     }
 
     private void initViews() {
-        balanceView = (TextView) getView().findViewById(R.id.tv_balance);
-        refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
+        balanceView = getView().findViewById(R.id.tv_balance);
+        refreshLayout = getView().findViewById(R.id.refresh_layout);
         //下拉刷新
         refreshLayout.a((com.calbenor.base.widget.smartrefreshlayout.c.c) refreshlayout -> {
             GatewayApi.getBalance(new ResponseCallback<BaseDataApiModel<Long>>() {
