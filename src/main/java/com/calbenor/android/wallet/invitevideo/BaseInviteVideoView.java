@@ -59,14 +59,14 @@ public class BaseInviteVideoView implements LoadStateFragment.LoadingCallback{
 
     public BaseInviteVideoView(Activity activity) {
         this.activity = activity;
-        this.scrollLayout = (ScrollableLayout) activity.findViewById(R.id.sl_root);
-        this.refreshLayout = (SmartRefreshLayout) activity.findViewById(R.id.pf_Layout);
+        this.scrollLayout = activity.findViewById(R.id.sl_root);
+        this.refreshLayout = activity.findViewById(R.id.pf_Layout);
         refreshLayout.c(false);
-        this.backButton = (ImageView) this.activity.findViewById(R.id.iv_user_back);
-        this.viewPager = (ViewPager) activity.findViewById(R.id.sl_vp);
-        loadingView = (MageLoadingView) activity.findViewById(R.id.invite_loading);
+        this.backButton = this.activity.findViewById(R.id.iv_user_back);
+        this.viewPager = activity.findViewById(R.id.sl_vp);
+        loadingView = activity.findViewById(R.id.invite_loading);
         recordButton = activity.findViewById(R.id.invite_record_video);
-        webView = (SimpleWebView) activity.findViewById(R.id.invite_video_webview);
+        webView = activity.findViewById(R.id.invite_video_webview);
         bindListeners();
         adjustWebViewSize();
     }
