@@ -27,10 +27,10 @@ public class InviteVideoPanel {
 
     public InviteVideoPanel(Activity activity){
         this.activity = activity;
-        webView = (SimpleWebView) activity.findViewById(R.id.webview);
-        ImageView invite = (ImageView) activity.findViewById(R.id.invite);
-        detailText = (TextView) activity.findViewById(R.id.detail);
-        HeaderView headerView = (HeaderView)activity.findViewById(R.id.wb_wbview_headerView);
+        webView = activity.findViewById(R.id.webview);
+        ImageView invite = activity.findViewById(R.id.invite);
+        detailText = activity.findViewById(R.id.detail);
+        HeaderView headerView = activity.findViewById(R.id.wb_wbview_headerView);
         headerView.setTitle(activity.getResources().getString(R.string.wallet_invite_shot));
         animation = AnimationUtils.loadAnimation(activity, R.anim.view_scale_up);
         if (!AppContext.isReady()) {
