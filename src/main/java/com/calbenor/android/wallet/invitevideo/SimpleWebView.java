@@ -62,7 +62,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
     private void initView(Context context) {
         this.context = context;
         View inflate = LayoutInflater.from(context).inflate(R.layout.simple_webview, this, true);
-        LinearLayout errorView = (LinearLayout) inflate.findViewById(R.id.wb_error_page);
+        LinearLayout errorView = inflate.findViewById(R.id.wb_error_page);
         errorPage = new ErrorPageView(errorView, this);
         webViewConfig = new WebViewConfig();
         webView = new WebViewWrapper(context);
@@ -71,7 +71,7 @@ public class SimpleWebView extends FrameLayout implements ErrorPageView.RetryLis
             webView.setWebViewCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
-        RelativeLayout lrWebviewContainer = (RelativeLayout) inflate.findViewById(R.id.wb_wbview_layout);
+        RelativeLayout lrWebviewContainer = inflate.findViewById(R.id.wb_wbview_layout);
         lrWebviewContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setupWebClients();
     }
