@@ -46,17 +46,17 @@ public class MissionDialog extends Dialog {
 
     private void bindViews() {
         ((TextView) findViewById(R.id.mission_dialog_title)).setText(builder.title);
-        ImageView icon = (ImageView) findViewById(R.id.mission_dialog_icon);
+        ImageView icon = findViewById(R.id.mission_dialog_icon);
         // A cached picture wins over the drawable.
         if (!TextUtils.isEmpty(builder.image) && new File(builder.image).exists()) {
             icon.setImageBitmap(BitmapFactory.decodeFile(builder.image));
         } else if (builder.icon != 0) {
             icon.setImageResource(builder.icon);
         }
-        TextView content = (TextView) findViewById(R.id.mission_dialog_content);
+        TextView content = findViewById(R.id.mission_dialog_content);
         content.setText(buildContent());
         content.setVisibility(TextUtils.isEmpty(content.getText()) ? View.GONE : View.VISIBLE);
-        LinearLayout items = (LinearLayout) findViewById(R.id.mission_dialog_items);
+        LinearLayout items = findViewById(R.id.mission_dialog_items);
         if (builder.rewards != null) {
             for (RewardData reward : builder.rewards) {
                 addItem(items, reward.getDesc() + " +" + reward.getAmount());
