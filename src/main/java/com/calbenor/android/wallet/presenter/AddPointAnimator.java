@@ -34,8 +34,8 @@ public class AddPointAnimator {
 
     public AddPointAnimator(View missionCenterMission){
         container = missionCenterMission.findViewById(R.id.add_point_ll);
-        addPointText = (TextView) missionCenterMission.findViewById(R.id.add_point_tv);
-        totalPointText = (TextView) missionCenterMission.findViewById(R.id.mission_today_point_tv);
+        addPointText = missionCenterMission.findViewById(R.id.add_point_tv);
+        totalPointText = missionCenterMission.findViewById(R.id.mission_today_point_tv);
     }
 
 
