@@ -52,7 +52,7 @@ public class TodayMissionController {
     private void inflateView(){
         // After the first inflate() the stub is gone from the layout and this lookup returns null.
         // Later refreshes keep the view that was already inflated.
-        viewStub = (ViewStub) activity.findViewById(R.id.mission_today_mission_vs);
+        viewStub = activity.findViewById(R.id.mission_today_mission_vs);
         if(viewStub != null){
             missionView = (TodayMissionView)viewStub.inflate();
         }
