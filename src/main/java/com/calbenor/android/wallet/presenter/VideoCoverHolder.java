@@ -60,7 +60,7 @@ public class VideoCoverHolder extends BasePresenter {
     }
 
     private void loadCover(EntityWrapper data, BaseDetail detail) {
-        coverView = (ImageView) itemView.findViewById(R.id.iv_video_cover);
+        coverView = itemView.findViewById(R.id.iv_video_cover);
         GradientDrawable gradientDrawable = new GradientDrawable();
         // The placeholder color follows the item position, so neighbouring cards get varied
         // placeholder colors before the cover loads.
