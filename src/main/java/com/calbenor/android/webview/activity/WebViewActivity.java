@@ -108,16 +108,16 @@ public class WebViewActivity extends BaseFragmentActivity implements ErrorPageVi
 
   private void initViews() {
     initHeader();
-    LinearLayout errorPage = (LinearLayout) findViewById(R.id.wb_error_page);
+    LinearLayout errorPage = findViewById(R.id.wb_error_page);
     errorPageView = new ErrorPageView(errorPage,this);
     webView = new WebViewWrapper(this);
     webView.setup(webViewConfig);
-    RelativeLayout container = (RelativeLayout) findViewById(R.id.wb_wbview_layout);
+    RelativeLayout container = findViewById(R.id.wb_wbview_layout);
     container.addView(webView, -1, -1);
   }
 
   private void initHeader() {
-    headerView = (HeaderView) findViewById(R.id.wb_wbview_headerView);
+    headerView = findViewById(R.id.wb_wbview_headerView);
     if (headerView != null) {
       headerView.setBackClickListener(view -> {
         KeyboardUtils.hideKeyboardFromActivity(activity);
