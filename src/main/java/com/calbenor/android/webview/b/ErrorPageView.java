@@ -29,10 +29,10 @@ public class ErrorPageView {
   }
 
   private void bindViews() {
-    errorPage = (LinearLayout) errorPage.findViewById(R.id.wb_error_page);
-    errorImage = (ImageView) errorPage.findViewById(R.id.wb_error_image);
-    errorText = (TextView) errorPage.findViewById(R.id.wb_error_text);
-    retryButton = (FrameLayout) errorPage.findViewById(R.id.wb_error_btn);
+    errorPage = errorPage.findViewById(R.id.wb_error_page);
+    errorImage = errorPage.findViewById(R.id.wb_error_image);
+    errorText = errorPage.findViewById(R.id.wb_error_text);
+    retryButton = errorPage.findViewById(R.id.wb_error_btn);
     progressHolder = errorPage.findViewById(R.id.wb_progress_holder);
     retryButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
