@@ -24,6 +24,7 @@ import com.calbenor.android.wallet.api.WalletApi;
 import com.calbenor.android.wallet.bean.BalancePageResponse;
 import com.calbenor.android.wallet.bean.IncomeData;
 import com.calbenor.android.wallet.bean.PointInfo;
+import com.calbenor.android.wallet.bean.WalletConstants;
 import com.calbenor.android.wallet.bean.WalletInviteBean;
 import com.calbenor.android.wallet.bean.WalletQualification;
 import com.calbenor.android.wallet.bean.WalletResponse;
@@ -144,7 +145,7 @@ public class CoinWalletFragment extends LazyFragment {
             if (getH5UrlInfo() != null && !CollectionUtils.isEmpty(getH5UrlInfo().getHelpText())) {
                 String title = activity.getResources().getString(R.string.wallet_activity_rules);
 
-                NavigationUtils.openSimpleWebViewWithParams(activity, getH5UrlInfo().getHelpText(), title, 0, true, 0);
+                NavigationUtils.openSimpleWebViewWithParams(activity, getH5UrlInfo().getHelpText(), title, WalletConstants.WEB_FROM_WALLET, true, WalletConstants.WEB_COMMON);
             }
         });
 
@@ -169,8 +170,8 @@ public class CoinWalletFragment extends LazyFragment {
             Bundle bundle = new Bundle();
             bundle.putString("shopUrl", getH5UrlInfo() == null ? "" : getH5UrlInfo().getVLog());
             bundle.putString("shopTitle", refTitle);
-            NavigationUtils.openSimpleWebView(activity, new WalletWebViewBean(getH5UrlInfo().getVInLog(), title, true, 0,
-                    2, bundle));
+            NavigationUtils.openSimpleWebView(activity, new WalletWebViewBean(getH5UrlInfo().getVInLog(), title, true, WalletConstants.WEB_FROM_WALLET,
+                    WalletConstants.WEB_VSHOP, bundle));
         });
 
         ViewUtils.setDebouncedClickListener(continueInviteView, v -> {
@@ -191,7 +192,7 @@ public class CoinWalletFragment extends LazyFragment {
                 return;
             }
             String title = activity.getResources().getString(R.string.wallet_legal_rights);
-            NavigationUtils.openSimpleWebViewWithParams(activity, getH5UrlInfo().getUrlLegal(), title, 0, true, 0);
+            NavigationUtils.openSimpleWebViewWithParams(activity, getH5UrlInfo().getUrlLegal(), title, WalletConstants.WEB_FROM_WALLET, true, WalletConstants.WEB_COMMON);
         });
 
         ViewUtils.setDebouncedClickListener(hotView, v -> {
@@ -540,7 +541,7 @@ public class CoinWalletFragment extends LazyFragment {
         bundle.putString("shopUrl", CollectionUtils.isEmpty(orderListUrl) ? "" : orderListUrl);
         bundle.putString("shopTitle", refTitle);
         WalletWebViewBean webViewBean = new WalletWebViewBean(exchangeUrl, title, true,
-                0, 2, bundle);
+                WalletConstants.WEB_FROM_WALLET, WalletConstants.WEB_VSHOP, bundle);
         if (userManager.isGuest()) {
             userManager.createLoginDialog(activity, new IUserManager.LoginCallback() {
                 @Override
