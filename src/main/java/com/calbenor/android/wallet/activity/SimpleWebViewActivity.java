@@ -9,6 +9,7 @@ import com.calbenor.android.R;
 import com.calbenor.android.base.common.BaseFragmentActivity;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.ui.widgets.header.HeaderView;
+import com.calbenor.android.wallet.bean.WalletConstants;
 import com.calbenor.android.wallet.bean.WalletWebViewBean;
 import com.calbenor.android.wallet.invitevideo.JsBridge;
 import com.calbenor.android.wallet.invitevideo.SimpleWebView;
@@ -50,14 +51,14 @@ public class SimpleWebViewActivity extends BaseFragmentActivity {
         initHeader();
         webView = findViewById(R.id.webview);
         View more = findViewById(R.id.more);
-        more.setVisibility(webViewBean.getType() == 2 ? View.VISIBLE : View.GONE);
+        more.setVisibility(webViewBean.getType() == WalletConstants.WEB_VSHOP ? View.VISIBLE : View.GONE);
         more.setOnClickListener(v -> {
             Bundle extra = webViewBean.getExtra();
             if (extra != null) {
                 String shopUrl = extra.getString("shopUrl", "");
                 String shopTitle = extra.getString("shopTitle", "");
                 if (!CollectionUtils.isEmpty(shopUrl)) {
-                    NavigationUtils.openSimpleWebViewWithParams(this, shopUrl, shopTitle, 4, true, 0);
+                    NavigationUtils.openSimpleWebViewWithParams(this, shopUrl, shopTitle, WalletConstants.WEB_FROM_EXCHANGE, true, WalletConstants.WEB_COMMON);
                 }
             }
         });
