@@ -12,6 +12,7 @@ import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.ui.ugc.reward.data.UrlItem;
 import com.calbenor.android.ui.ugc.reward.util.RechargeAnalytics;
+import com.calbenor.android.wallet.bean.WalletConstants;
 import com.calbenor.android.wallet.bean.WalletWebViewBean;
 import com.calbenor.base.basefragment.lazy.LazyFragment;
 import com.calbenor.base.net.ResponseCallback;
@@ -158,7 +159,7 @@ public class WalletFragment extends LazyFragment {
 
     private void openWebView(int name, String value) {
         WalletWebViewBean bean = new WalletWebViewBean(
-                value, getString(name), false, 5, 0, null);
+                value, getString(name), false, WalletConstants.WEB_FROM_DIAMOND, WalletConstants.WEB_COMMON, null);
         NavigationUtils.openSimpleWebView(getActivity(), bean);
     }
 
