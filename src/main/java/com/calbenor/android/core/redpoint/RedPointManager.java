@@ -146,15 +146,15 @@ public class RedPointManager implements KeyValueStore {
         });
     }
 
-    private void notifyChanged(RedPointChannel source) {
-        if (source != null) {
+    private void notifyChanged(RedPointChannel channel) {
+        if (channel != null) {
             // The badge is updated on the calling thread. Listeners get the channel's whole point
             // map, not just the changed point.
-            updateBadge(source);
-            if (!source.getListeners().isEmpty()) {
+            updateBadge(channel);
+            if (!channel.getListeners().isEmpty()) {
                 AppContext.postToMain(() -> {
-                    for (MapCallback callback : source.getListeners()) {
-                        callback.onMapLoaded(source.getPoints());
+                    for (MapCallback callback : channel.getListeners()) {
+                        callback.onMapLoaded(channel.getPoints());
                     }
                 });
             }
@@ -208,9 +208,9 @@ public class RedPointManager implements KeyValueStore {
         }
     }
 
-    private void updateBadge(RedPointChannel source) {
-        RedPointStatus point = source.getPoints().get("notice_misc");
-        RedPointStatus private_msg = source.getPoints().get("notice_private");
+    private void updateBadge(RedPointChannel channel) {
+        RedPointStatus point = channel.getPoints().get("notice_misc");
+        RedPointStatus private_msg = channel.getPoints().get("notice_private");
         // Badge = notice_misc count + notice_private count, e.g. 3 + 2 -> 5. Both points always
         // exist in the remote channel because setupDefaultChannels creates them.
         AppSettings.setNoticePlusMsg(point.getNum() + private_msg.getNum());
