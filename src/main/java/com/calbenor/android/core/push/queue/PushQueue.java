@@ -84,7 +84,7 @@ public class PushQueue implements PushQueueCallback {
     /**
      * The base queue rejects every session. Subclasses decide what may stay.
      */
-    protected boolean canShow(PushSession message) {
+    protected boolean canShow(PushSession session) {
         return false;
     }
 
