@@ -48,9 +48,9 @@ public interface PlayerHost {
     void setKeepScreenOn(boolean on);
 
     /**
-     * 当前状态
+     * 播放器内核类型
      *
-     * @return 状态
+     * @return 内核类型
      */
-    int getState();
+    int getCoreType();
 }

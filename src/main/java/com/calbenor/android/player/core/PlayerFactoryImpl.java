@@ -21,7 +21,7 @@ public class PlayerFactoryImpl implements PlayerHost {
 
     @Override
     public MediaPlayerCore createCore(Context context) {
-         return new MediaPlayerCore(context,getState());
+         return new MediaPlayerCore(context,getCoreType());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PlayerFactoryImpl implements PlayerHost {
      * only when the online new-core switch is on and keepScreenOn is false, and 1 otherwise.
      */
     @Override
-    public int getState() {
+    public int getCoreType() {
         int type = DebugSettings.getPlayerCoreType();
         if (type == -1) {
             type = 3;

@@ -136,7 +136,7 @@ public class PlayStatistic {
             event.addArg("preload_config", OnlineConfig.isPreload() ? "1" : "0");
 
             // 上报视频文件大小
-            int accountState = ServiceRegistry.getService(PlayerHost.class).getState();
+            int accountState = ServiceRegistry.getService(PlayerHost.class).getCoreType();
             // State 1 sends the size from params, state 3 reads it from the cache json, and other
             // states omit video_file_size.
             if (accountState == 1) {

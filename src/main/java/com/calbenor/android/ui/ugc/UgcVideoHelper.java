@@ -245,7 +245,7 @@ public class UgcVideoHelper {
         PreloadQueue preloader = null;
 
         PlayerHost playerHost = ServiceRegistry.getService(PlayerHost.class);
-        switch (playerHost.getState()) {
+        switch (playerHost.getCoreType()) {
             case 1:
                 preloader = ApolloPreloadManager.getInstance();
                 break;

@@ -767,7 +767,7 @@ public class VideoDetailStatistics {
         public static void reportEntrance() {
             LogEvent logEvent = new LogEvent();
             // The core type is the player host state, sent as a decimal string.
-            logEvent.addArg("coreType", String.valueOf(ServiceRegistry.getService(PlayerHost.class).getState()));
+            logEvent.addArg("coreType", String.valueOf(ServiceRegistry.getService(PlayerHost.class).getCoreType()));
             PerformanceManager.INSTANCE.addEvent("play_page_init", "play_entrance", logEvent);
         }
 
