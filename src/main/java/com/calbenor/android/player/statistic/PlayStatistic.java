@@ -136,12 +136,12 @@ public class PlayStatistic {
             event.addArg("preload_config", OnlineConfig.isPreload() ? "1" : "0");
 
             // 上报视频文件大小
-            int accountState = ServiceRegistry.getService(PlayerHost.class).getCoreType();
-            // State 1 sends the size from params, state 3 reads it from the cache json, and other
-            // states omit video_file_size.
-            if (accountState == 1) {
+            int hostCoreType = ServiceRegistry.getService(PlayerHost.class).getCoreType();
+            // Core type 1 sends the size from params, core type 3 reads it from the cache json, and
+            // other core types omit video_file_size.
+            if (hostCoreType == 1) {
                 event.addArg("video_file_size", params.get("a_file_size"));
-            } else if (accountState == 3) {
+            } else if (hostCoreType == 3) {
                 event.addArg("video_file_size", String.valueOf(readTotalLength()));
             }
             AnalyticsReporter.reportPlayEnd(event);
