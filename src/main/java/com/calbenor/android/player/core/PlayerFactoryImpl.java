@@ -75,8 +75,8 @@ public class PlayerFactoryImpl implements PlayerHost {
     }
 
     @Override
-    public void setKeepScreenOn(boolean b) {
-        keepScreenOn = b;
+    public void setKeepScreenOn(boolean on) {
+        keepScreenOn = on;
     }
 
     public static void register() {
