@@ -4,7 +4,7 @@ import com.calbenor.android.core.manager.ActivityStateChecker;
 import com.calbenor.android.core.manager.UserManagerImpl;
 import com.calbenor.android.core.redpoint.RedPointManager;
 import com.calbenor.android.manager.follow.FollowManager;
-import com.calbenor.android.player.core.PlayerFactoryImpl;
+import com.calbenor.android.player.core.PlayerHostImpl;
 import com.calbenor.android.player.service.PlayerServiceRegistrar;
 import com.calbenor.android.wallet.mission.sync.MissionManager;
 
@@ -19,7 +19,7 @@ public class AppInitializer {
     RedPointManager.registerService();
     PlayerServiceRegistrar.register();
     FollowManager.register();
-    PlayerFactoryImpl.register();
+    PlayerHostImpl.register();
     ActivityStateChecker.register();
     MissionManager.register();
   }

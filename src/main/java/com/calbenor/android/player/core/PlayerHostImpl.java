@@ -12,11 +12,11 @@ import com.calbenor.base.manager.onlineconfig.OnlineConfig;
 /**
  * PlayerHost service, built only through the ServiceCreator in register().
  */
-public class PlayerFactoryImpl implements PlayerHost {
+public class PlayerHostImpl implements PlayerHost {
     private MediaPlayerCore player = null;
     private boolean keepScreenOn = false;
 
-    private PlayerFactoryImpl() {
+    private PlayerHostImpl() {
     }
 
     @Override
@@ -83,7 +83,7 @@ public class PlayerFactoryImpl implements PlayerHost {
         ServiceRegistry.register(PlayerHost.class, new ServiceCreator() {
             @Override
             protected Object createService() {
-                return new PlayerFactoryImpl();
+                return new PlayerHostImpl();
             }
         });
     }
