@@ -165,9 +165,9 @@ public class ExoEventDispatcher {
                 ServiceRegistry.getService(PlayerHost.class).setKeepScreenOn(true);
                 CacheFile.evict(CacheFileNames.getCachePath(playerRef.getSourceUrl()));
                 if (errorListener != null) {
-                    // The third argument is 1 once setHeaders has run for this dispatcher,
+                    // The third argument is 1 once reportStatistics has run for this dispatcher,
                     // otherwise 0.
-                    errorListener.onError(playerRef, ((ExoPlaybackException) error).type, headersApplied ? 1 : 0, error);
+                    errorListener.onError(playerRef, ((ExoPlaybackException) error).type, statisticsReported ? 1 : 0, error);
                 }
             }
 
@@ -219,13 +219,13 @@ public class ExoEventDispatcher {
      * This is volatile because it is written from release and read in the error callback, which
      * may run on another thread.
      */
-    private volatile boolean headersApplied = false;
+    private volatile boolean statisticsReported = false;
 
-    public void setHeaders(Map<String, String> headers) {
-        headersApplied = true;
+    public void reportStatistics(Map<String, String> statistics) {
+        statisticsReported = true;
 
         if (statisticListener != null) {
-            statisticListener.onStatistics(headers);
+            statisticListener.onStatistics(statistics);
         }
     }
 

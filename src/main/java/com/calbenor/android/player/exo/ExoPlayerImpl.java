@@ -155,7 +155,7 @@ public class ExoPlayerImpl implements VideoPlayer {
 
     /**
      * The order matters: the download is stopped, the end status is recorded and the player is
-     * released before stats are handed to the statistic listener. After setHeaders, any later
+     * released before stats are handed to the statistic listener. After reportStatistics, any later
      * errors report 1.
      */
     @Override public void release() {
@@ -165,7 +165,7 @@ public class ExoPlayerImpl implements VideoPlayer {
         }
         sessionHelper.recordEndStatus();
         player.release();
-        dispatcher.setHeaders(sessionHelper.buildParams());
+        dispatcher.reportStatistics(sessionHelper.buildParams());
     }
 
     @Override public void setKeepScreenOn(boolean keepScreenOn) {
