@@ -251,7 +251,7 @@ public class UgcVideoHelper {
                 break;
 
             case 3:
-                preloader = VideoLoadManager.getInstance().getListener();
+                preloader = VideoLoadManager.getInstance().getPreloadQueue();
                 break;
 
             default:

@@ -62,7 +62,7 @@ public class VideoLoadManager {
      * Adapter for the preload queue interface; enqueue always reports true whether or not the URL
      * is later queued or dropped.
      */
-    private PreloadQueue listener = new PreloadQueue() {
+    private PreloadQueue preloadQueue = new PreloadQueue() {
         @Override
         public boolean enqueue(String url) {
             VideoLoadManager.getInstance().requestPreload(url);
@@ -75,8 +75,8 @@ public class VideoLoadManager {
         }
     };
 
-    public PreloadQueue getListener() {
-        return listener;
+    public PreloadQueue getPreloadQueue() {
+        return preloadQueue;
     }
 
     public void requestPreload(String url) {
