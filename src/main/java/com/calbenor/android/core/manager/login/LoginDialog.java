@@ -61,7 +61,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
     private Dialog loadingDialog;
     private LoginCallback loginCallback;
     // When already logged in, platform logins bind to the current account instead
-    private boolean useAlternateLogin;
+    private boolean isBind;
     private TextView loginTitle;
     private LoginSource loginSource;
 
@@ -113,7 +113,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
         userManager = ServiceRegistry.getUserManager();
         // Read once. A later change in login state does not switch this dialog between login and
         // bind.
-        useAlternateLogin = userManager.isLoggedIn();
+        isBind = userManager.isLoggedIn();
         setContentView(contentView);
         bindViews();
         setupPolicyText(context);
@@ -357,7 +357,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
             titleView.setText(R.string.platform_line);
             itemView.setOnClickListener(v -> {
                 // Tracked before the availability and network checks, so every tap counts.
-                LoginTracker.trackLineLogin(useAlternateLogin);
+                LoginTracker.trackLineLogin(isBind);
                 if (!platform.isAvailable()) {
                     ToastUtils.showToastRes(R.string.share_platform_not_installed);
                     return;
@@ -375,7 +375,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
             iconView.setImageResource(R.drawable.ic_twiiter);
             titleView.setText(R.string.platform_twitter);
             itemView.setOnClickListener(v -> {
-                LoginTracker.trackTwitterLogin(useAlternateLogin);
+                LoginTracker.trackTwitterLogin(isBind);
                 if (!platform.isAvailable()) {
                     ToastUtils.showToastRes(R.string.share_platform_not_installed);
                     return;
@@ -393,7 +393,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
             iconView.setImageResource(R.drawable.ic_facebook);
             titleView.setText(R.string.platform_facebook);
             itemView.setOnClickListener(v -> {
-                LoginTracker.trackFacebookLogin(useAlternateLogin);
+                LoginTracker.trackFacebookLogin(isBind);
                 // Facebook has no availability check here, only the network check.
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.showToastRes(R.string.g_network_error);
@@ -408,7 +408,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
             iconView.setImageResource(R.drawable.ic_google);
             titleView.setText(R.string.platform_google);
             itemView.setOnClickListener(v -> {
-                LoginTracker.trackGoogleLogin(useAlternateLogin);
+                LoginTracker.trackGoogleLogin(isBind);
                 if (!platform.isAvailable()) {
                     ToastUtils.showToastRes(R.string.share_platform_not_installed);
                     return;
@@ -426,7 +426,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
             iconView.setImageResource(R.drawable.ic_ins);
             titleView.setText(R.string.platform_instagram);
             itemView.setOnClickListener(v -> {
-                LoginTracker.trackInstagramLogin(useAlternateLogin);
+                LoginTracker.trackInstagramLogin(isBind);
 
                 // An unavailable Instagram returns with no toast, unlike the other platforms.
                 if (!platform.isAvailable()) {
@@ -459,7 +459,7 @@ public class LoginDialog extends Dialog implements com.calbenor.base.manager.Log
      * construction.
      */
     private void startLogin(Activity activity, String account, LoginCallback callback, LoginSource source) {
-        if (useAlternateLogin) {
+        if (isBind) {
             userManager.bindAccount(activity, account, callback, source);
         } else {
             userManager.login(activity, account, callback, source);
