@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ForegroundBadgeListener implements ActivityTracker.ActivityListener {
     private static AtomicBoolean firstLaunch = new AtomicBoolean(true);
     private static boolean foreground = false;
-    private static int activityCount = 0;
+    private static int foregroundCount = 0;
 
     public static boolean isForeground(){
         return foreground;
@@ -35,14 +35,14 @@ public class ForegroundBadgeListener implements ActivityTracker.ActivityListener
         return firstLaunch.getAndSet(false);
     }
 
-    public static int getActivityCount() {
-        return activityCount;
+    public static int getForegroundCount() {
+        return foregroundCount;
     }
 
     @Override
     public void onForeground(Activity activity) {
         // Counts foreground transitions, not live activities.
-        activityCount++;
+        foregroundCount++;
         setForeground(true);
         // The first foreground after firstLaunch is true, which is the initial value, skips the
         // restart report and badge clearing. Every later foreground does both.

@@ -74,7 +74,7 @@ public class WalletInviteManager {
     private static Animator rotateAnimator;
 
     /**
-     * The last accepted action and the activity count at that time, used by shouldHandleAction.
+     * The last accepted action and the foreground count at that time, used by shouldHandleAction.
      */
     private static WalletAction appliedAction = null;
     private static int appliedFrom = 0;
@@ -378,15 +378,15 @@ public class WalletInviteManager {
             // since then. Otherwise the same invite seen twice in one activity stack is dropped.
             if (appliedAction != null) {
                 if (!appliedAction.getToken().equals(action.getToken())
-                        || appliedFrom != ForegroundBadgeListener.getActivityCount()) {
+                        || appliedFrom != ForegroundBadgeListener.getForegroundCount()) {
                     appliedAction = action;
-                    appliedFrom = ForegroundBadgeListener.getActivityCount();
+                    appliedFrom = ForegroundBadgeListener.getForegroundCount();
                 } else {
                     res = false;
                 }
             } else {
                 appliedAction = action;
-                appliedFrom = ForegroundBadgeListener.getActivityCount();
+                appliedFrom = ForegroundBadgeListener.getForegroundCount();
             }
         }
         return res;
