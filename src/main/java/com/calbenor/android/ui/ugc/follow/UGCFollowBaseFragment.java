@@ -145,15 +145,15 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         viewDestroyed = false;
         followList = new ArrayList<>();
         statusView = rootView.findViewById(R.id.state_layout);
-        statusView.setOnMultipleStatusListener(new MultipleStatusView.a_2() {
+        statusView.setOnMultipleStatusListener(new MultipleStatusView.OnMultipleStatusListener() {
             @Override
-            public void a(View emptyView) {
+            public void onEmptyView(View emptyView) {
                 Logger.debug(TAG, "OnEmptyViewListener");
                 showNoSearchResult(emptyView);
             }
 
             @Override
-            public void b(View errorView) {
+            public void onErrorView(View errorView) {
                 Logger.debug(TAG, "onErrorViewListener");
                 errorView.findViewById(R.id.tv_retry).setOnClickListener((v) -> {
                     if (!refreshing) {
@@ -163,7 +163,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             }
 
             @Override
-            public void c(View contentView) {
+            public void onContentView(View contentView) {
                 Logger.debug(TAG, "onContentViewListener");
                 refreshLayout = contentView.findViewById(R.id.pullRefreshLayout);
                 recyclerView = contentView.findViewById(R.id.rv_ugc_videos);
@@ -177,7 +177,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         loadMoreFooter = LayoutInflater.from(getContext()).inflate(R.layout.loading_more_lottie_footer, null);
         loadingView = loadMoreFooter.findViewById(R.id.loading_view);
         layoutManager = new WrapContentLinearLayoutManager(getContext());
-        // recyclerView and refreshLayout are assigned only inside the content-view callback c(),
+        // recyclerView and refreshLayout are assigned only inside onContentView(),
         // so they must already be set by the state calls above before this line runs.
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new FirstItemOffsetDecoration(ScreenUtils.dpToPx(1.0F), 0));

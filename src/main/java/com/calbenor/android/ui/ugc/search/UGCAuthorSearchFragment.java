@@ -107,17 +107,17 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
         items = new ArrayList<>();
         statusView = (MultipleStatusView) rootView.findViewById(R.id.state_layout);
 
-        // refreshLayout and recyclerView are assigned only in callback c. The statusView calls
+        // refreshLayout and recyclerView are assigned only in onContentView. The statusView calls
         // below must have triggered it before recyclerView is configured, or it is still null
         // there.
-        statusView.setOnMultipleStatusListener(new MultipleStatusView.a_2() {
+        statusView.setOnMultipleStatusListener(new MultipleStatusView.OnMultipleStatusListener() {
             @Override
-            public void a(View view) {
+            public void onEmptyView(View view) {
                 showEmptyText(view);
             }
 
             @Override
-            public void b(View view) {
+            public void onErrorView(View view) {
                 // Retry reruns a first load of type 0, but never while a request is in flight.
                 view.findViewById(R.id.tv_retry).setOnClickListener(v -> {
                     if (!loading) {
@@ -127,7 +127,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
             }
 
             @Override
-            public void c(View view) {
+            public void onContentView(View view) {
                 refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.pullRefreshLayout);
                 refreshLayout.setEnableRefresh(false);
                 recyclerView = (RecyclerViewWithHeaderAndFooter) view.findViewById(R.id.rv_ugc_videos);

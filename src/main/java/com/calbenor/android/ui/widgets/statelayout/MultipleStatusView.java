@@ -23,7 +23,7 @@ public class MultipleStatusView extends FrameLayout {
     private final int[] layoutIds = new int[4];
     private final View[] views = new View[4];
     private final boolean[] bound = new boolean[4];
-    private a_2 listener;
+    private OnMultipleStatusListener listener;
 
     public MultipleStatusView(Context context) {
         this(context, null);
@@ -51,7 +51,7 @@ public class MultipleStatusView extends FrameLayout {
         }
     }
 
-    public void setOnMultipleStatusListener(a_2 listener) {
+    public void setOnMultipleStatusListener(OnMultipleStatusListener listener) {
         this.listener = listener;
     }
 
@@ -90,22 +90,22 @@ public class MultipleStatusView extends FrameLayout {
         }
         bound[state] = true;
         if (state == EMPTY) {
-            listener.a(views[state]);
+            listener.onEmptyView(views[state]);
         } else if (state == ERROR) {
-            listener.b(views[state]);
+            listener.onErrorView(views[state]);
         } else if (state == CONTENT) {
-            listener.c(views[state]);
+            listener.onContentView(views[state]);
         }
     }
 
     /**
-     * Told once of each state view as it is made: a(empty), b(error), c(content).
+     * Told once of each state view as it is made: empty, error and content.
      */
-    public interface a_2 {
-        void a(View emptyView);
+    public interface OnMultipleStatusListener {
+        void onEmptyView(View emptyView);
 
-        void b(View errorView);
+        void onErrorView(View errorView);
 
-        void c(View contentView);
+        void onContentView(View contentView);
     }
 }
