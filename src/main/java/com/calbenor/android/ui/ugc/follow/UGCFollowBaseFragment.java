@@ -170,9 +170,9 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
             }
         });
         //show each state once so the listener binds the views of each state
-        statusView.a();
-        statusView.b();
-        statusView.d();
+        statusView.showEmpty();
+        statusView.showError();
+        statusView.showContent();
 
         loadMoreFooter = LayoutInflater.from(getContext()).inflate(R.layout.loading_more_lottie_footer, null);
         loadingView = loadMoreFooter.findViewById(R.id.loading_view);
@@ -496,7 +496,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         switch (eventType) {
             case 0:
                 if (statusView != null) {
-                    statusView.c();
+                    statusView.showLoading();
                 }
                 page = 1;
                 break;
@@ -585,9 +585,9 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         // zero rows still keeps existing content shown.
         if (adapter != null && statusView != null) {
             if (adapter.getDataCount() <= 0) {
-                statusView.a();
+                statusView.showEmpty();
             } else {
-                statusView.d();
+                statusView.showContent();
             }
         }
         updateLoadingState(eventType, size);
@@ -597,9 +597,9 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
     protected void onLoadError(final int eventType) {
         if (adapter != null && statusView != null) {
             if (adapter.getDataCount() <= 0) {
-                statusView.b();
+                statusView.showError();
             } else {
-                statusView.d();
+                statusView.showContent();
             }
         }
         // Size is passed as 0, so the footer hides unless hasMore is still true. The toast appears

@@ -133,9 +133,9 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
                 recyclerView = (RecyclerViewWithHeaderAndFooter) view.findViewById(R.id.rv_ugc_videos);
             }
         });
-        statusView.a();
-        statusView.b();
-        statusView.d();
+        statusView.showEmpty();
+        statusView.showError();
+        statusView.showContent();
 
         footerView = LayoutInflater.from(getContext()).inflate(R.layout.loading_more_lottie_footer, null);
         loadingView = footerView.findViewById(R.id.loading_view);
@@ -234,7 +234,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
         switch (requestType) {
             case 0:
                 if (statusView != null) {
-                    statusView.c();
+                    statusView.showLoading();
                 }
 
                 page = 1;
@@ -318,9 +318,9 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     protected void onDataLoaded(int requestType, int count) {
         if (adapter != null && statusView != null) {
             if (adapter.getDataCount() <= 0) {
-                statusView.a();
+                statusView.showEmpty();
             } else {
-                statusView.d();
+                statusView.showContent();
             }
         }
         updateFooter(requestType, count);
@@ -332,9 +332,9 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     protected void onLoadError(int requestType) {
         if (adapter != null && statusView != null) {
             if (adapter.getDataCount() <= 0) {
-                statusView.b();
+                statusView.showError();
             } else {
-                statusView.d();
+                statusView.showContent();
             }
         }
         updateFooter(requestType, 0);

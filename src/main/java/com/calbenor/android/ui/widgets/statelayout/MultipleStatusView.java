@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.calbenor.android.R;
 
 /**
- * Shows one of four states: empty a(), error b(), loading c() or content d(). Each state's view is
+ * Shows one of four states: empty, error, loading or content. Each state's view is
  * inflated the first time it is shown (content may also be the children declared in XML) and is
  * then handed once to the listener, so the listener can bind it.
  */
@@ -56,22 +56,22 @@ public class MultipleStatusView extends FrameLayout {
     }
 
     /** Shows the empty state. */
-    public void a() {
+    public void showEmpty() {
         show(EMPTY);
     }
 
     /** Shows the error state. */
-    public void b() {
+    public void showError() {
         show(ERROR);
     }
 
     /** Shows the loading state. */
-    public void c() {
+    public void showLoading() {
         show(LOADING);
     }
 
     /** Shows the content state. */
-    public void d() {
+    public void showContent() {
         show(CONTENT);
     }
 
