@@ -74,7 +74,7 @@ public class MeFragment extends LazyFragment {
      * One list row. The id is the key matched in bindItem and in the click switch: 8 mission, 2
      * search, 4 drafts, 3 settings, 5 invite, 6 testing, 7 favorites.
      */
-    private class MenuItem2 {
+    private class MeMenuItem {
         int id;
         int iconRes;
         int titleRes;
@@ -84,11 +84,11 @@ public class MeFragment extends LazyFragment {
         /**
          * A badgeCount of 0 means the row can show at most a plain dot, driven by showBadge.
          */
-        MenuItem2(int id, int iconRes, int titleRes, boolean showBadge) {
+        MeMenuItem(int id, int iconRes, int titleRes, boolean showBadge) {
             this(id, iconRes, titleRes, showBadge, 0);
         }
 
-        MenuItem2(int id, int iconRes, int titleRes, boolean showBadge, int badgeCount) {
+        MeMenuItem(int id, int iconRes, int titleRes, boolean showBadge, int badgeCount) {
             this.id = id;
             this.iconRes = iconRes;
             this.titleRes = titleRes;
@@ -129,7 +129,7 @@ public class MeFragment extends LazyFragment {
 
     private class MeAdapter extends BaseAdapter {
 
-        private List<MenuItem2> items = new ArrayList<>();
+        private List<MeMenuItem> items = new ArrayList<>();
         private LayoutInflater inflater;
 
         MeAdapter(Context context) {
@@ -165,7 +165,7 @@ public class MeFragment extends LazyFragment {
                 holder = (ItemHolder)convertView.getTag();
             }
 
-            MenuItem2 item = items.get(position);
+            MeMenuItem item = items.get(position);
             holder.iconView.setImageResource(item.iconRes);
             holder.titleView.setTextById(item.titleRes);
 
@@ -184,7 +184,7 @@ public class MeFragment extends LazyFragment {
         }
 
         //重新绑定的内容
-        void bindItem(MenuItem2 item, ItemHolder holder) {
+        void bindItem(MeMenuItem item, ItemHolder holder) {
             // 8: mission center
             if (item.id == 8) {
                 // Only the mission row shows the chest. Every other id hides it explicitly because
@@ -213,7 +213,7 @@ public class MeFragment extends LazyFragment {
             }
         }
 
-        void setItems(List<MenuItem2> items) {
+        void setItems(List<MeMenuItem> items) {
             // Copies into the adapter's own list, so the caller may reuse or change its list
             // afterwards.
             this.items.clear();
@@ -291,7 +291,7 @@ public class MeFragment extends LazyFragment {
 
             // The list position counts the header, so the adapter index is one less. Position 1
             // maps to item 0.
-            int menuId = ((MenuItem2) adapter.getItem(position - 1)).id;
+            int menuId = ((MeMenuItem) adapter.getItem(position - 1)).id;
             switch (menuId) {
                 case 8: // mission center
                     NavigationUtils.openMissionCenter(getActivity());
@@ -650,30 +650,30 @@ public class MeFragment extends LazyFragment {
     }
 
     private void refreshMenu() {
-        List<MenuItem2> items = new ArrayList<>();
+        List<MeMenuItem> items = new ArrayList<>();
 
         //任务入口
-        MenuItem2 missionItem = new MenuItem2(8,
+        MeMenuItem missionItem = new MeMenuItem(8,
                 R.drawable.me_icon_mission,
                 R.string.mission_header_title,
                 missionFlag,
                 missionCount);
 
 
-        MenuItem2 searchItem = new MenuItem2(2, R.drawable.me_icon_search,
+        MeMenuItem searchItem = new MeMenuItem(2, R.drawable.me_icon_search,
                 R.string.me_page_search, false);
         // The unuploaded draft count drives both the badge flag and the number. 0 drafts means no
         // badge, and 2 drafts shows "2".
         int unuploadedSize = CollectionUtils.size(DraftManager.getUnuploadedDrafts());
-        MenuItem2 draftItem = new MenuItem2(4, R.drawable.me_icon_draft,
+        MeMenuItem draftItem = new MeMenuItem(4, R.drawable.me_icon_draft,
                 R.string.me_page_draft, unuploadedSize > 0, unuploadedSize);
-        MenuItem2 settingsItem = new MenuItem2(3, R.drawable.me_icon_settings,
+        MeMenuItem settingsItem = new MeMenuItem(3, R.drawable.me_icon_settings,
                 R.string.me_page_settings, false);
 
-        MenuItem2 inviteItem = new MenuItem2(5, R.drawable.me_icon_invite_friends,
+        MeMenuItem inviteItem = new MeMenuItem(5, R.drawable.me_icon_invite_friends,
                 R.string.find_friends, false);
 
-        MenuItem2 favItem = new MenuItem2(7, R.drawable.detail_ic_add_fav,
+        MeMenuItem favItem = new MeMenuItem(7, R.drawable.detail_ic_add_fav,
                 R.string.me_page_fav, false);
 
         // The order items are added is the order shown. Drafts appear only when cache is
@@ -690,7 +690,7 @@ public class MeFragment extends LazyFragment {
         items.add(settingsItem);
 
         if (AppContext.isDebug()) {
-            items.add(new MenuItem2(6, R.drawable.me_icon_settings,
+            items.add(new MeMenuItem(6, R.drawable.me_icon_settings,
                     R.string.me_page_testing, false));
         }
         // Replaces the whole list, so every caller gets a fresh menu built from the current field
