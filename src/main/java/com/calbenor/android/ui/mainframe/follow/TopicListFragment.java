@@ -54,7 +54,7 @@ public class TopicListFragment extends ListFragment {
     protected FeedPage createPage() {
         // needsTips must already be read from the arguments when this runs.
         pageController = new TopicSearchPage(needsTips);
-        pageController.addObserver(dataObserver3);
+        pageController.addObserver(dataObserver);
 
         String url = UrlConfig.buildUrl("/gateway/topic/v1/listByScene");
         pageController.getLoader().setUrl(url);
@@ -90,15 +90,15 @@ public class TopicListFragment extends ListFragment {
         super.onHide();
     }
 
-    private View.OnClickListener retryListener3 = this::onRetry3;
-    private DataObserver dataObserver3 = new DataObserver() {
+    private View.OnClickListener retryListener = this::onRetry;
+    private DataObserver dataObserver = new DataObserver() {
         @Override
         protected void onDataChanged(DataObserver.PageRequest request) {
             super.onDataChanged(request);
             // An empty result shows the same error card and retry button as a failed load.
             if (request.count == 0) {
                 ErrorCustomInfo errorCustomInfo = new ErrorCustomInfo(R.string.duet_load_error,
-                        R.string.g_retry, R.drawable.default_error_load, 0, retryListener3);
+                        R.string.g_retry, R.drawable.default_error_load, 0, retryListener);
                 setErrorCustomInfo(errorCustomInfo);
             }
         }
@@ -107,12 +107,12 @@ public class TopicListFragment extends ListFragment {
         protected void onError(DataObserver.PageRequest request) {
             super.onError(request);
             ErrorCustomInfo errorCustomInfo = new ErrorCustomInfo(R.string.duet_load_error,
-                    R.string.g_retry, R.drawable.default_error_load, 0, retryListener3);
+                    R.string.g_retry, R.drawable.default_error_load, 0, retryListener);
             setErrorCustomInfo(errorCustomInfo);
         }
     };
 
-    private void onRetry3(View v) {
+    private void onRetry(View v) {
         requestPage(true, "topic_recommend_error");
     }
 }
