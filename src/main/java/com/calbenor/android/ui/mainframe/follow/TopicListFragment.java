@@ -21,7 +21,7 @@ public class TopicListFragment extends ListFragment {
     String scene;
 
     /**
-     * Arguments go through a Bundle and are read back in a(Bundle). The field is needsTips, but
+     * Arguments go through a Bundle and are read back in onCreate. The field is needsTips, but
      * the key is "needTips".
      */
     public static TopicListFragment newInstance(boolean needsTips, String scene) {
