@@ -25,7 +25,7 @@ import com.calbenor.base.util.ScreenUtils;
 public class FavVideoFragment extends ListFragment {
     /**
      * Events carrying an entity remove the matching item in place. Events without one only mark
-     * the list so it reloads at the next F().
+     * the list so it reloads at the next onResume().
      */
     private SyncManager.SyncListener syncListener = e -> {
         Entity mEntity = e.getEntity();
@@ -78,7 +78,7 @@ public class FavVideoFragment extends ListFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recyclerView.getAdapter());
         showEmptyState();
-        // The type list must match the one passed to unregister in a().
+        // The type list must match the one passed to unregister in onDestroy().
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.FAV_DEL);
     }
 
