@@ -22,7 +22,7 @@ public class HashtagFavFragment extends ListFragment {
     private boolean dirty = false;
 
     /**
-     * Any favorite add or delete only sets the flag; the reload itself waits for F().
+     * Any favorite add or delete only sets the flag; the reload itself waits for onResume().
      */
     private SyncManager.SyncListener syncListener = e -> dirty = true;
 
@@ -33,7 +33,7 @@ public class HashtagFavFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same two types are passed to unregister in a(); keep both lists identical.
+        // The same two types are passed to unregister in onDestroy(); keep both lists identical.
         SyncManager.getInstance().register(syncListener, SyncEvent.SyncType.FAV_ADD, SyncEvent.SyncType.FAV_DEL);
     }
 
