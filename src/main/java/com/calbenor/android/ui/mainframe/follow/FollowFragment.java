@@ -54,7 +54,7 @@ public class FollowFragment extends ListFragment {
     protected RecyclerView.LayoutManager layoutManager;
 
     private RecyclerView.ItemDecoration itemDecoration;
-    private RecyclerView.OnScrollListener scrollListener2;
+    private RecyclerView.OnScrollListener waterfallScrollListener;
 
 
     private View.OnClickListener emptyEntryClickListener = new View.OnClickListener() {
@@ -108,8 +108,8 @@ public class FollowFragment extends ListFragment {
             if (itemDecoration != null) {
                 recyclerView.removeItemDecoration(itemDecoration);
             }
-            if(scrollListener2 != null) {
-                recyclerView.removeOnScrollListener(scrollListener2);
+            if(waterfallScrollListener != null) {
+                recyclerView.removeOnScrollListener(waterfallScrollListener);
             }
             if ("RECOMMEND_USER".equals(type)) {
                 // The linear layout gets no decoration or scroll listener, and the layoutManager
@@ -123,7 +123,7 @@ public class FollowFragment extends ListFragment {
                 // the add calls below, since both fields are null until the first switch.
                 initItemDecorationAndScroll();
                 recyclerView.addItemDecoration(itemDecoration);
-                recyclerView.addOnScrollListener(scrollListener2);
+                recyclerView.addOnScrollListener(waterfallScrollListener);
             }
         }
     };
@@ -239,7 +239,7 @@ public class FollowFragment extends ListFragment {
 
     private void initItemDecorationAndScroll() {
         itemDecoration = StaggeredItemDecoration.createDefault();
-        scrollListener2 = new RecyclerView.OnScrollListener() {
+        waterfallScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
