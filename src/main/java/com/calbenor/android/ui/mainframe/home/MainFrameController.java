@@ -79,7 +79,7 @@ public class MainFrameController {
     private TextView loginButton;
     private View unloginLogo;
     private ViewPagerSlide homePager;
-    private PopularFeedFragment walletTab;
+    private PopularFeedFragment popularTab;
     private View walletEntry;
     private View walletFloatImage;
 
@@ -98,7 +98,7 @@ public class MainFrameController {
     private RecordGuideController recordEntry;
 
     /**
-     * Pager index: 0 is the follow page and 1 is walletTab, matching the array order in initPager.
+     * Pager index: 0 is the follow page and 1 is popularTab, matching the array order in initPager.
      * The screen starts on page 1.
      */
     private int currentTab = 1;
@@ -148,7 +148,7 @@ public class MainFrameController {
     /**
      * Order matters: userManager must be set before initViews, because setClickListeners calls
      * refreshLoginState. handleIntent runs after initViews, so handleAction sees a non-null
-     * walletTab.
+     * popularTab.
      */
     public void init() {
         userManager = ServiceRegistry.getUserManager();
@@ -352,7 +352,7 @@ public class MainFrameController {
     }
 
     /**
-     * findViews must come first. initPager runs before initRecord, so initRecord finds walletTab
+     * findViews must come first. initPager runs before initRecord, so initRecord finds popularTab
      * set.
      */
     private void initViews() {
@@ -397,8 +397,8 @@ public class MainFrameController {
                 ActionDispatcher.showInvite(activity, inviteAction);
                 break;
             case "wallet":
-                if(walletTab != null){
-                    walletTab.setInvited(true);
+                if(popularTab != null){
+                    popularTab.setInvited(true);
                 }
                 WalletAction walletAction = (WalletAction) action;
                 ActionDispatcher.startWalletFlow(activity, walletAction);
@@ -549,8 +549,8 @@ public class MainFrameController {
             recordEntry = new RecordGuideController(container);
             recordEntry.attachRecordGuide();
 
-            if(walletTab != null){
-                walletTab.setGuideHelper(recordEntry.getGuideState());
+            if(popularTab != null){
+                popularTab.setGuideHelper(recordEntry.getGuideState());
             }
 
         }
@@ -563,12 +563,12 @@ public class MainFrameController {
     }
 
     private void initPager() {
-        walletTab = new PopularFeedFragment();
+        popularTab = new PopularFeedFragment();
         FollowFragment followTab = new FollowFragment();
         // The follow page switches the pager directly through this listener.
         followTab.setTabSwitchListener(PageSlideListener.create(homePager));
         ListFragment[] listFragments = new ListFragment[] {
-                followTab, walletTab};
+                followTab, popularTab};
         pagerAdapter = new MainFramePagerAdapter(activity.getSupportFragmentManager(), listFragments);
         homePager.setAdapter(pagerAdapter);
 
