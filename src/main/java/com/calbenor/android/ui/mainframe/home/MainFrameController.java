@@ -641,9 +641,9 @@ public class MainFrameController {
         final boolean show = enabled && AppSettings.isAdsEnabled();
         final boolean walletShow = ServiceRegistry.getKeyValueStore().isShowing("main_wallet");
         // Same rule as the red-point listener, with the red point read from the page manager.
-        final boolean float1 = show && (AppSettings.isColdStart() || !AppSettings.isWalletFloat() || walletShow);
+        final boolean floatVisible = show && (AppSettings.isColdStart() || !AppSettings.isWalletFloat() || walletShow);
         walletEntry.setVisibility(show ? View.VISIBLE : View.GONE);
-        setWalletFloatVisible(float1);
+        setWalletFloatVisible(floatVisible);
     }
 
     private void setWalletFloatVisible(boolean show) {
