@@ -535,8 +535,7 @@ public class MainFrameController {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             homePager.setCurrentItem(1);
             unloginLogo.setOnClickListener(v -> {
-                MainFramePagerAdapter adapter = pagerAdapter;
-                adapter.getFragment(1).scrollToTopOrRefresh();
+                pagerAdapter.getFragment(1).scrollToTopOrRefresh();
             });
         }
     }
