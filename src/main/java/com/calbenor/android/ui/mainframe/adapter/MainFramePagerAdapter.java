@@ -43,7 +43,7 @@ public class MainFramePagerAdapter extends FragmentPagerAdapter implements Tab.T
     // POSITION_NONE: pages are always re-created
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
