@@ -49,15 +49,15 @@ public class MessengerAdapter extends RecyclerView.Adapter {
          * the previous last item must be rebound when a message is appended.
          */
         public void bindBase(MsgItemWrapper item, int position, int size) {
-            int padding1 = ScreenUtils.dpToPx(6);
-            int padding3 = ScreenUtils.dpToPx(16);
-            int actualPadding1 = padding1;
-            int actualPadding2 = padding1;
+            int itemPadding = ScreenUtils.dpToPx(6);
+            int edgePadding = ScreenUtils.dpToPx(16);
+            int topPadding = itemPadding;
+            int bottomPadding = itemPadding;
             if (position == 0)
-                actualPadding1 = padding3;
+                topPadding = edgePadding;
             if (position == size - 1)
-                actualPadding2 = padding3;
-            itemView.setPadding(itemView.getPaddingLeft(), actualPadding1, itemView.getPaddingRight(), actualPadding2);
+                bottomPadding = edgePadding;
+            itemView.setPadding(itemView.getPaddingLeft(), topPadding, itemView.getPaddingRight(), bottomPadding);
         }
 
         public Context getContext() {
