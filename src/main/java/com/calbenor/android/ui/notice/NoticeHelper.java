@@ -245,10 +245,10 @@ public class NoticeHelper {
                 // Opens the recorder in duet mode against this notice's video id; nothing happens
                 // without a base detail.
                 if (notice.getEntity() != null && notice.getEntity().baseDetail != null) {
-                    Video video1 = new Video();
-                    video1.setResType(1);
+                    Video duetVideo = new Video();
+                    duetVideo.setResType(1);
                     final ToRecordExtra extra = ToRecordExtra.builder()
-                            .video(video1)
+                            .video(duetVideo)
                             .duetResId(notice.getEntity().baseDetail.id)
                             .forDuetRes(true)
                             .build();
