@@ -99,16 +99,16 @@ public class HorizonSlideRecycleView extends RecyclerView {
         int measuredWidth = childAt.getMeasuredWidth();
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt2 = getChildAt(i);
-            int offsetTemp = (int) childAt2.getX();
+            View child = getChildAt(i);
+            int offsetTemp = (int) child.getX();
             //偏移量绝对值越小，view越靠近起始位置
             if (Math.abs(offsetTemp) < Math.abs(offset)) {
-                view = childAt2;
+                view = child;
                 offset = offsetTemp;
             }
             //是否是最后一个item
             if (i == childCount - 1 && offsetTemp + measuredWidth < (centerX << 1)) {
-                view = childAt2;
+                view = child;
             }
         }
         // snapOffset is stored here as a side effect.
