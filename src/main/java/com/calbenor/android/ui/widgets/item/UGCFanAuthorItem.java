@@ -129,7 +129,7 @@ public class UGCFanAuthorItem extends RelativeLayout {
             avatarImg.setCornerRadius(avatarSize / 2);
 
             //绑定关注按钮、图标
-            LayoutParams layoutParams1 = (LayoutParams) middleLayout.getLayoutParams();
+            LayoutParams middleLayoutParams = (LayoutParams) middleLayout.getLayoutParams();
             middleLayout.setGravity(Gravity.CENTER_VERTICAL);
             if (!follow.isFollowing()) {
                 // 如果没有关注
@@ -137,12 +137,12 @@ public class UGCFanAuthorItem extends RelativeLayout {
                 followView.setVisibility(View.VISIBLE);
                 followView.bind(follow.mUserId, follow.isFollowing(), followSourceType);
                 // The middle block is anchored left of whichever view ends the row.
-                layoutParams1.addRule(RelativeLayout.LEFT_OF, R.id.follow_view);
+                middleLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.follow_view);
             } else {
                 //已关注
                 arrowImg.setVisibility(View.GONE);
                 followView.setVisibility(View.GONE);
-                layoutParams1.addRule(RelativeLayout.LEFT_OF, R.id.tvArrowRight);
+                middleLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tvArrowRight);
             }
 
             // The follow source is shown only in following and follower lists, and only when
