@@ -211,8 +211,8 @@ public class RegisterAccountActivity extends BaseFragmentActivity implements Vie
     }
 
     public boolean isValidEmail(String pemail){
-        final String pattern1 = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
-        final Pattern pattern = Pattern.compile(pattern1);
+        final String regex = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
+        final Pattern pattern = Pattern.compile(regex);
         final Matcher matcher = pattern.matcher(pemail);
         return matcher.matches();
 
