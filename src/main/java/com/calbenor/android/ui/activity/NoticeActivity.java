@@ -42,13 +42,13 @@ public class NoticeActivity extends BaseActivity {
     private Tab tabLayout;
     private ViewPager viewPager;
     private NoticePagerAdapter pagerAdapter;
-    private VolumeController giftSettings;
+    private VolumeController volumeController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
-        giftSettings = new VolumeController(this);
+        volumeController = new VolumeController(this);
 
         initViews();
 
@@ -246,6 +246,6 @@ public class NoticeActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A key reaches default handling only when VolumeController does not handle it.
-        return giftSettings.handleKeyEvent(keyCode, event) ? true : super.onKeyDown(keyCode, event);
+        return volumeController.handleKeyEvent(keyCode, event) ? true : super.onKeyDown(keyCode, event);
     }
 }
