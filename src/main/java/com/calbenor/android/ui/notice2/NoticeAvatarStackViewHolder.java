@@ -27,7 +27,7 @@ import java.util.Locale;
 public class NoticeAvatarStackViewHolder extends NoticeViewHolder {
 
     private TextView contentText;
-    private ImageView avatarImage;
+    private ImageView noticeTypeImage;
     private TextView timeText;
     private ImageView likeImage;
     private TextView foldCountText;
@@ -49,7 +49,7 @@ public class NoticeAvatarStackViewHolder extends NoticeViewHolder {
     public NoticeAvatarStackViewHolder(View itemView) {
         super(itemView);
         contentText = itemView.findViewById(R.id.item_content);
-        avatarImage = itemView.findViewById(R.id.notice_type_img);
+        noticeTypeImage = itemView.findViewById(R.id.notice_type_img);
         timeText = itemView.findViewById(R.id.item_time);
         likeImage = itemView.findViewById(R.id.itemRightLike);
         foldCountText = itemView.findViewById(R.id.tv_fold);
@@ -63,7 +63,7 @@ public class NoticeAvatarStackViewHolder extends NoticeViewHolder {
     @Override
     public void bind(Notice data, int position) {
         // 设置通知类型图标
-        avatarImage.setImageResource(NoticeHelper.getNoticeIcon(data));
+        noticeTypeImage.setImageResource(NoticeHelper.getNoticeIcon(data));
 
         // This is set on every bind so nickname links in the text handle taps.
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
