@@ -58,21 +58,21 @@ public class UserFavActivity extends BaseFragmentActivity {
             return;
         }
 
-        TabItem liveTab = new TabItem.TabItemBuilder(this).setTitleResId(R.string.fav_tab_video)
+        TabItem videoTab = new TabItem.TabItemBuilder(this).setTitleResId(R.string.fav_tab_video)
                 .setImageResId(R.drawable.topic_set_tab_new_selector)
                 .setTextColorResId(R.color.tab_ugc_author_text_color_selector)
                 .setDividerVisible(false).build();
 
-        TabItem followTab = new TabItem.TabItemBuilder(this).setTitleResId(R.string.fav_tab_hashtag)
+        TabItem hashtagTab = new TabItem.TabItemBuilder(this).setTitleResId(R.string.fav_tab_hashtag)
                 .setImageResId(R.drawable.topic_set_tab_hashtag_selector)
                 .setTextColorResId(R.color.tab_ugc_author_text_color_selector)
                 .setDividerVisible(true).build();
 
-        // Tab positions are passed straight to the pager, so liveTab (videos) must stay first and
-        // followTab (hashtags) second.
+        // Tab positions are passed straight to the pager, so videoTab (videos) must stay first and
+        // hashtagTab (hashtags) second.
         tabLayout.builder()
-                .addTab(liveTab)
-                .addTab(followTab)
+                .addTab(videoTab)
+                .addTab(hashtagTab)
                 .setOnTabSelectListener(new OnTabSelectListener() {
                     @Override
                     public void onTabSelect(int position, Object tabItem) {
