@@ -186,8 +186,8 @@ public class MessageSender {
         }, 1000);
     }
 
-    public MsgItemWrapper sendTextMessage(String content, String toUid, String fromIP){
-        MsgItem msgItem = MessengerUtils.createOutgoingMsg(toUid, fromIP, content);
+    public MsgItemWrapper sendTextMessage(String content, String toUid, String toMageId){
+        MsgItem msgItem = MessengerUtils.createOutgoingMsg(toUid, toMageId, content);
         MsgItemWrapper messageWrapper = new MsgItemWrapper(msgItem, 10100);
         messageWrapper.setSendStatus(10001);
         RequestParams requestParams = new RequestParams();
