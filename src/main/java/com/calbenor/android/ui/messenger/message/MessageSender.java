@@ -198,7 +198,7 @@ public class MessageSender {
         requestParams.putInt("to_user", Integer.parseInt(toUid));
         requestParams.putParam("client_msg_id", msgItem.getClientMsgId());
         requestParams.putParam("content", content);
-        // getMldessagesTo reads create_time as seconds, while ts is milliseconds.
+        // getMessagesTo reads create_time as seconds, while ts is milliseconds.
         requestParams.putLong("create_time", msgItem.getCreatedTime());
         requestParams.putInt("client_send_type", 1);
         requestParams.putParam("lang", MessengerUtils.getSessionId());
