@@ -303,8 +303,8 @@ public class MessageSender {
         messageWrapper.setResponseStatus(-1000);
     }
 
-    public void addStatusListener(MessengerManager.MessageStatusListener messageUpdateListener){
-        this.statusListeners.addListener(messageUpdateListener);
+    public void addStatusListener(MessengerManager.MessageStatusListener messageStatusListener){
+        this.statusListeners.addListener(messageStatusListener);
     }
 
     public void addReceiveListener(MessengerManager.MessageUpdateListener messageUpdateListener){
