@@ -19,8 +19,8 @@ import java.util.List;
  * Results go straight to the given callbacks.
  */
 public class MessageRepository {
-    public void loadConversations(final MessengerManager.ConversationLoadCallback callback, int convType){
-        GatewayApi.listNotices(1, convType, new ResponseCallback<BaseDataApiModel<List<ConversationItem>>>() {
+    public void loadConversations(final MessengerManager.ConversationLoadCallback callback, int pageSize){
+        GatewayApi.listNotices(1, pageSize, new ResponseCallback<BaseDataApiModel<List<ConversationItem>>>() {
             @Override
             public void onSuccess(BaseDataApiModel<List<ConversationItem>> baseDataApiModel){
                 callback.onLoaded(baseDataApiModel.getData());
