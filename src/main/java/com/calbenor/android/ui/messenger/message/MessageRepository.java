@@ -33,10 +33,10 @@ public class MessageRepository {
         });
     }
 
-    public void loadMessages(String fromUid, String toUid, final MessengerManager.ConversationListListener callback){
-        // The ids are passed to listMessages as (toUid, fromUid), the reverse of this method's
+    public void loadMessages(String toUid, String msgId, final MessengerManager.ConversationListListener callback){
+        // The ids are passed to listMessages as (msgId, toUid), the reverse of this method's
         // parameter order.
-        GatewayApi.listMessages(toUid, fromUid, new ResponseCallback<BaseDataApiModel<List<MsgItem>>>() {
+        GatewayApi.listMessages(msgId, toUid, new ResponseCallback<BaseDataApiModel<List<MsgItem>>>() {
             @Override
             public void onSuccess(BaseDataApiModel<List<MsgItem>> msgDataModel){
                 List<MsgItemWrapper> wrappers = new ArrayList<>();
