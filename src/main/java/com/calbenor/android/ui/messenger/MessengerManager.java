@@ -25,8 +25,8 @@ public class MessengerManager {
         void onMessageUpdated(MsgItemWrapper message);
     }
 
-    public interface ConversationListListener {
-        void onConversationsLoaded(List<MsgItemWrapper> messages);
+    public interface MessageListListener {
+        void onMessagesLoaded(List<MsgItemWrapper> messages);
     }
 
     public interface ConversationLoadCallback {

@@ -123,9 +123,9 @@ public class MessengerDetailController {
                 ToastUtils.showToastRes(R.string.g_network_error);
                 MessengerDetailController.this.refreshLayout.j();
             } else {
-                messengerManager.getConversationCache().loadMessages(navInfo.getUid(), adapter.findFirstMessageId(), new MessengerManager.ConversationListListener() {
+                messengerManager.getConversationCache().loadMessages(navInfo.getUid(), adapter.findFirstMessageId(), new MessengerManager.MessageListListener() {
                     @Override
-                    public void onConversationsLoaded(List<MsgItemWrapper> messageList) {
+                    public void onMessagesLoaded(List<MsgItemWrapper> messageList) {
                         MessengerDetailController.this.refreshLayout.j();
                         // This is checked only after the refresh is ended, so a finishing activity
                         // still ends it but never gets showMessages.

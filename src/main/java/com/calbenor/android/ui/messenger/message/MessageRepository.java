@@ -33,7 +33,7 @@ public class MessageRepository {
         });
     }
 
-    public void loadMessages(String toUid, String msgId, final MessengerManager.ConversationListListener callback){
+    public void loadMessages(String toUid, String msgId, final MessengerManager.MessageListListener callback){
         // The ids are passed to listMessages as (msgId, toUid), the reverse of this method's
         // parameter order.
         GatewayApi.listMessages(msgId, toUid, new ResponseCallback<BaseDataApiModel<List<MsgItem>>>() {
@@ -73,7 +73,7 @@ public class MessageRepository {
                     }
                     wrappers.add(wrapper);
                 }
-                callback.onConversationsLoaded(wrappers);
+                callback.onMessagesLoaded(wrappers);
             }
         });
     }
