@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class MessengerDetailController {
     private Activity activity;
-    private MessageListManager adapter;
+    private MessageListManager listManager;
     private RecyclerView recyclerView;
     private EmojiInputView inputView;
     private TextView hintText;
@@ -72,7 +72,7 @@ public class MessengerDetailController {
             return;
         }
         List<MsgItemWrapper> messageList = messengerManager.getMessageStore().getMessagesTo(navInfo.getUid());
-        adapter.prependHistory(messageList);
+        listManager.prependHistory(messageList);
         messengerManager.getMessageStore().addReceiveListener(messageListener);
 
         if (navInfo.getUserType() == 1) {
@@ -123,7 +123,7 @@ public class MessengerDetailController {
                 ToastUtils.showToastRes(R.string.g_network_error);
                 MessengerDetailController.this.refreshLayout.j();
             } else {
-                messengerManager.getConversationCache().loadMessages(navInfo.getUid(), adapter.findFirstMessageId(), new MessengerManager.MessageListListener() {
+                messengerManager.getConversationCache().loadMessages(navInfo.getUid(), listManager.findFirstMessageId(), new MessengerManager.MessageListListener() {
                     @Override
                     public void onMessagesLoaded(List<MsgItemWrapper> messageList) {
                         MessengerDetailController.this.refreshLayout.j();
@@ -146,15 +146,15 @@ public class MessengerDetailController {
         inputView.setHint(activity.getString(R.string.message_input_hint));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new MessageListManager(activity);
+        listManager = new MessageListManager(activity);
         messengerManager.getMessageStore().addStatusListener(statusListener);
-        recyclerView.setAdapter(adapter.getAdapter());
-        adapter.getAdapter().setListener(new MessengerAdapter.MessageActionListener() {
+        recyclerView.setAdapter(listManager.getAdapter());
+        listManager.getAdapter().setListener(new MessengerAdapter.MessageActionListener() {
             @Override
             public void onActionClick(MsgItemWrapper item, int position) {
                 // The row is marked first so it reflects the retry before any status callback
                 // updates it.
-                adapter.markSending(item);
+                listManager.markSending(item);
                 messengerManager.sendMessage(item);
             }
 
@@ -254,7 +254,7 @@ public class MessengerDetailController {
                 return;
             }
             MsgItemWrapper message = messengerManager.createMessage(navInfo.getUid(), navInfo.getMgId(), text);
-            adapter.addMessage(message);
+            listManager.addMessage(message);
             MessengerAnalytics.ChatEventTracker.trackMessageSend(message);
             scrollToBottom(true);
             hintText.setText("");
@@ -277,7 +277,7 @@ public class MessengerDetailController {
             if (!message.getMsgItem().getFromUid().equals(navInfo.getUid())) {
                 return;
             }
-            adapter.addMessage(message);
+            listManager.addMessage(message);
             scrollToBottom(true);
         }
     };
@@ -289,7 +289,7 @@ public class MessengerDetailController {
             if (activity.isFinishing()) {
                 return;
             }
-            adapter.markSending(message);
+            listManager.markSending(message);
         }
 
         @Override
@@ -298,7 +298,7 @@ public class MessengerDetailController {
                 return;
             }
             MessengerAnalytics.ChatEventTracker.trackMessageSuccess(message);
-            adapter.markSent(message);
+            listManager.markSent(message);
             scrollToBottom(true);
         }
 
@@ -308,7 +308,7 @@ public class MessengerDetailController {
                 return;
             }
             MessengerAnalytics.ChatEventTracker.trackMessageFailure(message);
-            adapter.markFailed(message);
+            listManager.markFailed(message);
             // A guest is asked to finish the account first (the tip shows for guests only).
             DialogHelper.showGuestLoginTip(activity);
             scrollToBottom(true);
@@ -325,7 +325,7 @@ public class MessengerDetailController {
             @Override
             public void onSuccess(MsgItemWrapper iMsg) {
                 blocked = iMsg.getMsgItem().getEventType() == 1;
-                adapter.addMessage(iMsg);
+                listManager.addMessage(iMsg);
                 scrollToBottom(true);
             }
 
@@ -346,7 +346,7 @@ public class MessengerDetailController {
             public void onSuccess(MsgItemWrapper iMsg) {
                 // refresh menu label
                 blocked = iMsg.getMsgItem().getEventType() == 1;
-                adapter.addMessage(iMsg);
+                listManager.addMessage(iMsg);
                 scrollToBottom(true);
             }
 
@@ -391,9 +391,9 @@ public class MessengerDetailController {
             } else {
                 MessengerAnalytics.setChatMeta(-1, -1);
             }
-            messageList = adapter.mergeMessages(messageList);
+            messageList = listManager.mergeMessages(messageList);
         }
-        adapter.prependHistory(messageList);
+        listManager.prependHistory(messageList);
         if (firstLoad) {
             scrollToBottom(true);
         }
@@ -473,7 +473,7 @@ public class MessengerDetailController {
      * gives 5 versus 4. An empty list with absolute false gives -1 and is skipped.
      */
     private void scrollToBottom(boolean absolute) {
-        int bottom = absolute ? adapter.getMessages().size() : adapter.getMessages().size() - 1;
+        int bottom = absolute ? listManager.getMessages().size() : listManager.getMessages().size() - 1;
         if (bottom >= 0) {
             recyclerView.scrollToPosition(bottom);
         }
