@@ -71,9 +71,9 @@ public class PopularFeedFragment extends ListFragment {
                         // guideShownOnTop and guideShownOnScroll exclude each other: setting one
                         // clears the other, so the top guide and the scroll guide alternate.
                         if (guideHelper != null && itemPositions[0] == 0 && !guideShownOnTop) {
-                            // guideShownOnTop is set only when onRecordStarted returns true, so a
-                            // refused attempt is tried again at the next idle.
-                            if (guideHelper.onRecordStarted()) {
+                            // guideShownOnTop is set only when resetToIdleIfReady returns true,
+                            // so a refused attempt is tried again at the next idle.
+                            if (guideHelper.resetToIdleIfReady()) {
                                 guideShownOnTop = true;
                                 guideShownOnScroll = false;
                             }
@@ -88,7 +88,7 @@ public class PopularFeedFragment extends ListFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only a single step with dy below -50 counts. guideShownOnScroll then blocks
                 // repeats until the top guide clears it.
-                if (guideHelper != null && dy < -50 && !guideShownOnScroll && guideHelper.canShowGuide()) {
+                if (guideHelper != null && dy < -50 && !guideShownOnScroll && guideHelper.showScrollHintIfIdle()) {
                     guideShownOnScroll = true;
                     guideShownOnTop = false;
                 }

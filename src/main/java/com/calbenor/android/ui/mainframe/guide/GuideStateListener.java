@@ -4,7 +4,7 @@ package com.calbenor.android.ui.mainframe.guide;
  * Callback set for a guide sequence; hosts reach it through RecordGuideController.getGuideState.
  */
 public interface GuideStateListener {
-    boolean canShowGuide();
+    boolean showScrollHintIfIdle();
 
-    boolean onRecordStarted();
+    boolean resetToIdleIfReady();
 }

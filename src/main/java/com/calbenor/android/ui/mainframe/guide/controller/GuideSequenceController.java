@@ -55,7 +55,7 @@ public class GuideSequenceController {
 
     private GuideStateListener callbacks = new GuideStateListener() {
         @Override
-        public boolean canShowGuide() {
+        public boolean showScrollHintIfIdle() {
             // While a stage sequence runs, the hint is refused and false is returned.
             if (ready && state == 0) {
                 showScrollHint();
@@ -65,7 +65,7 @@ public class GuideSequenceController {
         }
 
         @Override
-        public boolean onRecordStarted() {
+        public boolean resetToIdleIfReady() {
             if (ready) {
                 resetToIdle();
                 return true;
