@@ -272,7 +272,7 @@ public class RecordGuideController {
     //********************** guide sequence end ***************************
 
     private void startGuideDownload() {
-        // Records which download is in flight so reportDownloadedResource can cancel it: 1 is the
+        // Records which download is in flight so cancelPendingDownload can cancel it: 1 is the
         // magic zip, 2 is the music url, -1 means both finished. The initial 0 means nothing was
         // started.
         downloadStage = 1;
@@ -285,7 +285,7 @@ public class RecordGuideController {
         );
     }
 
-    private void reportDownloadedResource() {
+    private void cancelPendingDownload() {
         // Cancels only the download still running. At 0 or -1 nothing is cancelled.
         if (downloadStage == 1) {
             DownloadManager.getInstance().cancel(magicDetail.zip);
@@ -444,7 +444,7 @@ public class RecordGuideController {
     private void finishRecordGuide(boolean isPrint) {
         recordFromGuide(isPrint);
         guideController.release();
-        reportDownloadedResource();
+        cancelPendingDownload();
         // record guide shown only once
         AppSettings.setUgcHomeRecordClick(true);
     }
