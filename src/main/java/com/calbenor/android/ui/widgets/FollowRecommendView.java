@@ -186,7 +186,7 @@ public class FollowRecommendView extends FrameLayout implements View.OnClickList
      * Cancels pending image loads for every cover and the avatar of the bound item. It logs
      * nothing itself.
      */
-    public void logExposure() {
+    public void cancelImageLoads() {
         if (recommendItem != null) {
             for (Entity entity : recommendItem.getVideoList()) {
                 // Builds the URL with the same arguments as createEntityView so the cancel matches

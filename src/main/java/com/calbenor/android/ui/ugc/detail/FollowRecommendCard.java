@@ -52,7 +52,7 @@ public class FollowRecommendCard extends BasePresenter implements FollowRecommen
     protected void onUnbind() {
         super.onUnbind();
         // This needs onBindModel to have run first, since followRecommendView is set only there.
-        followRecommendView.logExposure();
+        followRecommendView.cancelImageLoads();
     }
 
     @Override

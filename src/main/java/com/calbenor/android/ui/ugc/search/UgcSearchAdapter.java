@@ -114,7 +114,7 @@ public class UgcSearchAdapter extends HeaderFooterAdapter {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof RecommendHolder) {
-            ((RecommendHolder) holder).recommendView.logExposure();
+            ((RecommendHolder) holder).recommendView.cancelImageLoads();
         }
     }
 
