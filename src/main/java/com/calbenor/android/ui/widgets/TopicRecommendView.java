@@ -148,7 +148,7 @@ public class TopicRecommendView extends FrameLayout implements View.OnClickListe
      * Scrolls the row back to the start and cancels pending cover loads. The URLs must be built
      * with the same arguments as in createVideoItem to match those requests.
      */
-    public void reportExposure() {
+    public void scrollToStartAndCancelLoads() {
         scrollView.scrollTo(0, 0);
         for (Entity entity : feedModel.getVideoList()) {
             String url = ImageUrlBuilder.buildCoverUrl(entity.baseDetail, 3);

@@ -64,7 +64,7 @@ public class TopicRecommendCard extends BasePresenter implements TopicRecommendV
         super.onUnbind();
         // This needs onBindModel to have run, since both topicRecommendView and swipeBackLayout
         // are set there.
-        topicRecommendView.reportExposure();
+        topicRecommendView.scrollToStartAndCancelLoads();
         swipeBackLayout.removeIgnoredView(topicRecommendView.getScrollView());
     }
 
