@@ -395,7 +395,7 @@ public class MeFragment extends LazyFragment {
         reloadMenu();
 
         userManager.addLoginListener(userListener);
-        WalletDialogManager.addListener(syncListener);
+        WalletDialogManager.addListener(walletStateListener);
         registerNoticeListeners();
         NetStateChangeReceiver.addListener(networkListener);
 
@@ -750,7 +750,7 @@ public class MeFragment extends LazyFragment {
         super.onDestroy();
         NetStateChangeReceiver.removeListener(networkListener);
         userManager.removeLoginListener(userListener);
-        WalletDialogManager.removeListener(syncListener);
+        WalletDialogManager.removeListener(walletStateListener);
         DraftManager.removeChangeListener(recordListener);
         unregisterNoticeListeners();
     }
@@ -809,7 +809,7 @@ public class MeFragment extends LazyFragment {
         }
     };
 
-    private WalletDialogManager.StateListener syncListener = new WalletDialogManager.StateListener() {
+    private WalletDialogManager.StateListener walletStateListener = new WalletDialogManager.StateListener() {
         @Override
         public void onStateChanged(boolean flag) {
             AppSettings.setForeground(flag);
