@@ -237,12 +237,12 @@ public class MeFragment extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // container must be assigned before updateVisibility, which inflates into it and looks up
+        // container must be assigned before setupContent, which inflates into it and looks up
         // the list inside it.
         this.container = new FrameLayout(container.getContext());
         userManager = ServiceRegistry.getUserManager();
         ServiceRegistry.getFollowManager().addFollowStateListener(userStateListener);
-        updateVisibility();
+        setupContent();
         return this.container;
     }
 
@@ -382,7 +382,7 @@ public class MeFragment extends LazyFragment {
      * Each call inflates the fragment layout into the container again and registers its listeners
      * again.
      */
-    void updateVisibility() {
+    void setupContent() {
         SyncManager.getInstance().register(syncEventListener, SyncEvent.SyncType.DELETE);
         // The layout must be inflated before initListView, which finds me_page_list inside it.
         // initListView in turn creates the adapter that reloadMenu needs.
