@@ -270,9 +270,9 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 			// 根据图片的filepath获取到一个ExifInterface的对象
 			final ExifInterface exif = new ExifInterface(imgPath);
 			// 获取图片的旋转角度
-			final int degree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int res = 0;
-			switch (degree) {
+			switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					res = 90;
 					break;
@@ -295,9 +295,9 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 			// 根据图片的文件描述符获取到一个ExifInterface的对象
 			final ExifInterface exif = new ExifInterface(fd);
 			// 获取图片的旋转角度
-			final int degree = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			final int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int res = 0;
-			switch (degree) {
+			switch (orientation) {
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					res = 90;
 					break;
