@@ -101,8 +101,8 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 			// Takes the longest side, so portrait and landscape images shrink alike. For example,
 			// 4000x3000 on a 1080 px screen gives 4000 / 1080 = 3 (integer division), and
 			// calculateSampleSize turns that into 2.
-			int outWidth = options.outHeight > options.outWidth ? options.outHeight : options.outWidth;
-			double sampleSize = outWidth > screenWidth ? outWidth / screenWidth : 1D;
+			int longestSide = options.outHeight > options.outWidth ? options.outHeight : options.outWidth;
+			double sampleSize = longestSide > screenWidth ? longestSide / screenWidth : 1D;
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = calculateSampleSize(sampleSize);
 			options.inDither = true;
