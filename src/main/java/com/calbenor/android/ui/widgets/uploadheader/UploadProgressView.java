@@ -41,8 +41,8 @@ public class UploadProgressView extends LinearLayout {
     }
 
     /**
-     * Repeats 0 to 1 every 800ms, writing the value into progressImageParams.w. The layout params
-     * must be set again for the change to take effect.
+     * Repeats 0 to 1 every 800ms, writing the value into progressImageParams.horizontalBias. The
+     * layout params must be set again for the change to take effect.
      */
     public void startSpinning() {
         spinAnimator = ValueAnimator.ofFloat(0f, 1f);
