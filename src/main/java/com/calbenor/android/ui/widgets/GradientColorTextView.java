@@ -43,22 +43,19 @@ public class GradientColorTextView extends TextView {
     public GradientColorTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context,attrs,defStyleAttr);
         try {
-            // Attributes are read by index in the declaration order of
-            // R.styleable.GradientColorTextView. Reordering that styleable changes which color
-            // each field gets.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable
                     .GradientColorTextView, defStyleAttr, 0);
-            defaultStartColor = typedArray.getColor(1,
+            defaultStartColor = typedArray.getColor(R.styleable.GradientColorTextView_gctv_defaultStartColor,
                     getResources().getColor(R.color.app_black));
-            defaultEndColor = typedArray.getColor(0,
+            defaultEndColor = typedArray.getColor(R.styleable.GradientColorTextView_gctv_defaultEndColor,
                     getResources().getColor(R.color.app_black));
-            startColor = typedArray.getColor(3,
+            startColor = typedArray.getColor(R.styleable.GradientColorTextView_gctv_startColor,
                     getResources().getColor(R.color.app_orange_start));
-            endColor = typedArray.getColor(2,
+            endColor = typedArray.getColor(R.styleable.GradientColorTextView_gctv_endColor,
                     getResources().getColor(R.color.app_orange_end));
-            selectedStartColor = typedArray.getColor(5,
+            selectedStartColor = typedArray.getColor(R.styleable.GradientColorTextView_gctv_selectedStartColor,
                     getResources().getColor(R.color.app_orange_start));
-            selectedEndColor = typedArray.getColor(4,
+            selectedEndColor = typedArray.getColor(R.styleable.GradientColorTextView_gctv_selectedEndColor,
                     getResources().getColor(R.color.app_orange_end));
             typedArray.recycle();
         }catch (Exception e) {
