@@ -82,17 +82,15 @@ public class SwitchButton extends CompoundButton {
         // it.
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.density = getResources().getDisplayMetrics().density;
-        // Attributes are read by position in R.styleable.Switch, so each index must match that
-        // array's order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Switch, defStyleAttr, 0);
-        thumbDrawable = a.getDrawable(7);
-        trackDrawable = a.getDrawable(4);
-        textOn = a.getText(6);
-        textOff = a.getText(5);
-        thumbTextPadding = a.getDimensionPixelSize(3, 0);
-        switchMinWidth = a.getDimensionPixelSize(0, 0);
-        switchPadding = a.getDimensionPixelSize(1, 0);
-        final int appearance = a.getResourceId(2, 0);
+        thumbDrawable = a.getDrawable(R.styleable.Switch_sb_thumb);
+        trackDrawable = a.getDrawable(R.styleable.Switch_sb_track);
+        textOn = a.getText(R.styleable.Switch_sb_textOn);
+        textOff = a.getText(R.styleable.Switch_sb_textOff);
+        thumbTextPadding = a.getDimensionPixelSize(R.styleable.Switch_sb_thumbTextPadding, 0);
+        switchMinWidth = a.getDimensionPixelSize(R.styleable.Switch_sb_switchMinWidth, 0);
+        switchPadding = a.getDimensionPixelSize(R.styleable.Switch_sb_switchPadding, 0);
+        final int appearance = a.getResourceId(R.styleable.Switch_sb_switchTextAppearance, 0);
         if (appearance != 0) {
             loadStyle(context, appearance);
         }
@@ -122,22 +120,22 @@ public class SwitchButton extends CompoundButton {
      */
     public void loadStyle(Context context, int resID) {
         TypedArray a = context.obtainStyledAttributes(resID, R.styleable.TextAppearanceSwitch);
-        ColorStateList textColor = a.getColorStateList(1);
+        ColorStateList textColor = a.getColorStateList(R.styleable.TextAppearanceSwitch_sbt_textColor);
         if (textColor != null) {
             textColors = textColor;
         } else {
             textColors = getTextColors();
         }
-        int textSize = a.getDimensionPixelSize(5, 0);
+        int textSize = a.getDimensionPixelSize(R.styleable.TextAppearanceSwitch_sbt_textSize, 0);
         if (textSize != 0 && textSize != textPaint.getTextSize()) {
             textPaint.setTextSize(textSize);
             requestLayout();
         }
         int typefaceIndex, styleIndex;
-        typefaceIndex = a.getInt(7, -1);
-        styleIndex = a.getInt(6, -1);
+        typefaceIndex = a.getInt(R.styleable.TextAppearanceSwitch_sbt_typeface, -1);
+        styleIndex = a.getInt(R.styleable.TextAppearanceSwitch_sbt_textStyle, -1);
         applyTextStyle(typefaceIndex, styleIndex);
-        boolean allCaps = a.getBoolean(0, false);
+        boolean allCaps = a.getBoolean(R.styleable.TextAppearanceSwitch_sbt_textAllCaps, false);
         if (allCaps) {
             transformation = new AllCapsTransformation(getContext());
             // Without this flag AllCapsTransformation returns text unchanged and logs a warning.
