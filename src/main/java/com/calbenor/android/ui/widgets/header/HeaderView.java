@@ -30,11 +30,10 @@ public class HeaderView extends FrameLayout {
 
     public HeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 is the first attribute of R.styleable.HeaderView. When it is not set in XML, the
-        // bg_color resource is used instead.
+        // When bg_Color is not set in XML, the bg_color resource is used instead.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderView);
         try {
-            backgroundColor = ta.getColor(0, getResources().getColor(R.color.bg_color));
+            backgroundColor = ta.getColor(R.styleable.HeaderView_bg_Color, getResources().getColor(R.color.bg_color));
         } catch (Exception e) {
         } finally {
             if (ta != null) {
