@@ -351,12 +351,11 @@ public class EmojiInputView extends FrameLayout {
         params.height = height == 0 ? (ScreenUtils.getScreenHeight() / 2) : height;
         emojiPanel.setLayoutParams(params);
 
-        // Detaches from any previous parent so show() can be called repeatedly. -1, -1 is
-        // MATCH_PARENT for both dimensions.
+        // Detaches from any previous parent so show() can be called repeatedly.
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
-        parent.addView(this, -1, -1);
+        parent.addView(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // Hidden until the delayed pass below has sized the divider.
         emojiGrid.setVisibility(View.INVISIBLE);
