@@ -267,7 +267,7 @@ public class DraftActivity extends BaseFragmentActivity {
             // Makes cells a third of the screen wide at a 3:4 ratio. The division is integer: a
             // 1080 px screen gives 360 * 4/3 = 480 px.
             int height = (int) ((ScreenUtils.getScreenWidth() / 3) * (4f / 3f));
-            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, height);
+            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             holder.thumbnail.setLayoutParams(param);
 
             final DraftInfo draft = (DraftInfo) getItem(position);
