@@ -227,10 +227,10 @@ public class PopularFeedFragment extends ListFragment {
     private void notifyFirstVisible() {
         StaggeredGridLayoutManager m = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
-        int[] firstCompleteItems = m.findFirstVisibleItemPositions((int[]) null);
-        if (firstCompleteItems != null && firstCompleteItems.length > 0) {
+        int[] firstVisiblePositions = m.findFirstVisibleItemPositions((int[]) null);
+        if (firstVisiblePositions != null && firstVisiblePositions.length > 0) {
             // Only entry 0 of the array is used.
-            int firstVisible = firstCompleteItems[0];
+            int firstVisible = firstVisiblePositions[0];
             UgcVideoHelper.preloadVideos(firstVisible, pageController.getItems());
         }
     }
@@ -238,11 +238,11 @@ public class PopularFeedFragment extends ListFragment {
     private void notifyVisibleRange() {
         StaggeredGridLayoutManager m = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
-        int[] firstCompleteItems = m.findFirstVisibleItemPositions((int[]) null);
-        int[] lastCompleteItems = m.findLastVisibleItemPositions((int[]) null);
-        int firstVisible = firstCompleteItems[0];
+        int[] firstVisiblePositions = m.findFirstVisibleItemPositions((int[]) null);
+        int[] lastVisiblePositions = m.findLastVisibleItemPositions((int[]) null);
+        int firstVisible = firstVisiblePositions[0];
         // Only entry 0 of each array is used for the prefetch range.
-        int lastVisible = lastCompleteItems[0];
+        int lastVisible = lastVisiblePositions[0];
         UgcVideoHelper.prefetchIds(firstVisible, lastVisible, pageController.getItems());
     }
 
