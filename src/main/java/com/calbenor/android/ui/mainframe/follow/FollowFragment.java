@@ -250,8 +250,8 @@ public class FollowFragment extends ListFragment {
 
                             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
 
-                            int[] lastCount = lm.findFirstVisibleItemPositions((int[]) null);
-                            if (lastCount != null && lastCount.length > 0) {
+                            int[] firstPositions = lm.findFirstVisibleItemPositions((int[]) null);
+                            if (firstPositions != null && firstPositions.length > 0) {
                             }
                         }
                         break;
