@@ -49,9 +49,9 @@ public class MessengerUtils {
     }
 
     /**
-     * The session id here is the user's language setting.
+     * The user's language setting, sent as lang.
      */
-    public static String getSessionId() {
+    public static String getLanguage() {
         return AppSettings.getLanguageUser();
     }
 

@@ -201,7 +201,7 @@ public class MessageSender {
         // getMessagesTo reads create_time as seconds, while ts is milliseconds.
         requestParams.putLong("create_time", msgItem.getCreatedTime());
         requestParams.putInt("client_send_type", 1);
-        requestParams.putParam("lang", MessengerUtils.getSessionId());
+        requestParams.putParam("lang", MessengerUtils.getLanguage());
         requestParams.putLong("ts", System.currentTimeMillis());
         requestParams.putParam("utdid", AppSettings.getUtdid());
         SocketApi.sendRequest(8, requestParams);
@@ -221,7 +221,7 @@ public class MessageSender {
         requestParams.putParam("to_user", msgItem.getToUid());
         requestParams.putParam("client_msg_id", msgItem.getClientMsgId());
         requestParams.putParam("id", msgItem.getId());
-        requestParams.putParam("lang", MessengerUtils.getSessionId());
+        requestParams.putParam("lang", MessengerUtils.getLanguage());
         requestParams.putLong("ts", System.currentTimeMillis());
         requestParams.putParam("utdid", AppSettings.getUtdid());
         SocketApi.sendRequest(8, requestParams);
@@ -235,7 +235,7 @@ public class MessageSender {
         requestParams.putParam("to_user", messageWrapper.getMsgItem().getToUid());
         requestParams.putParam("client_msg_id", messageWrapper.getMsgItem().getClientMsgId());
         requestParams.putParam("id", messageWrapper.getMsgItem().getId());
-        requestParams.putParam("lang", MessengerUtils.getSessionId());
+        requestParams.putParam("lang", MessengerUtils.getLanguage());
         requestParams.putLong("ts", System.currentTimeMillis());
         requestParams.putParam("utdid", AppSettings.getUtdid());
         SocketApi.sendRequest(8, requestParams);
@@ -253,7 +253,7 @@ public class MessageSender {
         requestParams.putParam("client_msg_id", msgItem.getClientMsgId());
         requestParams.putParam("content", msgItem.getContent());
         requestParams.putLong("create_time", msgItem.getCreatedTime());
-        requestParams.putParam("lang", MessengerUtils.getSessionId());
+        requestParams.putParam("lang", MessengerUtils.getLanguage());
         requestParams.putLong("ts", System.currentTimeMillis());
         requestParams.putParam("utdid", AppSettings.getUtdid());
         SocketApi.sendRequest(8, requestParams);
