@@ -54,7 +54,7 @@ public class MessengerManager {
     /**
      * Returns what the sender's sendTextMessage returns for these arguments.
      */
-    public MsgItemWrapper createMessage(String toUid, String toMageId, String text) {
+    public MsgItemWrapper sendTextMessage(String toUid, String toMageId, String text) {
         return messageStore.sendTextMessage(text, toUid, toMageId);
     }
 

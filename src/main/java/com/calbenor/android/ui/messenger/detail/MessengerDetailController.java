@@ -253,7 +253,7 @@ public class MessengerDetailController {
             if (navInfo == null) {
                 return;
             }
-            MsgItemWrapper message = messengerManager.createMessage(navInfo.getUid(), navInfo.getMgId(), text);
+            MsgItemWrapper message = messengerManager.sendTextMessage(navInfo.getUid(), navInfo.getMgId(), text);
             listManager.addMessage(message);
             MessengerAnalytics.ChatEventTracker.trackMessageSend(message);
             scrollToBottom(true);
