@@ -61,7 +61,7 @@ public class MessengerManager {
     /**
      * Every message passed here goes through resendMessage.
      */
-    public void sendMessage(MsgItemWrapper msg) {
+    public void resendMessage(MsgItemWrapper msg) {
         messageStore.resendMessage(msg);
     }
 

@@ -155,7 +155,7 @@ public class MessengerDetailController {
                 // The row is marked first so it reflects the retry before any status callback
                 // updates it.
                 listManager.markSending(item);
-                messengerManager.sendMessage(item);
+                messengerManager.resendMessage(item);
             }
 
             @Override
