@@ -30,7 +30,7 @@ public class GradientColorTextView extends TextView {
     private LinearGradient gradient;
     private int mViewWidth = 0;
 
-    private boolean enabled = true;
+    private boolean active = true;
     public GradientColorTextView(Context context) {
         this(context, null, 0);
 
@@ -70,7 +70,7 @@ public class GradientColorTextView extends TextView {
      * active again.
      */
     public void setActive (boolean active) {
-        enabled = active;
+        this.active = active;
         if (!active) {
             currentStartColor = defaultStartColor;
             currentEndColor = defaultEndColor;
@@ -88,7 +88,7 @@ public class GradientColorTextView extends TextView {
 
     @Override
     public void setSelected(boolean selected) {
-        if (enabled) {
+        if (active) {
             if (selected) {
                 currentStartColor = selectedStartColor;
                 currentEndColor = selectedEndColor;
