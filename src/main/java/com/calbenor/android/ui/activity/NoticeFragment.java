@@ -45,7 +45,7 @@ public class NoticeFragment extends LazyFragment {
      * Registered and removed in the lifecycle overrides below. It must be removed before the
      * adapter goes away.
      */
-    private FollowManager.FollowStateListener userChangeListener = (isFollow, userId) -> {
+    private FollowManager.FollowStateListener followStateListener = (isFollow, userId) -> {
         adapter.updateFollowState(isFollow, userId);
     };
 
@@ -64,13 +64,13 @@ public class NoticeFragment extends LazyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ServiceRegistry.getFollowManager().removeFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(followStateListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ServiceRegistry.getFollowManager().addFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().addFollowStateListener(followStateListener);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class NoticeFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ServiceRegistry.getFollowManager().removeFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(followStateListener);
         FollowSourceHelper.removeSource("NOTICE");
     }
 
