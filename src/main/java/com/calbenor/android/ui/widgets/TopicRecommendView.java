@@ -218,8 +218,8 @@ public class TopicRecommendView extends FrameLayout implements View.OnClickListe
         // The screen width minus 22dp is split into 7 units and each item takes 2, so about 3.5
         // items show. Example: 1080 px wide at 3x density gives (1080 - 66) / 7 = 144, so items
         // are 288 × 384 (3:4).
-        int totalWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(22)) / 7;
-        params.width = totalWidth * 2;
+        int unitWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(22)) / 7;
+        params.width = unitWidth * 2;
         params.height = params.width * 4 / 3;
         params.rightMargin = ScreenUtils.dpToPx(2);
         return params;
