@@ -29,7 +29,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
      * Built during field initialisation and handed this adapter before construction finishes; the
      * manager only stores the reference at that point.
      */
-    private NoticeDataManager noticeList = new NoticeDataManager(this);
+    private NoticeDataManager dataManager = new NoticeDataManager(this);
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
@@ -44,11 +44,11 @@ public class NoticeAdapter extends RecyclerView.Adapter {
     }
 
     public void updateNotices(List<Notice> notices) {
-        noticeList.setNotices(notices);
+        dataManager.setNotices(notices);
     }
 
     public void addNotices(List<Notice> notices) {
-        noticeList.addNotices(notices);
+        dataManager.addNotices(notices);
     }
 
     public NoticeViewHolder createNoticeViewHolder(ViewGroup parent, int viewType) {
@@ -86,18 +86,18 @@ public class NoticeAdapter extends RecyclerView.Adapter {
 
     public void bindNoticeViewHolder(NoticeViewHolder viewHolder, int position) {
         // Logs the full notice on every bind.
-        Log.d("NoticeRec", "onBindViewHolder: " + noticeList.getNotices().get(position).toString());
-        viewHolder.bind(noticeList.getNotices().get(position), position);
+        Log.d("NoticeRec", "onBindViewHolder: " + dataManager.getNotices().get(position).toString());
+        viewHolder.bind(dataManager.getNotices().get(position), position);
     }
 
     @Override
     public int getItemCount() {
-        return noticeList.getNotices().size();
+        return dataManager.getNotices().size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return noticeList.getNotices().get(position).getNoticeType();
+        return dataManager.getNotices().get(position).getNoticeType();
     }
 
     /**
@@ -109,8 +109,8 @@ public class NoticeAdapter extends RecyclerView.Adapter {
     public void updateFollowState(boolean follow, String formUid) {
         // Only follow notices (types 5 and 6) are checked, and only the first user of each. The
         // loop stops at the first match, so later notices from the same user keep their old flag.
-        for (int i = 0; i < noticeList.getNotices().size(); ++i) {
-            Notice notice = noticeList.getNotices().get(i);
+        for (int i = 0; i < dataManager.getNotices().size(); ++i) {
+            Notice notice = dataManager.getNotices().get(i);
             if (notice.getNoticeType() == 5 || notice.getNoticeType() == 6) {
                 if (!CollectionUtils.isEmpty(notice.getUserDetailList())) {
                     NoticeUserDetail noticeUserDetail = notice.getUserDetailList().get(0);
