@@ -168,17 +168,17 @@ public class FollowFragment extends ListFragment {
         pageController.getLoader().setTag("follow");
         // Every request asks for 20 items. Loading more sends the lastVideoId cursor, and a
         // refresh asks for the recommended user list instead.
-        pageController.getLoader().setUrlBuilder((extras, loader, operate) -> {
-            loader.putParam("pgSize", "20");
+        pageController.getLoader().setUrlBuilder((url, params, operate) -> {
+            params.putParam("pgSize", "20");
 
             if (operate != DataObserver.Operate.REFRESH) {
                 // 上拉加载更多,需要添加游标
-                loader.putParam("lastVideoId", ((FollowFeedPage) pageController).getLastFollowId());
+                params.putParam("lastVideoId", ((FollowFeedPage) pageController).getLastFollowId());
             } else {
-                loader.putBoolean("showUserList", true);
+                params.putBoolean("showUserList", true);
             }
 
-            return extras;
+            return url;
         });
 
         return pageController;
