@@ -13,7 +13,7 @@ import java.util.List;
 public class MessengerManager {
 
     private static MessengerManager instance;
-    private MessageRepository conversationCache;
+    private MessageRepository messageRepository;
     private MessageSender messageStore;
 
     public interface MessageSendCallback {
@@ -44,7 +44,7 @@ public class MessengerManager {
      * The constructor is public, so instances built with new are separate from getInstance().
      */
     public MessengerManager() {
-        conversationCache = new MessageRepository();
+        messageRepository = new MessageRepository();
         messageStore = new MessageSender();
     }
 
@@ -65,8 +65,8 @@ public class MessengerManager {
         messageStore.resendMessage(msg);
     }
 
-    public MessageRepository getConversationCache() {
-        return conversationCache;
+    public MessageRepository getMessageRepository() {
+        return messageRepository;
     }
 
     public MessageSender getMessageStore() {

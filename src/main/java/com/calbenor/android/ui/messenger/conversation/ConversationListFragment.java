@@ -88,7 +88,7 @@ public class ConversationListFragment extends LazyFragment {
     }
 
     public void reload() {
-        MessengerManager.getInstance().getConversationCache().loadConversations(new MessengerManager.ConversationLoadCallback() {
+        MessengerManager.getInstance().getMessageRepository().loadConversations(new MessengerManager.ConversationLoadCallback() {
             @Override
             public void onLoaded(List<ConversationItem> items) {
                 conversations.clear();

@@ -123,7 +123,7 @@ public class MessengerDetailController {
                 ToastUtils.showToastRes(R.string.g_network_error);
                 MessengerDetailController.this.refreshLayout.j();
             } else {
-                messengerManager.getConversationCache().loadMessages(navInfo.getUid(), listManager.findFirstMessageId(), new MessengerManager.MessageListListener() {
+                messengerManager.getMessageRepository().loadMessages(navInfo.getUid(), listManager.findFirstMessageId(), new MessengerManager.MessageListListener() {
                     @Override
                     public void onMessagesLoaded(List<MsgItemWrapper> messageList) {
                         MessengerDetailController.this.refreshLayout.j();
@@ -333,7 +333,7 @@ public class MessengerDetailController {
             public void onError(Throwable t) {
             }
         };
-        messengerManager.getConversationCache().addBlockEvent(navInfo.getUid(), callback);
+        messengerManager.getMessageRepository().addBlockEvent(navInfo.getUid(), callback);
     }
 
     private void unblockUser() {
@@ -354,7 +354,7 @@ public class MessengerDetailController {
             public void onError(Throwable t) {
             }
         };
-        messengerManager.getConversationCache().addUnblockEvent(navInfo.getUid(), callback);
+        messengerManager.getMessageRepository().addUnblockEvent(navInfo.getUid(), callback);
     }
 
     private void hideFollowBar() {
