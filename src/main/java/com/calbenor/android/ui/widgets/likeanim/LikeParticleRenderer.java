@@ -59,17 +59,17 @@ public class LikeParticleRenderer {
             // The bitmap is centered on the particle point, but it rotates and scales about its
             // bottom-right corner. For width 300 and a 40px bitmap at 0.5, it is drawn from 130
             // with the pivot at 170.
-            float x = particle.baseX * width + bitmap.getWidth() / 2;
-            float y = particle.y * height + bitmap.getHeight() / 2;
-            float baseX = particle.baseX * width - bitmap.getWidth() / 2;
-            float baseY = particle.y * height - bitmap.getHeight() / 2;
+            float pivotX = particle.baseX * width + bitmap.getWidth() / 2;
+            float pivotY = particle.y * height + bitmap.getHeight() / 2;
+            float left = particle.baseX * width - bitmap.getWidth() / 2;
+            float top = particle.y * height - bitmap.getHeight() / 2;
 
             // save and restore keep each particle's transform from affecting the next one.
             canvas.save();
             paint.setAlpha((int) (particle.alpha * 255));
-            canvas.rotate(particle.rotation, x, y);
-            canvas.scale(particle.scale, particle.scale, x, y);
-            canvas.drawBitmap(bitmap, baseX, baseY, paint);
+            canvas.rotate(particle.rotation, pivotX, pivotY);
+            canvas.scale(particle.scale, particle.scale, pivotX, pivotY);
+            canvas.drawBitmap(bitmap, left, top, paint);
             canvas.restore();
         }
         // The shared paint is reset so later draws don't inherit the last particle's alpha.
