@@ -14,7 +14,7 @@ import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
  * Routes comment row events. A user tap opens a profile, a long press opens the action menu, and a
  * row tap replies or expands/collapses replies.
  */
-public class CommentItemListener implements CommentItemListener2 {
+public class CommentItemListener implements CommentItemViewListener {
     private Context context;
     private CommentInputHelper presenter;
     private CommentActionHelper actionHelper;

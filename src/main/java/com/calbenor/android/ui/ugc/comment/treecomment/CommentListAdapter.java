@@ -24,10 +24,10 @@ import com.calbenor.base.widget.ListenerRegistry;
  */
 public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
-    private CommentItemListener2 listener;
+    private CommentItemViewListener listener;
     private String ownerId;
 
-    public CommentListAdapter(CommentItemListener2 listener, String ownerId) {
+    public CommentListAdapter(CommentItemViewListener listener, String ownerId) {
         this.listener = listener;
         this.ownerId = ownerId;
         // ownerId is cleared 3000 ms after construction, so only binds made before then compare

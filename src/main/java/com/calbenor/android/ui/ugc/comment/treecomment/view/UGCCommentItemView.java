@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.calbenor.android.R;
 import com.calbenor.android.base.util.RichTextUtils;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
-import com.calbenor.android.ui.ugc.comment.treecomment.CommentItemListener2;
+import com.calbenor.android.ui.ugc.comment.treecomment.CommentItemViewListener;
 import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
 import com.calbenor.android.ui.ugc.reward.bean.Gift;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailIconSizes;
@@ -30,7 +30,7 @@ public class UGCCommentItemView extends LinearLayout {
 
     private CommentItem item;
     private int position;
-    private CommentItemListener2 listener;
+    private CommentItemViewListener listener;
 
     private ImageView avatarView;
     private TextView nameView;
@@ -80,7 +80,7 @@ public class UGCCommentItemView extends LinearLayout {
         giftTitle = findViewById(R.id.gift_title);
     }
 
-    public void bind(CommentItem item, int position, CommentItemListener2 commentItemListener, int headType, int footType, boolean highlighted) {
+    public void bind(CommentItem item, int position, CommentItemViewListener commentItemListener, int headType, int footType, boolean highlighted) {
 
         // A highlighted row shows the alternate background for 3000 ms, then goes back to the
         // normal selector.

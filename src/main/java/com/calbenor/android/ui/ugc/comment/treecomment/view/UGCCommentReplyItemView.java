@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.calbenor.android.R;
 import com.calbenor.android.base.util.RichTextUtils;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
-import com.calbenor.android.ui.ugc.comment.treecomment.CommentItemListener2;
+import com.calbenor.android.ui.ugc.comment.treecomment.CommentItemViewListener;
 import com.calbenor.android.ui.ugc.comment.treecomment.model.ReplyComment;
 import com.calbenor.android.ui.ugc.videodetail.VideoDetailIconSizes;
 import com.calbenor.android.ui.ugc.videodetail.statistics.VideoDetailStatistics;
@@ -27,7 +27,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
 
     private ReplyComment item;
     private int position;
-    private CommentItemListener2 listener;
+    private CommentItemViewListener listener;
 
     private TextView nameView;
     private TextView timeView;
@@ -62,7 +62,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
         statusView = findViewById(R.id.iv_status);
     }
 
-    public void bind(ReplyComment item, int position, CommentItemListener2 commentItemListener, int headType, int footType, boolean highlighted) {
+    public void bind(ReplyComment item, int position, CommentItemViewListener commentItemListener, int headType, int footType, boolean highlighted) {
 
         // Highlight lasts 3000 ms, then the background is cleared. Rows that are not highlighted
         // have no background.

@@ -7,7 +7,7 @@ import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
 /**
  * Item-level events; pressed tells whether the item is pressed or released.
  */
-public interface CommentItemListener2 {
+public interface CommentItemViewListener {
   void onItemClick(int position, CommentItem heapItem);
 
   void onItemStateChanged(int position, CommentItem heapItem, boolean pressed);
