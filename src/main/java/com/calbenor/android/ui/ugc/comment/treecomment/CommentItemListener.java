@@ -42,10 +42,10 @@ public class CommentItemListener implements CommentItemViewListener {
     }
 
     @Override
-    public void onItemStateChanged(final int position, final CommentItem items, boolean isComment) {
-        // A top-level comment opens its own author. A reply opens its parent user id, and any
-        // non-comment item must be a ReplyComment or the cast throws.
-        if (isComment){
+    public void onUserClick(final int position, final CommentItem items, boolean ownUser) {
+        // ownUser opens the item's own author. Otherwise the parent user id opens, and the item
+        // must be a ReplyComment or the cast throws.
+        if (ownUser){
             if (!TextUtils.isEmpty(items.getUserId()))
                 NavigationUtils.openUserInfoById(context,items.getUserId(), UgcVideoHelper.isCurrentUserVideo(context,items.getUserId())?"VIDEO_DETAIL":"VD_COMMENT");
         } else {

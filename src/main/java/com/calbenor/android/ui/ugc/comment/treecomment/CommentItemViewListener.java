@@ -5,12 +5,12 @@ import android.view.View;
 import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
 
 /**
- * Item-level events; pressed tells whether the item is pressed or released.
+ * Item-level events; ownUser is true for a tap on the item's own user, false for the replied-to user.
  */
 public interface CommentItemViewListener {
   void onItemClick(int position, CommentItem heapItem);
 
-  void onItemStateChanged(int position, CommentItem heapItem, boolean pressed);
+  void onUserClick(int position, CommentItem item, boolean ownUser);
 
   void onItemView(int position, View v, CommentItem item);
 }

@@ -181,13 +181,13 @@ public class UGCCommentItemView extends LinearLayout {
         avatarView.setOnClickListener(v-> {
             if (listener != null) {
                 VideoDetailStatistics.getInstance(avatarView.getContext()).reportCommentAvatarClick(item.getUserId());
-                listener.onItemStateChanged(position, item, true);
+                listener.onUserClick(position, item, true);
             }
         });
         nameView.setOnClickListener(v-> {
             if (listener != null) {
                 VideoDetailStatistics.getInstance(avatarView.getContext()).reportCommentNickClick(item.getUserId());
-                listener.onItemStateChanged(position, item, true);
+                listener.onUserClick(position, item, true);
             }
         });
         // The status icon acts only on a failed send (1), through the same handler as a long

@@ -142,20 +142,20 @@ public class UGCCommentReplyItemView extends LinearLayout {
         avatarView.setOnClickListener(v-> {
             if (listener != null) {
                 VideoDetailStatistics.getInstance(avatarView.getContext()).reportCommentAvatarClick(item.getUserId());
-                listener.onItemStateChanged(position, item, true);
+                listener.onUserClick(position, item, true);
             }
         });
         nameView.setOnClickListener(v-> {
             if (listener != null) {
                 VideoDetailStatistics.getInstance(avatarView.getContext()).reportCommentAvatarClick(item.getUserId());
-                listener.onItemStateChanged(position, item, true);
+                listener.onUserClick(position, item, true);
             }
         });
         // Reports the parent's user id and passes false, where avatar and name taps pass true.
         replyNameView.setOnClickListener(v-> {
             if (listener != null) {
                 VideoDetailStatistics.getInstance(avatarView.getContext()).reportCommentAvatarClick(item.getParentUserId());
-                listener.onItemStateChanged(position, item, false);
+                listener.onUserClick(position, item, false);
             }
         });
 
