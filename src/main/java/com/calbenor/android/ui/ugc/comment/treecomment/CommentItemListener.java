@@ -57,7 +57,7 @@ public class CommentItemListener implements CommentItemViewListener {
     }
 
     @Override
-    public void onItemView(int position, View v, CommentItem items) {
+    public void onItemLongClick(int position, View v, CommentItem items) {
         actionHelper.showMenu(position, items);
     }
 

@@ -12,5 +12,5 @@ public interface CommentItemViewListener {
 
   void onUserClick(int position, CommentItem item, boolean ownUser);
 
-  void onItemView(int position, View v, CommentItem item);
+  void onItemLongClick(int position, View v, CommentItem item);
 }

@@ -171,7 +171,7 @@ public class UGCCommentItemView extends LinearLayout {
         OnLongClickListener longClickListener = v-> {
             boolean shown = false;
             if (listener != null) {
-                listener.onItemView(position, UGCCommentItemView.this, item);
+                listener.onItemLongClick(position, UGCCommentItemView.this, item);
                 shown = true;
             }
             return shown;
@@ -195,7 +195,7 @@ public class UGCCommentItemView extends LinearLayout {
         statusView.setOnClickListener(v-> {
             if (item.getSendStatus() == 1) {
                 if (listener != null) {
-                    listener.onItemView(position, UGCCommentItemView.this, item);
+                    listener.onItemLongClick(position, UGCCommentItemView.this, item);
                 }
             }
         });

@@ -132,7 +132,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
         OnLongClickListener longClickListener = v-> {
             boolean shown = false;
             if (listener != null) {
-                listener.onItemView(position, UGCCommentReplyItemView.this, item);
+                listener.onItemLongClick(position, UGCCommentReplyItemView.this, item);
                 shown = true;
             }
             return shown;
@@ -163,7 +163,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
         statusView.setOnClickListener(v-> {
             if (item.getSendStatus() == 1) {
                 if (listener != null) {
-                    listener.onItemView(position, UGCCommentReplyItemView.this, item);
+                    listener.onItemLongClick(position, UGCCommentReplyItemView.this, item);
                 }
             }
         });
