@@ -25,14 +25,14 @@ import com.calbenor.base.widget.ListenerRegistry;
 public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
     private CommentItemViewListener listener;
-    private String ownerId;
+    private String targetCommentId;
 
-    public CommentListAdapter(CommentItemViewListener listener, String ownerId) {
+    public CommentListAdapter(CommentItemViewListener listener, String targetCommentId) {
         this.listener = listener;
-        this.ownerId = ownerId;
-        // ownerId is cleared 3000 ms after construction, so only binds made before then compare
+        this.targetCommentId = targetCommentId;
+        // targetCommentId is cleared 3000 ms after construction, so only binds made before then compare
         // against the given id. Later binds compare against null.
-        AppContext.getMainHandler().postDelayed(() -> this.ownerId = null, 3000L);
+        AppContext.getMainHandler().postDelayed(() -> this.targetCommentId = null, 3000L);
     }
 
     public interface ViewAttachListener {
@@ -186,7 +186,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
     private void bindReplyHolder(ReplyHolder holder,int position) {
 
-        boolean isOwner = CollectionUtils.equalsNullSafe(ownerId,items.get(position).getCreateTime());
+        boolean isOwner = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
 
         // Neighbor types are passed to the view, with -1 at the start or end of the list.
         CommentItem preType = position < 1 ? null : items.get(position - 1);
@@ -199,7 +199,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
     private void bindCommentHolder(CommentHolder holder,int position) {
 
-        boolean isOwner = CollectionUtils.equalsNullSafe(ownerId,items.get(position).getCreateTime());
+        boolean isOwner = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
 
         // Same neighbor lookup as bindReplyHolder, with -1 at either end of the list.
         CommentItem preType = position < 1 ? null : items.get(position - 1);
