@@ -186,7 +186,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
     private void bindReplyHolder(ReplyHolder holder,int position) {
 
-        boolean isOwner = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
+        boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
 
         // Neighbor types are passed to the view, with -1 at the start or end of the list.
         CommentItem preType = position < 1 ? null : items.get(position - 1);
@@ -194,12 +194,12 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
         holder.replyItemView.bind((ReplyComment) items.get(position), position, listener,
                 preType == null ? -1 : preType.getType(),
-                nextType == null ? -1 : nextType.getType(), isOwner);
+                nextType == null ? -1 : nextType.getType(), highlighted);
     }
 
     private void bindCommentHolder(CommentHolder holder,int position) {
 
-        boolean isOwner = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
+        boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
 
         // Same neighbor lookup as bindReplyHolder, with -1 at either end of the list.
         CommentItem preType = position < 1 ? null : items.get(position - 1);
@@ -207,7 +207,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
         holder.commentItemView.bind(items.get(position), position, listener,
                 preType == null ? -1 : preType.getType(),
-                nextType == null ? -1 : nextType.getType(), isOwner);
+                nextType == null ? -1 : nextType.getType(), highlighted);
     }
 
     @Override
