@@ -189,12 +189,12 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
         boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
 
         // Neighbor types are passed to the view, with -1 at the start or end of the list.
-        CommentItem preType = position < 1 ? null : items.get(position - 1);
-        CommentItem nextType = position >= items.size() - 1 ? null : items.get(position + 1);
+        CommentItem prevItem = position < 1 ? null : items.get(position - 1);
+        CommentItem nextItem = position >= items.size() - 1 ? null : items.get(position + 1);
 
         holder.replyItemView.bind((ReplyComment) items.get(position), position, listener,
-                preType == null ? -1 : preType.getType(),
-                nextType == null ? -1 : nextType.getType(), highlighted);
+                prevItem == null ? -1 : prevItem.getType(),
+                nextItem == null ? -1 : nextItem.getType(), highlighted);
     }
 
     private void bindCommentHolder(CommentHolder holder,int position) {
@@ -202,12 +202,12 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
         boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
 
         // Same neighbor lookup as bindReplyHolder, with -1 at either end of the list.
-        CommentItem preType = position < 1 ? null : items.get(position - 1);
-        CommentItem nextType = position >= items.size() - 1 ? null : items.get(position + 1);
+        CommentItem prevItem = position < 1 ? null : items.get(position - 1);
+        CommentItem nextItem = position >= items.size() - 1 ? null : items.get(position + 1);
 
         holder.commentItemView.bind(items.get(position), position, listener,
-                preType == null ? -1 : preType.getType(),
-                nextType == null ? -1 : nextType.getType(), highlighted);
+                prevItem == null ? -1 : prevItem.getType(),
+                nextItem == null ? -1 : nextItem.getType(), highlighted);
     }
 
     @Override
