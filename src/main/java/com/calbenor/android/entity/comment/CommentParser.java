@@ -35,7 +35,7 @@ public class CommentParser {
         commentItem.setType(1);
         commentItem.setId(replyItem.getVid());
         commentItem.setCreateTime(replyItem.getCid());
-        commentItem.setCommentId(replyItem.getContent());
+        commentItem.setText(replyItem.getContent());
         commentItem.setContent(replyItem.getTm());
 
         // Without userinfo, uid, avatar and nick stay unset.
@@ -61,7 +61,7 @@ public class CommentParser {
         commentItem.setType(0);
         commentItem.setId(responseItem.getVid());
         commentItem.setCreateTime(responseItem.getCid());
-        commentItem.setCommentId(responseItem.getContent());
+        commentItem.setText(responseItem.getContent());
         commentItem.setContent(responseItem.getTm());
         if(responseItem.getUserinfo()!= null){
             commentItem.setUserId(responseItem.getUserinfo().getUid());

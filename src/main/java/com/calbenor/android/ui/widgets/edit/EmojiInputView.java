@@ -278,7 +278,7 @@ public class EmojiInputView extends FrameLayout {
         }
         nick.setText(sb);
         TextView content = (TextView) keyboardLayout.findViewById(R.id.reply_content);
-        RichTextUtils.setHtmlWithLinks(content, commentItem.getCommentId());
+        RichTextUtils.setHtmlWithLinks(content, commentItem.getText());
         avatarView.setOnClickListener(view -> NavigationUtils.openUserInfoById(getContext(), commentItem.getUserId(), "VD_COMMENT"));
         nick.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the tap flash on the clickable spans.

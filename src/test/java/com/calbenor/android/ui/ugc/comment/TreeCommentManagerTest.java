@@ -58,11 +58,11 @@ public class TreeCommentManagerTest {
         List<CommentItem> items = load("v00000001");
 
         assertEquals(0, items.get(0).getType());
-        assertEquals("So smooth!", items.get(0).getCommentId());
+        assertEquals("So smooth!", items.get(0).getText());
         assertEquals("Budi", items.get(0).getNickname());
         ReplyComment reply = (ReplyComment) items.get(1);
         assertEquals(1, reply.getType());
-        assertEquals("Thank you!", reply.getCommentId());
+        assertEquals("Thank you!", reply.getText());
         assertEquals("Budi", reply.getParentNickname());
         assertEquals("c1", reply.getRootId());
     }

@@ -106,7 +106,7 @@ public class CommentActionHelper {
     private void showDeleteDialog() {
         // The delete attempt is reported before the dialog shows. Cancel and confirm are reported
         // separately below.
-        VideoDetailStatistics.getInstance(context).reportDeleteComment(comment.getCommentId());
+        VideoDetailStatistics.getInstance(context).reportDeleteComment(comment.getText());
         CommonDialog.create(context)
                 .setContentRes(R.string.comment_replies_delete_dialog)
                 .setRightTextRes(R.string.ugc_video_comment_popu_delete)
@@ -114,12 +114,12 @@ public class CommentActionHelper {
                 .setListener(new CommonDialog.Listener() {
                     @Override
                     public void onLeftClick() {
-                        VideoDetailStatistics.getInstance(context).reportCancelDelete(comment.getCommentId());
+                        VideoDetailStatistics.getInstance(context).reportCancelDelete(comment.getText());
                     }
 
                     @Override
                     public void onRightClick() {
-                        VideoDetailStatistics.getInstance(context).reportConfirmDelete(comment.getCommentId());
+                        VideoDetailStatistics.getInstance(context).reportConfirmDelete(comment.getText());
                         // onDelete reaches listeners only after the right button confirms.
                         listeners.dispatch(new ListenerRegistry.ListenerNotifier<CommentOperationListener>() {
                             @Override

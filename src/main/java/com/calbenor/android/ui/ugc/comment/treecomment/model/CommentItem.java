@@ -6,13 +6,13 @@ import java.util.List;
 
 /**
  * In the shown code, createTime carries the server cid and is used as the comment's id for root
- * lookup, delete and cursors. commentId carries the text, and content carries the send time in
+ * lookup, delete and cursors. text carries the text, and content carries the send time in
  * seconds.
  */
 public class CommentItem extends CommentKey {
     //评论实体
     private String createTime = "";
-    private String commentId = "";
+    private String text = "";
     private String content = "";
     private String replyToId = "";
     private String userId = "";
@@ -40,12 +40,12 @@ public class CommentItem extends CommentKey {
         return createTime;
     }
 
-    public void setCommentId(String commentId) {
-        this.commentId = commentId;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getCommentId() {
-        return commentId;
+    public String getText() {
+        return text;
     }
 
     public void setContent(String content) {

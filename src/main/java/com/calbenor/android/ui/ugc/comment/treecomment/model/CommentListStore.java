@@ -112,7 +112,7 @@ class CommentListStore {
     }
 
     /**
-     * The item's id, replyToId and commentId take the first three arguments in that order. A null
+     * The item's id, replyToId and text take the first three arguments in that order. A null
      * parent makes a type-0 comment.
      */
     CommentItem createComment(String recoId, String content, String rootId, CommentItem parent) {
@@ -128,7 +128,7 @@ class CommentListStore {
         item.setType(type);
         // 3: still sending
         item.setSendStatus(3);
-        item.setCommentId(content);
+        item.setText(content);
 
         // Whole seconds as text, e.g. 12345678 ms gives "12345".
         String nowTime = String.valueOf(System.currentTimeMillis() / 1000L);
@@ -164,7 +164,7 @@ class CommentListStore {
 
         String nowTime = String.valueOf(System.currentTimeMillis() / 1000L);
         item.setContent(nowTime);
-        item.setCommentId(AppContext.getAppContext().getString(R.string.comment_sending_gift_def));
+        item.setText(AppContext.getAppContext().getString(R.string.comment_sending_gift_def));
 
         User user = ServiceRegistry.getUserManager().getUser();
         if (user != null) {

@@ -112,7 +112,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
      */
     @Override
     public void reportComment(CommentItem item, String content, StringCallback callback) {
-        GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), item.getCommentId(),
+        GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), item.getText(),
                 item instanceof ReplyComment ? ((ReplyComment) item).getParentCommentId() : "",
                 mediaInfo.getRecoid(), item.getReplyToId(), content,
                 new ResponseCallback<CommentResponseAddDel>() {
@@ -234,7 +234,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
     }
 
     private int insertReply(String recoId, String content, CommentItem parent, SendCallback<CommentItem> callback) {
-        // The item's id becomes the media id, replyToId the recoId, and commentId the content
+        // The item's id becomes the media id, replyToId the recoId, and text the content
         // text.
         CommentItem reply = store.createComment(mediaInfo.getId(), recoId, content, parent);
         int position = store.insertComment(reply);
@@ -254,7 +254,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
             // From here on the item is identified by the server cid, which delete and root lookup
             // use.
             sentReply.setCreateTime(commentResponse.getCid());
-            sentReply.setCommentId(commentResponse.getContent());
+            sentReply.setText(commentResponse.getContent());
             if (callback != null) {
                 callback.onSuccess(position, sentReply);
             }

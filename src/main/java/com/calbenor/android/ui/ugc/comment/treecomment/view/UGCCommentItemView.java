@@ -104,7 +104,7 @@ public class UGCCommentItemView extends LinearLayout {
             ImageBinder.bindUrlWithPlaceholder(avatarView, src, R.drawable.home_user_header_default);
             timeView.setText(UgcVideoHelper.formatTimeAgo(getContext(), this.item.getContent()));
             nameView.setText(item.getNickname());
-            RichTextUtils.setHtmlWithLinks(contentView, item.getCommentId());
+            RichTextUtils.setHtmlWithLinks(contentView, item.getText());
             if (headType == 0 || headType == -1) {
                 headDivider.setVisibility(GONE);
             } else {

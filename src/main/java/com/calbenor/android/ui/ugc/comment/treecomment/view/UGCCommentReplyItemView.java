@@ -91,7 +91,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
                 replyNameView.setText("@" + this.item.getParentNickname());
             }
             nameView.setText(item.getNickname());
-            RichTextUtils.setHtmlWithLinks(contentView, item.getCommentId());
+            RichTextUtils.setHtmlWithLinks(contentView, item.getText());
 
             // Stops a rotation left from an earlier bind before the send status is applied.
             statusView.clearAnimation();
