@@ -34,7 +34,7 @@ public class CommentParser {
         ReplyComment commentItem = new ReplyComment();
         commentItem.setType(1);
         commentItem.setId(replyItem.getVid());
-        commentItem.setCreateTime(replyItem.getCid());
+        commentItem.setCommentId(replyItem.getCid());
         commentItem.setText(replyItem.getContent());
         commentItem.setContent(replyItem.getTm());
 
@@ -60,7 +60,7 @@ public class CommentParser {
         CommentItem commentItem = new CommentItem();
         commentItem.setType(0);
         commentItem.setId(responseItem.getVid());
-        commentItem.setCreateTime(responseItem.getCid());
+        commentItem.setCommentId(responseItem.getCid());
         commentItem.setText(responseItem.getContent());
         commentItem.setContent(responseItem.getTm());
         if(responseItem.getUserinfo()!= null){

@@ -50,7 +50,7 @@ public class CommentInputHelper {
   private RecyclerView recyclerView;
 
   /**
-   * Reply state: replyToId must equal replyTarget's create time for the input to open as a reply.
+   * Reply state: replyToId must equal replyTarget's comment id for the input to open as a reply.
    */
   private String replyToId;
   private CommentItem replyTarget;
@@ -206,9 +206,9 @@ public class CommentInputHelper {
       return;
     }
 
-    // The id is the comment's create time; findReplyTarget matches on it.
+    // The id is the comment's id; findReplyTarget matches on it.
     replyTarget = msg;
-    replyToId = msg.getCreateTime();
+    replyToId = msg.getCommentId();
     showInputView(action);
   }
 
@@ -262,7 +262,7 @@ public class CommentInputHelper {
           // Only the reply id is cleared here; draft, @ list and hint are reset in onAfterSuccess.
           // On error all of these are kept.
           replyToId = "";
-          String replyMsgId = msg == null ? "" : msg.getCreateTime();
+          String replyMsgId = msg == null ? "" : msg.getCommentId();
           VideoDetailStatistics.getInstance(activity).reportCommentSuccess(trim, replyMsgId, target != null);
         }
 
@@ -292,8 +292,8 @@ public class CommentInputHelper {
   }
 
   private CommentItem findReplyTarget(String replyId) {
-    // Empty ids never match, even when replyTarget has an empty create time.
-    if (replyTarget != null && replyTarget.getCreateTime().equals(replyId) && !TextUtils.isEmpty(replyId)) {
+    // Empty ids never match, even when replyTarget has an empty comment id.
+    if (replyTarget != null && replyTarget.getCommentId().equals(replyId) && !TextUtils.isEmpty(replyId)) {
       return replyTarget;
     }
 

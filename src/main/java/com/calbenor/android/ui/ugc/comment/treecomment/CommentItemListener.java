@@ -69,9 +69,9 @@ public class CommentItemListener implements CommentItemViewListener {
             presenter.tryShowInput(true);
             return;
         }
-        // Replying needs both a user id and a create time. The expand/collapse checks below run
+        // Replying needs both a user id and a comment id. The expand/collapse checks below run
         // either way.
-        if (!TextUtils.isEmpty(items.getUserId()) && !TextUtils.isEmpty(items.getCreateTime())) {
+        if (!TextUtils.isEmpty(items.getUserId()) && !TextUtils.isEmpty(items.getCommentId())) {
             //点击commentitem
             presenter.replyTo(items,true);
             VideoDetailStatistics.getInstance(context).reportActiveReply(items.getUserId());

@@ -186,7 +186,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
     private void bindReplyHolder(ReplyHolder holder,int position) {
 
-        boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
+        boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCommentId());
 
         // Neighbor types are passed to the view, with -1 at the start or end of the list.
         CommentItem prevItem = position < 1 ? null : items.get(position - 1);
@@ -199,7 +199,7 @@ public class CommentListAdapter extends HeaderFooterAdapter<CommentItem> {
 
     private void bindCommentHolder(CommentHolder holder,int position) {
 
-        boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCreateTime());
+        boolean highlighted = CollectionUtils.equalsNullSafe(targetCommentId,items.get(position).getCommentId());
 
         // Same neighbor lookup as bindReplyHolder, with -1 at either end of the list.
         CommentItem prevItem = position < 1 ? null : items.get(position - 1);

@@ -107,8 +107,8 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
                     if (!TextUtils.isEmpty(pageModel.getScenes().getTargetCommentId())) {
                         boolean find = false;
                         for (int i = 0; i < list.size(); i++) {
-                            // The target id is compared with each item's getCreateTime() value.
-                            if (pageModel.getScenes().getTargetCommentId().equals(list.get(i).getCreateTime())) {
+                            // The target id is compared with each item's getCommentId() value.
+                            if (pageModel.getScenes().getTargetCommentId().equals(list.get(i).getCommentId())) {
                                 // 目标评论自动滑动
                                 if (commentView.getView().hasWindowFocus()) {
                                     final int position = i;
@@ -181,7 +181,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
                 // ADD_COMMENT sync is sent.
                 if (position >= 0 && position <= commentView.getAdapter().getItems().size() - 1) {
                     CommentItem pending = (CommentItem) commentView.getAdapter().getItems().get(position);
-                    pending.setCreateTime(comment.getCreateTime());
+                    pending.setCommentId(comment.getCommentId());
                     // Success sets send status 2 and failure sets 1. The row is rebound through
                     // adjustOffset in both cases.
                     pending.setSendStatus(2);
@@ -389,13 +389,13 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
 
     @Override
     public void onResend(final int position, final CommentItem comment) {
-        // On success, the returned string becomes the comment's create time and its send status
+        // On success, the returned string becomes the comment's id and its send status
         // becomes 2. On failure, a "403" message gets the privacy toast and anything else gets the
         // generic one.
         repository.deleteComment(comment, "", new StringCallback() {
             @Override
             public void onSuccess(String s) {
-                comment.setCreateTime(s);
+                comment.setCommentId(s);
                 comment.setSendStatus(2);
                 commentView.getAdapter().adjustOffset(position);
             }

@@ -5,13 +5,13 @@ import com.calbenor.android.ui.ugc.reward.bean.Gift;
 import java.util.List;
 
 /**
- * In the shown code, createTime carries the server cid and is used as the comment's id for root
+ * In the shown code, commentId carries the server cid and is used as the comment's id for root
  * lookup, delete and cursors. text carries the text, and content carries the send time in
  * seconds.
  */
 public class CommentItem extends CommentKey {
     //评论实体
-    private String createTime = "";
+    private String commentId = "";
     private String text = "";
     private String content = "";
     private String replyToId = "";
@@ -32,12 +32,12 @@ public class CommentItem extends CommentKey {
         return gifts;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
+    public void setCommentId(String commentId) {
+        this.commentId = commentId;
     }
 
-    public String getCreateTime() {
-        return createTime;
+    public String getCommentId() {
+        return commentId;
     }
 
     public void setText(String text) {
@@ -97,14 +97,14 @@ public class CommentItem extends CommentKey {
     }
 
     /**
-     * Adds createTime and userId to the CommentKey match. Both are dereferenced on this side, so
+     * Adds commentId and userId to the CommentKey match. Both are dereferenced on this side, so
      * neither may be null. List lookups such as indexOf and removeAll go through this.
      */
     @Override
     public boolean equals(Object obj) {
         if (super.equals(obj) && obj instanceof CommentItem) {
             CommentItem item = (CommentItem) obj;
-            return createTime.equals(item.getCreateTime()) && userId.equals(item.getUserId());
+            return commentId.equals(item.getCommentId()) && userId.equals(item.getUserId());
         }
         return false;
     }

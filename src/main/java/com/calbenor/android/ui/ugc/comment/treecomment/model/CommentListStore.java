@@ -140,14 +140,14 @@ class CommentListStore {
         if (type == 1) {
             ((ReplyComment) item).setParentUserId(parent.getUserId());
             ((ReplyComment) item).setParentNickname(parent.getNickname());
-            ((ReplyComment) item).setParentCommentId(parent.getCreateTime());
+            ((ReplyComment) item).setParentCommentId(parent.getCommentId());
 
             // A reply to a reply inherits that reply's rootId, so every reply in a thread points
             // at the same type-0 root.
             if (parent.getType() == 1) {
                 ((ReplyComment) item).setRootId(((ReplyComment) parent).getRootId());
             } else {
-                ((ReplyComment) item).setRootId(parent.getCreateTime());
+                ((ReplyComment) item).setRootId(parent.getCommentId());
             }
         }
         return item;

@@ -8,7 +8,7 @@ public class ReplyComment extends CommentItem {
     //回复实体，含有回复的父评论相关信息
     private String parentNickname = "";
     /**
-     * The createTime of the type-0 comment heading the thread.
+     * The commentId of the type-0 comment heading the thread.
      */
     private String rootId = "";
     private String parentUserId = "";

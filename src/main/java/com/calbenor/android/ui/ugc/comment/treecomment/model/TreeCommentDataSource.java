@@ -143,7 +143,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
         // The reply is inserted and shown as sending before the request. Its position is kept to
         // find it again when the answer comes.
         int position = insertReply(recoId, content, parent, callback);
-        GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), recoId, parent != null ? parent.getCreateTime() : "", mediaInfo.getRecoid(), content, rootId, new ResponseCallback<CommentResponseAddDel>() {
+        GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), recoId, parent != null ? parent.getCommentId() : "", mediaInfo.getRecoid(), content, rootId, new ResponseCallback<CommentResponseAddDel>() {
             @Override
             public void onSuccess(CommentResponseAddDel commentResponse) {
                 MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "comment");
@@ -180,7 +180,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
             response.setStatus(0);
             refreshReplies(comment, response, callback);
         } else {
-            GatewayApi.deleteComment(mediaInfo.getId(), comment.getCreateTime(), mediaInfo.getOwnerId(), mediaInfo.getRecoid(), new ResponseCallback<CommentResponseAddDel>() {
+            GatewayApi.deleteComment(mediaInfo.getId(), comment.getCommentId(), mediaInfo.getOwnerId(), mediaInfo.getRecoid(), new ResponseCallback<CommentResponseAddDel>() {
                 @Override
                 public void onSuccess(CommentResponseAddDel commentResponse) {
                     refreshReplies(comment, commentResponse, callback);
@@ -253,7 +253,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
             sentReply.setSendStatus(2);
             // From here on the item is identified by the server cid, which delete and root lookup
             // use.
-            sentReply.setCreateTime(commentResponse.getCid());
+            sentReply.setCommentId(commentResponse.getCid());
             sentReply.setText(commentResponse.getContent());
             if (callback != null) {
                 callback.onSuccess(position, sentReply);

@@ -106,8 +106,8 @@ public class TreeCommentManager {
                 if (callback != null) {
                     callback.onSuccess(index, data);
                 }
-                // data.getCreateTime() is the server cid set in handleReplySent.
-                cursor.updateCursor(data.getCreateTime());
+                // data.getCommentId() is the server cid set in handleReplySent.
+                cursor.updateCursor(data.getCommentId());
                 // Reset after success, so any later error reports index -1.
                 resetIndex();
             }
@@ -154,7 +154,7 @@ public class TreeCommentManager {
                 if (callback != null) {
                     callback.onSuccess(index, data);
                 }
-                cursor.updateCursor(data.getCreateTime());
+                cursor.updateCursor(data.getCommentId());
                 resetIndex();
             }
 
@@ -232,13 +232,13 @@ public class TreeCommentManager {
                     displayList = list.subList(clickCount - clickCountInReplyList - clickedCount, list.size());
                     ReplyComment replyLoading = new ReplyComment();
                     replyLoading.setType(3);
-                    replyLoading.setRootId(list.get(0).getCreateTime());
+                    replyLoading.setRootId(list.get(0).getCommentId());
                     displayList.add(replyLoading);
                 } else {
                     displayList = list.subList(clickCount - clickCountInReplyList - clickedCount, clickCount - clickCountInReplyList + 6);
                     ReplyComment replyComment = new ReplyComment();
                     replyComment.setType(2);
-                    replyComment.setRootId(list.get(0).getCreateTime());
+                    replyComment.setRootId(list.get(0).getCommentId());
                     replyComment.setRemainingCount(list.size() - (clickCount - clickCountInReplyList) - 6);
                     displayList.add(replyComment);
                 }
@@ -265,11 +265,11 @@ public class TreeCommentManager {
             @Override
             public void onItemsInserted(int position, int length, List<CommentItem> preloadList) {
                 // collectRepliesPreview always puts the root first.
-                String rootId = preloadList.get(0).getCreateTime();
+                String rootId = preloadList.get(0).getCommentId();
                 int rootPosition = listCache.findGroupStart(rootId);
                 ReplyComment closeButton = new ReplyComment();
                 closeButton.setType(2);
-                closeButton.setRootId(preloadList.get(0).getCreateTime());
+                closeButton.setRootId(preloadList.get(0).getCommentId());
                 // Example: length 10 and rootPosition 2 gives 10 - 2 - 3 - 1 = 4.
                 closeButton.setRemainingCount(length - rootPosition - 3 - 1);
                 preloadList.add(closeButton);
@@ -290,20 +290,20 @@ public class TreeCommentManager {
         int currentRootReplySize = 0;
         for (int i = 0; i < commentList.size(); i++) {
             CommentItem item = commentList.get(i);
-            // Both callers pass an empty rootId, so this holds only for items whose createTime is
+            // Both callers pass an empty rootId, so this holds only for items whose commentId is
             // empty.
-            boolean isBelongToRoot = item.getCreateTime().equals(rootId);
+            boolean isBelongToRoot = item.getCommentId().equals(rootId);
             if (item.getType() == 0) {
                 convertList.add(item);
-                currentRootId = item.getCreateTime();
+                currentRootId = item.getCommentId();
                 currentRootReplySize = 1;
                 // latestId comes from the first item only. oldestId is overwritten by every root,
                 // so it ends on the page's last root.
                 if (updateLatest && i == 0) {
-                    cursor.setLatestId(item.getCreateTime());
+                    cursor.setLatestId(item.getCommentId());
                 }
                 if (updateOldest) {
-                    cursor.setOldestId(item.getCreateTime());
+                    cursor.setOldestId(item.getCommentId());
                 }
             } else if (item.getType() == 1) {
 
