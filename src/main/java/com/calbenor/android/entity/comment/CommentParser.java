@@ -36,7 +36,7 @@ public class CommentParser {
         commentItem.setId(replyItem.getVid());
         commentItem.setCommentId(replyItem.getCid());
         commentItem.setText(replyItem.getContent());
-        commentItem.setContent(replyItem.getTm());
+        commentItem.setCreateTime(replyItem.getTm());
 
         // Without userinfo, uid, avatar and nick stay unset.
         if(replyItem.getUserinfo()!=null){
@@ -62,7 +62,7 @@ public class CommentParser {
         commentItem.setId(responseItem.getVid());
         commentItem.setCommentId(responseItem.getCid());
         commentItem.setText(responseItem.getContent());
-        commentItem.setContent(responseItem.getTm());
+        commentItem.setCreateTime(responseItem.getTm());
         if(responseItem.getUserinfo()!= null){
             commentItem.setUserId(responseItem.getUserinfo().getUid());
             commentItem.setAvatarUrl(responseItem.getUserinfo().getAvatar());

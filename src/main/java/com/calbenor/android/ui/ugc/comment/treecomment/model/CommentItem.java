@@ -5,15 +5,14 @@ import com.calbenor.android.ui.ugc.reward.bean.Gift;
 import java.util.List;
 
 /**
- * In the shown code, commentId carries the server cid and is used as the comment's id for root
- * lookup, delete and cursors. text carries the text, and content carries the send time in
- * seconds.
+ * commentId carries the server cid and is used as the comment's id for root lookup, delete and
+ * cursors. text carries the comment text, and createTime the send time in seconds.
  */
 public class CommentItem extends CommentKey {
     //评论实体
     private String commentId = "";
     private String text = "";
-    private String content = "";
+    private String createTime = "";
     private String replyToId = "";
     private String userId = "";
     private String nickname = "";
@@ -48,12 +47,12 @@ public class CommentItem extends CommentKey {
         return text;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public String getContent() {
-        return content;
+    public String getCreateTime() {
+        return createTime;
     }
 
     public void setReplyToId(String replyToId) {

@@ -132,7 +132,7 @@ class CommentListStore {
 
         // Whole seconds as text, e.g. 12345678 ms gives "12345".
         String nowTime = String.valueOf(System.currentTimeMillis() / 1000L);
-        item.setContent(nowTime);
+        item.setCreateTime(nowTime);
         item.setUserId(ServiceRegistry.getUserManager().getMageId());
         User user = ServiceRegistry.getUserManager().getUser();
         item.setNickname(user != null ? user.getNickname() : "");
@@ -163,7 +163,7 @@ class CommentListStore {
         item.setGifts(Arrays.asList(gift));
 
         String nowTime = String.valueOf(System.currentTimeMillis() / 1000L);
-        item.setContent(nowTime);
+        item.setCreateTime(nowTime);
         item.setText(AppContext.getAppContext().getString(R.string.comment_sending_gift_def));
 
         User user = ServiceRegistry.getUserManager().getUser();

@@ -102,7 +102,7 @@ public class UGCCommentItemView extends LinearLayout {
             int avatarSize = VideoDetailIconSizes.userIconSize();
             String src = ImageUrlBuilder.buildSquareUrl(this.item.getAvatarUrl(), avatarSize);
             ImageBinder.bindUrlWithPlaceholder(avatarView, src, R.drawable.home_user_header_default);
-            timeView.setText(UgcVideoHelper.formatTimeAgo(getContext(), this.item.getContent()));
+            timeView.setText(UgcVideoHelper.formatTimeAgo(getContext(), this.item.getCreateTime()));
             nameView.setText(item.getNickname());
             RichTextUtils.setHtmlWithLinks(contentView, item.getText());
             if (headType == 0 || headType == -1) {

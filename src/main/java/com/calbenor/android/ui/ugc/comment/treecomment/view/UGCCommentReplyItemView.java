@@ -82,7 +82,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
             int avatarSize = VideoDetailIconSizes.userIconSizeSmall();
             String src = ImageUrlBuilder.buildSquareUrl(this.item.getAvatarUrl(), avatarSize);
             ImageBinder.bindUrlWithPlaceholder(avatarView, src, R.drawable.home_user_header_default);
-            timeView.setText(UgcVideoHelper.formatTimeAgo(getContext(), this.item.getContent()));
+            timeView.setText(UgcVideoHelper.formatTimeAgo(getContext(), this.item.getCreateTime()));
             // An empty or null parent nickname hides the "@" line.
             if (TextUtils.isEmpty(this.item.getParentNickname())) {
                 replyNameView.setVisibility(GONE);
