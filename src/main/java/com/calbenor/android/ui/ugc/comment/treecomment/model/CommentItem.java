@@ -13,7 +13,7 @@ public class CommentItem extends CommentKey {
     private String commentId = "";
     private String text = "";
     private String createTime = "";
-    private String replyToId = "";
+    private String atUids = "";
     private String userId = "";
     private String nickname = "";
     private String avatarUrl = "";
@@ -55,12 +55,12 @@ public class CommentItem extends CommentKey {
         return createTime;
     }
 
-    public void setReplyToId(String replyToId) {
-        this.replyToId = replyToId;
+    public void setAtUids(String atUids) {
+        this.atUids = atUids;
     }
 
-    public String getReplyToId() {
-        return replyToId;
+    public String getAtUids() {
+        return atUids;
     }
 
     public void setUserId(String userId) {

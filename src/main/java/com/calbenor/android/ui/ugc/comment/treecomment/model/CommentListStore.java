@@ -112,7 +112,7 @@ class CommentListStore {
     }
 
     /**
-     * The item's id, replyToId and text take the first three arguments in that order. A null
+     * The item's id, atUids and text take the first three arguments in that order. A null
      * parent makes a type-0 comment.
      */
     CommentItem createComment(String recoId, String content, String rootId, CommentItem parent) {
@@ -124,7 +124,7 @@ class CommentListStore {
             item = new CommentItem();
         }
         item.setId(recoId);
-        item.setReplyToId(rootId);
+        item.setAtUids(rootId);
         item.setType(type);
         // 3: still sending
         item.setSendStatus(3);

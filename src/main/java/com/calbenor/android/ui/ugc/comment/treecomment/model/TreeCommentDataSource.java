@@ -114,7 +114,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
     public void reportComment(CommentItem item, String content, StringCallback callback) {
         GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), item.getText(),
                 item instanceof ReplyComment ? ((ReplyComment) item).getParentCommentId() : "",
-                mediaInfo.getRecoid(), item.getReplyToId(), content,
+                mediaInfo.getRecoid(), item.getAtUids(), content,
                 new ResponseCallback<CommentResponseAddDel>() {
                     @Override
                     public void onSuccess(CommentResponseAddDel commentResponse) {
@@ -234,7 +234,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
     }
 
     private int insertReply(String recoId, String content, CommentItem parent, SendCallback<CommentItem> callback) {
-        // The item's id becomes the media id, replyToId the recoId, and text the content
+        // The item's id becomes the media id, atUids the recoId, and text the content
         // text.
         CommentItem reply = store.createComment(mediaInfo.getId(), recoId, content, parent);
         int position = store.insertComment(reply);
