@@ -112,10 +112,10 @@ class CommentListStore {
     }
 
     /**
-     * The item's id, atUids and text take the first three arguments in that order. A null
+     * The item's id, text and atUids take the first three arguments in that order. A null
      * parent makes a type-0 comment.
      */
-    CommentItem createComment(String recoId, String content, String rootId, CommentItem parent) {
+    CommentItem createComment(String videoId, String content, String atUids, CommentItem parent) {
         int type = parent == null ? 0 : 1;
         CommentItem item;
         if (type == 1) {
@@ -123,8 +123,8 @@ class CommentListStore {
         } else {
             item = new CommentItem();
         }
-        item.setId(recoId);
-        item.setAtUids(rootId);
+        item.setId(videoId);
+        item.setAtUids(atUids);
         item.setType(type);
         // 3: still sending
         item.setSendStatus(3);
