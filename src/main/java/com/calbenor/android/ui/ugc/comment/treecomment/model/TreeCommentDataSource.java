@@ -111,10 +111,10 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
      * On success the mission progress is recorded and the server cid is handed back.
      */
     @Override
-    public void reportComment(CommentItem item, String content, StringCallback callback) {
+    public void reportComment(CommentItem item, String pbData, StringCallback callback) {
         GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), item.getText(),
                 item instanceof ReplyComment ? ((ReplyComment) item).getParentCommentId() : "",
-                mediaInfo.getRecoid(), item.getAtUids(), content,
+                mediaInfo.getRecoid(), item.getAtUids(), pbData,
                 new ResponseCallback<CommentResponseAddDel>() {
                     @Override
                     public void onSuccess(CommentResponseAddDel commentResponse) {
@@ -133,7 +133,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
      * Fails fast with position -1 when busy or when no media is set.
      */
     @Override
-    public void replyToComment(String recoId, String content, CommentItem parent, String rootId, SendCallback<CommentItem> callback) {
+    public void replyToComment(String content, String atUids, CommentItem parent, String pbData, SendCallback<CommentItem> callback) {
         if (loading || isMediaMissing()) {
             if (callback != null) {
                 callback.onError(-1, new RuntimeException("requesting server,please try later"));
@@ -142,8 +142,8 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
         }
         // The reply is inserted and shown as sending before the request. Its position is kept to
         // find it again when the answer comes.
-        int position = insertReply(recoId, content, parent, callback);
-        GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), recoId, parent != null ? parent.getCommentId() : "", mediaInfo.getRecoid(), content, rootId, new ResponseCallback<CommentResponseAddDel>() {
+        int position = insertReply(content, atUids, parent, callback);
+        GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), content, parent != null ? parent.getCommentId() : "", mediaInfo.getRecoid(), atUids, pbData, new ResponseCallback<CommentResponseAddDel>() {
             @Override
             public void onSuccess(CommentResponseAddDel commentResponse) {
                 MissionDbWriter.recordProgress(ServiceRegistry.getUserManager().getMageId(), "comment");
@@ -233,10 +233,9 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
         }
     }
 
-    private int insertReply(String recoId, String content, CommentItem parent, SendCallback<CommentItem> callback) {
-        // The item's id becomes the media id, atUids the recoId, and text the content
-        // text.
-        CommentItem reply = store.createComment(mediaInfo.getId(), recoId, content, parent);
+    private int insertReply(String content, String atUids, CommentItem parent, SendCallback<CommentItem> callback) {
+        // The item's id becomes the media id.
+        CommentItem reply = store.createComment(mediaInfo.getId(), content, atUids, parent);
         int position = store.insertComment(reply);
         if (callback != null) {
             callback.onAfterSuccess(position, reply);
