@@ -12,9 +12,9 @@ import com.calbenor.base.model.play.MGMediaInfo;
  */
 public interface CommentActionListener<T> {
 
-    void loadComments(String videoId, LoadCallback<T> callback);
+    void loadComments(String rootCid, LoadCallback<T> callback);
 
-    void loadReplies(String videoId, String commentId, LoadCallback<T> callback);
+    void loadReplies(String lastCid, String rootCid, LoadCallback<T> callback);
 
     void sendGift(Gift gift, SendCallback<T> callback);
 
@@ -22,9 +22,9 @@ public interface CommentActionListener<T> {
 
     void fetchNextReplies(int pos, T data, CommentListCallback<T> callback);
 
-    void replyToComment(String videoId, String commentId, CommentItem item, String contentHtml, SendCallback<T> callback);
+    void replyToComment(String content, String atUids, CommentItem parent, String pbData, SendCallback<T> callback);
 
-    void reportComment(CommentItem item, String postId, StringCallback callback);
+    void reportComment(CommentItem item, String pbData, StringCallback callback);
 
     /**
      * Synchronous. The caller gets the number of replies shown for this item.
