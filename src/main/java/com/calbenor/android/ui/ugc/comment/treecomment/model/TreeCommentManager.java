@@ -80,9 +80,9 @@ public class TreeCommentManager {
      * insertPublishingItem. onAfterSuccess must therefore come first, which insertReply does
      * synchronously.
      */
-    public void sendReply(String recoId, String content, CommentItem parentItem, String rootId,
+    public void sendReply(String content, String atUids, CommentItem parentItem, String pbData,
                           SendCallback<CommentItem> callback) {
-        dataSource.replyToComment(recoId, content, parentItem, rootId, new SendCallback<CommentItem>() {
+        dataSource.replyToComment(content, atUids, parentItem, pbData, new SendCallback<CommentItem>() {
             private int index = -1;
 
             @Override
@@ -171,8 +171,8 @@ public class TreeCommentManager {
         });
     }
 
-    public void deleteComment(CommentItem commentItem, String uid, StringCallback callback) {
-        dataSource.reportComment(commentItem, uid, new StringCallback() {
+    public void deleteComment(CommentItem commentItem, String pbData, StringCallback callback) {
+        dataSource.reportComment(commentItem, pbData, new StringCallback() {
 
             @Override
             public void onSuccess(String cid) {
