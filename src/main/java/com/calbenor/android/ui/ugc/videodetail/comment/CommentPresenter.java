@@ -392,7 +392,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
         // On success, the returned string becomes the comment's id and its send status
         // becomes 2. On failure, a "403" message gets the privacy toast and anything else gets the
         // generic one.
-        repository.deleteComment(comment, "", new StringCallback() {
+        repository.resendComment(comment, "", new StringCallback() {
             @Override
             public void onSuccess(String s) {
                 comment.setCommentId(s);

@@ -171,7 +171,7 @@ public class TreeCommentManager {
         });
     }
 
-    public void deleteComment(CommentItem commentItem, String pbData, StringCallback callback) {
+    public void resendComment(CommentItem commentItem, String pbData, StringCallback callback) {
         dataSource.reportComment(commentItem, pbData, new StringCallback() {
 
             @Override
