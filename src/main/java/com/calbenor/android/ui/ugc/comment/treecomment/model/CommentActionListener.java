@@ -24,7 +24,7 @@ public interface CommentActionListener<T> {
 
     void replyToComment(String content, String atUids, CommentItem parent, String pbData, SendCallback<T> callback);
 
-    void reportComment(CommentItem item, String pbData, StringCallback callback);
+    void resendComment(CommentItem item, String pbData, StringCallback callback);
 
     /**
      * Synchronous. The caller gets the number of replies shown for this item.

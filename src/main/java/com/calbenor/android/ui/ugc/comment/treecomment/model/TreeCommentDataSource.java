@@ -111,7 +111,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
      * On success the mission progress is recorded and the server cid is handed back.
      */
     @Override
-    public void reportComment(CommentItem item, String pbData, StringCallback callback) {
+    public void resendComment(CommentItem item, String pbData, StringCallback callback) {
         GatewayApi.setComment(mediaInfo.getId(), mediaInfo.getOwnerId(), item.getText(),
                 item instanceof ReplyComment ? ((ReplyComment) item).getParentCommentId() : "",
                 mediaInfo.getRecoid(), item.getAtUids(), pbData,

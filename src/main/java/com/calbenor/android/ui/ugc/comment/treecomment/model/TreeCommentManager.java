@@ -172,7 +172,7 @@ public class TreeCommentManager {
     }
 
     public void resendComment(CommentItem commentItem, String pbData, StringCallback callback) {
-        dataSource.reportComment(commentItem, pbData, new StringCallback() {
+        dataSource.resendComment(commentItem, pbData, new StringCallback() {
 
             @Override
             public void onSuccess(String cid) {
