@@ -363,7 +363,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
      * rows are removed from targetPosition, and DELETE_COMMENT is posted.
      */
     private void deleteComment(int targetPosition, CommentItem comment) {
-        repository.loadReplies(targetPosition, comment, new PagedCallback<CommentItem>() {
+        repository.deleteComment(targetPosition, comment, new PagedCallback<CommentItem>() {
             @Override
             public void onPage(int pageOffset, int pageSize, int parentPosition, CommentItem parent, boolean replacedRootRarent) {
                 if (replacedRootRarent) {

@@ -190,13 +190,13 @@ public class TreeCommentManager {
         });
     }
 
-    public void loadReplies(int totalClickCount, CommentItem replyComment, PagedCallback<CommentItem> callback) {
-        dataSource.handleCommentClick(totalClickCount, replyComment, new DataCallback<CommentItem>() {
+    public void deleteComment(int position, CommentItem comment, PagedCallback<CommentItem> callback) {
+        dataSource.handleCommentClick(position, comment, new DataCallback<CommentItem>() {
             @Override
             public void onLoaded(List<CommentItem> list, int listSize) {
                 // listSize receives the removal position from CommentListStore: the reply's former
                 // index, or -1 when a root and its replies went.
-                listCache.deleteItem(totalClickCount, list, listSize, callback);
+                listCache.deleteItem(position, list, listSize, callback);
             }
 
             @Override
