@@ -33,5 +33,5 @@ public interface CommentActionListener<T> {
 
     void onMediaSelected(MGMediaInfo media);
 
-    void handleCommentClick(int position, CommentItem item, DataCallback<T> callback);
+    void deleteComment(int position, CommentItem item, DataCallback<T> callback);
 }

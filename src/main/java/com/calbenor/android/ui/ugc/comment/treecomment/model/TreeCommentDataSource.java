@@ -171,7 +171,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
     }
 
     @Override
-    public void handleCommentClick(int position, CommentItem comment, DataCallback<CommentItem> callback) {
+    public void deleteComment(int position, CommentItem comment, DataCallback<CommentItem> callback) {
         // a comment that failed to send is only removed locally
         if (comment.getSendStatus() == 1) {
             // A failed send never reached the server, so a status-0 response is built locally and

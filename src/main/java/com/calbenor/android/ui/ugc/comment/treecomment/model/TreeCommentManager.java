@@ -191,7 +191,7 @@ public class TreeCommentManager {
     }
 
     public void deleteComment(int position, CommentItem comment, PagedCallback<CommentItem> callback) {
-        dataSource.handleCommentClick(position, comment, new DataCallback<CommentItem>() {
+        dataSource.deleteComment(position, comment, new DataCallback<CommentItem>() {
             @Override
             public void onLoaded(List<CommentItem> list, int listSize) {
                 // listSize receives the removal position from CommentListStore: the reply's former
