@@ -178,12 +178,12 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
             // the item is removed without a request.
             CommentResponseAddDel response = new CommentResponseAddDel();
             response.setStatus(0);
-            refreshReplies(comment, response, callback);
+            removeDeletedComment(comment, response, callback);
         } else {
             GatewayApi.deleteComment(mediaInfo.getId(), comment.getCommentId(), mediaInfo.getOwnerId(), mediaInfo.getRecoid(), new ResponseCallback<CommentResponseAddDel>() {
                 @Override
                 public void onSuccess(CommentResponseAddDel commentResponse) {
-                    refreshReplies(comment, commentResponse, callback);
+                    removeDeletedComment(comment, commentResponse, callback);
                 }
 
                 @Override
@@ -219,7 +219,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
         }
     }
 
-    private void refreshReplies(CommentItem item, CommentResponseAddDel commentResponse, DataCallback<CommentItem> callback) {
+    private void removeDeletedComment(CommentItem item, CommentResponseAddDel commentResponse, DataCallback<CommentItem> callback) {
         store.removeComment(mediaInfo.getId(), item, (position, list) -> {
             if (callback != null) {
                 callback.onLoaded(list, position);
