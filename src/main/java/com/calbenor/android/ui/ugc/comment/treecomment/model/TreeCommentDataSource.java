@@ -188,7 +188,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
 
                 @Override
                 public void onError(Throwable err) {
-                    handleRepliesError((Exception) err, callback);
+                    handleDeleteError((Exception) err, callback);
                 }
             });
         }
@@ -227,7 +227,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
         });
     }
 
-    private void handleRepliesError(Exception err, DataCallback<CommentItem> callback) {
+    private void handleDeleteError(Exception err, DataCallback<CommentItem> callback) {
         if (callback != null) {
             callback.onFailure(err);
         }
