@@ -12,19 +12,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * parentId is the video id passed as rootCid on every load.
+ * targetCommentId is passed as rootCid on every load.
  */
 public class TreeCommentManager {
     private CommentActionListener<CommentItem> dataSource;
     private CommentTreeViewModelHelper listCache;
     private ReplyCursor cursor;
-    private String parentId;
+    private String targetCommentId;
 
-    public TreeCommentManager(String videoId) {
+    public TreeCommentManager(String targetCommentId) {
         dataSource = new TreeCommentDataSource();
         cursor = new ReplyCursor();
         listCache = new CommentTreeViewModelHelper();
-        parentId = videoId;
+        this.targetCommentId = targetCommentId;
     }
 
     public void setMediaInfo(MGMediaInfo info) {
@@ -35,7 +35,7 @@ public class TreeCommentManager {
      * A first load sets both cursor ids from the page.
      */
     public void loadComments(LoadCallback<CommentItem> callback) {
-        dataSource.loadComments(parentId, new LoadCallback<CommentItem>() {
+        dataSource.loadComments(targetCommentId, new LoadCallback<CommentItem>() {
             @Override
             public void onSuccess(List<CommentItem> data) {
                 List<CommentItem> displayList = buildCommentList(data, true, true, "");
@@ -56,7 +56,7 @@ public class TreeCommentManager {
 
     public void loadNewerComments(LoadCallback<CommentItem> callback) {
         // Continues from the oldest root id seen, in append mode (state 3).
-        dataSource.loadReplies(cursor.getOldestId(), parentId, new LoadCallback<CommentItem>() {
+        dataSource.loadReplies(cursor.getOldestId(), targetCommentId, new LoadCallback<CommentItem>() {
             @Override
             public void onSuccess(List<CommentItem> data) {
                 List<CommentItem> displayList = buildCommentList(data, false, true, "");
