@@ -150,8 +150,8 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
     }
 
     @Override
-    public void send(String rootId, String levelId, CommentItem target, String content, SendCallback<CommentItem> callback) {
-        repository.sendReply(rootId, levelId, target, content, new SendCallback() {
+    public void send(String content, String atUids, CommentItem target, String pbData, SendCallback<CommentItem> callback) {
+        repository.sendReply(content, atUids, target, pbData, new SendCallback() {
             @Override
             public void onSuccess(int position, Object item) {
                 replacePendingComment(position, (CommentItem) item);
