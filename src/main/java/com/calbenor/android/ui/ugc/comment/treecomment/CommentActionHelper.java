@@ -78,7 +78,7 @@ public class CommentActionHelper {
                         listeners.dispatch(new ListenerRegistry.ListenerNotifier<CommentOperationListener>() {
                             @Override
                             public void notifyListener(CommentOperationListener listener) {
-                                listener.onReport(position, comment);
+                                listener.onCopy(position, comment);
                             }
                         });
                         break;

@@ -12,5 +12,5 @@ public interface CommentOperationListener {
 
   void onDelete(int position, CommentItem heapItem);
 
-  void onReport(int position, CommentItem heapItem);
+  void onCopy(int position, CommentItem heapItem);
 }

@@ -413,7 +413,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
     }
 
     @Override
-    public void onReport(int position, CommentItem item) {
+    public void onCopy(int position, CommentItem item) {
         // Html.fromHtml(...).toString() strips markup, so only plain text reaches the clipboard.
         AndroidUtil.copyToClipboard(Html.fromHtml(item.getText()).toString());
         ToastUtils.showToastRes(R.string.ugc_video_comment_copy_suc);
