@@ -6,11 +6,11 @@ import com.calbenor.android.ui.ugc.comment.treecomment.model.CommentItem;
  * User actions on one comment, each with its adapter position.
  */
 public interface CommentOperationListener {
-  void onResend(int position, CommentItem heapItem);
+  void onResend(int position, CommentItem item);
 
-  void onReply(int position, CommentItem heapItem);
+  void onReply(int position, CommentItem item);
 
-  void onDelete(int position, CommentItem heapItem);
+  void onDelete(int position, CommentItem item);
 
-  void onCopy(int position, CommentItem heapItem);
+  void onCopy(int position, CommentItem item);
 }
