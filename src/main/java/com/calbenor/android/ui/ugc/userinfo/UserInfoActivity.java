@@ -16,7 +16,7 @@ import com.calbenor.android.ui.ugc.userinfo.tab.UserInfoTabPresenter;
 import com.calbenor.android.ui.ugc.userinfo.tab.UserInfoTabView;
 import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailLoader;
 import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailPresenter;
-import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailPresenter2;
+import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailView;
 import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.AnalyticsManager;
 import com.calbenor.base.analytics.AnalyticsReporter;
@@ -108,7 +108,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
         // Must run before the presenters are built, because they take userId and refer.
         readIntentExtras();
 
-        detailPresenter = new UserDetailPresenter(this, new UserDetailLoader(), new UserDetailPresenter2(this, userId, refer), userId);
+        detailPresenter = new UserDetailPresenter(this, new UserDetailLoader(), new UserDetailView(this, userId, refer), userId);
         detailPresenter.cacheSelfUser();
 
         tabPresenter = new UserInfoTabPresenter(new UserInfoTabView(this, userId, refer), userId, refer);

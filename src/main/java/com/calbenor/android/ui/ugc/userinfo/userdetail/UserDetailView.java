@@ -54,7 +54,7 @@ import java.util.List;
  * strip, the two follow widgets and the contact rows. It also drives the scroll animation of the
  * title, the top follow widget and the share button.
  */
-public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnClickListener {
+public class UserDetailView extends UseCaseView<User> implements View.OnClickListener {
 
     private UserFollowWidget topFollowWidget;
     private UserFollowWidget followWidget;
@@ -116,7 +116,7 @@ public class UserDetailPresenter2 extends UseCaseView<User> implements View.OnCl
      * avatarId is the profile being shown. It decides own-profile behaviour for the tabs, bio,
      * gender, age, city and contact clicks.
      */
-    public UserDetailPresenter2(UserInfoActivity activity, String avatarId, String fromSource) {
+    public UserDetailView(UserInfoActivity activity, String avatarId, String fromSource) {
         super(activity);
         this.hostActivity = activity;
         this.avatarId = avatarId;
