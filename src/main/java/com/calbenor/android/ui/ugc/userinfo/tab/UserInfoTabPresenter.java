@@ -20,7 +20,7 @@ public class UserInfoTabPresenter implements UserVideoFragment.EmptyActionListen
         BooleanCallback {
 
     private UserInfoTabView pageView = null;
-    private SparseArray<TabItem2> tabs = new SparseArray<>();
+    private SparseArray<TabPage> tabs = new SparseArray<>();
     private String userId;
     private String fromSource;
 
@@ -31,7 +31,7 @@ public class UserInfoTabPresenter implements UserVideoFragment.EmptyActionListen
         this.pageView = pageView;
     }
 
-    public SparseArray<TabItem2> getTabs() {
+    public SparseArray<TabPage> getTabs() {
         return tabs;
     }
 
@@ -65,8 +65,8 @@ public class UserInfoTabPresenter implements UserVideoFragment.EmptyActionListen
      * Type 1 gives the liked list and 0 gives the video list. Any other value gets the music tab,
      * which receives an empty id when no user is loaded.
      */
-    private TabItem2 createTab(String userId, String source, int type) {
-        TabItem2 tab = new TabItem2();
+    private TabPage createTab(String userId, String source, int type) {
+        TabPage tab = new TabPage();
         if (type == 1) {
             tab.fragment = LikedVideoFragment.newInstance(userId, source, this);
         } else if (type == 0) {
@@ -100,7 +100,7 @@ public class UserInfoTabPresenter implements UserVideoFragment.EmptyActionListen
      */
     public void dispatchRefresh(String reason) {
         for (int i = 0, size = getTabs().size(); i < size; i++) {
-            TabItem2 tab = getTabs().valueAt(i);
+            TabPage tab = getTabs().valueAt(i);
 
             if (tab.fragment instanceof UserInfoListFragment) {
                 ((UserInfoListFragment) tab.fragment).requestPage(true, reason);
@@ -151,7 +151,7 @@ public class UserInfoTabPresenter implements UserVideoFragment.EmptyActionListen
         setupTabs(pageView, userId, fromSource);
     }
 
-    public static class TabItem2 {
+    public static class TabPage {
         public Fragment fragment;
     }
 }
