@@ -25,7 +25,7 @@ public class FriendsListFragment extends ListFragment {
     /**
      * Keeps the count from the most recent data change. The activity reports it as facebook_num.
      */
-    private DataObserver dataObserver4 = new DataObserver() {
+    private DataObserver dataObserver = new DataObserver() {
         @Override
         protected void onDataChanged(DataObserver.PageRequest request) {
             super.onDataChanged(request);
@@ -85,7 +85,7 @@ public class FriendsListFragment extends ListFragment {
             });
         }
 
-        feedPresenter.addObserver(dataObserver4);
+        feedPresenter.addObserver(dataObserver);
         return feedPresenter;
     }
 
@@ -93,7 +93,7 @@ public class FriendsListFragment extends ListFragment {
     public void onDestroy() {
         // The observer is removed before super so it stops updating facebookCount.
         if (feedPresenter != null) {
-            feedPresenter.removeObserver(dataObserver4);
+            feedPresenter.removeObserver(dataObserver);
         }
         super.onDestroy();
     }
