@@ -180,7 +180,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
                 // Positions outside 0..size-1 are ignored, and then no callback, toast or
                 // ADD_COMMENT sync is sent.
                 if (position >= 0 && position <= commentView.getAdapter().getItems().size() - 1) {
-                    CommentItem pending = (CommentItem) commentView.getAdapter().getItems().get(position);
+                    CommentItem pending = commentView.getAdapter().getItems().get(position);
                     pending.setCommentId(comment.getCommentId());
                     // Success sets send status 2 and failure sets 1. The row is rebound through
                     // adjustOffset in both cases.
@@ -208,7 +208,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
                     showToast(R.string.ugc_video_comment_send_fail);
                 }
                 if (position >= 0 && position <= commentView.getAdapter().getItems().size() - 1) {
-                    ((CommentItem) commentView.getAdapter().getItems().get(position)).setSendStatus(1);
+                    commentView.getAdapter().getItems().get(position).setSendStatus(1);
                     commentView.getAdapter().adjustOffset(position);
                     if (null != callback) {
                         callback.onError(position, e);
@@ -330,7 +330,7 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
     public void scrollToTarget() {
         CommentListAdapter adapter = commentView.getAdapter();
         // The list counts as empty when it holds exactly one data item and that item has type 4.
-        boolean empty = adapter.getDataCount() == 1 && ((CommentItem) adapter.getItems().get(0)).getType()
+        boolean empty = adapter.getDataCount() == 1 && adapter.getItems().get(0).getType()
                 == 4;
         if (isListScrolled() || empty) {
             // 加载回复框
