@@ -89,7 +89,7 @@ public class UgcSearchAdapter extends HeaderFooterAdapter {
                 // as position, so the third video is logged at position 2. Report type and reason
                 // are written into the video entities themselves.
                 for (int i = 0; i < wrapper.getVideoList().size(); i++) {
-                    Entity entity = (Entity) wrapper.getVideoList().get(i);
+                    Entity entity = wrapper.getVideoList().get(i);
                     entity.reportType = wrapper.getReportType();
                     entity.recommendReason = wrapper.getEntity().recommendReason;
                     EntityWrapper entityWrapper = new EntityWrapper(entity);
