@@ -86,8 +86,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
     private FastScrollDetector scrollListener;
 
     public static UGCAuthorSearchFragment newInstance() {
-        UGCAuthorSearchFragment fragment = new UGCAuthorSearchFragment();
-        return fragment;
+        return new UGCAuthorSearchFragment();
     }
 
     @Override
