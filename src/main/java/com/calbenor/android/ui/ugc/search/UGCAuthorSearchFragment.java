@@ -432,7 +432,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
                     return;
                 }
                 //先加head
-                items.add(Integer.valueOf(3));
+                items.add(Integer.valueOf(UgcSearchAdapter.ViewType.NO_MORE));
                 for (Entity entity : feedResponse.entities) {
                     EntityWrapper wrapper = new EntityWrapper(entity);
                     // Each wrapped entity carries the response's recoid.
