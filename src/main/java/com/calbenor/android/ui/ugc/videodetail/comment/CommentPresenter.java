@@ -300,12 +300,11 @@ public class CommentPresenter implements CommentItemListener.ReplyToggleListener
 
     /**
      * Triggered by reaching the bottom of the list. It does nothing without a network or bound
-     * media, and returns while the repository is loading, so repeated bottom callbacks cannot
-     * request the same page twice.
+     * media, and returns when the list is empty or already ends with the bottom row (type 4).
      */
     void loadRootComments() {
         if (NetworkUtils.isNetworkAvailable() && null != mediaInfo) {
-            if (repository.isLoading()) {
+            if (repository.isListEnd()) {
                 return;
             }
             showLoading();

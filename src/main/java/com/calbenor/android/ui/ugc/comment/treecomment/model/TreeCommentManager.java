@@ -208,7 +208,7 @@ public class TreeCommentManager {
         });
     }
 
-    public boolean isLoading() {
+    public boolean isListEnd() {
         return listCache.isListEnd();
     }
 
