@@ -14,7 +14,7 @@ public interface CommentActionListener<T> {
 
     void loadComments(String rootCid, LoadCallback<T> callback);
 
-    void loadReplies(String lastCid, String rootCid, LoadCallback<T> callback);
+    void loadMoreComments(String lastCid, String rootCid, LoadCallback<T> callback);
 
     void sendGift(Gift gift, SendCallback<T> callback);
 

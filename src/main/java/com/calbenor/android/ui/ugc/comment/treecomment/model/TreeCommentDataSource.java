@@ -39,7 +39,7 @@ public class TreeCommentDataSource implements CommentActionListener<CommentItem>
     }
 
     @Override
-    public void loadReplies(String lastCid, String rootCid, LoadCallback<CommentItem> callback) {
+    public void loadMoreComments(String lastCid, String rootCid, LoadCallback<CommentItem> callback) {
         requestComments(3, lastCid, 0, rootCid, callback);
     }
 

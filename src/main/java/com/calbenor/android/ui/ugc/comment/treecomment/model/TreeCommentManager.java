@@ -56,7 +56,7 @@ public class TreeCommentManager {
 
     public void loadNewerComments(LoadCallback<CommentItem> callback) {
         // Continues from the oldest root id seen, in append mode (state 3).
-        dataSource.loadReplies(cursor.getOldestId(), targetCommentId, new LoadCallback<CommentItem>() {
+        dataSource.loadMoreComments(cursor.getOldestId(), targetCommentId, new LoadCallback<CommentItem>() {
             @Override
             public void onSuccess(List<CommentItem> data) {
                 List<CommentItem> displayList = buildCommentList(data, false, true, "");
