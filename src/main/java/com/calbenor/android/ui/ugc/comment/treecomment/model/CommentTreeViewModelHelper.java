@@ -167,11 +167,11 @@ class CommentTreeViewModelHelper {
     }
 
     /**
-     * Returns the index of the reply's root comment, not a count.
+     * Returns the index of the reply's root comment.
      */
-    int countShowAfterMoreOf(ReplyComment deleteReply) {
+    int findRootPosition(ReplyComment reply) {
         //1. 确定会话的起始pos
-        return findGroupStart(deleteReply.getRootId());
+        return findGroupStart(reply.getRootId());
     }
 
     int findGroupStart(String rootId) {

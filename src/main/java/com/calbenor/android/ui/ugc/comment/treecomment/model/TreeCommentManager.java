@@ -222,7 +222,7 @@ public class TreeCommentManager {
                 // with 20 - 4 - 6 = 10 remaining. For a group of 11, items 4..10 are shown plus a
                 // type-3 entry.
                 List<CommentItem> displayList;
-                int clickCountInReplyList = listCache.countShowAfterMoreOf((ReplyComment) replyComment);
+                int clickCountInReplyList = listCache.findRootPosition((ReplyComment) replyComment);
                 int clickedCount = listCache.countShowAfterMore(clickCountInReplyList);
 
                 // show up to 6 more replies, then a type-2 entry with the rest
