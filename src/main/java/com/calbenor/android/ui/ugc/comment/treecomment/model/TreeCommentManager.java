@@ -217,29 +217,29 @@ public class TreeCommentManager {
         dataSource.fetchPreviousReplies(totalClickCount, replyComment, new CommentListCallback<CommentItem>() {
             @Override
             public void onItemsLoaded(int position, int clickCount, int replySize, List<CommentItem> list) {
-                // Worked example, with c = clickCount - clickCountInReplyList. For a group of 20,
+                // Worked example, with c = clickCount - rootPosition. For a group of 20,
                 // c = 4 and clickedCount 0: 11 < 20, so items 4..9 are shown plus a type-2 entry
                 // with 20 - 4 - 6 = 10 remaining. For a group of 11, items 4..10 are shown plus a
                 // type-3 entry.
                 List<CommentItem> displayList;
-                int clickCountInReplyList = listCache.findRootPosition((ReplyComment) replyComment);
-                int clickedCount = listCache.countShowAfterMore(clickCountInReplyList);
+                int rootPosition = listCache.findRootPosition((ReplyComment) replyComment);
+                int clickedCount = listCache.countShowAfterMore(rootPosition);
 
                 // show up to 6 more replies, then a type-2 entry with the rest
-                if (clickCount - clickCountInReplyList + 6 + 1 >= list.size()) {
+                if (clickCount - rootPosition + 6 + 1 >= list.size()) {
                     // subList is a view of the group built by collectReplies, so adding the entry
                     // grows that group, not the store.
-                    displayList = list.subList(clickCount - clickCountInReplyList - clickedCount, list.size());
+                    displayList = list.subList(clickCount - rootPosition - clickedCount, list.size());
                     ReplyComment replyLoading = new ReplyComment();
                     replyLoading.setType(3);
                     replyLoading.setRootId(list.get(0).getCommentId());
                     displayList.add(replyLoading);
                 } else {
-                    displayList = list.subList(clickCount - clickCountInReplyList - clickedCount, clickCount - clickCountInReplyList + 6);
+                    displayList = list.subList(clickCount - rootPosition - clickedCount, clickCount - rootPosition + 6);
                     ReplyComment replyComment = new ReplyComment();
                     replyComment.setType(2);
                     replyComment.setRootId(list.get(0).getCommentId());
-                    replyComment.setRemainingCount(list.size() - (clickCount - clickCountInReplyList) - 6);
+                    replyComment.setRemainingCount(list.size() - (clickCount - rootPosition) - 6);
                     displayList.add(replyComment);
                 }
 
