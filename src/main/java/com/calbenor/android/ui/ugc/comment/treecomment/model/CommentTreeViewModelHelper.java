@@ -145,13 +145,13 @@ class CommentTreeViewModelHelper {
     }
 
     /**
-     * Counts highlighted replies after voidPos, up to the first non-reply. It clears each flag, so
+     * Counts highlighted replies after rootPosition, up to the first non-reply. It clears each flag, so
      * a second call returns 0.
      */
-    int countShowAfterMore(int voidPos) {
+    int countShowAfterMore(int rootPosition) {
         Logger.error("CommentTreeViewModelHelper::getShowAfterMoreCount");
         int count = 0;
-        for (int index = voidPos + 1; index < items.size(); ++index) {
+        for (int index = rootPosition + 1; index < items.size(); ++index) {
             CommentItem next = items.get(index);
             if (next instanceof ReplyComment) {
                 ReplyComment reply = (ReplyComment) next;
