@@ -118,7 +118,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
 
     @Override
     protected void onLikeStateChanged(LikeData data) {
-        moreMenu.setFavorited(data.getLikeCount() == 1);
+        moreMenu.setFavorited(data.getFavorite() == 1);
     }
 
     protected void bindListeners() {

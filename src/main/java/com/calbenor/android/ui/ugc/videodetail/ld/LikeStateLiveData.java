@@ -12,10 +12,10 @@ public class LikeStateLiveData extends LiveData<LikeData> {
   private LikeData likeData = new LikeData();
 
   /**
-   * The favorite flag is stored in likeCount, since LikeData has no separate favorite field.
+   * Republishes the same LikeData with the new favorite flag.
    */
   public void setFavorite(int favorite) {
-    likeData.setLikeCount(favorite);
+    likeData.setFavorite(favorite);
     setValue(likeData);
   }
 

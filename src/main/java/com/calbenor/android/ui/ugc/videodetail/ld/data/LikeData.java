@@ -6,24 +6,24 @@ import java.util.List;
 
 public class LikeData {
   /**
-   * Also carries the favorite flag set through LikeStateLiveData.setFavorite.
+   * The favorite flag, set through LikeStateLiveData.setFavorite.
    */
-  private int likeCount;
+  private int favorite;
   /**
    * Stays null until the like list request succeeds.
    */
   private List<LikeUser> likeUsers;
 
-  public void setLikeCount(int count) {
-    this.likeCount = count;
+  public void setFavorite(int favorite) {
+    this.favorite = favorite;
   }
 
   public void setLikeUsers(List<LikeUser> likeUsers) {
     this.likeUsers = likeUsers;
   }
 
-  public int getLikeCount() {
-    return likeCount;
+  public int getFavorite() {
+    return favorite;
   }
 
   public List<LikeUser> getLikeUsers() {
