@@ -251,12 +251,12 @@ public class CommentInputHelper {
         }
       }, null);
     } else {
-      String v = AtUserNavigator.getAtUidsInText(trim, atUids);
+      String atUidsText = AtUserNavigator.getAtUidsInText(trim, atUids);
       CommentItem target = findReplyTarget(replyToId);
       // Report receiver is the replied comment's author, or the video owner for a top-level
       // comment. The returned data goes to the sender.
       String pbData = VideoDetailStatistics.getInstance(activity).reportCommentSent(commentText, target != null, target != null ? target.getUserId() : mediaInfo.getOwnerId(), action);
-      sender.send(trim, v, target, pbData, new SendCallback<CommentItem>() {
+      sender.send(trim, atUidsText, target, pbData, new SendCallback<CommentItem>() {
         @Override
         public void onSuccess(int position, CommentItem msg) {
           // Only the reply id is cleared here; draft, @ list and hint are reset in onAfterSuccess.
