@@ -225,8 +225,8 @@ public class CommentInputHelper {
       return;
     }
 
-    String trim = commentText;
-    if (trim == null || TextUtils.isEmpty(trim.trim())) {
+    String text = commentText;
+    if (text == null || TextUtils.isEmpty(text.trim())) {
       return;
     }
     if (!userManager.isLoggedIn()) {
@@ -251,24 +251,24 @@ public class CommentInputHelper {
         }
       }, null);
     } else {
-      String atUidsText = AtUserNavigator.getAtUidsInText(trim, atUids);
+      String atUidsText = AtUserNavigator.getAtUidsInText(text, atUids);
       CommentItem target = findReplyTarget(replyToId);
       // Report receiver is the replied comment's author, or the video owner for a top-level
       // comment. The returned data goes to the sender.
       String pbData = VideoDetailStatistics.getInstance(activity).reportCommentSent(commentText, target != null, target != null ? target.getUserId() : mediaInfo.getOwnerId(), action);
-      sender.send(trim, atUidsText, target, pbData, new SendCallback<CommentItem>() {
+      sender.send(text, atUidsText, target, pbData, new SendCallback<CommentItem>() {
         @Override
         public void onSuccess(int position, CommentItem msg) {
           // Only the reply id is cleared here; draft, @ list and hint are reset in onAfterSuccess.
           // On error all of these are kept.
           replyToId = "";
           String replyMsgId = msg == null ? "" : msg.getCommentId();
-          VideoDetailStatistics.getInstance(activity).reportCommentSuccess(trim, replyMsgId, target != null);
+          VideoDetailStatistics.getInstance(activity).reportCommentSuccess(text, replyMsgId, target != null);
         }
 
         @Override
         public void onError(int position, Exception e) {
-          VideoDetailStatistics.getInstance(activity).reportCommentFailure(trim, target != null, e.toString());
+          VideoDetailStatistics.getInstance(activity).reportCommentFailure(text, target != null, e.toString());
         }
 
         @Override
