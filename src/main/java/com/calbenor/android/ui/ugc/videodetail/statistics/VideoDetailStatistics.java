@@ -376,16 +376,16 @@ public class VideoDetailStatistics {
                 .putParam("reason", source ? "user" : referPage).send("sent", "cmt");
     }
 
-    public void reportDeleteComment(String replyId) {
-        ReportBuilder.create().withMediaInfo(mediaInfo).putParam("content", replyId).send("delete", "cmt");
+    public void reportDeleteComment(String text) {
+        ReportBuilder.create().withMediaInfo(mediaInfo).putParam("content", text).send("delete", "cmt");
     }
 
-    public void reportConfirmDelete(String replyId) {
-        ReportBuilder.create().withMediaInfo(mediaInfo).putParam("content", replyId).send("confirm", "delete");
+    public void reportConfirmDelete(String text) {
+        ReportBuilder.create().withMediaInfo(mediaInfo).putParam("content", text).send("confirm", "delete");
     }
 
-    public void reportCancelDelete(String replyId) {
-        ReportBuilder.create().withMediaInfo(mediaInfo).putParam("content", replyId).send("cancel", "delete");
+    public void reportCancelDelete(String text) {
+        ReportBuilder.create().withMediaInfo(mediaInfo).putParam("content", text).send("cancel", "delete");
     }
 
     public void reportCommentSuccess(String text, String commentId, boolean isReply) {
