@@ -211,8 +211,8 @@ public class UserDetailView extends UseCaseView<User> implements View.OnClickLis
         refreshTabsIfChanged();
         // followLayout is created in initFollowWidgets during onAttached, so this needs onAttached
         // to have run. The listener is set again on every load and captures this load's user.
-        ImageView mediaPlayIcon = (ImageView) followLayout.findViewById(R.id.btn_msg);
-        mediaPlayIcon.setOnClickListener((v) -> {
+        ImageView messageButton = (ImageView) followLayout.findViewById(R.id.btn_msg);
+        messageButton.setOnClickListener((v) -> {
             trackMessageClick();
             if (!ServiceRegistry.getUserManager().isLoggedIn()) {
                 ServiceRegistry.getUserManager().createLoginDialog(getActivity(), null, IUserManager.LoginSource.MESSENGER);
@@ -241,7 +241,7 @@ public class UserDetailView extends UseCaseView<User> implements View.OnClickLis
         });
         // The enabled icon needs a non-null status with isSend equal to 1; anything else gets the
         // disabled icon.
-        mediaPlayIcon.setImageResource(user.getMsgStatus() != null && user.getMsgStatus().isSend == 1 ? R.drawable.ic_messenger_enabled : R.drawable.ic_messenger_disabled);
+        messageButton.setImageResource(user.getMsgStatus() != null && user.getMsgStatus().isSend == 1 ? R.drawable.ic_messenger_enabled : R.drawable.ic_messenger_disabled);
 
         nicknameView.setText(user.getNickname());
 
