@@ -526,11 +526,11 @@ public class UserDetailView extends UseCaseView<User> implements View.OnClickLis
         switch (value.what) {
             case 1: {
                 Bundle messageBundle = (Bundle) value.obj;
-                boolean viewed = messageBundle.getBoolean("visible", false);
+                boolean visible = messageBundle.getBoolean("visible", false);
                 int followerNum = messageBundle.getInt("num", 0);
 
                 if (followerRedNumView != null) {
-                    ViewUtils.setFollowerCount(followerRedNumView, followerNum, viewed);
+                    ViewUtils.setFollowerCount(followerRedNumView, followerNum, visible);
                 }
 
                 break;
