@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ali.android.R;
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 import com.ali.android.record.bean.ToRecordExtra;
 import com.ali.android.record.nier.model.Clip;
 import com.ali.android.record.nier.model.Cover;
@@ -317,7 +317,7 @@ class DraftHelper {
             return;
         }
 
-        RecordLog2.log("Check Restore scene is" + restoreVideo.getScene());
+        RecordLogger.log("Check Restore scene is" + restoreVideo.getScene());
 
         CommonDialog commonDialog = CommonDialog.create(context);
 

@@ -1,6 +1,6 @@
 package com.ali.android.record.report;
 
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 import com.ali.android.record.listener.StickerCallbackAdapter;
 import com.ali.android.record.helper2.MagicCameraController;
 import com.ali.android.record.nier.model.Video;
@@ -60,12 +60,12 @@ public class RecordReporter {
     }
 
     private void reportCombineError(int errCode) {
-        RecordLog2.error("Report Combine Error - (%d)", errCode);
+        RecordLogger.error("Report Combine Error - (%d)", errCode);
         RecordAnalytics.reportMuxError("combine", errCode);
     }
 
     public void reportProcessError(int errCode) {
-        RecordLog2.error("Report Process Error - (%d)", errCode);
+        RecordLogger.error("Report Process Error - (%d)", errCode);
         RecordAnalytics.reportMuxError("process", errCode);
     }
 
@@ -75,7 +75,7 @@ public class RecordReporter {
         if (muxInfo.getVideoInfo() == null) {
             return;
         }
-        RecordLog2.info("Report Media Result, resType is %d; bitRate is %d; frameRate is %d",
+        RecordLogger.info("Report Media Result, resType is %d; bitRate is %d; frameRate is %d",
                 video.getResType(), muxInfo.getVideoInfo().getBitRate(),
                 muxInfo.getVideoInfo().getFrameRate());
         RecordAnalytics.reportSendMedia(muxInfo, video);

@@ -3,7 +3,7 @@ package com.ali.android.record.utils;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 
 public class AudioFocusHelper {
     /**
@@ -19,7 +19,7 @@ public class AudioFocusHelper {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             focusListener = focusChange ->
-                    RecordLog2.debug("receive audio focus change to %d message", focusChange);
+                    RecordLogger.debug("receive audio focus change to %d message", focusChange);
             audioManager.requestAudioFocus(
                     focusListener,
                     AudioManager.STREAM_MUSIC,

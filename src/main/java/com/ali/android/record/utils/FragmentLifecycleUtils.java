@@ -3,7 +3,7 @@ package com.ali.android.record.utils;
 import android.arch.lifecycle.LifecycleObserver;
 import android.support.v4.app.Fragment;
 
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 
 public class FragmentLifecycleUtils {
 
@@ -15,7 +15,7 @@ public class FragmentLifecycleUtils {
         try {
             fragment.getLifecycle().addObserver(observer);
         } catch (Error error) {
-            RecordLog2.log("FragmentLifecycle: class load error");
+            RecordLogger.log("FragmentLifecycle: class load error");
             return;
         }
         return;

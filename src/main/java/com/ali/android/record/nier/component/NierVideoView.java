@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 import com.ali.android.record.utils.AudioFocusHelper;
 import com.calbenor.base.util.DeviceUtils;
 import com.calbenor.base.util.log.Logger;
@@ -104,7 +104,7 @@ public class NierVideoView extends TextureView {
 
       @Override
       public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-          RecordLog2.info("onSurfaceTextureAvailable -> width is %d, height is %d", width, height);
+          RecordLogger.info("onSurfaceTextureAvailable -> width is %d, height is %d", width, height);
           NierVideoView.this.surface = new Surface(surface);
           surfaceTexture = surface;
           // Opens here only if a Uri is already set and no player exists. Otherwise setVideoUri
@@ -116,12 +116,12 @@ public class NierVideoView extends TextureView {
 
       @Override
       public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-          RecordLog2.info("onSurfaceTextureSizeChanged -> width is %d, height is %d", width, height);
+          RecordLogger.info("onSurfaceTextureSizeChanged -> width is %d, height is %d", width, height);
       }
 
       @Override
       public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-          RecordLog2.info("onSurfaceTextureDestroyed");
+          RecordLogger.info("onSurfaceTextureDestroyed");
           releasePlayer();
           // Returning true lets TextureView release the SurfaceTexture itself. That happens only
           // on Lollipop and above after release() has already cleared surfaceTexture. Returning
@@ -226,7 +226,7 @@ public class NierVideoView extends TextureView {
       measuredWidth = defaultWidth;
       measuredHeight = defaultHeight;
 
-      RecordLog2.info("onMeasure: width is %d, height is %d", defaultWidth, defaultHeight);
+      RecordLogger.info("onMeasure: width is %d, height is %d", defaultWidth, defaultHeight);
 
       // Fit Video to default Size
       if (videoWidth > 0 && videoHeight > 0) {
@@ -252,7 +252,7 @@ public class NierVideoView extends TextureView {
               }
               defaultHeight = (int) ((float) defaultWidth / fittedWidth * fittedHeight);
           }
-          RecordLog2.info("onMeasure(Video): width is %d, height is %d", defaultWidth, defaultHeight);
+          RecordLogger.info("onMeasure(Video): width is %d, height is %d", defaultWidth, defaultHeight);
       }
       // The fitted size is stored even when the video size is unknown, in which case it equals the
       // view size.
@@ -303,7 +303,7 @@ public class NierVideoView extends TextureView {
       // Returning true marks the error as handled, so MediaPlayer does not call the completion
       // listener after it.
       @Override public boolean onError(MediaPlayer mp, int frame_error, int impl_error) {
-          RecordLog2.error("Error: frame_error is %d, impl_error is %d, uri is %s", frame_error,
+          RecordLogger.error("Error: frame_error is %d, impl_error is %d, uri is %s", frame_error,
                   impl_error, String.valueOf(videoUri));
           state = STATE_ERROR;
           return true;
@@ -315,7 +315,7 @@ public class NierVideoView extends TextureView {
 
       @Override
       public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-          RecordLog2.info("OnVideoSizeChange: width is %d, height is %d", width, height);
+          RecordLogger.info("OnVideoSizeChange: width is %d, height is %d", width, height);
           videoWidth = mp.getVideoWidth();
           videoHeight = mp.getVideoHeight();
           // A zero size leaves layout and buffer untouched. Otherwise the buffer is sized to the
@@ -358,7 +358,7 @@ public class NierVideoView extends TextureView {
           state = STATE_PREPARED;
           videoWidth = mp.getVideoWidth();
           videoHeight = mp.getVideoHeight();
-          RecordLog2.info("onPrepared: width is %d, height is %d", videoWidth, videoHeight);
+          RecordLogger.info("onPrepared: width is %d, height is %d", videoWidth, videoHeight);
           if (preparedListener != null) {
               preparedListener.onPrepared(mediaPlayer);
           }

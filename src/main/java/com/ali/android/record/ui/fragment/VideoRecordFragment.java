@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ali.android.R;
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 import com.ali.android.record.config.RecordConfig;
 import com.ali.android.record.controller.component.MagicController;
 import com.ali.android.record.controller.component.BeautyPanel;
@@ -147,7 +147,7 @@ public class VideoRecordFragment extends LazyFragment {
         });
         // A failure to start is only logged, and setup continues.
         if (!directionChecker.startIfAutoRotate()) {
-            RecordLog2.warn("failed to start direction check.");
+            RecordLogger.warn("failed to start direction check.");
         }
         // Order matters. initVideo fills video before anything receives it. initStateManager
         // creates stateManager and uiController before the controllers and click bindings use

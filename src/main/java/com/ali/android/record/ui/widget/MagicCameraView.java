@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ali.android.R;
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 import com.garbeto.media.facade.record.RenderCameraView;
 import com.garbeto.media.nier.camera.FocusMode;
 import com.garbeto.media.video.BaseRenderer;
@@ -84,7 +84,7 @@ public class MagicCameraView extends FrameLayout {
             this.previewHeight = previewHeight;
             if (lastAspectRatio != currentAspectRatio && renderType == BaseRenderer.RenderType.NORMAL) {
                 lastAspectRatio = currentAspectRatio;
-                RecordLog2.debug("update camera view size to %dX%d", previewWidth, previewHeight);
+                RecordLogger.debug("update camera view size to %dX%d", previewWidth, previewHeight);
                 MainThreadUtils.post(this::requestLayout);
             }
         }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ali.android.R;
-import com.ali.android.record.RecordLog2;
+import com.ali.android.record.RecordLogger;
 import android.animation.AnimatorListenerAdapter;
 import com.ali.android.record.listener.StickerActionListener;
 import com.ali.android.record.listener.StickerCallback;
@@ -349,7 +349,7 @@ public class RoundRecordTimeBar extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 setOnTouchListener(pressListener);
-                RecordLog2.debug("current Time is %d, mState is %d", currentTime, state);
+                RecordLogger.debug("current Time is %d, mState is %d", currentTime, state);
                 // Requiring START and a non-zero time stops repeated pauses, or a pause at zero,
                 // from adding duplicate boundaries.
                 if (currentTime != 0 && state == START) {

@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * The record module's log, with printf-style messages under one tag.
  */
-public class RecordLog2 {
+public class RecordLogger {
 
     private static final String TAG = "Record";
 
