@@ -9,7 +9,7 @@ import com.ali.android.record.bridge.upload.bean.UploadTokeBean;
 import com.ali.android.record.bridge.upload.bean.UploadUrlBean;
 import com.ali.android.record.bridge.upload.bean.UploadVideoInfoBean;
 import com.ali.android.record.bridge.upload.core.UploadManager;
-import com.ali.android.record.bridge.upload.core.UploadRequest2;
+import com.ali.android.record.bridge.upload.core.BaseUploadRequest;
 import com.ali.android.record.bridge.upload.log.UploadLog;
 import com.ali.android.record.bridge.upload.task.ChunkUploader;
 import com.ali.android.record.utils.MediaFileHelper;
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * Runs the upload as a loop of Task steps on the caller's thread. Chunks run on the shared upload
  * executor, and their callbacks are funneled through the single-thread requestExecutor.
  */
-public class UploadRequest extends UploadRequest2 {
+public class UploadRequest extends BaseUploadRequest {
 
     private Executor chunkExecutor;
     private Executor requestExecutor;

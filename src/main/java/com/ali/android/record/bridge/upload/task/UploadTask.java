@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ali.android.record.bridge.upload.bean.UgcVideoInfo;
 import com.ali.android.record.bridge.upload.bean.UploadBean;
-import com.ali.android.record.bridge.upload.core.UploadRequest2;
+import com.ali.android.record.bridge.upload.core.BaseUploadRequest;
 import com.ali.android.record.bridge.upload.log.UploadLog;
 import com.ali.android.record.bridge.upload.net.UploadRequest;
 import com.ali.android.record.utils.MediaFileHelper;
@@ -33,7 +33,7 @@ public class UploadTask implements Runnable {
 
     private String recordId;
 
-    private UploadRequest2 uploader;
+    private BaseUploadRequest uploader;
 
     public UploadTask(UploadBean bean, StatusListener listener) {
         this.uploadBean = bean;
@@ -86,8 +86,8 @@ public class UploadTask implements Runnable {
         startUpload(uploader);
     }
 
-    private void startUpload(UploadRequest2 uploader) {
-        uploader.setCallback(new UploadRequest2.Callback() {
+    private void startUpload(BaseUploadRequest uploader) {
+        uploader.setCallback(new BaseUploadRequest.Callback() {
             @Override
             public void onFinished() {
                 notifyReady();

@@ -6,7 +6,7 @@ import com.ali.android.record.bridge.upload.log.UploadLog;
  * Base state for a single request: cancel and finish flags, current progress, and at most one
  * Callback that events are forwarded to.
  */
-public class UploadRequest2 {
+public class BaseUploadRequest {
     protected String requestId;
     protected String label;
     protected boolean cancelled = false;
