@@ -441,7 +441,7 @@ public class UploadRequest extends BaseUploadRequest {
         // The break right after remove ends the iteration before it continues over the changed
         // list.
         for (ChunkUploader uploader : activeUploaders) {
-            if (uploader.getChunkInfo2().getChunkId() == chunkInfoBean.getChunkId()) {
+            if (uploader.getChunkInfoBean().getChunkId() == chunkInfoBean.getChunkId()) {
                 activeUploaders.remove(uploader);
                 break;
             }

@@ -40,7 +40,7 @@ public class ChunkUploader implements Runnable{
         retryPolicy = new RetryPolicy();
     }
 
-    public ChunkInfoBean getChunkInfo2(){
+    public ChunkInfoBean getChunkInfoBean(){
         return chunkInfo;
     }
 
