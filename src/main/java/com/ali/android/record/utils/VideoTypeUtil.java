@@ -55,7 +55,7 @@ public class VideoTypeUtil {
         return video.getResType() == 7;
     }
 
-    public static boolean isDueted2(Video video) {
+    public static boolean hasDuetMusicOrMagic(Video video) {
         // && binds tighter than ||. True if the origin exists and is dueted, or if music or magic
         // is set.
         return video.getOrigin() != null && video.getOrigin().isDueted() || video.getMusic() != null || video.getMagic() != null;

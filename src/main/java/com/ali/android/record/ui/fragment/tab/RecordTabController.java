@@ -117,7 +117,7 @@ public class RecordTabController {
           currentTab = 3;
         } else if (VideoTypeUtil.isResType4(video)) {
           currentTab = tabEnabled ? 1 : 0;
-        } else if (VideoTypeUtil.isDueted2(video)) {
+        } else if (VideoTypeUtil.hasDuetMusicOrMagic(video)) {
           currentTab = 2;
         }
         //刷新
