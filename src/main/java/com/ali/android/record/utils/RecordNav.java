@@ -100,24 +100,24 @@ public class RecordNav {
      */
     public static void navigateToMain(Context context) {
         try {
-            Intent intent9 = new Intent();
-            intent9.setData(Uri.parse("mage://main?source=app"));
-            context.startActivity(intent9);
+            Intent intent = new Intent();
+            intent.setData(Uri.parse("mage://main?source=app"));
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void navigateToDraft(Context context) {
-        Intent intent9 = new Intent();
-        intent9.setData(Uri.parse("mage://draft?source=app"));
-        context.startActivity(intent9);
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("mage://draft?source=app"));
+        context.startActivity(intent);
     }
 
     public static void navigateToMusicianWeb(Context context) {
-        Intent intent9 = new Intent();
-        intent9.setData(Uri.parse("mage://musicianweb?source=app"));
-        context.startActivity(intent9);
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("mage://musicianweb?source=app"));
+        context.startActivity(intent);
     }
 
     public static void navigateToUserMusic(Context context, String userId) {
