@@ -465,7 +465,7 @@ public class NierVideoView extends TextureView {
       // post(), so it reads the size fields when it runs.
       requestLayout();
       post(() -> {
-          float[] f128 = {
+          float[] viewRect = {
                   0, 0,
                   measuredWidth, 0,
                   measuredWidth, measuredHeight,
@@ -494,7 +494,7 @@ public class NierVideoView extends TextureView {
                   (measuredWidth - fittedWidth) / 2, (measuredHeight - fittedHeight) / 2,
                   (measuredWidth + fittedWidth) / 2, (measuredHeight - fittedHeight) / 2,
                   (measuredWidth + fittedWidth) / 2, (measuredHeight + fittedHeight) / 2};
-          float[] srcRect = f128;
+          float[] srcRect = viewRect;
           float[] dstRect;
           switch (degree) {
               case 0:
@@ -511,7 +511,7 @@ public class NierVideoView extends TextureView {
                   break;
               default:
                   // Any other angle maps the view onto itself, giving an identity transform.
-                  dstRect = f128;
+                  dstRect = viewRect;
                   break;
           }
           Matrix matrix = new Matrix();
