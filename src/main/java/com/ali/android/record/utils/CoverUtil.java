@@ -315,7 +315,7 @@ public class CoverUtil {
             // The bubble is composed on a video-sized layer and then stretched onto the target
             // canvas. If no type id matches, this layer stays empty.
             Bitmap bubbleTempBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_4444);
-            Canvas canvas1 = new Canvas(bubbleTempBitmap);
+            Canvas bubbleCanvas = new Canvas(bubbleTempBitmap);
             for (BubbleUtils.BubbleType bubbleType : BubbleUtils.BubbleType.values()) {
                 if (bubbleType.getId() == video.getCover().getBubble().typeId) {
                     float bubbleScale = video.getCover().getBubble().scale;
@@ -330,13 +330,13 @@ public class CoverUtil {
                     int bitmapWidth = bubbleBitmap.getWidth();
                     int bitmapHeight = bubbleBitmap.getHeight();
                     // place the bubble around the canvas center, then rotate and scale it about its own center
-                    int translateX = (int) (canvas1.getWidth() / 2 - bitmapWidth / 2 + video.getCover().getBubble().translationX * ratio);
-                    int translateY = (int) (canvas1.getHeight() / 2 - bitmapHeight / 2 + video.getCover().getBubble().translationY * ratio);
+                    int translateX = (int) (bubbleCanvas.getWidth() / 2 - bitmapWidth / 2 + video.getCover().getBubble().translationX * ratio);
+                    int translateY = (int) (bubbleCanvas.getHeight() / 2 - bitmapHeight / 2 + video.getCover().getBubble().translationY * ratio);
                     Matrix bubbleMatrix = new Matrix();
                     bubbleMatrix.setTranslate(translateX, translateY);
-                    bubbleMatrix.postRotate(video.getCover().getBubble().rotation, canvas1.getWidth() / 2 + video.getCover().getBubble().translationX * ratio, canvas1.getHeight() / 2 + video.getCover().getBubble().translationY * ratio);
-                    bubbleMatrix.postScale(bubbleScale * ratio, bubbleScale * ratio, canvas1.getWidth() / 2 + video.getCover().getBubble().translationX * ratio, canvas1.getHeight() / 2 + video.getCover().getBubble().translationY * ratio);
-                    canvas1.drawBitmap(bubbleBitmap, bubbleMatrix, null);
+                    bubbleMatrix.postRotate(video.getCover().getBubble().rotation, bubbleCanvas.getWidth() / 2 + video.getCover().getBubble().translationX * ratio, bubbleCanvas.getHeight() / 2 + video.getCover().getBubble().translationY * ratio);
+                    bubbleMatrix.postScale(bubbleScale * ratio, bubbleScale * ratio, bubbleCanvas.getWidth() / 2 + video.getCover().getBubble().translationX * ratio, bubbleCanvas.getHeight() / 2 + video.getCover().getBubble().translationY * ratio);
+                    bubbleCanvas.drawBitmap(bubbleBitmap, bubbleMatrix, null);
                     bubbleBitmap.recycle();
                     break;
                 }
