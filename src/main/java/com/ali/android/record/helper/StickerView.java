@@ -139,15 +139,15 @@ public class StickerView {
         matrix.mapRect(frame);
 
         //获取触摸点坐标
-        float[] point1 = new float[]{touchX, touchY};
+        float[] touchPoint = new float[]{touchX, touchY};
         //反向旋转translate角度
         Matrix matrix2 = new Matrix();
         // 360 - rotation undoes the rotation. For example, 30 degrees becomes 330.
         matrix2.postRotate(360 - rotation, (container.getWidth() / 2) + view.getTranslationX(), (container.getHeight() / 2) + view.getTranslationY());
         //触摸点旋转
-        matrix2.mapPoints(point1);
+        matrix2.mapPoints(touchPoint);
 
-        return frame.contains(point1[0], point1[1]);
+        return frame.contains(touchPoint[0], touchPoint[1]);
     }
 
     public void moveTo(float translateX, float translateY) {
