@@ -141,11 +141,11 @@ public class StickerView {
         //获取触摸点坐标
         float[] touchPoint = new float[]{touchX, touchY};
         //反向旋转translate角度
-        Matrix matrix2 = new Matrix();
+        Matrix inverseRotation = new Matrix();
         // 360 - rotation undoes the rotation. For example, 30 degrees becomes 330.
-        matrix2.postRotate(360 - rotation, (container.getWidth() / 2) + view.getTranslationX(), (container.getHeight() / 2) + view.getTranslationY());
+        inverseRotation.postRotate(360 - rotation, (container.getWidth() / 2) + view.getTranslationX(), (container.getHeight() / 2) + view.getTranslationY());
         //触摸点旋转
-        matrix2.mapPoints(touchPoint);
+        inverseRotation.mapPoints(touchPoint);
 
         return frame.contains(touchPoint[0], touchPoint[1]);
     }
