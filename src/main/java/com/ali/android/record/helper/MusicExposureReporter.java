@@ -16,16 +16,16 @@ public class MusicExposureReporter {
      * Does nothing for a null list. Otherwise the children are checked on the main thread 200 ms
      * later, so the rows reported are the ones attached at that time.
      */
-    public static void reportVisible(final RecyclerView recyclerView, final int k) {
+    public static void reportVisible(final RecyclerView recyclerView, final int resType) {
         if(recyclerView == null) {
             return;
         }
         AppContext.postToMainDelayed(() -> {
-            collectVisibleMusic(recyclerView, k);
+            collectVisibleMusic(recyclerView, resType);
         }, 200);
     }
 
-    private static void collectVisibleMusic(final RecyclerView recyclerView, final int k) {
+    private static void collectVisibleMusic(final RecyclerView recyclerView, final int resType) {
         final StringBuilder builder = new StringBuilder();
         final int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -60,15 +60,15 @@ public class MusicExposureReporter {
                 builder.append(sb.toString()).append("|");
             }
         }
-        sendReport(builder.toString(), k);
+        sendReport(builder.toString(), resType);
     }
 
-    private static void sendReport(String result, int k) {
+    private static void sendReport(String result, int resType) {
         // Nothing is reported when no row produced an entry.
         if(CollectionUtils.isEmpty(result)) {
             return;
         }
-        RecordAnalytics.reportMusicShow(result, k);
+        RecordAnalytics.reportMusicShow(result, resType);
     }
 
 }
