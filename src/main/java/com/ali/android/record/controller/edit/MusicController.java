@@ -171,7 +171,7 @@ public class MusicController {
       } else {
         applyMusic(true);
       }
-      RecordAnalytics.reportMusicDetail("normal", video, (String) null);
+      RecordAnalytics.reportMusicDetail("normal", video, null);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MusicController {
       }
       callback.setMusic(null, 0, 0);
       showVoicePanel();
-      RecordAnalytics.reportMusicDetail("record", video, (String) null);
+      RecordAnalytics.reportMusicDetail("record", video, null);
     }
   };
 
@@ -219,7 +219,7 @@ public class MusicController {
   }
 
   private void openMusicSelector() {
-    RecordAnalytics.reportMusicDetail("open", video, (String) null);
+    RecordAnalytics.reportMusicDetail("open", video, null);
     // Duration given to the picker: a fixed 15000 ms (15 s) for this type, otherwise the player's
     // duration.
     long duration = VideoTypeUtil.isResType5Video(video) ? 15000L : callback.getDuration();
@@ -278,7 +278,7 @@ public class MusicController {
       // "Normal" is selected when there is no music or its path is empty.
       musicPanel.setNormalSelected(video.getMusic() == null || TextUtils.isEmpty(video.getMusic().getPath()));
     }
-    RecordAnalytics.reportMusicDetail("dialog", video, (String) null);
+    RecordAnalytics.reportMusicDetail("dialog", video, null);
   }
 
   /**
