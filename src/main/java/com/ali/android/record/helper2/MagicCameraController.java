@@ -245,7 +245,7 @@ public class MagicCameraController {
 
         if (video.getMusic() == null || video.getMusic().getPath() == null
                 || !FileUtils.isFileExists(video.getMusic().getPath())) {
-            recorder.setMusicPath((String) null);
+            recorder.setMusicPath(null);
             recorder.setMusicSeekOffset(0);
             recorder.setUseMusic(false);
         } else {
