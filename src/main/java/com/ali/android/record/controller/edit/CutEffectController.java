@@ -149,7 +149,7 @@ public class CutEffectController {
           // If both arrive, filters run last and win.
           if (effect != null) {
             video.setFilterEffectInfos(null);
-            callback.setFilterEffectList((FilterEffectList) null);
+            callback.setFilterEffectList(null);
             video.setEffect(effect);
             video.setPasters(new ArrayList<>());
             callback.applyEffect(effect);
