@@ -2,8 +2,6 @@ package com.ali.android.record.controller.ui;
 
 import com.ali.android.record.controller.component.BeautyPanel;
 import com.ali.android.record.controller.component.MagicController;
-import com.ali.android.record.nier.model.Magic;
-import com.ali.android.record.nier.model.Makeup;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.nier.state.StateManager;
 
@@ -34,13 +32,13 @@ public class MagicMakeupClearer {
                     return;
                 }
                 video.setMakeup(null);
-                beautyPanel.applyMakeup((Makeup) null);
+                beautyPanel.applyMakeup(null);
             } else if (recordState == RecordState.ADD_MAKEUP) {
                 if (magicController == null || video == null) {
                     return;
                 }
                 video.setMagic(null);
-                magicController.selectMagic((Magic) null);
+                magicController.selectMagic(null);
             }
         }, new RecordState[]{RecordState.ADD_MAGIC, RecordState.ADD_MAKEUP});
     }
