@@ -111,7 +111,7 @@ public class MagicTask extends PrepareStep {
     @Override
     public void release() {
         // The effect is cleared before the timeline is told the task was released.
-        effectController.selectMagic((Magic) null);
+        effectController.selectMagic(null);
         timeline.resumeRecord();
         if (magic != null) {
             // request.url is magic.getZip(), so this cancels that same download. The field is set
