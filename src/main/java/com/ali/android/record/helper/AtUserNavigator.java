@@ -114,7 +114,7 @@ public class AtUserNavigator {
         String uidName;
         String uids;
         for (int i = 0; i < video.getAtUidBeans().size(); i++) {
-            AtUidsBean atUidsBean = (AtUidsBean) video.getAtUidBeans().get(i);
+            AtUidsBean atUidsBean = video.getAtUidBeans().get(i);
             uidName = "@" + atUidsBean.getUserName();
             uids = atUidsBean.getUserId();
             if (video.getTitle().contains(uidName)) {
