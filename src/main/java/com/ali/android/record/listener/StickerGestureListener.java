@@ -317,8 +317,7 @@ public class StickerGestureListener extends GestureDetector.SimpleOnGestureListe
 
         // atan2 gives degrees in (-180, 180], measured from the touch point to the centre.
         double angle = Math.atan2(dy, dx);
-        float degree = (float) Math.toDegrees(angle);
-        return degree;
+        return (float) Math.toDegrees(angle);
     }
 
     private float distanceBetween(float x, float y, MotionEvent event) {
