@@ -92,11 +92,11 @@ public class ChunkUploader implements Runnable{
 
             } else {
                 UploadLog.logError("get chunk info failed:" + this.token + " response=" + chunkBean.toString());
-                retractOrFail(FETCH_CHUNK_INFO,MGException.fromErrorCode(chunkBean.getStatus()));
+                retryOrFail(FETCH_CHUNK_INFO,MGException.fromErrorCode(chunkBean.getStatus()));
             }
         } catch (MGException e) {
             UploadLog.logError("get chunk info failed:" + this.token + " exception=" + e.getMessage());
-            retractOrFail(FETCH_CHUNK_INFO, MGException.fromThrowable(e));
+            retryOrFail(FETCH_CHUNK_INFO, MGException.fromThrowable(e));
         }
     }
 
@@ -126,17 +126,17 @@ public class ChunkUploader implements Runnable{
                     UploadLog.logInfo(uploaFileError);
                     // A failed md5 check is retried through FETCH_CHUNK_INFO, so the server is
                     // queried again before any new upload.
-                    retractOrFail(FETCH_CHUNK_INFO,MGException.fromErrorCode(666));
+                    retryOrFail(FETCH_CHUNK_INFO,MGException.fromErrorCode(666));
                 }
 
             }else {
                 UploadLog.logError("upload chunk failed:"+ this.token + " response="+ chunkBean.toString());
-                retractOrFail(FETCH_CHUNK_INFO,MGException.fromErrorCode(chunkBean.getStatus()));
+                retryOrFail(FETCH_CHUNK_INFO,MGException.fromErrorCode(chunkBean.getStatus()));
             }
 
         }catch (MGException e){
             UploadLog.logError("upload chunk failed:"+ this.token + " exception="+ e.getMessage());
-            retractOrFail(FETCH_CHUNK_INFO, MGException.fromThrowable(e));
+            retryOrFail(FETCH_CHUNK_INFO, MGException.fromThrowable(e));
         }
     }
 
@@ -149,7 +149,7 @@ public class ChunkUploader implements Runnable{
         return chunkSize * 1000.0f / timeCost;
     }
 
-    private void retractOrFail(String code, MGException exception){
+    private void retryOrFail(String code, MGException exception){
         // Every caller passes FETCH_CHUNK_INFO, so a retry always re-queries chunk info first.
         // Each uploader has its own RetryPolicy.
         if(retryPolicy.shouldRetry(code,exception)){
