@@ -75,12 +75,12 @@ public class ChunkUploader implements Runnable{
                 if(!chunkBean.getData().isCheckMd5()){
                     // The server's count is passed to the next uploadChunk call.
                     haveUpload = chunkBean.getData().getHaveUpload();
-                    String chunkInfo = "get chunk info success:" + this.token;
+                    String chunkInfoMsg = "get chunk info success:" + this.token;
                     // Reports 1% of this chunk's share, e.g. 0.085 when the share is 8.5.
                     updateProgress(1);
                     setState(UPLOAD_CHUNK_INFO,UPLOAD_CHUNK_INFO);
-                    UploadLog.logInfo(chunkInfo);
-                    RecordAnalytics.reportUploadTime(this.recordId, FETCH_CHUNK_INFO, chunkInfo, time);
+                    UploadLog.logInfo(chunkInfoMsg);
+                    RecordAnalytics.reportUploadTime(this.recordId, FETCH_CHUNK_INFO, chunkInfoMsg, time);
 
                 }else {
                     String chunkSucInfo = "upload chunk success:" + this.token;
