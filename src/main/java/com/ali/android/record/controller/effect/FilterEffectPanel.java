@@ -21,7 +21,7 @@ public class FilterEffectPanel {
     private ViewGroup root;
     private View undoLayout;
 
-    private FilterEffectView gmzView;
+    private FilterEffectView shakeView;
     private FilterEffectView splitView;
     private FilterEffectView zoomView;
     private FilterEffectView soulView;
@@ -42,7 +42,7 @@ public class FilterEffectPanel {
     private void findViews() {
         undoLayout = root.findViewById(R.id.effect_filter_undo_layout);
         soulView = root.findViewById(R.id.effect_filter_soul_layout);
-        gmzView = root.findViewById(R.id.effect_filter_shake_layout);
+        shakeView = root.findViewById(R.id.effect_filter_shake_layout);
         zoomView = root.findViewById(R.id.effect_filter_zoom_layout);
         discoView = root.findViewById(R.id.effect_filter_disco_layout);
         splitView = root.findViewById(R.id.effect_filter_split_layout);
@@ -56,7 +56,7 @@ public class FilterEffectPanel {
     public void bind(EffectEditView taskView) {
         this.effectEditView = taskView;
         zoomView.bindEffect(taskView, 2);
-        gmzView.bindEffect(taskView, 1);
+        shakeView.bindEffect(taskView, 1);
         soulView.bindEffect(taskView, 0);
         discoView.bindEffect(taskView, 3);
         splitView.bindEffect(taskView, 4);
@@ -83,7 +83,7 @@ public class FilterEffectPanel {
             }
         });
 
-        gmzView.setSelectEffectListener(new FilterEffectView.SelectEffectListener() {
+        shakeView.setSelectEffectListener(new FilterEffectView.SelectEffectListener() {
             @Override
             public void onPressStart() {
                 applyEffectType(6);
