@@ -100,7 +100,7 @@ public class BubbleConfig implements BubbleSpec {
      * equal.
      */
     @Override
-    public int getSidePadding() {
+    public int getStyleId() {
         return styleId;
     }
 
@@ -108,7 +108,7 @@ public class BubbleConfig implements BubbleSpec {
     public boolean equals(Object o) {
         if(o instanceof BubbleSpec) {
             BubbleSpec bubbleSpec = (BubbleSpec) o;
-            return getSidePadding() == bubbleSpec.getSidePadding();
+            return getStyleId() == bubbleSpec.getStyleId();
         }
         return false;
     }

@@ -160,8 +160,8 @@ public class BubbleController {
         }
 
         for (BubbleConfig BubbleConfig : this.bubbles) {
-            // The saved typeId is compared with each style's getSidePadding().
-            if (BubbleConfig.getSidePadding() == info.typeId) {
+            // The saved typeId is compared with each style's getStyleId().
+            if (BubbleConfig.getStyleId() == info.typeId) {
                 bubbleCache.setStyle(BubbleConfig);
                 if (bubbleView == null) {
                     bubbleView = new BubbleView(context);
@@ -234,9 +234,9 @@ public class BubbleController {
 
         String oldText = getBubbleCache().getText();
         // The listener is told only when there is no text yet, or when a current style exists and
-        // differs from the tapped one by getSidePadding(). Re-tapping the current style with text
+        // differs from the tapped one by getStyleId(). Re-tapping the current style with text
         // shown stays silent.
-        if (oldText == null || oldText.length() == 0 || (getBubbleCache().getStyle() != null && getBubbleCache().getStyle().getSidePadding() != BubbleConfig.getSidePadding())) {
+        if (oldText == null || oldText.length() == 0 || (getBubbleCache().getStyle() != null && getBubbleCache().getStyle().getStyleId() != BubbleConfig.getStyleId())) {
             if (listener != null) {
                 listener.onBubbleSelected(BubbleConfig);
             }

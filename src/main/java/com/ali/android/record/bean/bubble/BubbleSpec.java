@@ -27,5 +27,5 @@ public interface BubbleSpec {
 
     int getRightOffset();
 
-    int getSidePadding();
+    int getStyleId();
 }

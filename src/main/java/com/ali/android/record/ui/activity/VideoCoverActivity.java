@@ -328,7 +328,7 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
         if (!TextUtils.isEmpty(bubbleEditor.getBubbleCache().getText())) {
             bubbleState = new BubbleState();
             bubbleState.text = bubbleEditor.getText();
-            bubbleState.typeId = bubbleEditor.getBubbleCache().getStyle().getSidePadding();
+            bubbleState.typeId = bubbleEditor.getBubbleCache().getStyle().getStyleId();
             bubbleState.tag = bubbleEditor.getBubbleCache().getStyle().toString();
             bubbleState.translationX = bubbleEditor.getBubbleView().getTranslationX();
             bubbleState.translationY = bubbleEditor.getBubbleView().getTranslationY();
@@ -418,7 +418,7 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
         String coverText = bubbleEditor.getText() == null ? "" : bubbleEditor.getText();
         int oldBgType = coverState == null ? 0 : coverState.typeId;
         int bgType = bubbleEditor.getBubbleCache() == null || bubbleEditor.getBubbleCache().getStyle() == null ? 0
-                : bubbleEditor.getBubbleCache().getStyle().getSidePadding();
+                : bubbleEditor.getBubbleCache().getStyle().getStyleId();
         boolean isPosChanged = coverState != null && bubbleEditor.getBubbleView() != null && (coverState.translationX != bubbleEditor.getBubbleView().getTranslationX()
                 || coverState.translationY != bubbleEditor.getBubbleView().getTranslationY()
                 || coverState.scale != bubbleEditor.getBubbleView().getScaleX()
