@@ -159,10 +159,10 @@ public class BubbleController {
             return;
         }
 
-        for (BubbleConfig BubbleConfig : this.bubbles) {
+        for (BubbleConfig bubbleConfig : this.bubbles) {
             // The saved typeId is compared with each style's getStyleId().
-            if (BubbleConfig.getStyleId() == info.typeId) {
-                bubbleCache.setStyle(BubbleConfig);
+            if (bubbleConfig.getStyleId() == info.typeId) {
+                bubbleCache.setStyle(bubbleConfig);
                 if (bubbleView == null) {
                     bubbleView = new BubbleView(context);
                 }
@@ -187,7 +187,7 @@ public class BubbleController {
                             bubbleView.setScaleY(info.scale);
                             setText(info.text);
                             bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-                            adapter.selectBubble(BubbleConfig);
+                            adapter.selectBubble(bubbleConfig);
                         }, 500);
                     });
                 } else {
@@ -200,7 +200,7 @@ public class BubbleController {
                     bubbleView.setScaleY(info.scale);
                     setText(info.text);
                     bubbleView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-                    adapter.selectBubble(BubbleConfig);
+                    adapter.selectBubble(bubbleConfig);
                 }
                 return;
             }
@@ -226,7 +226,7 @@ public class BubbleController {
      * Applies a style tapped in the list. The first use hides the hint panel and records that it
      * was seen.
      */
-    private void applyBubble(BubbleConfig BubbleConfig) {
+    private void applyBubble(BubbleConfig bubbleConfig) {
         if (ViewUtils.isVisible(panelView)) {
             ViewUtils.setVisibility(panelView, View.GONE);
             AppSettings.setEditCoverHint(true);
@@ -236,9 +236,9 @@ public class BubbleController {
         // The listener is told only when there is no text yet, or when a current style exists and
         // differs from the tapped one by getStyleId(). Re-tapping the current style with text
         // shown stays silent.
-        if (oldText == null || oldText.length() == 0 || (getBubbleCache().getStyle() != null && getBubbleCache().getStyle().getStyleId() != BubbleConfig.getStyleId())) {
+        if (oldText == null || oldText.length() == 0 || (getBubbleCache().getStyle() != null && getBubbleCache().getStyle().getStyleId() != bubbleConfig.getStyleId())) {
             if (listener != null) {
-                listener.onBubbleSelected(BubbleConfig);
+                listener.onBubbleSelected(bubbleConfig);
             }
         }
 
@@ -252,7 +252,7 @@ public class BubbleController {
             bubbleView.setBounds(0.0F, 0.0F, width, height);
         }
         // The style must be on the renderer before setBubbleCache so the view draws the new style.
-        bubbleCache.setStyle(BubbleConfig);
+        bubbleCache.setStyle(bubbleConfig);
 
         if (bubbleView.getParent() == null) {
             stickerContainer.addView(bubbleView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -261,7 +261,7 @@ public class BubbleController {
         // Empty drawing is turned on here and off again by the delete handle.
         setCacheFlag(true);
         bubbleView.setBubbleCache(bubbleCache);
-        adapter.selectBubble(BubbleConfig);
+        adapter.selectBubble(bubbleConfig);
     }
 
     /**
@@ -328,11 +328,11 @@ public class BubbleController {
          * Selection is single: every flag is cleared, then the list scrolls to this style and
          * marks it.
          */
-        public void selectBubble(BubbleConfig BubbleConfig) {
+        public void selectBubble(BubbleConfig bubbleConfig) {
             resetSelection();
 
-            recyclerView.getLayoutManager().scrollToPosition(bubbles.indexOf(BubbleConfig));
-            BubbleConfig.setSelected(true);
+            recyclerView.getLayoutManager().scrollToPosition(bubbles.indexOf(bubbleConfig));
+            bubbleConfig.setSelected(true);
 
             this.notifyDataSetChanged();
         }
@@ -361,21 +361,21 @@ public class BubbleController {
         /**
          * Reset on every bind because holders are recycled; a click applies the style bound last.
          */
-        private BubbleConfig BubbleConfig;
+        private BubbleConfig bubbleConfig;
 
         BubbleViewHolder(View view) {
             super(view);
             bgImage = (ImageView) view.findViewById(R.id.bgImg);
             selectView = view.findViewById(R.id.mSelectView);
             view.setOnClickListener((v) -> {
-                applyBubble(BubbleConfig);
+                applyBubble(bubbleConfig);
             });
         }
 
-        void bind(BubbleConfig BubbleConfig) {
-            bgImage.setImageResource(BubbleConfig.getIconResId());
-            this.BubbleConfig = BubbleConfig;
-            setSelectedState(BubbleConfig.isSelected());
+        void bind(BubbleConfig bubbleConfig) {
+            bgImage.setImageResource(bubbleConfig.getIconResId());
+            this.bubbleConfig = bubbleConfig;
+            setSelectedState(bubbleConfig.isSelected());
         }
 
         void setSelectedState(boolean selected) {
@@ -388,7 +388,7 @@ public class BubbleController {
     }
 
     public interface BubbleListener {
-        void onBubbleSelected(BubbleConfig BubbleConfig);
+        void onBubbleSelected(BubbleConfig bubbleConfig);
 
         void onBubbleCleared();
     }
