@@ -21,10 +21,10 @@ public class PasterManager {
     private static int DEFAULT_SIZE = 640;
     private PasterConfigLoader loader;
     /**
-     * listeners holds on-screen delegates, and pasterList holds the models that getDescriptors
-     * exports. addFromInfo fills only listeners, so its model is exported only after addPaster.
+     * delegates holds the on-screen pasters, and pasterList holds the models that getDescriptors
+     * exports. addFromInfo fills only delegates, so its model is exported only after addPaster.
      */
-    private List<StickerDelegate> listeners = new ArrayList<>();
+    private List<StickerDelegate> delegates = new ArrayList<>();
     private List<EffectPaster> pasterList = new ArrayList<>();
 
     public PasterManager(PasterConfigLoader loader) {
@@ -35,7 +35,7 @@ public class PasterManager {
      * Returns the live list, not a copy.
      */
     public List<StickerDelegate> getPasters() {
-        return listeners;
+        return delegates;
     }
 
     public void addPaster(EffectPaster paster) {
@@ -47,7 +47,7 @@ public class PasterManager {
     }
 
     public void removePaster(StickerDelegate delegate) {
-        listeners.remove(delegate);
+        delegates.remove(delegate);
         pasterList.remove(delegate.getPaster());
     }
 
@@ -82,7 +82,7 @@ public class PasterManager {
         applyDescriptorDefault(paster, descriptor);
 
         final ImagePaster imagePaster = new ImagePaster(paster);
-        listeners.add(imagePaster);
+        delegates.add(imagePaster);
         return imagePaster;
     }
 
@@ -90,7 +90,7 @@ public class PasterManager {
         EffectPaster paster = new EffectPaster(descriptor.path);
         applyDescriptor(paster, descriptor, true);
         final ImagePaster imagePaster = new ImagePaster(paster);
-        listeners.add(imagePaster);
+        delegates.add(imagePaster);
         pasterList.add(paster);
         return imagePaster;
     }
