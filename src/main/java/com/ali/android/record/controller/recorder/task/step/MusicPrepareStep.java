@@ -10,6 +10,7 @@ import com.ali.android.record.bean.VideoSceneInfo;
 import com.ali.android.record.bean.VideoSceneResponse;
 import com.ali.android.record.bridge.material.MaterialApi;
 import com.ali.android.record.controller.capture.ui.helper.VideoProbe;
+import com.ali.android.record.controller.panel.task.model.TaskProgress;
 import com.ali.android.record.nier.model.Music;
 import com.ali.android.record.utils.StoragePaths;
 import com.ali.android.record.utils.ZipPathUtil;
@@ -70,7 +71,7 @@ public class MusicPrepareStep extends PrepareStep {
             if (stepListener != null) {
                 // 下载失败，需要清除音乐
                 pendingMusic.setPath(null);
-                state.state = 3;
+                state.state = TaskProgress.COMPLETED;
                 stepListener.onTaskProgress(MusicPrepareStep.this, 100);
                 stepListener.onTaskComplete(MusicPrepareStep.this);
                 ToastUtils.showToast(AppContext.getAppContext().getString(R.string.load_more_fail_click_retry)
@@ -96,7 +97,7 @@ public class MusicPrepareStep extends PrepareStep {
             musicController.replaceMusic(music);
             applyLoadedMusic(music);
         } else if (TextUtils.isEmpty(music.getId())) {
-            state.state = 3;
+            state.state = TaskProgress.COMPLETED;
             stepListener.onTaskProgress(this, 100);
             stepListener.onTaskComplete(this);
         } else if (!TextUtils.isEmpty(music.getUrl()) && !TextUtils.isEmpty(music.getPoster()) &&
@@ -249,7 +250,7 @@ public class MusicPrepareStep extends PrepareStep {
             public void onError(Throwable error) {
                 // Unlike loadMaterial, a theme fetch error shows the download-failed toast, not
                 // the network error.
-                state.state = 3;
+                state.state = TaskProgress.COMPLETED;
                 stepListener.onTaskProgress(MusicPrepareStep.this, 100);
                 stepListener.onTaskComplete(MusicPrepareStep.this);
                 ToastUtils.showToastRes(R.string.sound_download_failed);
@@ -261,7 +262,7 @@ public class MusicPrepareStep extends PrepareStep {
      * Marks the step done with progress 100 so the task sequence can move on without music.
      */
     private void showNetworkError() {
-        state.state = 3;
+        state.state = TaskProgress.COMPLETED;
         stepListener.onTaskProgress(MusicPrepareStep.this, 100);
         stepListener.onTaskComplete(MusicPrepareStep.this);
         ToastUtils.showToastRes(R.string.g_network_error);
@@ -284,8 +285,8 @@ public class MusicPrepareStep extends PrepareStep {
     }
 
     private void applyLoadedMusic(Music music) {
-        // While state is 2, nothing is applied or reported.
-        if (state.state != 2) {
+        // While state is CANCELLED, nothing is applied or reported.
+        if (state.state != TaskProgress.CANCELLED) {
             if (ZipPathUtil.isZipFile(music.getUrl())) {
                 // 直接用md5解压
                 ZipPathUtil.unzipResource(music.getMd5());
@@ -317,7 +318,7 @@ public class MusicPrepareStep extends PrepareStep {
             }
             if (stepListener != null) {
                 // State 3 and completion are only set when a listener is attached.
-                state.state = 3;
+                state.state = TaskProgress.COMPLETED;
                 stepListener.onTaskProgress(this, 100);
                 stepListener.onTaskComplete(this);
             }
