@@ -3,6 +3,7 @@ package com.ali.android.record.controller.recorder.task.step;
 import android.view.View;
 
 import com.ali.android.R;
+import com.ali.android.record.controller.panel.task.model.TaskProgress;
 import com.ali.android.record.nier.model.Duet;
 import com.ali.android.record.nier.model.Origin;
 import com.ali.android.record.nier.model.Recreate;
@@ -57,7 +58,7 @@ public class OriginPrepareStep extends PrepareStep {
         @Override
         public void onFailure(DownloadInfo task) {
             if (stepListener != null) {
-                state.state = 3;
+                state.state = TaskProgress.COMPLETED;
                 stepListener.onTaskFailed(OriginPrepareStep.this);
                 ToastUtils.showToast(AppContext.getAppContext().getString(R.string.load_more_fail_click_retry)
                         + task.errorMessage);
@@ -118,8 +119,8 @@ public class OriginPrepareStep extends PrepareStep {
     }
 
     private void applyOrigin(Origin origin) {
-        // While state is 2, nothing is applied or reported.
-        if (state.state != 2) {
+        // While state is CANCELLED, nothing is applied or reported.
+        if (state.state != TaskProgress.CANCELLED) {
             // Res types other than 3 and 4 skip setup but still complete below.
             switch (video.getResType()) {
                 case 3:
@@ -151,7 +152,7 @@ public class OriginPrepareStep extends PrepareStep {
                     break;
             }
             if (stepListener != null) {
-                state.state = 3;
+                state.state = TaskProgress.COMPLETED;
                 stepListener.onTaskProgress(OriginPrepareStep.this, 100);
                 stepListener.onTaskComplete(OriginPrepareStep.this);
             }
