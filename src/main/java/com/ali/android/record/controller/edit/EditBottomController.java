@@ -112,7 +112,7 @@ public class EditBottomController {
 
     // 发布按钮和错误提示
     private TextView postButton;
-    private View loadingStub;
+    private View loadingContent;
     private View retryLayout;
     private MageLoadingView loadingView;
 
@@ -290,14 +290,14 @@ public class EditBottomController {
      * 懒加载加载界面（第一次使用时创建）
      */
     private void ensureLoadingInflated() {
-        if (loadingStub == null) {
-            loadingStub = ((ViewStub) container.findViewById(R.id.edit_stub_loading)).inflate();
-            retryLayout = loadingStub.findViewById(R.id.retry_layout);
-            loadingView = loadingStub.findViewById(R.id.loading_lottie);
+        if (loadingContent == null) {
+            loadingContent = ((ViewStub) container.findViewById(R.id.edit_stub_loading)).inflate();
+            retryLayout = loadingContent.findViewById(R.id.retry_layout);
+            loadingView = loadingContent.findViewById(R.id.loading_lottie);
 
             // Giving the overlay root a click listener makes it clickable, so taps on it do not
             // reach the views underneath.
-            loadingStub.setOnClickListener(clickListener);
+            loadingContent.setOnClickListener(clickListener);
             retryLayout.setOnClickListener(clickListener);
         }
     }
@@ -309,7 +309,7 @@ public class EditBottomController {
         // showLoading, hideLoading and showRetry all inflate first, so they can be called in any
         // order.
         ensureLoadingInflated();
-        loadingStub.setVisibility(View.VISIBLE);
+        loadingContent.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         retryLayout.setVisibility(View.GONE);
     }
@@ -319,7 +319,7 @@ public class EditBottomController {
      */
     private void hideLoading() {
         ensureLoadingInflated();
-        loadingStub.setVisibility(View.GONE);
+        loadingContent.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         retryLayout.setVisibility(View.GONE);
     }
