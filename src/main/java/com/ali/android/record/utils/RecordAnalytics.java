@@ -634,15 +634,15 @@ public class RecordAnalytics {
 
     }
 
-    public static void reportCutEdit(Video video, String action, String start, String next, String mark1, String mark2) {
+    public static void reportCutEdit(Video video, String action, String preLen, String postLen, String startTime, String endTime) {
         ProduceEvent produceEvent = new ProduceEvent();
         produceEvent.setModule("cut");
         produceEvent.setType(getResTypeLabel(video.getResType()));
         produceEvent.setAction(action);
-        produceEvent.addArg("local_prelen", start);
-        produceEvent.addArg("local_postlen", next);
-        produceEvent.addArg("start", mark1);
-        produceEvent.addArg("end", mark2);
+        produceEvent.addArg("local_prelen", preLen);
+        produceEvent.addArg("local_postlen", postLen);
+        produceEvent.addArg("start", startTime);
+        produceEvent.addArg("end", endTime);
         addSourceParams(produceEvent, video);
         AnalyticsReporter.report(produceEvent);
     }
