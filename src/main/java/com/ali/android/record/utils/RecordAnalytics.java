@@ -817,7 +817,7 @@ public class RecordAnalytics {
         AnalyticsReporter.report(event);
     }
 
-    public static void reportLocalCropStatus(String start, String next, String wid1, String wid2, int rotate) {
+    public static void reportLocalCropStatus(String preLen, String postLen, String preSize, String postSize, int rotate) {
         ProduceEvent event = new ProduceEvent();
         event.setPage("rec_local_crop");
         event.setModule("status");
@@ -832,10 +832,10 @@ public class RecordAnalytics {
         lastReportTime = System.currentTimeMillis() / 1000;
         event.addArg("t1", String.valueOf(t1));
 
-        event.addArg("local_prelen", start);
-        event.addArg("local_postlen", next);
-        event.addArg("local_presize", wid1);
-        event.addArg("local_postsize", wid2);
+        event.addArg("local_prelen", preLen);
+        event.addArg("local_postlen", postLen);
+        event.addArg("local_presize", preSize);
+        event.addArg("local_postsize", postSize);
         event.addArg("rot_num", String.valueOf(rotate));
         AnalyticsReporter.report(event);
     }
