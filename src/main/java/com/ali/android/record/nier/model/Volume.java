@@ -50,18 +50,18 @@ public class Volume implements Parcelable {
      * Changes and returns the same instance passed in, not a copy, so every holder of vdo sees the
      * new music level. A null vdo throws.
      */
-    public static com.ali.android.record.nier.model.Volume updateMusic(com.ali.android.record.nier.model.Volume vdo, float m) {
+    public static com.ali.android.record.nier.model.Volume updateMusic(com.ali.android.record.nier.model.Volume vdo, float music) {
         com.ali.android.record.nier.model.Volume newVdo = vdo;
-        newVdo.setMusic(m);
+        newVdo.setMusic(music);
         return newVdo;
     }
 
     /**
      * Like updateMusic, but for the audio level. The caller's object is changed in place.
      */
-    public static com.ali.android.record.nier.model.Volume updateAudio(com.ali.android.record.nier.model.Volume vdo, float a) {
+    public static com.ali.android.record.nier.model.Volume updateAudio(com.ali.android.record.nier.model.Volume vdo, float audio) {
         com.ali.android.record.nier.model.Volume newVdo = vdo;
-        newVdo.setAudio(a);
+        newVdo.setAudio(audio);
         return newVdo;
     }
 
