@@ -137,9 +137,9 @@ public class BubbleGestureListener extends GestureDetector.SimpleOnGestureListen
      * Degrees in (-180, 180] from atan2. A 360-degree jump across that boundary produces the same
      * visual rotation.
      */
-    private float getAngle(float x, float y, MotionEvent e2) {
-        double deltaX = (x - e2.getX());
-        double deltaY = (y - e2.getY());
+    private float getAngle(float x, float y, MotionEvent event) {
+        double deltaX = (x - event.getX());
+        double deltaY = (y - event.getY());
         double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
