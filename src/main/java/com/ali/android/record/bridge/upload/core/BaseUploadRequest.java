@@ -61,6 +61,6 @@ public class BaseUploadRequest {
 
         void onError(String error);
 
-        void onCancelled();
+        void onSucceeded();
     }
 }

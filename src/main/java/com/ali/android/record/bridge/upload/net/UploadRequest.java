@@ -371,10 +371,10 @@ public class UploadRequest extends BaseUploadRequest {
         RecordAnalytics.reportPerfEnd(label);
         RecordAnalytics.reportPerfEvent("upload");
         RecordAnalytics.reportUploadSuccess(videoInfo,label);
-        // Setting cancelled ends runTasks. UploadTask treats onCancelled as the success path.
+        // Setting cancelled ends runTasks.
         this.cancelled = true;
         if(callback != null){
-            callback.onCancelled();
+            callback.onSucceeded();
         }
     }
 

@@ -98,10 +98,10 @@ public class UploadTask implements Runnable {
                 updateProgress(progress);
             }
 
-            // UploadRequest.onSuccess calls this, so it is the success path: full progress, then
+            // UploadRequest.onSuccess calls this: full progress, then
             // status 3.
             @Override
-            public void onCancelled() {
+            public void onSucceeded() {
                 RecordAnalytics.reportUploadEnd(recordId, startTime);
 
                 updateProgress(100);
