@@ -125,22 +125,22 @@ public class UploadTask implements Runnable {
      * not the signed-in user, a missing cover, and a video that fails isLargerThan 1024 bytes.
      */
     public static boolean isVideoInfoInvalid(UgcVideoInfo info) {
-        boolean valid = false;
+        boolean invalid = false;
         if (info == null) {
-            valid = true;
+            invalid = true;
         } else {
             if (CollectionUtils.isEmpty(info.uid) || !info.uid.equals(ServiceRegistry.getUserManager().getUid())) {
                 UploadLog.logError("UgcVideoInfo uid not match:" + info.uid);
-                valid = true;
+                invalid = true;
             } else if (!FileUtils.isFileExists(info.coverPath)) {
                 UploadLog.logError("UgcVideoInfo cover is not exist");
-                valid = true;
+                invalid = true;
             } else if (!FileUtils.isLargerThan(info.videoPath, 1024L)) {
                 UploadLog.logError("UgcVideoInfo video is not exist");
-                valid = true;
+                invalid = true;
             }
         }
-        return valid;
+        return invalid;
 
     }
 
