@@ -12,7 +12,6 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.StoragePaths;
-import com.calbenor.base.manager.IUserManager;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.widget.ListenerRegistry;
@@ -66,7 +65,7 @@ public class UploadManager {
                     break;
                 case 3: // succeeded
                     AppContext.postToMain(() -> listeners.dispatch(listener -> listener.onSuccess(bean)));
-                    ServiceRegistry.getUserManager().addUserCallback((IUserManager.UserCallback) null);
+                    ServiceRegistry.getUserManager().addUserCallback(null);
                     // On success the task leaves the list, its draft is deleted, a save of the
                     // shortened list is queued, and a free slot is handed to a waiting task, all
                     // in one serial job.
