@@ -477,12 +477,12 @@ public class MakeupRepository {
                     }
                 });
 
-                final PasterResponse fPasterObj = loadCache(2, PasterResponse.class);
+                final PasterResponse pasterObj = loadCache(2, PasterResponse.class);
                 AppContext.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         if (pasterCache == null) {
-                            pasterCache = fPasterObj;
+                            pasterCache = pasterObj;
                         }
                     }
                 });
