@@ -504,12 +504,12 @@ public class MakeupRepository {
                         }
                     }
                 });
-                final MakeupResponse fMakeupObj = loadCache(5, MakeupResponse.class);
+                final MakeupResponse makeupObj = loadCache(5, MakeupResponse.class);
                 AppContext.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         if (makeupCache == null) {
-                            makeupCache = fMakeupObj;
+                            makeupCache = makeupObj;
                         }
                     }
                 });
