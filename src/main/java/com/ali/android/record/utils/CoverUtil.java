@@ -270,11 +270,11 @@ public class CoverUtil {
                     // Canvas drawing needs a mutable bitmap, hence the copy.
                     Bitmap mutableBitmap = src.copy(Bitmap.Config.ARGB_4444, true);
                     // scale the image to the screen width
-                    Matrix matrix1 = new Matrix();
+                    Matrix scaleMatrix = new Matrix();
                     // Uses a uniform scale so the width equals the screen width. A 2160-wide image
                     // on a 1080 screen is halved on both axes.
-                    matrix1.postScale((float) ScreenUtils.getScreenWidth() / mutableBitmap.getWidth(), (float) ScreenUtils.getScreenWidth() / mutableBitmap.getWidth());
-                    Bitmap bitmap = Bitmap.createBitmap(mutableBitmap, 0, 0, mutableBitmap.getWidth(), mutableBitmap.getHeight(), matrix1, true);
+                    scaleMatrix.postScale((float) ScreenUtils.getScreenWidth() / mutableBitmap.getWidth(), (float) ScreenUtils.getScreenWidth() / mutableBitmap.getWidth());
+                    Bitmap bitmap = Bitmap.createBitmap(mutableBitmap, 0, 0, mutableBitmap.getWidth(), mutableBitmap.getHeight(), scaleMatrix, true);
                     Canvas canvas = new Canvas(bitmap);
                     if (info.drawBubble) {
                         drawBubble(context, canvas, info.video, bitmap.getWidth(), bitmap.getHeight());
