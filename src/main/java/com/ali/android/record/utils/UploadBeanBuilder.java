@@ -173,10 +173,10 @@ public class UploadBeanBuilder {
                 StringBuilder magicIds = new StringBuilder();
 
                 for (Clip clip : videoClips) {
-                    String mId = clip.getMakeupId();
-                    if (!CollectionUtils.isEmpty(mId) && !"0".equals(mId) && !addedMakeupId.contains(mId)) {
-                        addedMakeupId.add(mId);
-                        makeupIds.append(mId);
+                    String makeupId = clip.getMakeupId();
+                    if (!CollectionUtils.isEmpty(makeupId) && !"0".equals(makeupId) && !addedMakeupId.contains(makeupId)) {
+                        addedMakeupId.add(makeupId);
+                        makeupIds.append(makeupId);
                         makeupIds.append(",");
                     }
 
