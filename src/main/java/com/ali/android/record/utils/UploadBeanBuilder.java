@@ -180,10 +180,10 @@ public class UploadBeanBuilder {
                         makeupIds.append(",");
                     }
 
-                    String fId = clip.getFilterId();
-                    if (!CollectionUtils.isEmpty(fId) && !"0".equals(fId) && !addedFilterId.contains(fId)) {
-                        addedFilterId.add(fId);
-                        filterIds.append(fId);
+                    String filterId = clip.getFilterId();
+                    if (!CollectionUtils.isEmpty(filterId) && !"0".equals(filterId) && !addedFilterId.contains(filterId)) {
+                        addedFilterId.add(filterId);
+                        filterIds.append(filterId);
                         filterIds.append(",");
                     }
 
