@@ -361,12 +361,12 @@ public class VideoRecordFragment extends LazyFragment {
         }
     }
 
-    public void pauseRecording() {
+    public void resumeRecording() {
         recordController.onResume();
         effectController.resumeBgm();
     }
 
-    public void resumeRecording() {
+    public void pauseRecording() {
         recordController.onPause();
         effectController.pauseBgm();
     }
@@ -448,7 +448,7 @@ public class VideoRecordFragment extends LazyFragment {
             RecordAnalytics.reportDuetLibOpen();
             if (getActivity() != null) {
                 ((VideoRecordActivity) getActivity()).resumeRecord();
-                resumeRecording();
+                pauseRecording();
             }
             RecordAnalytics.reportRecordPage(video);
         });

@@ -71,7 +71,7 @@ public class RecordPageSwitcher {
   }
 
   /**
-   * Tab 0 opens the duet page, 1 the duet list, and any other value hides both pages and pauses
+   * Tab 0 opens the duet page, 1 the duet list, and any other value hides both pages and resumes
    * recording. Passing the current value again is ignored.
    */
   void setTabType(int orderedTabType) {
@@ -80,18 +80,18 @@ public class RecordPageSwitcher {
       if (orderedTabType == 0) {
         if (video.getDuet() == null) {
           showDuetPage();
-          getRecordFragment.resumeRecording();
+          getRecordFragment.pauseRecording();
         } else {
           //合拍的作品，无法继续合拍
           hideAllPages();
-          getRecordFragment.pauseRecording();
+          getRecordFragment.resumeRecording();
         }
       } else if (orderedTabType == 1) {
         showDuetList();
-        getRecordFragment.resumeRecording();
+        getRecordFragment.pauseRecording();
       } else {
         hideAllPages();
-        getRecordFragment.pauseRecording();
+        getRecordFragment.resumeRecording();
       }
     }
   }
@@ -126,7 +126,7 @@ public class RecordPageSwitcher {
    * onPause stopped it: a created duet page while the video has no duet.
    */
   public void onResume() {
-    getRecordFragment.pauseRecording();
+    getRecordFragment.resumeRecording();
     if (tabType == 1) {
       duetListFragment.reportPageShown();
     } else if (tabType == 0) {
@@ -141,7 +141,7 @@ public class RecordPageSwitcher {
   }
 
   public void onPause() {
-    getRecordFragment.resumeRecording();
+    getRecordFragment.pauseRecording();
     if (tabType == 1) {
       if (duetListFragment != null) {
         duetListFragment.reportPageHidden();
