@@ -23,7 +23,7 @@ public class RecordPageSwitcher {
    * initPages; the other two stay null until their page is first shown.
    */
   private PageCallback callback;
-  private VideoRecordFragment getRecordFragment;
+  private VideoRecordFragment recordFragment;
   private VideoAlbumFragment duetListFragment;
   private DuetFragment duetFragment;
   /**
@@ -54,11 +54,11 @@ public class RecordPageSwitcher {
   }
 
   VideoRecordFragment getRecordFragment() {
-    return getRecordFragment;
+    return recordFragment;
   }
 
   void dispatchIntent(Intent intent) {
-    getRecordFragment.handleIntent(intent);
+    recordFragment.handleIntent(intent);
   }
 
   void setReportParams(String param1, String param2) {
@@ -80,18 +80,18 @@ public class RecordPageSwitcher {
       if (orderedTabType == 0) {
         if (video.getDuet() == null) {
           showDuetPage();
-          getRecordFragment.pauseRecording();
+          recordFragment.pauseRecording();
         } else {
           //合拍的作品，无法继续合拍
           hideAllPages();
-          getRecordFragment.resumeRecording();
+          recordFragment.resumeRecording();
         }
       } else if (orderedTabType == 1) {
         showDuetList();
-        getRecordFragment.pauseRecording();
+        recordFragment.pauseRecording();
       } else {
         hideAllPages();
-        getRecordFragment.resumeRecording();
+        recordFragment.resumeRecording();
       }
     }
   }
@@ -126,7 +126,7 @@ public class RecordPageSwitcher {
    * onPause stopped it: a created duet page while the video has no duet.
    */
   public void onResume() {
-    getRecordFragment.resumeRecording();
+    recordFragment.resumeRecording();
     if (tabType == 1) {
       duetListFragment.reportPageShown();
     } else if (tabType == 0) {
@@ -141,7 +141,7 @@ public class RecordPageSwitcher {
   }
 
   public void onPause() {
-    getRecordFragment.pauseRecording();
+    recordFragment.pauseRecording();
     if (tabType == 1) {
       if (duetListFragment != null) {
         duetListFragment.reportPageHidden();
@@ -171,17 +171,17 @@ public class RecordPageSwitcher {
       if (callback != null) {
         callback.onTabChanged(2);
       }
-    } else if (getRecordFragment != null) {
-      getRecordFragment.handleBackPress();
+    } else if (recordFragment != null) {
+      recordFragment.handleBackPress();
     }
   }
 
   // ---------------------------------------------------//-------------私有方法-------------------//-------------------------------------------------------
 
   private void showRecordFragment() {
-    getRecordFragment = VideoRecordFragment.newInstance(video);
+    recordFragment = VideoRecordFragment.newInstance(video);
     FragmentTransaction transaction = fragmentManager.beginTransaction();
-    transaction.add(R.id.record_fragment_content, getRecordFragment);
+    transaction.add(R.id.record_fragment_content, recordFragment);
     transaction.commit();
   }
 
