@@ -40,8 +40,8 @@ public class RecordPageSwitcher {
 
   private String duetId;  //要合拍的 VideoID，有可能为 null
   private Video video;
-  private String reportParam1;  //拍摄上报参数
-  private String reportParam2;  //拍摄上报参数
+  private String shootId;  //拍摄上报参数
+  private String shootType;  //拍摄上报参数
 
   /**
    * No fragment is created here. initPages must run before dispatchIntent, setTabType, onResume or
@@ -61,9 +61,9 @@ public class RecordPageSwitcher {
     recordFragment.handleIntent(intent);
   }
 
-  void setReportParams(String param1, String param2) {
-    this.reportParam1 = param1;
-    this.reportParam2 = param2;
+  void setReportParams(String shootId, String shootType) {
+    this.shootId = shootId;
+    this.shootType = shootType;
   }
 
   void setPageCallback(PageCallback callback) {
@@ -135,7 +135,7 @@ public class RecordPageSwitcher {
       }
     } else if (!firstRun) {
       //第一次进入不算
-      RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+      RecordAnalytics.reportShootEvent(video, shootId, shootType);
     }
     firstRun = false;
   }
@@ -200,7 +200,7 @@ public class RecordPageSwitcher {
         if (callback != null) {
           callback.onTabChanged(2);
         }
-        RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+        RecordAnalytics.reportShootEvent(video, shootId, shootType);
       }
 
       @Override
@@ -212,7 +212,7 @@ public class RecordPageSwitcher {
         if (callback != null) {
           callback.onDuetDone();
         }
-        RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+        RecordAnalytics.reportShootEvent(video, shootId, shootType);
       }
     });
   }
@@ -228,7 +228,7 @@ public class RecordPageSwitcher {
       if (callback != null) {
         callback.onTabChanged(2);
       }
-      RecordAnalytics.reportShootEvent(video, reportParam1, reportParam2);
+      RecordAnalytics.reportShootEvent(video, shootId, shootType);
     });
   }
 
