@@ -105,7 +105,7 @@ public class RecordPageSwitcher {
     if (duetFragment == null) {
       showDuetFragment();
     } else {
-      hideDuetFragment();
+      reshowDuetFragment();
     }
     duetFragment.startTracking();
   }
@@ -232,14 +232,14 @@ public class RecordPageSwitcher {
     });
   }
 
-  private void hideDuetFragment() {
+  private void reshowDuetFragment() {
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
     transaction.show(duetFragment);
     transaction.commit();
   }
 
-  private void hideDuetListFragment() {
+  private void reshowDuetListFragment() {
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
     transaction.show(duetListFragment);
@@ -261,7 +261,7 @@ public class RecordPageSwitcher {
     if (duetListFragment == null) {
       showDuetListFragment();
     } else {
-      hideDuetListFragment();
+      reshowDuetListFragment();
     }
     duetListFragment.reportPageShown();
   }
