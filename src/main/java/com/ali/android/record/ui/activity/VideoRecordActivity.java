@@ -136,7 +136,7 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
         DraftManager.clearRestoreMark();
 
         if (recordFragment != null) {
-            recordFragment.registerDuetListener();
+            recordFragment.unregisterDuetListener();
         }
     }
 

@@ -80,7 +80,7 @@ public class RecordTabController {
     setupTabs();
     setupPageSwitcher();
     setupListeners();
-    unregisterDuetListener();
+    registerDuetListener();
   }
 
   private void adjustVideoType() {
@@ -252,7 +252,7 @@ public class RecordTabController {
     }
   }
 
-  public void registerDuetListener() {
+  public void unregisterDuetListener() {
     ServiceRegistry.getService(KeyValueStore.class).removeListener("record_duet", duetListener);
   }
 
@@ -290,7 +290,7 @@ public class RecordTabController {
 
   // ---------------------------------------------------//-------------私有方法-------------------//-------------------------------------------------------
 
-  private void unregisterDuetListener() {
+  private void registerDuetListener() {
     ServiceRegistry.getService(KeyValueStore.class).addListener("record_duet", duetListener);
     if (!forRecreate) {
       // The album dot shows until the album tab is first clicked, which stores false.
