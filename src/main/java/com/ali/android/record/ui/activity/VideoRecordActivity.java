@@ -99,7 +99,7 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
 
     public void resumeRecord() {
         if (recordFragment != null) {
-            recordFragment.onResume();
+            recordFragment.showDuetPage();
         }
     }
 
@@ -115,7 +115,7 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
     protected void onResume() {
         super.onResume();
         if (recordFragment != null) {
-            recordFragment.onPause();
+            recordFragment.onResume();
         }
     }
 
@@ -123,7 +123,7 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
     protected void onPause() {
         super.onPause();
         if (recordFragment != null) {
-            recordFragment.onStop();
+            recordFragment.onPause();
         }
     }
 

@@ -230,7 +230,7 @@ public class RecordTabController {
   }
 
 
-  public void onResume() {
+  public void showDuetPage() {
     if (pageSwitcher != null) {
       pageSwitcher.showDuetPage();
     }
@@ -240,13 +240,13 @@ public class RecordTabController {
     return currentTab;
   }
 
-  public void onPause() {
+  public void onResume() {
     if (pageSwitcher != null) {
       pageSwitcher.onResume();
     }
   }
 
-  public void onStop() {
+  public void onPause() {
     if (pageSwitcher != null) {
       pageSwitcher.onPause();
     }
