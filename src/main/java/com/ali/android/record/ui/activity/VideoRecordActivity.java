@@ -26,7 +26,7 @@ import com.calbenor.base.util.ScreenUtils;
  */
 public class VideoRecordActivity extends BaseLifeCycleActivity {
 
-    private RecordTabController recordFragment;
+    private RecordTabController tabController;
     private Video video;
     private VolumeController keyHandler;
 
@@ -49,7 +49,7 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
         setContentView(R.layout.constraint_activity_video_record);
         // initVideo must run first because the controller is created with the video.
         initVideo();
-        initRecordFragment();
+        initTabController();
         ReportCollector.getInstance().reset();
         AudioFocusHelper.requestFocus(this);
 
@@ -75,10 +75,10 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
 
     }
 
-    private void initRecordFragment() {
+    private void initTabController() {
 
-        recordFragment = RecordTabController.create(this, video);
-        recordFragment.init();
+        tabController = RecordTabController.create(this, video);
+        tabController.init();
     }
 
 
@@ -87,43 +87,43 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
      */
     public int getRecordState() {
         // Returns 2 while the controller has not been created.
-        return recordFragment != null
-                ? recordFragment.getCurrentTab() : 2;
+        return tabController != null
+                ? tabController.getCurrentTab() : 2;
     }
 
     public void pauseRecord() {
-        if (recordFragment != null) {
-            recordFragment.resetState();
+        if (tabController != null) {
+            tabController.resetState();
         }
     }
 
     public void resumeRecord() {
-        if (recordFragment != null) {
-            recordFragment.showDuetPage();
+        if (tabController != null) {
+            tabController.showDuetPage();
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (recordFragment != null) {
-            recordFragment.dispatchIntent(intent);
+        if (tabController != null) {
+            tabController.dispatchIntent(intent);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (recordFragment != null) {
-            recordFragment.onResume();
+        if (tabController != null) {
+            tabController.onResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (recordFragment != null) {
-            recordFragment.onPause();
+        if (tabController != null) {
+            tabController.onPause();
         }
     }
 
@@ -135,8 +135,8 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
         AudioFocusHelper.abandonFocus(this);
         DraftManager.clearRestoreMark();
 
-        if (recordFragment != null) {
-            recordFragment.unregisterDuetListener();
+        if (tabController != null) {
+            tabController.unregisterDuetListener();
         }
     }
 
@@ -150,8 +150,8 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
     public void onBackPressed() {
         // The controller owns back handling. The activity's default back behaviour runs only when
         // there is no controller.
-        if (recordFragment != null) {
-            recordFragment.onBackPressed();
+        if (tabController != null) {
+            tabController.onBackPressed();
         } else {
             super.onBackPressed();
         }
