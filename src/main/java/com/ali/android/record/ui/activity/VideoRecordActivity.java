@@ -91,13 +91,13 @@ public class VideoRecordActivity extends BaseLifeCycleActivity {
                 ? tabController.getCurrentTab() : 2;
     }
 
-    public void pauseRecord() {
+    public void resetRecordState() {
         if (tabController != null) {
             tabController.resetState();
         }
     }
 
-    public void resumeRecord() {
+    public void showDuetPage() {
         if (tabController != null) {
             tabController.showDuetPage();
         }

@@ -278,13 +278,13 @@ public class VideoRecordFragment extends LazyFragment {
             @Override
             public void onStart() {
                 dialog = new ProgressLoadingDialog(rootView.getContext());
-                // Cancel stops the dispatcher, closes the dialog, pauses recording in the activity
+                // Cancel stops the dispatcher, closes the dialog, resets the activity's record state
                 // when one exists, and reports the cancel.
                 dialog.setCancelListener(v -> {
                     dispatcher.cancel();
                     dialog.dismiss();
                     if (getActivity() != null) {
-                        ((VideoRecordActivity) getActivity()).pauseRecord();
+                        ((VideoRecordActivity) getActivity()).resetRecordState();
                     }
                     RecordAnalytics.reportHomeLoadCancel(video);
                 });
@@ -323,14 +323,14 @@ public class VideoRecordFragment extends LazyFragment {
 
             @Override
             public void onFail() {
-                // The panel's recording is always paused on failure. The activity-level pause and
+                // The panel's recording is always paused on failure. The activity-level reset and
                 // the dismissal happen only with a live, non-finishing activity.
                 recordController.pauseRecord();
                 if (getActivity() == null) {
                     return;
                 }
                 if (!getActivity().isFinishing() && dialog != null) {
-                    ((VideoRecordActivity) getActivity()).pauseRecord();
+                    ((VideoRecordActivity) getActivity()).resetRecordState();
                     dialog.dismiss();
                 }
             }
@@ -447,7 +447,7 @@ public class VideoRecordFragment extends LazyFragment {
         uiController.duetResLayout.setOnClickListener(v -> {
             RecordAnalytics.reportDuetLibOpen();
             if (getActivity() != null) {
-                ((VideoRecordActivity) getActivity()).resumeRecord();
+                ((VideoRecordActivity) getActivity()).showDuetPage();
                 pauseRecording();
             }
             RecordAnalytics.reportRecordPage(video);
