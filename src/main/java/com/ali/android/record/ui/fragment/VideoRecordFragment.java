@@ -79,7 +79,7 @@ public class VideoRecordFragment extends LazyFragment {
     private Video resultVideo;
     private ReportLog resultReportLog;
 
-    private boolean initialized2;
+    private boolean firstShowDone;
 
     public Video getVideo() {
         return video;
@@ -375,7 +375,7 @@ public class VideoRecordFragment extends LazyFragment {
     protected void onShow() {
         super.onShow();
         // The media engine, hints, guide and resource load are started only on the first show.
-        if (!initialized2) {
+        if (!firstShowDone) {
             RecordAnalytics.reportPerfPageInit("rec_frame");
             cameraController.initMediaEngine();
 
@@ -385,7 +385,7 @@ public class VideoRecordFragment extends LazyFragment {
 
             showGuide(video);
             updateVisibility();
-            initialized2 = true;
+            firstShowDone = true;
         }
     }
 
