@@ -263,7 +263,7 @@ public class VideoRecordFragment extends LazyFragment {
     /**
      * 延迟启动资源加载任务，加载期间显示进度对话框
      */
-    public void updateVisibility() {
+    public void loadResources() {
         // A new dispatcher is built on every call. onShow makes this call only once.
         final VideoTaskDispatcher dispatcher = new VideoTaskDispatcher();
         dispatcher.setContext(recordController);
@@ -384,7 +384,7 @@ public class VideoRecordFragment extends LazyFragment {
             hintController.scheduleMagicHint();
 
             showGuide(video);
-            updateVisibility();
+            loadResources();
             firstShowDone = true;
         }
     }

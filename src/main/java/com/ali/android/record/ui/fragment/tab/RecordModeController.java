@@ -150,12 +150,12 @@ class RecordModeController {
   }
 
   /**
-   * Runs after a duet video is picked: the state is rebuilt first, then the fragment refreshes its
-   * visibility.
+   * Runs after a duet video is picked: the state is rebuilt first, then the fragment loads its
+   * resources again.
    */
   void applyCurrentMode() {
     resetState();
-    recordFragment.updateVisibility();
+    recordFragment.loadResources();
   }
 
   private void resetState() {
