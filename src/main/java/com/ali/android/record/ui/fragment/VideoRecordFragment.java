@@ -62,7 +62,7 @@ public class VideoRecordFragment extends LazyFragment {
     // 录制控制器，UI事件的
     private RecordPanel recordController;
     // 滤镜面板控制器
-    private FilterPanel musicController;
+    private FilterPanel filterController;
     // 选择音乐控制器
     private MusicController musicSelector;
     // 特效数据的控制
@@ -101,8 +101,8 @@ public class VideoRecordFragment extends LazyFragment {
         return recordController;
     }
 
-    public FilterPanel getMusicController() {
-        return musicController;
+    public FilterPanel getFilterController() {
+        return filterController;
     }
 
     public MusicController getMusicSelector() {
@@ -232,8 +232,8 @@ public class VideoRecordFragment extends LazyFragment {
         recordController = new RecordPanel(rootView, video, reportLog, cameraController);
         recordController.attachView(preview);
         recordController.setStateManager(stateManager);
-        musicController = new FilterPanel(rootView, video, reportLog, cameraController);
-        musicController.setStateManager(stateManager);
+        filterController = new FilterPanel(rootView, video, reportLog, cameraController);
+        filterController.setStateManager(stateManager);
         effectController = new MagicController(rootView, video, reportLog, cameraController);
         effectController.setStateManager(stateManager);
         panelController = new BeautyPanel(rootView, video, cameraController, reportLog);
@@ -267,7 +267,7 @@ public class VideoRecordFragment extends LazyFragment {
         // A new dispatcher is built on every call. onShow makes this call only once.
         final VideoTaskDispatcher dispatcher = new VideoTaskDispatcher();
         dispatcher.setContext(recordController);
-        dispatcher.setConfig(musicController);
+        dispatcher.setConfig(filterController);
         dispatcher.setSourceProvider(effectController);
         dispatcher.setResources(musicSelector);
         dispatcher.setSession(panelController);
@@ -351,8 +351,8 @@ public class VideoRecordFragment extends LazyFragment {
             effectController.hideMagicView();
             return;
         }
-        if (musicController != null) {
-            if (musicController.hideFilterView()) {
+        if (filterController != null) {
+            if (filterController.hideFilterView()) {
                 return;
             }
         }
@@ -406,8 +406,8 @@ public class VideoRecordFragment extends LazyFragment {
     private void initListeners() {
         // Record progress drives the filter slider, and the effect panel's enabled state is
         // mirrored to the filter panel.
-        recordController.setProgressListener(progress -> musicController.slideFilter(progress));
-        effectController.setStateListener(enabled -> musicController.setEnabled(enabled));
+        recordController.setProgressListener(progress -> filterController.slideFilter(progress));
+        effectController.setStateListener(enabled -> filterController.setEnabled(enabled));
         musicSelector.setListener(new MusicController.MusicListener() {
             @Override
             public void onMusicChanged(Music music) {

@@ -72,7 +72,7 @@ class RecordModeController {
       originalReportLog = recordFragment.getResultReportLog();
       musicHelper = recordFragment.getMusicSelector();
       magicController = recordFragment.getEffectController();
-      filterController = recordFragment.getMusicController();
+      filterController = recordFragment.getFilterController();
       musicController = recordFragment.getRecordController();
       makeupController = recordFragment.getPanelController();
     }
