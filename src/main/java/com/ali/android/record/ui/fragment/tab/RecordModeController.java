@@ -40,7 +40,7 @@ class RecordModeController {
   private MagicController magicController;
   private FilterPanel filterController;
   private BeautyPanel makeupController;
-  private RecordPanel musicController;
+  private RecordPanel recordController;
   private MusicController musicHelper;
   private RecordViewHolder views;
   private RecordStateHolder recordHelper;
@@ -73,7 +73,7 @@ class RecordModeController {
       musicHelper = recordFragment.getMusicSelector();
       magicController = recordFragment.getEffectController();
       filterController = recordFragment.getFilterController();
-      musicController = recordFragment.getRecordController();
+      recordController = recordFragment.getRecordController();
       makeupController = recordFragment.getPanelController();
     }
   }
@@ -168,7 +168,7 @@ class RecordModeController {
     SpUtil.putInt("pre_key_last_beauty_level", 0);
     SpUtil.putString("pre_key_last_filter_name", "original");
     setupDuetViews();
-    musicController.applyOriginSize();
+    recordController.applyOriginSize();
     musicHelper.clearMusic();
     magicController.selectMagic(null);
     filterController.selectFilterInfo(null, false);
@@ -195,8 +195,8 @@ class RecordModeController {
     //合拍切换
     setupDuetViews();
     //录音模块
-    musicController.applyOriginSize();
-    musicController.setupDuet();
+    recordController.applyOriginSize();
+    recordController.setupDuet();
     //背景音乐模块
     musicHelper.clearMusic();
     musicHelper.replaceMusic(video.getMusic());
@@ -230,9 +230,9 @@ class RecordModeController {
     setupSpeedViews();
     //录音模块
     if (isDuetMute) {
-      musicController.onPrepared();
+      recordController.onPrepared();
     }
-    musicController.resumeRecord();
+    recordController.resumeRecord();
     //滤镜模块
     filterController.selectFilter(video.getFilter());
     //背景音乐模块
@@ -267,10 +267,10 @@ class RecordModeController {
     recordHelper.resetState(video, reportLog);
     setupPostViews();
     if (isDuetMute) {
-      musicController.onPrepared();
+      recordController.onPrepared();
     }
-    musicController.clearFilter();
-    musicController.hideSpeedBoard();
+    recordController.clearFilter();
+    recordController.hideSpeedBoard();
     musicHelper.clearMusic();
     magicController.selectMagic(null);
     filterController.selectFilterInfo(null, false);
@@ -298,8 +298,8 @@ class RecordModeController {
     //合拍切换
     setupDuetViews();
     //音频
-    musicController.applyOriginSize();
-    musicController.setupDuet();
+    recordController.applyOriginSize();
+    recordController.setupDuet();
     //背景音乐模块
     musicHelper.clearMusic();
     musicHelper.replaceMusic(video.getMusic());
@@ -334,8 +334,8 @@ class RecordModeController {
     setupRecordViews();
     setupRecreateViews();
     //录音模块
-    musicController.restorePreview();
-    musicController.resumeRecord();
+    recordController.restorePreview();
+    recordController.resumeRecord();
     //背景音乐模块
     musicHelper.updateMusicCover();
     musicHelper.refreshLyrics();
@@ -385,10 +385,10 @@ class RecordModeController {
     //恢复上次合拍的变速状态
     if (SpUtil.getBoolean("pre_key_duet_last_speed", false)) {
       views.speedButton.setSelected(true);
-      musicController.showSpeedBoard();
+      recordController.showSpeedBoard();
     } else {
       views.speedButton.setSelected(false);
-      musicController.hideSpeedBoard();
+      recordController.hideSpeedBoard();
     }
   }
 
@@ -447,20 +447,20 @@ class RecordModeController {
   private void setupRecreateViews() {
     if (SpUtil.getBoolean("pre_key_recreate_last_speed", false)) {
       views.speedButton.setSelected(true);
-      musicController.showSpeedBoard();
+      recordController.showSpeedBoard();
     } else {
       views.speedButton.setSelected(false);
-      musicController.hideSpeedBoard();
+      recordController.hideSpeedBoard();
     }
   }
 
   private void setupSpeedViews() {
     if (SpUtil.getBoolean("pre_key_last_speed", false)) {
       views.speedButton.setSelected(true);
-      musicController.showSpeedBoard();
+      recordController.showSpeedBoard();
     } else {
       views.speedButton.setSelected(false);
-      musicController.hideSpeedBoard();
+      recordController.hideSpeedBoard();
     }
   }
 }
