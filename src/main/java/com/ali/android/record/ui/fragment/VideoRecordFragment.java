@@ -191,7 +191,7 @@ public class VideoRecordFragment extends LazyFragment {
 
     private MusicLog buildMusicLog(Music outMusic) {
         // The tab id and music type are fixed for every music chosen outside this screen.
-        MusicLog musicLog = MusicLog.builder()
+        return MusicLog.builder()
                 .musicTitle(outMusic.getTitle())
                 .musicPoster(outMusic.getPoster())
                 .musicTabId("-1")
@@ -200,7 +200,6 @@ public class VideoRecordFragment extends LazyFragment {
                 .musicSinger(outMusic.getSinger())
                 .musicType(4)
                 .build();
-        return musicLog;
     }
 
     private void resetRecordStats() {
