@@ -44,7 +44,7 @@ public class EditVideoFragment extends LazyFragment {
 
     private FilterPanel playerController;
     private PlayerController infoController;
-    private CoverEditController textController;
+    private CoverEditController coverController;
     private CutEffectController effectController;
     private MusicController musicController;
     private SavePanelController stickerController;
@@ -131,11 +131,11 @@ public class EditVideoFragment extends LazyFragment {
     private void initControllers() {
 
         playerController = new FilterPanel(rootView, video, reportLog, null);
-        // All controllers share infoController; textController is created before effectController
+        // All controllers share infoController; coverController is created before effectController
         // because it is passed in.
         musicController = new MusicController(rootView, video, reportLog, infoController);
-        textController = new CoverEditController(rootView, video, reportLog, infoController);
-        effectController = new CutEffectController(rootView, video, reportLog, infoController, textController);
+        coverController = new CoverEditController(rootView, video, reportLog, infoController);
+        effectController = new CutEffectController(rootView, video, reportLog, infoController, coverController);
         stickerController = new SavePanelController(rootView, video, reportLog, infoController);
         filterController = new EditBottomController(rootView, video, reportLog, infoController);
     }
@@ -156,7 +156,7 @@ public class EditVideoFragment extends LazyFragment {
 
         playerController.setEditStateManager(uiState);
         musicController.setStateManagers(uiState, videoState);
-        textController.setVideoStateManager(videoState);
+        coverController.setVideoStateManager(videoState);
         effectController.setStateManagers(uiState, videoState);
         stickerController.setUiStateManager(uiState);
         filterController.setStateManagers(uiState, videoState);
@@ -196,7 +196,7 @@ public class EditVideoFragment extends LazyFragment {
             toolbarController.setEffectPanel(infoController);
             toolbarController.setVolumePanel(musicController);
             toolbarController.setFilterPanel(playerController);
-            toolbarController.setCoverPanel(textController);
+            toolbarController.setCoverPanel(coverController);
             toolbarController.setTitlePanel(filterController);
             toolbarController.setupAll();
             isBound = true;
@@ -217,7 +217,7 @@ public class EditVideoFragment extends LazyFragment {
 
             videoState.setState(video);
             if (!fromFilterList) {
-                textController.showCoverPicker();
+                coverController.showCoverPicker();
             }
         });
     }
