@@ -47,7 +47,7 @@ public class EditVideoFragment extends LazyFragment {
     private CoverEditController coverController;
     private CutEffectController effectController;
     private MusicController musicController;
-    private SavePanelController stickerController;
+    private SavePanelController savePanelController;
     private EditBottomController filterController;
 
     private StateManager<Video, EditVideoStateViewModel> videoState;
@@ -136,7 +136,7 @@ public class EditVideoFragment extends LazyFragment {
         musicController = new MusicController(rootView, video, reportLog, infoController);
         coverController = new CoverEditController(rootView, video, reportLog, infoController);
         effectController = new CutEffectController(rootView, video, reportLog, infoController, coverController);
-        stickerController = new SavePanelController(rootView, video, reportLog, infoController);
+        savePanelController = new SavePanelController(rootView, video, reportLog, infoController);
         filterController = new EditBottomController(rootView, video, reportLog, infoController);
     }
 
@@ -158,7 +158,7 @@ public class EditVideoFragment extends LazyFragment {
         musicController.setStateManagers(uiState, videoState);
         coverController.setVideoStateManager(videoState);
         effectController.setStateManagers(uiState, videoState);
-        stickerController.setUiStateManager(uiState);
+        savePanelController.setUiStateManager(uiState);
         filterController.setStateManagers(uiState, videoState);
 
         // Every video state change re-marks the draft for restore.
