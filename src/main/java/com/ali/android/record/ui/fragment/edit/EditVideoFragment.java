@@ -42,13 +42,13 @@ public class EditVideoFragment extends LazyFragment {
     private ReportLog reportLog;
     private String fromSource;
 
-    private FilterPanel playerController;
-    private PlayerController infoController;
+    private FilterPanel filterController;
+    private PlayerController playerController;
     private CoverEditController coverController;
     private CutEffectController effectController;
     private MusicController musicController;
     private SavePanelController savePanelController;
-    private EditBottomController filterController;
+    private EditBottomController bottomController;
 
     private StateManager<Video, EditVideoStateViewModel> videoState;
     private StateManager<UiState, EditUiStateViewModel> uiState;
@@ -82,7 +82,7 @@ public class EditVideoFragment extends LazyFragment {
         super.onViewCreated(view, savedInstanceState);
         AudioFocusHelper.requestFocus(rootView.getContext());
 
-        // Order matters: prepareVideo settles the video every later step captures, infoController
+        // Order matters: prepareVideo settles the video every later step captures, playerController
         // must exist before initControllers hands it out, and initStates must run before
         // bindControllers and bindListeners use the state managers.
         prepareVideo();
@@ -124,20 +124,20 @@ public class EditVideoFragment extends LazyFragment {
     }
 
     private void initVideoInfo() {
-        infoController = new PlayerController(rootView, video);
-        infoController.init();
+        playerController = new PlayerController(rootView, video);
+        playerController.init();
     }
 
     private void initControllers() {
 
-        playerController = new FilterPanel(rootView, video, reportLog, null);
-        // All controllers share infoController; coverController is created before effectController
+        filterController = new FilterPanel(rootView, video, reportLog, null);
+        // All controllers share playerController; coverController is created before effectController
         // because it is passed in.
-        musicController = new MusicController(rootView, video, reportLog, infoController);
-        coverController = new CoverEditController(rootView, video, reportLog, infoController);
-        effectController = new CutEffectController(rootView, video, reportLog, infoController, coverController);
-        savePanelController = new SavePanelController(rootView, video, reportLog, infoController);
-        filterController = new EditBottomController(rootView, video, reportLog, infoController);
+        musicController = new MusicController(rootView, video, reportLog, playerController);
+        coverController = new CoverEditController(rootView, video, reportLog, playerController);
+        effectController = new CutEffectController(rootView, video, reportLog, playerController, coverController);
+        savePanelController = new SavePanelController(rootView, video, reportLog, playerController);
+        bottomController = new EditBottomController(rootView, video, reportLog, playerController);
     }
 
     private void initStates() {
@@ -149,17 +149,17 @@ public class EditVideoFragment extends LazyFragment {
 
     private void bindControllers() {
         EditPanelBinder panelBinder = new EditPanelBinder();
-        panelBinder.bind(rootView, video, infoController);
+        panelBinder.bind(rootView, video, playerController);
         panelBinder.bindStates(uiState);
 
         new MusicCoverPresenter(rootView).bindState(videoState);
 
-        playerController.setEditStateManager(uiState);
+        filterController.setEditStateManager(uiState);
         musicController.setStateManagers(uiState, videoState);
         coverController.setVideoStateManager(videoState);
         effectController.setStateManagers(uiState, videoState);
         savePanelController.setUiStateManager(uiState);
-        filterController.setStateManagers(uiState, videoState);
+        bottomController.setStateManagers(uiState, videoState);
 
         // Every video state change re-marks the draft for restore.
         videoState.addObserver(DraftManager::markForRestore);
@@ -193,11 +193,11 @@ public class EditVideoFragment extends LazyFragment {
         // onShow can run more than once; the toolbar is wired only on the first call.
         if (!isBound) {
             EditToolbarController toolbarController = new EditToolbarController(rootView, video);
-            toolbarController.setEffectPanel(infoController);
+            toolbarController.setEffectPanel(playerController);
             toolbarController.setVolumePanel(musicController);
-            toolbarController.setFilterPanel(playerController);
+            toolbarController.setFilterPanel(filterController);
             toolbarController.setCoverPanel(coverController);
-            toolbarController.setTitlePanel(filterController);
+            toolbarController.setTitlePanel(bottomController);
             toolbarController.setupAll();
             isBound = true;
         }
@@ -212,8 +212,8 @@ public class EditVideoFragment extends LazyFragment {
 
         // The lookup is applied before the state is published, and the cover picker opens only
         // when the change did not come from the filter list.
-        playerController.setFilterListener((lookup, fromFilterList) -> {
-            infoController.setLookupFilter(lookup);
+        filterController.setFilterListener((lookup, fromFilterList) -> {
+            playerController.setLookupFilter(lookup);
 
             videoState.setState(video);
             if (!fromFilterList) {
@@ -232,10 +232,10 @@ public class EditVideoFragment extends LazyFragment {
         if (musicController != null && musicController.handleBackPressed()) {
             return true;
         }
-        if (playerController != null && playerController.hideFilterView()) {
+        if (filterController != null && filterController.hideFilterView()) {
             return true;
         }
-        if (filterController != null && filterController.dismissHashTagPicker()) {
+        if (bottomController != null && bottomController.dismissHashTagPicker()) {
             return true;
         }
         if (video.hashCode() == videoHash) {
@@ -254,22 +254,22 @@ public class EditVideoFragment extends LazyFragment {
     @Override
     public void onResume() {
         super.onResume();
-        infoController.restart();
+        playerController.restart();
         RecordAnalytics.reportEditStart(video);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        infoController.stopPlayer();
+        playerController.stopPlayer();
         RecordAnalytics.reportEditEnd(video);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        infoController.stop();
-        filterController.clearTitleFocus();
+        playerController.stop();
+        bottomController.clearTitleFocus();
         AudioFocusHelper.abandonFocus(getContext());
 
         // The restore mark is cleared only for videos opened from a draft.
