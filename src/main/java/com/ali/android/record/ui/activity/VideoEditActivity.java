@@ -38,9 +38,9 @@ public class VideoEditActivity extends BaseLifeCycleActivity {
 
     @Override
     public void onBackPressed() {
-        // The fragment handles back first. If updateVisibility returns true, the press is
+        // The fragment handles back first. If handleBackPressed returns true, the press is
         // consumed.
-        if (editFragment == null || !editFragment.updateVisibility()) {
+        if (editFragment == null || !editFragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }

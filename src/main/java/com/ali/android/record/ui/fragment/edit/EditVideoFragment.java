@@ -54,7 +54,7 @@ public class EditVideoFragment extends LazyFragment {
     private StateManager<UiState, EditUiStateViewModel> uiState;
 
     /**
-     * Hash of the video taken at the end of prepareVideo; updateVisibility compares against it to
+     * Hash of the video taken at the end of prepareVideo; handleBackPressed compares against it to
      * decide whether to ask before quitting.
      */
     private int videoHash;
@@ -228,7 +228,7 @@ public class EditVideoFragment extends LazyFragment {
      * exits after re-marking the draft, and any other edited video shows the quit dialog instead
      * of exiting.
      */
-    public boolean updateVisibility() {
+    public boolean handleBackPressed() {
         if (musicController != null && musicController.handleBackPressed()) {
             return true;
         }
