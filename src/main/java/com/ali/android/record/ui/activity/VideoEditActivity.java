@@ -46,10 +46,10 @@ public class VideoEditActivity extends BaseLifeCycleActivity {
     }
 
     @Override
-    public boolean onKeyDown(int index, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Keys go to the VolumeController first. Only keys it doesn't handle reach the default
         // handling.
-        return keyHandler.handleKeyEvent(index, event) || super.onKeyDown(index, event);
+        return keyHandler.handleKeyEvent(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
 }
