@@ -25,9 +25,9 @@ public class LocalMusicFragment extends MusicBaseFragment {
     }
 
     @Override
-    protected void updateVisibility() {
-        super.updateVisibility();
-        // The loader is rebuilt on every visibility update. 5000L is passed through to
+    protected void initViews() {
+        super.initViews();
+        // The loader is rebuilt on every initViews call. 5000L is passed through to
         // LocalMusicLoader unchanged.
         musicLoader = new LocalMusicLoader(getContext(), 5000L);
     }

@@ -86,7 +86,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
     protected void loadData() {
         super.loadData();
         // Must run before bindAdapter. musicAdapter must already be non-null by then.
-        updateVisibility();
+        initViews();
         bindAdapter();
         if (CollectionUtils.isEmpty(musicList)) {
             refreshLayout.h(0);
@@ -111,7 +111,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
         }
     };
 
-    protected void updateVisibility() {
+    protected void initViews() {
         Activity activity = this.getActivity();
         // Stops here when activity is null; the views and the player then stay unset.
         if (activity == null) {

@@ -26,8 +26,8 @@ public class MusicTagFragment extends OnlineMusicFragment {
     }
 
     @Override
-    protected void updateVisibility() {
-        super.updateVisibility();
+    protected void initViews() {
+        super.initViews();
 
         // The toolbar lives in fragment_music_tag, so it is wired after the base setup.
         ViewUtils.setDebouncedOnClickById(rootView, R.id.back_img, onToolbarClick);
