@@ -59,7 +59,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
 
         boolean onMusicLongPress(MusicInfo bean, int position);
 
-        void onMusicRemove(MusicInfo bean, int position);
+        void onMusicAdd(MusicInfo bean, int position);
     }
 
     public VideoMusicAdapter(int displayMode, boolean showFlag, AdapterType adapterType, Video video) {

@@ -243,7 +243,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
         }
 
         @Override
-        public void onMusicRemove(MusicInfo musicInfo, int position) {
+        public void onMusicAdd(MusicInfo musicInfo, int position) {
             MainThreadUtils.removeCallbacks(playRunnable);
             mediaPlayer.pause();
             finishWithMusic(musicInfo);

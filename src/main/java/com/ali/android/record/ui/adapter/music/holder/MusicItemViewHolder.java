@@ -424,7 +424,7 @@ public class MusicItemViewHolder {
                 } else {
                     if (adapterListener != null) {
                         // Passes position + 1, the same offset used for onMusicProgress.
-                        adapterListener.onMusicRemove(musicInfo, position + 1);
+                        adapterListener.onMusicAdd(musicInfo, position + 1);
                     }
                 }
             });
