@@ -57,7 +57,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
 
         void onMusicProgress(MusicInfo bean, int toPositon, long playPos);
 
-        boolean onMusicLongPress(MusicInfo bean, int position);
+        boolean onMusicPlayToggle(MusicInfo bean, int position);
 
         void onMusicAdd(MusicInfo bean, int position);
     }

@@ -165,7 +165,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
         }
 
         @Override
-        public boolean onMusicLongPress(MusicInfo musicInfo, int position) {
+        public boolean onMusicPlayToggle(MusicInfo musicInfo, int position) {
             boolean playing = false;
             try {
                 musicRecycler.smoothScrollToPosition(position);

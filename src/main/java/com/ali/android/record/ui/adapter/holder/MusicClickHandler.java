@@ -89,11 +89,11 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
         if (viewPosition < 0 || viewPosition >= musicList.size()) {
             return;
         }
-        // Clicking the active row toggles playback: onMusicLongPress returning true shows the
+        // Clicking the active row toggles playback: onMusicPlayToggle returning true shows the
         // pause icon, false the play icon. With a null listener the icon is left alone.
         if (viewPosition == callback.getActivePosition()) { // pause or resume
             if (listener != null) {
-                if (listener.onMusicLongPress(info, viewPosition)) {
+                if (listener.onMusicPlayToggle(info, viewPosition)) {
                     playPauseButton.setImageResource(R.drawable.ugc_icon_pause_music);
                 } else {
                     playPauseButton.setImageResource(R.drawable.ugc_icon_play_music);
@@ -125,7 +125,7 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
             // pause or resume
             if (viewPosition == callback.getActivePosition()) {
                 if (mListener != null) {
-                    if (mListener.onMusicLongPress(info, viewPosition)) {
+                    if (mListener.onMusicPlayToggle(info, viewPosition)) {
                         playPauseButton.setImageResource(R.drawable.ugc_icon_pause_music);
                     } else {
                         playPauseButton.setImageResource(R.drawable.ugc_icon_play_music);
