@@ -53,7 +53,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
 
         void onMusicClick(MusicInfo bean); // 点击播放/暂停
 
-        void onMusicSelect(MusicInfo bean, int cutType); // 选中音乐
+        void onMusicSelect(MusicInfo bean, int position); // 选中音乐
 
         void onMusicProgress(MusicInfo bean, int toPositon, long playPos);
 
