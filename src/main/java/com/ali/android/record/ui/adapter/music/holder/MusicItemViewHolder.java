@@ -68,7 +68,7 @@ public class MusicItemViewHolder {
     private int resType;
     private int position;
     private int displayTime;
-    private boolean selected;
+    private boolean canCrop;
     private MusicInfo musicInfo;
     private ArrayList<MusicInfo> musicList;
     private VideoMusicAdapter.AdapterType adapterType;
@@ -111,7 +111,7 @@ public class MusicItemViewHolder {
         resType = video == null ? 0 : video.getResType();
         position = holderBean.getPosition();
         displayTime = holderBean.getRecordDuration();
-        selected = holderBean.isCanCrop();
+        canCrop = holderBean.isCanCrop();
         musicInfo = holderBean.getMusicInfo();
         musicList = holderBean.getData();
         adapterType = holderBean.getAdapterType();
@@ -400,7 +400,7 @@ public class MusicItemViewHolder {
             playPauseButton.setImageResource(R.drawable.ugc_icon_pause_music);
             // In crop mode the add button shrinks to 64dp to make room for the trim view.
             // Otherwise it fills the row.
-            if (selected) {
+            if (canCrop) {
                 selectView.setVisibility(View.VISIBLE);
                 updateTrimRange();
                 addButton.getLayoutParams().width = ScreenUtils.dpToPx(64.0F);
