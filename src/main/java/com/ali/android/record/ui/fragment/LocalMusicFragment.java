@@ -16,9 +16,9 @@ public class LocalMusicFragment extends MusicBaseFragment {
 
     private LocalMusicLoader musicLoader;
 
-    public static LocalMusicFragment newInstance(int position, Video video) {
+    public static LocalMusicFragment newInstance(int shootTime, Video video) {
         LocalMusicFragment fragment = new LocalMusicFragment();
-        fragment.musicPosition = position;
+        fragment.shootTime = shootTime;
         fragment.video = video;
         fragment.entrySource = video.getResType();
         return fragment;
@@ -34,7 +34,7 @@ public class LocalMusicFragment extends MusicBaseFragment {
 
     @Override
     public void loadFirstPage() {
-        musicAdapter = new VideoMusicAdapter(musicPosition, true, VideoMusicAdapter.AdapterType.LOCAL, video);
+        musicAdapter = new VideoMusicAdapter(shootTime, true, VideoMusicAdapter.AdapterType.LOCAL, video);
         musicAdapter.attachRecyclerView(musicRecycler);
         musicRecycler.setAdapter(musicAdapter);
     }

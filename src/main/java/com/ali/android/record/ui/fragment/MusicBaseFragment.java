@@ -65,7 +65,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
     protected SmartRefreshLayout refreshLayout;
     protected View retryButton;
 
-    protected int musicPosition;
+    protected int shootTime;
     /**
      * Both values are in milliseconds, since they feed seekTo and postDelayed. playRunnable and
      * finishWithMusic both read them.
@@ -217,8 +217,8 @@ public abstract class MusicBaseFragment extends LazyFragment {
                         int duration = mp.getDuration();
                         // Start offset and clip length are computed per track from its real
                         // duration.
-                        startOffset = MusicClipUtils.computeMusicStart(entrySource, musicPosition, musicInfo);
-                        clipDuration = MusicClipUtils.computeTrimmedTime(entrySource, musicPosition, duration, startOffset);
+                        startOffset = MusicClipUtils.computeMusicStart(entrySource, shootTime, musicInfo);
+                        clipDuration = MusicClipUtils.computeTrimmedTime(entrySource, shootTime, duration, startOffset);
                         MainThreadUtils.postDelayed(playRunnable, 0);
                     }
                 });

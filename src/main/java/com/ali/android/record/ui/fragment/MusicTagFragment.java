@@ -15,10 +15,10 @@ import com.calbenor.base.util.ViewUtils;
 public class MusicTagFragment extends OnlineMusicFragment {
     private String title;
 
-    public static MusicTagFragment newInstance(int position, int type, String title, Video video) {
+    public static MusicTagFragment newInstance(int shootTime, int type, String title, Video video) {
         MusicTagFragment fragment = new MusicTagFragment();
         fragment.video = video;
-        fragment.musicPosition = position;
+        fragment.shootTime = shootTime;
         fragment.musicType = type;
         fragment.title = title;
         fragment.entrySource = video.getResType();

@@ -39,9 +39,9 @@ public class OnlineMusicFragment extends MusicBaseFragment {
      */
     private boolean loadingMore;
 
-    public static OnlineMusicFragment newInstance(int position, Video video) {
+    public static OnlineMusicFragment newInstance(int shootTime, Video video) {
         OnlineMusicFragment fragment = new OnlineMusicFragment();
-        fragment.musicPosition = position;
+        fragment.shootTime = shootTime;
         fragment.video = video;
         fragment.entrySource = video.getResType();
         return fragment;
@@ -198,7 +198,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
     public void loadFirstPage() {
         // The adapter is only built while attached to an activity.
         if (getActivity() != null) {
-            musicAdapter = new VideoMusicAdapter(musicPosition, true, VideoMusicAdapter.AdapterType.ONLINE, video);
+            musicAdapter = new VideoMusicAdapter(shootTime, true, VideoMusicAdapter.AdapterType.ONLINE, video);
             musicAdapter.attachRecyclerView(musicRecycler);
             musicRecycler.setAdapter(musicAdapter);
         }

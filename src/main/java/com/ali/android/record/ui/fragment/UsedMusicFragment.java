@@ -23,9 +23,9 @@ public class UsedMusicFragment extends MusicBaseFragment {
      * video must not be null, because its resource type is read at once as the entry source for
      * analytics.
      */
-    public static UsedMusicFragment newInstance(int musicPosition, Video video) {
+    public static UsedMusicFragment newInstance(int shootTime, Video video) {
         UsedMusicFragment fragment = new UsedMusicFragment();
-        fragment.musicPosition = musicPosition;
+        fragment.shootTime = shootTime;
         fragment.video = video;
         fragment.entrySource = video.getResType();
         return fragment;
@@ -63,7 +63,7 @@ public class UsedMusicFragment extends MusicBaseFragment {
     public void loadFirstPage() {
         // With no activity, no adapter is created and musicAdapter keeps its previous value.
         if (getActivity() != null) {
-            musicAdapter = new VideoMusicAdapter(musicPosition, true,
+            musicAdapter = new VideoMusicAdapter(shootTime, true,
                     VideoMusicAdapter.AdapterType.USED, video);
             musicAdapter.attachRecyclerView(musicRecycler);
             musicRecycler.setAdapter(musicAdapter);

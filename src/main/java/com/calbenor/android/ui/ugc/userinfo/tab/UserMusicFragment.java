@@ -110,8 +110,8 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
     public static UserMusicFragment newInstance(String uid, BooleanCallback scrollListener) {
         UserMusicFragment musicFragment = new UserMusicFragment();
         musicFragment.userId = uid;
-        // Set before loadFirstPage passes musicPosition into the adapter.
-        musicFragment.musicPosition = -1;
+        // Set before loadFirstPage passes shootTime into the adapter.
+        musicFragment.shootTime = -1;
         musicFragment.setCallback(scrollListener);
         return musicFragment;
     }
@@ -287,7 +287,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
     @Override
     public void loadFirstPage() {
         // The adapter is created here, before loadNextPage wires the scroll listener that uses it.
-        musicAdapter = new VideoMusicAdapter(musicPosition, true, VideoMusicAdapter.AdapterType.USER_INFO, null);
+        musicAdapter = new VideoMusicAdapter(shootTime, true, VideoMusicAdapter.AdapterType.USER_INFO, null);
         musicAdapter.attachRecyclerView(musicRecycler);
         musicRecycler.setAdapter(musicAdapter);
     }
