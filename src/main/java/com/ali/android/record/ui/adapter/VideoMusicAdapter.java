@@ -32,7 +32,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
     private AdapterType adapterType;
     private RecyclerView recyclerView;
     private List<BgMusicTag> tags;
-    private int displayMode;
+    private int recordDuration;
     private Video video;
     /**
      * -1 means nothing is selected. clearMusic, resetSelection and onSelected all restore it.
@@ -62,9 +62,9 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
         void onMusicAdd(MusicInfo bean, int position);
     }
 
-    public VideoMusicAdapter(int displayMode, boolean showFlag, AdapterType adapterType, Video video) {
+    public VideoMusicAdapter(int recordDuration, boolean showFlag, AdapterType adapterType, Video video) {
         this.video = video;
-        this.displayMode = displayMode;
+        this.recordDuration = recordDuration;
         this.showFlag = showFlag;
         this.adapterType = adapterType;
         musicList = new ArrayList<>();
@@ -105,7 +105,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
         } else if (getItemViewType(position) == 0) {
             ((MusicClickHandler) holder).bind(MusicHolderBean.builder()
                     .musicInfo(musicList.get(position)).position(position)
-                    .recordDuration(displayMode).canCrop(showFlag).data(musicList)
+                    .recordDuration(recordDuration).canCrop(showFlag).data(musicList)
                     .video(video).adapterType(adapterType).build(), musicListener, this);
         }
     }
