@@ -38,7 +38,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
      * -1 means nothing is selected. clearMusic, resetSelection and onSelected all restore it.
      */
     private int selectedPosition = -1;
-    private boolean showFlag;
+    private boolean canCrop;
 
     public enum AdapterType {
         ONLINE,
@@ -62,10 +62,10 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
         void onMusicAdd(MusicInfo bean, int position);
     }
 
-    public VideoMusicAdapter(int recordDuration, boolean showFlag, AdapterType adapterType, Video video) {
+    public VideoMusicAdapter(int recordDuration, boolean canCrop, AdapterType adapterType, Video video) {
         this.video = video;
         this.recordDuration = recordDuration;
-        this.showFlag = showFlag;
+        this.canCrop = canCrop;
         this.adapterType = adapterType;
         musicList = new ArrayList<>();
     }
@@ -105,7 +105,7 @@ public class VideoMusicAdapter extends RecyclerView.Adapter implements MusicClic
         } else if (getItemViewType(position) == 0) {
             ((MusicClickHandler) holder).bind(MusicHolderBean.builder()
                     .musicInfo(musicList.get(position)).position(position)
-                    .recordDuration(recordDuration).canCrop(showFlag).data(musicList)
+                    .recordDuration(recordDuration).canCrop(canCrop).data(musicList)
                     .video(video).adapterType(adapterType).build(), musicListener, this);
         }
     }
