@@ -30,7 +30,7 @@ public class MusicHorizontalScrollView extends HorizontalScrollView {
      * 可以获取scrollView滚动位置的接口
      */
     public interface ScrollListener {
-        void onScrollChanged2(HorizontalScrollView scrollView, int l, int t, int oldl, int oldt);
+        void onScrolled(HorizontalScrollView scrollView, int l, int t, int oldl, int oldt);
 
         void onOverScroll(boolean overscrolled);
 
@@ -49,7 +49,7 @@ public class MusicHorizontalScrollView extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (this.scrollListener != null) {
-            this.scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            this.scrollListener.onScrolled(this, l, t, oldl, oldt);
         }
     }
 

@@ -506,7 +506,7 @@ public class MusicItemViewHolder {
     private void setScrollListener() {
         scrollBar.setScrollViewListener(new MusicHorizontalScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged2(HorizontalScrollView scrollView, int x, int y, int oldx, int oldy) {
+            public void onScrolled(HorizontalScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // Kept in a field because onTouchEnd receives no position of its own.
                 scrollX = x;
                 updateProgress(x, musicInfo.musicBean.duration, displayTime);
