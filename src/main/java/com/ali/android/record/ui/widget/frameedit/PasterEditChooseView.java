@@ -18,7 +18,7 @@ import java.util.List;
  * Draws each paster's interval as a bar of one fixed color, using x pixels of this view.
  */
 public class PasterEditChooseView extends View {
-    private List<PasterInfo2> pasterInfos = new ArrayList<>();
+    private List<PasterInterval> pasterInfos = new ArrayList<>();
     private Paint paint = new Paint();
 
 
@@ -38,8 +38,8 @@ public class PasterEditChooseView extends View {
      * The timestamp acts as the key. A paster already holding it only gets new bounds and no entry
      * is added, so adding through here keeps one entry per timestamp.
      */
-    public void addPaster(PasterInfo2 pasterInfo) {
-        for (PasterInfo2 info : pasterInfos) {
+    public void addPaster(PasterInterval pasterInfo) {
+        for (PasterInterval info : pasterInfos) {
             if (info.getTimeStamp() == pasterInfo.getTimeStamp()) {
                 info.setStart(pasterInfo.getStart());
                 info.setEnd(pasterInfo.getEnd());
@@ -55,7 +55,7 @@ public class PasterEditChooseView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!CollectionUtils.isEmpty(pasterInfos)) {
-            for (PasterInfo2 pasterInfo2 : pasterInfos) {
+            for (PasterInterval pasterInfo2 : pasterInfos) {
                 Rect rect2 = new Rect(pasterInfo2.getStart(), 0, pasterInfo2.getEnd(), getHeight());
                 paint.setColor(Color.parseColor("#80ff9511"));
                 canvas.drawRect(rect2, paint);
@@ -68,8 +68,8 @@ public class PasterEditChooseView extends View {
      * iteration. An unknown timestamp just redraws.
      */
     public void removePaster(long timeStamp) {
-        PasterInfo2 tmp = null;
-        for (PasterInfo2 info : pasterInfos) {
+        PasterInterval tmp = null;
+        for (PasterInterval info : pasterInfos) {
             if (info.getTimeStamp() == timeStamp) {
                 tmp = info;
                 break;
@@ -87,7 +87,7 @@ public class PasterEditChooseView extends View {
      * One paster's interval in x pixels of PasterEditChooseView. Equal timestamps mean the same
      * paster.
      */
-    public static class PasterInfo2 {
+    public static class PasterInterval {
         long timeStamp;
         int start;
         int end;
@@ -101,14 +101,14 @@ public class PasterEditChooseView extends View {
         }
 
         @ConstructorProperties({"timeStamp", "start", "end"})
-        PasterInfo2(long timeStamp, int start, int end) {
+        PasterInterval(long timeStamp, int start, int end) {
             this.timeStamp = timeStamp;
             this.start = start;
             this.end = end;
         }
 
-        public static PasterInfo2Builder builder() {
-            return new PasterInfo2Builder();
+        public static PasterIntervalBuilder builder() {
+            return new PasterIntervalBuilder();
         }
 
         public long getTimeStamp() {
@@ -123,19 +123,19 @@ public class PasterEditChooseView extends View {
             return end;
         }
 
-        public static class PasterInfo2Builder {
+        public static class PasterIntervalBuilder {
             private long timeStamp;
             private int start;
             private int end;
 
-            PasterInfo2Builder() {}
+            PasterIntervalBuilder() {}
 
-            public PasterInfo2Builder start(int start) {
+            public PasterIntervalBuilder start(int start) {
                 this.start = start;
                 return this;
             }
 
-            public PasterInfo2Builder timeStamp(long timeStamp) {
+            public PasterIntervalBuilder timeStamp(long timeStamp) {
                 this.timeStamp = timeStamp;
                 return this;
             }
@@ -144,11 +144,11 @@ public class PasterEditChooseView extends View {
              * Fields that were never set stay 0, so an interval missing start or end begins or
              * ends at x = 0.
              */
-            public PasterInfo2 build() {
-                return new PasterInfo2(timeStamp, start, end);
+            public PasterInterval build() {
+                return new PasterInterval(timeStamp, start, end);
             }
 
-            public PasterInfo2Builder end(int end) {
+            public PasterIntervalBuilder end(int end) {
                 this.end = end;
                 return this;
             }

@@ -103,7 +103,7 @@ public class SeekBarController {
     public long[] finishSelection(long start, PasterEditChooseView pasterEditChooseView) {
         long[] timeRange = new long[2];
         if (seekBar != null) {
-            PasterEditChooseView.PasterInfo2 info = PasterEditChooseView.PasterInfo2.builder()
+            PasterEditChooseView.PasterInterval info = PasterEditChooseView.PasterInterval.builder()
                     .timeStamp(start)
                     .start((int) (seekBar.getStartTime() * BaseFrameEditView.PIXELS_PER_UNIT))
                     .end((int) (seekBar.getEndTime() * BaseFrameEditView.PIXELS_PER_UNIT))
