@@ -55,10 +55,10 @@ public class PasterEditChooseView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!CollectionUtils.isEmpty(pasterInfos)) {
-            for (PasterInterval pasterInfo2 : pasterInfos) {
-                Rect rect2 = new Rect(pasterInfo2.getStart(), 0, pasterInfo2.getEnd(), getHeight());
+            for (PasterInterval interval : pasterInfos) {
+                Rect rect = new Rect(interval.getStart(), 0, interval.getEnd(), getHeight());
                 paint.setColor(Color.parseColor("#80ff9511"));
-                canvas.drawRect(rect2, paint);
+                canvas.drawRect(rect, paint);
             }
         }
     }
