@@ -108,9 +108,9 @@ public class FilterEffectEditChooseView extends View {
         if (!CollectionUtils.isEmpty(curEffectInfos)) {
             for (EffectEditInfo item : curEffectInfos) {
                 // The bottom reaches 10 px past the view height.
-                Rect rect2 = new Rect(item.getStart(), 0, item.getEnd(), getHeight() + 10);
+                Rect rect = new Rect(item.getStart(), 0, item.getEnd(), getHeight() + 10);
                 paint.setColor(Color.parseColor(ColorPalette.colorForIndex(item.getEffectType())));
-                canvas.drawRect(rect2, paint);
+                canvas.drawRect(rect, paint);
             }
         }
     }
