@@ -55,10 +55,10 @@ public class TimeEffectEditChooseView extends View {
         super.onDraw(canvas);
         if (effectInfo != null) {
             // The bottom reaches 10 px past the view height.
-            Rect rect2 = new Rect(effectInfo.getStart(), 0,
+            Rect intervalRect = new Rect(effectInfo.getStart(), 0,
                     effectInfo.getEnd(), getHeight() + 10);
             paint.setColor(Color.parseColor(effectInfo.getTimeEffectType().getColor()));
-            canvas.drawRect(rect2, paint);
+            canvas.drawRect(intervalRect, paint);
             // Only draggable types get the 16 dp icon, centered in the interval. Example: 100..200
             // with a 48 px icon gives left = 100 + (100 - 48) / 2 = 126.
             if (effectInfo.getTimeEffectType() == TimeEffectType.Repeat
