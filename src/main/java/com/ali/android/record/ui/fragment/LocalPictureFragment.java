@@ -130,8 +130,8 @@ public class LocalPictureFragment extends Fragment {
         gridLayoutManager = new GridLayoutManager(hostActivity, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        LinearLayoutManager gridLayoutManager2 = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
-        selectedRecyclerView.setLayoutManager(gridLayoutManager2);
+        LinearLayoutManager selectedLayoutManager = new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false);
+        selectedRecyclerView.setLayoutManager(selectedLayoutManager);
 
         adapter = new LocalPictureAdapter(hostActivity, recyclerView);
         recyclerView.setAdapter(adapter);
