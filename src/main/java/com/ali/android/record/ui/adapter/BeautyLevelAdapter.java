@@ -67,9 +67,9 @@ public class BeautyLevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Clicking the current level does nothing, so the listener only hears real changes.
             if (BeautyLevelAdapter.this.level != position) {
                 viewHolder.background.setBackgroundResource(R.color.bg_selected);
-                RecyclerView.ViewHolder holder1 = recyclerView.findViewHolderForAdapterPosition(BeautyLevelAdapter.this.level);
-                if (holder1 != null) {
-                    ((BeautyLevelViewHolder)holder1).background.setBackgroundResource(R.color.white_40_p);
+                RecyclerView.ViewHolder previousHolder = recyclerView.findViewHolderForAdapterPosition(BeautyLevelAdapter.this.level);
+                if (previousHolder != null) {
+                    ((BeautyLevelViewHolder)previousHolder).background.setBackgroundResource(R.color.white_40_p);
                 }
                 // The listener runs before level is updated, so during the call level still holds
                 // the previous value.
