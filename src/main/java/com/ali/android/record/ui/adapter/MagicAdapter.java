@@ -260,19 +260,19 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
         }
         for (int i = 0; i < magicList.size(); i++) {
-            MagicInfo magicInfo1 = magicList.get(i);
-            MagicBean magicBean = magicInfo1.magicBean;
+            MagicInfo magicInfo = magicList.get(i);
+            MagicBean magicBean = magicInfo.magicBean;
             if (magicBean == null) {
                 continue;
             }
             // The numeric id is compared as a string with magicBean.id.
             if (magic != null && String.valueOf(magic.getId()).equals(magicBean.id)) {
-                magicInfo1.selected = 1;
-                magicInfo1.download = 4;
+                magicInfo.selected = 1;
+                magicInfo.download = 4;
                 selectedPos = i;
                 activePos = selectedPos;
             } else {
-                magicInfo1.selected = 0;
+                magicInfo.selected = 0;
             }
         }
         notifyDataSetChanged();
