@@ -303,11 +303,11 @@ public class FrameEditView extends FrameLayout {
         chooseView.setLayoutParams(layoutParams);
         chooseView.setVisibility(VISIBLE);
 
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
+        FrameLayout.LayoutParams seekBarParams = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
         // Starts 11 dp further left and is 22 dp wider so the thumbs can sit over both ends.
-        layoutParams1.leftMargin = ScreenUtils.getScreenWidth() / 2 - ScreenUtils.dpToPx(11.0F);
-        layoutParams1.width = info.getSuperfluousWith() == 0 ? info.getThumbnailsCount() * info.getFrameWidth() + ScreenUtils.dpToPx(11.0F) * 2 : (info.getThumbnailsCount() - 1) * info.getFrameWidth() + info.getSuperfluousWith() + ScreenUtils.dpToPx(11.0F) * 2;
-        seekBarLayout.setLayoutParams(layoutParams1);
+        seekBarParams.leftMargin = ScreenUtils.getScreenWidth() / 2 - ScreenUtils.dpToPx(11.0F);
+        seekBarParams.width = info.getSuperfluousWith() == 0 ? info.getThumbnailsCount() * info.getFrameWidth() + ScreenUtils.dpToPx(11.0F) * 2 : (info.getThumbnailsCount() - 1) * info.getFrameWidth() + info.getSuperfluousWith() + ScreenUtils.dpToPx(11.0F) * 2;
+        seekBarLayout.setLayoutParams(seekBarParams);
         seekBarLayout.setVisibility(View.VISIBLE);
     }
 
