@@ -178,10 +178,10 @@ public class SeekBarController {
                         pasterListener.onIntervalChanged(minValue, maxValue);
                     }
                     // On release the indicator returns to the centre with no margin.
-                    FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) frameIndicator.getLayoutParams();
-                    layoutParams2.gravity = Gravity.CENTER;
-                    layoutParams2.leftMargin = 0;
-                    frameIndicator.setLayoutParams(layoutParams2);
+                    FrameLayout.LayoutParams indicatorParams = (FrameLayout.LayoutParams) frameIndicator.getLayoutParams();
+                    indicatorParams.gravity = Gravity.CENTER;
+                    indicatorParams.leftMargin = 0;
+                    frameIndicator.setLayoutParams(indicatorParams);
                     break;
             }
         }
