@@ -103,10 +103,10 @@ public class MagicCameraView extends FrameLayout {
         addView(cameraView, params);
 
         focusView = new FocusPieView(getContext());
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams focusParams = new FrameLayout.LayoutParams(
                 ScreenUtils.dpToPx(60.0F), ScreenUtils.dpToPx(60.0F));
-        params2.gravity = Gravity.CENTER;
-        addView(focusView, params2);
+        focusParams.gravity = Gravity.CENTER;
+        addView(focusView, focusParams);
 
         tapDetector = new GestureDetector(getContext(), new FocusTapListener());
         scaleDetector = new ScaleGestureDetector(getContext(), new PinchZoomListener());
