@@ -197,14 +197,14 @@ public class RangeSeekBar extends View {
 
         // Left outside slice, from the view's left edge to half a thumb past the left thumb
         // position.
-        Bitmap bitmap_ = Bitmap.createBitmap(bm, 0, 0,
+        Bitmap leftSlice = Bitmap.createBitmap(bm, 0, 0,
                 (int) (pix - overlayLeft) + thumbWidth / 2, overlayDefault.getHeight());
-        canvas.drawBitmap(bitmap_, overlayLeft, 0, bitmapPaint);
+        canvas.drawBitmap(leftSlice, overlayLeft, 0, bitmapPaint);
         // Right outside slice, from half a thumb inside the right thumb to the view's right edge.
-        Bitmap bitmap_2 = Bitmap.createBitmap(bm, (int) (pix_right - thumbWidth / 2), 0,
+        Bitmap rightSlice = Bitmap.createBitmap(bm, (int) (pix_right - thumbWidth / 2), 0,
                 (int) (getWidth() - pix_right) + thumbWidth / 2,
                 overlayDefault.getHeight());
-        canvas.drawBitmap(bitmap_2, (int) (pix_right - thumbWidth / 2 + 1), 0, bitmapPaint);
+        canvas.drawBitmap(rightSlice, (int) (pix_right - thumbWidth / 2 + 1), 0, bitmapPaint);
         //上下两条线
         canvas.drawRect(pix + thumbLeft.getWidth() / 2, 0,
           pix_right - thumbRight.getWidth() / 2, ScreenUtils.dpToPx(2.0F),
