@@ -63,24 +63,24 @@ public class FocusPieView extends ImageView implements Animator.AnimatorListener
 
         // Sequence: 50 ms shrink from 1.1 to 1 on both axes, then a 300 ms hold, then a 400 ms
         // fade out, 750 ms in total.
-        ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat(this, "scaleX", 1.1f, 1f);
-        ObjectAnimator scaleDown2 = ObjectAnimator.ofFloat(this, "scaleY", 1.1f, 1f);
+        ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(this, "scaleX", 1.1f, 1f);
+        ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(this, "scaleY", 1.1f, 1f);
 
         // Alpha goes from 1 to 1, so this step only acts as the 300 ms hold.
         ObjectAnimator showBox = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 1.0f);
         ObjectAnimator hideBox = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
 
-        scaleDown1.setDuration(50);
-        scaleDown2.setDuration(50);
-        scaleDown1.setInterpolator(new AccelerateInterpolator());
-        scaleDown2.setInterpolator(new AccelerateInterpolator());
+        scaleDownX.setDuration(50);
+        scaleDownY.setDuration(50);
+        scaleDownX.setInterpolator(new AccelerateInterpolator());
+        scaleDownY.setInterpolator(new AccelerateInterpolator());
         showBox.setDuration(300);
         hideBox.setDuration(400);
         hideBox.setInterpolator(new DecelerateInterpolator());
 
         AnimatorSet set = new AnimatorSet();
-        set.play(scaleDown1).with(scaleDown2);
-        set.play(showBox).after(scaleDown2);
+        set.play(scaleDownX).with(scaleDownY);
+        set.play(showBox).after(scaleDownY);
         set.play(hideBox).after(showBox);
         set.start();
     }
