@@ -130,13 +130,13 @@ public class VoiceRecordButton extends FrameLayout
 		float end = beginOrEndPoint ? 1.4f : 1f;
 
 		AnimatorSet set = new AnimatorSet();
-		ObjectAnimator anim0 = ObjectAnimator.ofFloat(recordBg, "scaleX", start, end);
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(recordBg, "scaleY", start, end);
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(progressView, "scaleX", start, end);
-		ObjectAnimator anim3 = ObjectAnimator.ofFloat(progressView, "scaleY", start, end);
+		ObjectAnimator bgScaleX = ObjectAnimator.ofFloat(recordBg, "scaleX", start, end);
+		ObjectAnimator bgScaleY = ObjectAnimator.ofFloat(recordBg, "scaleY", start, end);
+		ObjectAnimator progressScaleX = ObjectAnimator.ofFloat(progressView, "scaleX", start, end);
+		ObjectAnimator progressScaleY = ObjectAnimator.ofFloat(progressView, "scaleY", start, end);
 
 		set.setDuration(250);
-		set.play(anim0).with(anim1).with(anim2).with(anim3);
+		set.play(bgScaleX).with(bgScaleY).with(progressScaleX).with(progressScaleY);
 		set.addListener(new Animator.AnimatorListener() {
 
 			@Override
