@@ -229,9 +229,9 @@ public class MusicItemViewHolder {
             if (musicBean.videoCount == 0) {
                 artistText.setText(musicBean.videoPlayCount == 0 ? "" : formatStreamCount(musicBean.videoPlayCount));
             } else {
-                String content1 = musicBean.videoPlayCount == 0 ? "" : (formatStreamCount(musicBean.videoPlayCount) + " / ");
-                String content2 = context.getResources().getQuantityString(R.plurals.posts, musicBean.videoCount, musicBean.videoCount);
-                artistText.setText(String.format("%s%s", content1, content2));
+                String playCountPart = musicBean.videoPlayCount == 0 ? "" : (formatStreamCount(musicBean.videoPlayCount) + " / ");
+                String postCountPart = context.getResources().getQuantityString(R.plurals.posts, musicBean.videoCount, musicBean.videoCount);
+                artistText.setText(String.format("%s%s", playCountPart, postCountPart));
             }
             // The icon needs both a positive video count and a source id to navigate with.
             if (musicBean.videoCount > 0 && !TextUtils.isEmpty(musicBean.sourceId)) {
