@@ -175,7 +175,7 @@ public class LocalPictureFragment extends Fragment {
     }
 
     private void setListeners() {
-        refreshLayout.a((c) refreshLayout1 -> loadMedia());
+        refreshLayout.a((c) layout -> loadMedia());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
