@@ -87,16 +87,16 @@ public class DuetFragment extends ListFragment {
         // The loader receives the listener, from and stickVideoId as they are at this moment. A
         // later setListener call updates this fragment's field but not the loader's copy.
         pageController = new DuetFeedLoader(listener, from, stickVideoId);
-        pageController.addObserver(dataObserver2);
+        pageController.addObserver(duetDataObserver);
         return pageController;
     }
 
     /**
      * Retry requests a fresh page with the "duet_error" label.
      */
-    private View.OnClickListener retryListener2 = view -> requestPage(true, "duet_error");
+    private View.OnClickListener duetRetryListener = view -> requestPage(true, "duet_error");
 
-    private DataObserver dataObserver2 = new DataObserver() {
+    private DataObserver duetDataObserver = new DataObserver() {
         @Override
         protected void onDataChanged(PageRequest request) {
             super.onDataChanged(request);
@@ -108,7 +108,7 @@ public class DuetFragment extends ListFragment {
                         R.string.g_retry,
                         R.drawable.default_error_load,
                         0,
-                        retryListener2);
+                        duetRetryListener);
                 setErrorCustomInfo(errorCustomInfo);
             }
         }
@@ -120,7 +120,7 @@ public class DuetFragment extends ListFragment {
                     R.string.g_retry,
                     R.drawable.default_error_load,
                     0,
-                    retryListener2);
+                    duetRetryListener);
             setErrorCustomInfo(errorCustomInfo);
         }
     };
