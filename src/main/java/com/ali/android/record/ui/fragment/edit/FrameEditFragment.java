@@ -101,11 +101,11 @@ public abstract class FrameEditFragment extends Fragment implements View.OnClick
         playerView.setSizeChangedListener(new MagicPlayerView.SizeChangedListener() {
             // Only the first size report reaches onPlayerSizeChanged. Later size changes are
             // ignored for the rest of this listener's life.
-            boolean flag = false;
+            boolean sizeReported = false;
             @Override
             public void onVideoSizeChanged(int width, int height) {
-                if (!flag) {
-                    flag = true;
+                if (!sizeReported) {
+                    sizeReported = true;
                     onPlayerSizeChanged(width, height);
                 }
             }
