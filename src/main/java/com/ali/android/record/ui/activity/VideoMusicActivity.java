@@ -36,7 +36,7 @@ public class VideoMusicActivity extends BaseLifeCycleActivity {
 
     private MusicPagerAdapter pagerAdapter;
     private OnlineMusicFragment musicFragment;
-    private LocalMusicFragment recommendFragment;
+    private LocalMusicFragment localFragment;
     private UsedMusicFragment usedFragment;
     private ImageView backImage;
     private ImageView moreImage;
@@ -102,12 +102,12 @@ public class VideoMusicActivity extends BaseLifeCycleActivity {
         duration = (int) getIntent().getLongExtra("key_duration", 10 * 1000L);
         resType = video.getResType();
         musicFragment = OnlineMusicFragment.newInstance(duration, video);
-        recommendFragment = LocalMusicFragment.newInstance(duration, video);
+        localFragment = LocalMusicFragment.newInstance(duration, video);
         usedFragment = UsedMusicFragment.newInstance(duration, video);
         // The order of adding sets the pager positions (0 online, 1 local, 2 used), which
         // pageState and onTabSelected rely on.
         fragments.add(musicFragment);
-        fragments.add(recommendFragment);
+        fragments.add(localFragment);
         fragments.add(usedFragment);
         pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -207,7 +207,7 @@ public class VideoMusicActivity extends BaseLifeCycleActivity {
             pageState = position;
             // Pauses the two hidden pages so only the shown page plays.
             if (position == 0) {
-                recommendFragment.pausePlayback();
+                localFragment.pausePlayback();
                 usedFragment.pausePlayback();
                 RecordAnalytics.reportMusicStart(resType);
             } else if (position == 1) {
@@ -216,7 +216,7 @@ public class VideoMusicActivity extends BaseLifeCycleActivity {
                 RecordAnalytics.reportLocalMusicStart(resType);
             } else if (position == 2) {
                 musicFragment.pausePlayback();
-                recommendFragment.pausePlayback();
+                localFragment.pausePlayback();
                 RecordAnalytics.reportUsedMusicStart(resType);
             }
         }
