@@ -398,11 +398,11 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
         });
     }
 
-    private void showEditDialog(String textRes, final ResultCallback resultCallback) {
+    private void showEditDialog(String initialText, final ResultCallback resultCallback) {
         bubbleEditor.setCacheFlag(true);
         EditTextDialog editDialog = new EditTextDialog(this);
         editDialog.setMaxLength(40);
-        editDialog.setInitialText(textRes);
+        editDialog.setInitialText(initialText);
         // Confirming delivers the final text to resultCallback. Each keystroke also updates the
         // bubble live through the text-changed listener below.
         editDialog.setMentionListener(resultCallback::onResult);
