@@ -211,12 +211,12 @@ public class VideoCoverActivity extends BaseLifeCycleActivity {
         playerView.setSizeChangedListener(new MagicPlayerView.SizeChangedListener() {
             // Makes the setup below run on the first size report only, so later reports don't
             // overwrite the bubble the user has edited.
-            boolean setState = false;
+            boolean sizeReported = false;
 
             @Override
             public void onVideoSizeChanged(int videoW, int videoH) {
-                if (!setState) {
-                    setState = true;
+                if (!sizeReported) {
+                    sizeReported = true;
                     // Leaves a 32dp margin on each side. For example, a 1080px video at 3x density
                     // gives 1080 - 96 * 2 = 888px.
                     bubbleEditor.getBubbleCache().setMaxWidth(videoW - ScreenUtils.dpToPx(32.0F) * 2);
