@@ -501,7 +501,7 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
         }
     };
 
-    private CutListener playbackListener = new CutListener() {
+    private CutListener cutListener = new CutListener() {
         @Override
         public void onComplete() {
             // Loads the cut result as the current video.
@@ -622,7 +622,7 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
         // The range is passed as the millisecond values multiplied by 1000.
         videoCutter.setCutRange(startTime * 1000, endTime * 1000, false);
         videoCutter.setBitrate(VideoQualityPresets.selectPreset().getBitRate());
-        videoCutter.setListener(playbackListener);
+        videoCutter.setListener(cutListener);
         int result = videoCutter.start();
         // Only a start result of 50000 records the cut. Any other value leaves cutPaths and both
         // histories untouched.
