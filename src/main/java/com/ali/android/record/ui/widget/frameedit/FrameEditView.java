@@ -186,7 +186,7 @@ public class FrameEditView extends FrameLayout {
         }
     };
 
-    public void showSeekBar(long setEnd, long setStart, boolean shouldPause) {
+    public void showSeekBar(long windowStart, long windowEnd, boolean shouldPause) {
         if (shouldPause) {
             showPlayIcon();
         }
@@ -202,19 +202,19 @@ public class FrameEditView extends FrameLayout {
                 seekBar.setStartTime(0);
                 seekBar.setEndTime(info.getVideoDur());
             } else {
-                // setEnd becomes the window start and setStart the window end, with 0 meaning run
-                // to the end. If under 1000 ms remain after setEnd, the window snaps to the last
-                // second; for example, duration 5000 and setEnd 4500 give 4000..5000.
-                if ((info.getVideoDur() - setEnd) < 1000) {
+                // A windowEnd of 0 means run to the end. If under 1000 ms remain after windowStart,
+                // the window snaps to the last second; for example, duration 5000 and windowStart
+                // 4500 give 4000..5000.
+                if ((info.getVideoDur() - windowStart) < 1000) {
                     seekBar.setStartTime(info.getVideoDur() - 1000);
                     seekBar.setEndTime(info.getVideoDur());
                 } else {
-                    seekBar.setStartTime(setEnd);
+                    seekBar.setStartTime(windowStart);
 
-                    if (setStart == 0) {
+                    if (windowEnd == 0) {
                         seekBar.setEndTime(info.getVideoDur());
                     } else {
-                        seekBar.setEndTime(setStart);
+                        seekBar.setEndTime(windowEnd);
                     }
                 }
             }
