@@ -127,10 +127,10 @@ public class FrameEditView extends FrameLayout {
 
     private RangeSeekBar.OnRangeSeekBarChangeListener seekListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
-        public void onRangeChanged(RangeSeekBar rangeSeekBar, long minCutTime, long maxCutTime, int duration, RangeSeekBar.Thumb type) {
+        public void onRangeChanged(RangeSeekBar rangeSeekBar, long minCutTime, long maxCutTime, int touchMode, RangeSeekBar.Thumb type) {
             // Case 1 scrolls the strip to the moved thumb's time and reports the seek and the
             // range. Case 2 only moves the indicator to follow the thumb.
-            switch (duration) {
+            switch (touchMode) {
                 case 1: {
                     if (RangeSeekBar.Thumb.MIN.equals(type)) {
                         currentTime = minCutTime;
