@@ -128,10 +128,10 @@ public class FrameEditView extends FrameLayout {
     private RangeSeekBar.OnRangeSeekBarChangeListener seekListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
         public void onRangeChanged(RangeSeekBar rangeSeekBar, long minCutTime, long maxCutTime, int touchMode, RangeSeekBar.Thumb type) {
-            // Case 1 scrolls the strip to the moved thumb's time and reports the seek and the
-            // range. Case 2 only moves the indicator to follow the thumb.
+            // ACTION_UP scrolls the strip to the moved thumb's time and reports the seek and the
+            // range. ACTION_MOVE only moves the indicator to follow the thumb.
             switch (touchMode) {
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     if (RangeSeekBar.Thumb.MIN.equals(type)) {
                         currentTime = minCutTime;
                         // Scrolls by the difference so the offset equals time * pixelScale. The
@@ -164,7 +164,7 @@ public class FrameEditView extends FrameLayout {
                     break;
                 }
 
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) frameIndicator.getLayoutParams();
                     params.gravity = Gravity.NO_GRAVITY;
 
