@@ -33,7 +33,7 @@ public class StickerContainer extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         float centerX = getWidth() / 2;
         float centerY = getHeight() / 2;
         final int childCount = getChildCount();
