@@ -30,7 +30,7 @@ public class VoiceRecordPanel {
     private Animation inAnimation;
     private Animation outAnimation;
     private VoiceEditListener callback;
-    private PlayerController listener;
+    private PlayerController playerController;
 
     private long maxDuration;
     private boolean stopped;
@@ -44,8 +44,8 @@ public class VoiceRecordPanel {
      * Views must be looked up before listeners are attached, because bindListeners uses every view
      * that bindViews finds.
      */
-    public VoiceRecordPanel(View rootView, Video video, PlayerController listener) {
-        this.listener = listener;
+    public VoiceRecordPanel(View rootView, Video video, PlayerController playerController) {
+        this.playerController = playerController;
         this.rootView = rootView;
         this.video = video;
         bindViews();
@@ -157,8 +157,8 @@ public class VoiceRecordPanel {
      */
     private void resetState() {
         maxDuration = 15000;
-        if (listener != null) {
-            maxDuration = listener.getDuration();
+        if (playerController != null) {
+            maxDuration = playerController.getDuration();
         }
         updateTime(0);
         recordButton.setMaxTime(maxDuration);
@@ -228,8 +228,8 @@ public class VoiceRecordPanel {
             }
             showIdleState();
             recordButton.startRewind();
-            if (listener != null) {
-                listener.restart();
+            if (playerController != null) {
+                playerController.restart();
             }
         });
 
@@ -239,8 +239,8 @@ public class VoiceRecordPanel {
             hide(() -> {
                 showIdleState();
                 recordButton.reset();
-                if (listener != null) {
-                    listener.togglePlay();
+                if (playerController != null) {
+                    playerController.togglePlay();
                 }
             });
             if (recorder != null) {
@@ -291,8 +291,8 @@ public class VoiceRecordPanel {
             @Override
             public void onRecordStart() {
                 showRecordingState();
-                if (listener != null) {
-                    listener.togglePlay();
+                if (playerController != null) {
+                    playerController.togglePlay();
                 }
                 if (recorder != null) {
                     recorder.resumeRecording();
@@ -303,8 +303,8 @@ public class VoiceRecordPanel {
             @Override
             public void onRecordPause() {
                 showConfirmState();
-                if (listener != null) {
-                    listener.stop();
+                if (playerController != null) {
+                    playerController.stop();
                 }
 
                 if (recorder != null && !stopped) {
@@ -315,8 +315,8 @@ public class VoiceRecordPanel {
             @Override
             public void onLongPressStart() {
                 showRecordingState();
-                if (listener != null) {
-                    listener.togglePlay();
+                if (playerController != null) {
+                    playerController.togglePlay();
                 }
                 if (recorder != null) {
                     recorder.resumeRecording();
@@ -327,8 +327,8 @@ public class VoiceRecordPanel {
             @Override
             public void onLongPressEnd() {
                 showConfirmState();
-                if (listener != null) {
-                    listener.stop();
+                if (playerController != null) {
+                    playerController.stop();
                 }
 
                 if (recorder != null && !stopped) {
