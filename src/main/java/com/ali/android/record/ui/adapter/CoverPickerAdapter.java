@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class CoverPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private Context con;
-    private List<String> mList = new ArrayList<>();
+    private Context context;
+    private List<String> covers = new ArrayList<>();
 
     public CoverPickerAdapter(Context context) {
-        this.con = context;
+        this.context = context;
     }
 
     /**
@@ -34,20 +34,20 @@ public class CoverPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * the adapter.
      */
     public void setCovers(List<String> thumbUrls) {
-        mList.clear();
-        mList.addAll(thumbUrls);
+        covers.clear();
+        covers.addAll(thumbUrls);
         notifyDataSetChanged();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CoverViewHolder(LayoutInflater.from(con).inflate(
+        return new CoverViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.layout_item_cover_picker, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        final String coverPath = mList.get(position);
+        final String coverPath = covers.get(position);
         CoverViewHolder viewHolder = (CoverViewHolder) holder;
         // The placeholder drawable is shown while the thumbnail loads.
         ImageBinder.dispatchRequest(ImageBinder.BindRequest.builder()
@@ -58,7 +58,7 @@ public class CoverPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return mList.size();
+        return covers.size();
     }
 
     public static final class CoverViewHolder extends RecyclerView.ViewHolder {
