@@ -33,7 +33,7 @@ public class LocalMusicFragment extends MusicBaseFragment {
     }
 
     @Override
-    public void loadFirstPage() {
+    public void createAdapter() {
         musicAdapter = new VideoMusicAdapter(shootTime, true, VideoMusicAdapter.AdapterType.LOCAL, video);
         musicAdapter.attachRecyclerView(musicRecycler);
         musicRecycler.setAdapter(musicAdapter);

@@ -141,7 +141,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
                 }
             }
         });
-        loadFirstPage();
+        createAdapter();
 
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
@@ -256,7 +256,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
 
     };
 
-    public abstract void loadFirstPage();
+    public abstract void createAdapter();
 
     public abstract void loadNextPage();
 

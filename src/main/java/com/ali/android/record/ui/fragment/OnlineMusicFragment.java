@@ -195,7 +195,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
     }
 
     @Override
-    public void loadFirstPage() {
+    public void createAdapter() {
         // The adapter is only built while attached to an activity.
         if (getActivity() != null) {
             musicAdapter = new VideoMusicAdapter(shootTime, true, VideoMusicAdapter.AdapterType.ONLINE, video);

@@ -60,7 +60,7 @@ public class UsedMusicFragment extends MusicBaseFragment {
     }
 
     @Override
-    public void loadFirstPage() {
+    public void createAdapter() {
         // With no activity, no adapter is created and musicAdapter keeps its previous value.
         if (getActivity() != null) {
             musicAdapter = new VideoMusicAdapter(shootTime, true,

@@ -110,7 +110,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
     public static UserMusicFragment newInstance(String uid, BooleanCallback scrollListener) {
         UserMusicFragment musicFragment = new UserMusicFragment();
         musicFragment.userId = uid;
-        // Set before loadFirstPage passes shootTime into the adapter.
+        // Set before createAdapter passes shootTime into the adapter.
         musicFragment.shootTime = -1;
         musicFragment.setCallback(scrollListener);
         return musicFragment;
@@ -285,7 +285,7 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
     }
 
     @Override
-    public void loadFirstPage() {
+    public void createAdapter() {
         // The adapter is created here, before loadNextPage wires the scroll listener that uses it.
         musicAdapter = new VideoMusicAdapter(shootTime, true, VideoMusicAdapter.AdapterType.USER_INFO, null);
         musicAdapter.attachRecyclerView(musicRecycler);
