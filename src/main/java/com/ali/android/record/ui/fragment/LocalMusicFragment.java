@@ -61,7 +61,7 @@ public class LocalMusicFragment extends MusicBaseFragment {
     };
 
     @Override
-    public void loadNextPage() {
+    public void bindListeners() {
         // Only the refresh listener is installed; there is no next page to fetch.
         refreshLayout.setOnRefreshListener(onRefreshListener);
     }

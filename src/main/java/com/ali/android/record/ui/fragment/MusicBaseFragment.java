@@ -149,7 +149,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
 
     private void bindAdapter() {
         musicAdapter.setListener(musicActionListener);
-        loadNextPage();
+        bindListeners();
     }
 
     private VideoMusicAdapter.MusicActionListener musicActionListener = new VideoMusicAdapter.MusicActionListener() {
@@ -258,7 +258,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
 
     public abstract void createAdapter();
 
-    public abstract void loadNextPage();
+    public abstract void bindListeners();
 
     public abstract int getMusicType();
 

@@ -228,7 +228,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
     };
 
     @Override
-    public void loadNextPage() {
+    public void bindListeners() {
         // Only wires listeners; the scroll listener does the actual paging.
         refreshLayout.setOnRefreshListener(onRefreshListener);
         musicRecycler.addOnScrollListener(scrollListener);

@@ -71,7 +71,7 @@ public class UsedMusicFragment extends MusicBaseFragment {
     }
 
     @Override
-    public void loadNextPage() {
+    public void bindListeners() {
         refreshLayout.a(refreshListener);
     }
 

@@ -286,14 +286,14 @@ public class UserMusicFragment extends MusicBaseFragment implements ScrollableHe
 
     @Override
     public void createAdapter() {
-        // The adapter is created here, before loadNextPage wires the scroll listener that uses it.
+        // The adapter is created here, before bindListeners wires the scroll listener that uses it.
         musicAdapter = new VideoMusicAdapter(shootTime, true, VideoMusicAdapter.AdapterType.USER_INFO, null);
         musicAdapter.attachRecyclerView(musicRecycler);
         musicRecycler.setAdapter(musicAdapter);
     }
 
     @Override
-    public void loadNextPage() {
+    public void bindListeners() {
         retryButton.setOnClickListener(retryClickListener);
         musicRecycler.addOnScrollListener(recyclerScrollListener);
     }
