@@ -210,12 +210,12 @@ public class OnlineMusicFragment extends MusicBaseFragment {
             // A next page loads only when scrolling stops at the end, no load is in flight and
             // page is above 0.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int itemCount = layoutManager.getItemCount();
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 if (!loadingMore) {
-                    if (visibleItemCount + firstVisibleItemPosition >= itemCount && page > 0) {
+                    if (firstVisibleItemPosition + visibleItemCount >= itemCount && page > 0) {
                         musicAdapter.showFooter();
                         loadingMore = true;
                         loadMusic(page, pageSize);
