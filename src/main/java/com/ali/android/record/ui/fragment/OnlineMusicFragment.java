@@ -121,7 +121,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
 
                 musicAdapter.hideFooter();
                 loadingMore = false;
-                bindAdapter();
+                showList();
 
                 // 第一项不算，因为有个顶部占位
                 if (musicAdapter.getItemCount() <= 1) {
@@ -150,7 +150,7 @@ public class OnlineMusicFragment extends MusicBaseFragment {
         });
     }
 
-    private void bindAdapter() {
+    private void showList() {
         musicRecycler.setVisibility(View.VISIBLE);
         blankContainer.setVisibility(View.GONE);
     }
