@@ -24,7 +24,7 @@ public class RecordPageSwitcher {
    */
   private PageCallback callback;
   private VideoRecordFragment recordFragment;
-  private VideoAlbumFragment duetListFragment;
+  private VideoAlbumFragment albumFragment;
   private DuetFragment duetFragment;
   /**
    * onResume skips the shoot report only on its first call, then always clears this flag.
@@ -71,7 +71,7 @@ public class RecordPageSwitcher {
   }
 
   /**
-   * Tab 0 opens the duet page, 1 the duet list, and any other value hides both pages and resumes
+   * Tab 0 opens the duet page, 1 the album page, and any other value hides both pages and resumes
    * recording. Passing the current value again is ignored.
    */
   void setTabType(int orderedTabType) {
@@ -87,7 +87,7 @@ public class RecordPageSwitcher {
           recordFragment.resumeRecording();
         }
       } else if (orderedTabType == 1) {
-        showDuetList();
+        showAlbumPage();
         recordFragment.pauseRecording();
       } else {
         hideAllPages();
@@ -122,13 +122,13 @@ public class RecordPageSwitcher {
   }
 
   /**
-   * When tabType is 1, the duet list must already exist. Tab 0 restarts tracking only where
+   * When tabType is 1, the album page must already exist. Tab 0 restarts tracking only where
    * onPause stopped it: a created duet page while the video has no duet.
    */
   public void onResume() {
     recordFragment.resumeRecording();
     if (tabType == 1) {
-      duetListFragment.reportPageShown();
+      albumFragment.reportPageShown();
     } else if (tabType == 0) {
       if (duetFragment != null && video.getDuet() == null) {
         duetFragment.startTracking();
@@ -143,8 +143,8 @@ public class RecordPageSwitcher {
   public void onPause() {
     recordFragment.pauseRecording();
     if (tabType == 1) {
-      if (duetListFragment != null) {
-        duetListFragment.reportPageHidden();
+      if (albumFragment != null) {
+        albumFragment.reportPageHidden();
       }
     } else if (tabType == 0) {
       if (duetFragment != null && video.getDuet() == null) {
@@ -157,12 +157,12 @@ public class RecordPageSwitcher {
   }
 
   /**
-   * The duet list is checked before the duet page. Closing either one reports tab 2; the record
+   * The album page is checked before the duet page. Closing either one reports tab 2; the record
    * fragment sees the back press only when neither branch applies.
    */
   void onBackPressed() {
-    if (duetListFragment != null && duetListFragment.isVisible()) {
-      hideDuetListIfShown();
+    if (albumFragment != null && albumFragment.isVisible()) {
+      hideAlbumIfShown();
       if (callback != null) {
         callback.onTabChanged(2);
       }
@@ -217,14 +217,14 @@ public class RecordPageSwitcher {
     });
   }
 
-  private void showDuetListFragment() {
-    duetListFragment = VideoAlbumFragment.newInstance(video);
+  private void showAlbumFragment() {
+    albumFragment = VideoAlbumFragment.newInstance(video);
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
-    transaction.add(R.id.record_fragment_content, duetListFragment);
+    transaction.add(R.id.record_fragment_content, albumFragment);
     transaction.commit();
-    duetListFragment.setBackClickListener(() -> {
-      hideDuetListIfShown();
+    albumFragment.setBackClickListener(() -> {
+      hideAlbumIfShown();
       if (callback != null) {
         callback.onTabChanged(2);
       }
@@ -239,10 +239,10 @@ public class RecordPageSwitcher {
     transaction.commit();
   }
 
-  private void reshowDuetListFragment() {
+  private void reshowAlbumFragment() {
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.ugc_alpha_hide);
-    transaction.show(duetListFragment);
+    transaction.show(albumFragment);
     transaction.commit();
   }
 
@@ -256,23 +256,23 @@ public class RecordPageSwitcher {
     }
   }
 
-  private void showDuetList() {
+  private void showAlbumPage() {
     hideAllPages();
-    if (duetListFragment == null) {
-      showDuetListFragment();
+    if (albumFragment == null) {
+      showAlbumFragment();
     } else {
-      reshowDuetListFragment();
+      reshowAlbumFragment();
     }
-    duetListFragment.reportPageShown();
+    albumFragment.reportPageShown();
   }
 
-  private void hideDuetListIfShown() {
-    if (duetListFragment != null && duetListFragment.isVisible()) {
+  private void hideAlbumIfShown() {
+    if (albumFragment != null && albumFragment.isVisible()) {
       FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.setCustomAnimations(R.anim.ugc_alpha_show, R.anim.out_to_bottom);
-      transaction.hide(duetListFragment);
+      transaction.hide(albumFragment);
       transaction.commit();
-      duetListFragment.reportPageHidden();
+      albumFragment.reportPageHidden();
     }
   }
 
@@ -281,7 +281,7 @@ public class RecordPageSwitcher {
    */
   private void hideAllPages() {
     hideDuetFragmentIfShown();
-    hideDuetListIfShown();
+    hideAlbumIfShown();
   }
 
   /**
