@@ -409,13 +409,13 @@ public class LocalPictureFragment extends Fragment {
 
     private void loadMedia() {
         mediaLoader = new LocalMediaFetcher();
-        mediaLoader.fetchImages((page, date) -> {
+        mediaLoader.fetchImages((page, data) -> {
                             // Reset on every first-page result so scrolling can request more pages
                             // again.
                             hasMore = true;
                             refreshLayout.c(false);
                             refreshLayout.j();
-                            if (!CollectionUtils.isEmpty(date)) {
+                            if (!CollectionUtils.isEmpty(data)) {
                                 // A first page replaces the grid, so the picker placeholder and the
                                 // selection reset happen each time and the placeholder exists once,
                                 // at index 0.
@@ -427,9 +427,9 @@ public class LocalPictureFragment extends Fragment {
                                     // Placeholder cell that opens the system picker
                                     LocalMedia media = new LocalMedia();
                                     media.setType(-1);
-                                    date.add(0, media);
+                                    data.add(0, media);
                                 }
-                                localMediaList.addAll(date);
+                                localMediaList.addAll(data);
                                 adapter.setItems(localMediaList);
                                 adapter.setSelectedItems(selectedMediaList);
                                 selectedLayout.setVisibility(View.GONE);
