@@ -37,7 +37,7 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // Type -1 marks the camera tile, which reports onCameraClick instead of a media item.
+        // Type -1 marks the more tile, which reports onMoreClick instead of a media item.
         if (viewType == -1) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_ugc_local_more_item, parent, false);
             holder = new MoreViewHolder(view);
@@ -55,7 +55,7 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof MoreViewHolder) {
             ((MoreViewHolder)holder).moreView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.onCameraClick();
+                    listener.onMoreClick();
                 }
             });
         } else {
@@ -157,7 +157,7 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface MediaActionListener {
-        void onCameraClick();
+        void onMoreClick();
 
         void onMediaClick(LocalMedia media);
     }

@@ -50,7 +50,7 @@ public class LocalVideoFragment extends Fragment {
 
     private LocalMediaGridAdapter.MediaActionListener adapterListener = new LocalMediaGridAdapter.MediaActionListener() {
         @Override
-        public void onCameraClick() {
+        public void onMoreClick() {
             pickVideo();
         }
 
