@@ -92,7 +92,7 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // A -1 position is skipped, since items.get(-1) would throw.
             if (pos != -1) {
                 LocalMedia media = items.get(pos);
-                ImageBinder.cancelBinding((View)((MediaViewHolder)holder).picture, media.getPath());
+                ImageBinder.cancelBinding(((MediaViewHolder)holder).picture, media.getPath());
             }
         }
     }
