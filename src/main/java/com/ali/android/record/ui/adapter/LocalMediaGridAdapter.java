@@ -113,18 +113,18 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     // 格式化为 mm:ss，秒数为0时显示为1
     private static String formatDuration(final long duration) {
-        // h is whole minutes and m is seconds within the minute. 65000 ms gives "01:05", 500 ms
+        // seconds is the count within the minute. 65000 ms gives "01:05", 500 ms
         // gives "00:01", and 60000 ms gives "01:01" because a zero second count is shown as 1.
-        String hs;
-        long h = duration / (1000 * 60);
+        String minutesText;
+        long minutes = duration / (1000 * 60);
         // Minutes are padded to two digits but never carried into hours, so 3600000 ms gives
         // "60:01".
-        hs = (h < 10 ? "" + 0 : "") + h + ":";
-        String ms;
-        long m = duration % (1000 * 60) / 1000;
-        ms = m < 10 ? hs + 0 : hs;
-        ms += (m == 0) ? 1 : m;
-        return ms;
+        minutesText = (minutes < 10 ? "" + 0 : "") + minutes + ":";
+        String text;
+        long seconds = duration % (1000 * 60) / 1000;
+        text = seconds < 10 ? minutesText + 0 : minutesText;
+        text += (seconds == 0) ? 1 : seconds;
+        return text;
     }
 
     public static final class MediaViewHolder extends RecyclerView.ViewHolder {
