@@ -196,7 +196,7 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int pos = holder.getAdapterPosition();
             if (pos != -1) {
                 LocalMedia media = items.get(pos);
-                ImageBinder.cancelBinding((View)((PictureViewHolder)holder).picture, media.getPath());
+                ImageBinder.cancelBinding(((PictureViewHolder)holder).picture, media.getPath());
             }
         }
     }
