@@ -108,7 +108,7 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void toggleSelection(int position, LocalMedia media, boolean fromCallback, PictureViewHolder viewHolder) {
+    public void toggleSelection(int position, LocalMedia media, boolean notifyCallback, PictureViewHolder viewHolder) {
         if (media.isChecked()) {
             media.setChecked(false);
             if (items.contains(media)) {
@@ -131,8 +131,8 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
             // Callbacks go out 80 ms later on the main thread, after the badge is redrawn. Toggles
-            // with fromCallback false notify no one.
-            if (fromCallback) {
+            // with notifyCallback false notify no one.
+            if (notifyCallback) {
                 // 延迟回调
                 AppContext.postToMainDelayed(() -> {
                     callback.onMediaRemoved(media);
@@ -156,7 +156,7 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 updateItemState(false, media, viewHolder);
 
-                if (fromCallback) {
+                if (notifyCallback) {
                     AppContext.postToMainDelayed(() -> {
                         callback.onMediaAdded(media);
                     }, 80L);
