@@ -90,7 +90,7 @@ public class LocalMediaGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof MediaViewHolder) {
             int pos = holder.getAdapterPosition();
             // A -1 position is skipped, since items.get(-1) would throw.
-            if (pos != -1) {
+            if (pos != RecyclerView.NO_POSITION) {
                 LocalMedia media = items.get(pos);
                 ImageBinder.cancelBinding(((MediaViewHolder)holder).picture, media.getPath());
             }
