@@ -194,7 +194,7 @@ public class LocalPictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof PictureViewHolder) {
             // A -1 position is skipped, since items.get(-1) would throw.
             int pos = holder.getAdapterPosition();
-            if (pos != -1) {
+            if (pos != RecyclerView.NO_POSITION) {
                 LocalMedia media = items.get(pos);
                 ImageBinder.cancelBinding(((PictureViewHolder)holder).picture, media.getPath());
             }
