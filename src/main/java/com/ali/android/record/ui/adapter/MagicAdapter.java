@@ -93,7 +93,7 @@ public class MagicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // cancel the pending image load of this item
         if (holder instanceof MagicViewHolder) {
             int position = holder.getAdapterPosition();
-            if(position != -1) {
+            if(position != RecyclerView.NO_POSITION) {
                 MagicInfo info = magicList.get(position);
                 if(info != null && info.magicBean != null) {
                     String imgUrl = ImageUrlBuilder.buildSquareUrl(info.magicBean.img, 128);
