@@ -568,12 +568,11 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
             startTime = scrollStartTime + start;
             endTime = scrollStartTime + end;
 
-            // action: 0 = down, 1 = up, 2 = move
             switch (action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     pausePlayback(false);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // On release, this shows the first frame that survives the cut. That is
                     // endTime when the selection starts at 0, and the video start otherwise.
                     if (startTime == 0) {
@@ -583,7 +582,7 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
                     }
                     playButton.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     videoView.seekTo((int) (thumb == RangeSeekBar.Thumb.MIN ? startTime : endTime));
                     break;
                 default:
