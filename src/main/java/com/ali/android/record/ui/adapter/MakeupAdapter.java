@@ -343,6 +343,6 @@ public class MakeupAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnMakeupSelectedListener {
-        void onMakeupSelected(MakeupInfo makeupHolder);
+        void onMakeupSelected(MakeupInfo makeupInfo);
     }
 }
