@@ -325,9 +325,9 @@ public class MakeupAdapter extends RecyclerView.Adapter {
      * Extracts into a directory named after the md5 next to the zip. A failure is only logged, and
      * the item keeps whatever status was already set.
      */
-    private void unzipMakeup(String md5File) {
+    private void unzipMakeup(String md5) {
         try {
-            FileUtils.unzip(StoragePaths.getOverlayDir() + md5File + ".zip", StoragePaths.getOverlayDir() + md5File);
+            FileUtils.unzip(StoragePaths.getOverlayDir() + md5 + ".zip", StoragePaths.getOverlayDir() + md5);
         } catch (Exception e) {
             e.printStackTrace();
         }
