@@ -17,7 +17,7 @@ import java.io.InputStream;
  * then an optional lookup-table pass. Sub-filters are built inside render, where a GL context is
  * current.
  */
-public class BeautyFilter extends GlFilter2 {
+public class BeautyFilter extends QuadFilter {
     private Context context;
     private FilterLevels beautyParams;
     private MixFilter mixFilter;
@@ -144,7 +144,7 @@ public class BeautyFilter extends GlFilter2 {
      * Blends the input on texture unit 0 with the blurred base texture on unit 1, weighted by
      * opacity.
      */
-    private class MixFilter extends GlFilter2 {
+    private class MixFilter extends QuadFilter {
 
         private int baseTextureHandle;
         private int opacityHandle;
@@ -191,7 +191,7 @@ public class BeautyFilter extends GlFilter2 {
     /**
      * Lookup pass: input on unit 0, blurred base on unit 1, the vivid.jpg table on unit 2.
      */
-    private class LookupFilter extends GlFilter2 {
+    private class LookupFilter extends QuadFilter {
 
         private int baseTextureHandle;
         private int lookupTextureHandle;
@@ -284,7 +284,7 @@ public class BeautyFilter extends GlFilter2 {
      * Two-pass separable blur at reduced size into its own DoubleBuffer. The returned texture
      * belongs to that buffer, not to the caller's.
      */
-    private class GaussianBlurFilter extends GlFilter2{
+    private class GaussianBlurFilter extends QuadFilter{
 
         private float distanceFactor;
         private float downsampleRatio;

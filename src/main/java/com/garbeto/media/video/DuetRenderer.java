@@ -13,7 +13,7 @@ import com.garbeto.media.nier.util.VideoSizeUtils;
 import com.garbeto.media.opengl.GlGeometry;
 import com.garbeto.media.opengl.GlLog;
 import com.garbeto.media.opengl.MatrixUtils;
-import com.garbeto.media.opengl.GlFilter2;
+import com.garbeto.media.opengl.QuadFilter;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -24,7 +24,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class DuetRenderer extends FrameRenderer {
     private Player player;
-    private GlFilter2 glHelper;
+    private QuadFilter glHelper;
     private boolean recordStarted = false;
     private boolean pauseRequested = false;
     private boolean playStarted = false;
@@ -48,7 +48,7 @@ public class DuetRenderer extends FrameRenderer {
     public DuetRenderer(GLSurfaceView glSurfaceView, CameraDevice device) {
         super(glSurfaceView, device);
         player = new Player();
-        glHelper = GlFilter2.createFilter();
+        glHelper = QuadFilter.createFilter();
     }
 
     public void setSpeed(float speed) {

@@ -13,7 +13,7 @@ import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.nier.camera.device.CameraDevice;
 import com.garbeto.media.nier.record.video.VideoRecorder;
 import com.garbeto.media.opengl.BeautyFilter;
-import com.garbeto.media.opengl.GlFilter2;
+import com.garbeto.media.opengl.QuadFilter;
 import com.garbeto.media.shortvideo.pipeline.AudioPipeline;
 import com.uc.falcon.graphics.core.GlHelper;
 
@@ -56,8 +56,8 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
     private final GLSurfaceView view;
     private final CameraDevice device;
     private final Context context;
-    protected GlFilter2 oesFilter;
-    protected GlFilter2 filter;
+    protected QuadFilter oesFilter;
+    protected QuadFilter filter;
     protected int frameWidth;
     protected int frameHeight;
     protected int viewWidth;
@@ -108,9 +108,9 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
         }
         surfaceTexture = new SurfaceTexture(cameraTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
-        oesFilter = GlFilter2.createOesFilter();
+        oesFilter = QuadFilter.createOesFilter();
         oesFilter.onInit();
-        filter = GlFilter2.createFilter();
+        filter = QuadFilter.createFilter();
         filter.onInit();
         screenDrawer = new FrameDrawer();
         screenDrawer.init();
@@ -180,7 +180,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
             buffer = new DoubleBuffer(frameWidth, frameHeight);
         }
         boolean front = device.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT;
-        // the camera transform is GlFilter2's second matrix, the orientation and mirror its first
+        // the camera transform is QuadFilter's second matrix, the orientation and mirror its first
         surfaceTexture.getTransformMatrix(oesFilter.getPosMatrix());
         Matrix.setIdentityM(cameraMatrix, 0);
         Matrix.scaleM(cameraMatrix, 0, transformFlip(front) ? -1 : 1, 1, 1);
@@ -358,7 +358,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
      * Grades a 2D texture's colours through a lookup table texture (taken over and deleted on
      * release), mixed in by alpha. The edit player's DisplayRenderer uses it too.
      */
-    public static class LutFilter extends GlFilter2 {
+    public static class LutFilter extends QuadFilter {
         private final int lookupTexture;
         private float alpha = 1f;
 

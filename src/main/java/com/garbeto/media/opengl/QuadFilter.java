@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
  * Base pass that draws one full-screen quad. The program is built in onInit, which needs a current
  * GL context. It stays -1 until then, and callers treat 0 or less as not built.
  */
-public class GlFilter2 {
+public class QuadFilter {
     /**
      * Shared by all filters: 4 triangle-strip vertices, each x,y,z,u,v (20 bytes). Its position is
      * moved on every draw, so each draw sets it before the pointer call.
@@ -43,7 +43,7 @@ public class GlFilter2 {
     /**
      * oesFilterEnabled makes bindTexture use the external OES target instead of TEXTURE_2D.
      */
-    protected GlFilter2(boolean oesFilterEnabled, String vertex, String fragment){
+    protected QuadFilter(boolean oesFilterEnabled, String vertex, String fragment){
         externalOes = oesFilterEnabled;
         vertexSource = vertex;
         fragmentSource = fragment;
@@ -53,7 +53,7 @@ public class GlFilter2 {
      * For external textures such as SurfaceTexture output. The shader requires the external-image
      * extension and writes alpha 1.
      */
-    public static GlFilter2 createOesFilter(){
+    public static QuadFilter createOesFilter(){
         String VertexSource = "attribute vec4 position;\n"
                 + "attribute vec4 inputTextureCoordinate;\n"
                 + "uniform   mat4 uPosMtx;\n"
@@ -71,13 +71,13 @@ public class GlFilter2 {
                 + "    vec4 tc = texture2D(sTexture, textureCoordinate);\n"
                 + "    gl_FragColor = vec4(tc.r, tc.g, tc.b, 1.0);\n"
                 + "}";
-        return new GlFilter2(true, VertexSource, FragmentSource);
+        return new QuadFilter(true, VertexSource, FragmentSource);
     }
 
     /**
      * Same shaders with a plain sampler2D for ordinary 2D textures.
      */
-    public static GlFilter2 createFilter(){
+    public static QuadFilter createFilter(){
         String VertexSource = "attribute vec4 position;\n"
                 + "attribute vec4 inputTextureCoordinate;\n"
                 + "uniform   mat4 uPosMtx;\n"
@@ -94,7 +94,7 @@ public class GlFilter2 {
                 + "    vec4 tc = texture2D(sTexture, textureCoordinate);\n"
                 + "    gl_FragColor = vec4(tc.r, tc.g, tc.b, 1.0);\n"
                 + "}";
-        return new GlFilter2(false, VertexSource, FragmentSource);
+        return new QuadFilter(false, VertexSource, FragmentSource);
     }
 
     public float[] getTexMatrix(){
