@@ -7,7 +7,7 @@ import com.garbeto.media.nier.bean.core.FboRenderTarget;
 import com.garbeto.media.nier.bean.core.RenderTarget;
 import com.garbeto.media.nier.bean.core.RenderTask;
 import com.garbeto.media.nier.bean.effect.Sticker;
-import com.garbeto.media.nier.bean.filter.Filter2;
+import com.garbeto.media.nier.bean.filter.ChainedFilter;
 import com.garbeto.media.nier.bean.program.GlProgram;
 import com.garbeto.media.nier.bean.program.ProgramManager;
 import com.garbeto.media.nier.bean.texture.Texture;
@@ -17,7 +17,7 @@ import com.garbeto.media.nier.bean.texture.TextureManager2;
  * Draws a sticker over the frame while the frame's time (in ms) is within the task's start and
  * end (no end: always), placed by the sticker's translation, rotation and scale.
  */
-public class ChainedRenderTask extends Filter2 {
+public class ChainedRenderTask extends ChainedFilter {
     private RenderTask task;
     private Texture texture;
     private GlProgram program;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.garbeto.media.nier.bean.core.FboRenderTarget;
 import com.garbeto.media.nier.bean.core.RenderTarget;
 import com.garbeto.media.nier.bean.core.RenderTask;
-import com.garbeto.media.nier.bean.filter.Filter2;
+import com.garbeto.media.nier.bean.filter.ChainedFilter;
 import com.garbeto.media.nier.bean.program.GlProgram;
 import com.garbeto.media.nier.bean.program.ProgramManager;
 import com.garbeto.media.nier.bean.texture.Texture;
@@ -15,7 +15,7 @@ import com.garbeto.media.nier.bean.texture.TextureManager2;
  * A colour filter: the frame is drawn through the lookup table of the task's sticker path, mixed
  * by the sticker's weight (none: full).
  */
-public class LinkedRenderTask extends Filter2 {
+public class LinkedRenderTask extends ChainedFilter {
     private RenderTask task;
     private Texture lookup;
     private GlProgram program;

@@ -7,13 +7,13 @@ import java.util.List;
  * Passes in the order added; createCommand links them and gives the first.
  */
 public class FilterChain {
-    private final List<Filter2> filters = new ArrayList<>();
+    private final List<ChainedFilter> filters = new ArrayList<>();
 
-    public void addFilter(Filter2 filter) {
+    public void addFilter(ChainedFilter filter) {
         filters.add(filter);
     }
 
-    public Filter2 createCommand() {
+    public ChainedFilter createCommand() {
         for (int i = 0; i < filters.size(); i++) {
             filters.get(i).setNext(i + 1 < filters.size() ? filters.get(i + 1) : null);
         }

@@ -1,6 +1,6 @@
 package com.garbeto.media.nier.bean.render;
 
-import com.garbeto.media.nier.bean.filter.Filter2;
+import com.garbeto.media.nier.bean.filter.ChainedFilter;
 import com.garbeto.media.nier.bean.filter.FilterChain;
 import com.garbeto.media.nier.bean.core.FboRenderTarget;
 import com.garbeto.media.nier.bean.core.RenderTarget;
@@ -19,8 +19,8 @@ public class RenderChain {
     private int width;
     private int height;
     private FilterChain pipeline = new FilterChain();
-    private Filter2 activeChain;
-    private Filter2 pendingChain;
+    private ChainedFilter activeChain;
+    private ChainedFilter pendingChain;
     private final Object chainLock = new Object();
     private List<RenderTask> renderTasks = new ArrayList<>();
     /**
@@ -73,8 +73,8 @@ public class RenderChain {
      * Types 1 and 2 become ChainedRenderTask and type 3 becomes LinkedRenderTask. Other types are
      * skipped. Returns null for a null or empty list.
      */
-    private static Filter2 buildTasks(List<RenderTask> renderTasks, FilterChain pipeline) {
-        Filter2 first = null;
+    private static ChainedFilter buildTasks(List<RenderTask> renderTasks, FilterChain pipeline) {
+        ChainedFilter first = null;
         if(renderTasks != null && renderTasks.size() > 0) {
             for (RenderTask task : renderTasks) {
                 if(task.getType() == 1 || task.getType() == 2) {

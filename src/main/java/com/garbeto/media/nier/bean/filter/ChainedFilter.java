@@ -6,10 +6,10 @@ import com.garbeto.media.nier.bean.core.RenderTarget;
 /**
  * One pass of a render chain; it runs, then hands the frame to the next pass.
  */
-public abstract class Filter2 implements Releasable {
-    private Filter2 next;
+public abstract class ChainedFilter implements Releasable {
+    private ChainedFilter next;
 
-    void setNext(Filter2 next) {
+    void setNext(ChainedFilter next) {
         this.next = next;
     }
 
