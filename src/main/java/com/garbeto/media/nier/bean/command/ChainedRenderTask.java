@@ -11,7 +11,7 @@ import com.garbeto.media.nier.bean.filter.ChainedFilter;
 import com.garbeto.media.nier.bean.program.GlProgram;
 import com.garbeto.media.nier.bean.program.ProgramManager;
 import com.garbeto.media.nier.bean.texture.Texture;
-import com.garbeto.media.nier.bean.texture.TextureManager2;
+import com.garbeto.media.nier.bean.texture.TaskTextureManager;
 
 /**
  * Draws a sticker over the frame while the frame's time (in ms) is within the task's start and
@@ -31,7 +31,7 @@ public class ChainedRenderTask extends ChainedFilter {
     @Override
     protected int start() {
         program = ProgramManager.getInstance().getProgram("default");
-        texture = TextureManager2.getInstance().getTexture(task);
+        texture = TaskTextureManager.getInstance().getTexture(task);
         return program != null && texture != null ? 0 : -1;
     }
 
@@ -55,14 +55,14 @@ public class ChainedRenderTask extends ChainedFilter {
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         texture.bind(0);
         FboRenderTarget.drawQuad(program, texture.getTextureId() > 0 ? texture.getTextureId()
-                : TextureManager2.getInstance().getEmptyTextureId());
+                : TaskTextureManager.getInstance().getEmptyTextureId());
         GLES20.glDisable(GLES20.GL_BLEND);
         target.unbind();
     }
 
     @Override
     protected void stop() {
-        TextureManager2.getInstance().release(texture);
+        TaskTextureManager.getInstance().release(texture);
         texture = null;
     }
 }

@@ -9,7 +9,7 @@ import com.garbeto.media.nier.bean.filter.ChainedFilter;
 import com.garbeto.media.nier.bean.program.GlProgram;
 import com.garbeto.media.nier.bean.program.ProgramManager;
 import com.garbeto.media.nier.bean.texture.Texture;
-import com.garbeto.media.nier.bean.texture.TextureManager2;
+import com.garbeto.media.nier.bean.texture.TaskTextureManager;
 
 /**
  * A colour filter: the frame is drawn through the lookup table of the task's sticker path, mixed
@@ -28,7 +28,7 @@ public class LinkedRenderTask extends ChainedFilter {
     @Override
     protected int start() {
         program = ProgramManager.getInstance().getProgram("lookup");
-        lookup = TextureManager2.getInstance().getTexture(task);
+        lookup = TaskTextureManager.getInstance().getTexture(task);
         return program != null && lookup != null ? 0 : -1;
     }
 
@@ -46,7 +46,7 @@ public class LinkedRenderTask extends ChainedFilter {
 
     @Override
     protected void stop() {
-        TextureManager2.getInstance().release(lookup);
+        TaskTextureManager.getInstance().release(lookup);
         lookup = null;
     }
 }

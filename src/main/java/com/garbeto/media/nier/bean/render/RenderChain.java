@@ -7,7 +7,7 @@ import com.garbeto.media.nier.bean.core.RenderTarget;
 import com.garbeto.media.nier.bean.core.RenderTask;
 import com.garbeto.media.nier.bean.command.ChainedRenderTask;
 import com.garbeto.media.nier.bean.command.LinkedRenderTask;
-import com.garbeto.media.nier.bean.texture.TextureManager2;
+import com.garbeto.media.nier.bean.texture.TaskTextureManager;
 import com.garbeto.media.nier.bean.program.ProgramManager;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class RenderChain {
     public void release(){
         if(!released){
             ProgramManager.getInstance().linkAll();
-            TextureManager2.getInstance().init();
+            TaskTextureManager.getInstance().init();
             if(activeChain != null && activeChain.onStart() != 0){
                 activeChain.release();
                 activeChain = null;
@@ -130,7 +130,7 @@ public class RenderChain {
             return textureId;
         }
 
-        TextureManager2.getInstance().updateAll(timeStamp);
+        TaskTextureManager.getInstance().updateAll(timeStamp);
 
         if(renderTarget == null){
             return textureId;
@@ -165,7 +165,7 @@ public class RenderChain {
                 pipeline.release();
                 pipeline = null;
             }
-            TextureManager2.getInstance().releaseAll();
+            TaskTextureManager.getInstance().releaseAll();
             ProgramManager.getInstance().releaseAll();
         }
     }

@@ -42,7 +42,7 @@ abstract class BaseTexture implements Texture {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getTextureId());
         } else {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + index);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, TextureManager2.getInstance().getEmptyTextureId());
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, TaskTextureManager.getInstance().getEmptyTextureId());
         }
     }
 

@@ -8,18 +8,18 @@ import java.util.Map;
 /**
  * Process-wide singleton caching one texture per RenderTask and owning the shared empty texture.
  */
-public class TextureManager2 {
+public class TaskTextureManager {
 
     /**
      * volatile lets the double-checked locking in getInstance() publish a fully built instance.
      */
-    private static volatile TextureManager2 instance = null;
+    private static volatile TaskTextureManager instance = null;
 
-    public static TextureManager2 getInstance() {
+    public static TaskTextureManager getInstance() {
         if(instance == null) {
-            synchronized (TextureManager2.class) {
+            synchronized (TaskTextureManager.class) {
                 if(instance == null) {
-                    instance = new TextureManager2();
+                    instance = new TaskTextureManager();
                 }
             }
         }
