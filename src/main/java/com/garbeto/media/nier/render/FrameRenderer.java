@@ -67,6 +67,6 @@ public class FrameRenderer {
         if (source != null) {
             source.start();
         }
-        return source != null ? source.getVideoWidth() : sink;
+        return source != null ? source.getCurrentTexture() : sink;
     }
 }

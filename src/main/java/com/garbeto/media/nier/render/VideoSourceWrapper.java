@@ -27,7 +27,7 @@ public class VideoSourceWrapper {
         source.restoreDefaultFramebuffer();
     }
 
-    public int getVideoWidth() {
+    public int getCurrentTexture() {
         return source.getCurrentTexture();
     }
 
