@@ -31,7 +31,7 @@ public class VideoSourceWrapper {
         return source.getCurrentTexture();
     }
 
-    public int getVideoHeight() {
+    public int getWidth() {
         return source.getWidth();
     }
 
