@@ -55,7 +55,7 @@ public class FrameRenderer {
         // viewport unscaled.
         drawParams.setTextureId(sink);
         if (source != null) {
-            drawParams.setViewport(Viewport.builder().setOriginX(0).setOriginY(0).setWidth(source.getWidth()).setHeight(source.getVideoBitrate()).build());
+            drawParams.setViewport(Viewport.builder().setOriginX(0).setOriginY(0).setWidth(source.getWidth()).setHeight(source.getHeight()).build());
         }
         drawParams.setTexMatrix(posMatrix);
         drawParams.setPosMatrix(texMatrix);

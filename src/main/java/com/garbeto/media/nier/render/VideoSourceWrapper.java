@@ -35,7 +35,7 @@ public class VideoSourceWrapper {
         return source.getWidth();
     }
 
-    public int getVideoBitrate() {
+    public int getHeight() {
         return source.getHeight();
     }
 }
