@@ -45,10 +45,10 @@ public class FrameRenderer {
      */
     public int render(boolean force, int sink) {
 
-        // stop() binds the source buffer, swapping first when force is set, so the overlay draws
+        // bindCurrent() binds the source buffer, swapping first when force is set, so the overlay draws
         // into it. start() below restores the default framebuffer, and the two must stay paired.
         if (source != null) {
-            source.stop(force);
+            source.bindCurrent(force);
         }
         overlay.use();
         // sink is sampled as the input texture. Both matrices are identity, so it covers the whole

@@ -16,7 +16,7 @@ public class VideoSourceWrapper {
      * swap() runs before bindCurrent(), so with swap set the side bound is whichever is current
      * after swapping.
      */
-    public void stop(boolean swap) {
+    public void bindCurrent(boolean swap) {
         if (swap) {
             source.swap();
         }
