@@ -46,7 +46,7 @@ public class FrameRenderer {
     public int render(boolean force, int sink) {
 
         // bindCurrent() binds the source buffer, swapping first when force is set, so the overlay draws
-        // into it. start() below restores the default framebuffer, and the two must stay paired.
+        // into it. restoreDefaultFramebuffer() below rebinds the default framebuffer, and the two must stay paired.
         if (source != null) {
             source.bindCurrent(force);
         }
@@ -65,7 +65,7 @@ public class FrameRenderer {
         overlay.draw(drawParams);
         overlay.end();
         if (source != null) {
-            source.start();
+            source.restoreDefaultFramebuffer();
         }
         return source != null ? source.getCurrentTexture() : sink;
     }

@@ -23,7 +23,7 @@ public class VideoSourceWrapper {
         source.bindCurrent();
     }
 
-    public void start() {
+    public void restoreDefaultFramebuffer() {
         source.restoreDefaultFramebuffer();
     }
 
