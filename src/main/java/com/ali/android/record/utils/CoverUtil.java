@@ -244,7 +244,7 @@ public class CoverUtil {
             }
 
             @Override
-            public void onComplete() {
+            public void onFailure() {
                 RecordAnalytics.reportCoverFail();
                 if (dialog != null) {
                     AppContext.postToMain(DismissAfterErrorTask.create(dialog));

@@ -8,5 +8,5 @@ public interface FrameCallback {
     /**
      * Called when the export failed before all frames were delivered.
      */
-    void onComplete();
+    void onFailure();
 }

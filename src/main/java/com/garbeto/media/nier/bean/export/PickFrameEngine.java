@@ -349,11 +349,11 @@ public class PickFrameEngine implements Runnable, Exporter {
                 }
             }
         } catch (Exception e) {
-            // onComplete is called only on this exception path, and only if the thread was not
+            // onFailure is called only on this exception path, and only if the thread was not
             // interrupted.
             ThrowableExtension.printStackTrace(e);
             if (!Thread.interrupted() && listener != null) {
-                listener.onComplete();
+                listener.onFailure();
             }
         }finally {
             // GL objects are released before GlEnvironment.release() so the context is still
