@@ -583,7 +583,7 @@ public class EffectParser {
 			ActionTriggerPair actions = parseTriggers(child);
 			effect = new MusicEffect(context, name)
 					.setMusicPath(src)
-					.setLoop(isBgMusic)
+					.setBgMusic(isBgMusic)
 					.setVolume(loop)
 					.setTag(tag)
 					.setNodeTrigger(actions);

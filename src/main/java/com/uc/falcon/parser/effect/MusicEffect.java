@@ -14,7 +14,7 @@ public class MusicEffect extends BaseEffect {
     private int volume;
     private ActionTriggerPair nodeTrigger;
     private String tag;
-    private boolean loop;
+    private boolean bgMusic;
 
     public MusicEffect(FalconContext context, String sticker) {
         super(context, sticker, "music");
@@ -36,10 +36,10 @@ public class MusicEffect extends BaseEffect {
     }
 
     /**
-     * Only 1 enables looping. Any other value leaves loop false.
+     * Only 1 marks background music. Any other value leaves bgMusic false.
      */
-    public MusicEffect setLoop(int loop) {
-        this.loop = loop == 1;
+    public MusicEffect setBgMusic(int isBgMusic) {
+        this.bgMusic = isBgMusic == 1;
         return this;
     }
 
@@ -54,7 +54,7 @@ public class MusicEffect extends BaseEffect {
      */
     @Override
     public IFilter build() {
-        return new MusicFilter(context, musicPath, volume, loop).setTag(tag).setNodeTrigger(nodeTrigger);
+        return new MusicFilter(context, musicPath, volume, bgMusic).setTag(tag).setNodeTrigger(nodeTrigger);
     }
 
     /**
