@@ -584,7 +584,7 @@ public class EffectParser {
 			effect = new MusicEffect(context, name)
 					.setMusicPath(src)
 					.setBgMusic(isBgMusic)
-					.setVolume(loop)
+					.setLoop(loop)
 					.setTag(tag)
 					.setNodeTrigger(actions);
 		}

@@ -11,7 +11,7 @@ import com.uc.falcon.sound.MusicFilter;
 
 public class MusicEffect extends BaseEffect {
     private String musicPath;
-    private int volume;
+    private int loop;
     private ActionTriggerPair nodeTrigger;
     private String tag;
     private boolean bgMusic;
@@ -25,8 +25,8 @@ public class MusicEffect extends BaseEffect {
         return this;
     }
 
-    public MusicEffect setVolume(int volume) {
-        this.volume = volume;
+    public MusicEffect setLoop(int loop) {
+        this.loop = loop;
         return this;
     }
 
@@ -50,11 +50,11 @@ public class MusicEffect extends BaseEffect {
 
     /**
      * Tag and trigger are applied through the filter's chained setters after construction, and
-     * either may be null. Volume is 0 if it was never set.
+     * either may be null. Loop is 0 if it was never set.
      */
     @Override
     public IFilter build() {
-        return new MusicFilter(context, musicPath, volume, bgMusic).setTag(tag).setNodeTrigger(nodeTrigger);
+        return new MusicFilter(context, musicPath, loop, bgMusic).setTag(tag).setNodeTrigger(nodeTrigger);
     }
 
     /**
