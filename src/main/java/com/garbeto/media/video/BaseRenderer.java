@@ -15,8 +15,8 @@ import com.garbeto.media.nier.record.video.VideoRecorder;
 @TargetApi(18)
 public interface BaseRenderer extends GLSurfaceView.Renderer {
 	void setFilterLevels(float low, float mid, float high);
-	//水印
-	void setWatermark(Bitmap bm, float alpha);	
+	//颜色查找表
+	void setLookup(Bitmap bm, float alpha);	
 	void setConfig(VideoConfig config);
 	//设置Recorder
 	void setRecorder(VideoRecorder recorder);

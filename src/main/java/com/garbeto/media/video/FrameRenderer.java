@@ -285,7 +285,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
      * The colour lookup table (512x512, 8x8 tiles) mixed in by alpha; null removes it.
      */
     @Override
-    public void setWatermark(Bitmap bm, float alpha) {
+    public void setLookup(Bitmap bm, float alpha) {
         lookup = bm;
         lookupAlpha = alpha;
         lookupChanged = true;

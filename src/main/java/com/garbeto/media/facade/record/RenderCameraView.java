@@ -331,7 +331,7 @@ public class RenderCameraView extends FrameLayout {
     public void setLookupAsync(Bitmap bitmap, float alpha) {
         // The call is queued on the surface view instead of called directly, so it needs a started
         // preview.
-        surfaceView.queueEvent(() -> renderer.setWatermark(bitmap, alpha));
+        surfaceView.queueEvent(() -> renderer.setLookup(bitmap, alpha));
     }
 
     public void setBeautyFaceEnabled(boolean enable) {
