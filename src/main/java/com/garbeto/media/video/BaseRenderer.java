@@ -23,8 +23,8 @@ public interface BaseRenderer extends GLSurfaceView.Renderer {
 	//设置合成完成回调
 	void setOnCompleteListener(OnCompleteListener listener);
 	void setRecordListener(VideoEncoder videoEncoder);
-	//镜像
-	void setMirrored(boolean isMirrored);
+	//磨皮开关
+	void setBeautyEnabled(boolean enabled);
 	//设置前后置
 	void setFrontFacing(boolean isFrontFacing);
 	//是否前置摄像头

@@ -321,8 +321,8 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
      * Skin smoothing on or off.
      */
     @Override
-    public void setMirrored(boolean isMirrored) {
-        beautyEnabled = isMirrored;
+    public void setBeautyEnabled(boolean enabled) {
+        beautyEnabled = enabled;
     }
 
     /**

@@ -299,7 +299,7 @@ public class RenderCameraView extends FrameLayout {
     }
 
     public void setBeauty(boolean on) {
-        renderer.setMirrored(on);
+        renderer.setBeautyEnabled(on);
     }
 
     public void setEnableBeautyColor(boolean on) {
