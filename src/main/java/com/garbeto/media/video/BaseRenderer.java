@@ -25,8 +25,8 @@ public interface BaseRenderer extends GLSurfaceView.Renderer {
 	void setRecordListener(VideoEncoder videoEncoder);
 	//磨皮开关
 	void setBeautyEnabled(boolean enabled);
-	//设置前后置
-	void setFrontFacing(boolean isFrontFacing);
+	//人脸特效开关
+	void setBeautyFaceEnabled(boolean enabled);
 	//是否前置摄像头
 	boolean isFrontFacing();
     //设置暂停

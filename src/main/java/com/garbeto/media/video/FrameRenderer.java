@@ -329,8 +329,8 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
      * Face effects on or off.
      */
     @Override
-    public void setFrontFacing(boolean isFrontFacing) {
-        beautyFaceEnabled = isFrontFacing;
+    public void setBeautyFaceEnabled(boolean enabled) {
+        beautyFaceEnabled = enabled;
     }
 
     /**

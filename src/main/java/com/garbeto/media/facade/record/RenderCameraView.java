@@ -335,7 +335,7 @@ public class RenderCameraView extends FrameLayout {
     }
 
     public void setBeautyFaceEnabled(boolean enable) {
-        renderer.setFrontFacing(enable);
+        renderer.setBeautyFaceEnabled(enable);
     }
 
     public void setBeautyLookup(boolean enable) {
