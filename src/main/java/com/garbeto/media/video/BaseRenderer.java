@@ -27,8 +27,8 @@ public interface BaseRenderer extends GLSurfaceView.Renderer {
 	void setBeautyEnabled(boolean enabled);
 	//人脸特效开关
 	void setBeautyFaceEnabled(boolean enabled);
-	//是否前置摄像头
-	boolean isFrontFacing();
+	//是否已有相机画面到达
+	boolean isRendering();
     //设置暂停
     void setPaused(boolean isPaused);
         

@@ -337,7 +337,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
      * Whether camera frames are arriving.
      */
     @Override
-    public boolean isFrontFacing() {
+    public boolean isRendering() {
         return rendering;
     }
 

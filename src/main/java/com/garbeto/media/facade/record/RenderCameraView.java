@@ -321,7 +321,7 @@ public class RenderCameraView extends FrameLayout {
     }
 
     public boolean isRendering() {
-        return renderer.isFrontFacing();
+        return renderer.isRendering();
     }
 
     public void setLookup(Bitmap bitmap) {
