@@ -29,8 +29,8 @@ public interface BaseRenderer extends GLSurfaceView.Renderer {
 	void setBeautyFaceEnabled(boolean enabled);
 	//是否已有相机画面到达
 	boolean isRendering();
-    //设置暂停
-    void setPaused(boolean isPaused);
+    //美白开关
+    void setBeautyColorEnabled(boolean enabled);
         
     public enum RenderType{
         NORMAL,

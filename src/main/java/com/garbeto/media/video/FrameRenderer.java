@@ -345,8 +345,8 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
      * Beauty colour (whitening) on or off.
      */
     @Override
-    public void setPaused(boolean isPaused) {
-        beautyColorEnabled = isPaused;
+    public void setBeautyColorEnabled(boolean enabled) {
+        beautyColorEnabled = enabled;
     }
 
     @Override

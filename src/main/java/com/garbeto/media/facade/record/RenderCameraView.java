@@ -303,7 +303,7 @@ public class RenderCameraView extends FrameLayout {
     }
 
     public void setEnableBeautyColor(boolean on) {
-        renderer.setPaused(on);
+        renderer.setBeautyColorEnabled(on);
     }
 
     /**
@@ -313,9 +313,9 @@ public class RenderCameraView extends FrameLayout {
      */
     public void setBeautyColor(float skinTone, float smooth, float whiteness) {
         if (isLookupEnabled()) {
-            renderer.setPaused(false);
+            renderer.setBeautyColorEnabled(false);
         } else {
-            renderer.setPaused(skinTone != 0 || smooth != 0 || whiteness != 0);
+            renderer.setBeautyColorEnabled(skinTone != 0 || smooth != 0 || whiteness != 0);
         }
         renderer.setFilterLevels(skinTone, smooth, whiteness);
     }
@@ -339,7 +339,7 @@ public class RenderCameraView extends FrameLayout {
     }
 
     public void setBeautyLookup(boolean enable) {
-        renderer.setPaused(enable);
+        renderer.setBeautyColorEnabled(enable);
     }
 
     public void applyPreviewSize() {
