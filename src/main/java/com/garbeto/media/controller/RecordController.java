@@ -75,7 +75,7 @@ public class RecordController {
                 fallbackRecorder = new VideoEncoder(videoConfig, speed);
                 fallbackRecorder.setOutputListener(listener);
                 fallbackRecorder.setTimestampProvider(encodeCallback);
-                renderView.getRenderer().setRecordListener(fallbackRecorder);
+                renderView.getRenderer().setVideoEncoder(fallbackRecorder);
             }
             Logger.end("Create video record instance.");
         } else {
@@ -90,7 +90,7 @@ public class RecordController {
         // this method only logs.
         if (renderView != null && renderView.getRenderer() != null) {
             renderView.getRenderer().setRecorder((VideoRecorder) null);
-            renderView.getRenderer().setRecordListener((VideoEncoder) null);
+            renderView.getRenderer().setVideoEncoder((VideoEncoder) null);
         }
         if (glRecorder != null) {
             glRecorder.stop();

@@ -22,7 +22,7 @@ public interface BaseRenderer extends GLSurfaceView.Renderer {
 	void setRecorder(VideoRecorder recorder);
 	//设置合成完成回调
 	void setOnCompleteListener(OnCompleteListener listener);
-	void setRecordListener(VideoEncoder videoEncoder);
+	void setVideoEncoder(VideoEncoder videoEncoder);
 	//磨皮开关
 	void setBeautyEnabled(boolean enabled);
 	//人脸特效开关

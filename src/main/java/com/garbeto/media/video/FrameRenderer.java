@@ -312,7 +312,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
     }
 
     @Override
-    public void setRecordListener(VideoEncoder videoEncoder) {
+    public void setVideoEncoder(VideoEncoder videoEncoder) {
         pendingEncoder = videoEncoder;
         encoderChanged = true;
     }
