@@ -230,7 +230,7 @@ public class RenderCameraView extends FrameLayout {
     }
 
     public CameraSettings getZoom() {
-        return cameraDevice.getFpsRange();
+        return cameraDevice.getZoom();
     }
 
     public void setZoom(int progress) {

@@ -360,7 +360,7 @@ public class CameraDevice {
         return facingToId.get(0) != cameraId ? 1 : 0;
     }
 
-    public CameraSettings getFpsRange() {
+    public CameraSettings getZoom() {
         return settings == null ? null : settings.getCameraSettings();
     }
 
