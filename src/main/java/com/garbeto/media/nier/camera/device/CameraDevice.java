@@ -361,7 +361,7 @@ public class CameraDevice {
     }
 
     public CameraSettings getZoom() {
-        return settings == null ? null : settings.getCameraSettings();
+        return settings == null ? null : settings.getZoom();
     }
 
     void setRecording(boolean isRecording) {
@@ -396,13 +396,13 @@ public class CameraDevice {
     }
 
     /**
-     * Passes only when getCameraSettings() is enabled and the value lies within
+     * Passes only when getZoom() is enabled and the value lies within
      * getContrast()..getSaturation(), inclusive.
      */
     private boolean isExposureInRange(int exposure) {
         boolean inRange = false;
         if (settings != null) {
-            CameraSettings ev = settings.getCameraSettings();
+            CameraSettings ev = settings.getZoom();
             inRange = ev.isEnabled() && exposure >= ev.getContrast() && exposure <= ev.getSaturation();
         }
         return inRange;

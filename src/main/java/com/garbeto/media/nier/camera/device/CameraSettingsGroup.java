@@ -44,7 +44,7 @@ public class CameraSettingsGroup implements CameraSetter {
      * Returns the zoom settings held by capabilities. CameraDevice uses them as the allowed zoom
      * range.
      */
-    CameraSettings getCameraSettings() {
+    CameraSettings getZoom() {
         return capabilities.getZoom();
     }
 
