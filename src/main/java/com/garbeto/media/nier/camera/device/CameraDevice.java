@@ -399,11 +399,11 @@ public class CameraDevice {
      * Passes only when getZoom() is enabled and the value lies within
      * getContrast()..getSaturation(), inclusive.
      */
-    private boolean isExposureInRange(int exposure) {
+    private boolean isZoomInRange(int zoom) {
         boolean inRange = false;
         if (settings != null) {
-            CameraSettings ev = settings.getZoom();
-            inRange = ev.isEnabled() && exposure >= ev.getContrast() && exposure <= ev.getSaturation();
+            CameraSettings range = settings.getZoom();
+            inRange = range.isEnabled() && zoom >= range.getContrast() && zoom <= range.getSaturation();
         }
         return inRange;
     }
@@ -564,7 +564,7 @@ public class CameraDevice {
      * Zoom values outside the range are ignored.
      */
     void setZoom(int zoom) {
-        if (isExposureInRange(zoom)) {
+        if (isZoomInRange(zoom)) {
             settings.setZoom(zoom);
         }
     }
