@@ -15,17 +15,17 @@ public class CameraSettings {
      * -1 means not set. The builder uses the same default, so fields left unset are still -1 after
      * build.
      */
-    private int iso = -1;
+    private int value = -1;
 
-    public int getIso() {
-        return iso;
+    public int getValue() {
+        return value;
     }
 
     /**
-     * Only iso can change after build. Saturation and contrast are fixed by the builder.
+     * Only value can change after build. Saturation and contrast are fixed by the builder.
      */
-    public void setIso(int iso) {
-        this.iso = iso;
+    public void setValue(int value) {
+        this.value = value;
     }
 
     private int saturation = -1;
@@ -42,7 +42,7 @@ public class CameraSettings {
 
     private CameraSettings(CameraSettingsBuilder builder) {
         this.enabled = builder.enabled;
-        this.iso = builder.iso;
+        this.value = builder.value;
         this.saturation = builder.saturation;
         this.contrast = builder.contrast;
     }
@@ -53,7 +53,7 @@ public class CameraSettings {
 
     public static final class CameraSettingsBuilder {
         private boolean enabled;
-        private int iso = -1;
+        private int value = -1;
         private int saturation = -1;
         private int contrast = -1;
 
@@ -65,8 +65,8 @@ public class CameraSettings {
             return this;
         }
 
-        public CameraSettingsBuilder setIso(int iso) {
-            this.iso = iso;
+        public CameraSettingsBuilder setValue(int value) {
+            this.value = value;
             return this;
         }
 

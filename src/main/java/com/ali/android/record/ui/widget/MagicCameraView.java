@@ -250,7 +250,7 @@ public class MagicCameraView extends FrameLayout {
                     || !cameraView.getZoom().isEnabled()) {
                 return false;
             }
-            int zoom = cameraView.getZoom().getIso();
+            int zoom = cameraView.getZoom().getValue();
             // The direction comes only from the scale factor. A factor of exactly 1 changes
             // nothing and returns false.
             if (detector.getScaleFactor() > 1) {

@@ -75,7 +75,7 @@ public class CameraCapability implements CameraSetter {
                 capability.zoom =
                        CameraSettings.builder().setEnabled(true).setContrast(0)
                                 .setSaturation(params.getMaxZoom())
-                                .setIso(params.getZoom())
+                                .setValue(params.getZoom())
                                 .build();
             }
             else {
@@ -198,7 +198,7 @@ public class CameraCapability implements CameraSetter {
      */
     @Override
     public void setZoom(int value) {
-        this.zoom.setIso(value);
+        this.zoom.setValue(value);
     }
 
     /**
