@@ -22,16 +22,16 @@ public class CameraSettings {
     }
 
     /**
-     * Only value can change after build. Saturation and contrast are fixed by the builder.
+     * Only value can change after build. Max and contrast are fixed by the builder.
      */
     public void setValue(int value) {
         this.value = value;
     }
 
-    private int saturation = -1;
+    private int max = -1;
 
-    public int getSaturation() {
-        return saturation;
+    public int getMax() {
+        return max;
     }
 
     private int contrast = -1;
@@ -43,7 +43,7 @@ public class CameraSettings {
     private CameraSettings(CameraSettingsBuilder builder) {
         this.enabled = builder.enabled;
         this.value = builder.value;
-        this.saturation = builder.saturation;
+        this.max = builder.max;
         this.contrast = builder.contrast;
     }
 
@@ -54,7 +54,7 @@ public class CameraSettings {
     public static final class CameraSettingsBuilder {
         private boolean enabled;
         private int value = -1;
-        private int saturation = -1;
+        private int max = -1;
         private int contrast = -1;
 
         private CameraSettingsBuilder() {
@@ -70,8 +70,8 @@ public class CameraSettings {
             return this;
         }
 
-        public CameraSettingsBuilder setSaturation(int saturation) {
-            this.saturation = saturation;
+        public CameraSettingsBuilder setMax(int max) {
+            this.max = max;
             return this;
         }
 

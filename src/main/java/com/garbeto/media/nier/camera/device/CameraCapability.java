@@ -74,7 +74,7 @@ public class CameraCapability implements CameraSetter {
                 // back from the parameters.
                 capability.zoom =
                        CameraSettings.builder().setEnabled(true).setContrast(0)
-                                .setSaturation(params.getMaxZoom())
+                                .setMax(params.getMaxZoom())
                                 .setValue(params.getZoom())
                                 .build();
             }

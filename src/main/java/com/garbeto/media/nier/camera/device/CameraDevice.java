@@ -397,13 +397,13 @@ public class CameraDevice {
 
     /**
      * Passes only when getZoom() is enabled and the value lies within
-     * getContrast()..getSaturation(), inclusive.
+     * getContrast()..getMax(), inclusive.
      */
     private boolean isZoomInRange(int zoom) {
         boolean inRange = false;
         if (settings != null) {
             CameraSettings range = settings.getZoom();
-            inRange = range.isEnabled() && zoom >= range.getContrast() && zoom <= range.getSaturation();
+            inRange = range.isEnabled() && zoom >= range.getContrast() && zoom <= range.getMax();
         }
         return inRange;
     }
