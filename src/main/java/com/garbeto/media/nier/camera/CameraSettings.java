@@ -22,7 +22,7 @@ public class CameraSettings {
     }
 
     /**
-     * Only value can change after build. Max and contrast are fixed by the builder.
+     * Only value can change after build. Max and min are fixed by the builder.
      */
     public void setValue(int value) {
         this.value = value;
@@ -34,17 +34,17 @@ public class CameraSettings {
         return max;
     }
 
-    private int contrast = -1;
+    private int min = -1;
 
-    public int getContrast() {
-        return contrast;
+    public int getMin() {
+        return min;
     }
 
     private CameraSettings(CameraSettingsBuilder builder) {
         this.enabled = builder.enabled;
         this.value = builder.value;
         this.max = builder.max;
-        this.contrast = builder.contrast;
+        this.min = builder.min;
     }
 
     public static CameraSettingsBuilder builder() {
@@ -55,7 +55,7 @@ public class CameraSettings {
         private boolean enabled;
         private int value = -1;
         private int max = -1;
-        private int contrast = -1;
+        private int min = -1;
 
         private CameraSettingsBuilder() {
         }
@@ -75,8 +75,8 @@ public class CameraSettings {
             return this;
         }
 
-        public CameraSettingsBuilder setContrast(int contrast) {
-            this.contrast = contrast;
+        public CameraSettingsBuilder setMin(int min) {
+            this.min = min;
             return this;
         }
 

@@ -73,7 +73,7 @@ public class CameraCapability implements CameraSetter {
                 // Zoom always starts at 0 and runs up to getMaxZoom(). The current value is read
                 // back from the parameters.
                 capability.zoom =
-                       CameraSettings.builder().setEnabled(true).setContrast(0)
+                       CameraSettings.builder().setEnabled(true).setMin(0)
                                 .setMax(params.getMaxZoom())
                                 .setValue(params.getZoom())
                                 .build();

@@ -397,13 +397,13 @@ public class CameraDevice {
 
     /**
      * Passes only when getZoom() is enabled and the value lies within
-     * getContrast()..getMax(), inclusive.
+     * getMin()..getMax(), inclusive.
      */
     private boolean isZoomInRange(int zoom) {
         boolean inRange = false;
         if (settings != null) {
             CameraSettings range = settings.getZoom();
-            inRange = range.isEnabled() && zoom >= range.getContrast() && zoom <= range.getMax();
+            inRange = range.isEnabled() && zoom >= range.getMin() && zoom <= range.getMax();
         }
         return inRange;
     }
