@@ -402,7 +402,7 @@ public class RenderCameraView extends FrameLayout {
     private void handlePreviewFrame(byte[] data, Camera camera) {
         if (cameraDevice.isStarted()) {
             try {
-                Camera.Size size = cameraDevice.getPreviewSize2();
+                Camera.Size size = cameraDevice.getPreviewSize();
                 // 喂数据
                 AudioPipeline.getInstance().writeData(data,
                         size.width, size.height, cameraDevice.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK);

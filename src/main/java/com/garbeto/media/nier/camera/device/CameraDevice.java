@@ -370,7 +370,7 @@ public class CameraDevice {
         }
     }
 
-    public Camera.Size getPreviewSize2() {
+    public Camera.Size getPreviewSize() {
         return settings == null ? null : settings.getPreviewSize();
     }
 
