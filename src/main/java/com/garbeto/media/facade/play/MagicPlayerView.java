@@ -429,7 +429,7 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     public SpeedCurve getRepeatEffect() {
-        if(player != null) return player.getCallback();
+        if(player != null) return player.getRepeatEffect();
         return null;
     }
 

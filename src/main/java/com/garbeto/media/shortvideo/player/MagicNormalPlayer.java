@@ -1088,7 +1088,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized SpeedCurve getCallback() {
+    public synchronized SpeedCurve getRepeatEffect() {
         return repeatRange;
     }
 

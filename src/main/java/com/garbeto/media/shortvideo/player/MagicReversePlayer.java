@@ -978,7 +978,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public SpeedCurve getCallback() {
+    public SpeedCurve getRepeatEffect() {
         return null;
     }
 

@@ -119,7 +119,7 @@ public interface MagicVideoPlayer {
 
     void setCallback(ProgressListener callback);
 
-    SpeedCurve getCallback();
+    SpeedCurve getRepeatEffect();
 
     /**
      * getPlayerListener returns this slow-motion curve.
