@@ -409,7 +409,7 @@ public class MagicPlayerView extends LinearLayout {
     public TransitionCurve getSlowEffect() {
         // Reads the curve from the current player, not the stored field, so it is null whenever no
         // player exists.
-        if(player != null) return player.getPlayerListener();
+        if(player != null) return player.getSlowEffect();
         return null;
     }
 

@@ -1036,7 +1036,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized TransitionCurve getPlayerListener() {
+    public synchronized TransitionCurve getSlowEffect() {
         return timeSegment;
     }
 

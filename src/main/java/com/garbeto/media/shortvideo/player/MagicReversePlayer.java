@@ -968,7 +968,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public TransitionCurve getPlayerListener() {
+    public TransitionCurve getSlowEffect() {
         return null;
     }
 

@@ -122,11 +122,11 @@ public interface MagicVideoPlayer {
     SpeedCurve getRepeatEffect();
 
     /**
-     * getPlayerListener returns this slow-motion curve.
+     * getSlowEffect returns this slow-motion curve.
      */
     void setSlowEffect(TransitionCurve slowEffect);
 
-    TransitionCurve getPlayerListener();
+    TransitionCurve getSlowEffect();
 
     void setCompletionListener(MagicReversePlayer.CompletionListener completionListener);
 
