@@ -963,7 +963,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setSlowEffect(TransitionCurve playerListener) {
+    public void setSlowEffect(TransitionCurve slowEffect) {
 
     }
 
@@ -973,7 +973,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setRepeatEffect(SpeedCurve callback) {
+    public void setRepeatEffect(SpeedCurve speedCurve) {
 
     }
 
