@@ -1057,11 +1057,11 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void setRepeatEffect(SpeedCurve callback) {
+    public synchronized void setRepeatEffect(SpeedCurve speedCurve) {
         if (hasVideoTrack) {
             // The start is snapped back to the preceding sync frame so the seek lands on a
             // decodable frame. Setting a repeat range clears any time segment.
-            long startTime = callback.getMode() * videoDurationUs / 100L;
+            long startTime = speedCurve.getMode() * videoDurationUs / 100L;
 
             try {
                 startTime = seekToSyncFrame(dataSourcePath, startTime);
@@ -1069,18 +1069,18 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 ThrowableExtension.printStackTrace(e);
             }
 
-            callback.setStartTime(startTime);
+            speedCurve.setStartTime(startTime);
             timeSegment = null;
             if (state == State.PLAY || state == State.PAUSE) {
-                seekVideo(callback.getStartTime());
-                seekAudio(callback.getStartTime());
+                seekVideo(speedCurve.getStartTime());
+                seekAudio(speedCurve.getStartTime());
             }
             // A range reaching the end of the video is not kept, so no repeat takes place.
-            if (startTime + callback.getScaledLength() >= videoDurationUs) {
+            if (startTime + speedCurve.getScaledLength() >= videoDurationUs) {
                 repeatRange = null;
             } else {
-                callback.resetStage();
-                repeatRange = callback;
+                speedCurve.resetStage();
+                repeatRange = speedCurve;
             }
             repeatState = RepeatActionState.NORMAL;
             seekTimeDuration = 0L;
