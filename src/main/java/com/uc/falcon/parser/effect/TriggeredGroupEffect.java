@@ -13,7 +13,7 @@ public class TriggeredGroupEffect extends GroupEffect {
     public String title;
     public String subtitle;
     private String sceneId;
-    private int sceneType;
+    private int version;
     private String sceneDir;
     private String sceneName;
     private String sceneExtra;
@@ -24,11 +24,11 @@ public class TriggeredGroupEffect extends GroupEffect {
      */
     private long cachedTriggerMask = -1;
 
-    public TriggeredGroupEffect(FalconContext context, String sceneId, int sceneType, String sceneDir, String sceneName,
+    public TriggeredGroupEffect(FalconContext context, String sceneId, int version, String sceneDir, String sceneName,
             String sceneExtra) {
         super(context, sceneName);
         this.sceneId = sceneId;
-        this.sceneType = sceneType;
+        this.version = version;
         this.sceneDir = sceneDir;
         this.sceneName = sceneName;
         this.sceneExtra = sceneExtra;
