@@ -14,7 +14,7 @@ public class TriggeredGroupEffect extends GroupEffect {
     public String subtitle;
     private String sceneId;
     private int version;
-    private String sceneDir;
+    private String formatVersion;
     private String sceneName;
     private String sceneExtra;
     private ArrayList<TriggerBinding> triggers;
@@ -24,12 +24,12 @@ public class TriggeredGroupEffect extends GroupEffect {
      */
     private long cachedTriggerMask = -1;
 
-    public TriggeredGroupEffect(FalconContext context, String sceneId, int version, String sceneDir, String sceneName,
+    public TriggeredGroupEffect(FalconContext context, String sceneId, int version, String formatVersion, String sceneName,
             String sceneExtra) {
         super(context, sceneName);
         this.sceneId = sceneId;
         this.version = version;
-        this.sceneDir = sceneDir;
+        this.formatVersion = formatVersion;
         this.sceneName = sceneName;
         this.sceneExtra = sceneExtra;
     }
