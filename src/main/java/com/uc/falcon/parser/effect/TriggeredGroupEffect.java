@@ -16,7 +16,7 @@ public class TriggeredGroupEffect extends GroupEffect {
     private int version;
     private String formatVersion;
     private String sceneName;
-    private String sceneExtra;
+    private String author;
     private ArrayList<TriggerBinding> triggers;
     /**
      * -1 marks the mask as not yet computed. Children or triggers added after the first
@@ -25,13 +25,13 @@ public class TriggeredGroupEffect extends GroupEffect {
     private long cachedTriggerMask = -1;
 
     public TriggeredGroupEffect(FalconContext context, String sceneId, int version, String formatVersion, String sceneName,
-            String sceneExtra) {
+            String author) {
         super(context, sceneName);
         this.sceneId = sceneId;
         this.version = version;
         this.formatVersion = formatVersion;
         this.sceneName = sceneName;
-        this.sceneExtra = sceneExtra;
+        this.author = author;
     }
 
     public void addTrigger(TriggerBinding e) {
