@@ -116,7 +116,7 @@ public class State {
     }
 
     public String getCurrentHintIcon() {
-        return currentEffect != null ? currentEffect.subtitle : null;
+        return currentEffect != null ? currentEffect.hintIcon : null;
     }
 
     public boolean hasProvideMusic() {

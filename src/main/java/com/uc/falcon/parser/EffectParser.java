@@ -245,7 +245,7 @@ public class EffectParser {
 	private void parseHint(TriggeredGroupEffect effect, JSONObject body) {
 		// An absent hintInfo gives an empty title.
 		effect.title = body.optString("hintInfo");
-		effect.subtitle = resolveResource("hintIcon", body, false);
+		effect.hintIcon = resolveResource("hintIcon", body, false);
 	}
 
 	private boolean parseScenes(TriggeredGroupEffect effect, JSONObject body) {

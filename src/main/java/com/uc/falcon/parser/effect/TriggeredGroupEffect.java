@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class TriggeredGroupEffect extends GroupEffect {
     public String title;
-    public String subtitle;
+    public String hintIcon;
     private String sceneId;
     private int version;
     private String formatVersion;
