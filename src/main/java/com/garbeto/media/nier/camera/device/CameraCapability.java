@@ -39,7 +39,7 @@ public class CameraCapability implements CameraSetter {
     // 预览格式
     private int previewFormat = ImageFormat.NV21; // 这个值只是默认的
     // 录制
-    private boolean exposureLocked;
+    private boolean recording;
     // 最大对焦区域
     private int maxFocusAreas = -1;
     // 最大测光区域
@@ -244,7 +244,7 @@ public class CameraCapability implements CameraSetter {
      */
     @Override
     public void setRecording(boolean recording) {
-        this.exposureLocked = recording;
+        this.recording = recording;
     }
 
     /**
