@@ -446,7 +446,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public synchronized void clearFilterEffects() {
         filterEffectList = null;
-        if(player != null) player.start();
+        if(player != null) player.clearFilterEffects();
     }
 
     public synchronized void applyEffect(FilterEffectList.FilterEffect effect) {

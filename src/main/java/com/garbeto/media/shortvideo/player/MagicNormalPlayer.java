@@ -495,7 +495,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void start() {
+    public void clearFilterEffects() {
 
         effectTimeline = null;
         effectEnabled = false;

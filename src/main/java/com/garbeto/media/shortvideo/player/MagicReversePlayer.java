@@ -173,7 +173,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void start() {
+    public void clearFilterEffects() {
 
     }
 

@@ -49,9 +49,9 @@ public interface MagicVideoPlayer {
     void prepare();
 
     /**
-     * 开始播放
+     * 清除滤镜特效
      */
-    void start();
+    void clearFilterEffects();
 
     /**
      * 暂停播放
