@@ -458,7 +458,7 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     public synchronized void clearEffect() {
-        if(player != null) player.pause();
+        if(player != null) player.clearEffect();
     }
 
     public boolean isReverse() {

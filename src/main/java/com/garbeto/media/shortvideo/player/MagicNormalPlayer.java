@@ -509,7 +509,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void pause() {
+    public void clearEffect() {
         overlayEffectEnabled = false;
     }
 

@@ -183,7 +183,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void pause() {
+    public void clearEffect() {
 
     }
 

@@ -54,9 +54,9 @@ public interface MagicVideoPlayer {
     void clearFilterEffects();
 
     /**
-     * 暂停播放
+     * 关闭单个特效
      */
-    void pause();
+    void clearEffect();
 
     /**
      * 继续播放
