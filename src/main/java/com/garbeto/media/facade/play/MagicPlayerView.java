@@ -353,7 +353,7 @@ public class MagicPlayerView extends LinearLayout {
         }
         // Only seekCallback sets state 6, and only while player is non-null.
         if(playState == 6) {
-            player.resume();
+            player.stopDecoding();
         }
         if(player != null) {
             player.flush();

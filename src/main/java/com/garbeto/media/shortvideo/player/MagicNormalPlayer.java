@@ -514,7 +514,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void resume() {
+    public void stopDecoding() {
         // Signals end of audio to the audio decoder and asks the video decoder to stop.
         if (audioDecoder != null) {
             audioDecoder.onEnd(true);

@@ -192,7 +192,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * pass.
      */
     @Override
-    public void resume() {
+    public void stopDecoding() {
         if (audioDecoder != null) {
             audioDecoder.onEnd(true);
         }

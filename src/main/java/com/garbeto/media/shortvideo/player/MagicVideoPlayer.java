@@ -59,9 +59,9 @@ public interface MagicVideoPlayer {
     void clearEffect();
 
     /**
-     * 继续播放
+     * 停止解码
      */
-    void resume();
+    void stopDecoding();
 
     /**
      * 停止播放
