@@ -312,7 +312,7 @@ public class MagicPlayerView extends LinearLayout {
     public void startPlayback() {
         // Acts only from prepared (2) or stopped (5); in any other state the call is ignored.
         if(player != null && (playState == 2 || playState == 5)) {
-            player.stop();
+            player.start();
             playState = 3;
         }
     }
@@ -452,7 +452,7 @@ public class MagicPlayerView extends LinearLayout {
     public synchronized void applyEffect(FilterEffectList.FilterEffect effect) {
         if(player != null) {
             player.setEffectParam(effect);
-            player.stop();
+            player.start();
             playState = 3;
         }
     }
@@ -536,7 +536,7 @@ public class MagicPlayerView extends LinearLayout {
             // State passes through prepared (2) to playing (3) within this call. onPlayStart fires
             // on every rebuild, including looping restarts in reverse mode.
             playState = 2;
-            player.stop();
+            player.start();
             Log.i("MagicPlayerView", "player is playing!");
             playState = 3;
             if(playListener != null) playListener.onPlayStart();

@@ -583,7 +583,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             ThrowableExtension.printStackTrace(e);
         }
 
-        // Error codes reported later by stop(): 1 means no track, 2 means the video codec failed,
+        // Error codes reported later by start(): 1 means no track, 2 means the video codec failed,
         // 3 means the audio codec failed. An unprepared player reports 4.
         if (audioIndex == -1 && videoIndex == -1) {
             Logger.info("MagicPlayer", "Prepare fail, no track");
@@ -712,7 +712,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void stop() {
+    public synchronized void start() {
         Logger.info("MagicPlayer", "Start");
         if (errorCode != 0) {
             if (errorListener != null) {

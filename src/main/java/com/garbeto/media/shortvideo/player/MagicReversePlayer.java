@@ -44,7 +44,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Plays a file's video track backwards through ReverseVideoDecoder, its audio through TrackDecoder
  * into an AudioTrack, and optional looping background music through a MediaPlayer. State runs
- * INIT, then PREPARE (prepare), then START (stop), then PLAY (first onSeekComplete), and PLAY and
+ * INIT, then PREPARE (prepare), then START (start), then PLAY (first onSeekComplete), and PLAY and
  * PAUSE toggle; stopRecording returns to PREPARE and flush returns to INIT.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -626,7 +626,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     /**
-     * The first call after stop() starts audio decoding, audio output and the background music,
+     * The first call after start() starts audio decoding, audio output and the background music,
      * and zeroes the playback clock. Every call then moves pendingFrames into frameQueue, blocking
      * while that queue is full.
      */
@@ -724,7 +724,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * starts video decoding and a fresh render thread; audio starts later in onSeekComplete.
      */
     @Override
-    public synchronized void stop() {
+    public synchronized void start() {
         Logger.info(TAG, "Start");
 
         if (errorCode != 0) {

@@ -64,9 +64,9 @@ public interface MagicVideoPlayer {
     void stopDecoding();
 
     /**
-     * 停止播放
+     * 开始播放
      */
-    void stop();
+    void start();
 
     /**
      * 重置播放器
