@@ -319,7 +319,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void pausePlayback() {
         if(player != null) {
-            player.reset();
+            player.pause();
         }
         playState = 4;
     }
@@ -697,7 +697,7 @@ public class MagicPlayerView extends LinearLayout {
                         player.startRecording();
                     }
                     //暂停解码线程
-                    player.reset();
+                    player.pause();
                     playState = 6;
                     if (seekingMode > 0) {
                         // Milliseconds become microseconds: 1500 ms is passed as 1,500,000.
@@ -827,7 +827,7 @@ public class MagicPlayerView extends LinearLayout {
         private void stopAtEnd() {
             // Normal playback with looping does nothing here; otherwise it pauses in state 4.
             if (!looping) {
-                player.reset();
+                player.pause();
                 playState = 4;
                 if(playListener != null) playListener.onPlayPause();
             }

@@ -779,7 +779,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void reset() {
+    public synchronized void pause() {
         Logger.info("MagicPlayer", "Pause");
 
         if (state == State.PLAY) {

@@ -682,7 +682,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
 
     // Waits until the frame is due; returns false when the frame is already late
     private boolean waitForFrame(final long timeUs) throws InterruptedException {
-        // Recorded before any wait or drop, so reset() can rebase the clock on the newest frame
+        // Recorded before any wait or drop, so pause() can rebase the clock on the newest frame
         // that reached the render thread.
         lastPlayPosUs = timeUs;
 
@@ -763,7 +763,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * Acts only in PLAY. Flushing the AudioTrack discards PCM already queued.
      */
     @Override
-    public synchronized void reset() {
+    public synchronized void pause() {
         Logger.info(TAG, "Pause");
 
         if (state != State.PLAY) {

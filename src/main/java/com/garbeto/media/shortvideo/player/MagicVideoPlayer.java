@@ -69,9 +69,9 @@ public interface MagicVideoPlayer {
     void start();
 
     /**
-     * 重置播放器
+     * 暂停播放
      */
-    void reset();
+    void pause();
 
     /**
      * 跳转到指定时间
