@@ -326,7 +326,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void resumePlayback() {
         if(player != null) {
-            player.startRecording();
+            player.resume();
         }
         playState = 3;
     }
@@ -694,7 +694,7 @@ public class MagicPlayerView extends LinearLayout {
                 if (player != null && msec >= 0) {
                     //只有当前为暂停状态, 录制器才需要start
                     if (isPaused()) {
-                        player.startRecording();
+                        player.resume();
                     }
                     //暂停解码线程
                     player.pause();
@@ -709,7 +709,7 @@ public class MagicPlayerView extends LinearLayout {
                     // before.
                     if (playAfterSeek > 0) {
                         //restart recording and decoding
-                        player.startRecording();
+                        player.resume();
                         playState = 3;
                     } else {
                         playState = 4;

@@ -830,7 +830,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void startRecording() {
+    public synchronized void resume() {
         Logger.info("MagicPlayer", "Resume");
 
         if (state == State.PAUSE) {
@@ -987,7 +987,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     @Override
     public synchronized void destroy() {
         // Repeat and segment state are cleared under repeatLock to match the locking in
-        // seekToWithMode and startRecording.
+        // seekToWithMode and resume.
         repeatLock.lock();
         if (repeatRange != null) {
             repeatRange = null;

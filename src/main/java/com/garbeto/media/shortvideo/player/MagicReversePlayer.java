@@ -804,7 +804,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * so the first frame waits against the new base.
      */
     @Override
-    public synchronized void startRecording() {
+    public synchronized void resume() {
         Logger.info(TAG, "Resume");
 
         if (state != State.PAUSE) {

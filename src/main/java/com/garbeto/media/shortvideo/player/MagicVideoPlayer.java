@@ -84,9 +84,9 @@ public interface MagicVideoPlayer {
     void seekToWithMode(long timeUs, int seekMode);
 
     /**
-     * 启动录制
+     * 继续播放
      * */
-    void startRecording();
+    void resume();
 
     /**
      * 停止录制
