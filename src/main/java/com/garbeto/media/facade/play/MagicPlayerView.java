@@ -333,7 +333,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void stopPlayback() {
         if(player != null) {
-            player.stopRecording();
+            player.stop();
         }
         playState = 5;
     }
@@ -818,7 +818,7 @@ public class MagicPlayerView extends LinearLayout {
                     }
                 });
             } else {
-                player.stopRecording();
+                player.stop();
                 playState = 5;
                 if(playListener != null) playListener.onPlayPause();
             }

@@ -883,7 +883,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void stopRecording() {
+    public synchronized void stop() {
         Logger.info("MagicPlayer", "Stop");
 
         if (state == State.PLAY || state == State.PAUSE) {
@@ -937,7 +937,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     public synchronized void flush() {
         // Stops first so the state is PREPARE. A player that was never prepared releases nothing
         // here.
-        stopRecording();
+        stop();
         Logger.info("MagicPlayer", "Release");
 
         if (state == State.PREPARE) {

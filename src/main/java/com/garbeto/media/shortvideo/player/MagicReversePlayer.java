@@ -45,7 +45,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Plays a file's video track backwards through ReverseVideoDecoder, its audio through TrackDecoder
  * into an AudioTrack, and optional looping background music through a MediaPlayer. State runs
  * INIT, then PREPARE (prepare), then START (start), then PLAY (first onSeekComplete), and PLAY and
- * PAUSE toggle; stopRecording returns to PREPARE and flush returns to INIT.
+ * PAUSE toggle; stop returns to PREPARE and flush returns to INIT.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVideoPlayer, ReverseVideoDecoder.ReverseFrameListener {
@@ -849,7 +849,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * nothing was running.
      */
     @Override
-    public synchronized void stopRecording() {
+    public synchronized void stop() {
         Logger.info(TAG, "Stop");
         if (state != State.PLAY && state != State.PAUSE && state != State.START) {
             if (playerStateListener != null) {
@@ -922,12 +922,12 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     /**
-     * Releases only when stopRecording left the state at PREPARE; from INIT nothing is released.
+     * Releases only when stop left the state at PREPARE; from INIT nothing is released.
      * The EGL surface is released before its context.
      */
     @Override
     public synchronized void flush() {
-        stopRecording();
+        stop();
 
         Logger.info(TAG, "Release");
 

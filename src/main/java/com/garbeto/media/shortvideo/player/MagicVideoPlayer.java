@@ -89,9 +89,9 @@ public interface MagicVideoPlayer {
     void resume();
 
     /**
-     * 停止录制
+     * 停止播放
      * */
-    void stopRecording();
+    void stop();
 
     /**
      * 强制刷新编码数据
