@@ -339,7 +339,7 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     /**
-     * Pending seeks are dropped and the seek thread quit before the player is flushed. The thread
+     * Pending seeks are dropped and the seek thread quit before the player is released. The thread
      * is never recreated, so seeking stays disabled after release.
      */
     public void release() {
@@ -356,7 +356,7 @@ public class MagicPlayerView extends LinearLayout {
             player.stopDecoding();
         }
         if(player != null) {
-            player.flush();
+            player.release();
         }
         playState = 1;
     }
@@ -484,7 +484,7 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     /**
-     * Builds a fresh player of the requested direction, flushing the previous one, and replays
+     * Builds a fresh player of the requested direction, releasing the previous one, and replays
      * every stored setting onto it, so setters called before a player exists still take effect.
      * The parameter shadows the reverse field, which is left unchanged.
      */
@@ -493,7 +493,7 @@ public class MagicPlayerView extends LinearLayout {
         try {
             Log.i("MagicPlayerView", "initPlayer with reverse:"+reverse);
             if(player != null) {
-                player.flush();
+                player.release();
             }
             if(!reverse) {
                 player = new MagicNormalPlayer();

@@ -525,7 +525,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     /**
-     * The default effect is registered once per player and released in flush.
+     * The default effect is registered once per player and released in release.
      */
     private void ensureEffectRegistered() {
         if (!effectRegistered) {
@@ -925,7 +925,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             }
             frameCounter = 0;
             firstFramePause = false;
-            // Returns to PREPARE so flush can release the prepared resources.
+            // Returns to PREPARE so release can free the prepared resources.
             state = State.PREPARE;
         }
         if (renderListener != null) {
@@ -934,7 +934,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void flush() {
+    public synchronized void release() {
         // Stops first so the state is PREPARE. A player that was never prepared releases nothing
         // here.
         stop();

@@ -45,7 +45,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Plays a file's video track backwards through ReverseVideoDecoder, its audio through TrackDecoder
  * into an AudioTrack, and optional looping background music through a MediaPlayer. State runs
  * INIT, then PREPARE (prepare), then START (start), then PLAY (first onSeekComplete), and PLAY and
- * PAUSE toggle; stop returns to PREPARE and flush returns to INIT.
+ * PAUSE toggle; stop returns to PREPARE and release returns to INIT.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVideoPlayer, ReverseVideoDecoder.ReverseFrameListener {
@@ -926,7 +926,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * The EGL surface is released before its context.
      */
     @Override
-    public synchronized void flush() {
+    public synchronized void release() {
         stop();
 
         Logger.info(TAG, "Release");

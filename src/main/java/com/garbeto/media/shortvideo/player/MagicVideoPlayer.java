@@ -94,9 +94,9 @@ public interface MagicVideoPlayer {
     void stop();
 
     /**
-     * 强制刷新编码数据
+     * 释放播放器
      * */
-    void flush();
+    void release();
     /**
      * 设置视频播放速度
      * */
