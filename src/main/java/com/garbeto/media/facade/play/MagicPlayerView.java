@@ -373,7 +373,7 @@ public class MagicPlayerView extends LinearLayout {
         repeatEffect = null;
         slowEffect = null;
         if(player != null) {
-            player.destroy();
+            player.clearTimeEffects();
         }
     }
 

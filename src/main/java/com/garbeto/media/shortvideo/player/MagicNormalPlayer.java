@@ -985,7 +985,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public synchronized void destroy() {
+    public synchronized void clearTimeEffects() {
         // Repeat and segment state are cleared under repeatLock to match the locking in
         // seekToWithMode and resume.
         repeatLock.lock();

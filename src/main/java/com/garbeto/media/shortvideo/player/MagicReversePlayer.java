@@ -958,7 +958,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void destroy() {
+    public void clearTimeEffects() {
 
     }
 

@@ -113,9 +113,9 @@ public interface MagicVideoPlayer {
     boolean isPlaying();
 
     /**
-     * 销毁播放器
+     * 清除时间特效
      */
-    void destroy();
+    void clearTimeEffects();
 
     void setCallback(ProgressListener callback);
 
