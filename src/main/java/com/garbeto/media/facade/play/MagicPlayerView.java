@@ -212,7 +212,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void setLocalVideo(boolean localVideo) {
         this.localVideo = localVideo;
-        if(player != null) player.setLooping(localVideo);
+        if(player != null) player.setMirrored(localVideo);
     }
 
     public int getDisplayWidth() {
@@ -513,7 +513,7 @@ public class MagicPlayerView extends LinearLayout {
             player.setCallback(progressListener);
             player.setPlayerListener(playerStateListener);
             player.setRotation(degree);
-            player.setLooping(localVideo);
+            player.setMirrored(localVideo);
             player.setRenderTasks(renderTasks);
             // The filter list is applied only when non-empty, and music only when a path is set.
             if(filterEffectList != null && filterEffectList.effects.size() > 0) {

@@ -400,7 +400,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void setLooping(boolean flip) {
+    public void setMirrored(boolean flip) {
         this.mirrored = flip;
         if (displayRenderer != null) {
             displayRenderer.setMirror(mirrored);

@@ -236,7 +236,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setLooping(boolean looping) {
+    public void setMirrored(boolean mirrored) {
 
     }
 

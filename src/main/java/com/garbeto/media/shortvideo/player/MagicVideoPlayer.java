@@ -106,9 +106,9 @@ public interface MagicVideoPlayer {
 
     void setVolume(float volume);
     /**
-     * 设置开启播放循环
+     * 设置镜像
      * */
-    void setLooping(boolean looping);
+    void setMirrored(boolean mirrored);
 
     boolean isPlaying();
 
