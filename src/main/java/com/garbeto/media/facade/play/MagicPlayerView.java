@@ -202,7 +202,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void setMusicVolume(float volume) {
         this.musicVolume = volume;
-        if(this.player != null) this.player.setVolume(volume);
+        if(this.player != null) this.player.setMusicVolume(volume);
     }
 
     public void setDegree(int degree) {
@@ -507,7 +507,7 @@ public class MagicPlayerView extends LinearLayout {
             player.setSurface(surface);
             player.setOutputPath(lookupFilter);
             player.setSpeed(volume);
-            player.setVolume(musicVolume);
+            player.setMusicVolume(musicVolume);
             player.setFrameFilter(errorListener);
             player.setCompletionListener(reversePlayerListener);
             player.setCallback(progressListener);

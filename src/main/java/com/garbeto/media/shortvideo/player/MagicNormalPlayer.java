@@ -1305,7 +1305,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void setVolume(float volumeGain) {
+    public void setMusicVolume(float volumeGain) {
         bgMusicVolume = volumeGain;
         if (mediaPlayer != null) {
             try {

@@ -1047,7 +1047,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * Kept for the next prepare as well as applied to a live player.
      */
     @Override
-    public void setVolume(float volume) {
+    public void setMusicVolume(float volume) {
         this.bgMusicVolume = volume;
         if (bgMusicPlayer != null) {
             try {

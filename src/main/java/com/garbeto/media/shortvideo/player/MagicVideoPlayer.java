@@ -104,7 +104,7 @@ public interface MagicVideoPlayer {
 
     void setRepeatEffect(SpeedCurve speedCurve);
 
-    void setVolume(float volume);
+    void setMusicVolume(float volume);
     /**
      * 设置镜像
      * */
