@@ -197,7 +197,7 @@ public class MagicPlayerView extends LinearLayout {
 
     public void setVolume(float volume) {
         this.volume = volume;
-        if(this.player != null) this.player.setSpeed(volume);
+        if(this.player != null) this.player.setVolume(volume);
     }
 
     public void setMusicVolume(float volume) {
@@ -506,7 +506,7 @@ public class MagicPlayerView extends LinearLayout {
             player.setDataSource(dataSource);
             player.setSurface(surface);
             player.setOutputPath(lookupFilter);
-            player.setSpeed(volume);
+            player.setVolume(volume);
             player.setMusicVolume(musicVolume);
             player.setFrameFilter(errorListener);
             player.setCompletionListener(reversePlayerListener);

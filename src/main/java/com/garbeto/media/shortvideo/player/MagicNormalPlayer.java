@@ -1292,12 +1292,12 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void setVolume(float volume) {
         // Sets the AudioTrack volume for both channels and keeps it for tracks created later.
-        audioVolume = speed;
+        audioVolume = volume;
         if (audioTrack != null) {
             try {
-                audioTrack.setStereoVolume(speed, speed);
+                audioTrack.setStereoVolume(volume, volume);
             } catch (Exception e) {
                 Logger.error("MagicPlayer", "error:" + Log.getStackTraceString(e));
             }

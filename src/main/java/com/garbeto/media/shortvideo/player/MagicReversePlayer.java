@@ -1035,11 +1035,11 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * setupAudioTrack.
      */
     @Override
-    public void setSpeed(float speed) {
-        this.audioVolume = speed;
+    public void setVolume(float volume) {
+        this.audioVolume = volume;
 
         if (audioTrack != null) {
-            audioTrack.setStereoVolume(speed, speed);
+            audioTrack.setStereoVolume(volume, volume);
         }
     }
 

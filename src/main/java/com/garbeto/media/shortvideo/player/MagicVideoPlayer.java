@@ -98,9 +98,9 @@ public interface MagicVideoPlayer {
      * */
     void release();
     /**
-     * 设置视频播放速度
+     * 设置视频音量
      * */
-    void setSpeed(float speed);
+    void setVolume(float volume);
 
     void setRepeatEffect(SpeedCurve speedCurve);
 
