@@ -258,7 +258,7 @@ public class MagicPlayerView extends LinearLayout {
     public void setOnErrorListener(FrameFilter erroListener) {
         this.errorListener = erroListener;
         if(player != null) {
-            player.setFrameFilter(this.errorListener);
+            player.setErrorListener(this.errorListener);
         }
     }
 
@@ -508,7 +508,7 @@ public class MagicPlayerView extends LinearLayout {
             player.setOutputPath(lookupFilter);
             player.setVolume(volume);
             player.setMusicVolume(musicVolume);
-            player.setFrameFilter(errorListener);
+            player.setErrorListener(errorListener);
             player.setCompletionListener(reversePlayerListener);
             player.setCallback(progressListener);
             player.setPlayerListener(playerStateListener);

@@ -350,7 +350,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     };
 
     @Override
-    public void setFrameFilter(FrameFilter listener) {
+    public void setErrorListener(FrameFilter listener) {
         this.errorListener = listener;
     }
 

@@ -138,7 +138,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
 
 
     @Override
-    public void setFrameFilter(FrameFilter listener) {
+    public void setErrorListener(FrameFilter listener) {
         errorListener = listener;
     }
 

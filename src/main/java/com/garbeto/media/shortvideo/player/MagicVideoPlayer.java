@@ -131,9 +131,9 @@ public interface MagicVideoPlayer {
     void setCompletionListener(MagicReversePlayer.CompletionListener completionListener);
 
     /**
-     * The filter is asked about each frame by its index.
+     * The listener gets the error code when start cannot play.
      */
-    void setFrameFilter(FrameFilter frameFilter);
+    void setErrorListener(FrameFilter errorListener);
 
     void setPlayerListener(MagicPlayerView.PlayerStateListener stateListener);
 
