@@ -24,7 +24,7 @@ import com.garbeto.media.nier.bean.core.RenderTask;
 import com.garbeto.media.nier.bean.effect.FilterEffectList;
 import com.garbeto.media.nier.util.MainThreadPoster;
 import com.garbeto.media.shortvideo.metadata.MediaInfo;
-import com.garbeto.media.shortvideo.player.FrameFilter;
+import com.garbeto.media.shortvideo.player.ErrorListener;
 import com.garbeto.media.shortvideo.player.MagicNormalPlayer;
 import com.garbeto.media.shortvideo.player.MagicReversePlayer;
 import com.garbeto.media.shortvideo.player.MagicVideoPlayer;
@@ -84,7 +84,7 @@ public class MagicPlayerView extends LinearLayout {
     private TransitionCurve slowEffect;//慢动作效果
     private SpeedCurve repeatEffect;//重复曲线
     private String lookupFilter;//滤镜路径
-    private FrameFilter errorListener;//错误监听
+    private ErrorListener errorListener;//错误监听
     private PlayListener playListener;
     private PlayerStateListener playerStateListener;
     private boolean autoPlay;
@@ -255,7 +255,7 @@ public class MagicPlayerView extends LinearLayout {
         }
     }
 
-    public void setOnErrorListener(FrameFilter erroListener) {
+    public void setOnErrorListener(ErrorListener erroListener) {
         this.errorListener = erroListener;
         if(player != null) {
             player.setErrorListener(this.errorListener);

@@ -62,7 +62,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     private State state = State.INIT;
     private MagicReversePlayer.CompletionListener reverseListener;
     private ProgressListener progressListener;
-    private FrameFilter errorListener;
+    private ErrorListener errorListener;
 
     private String dataSourcePath;
 
@@ -350,7 +350,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     };
 
     @Override
-    public void setErrorListener(FrameFilter listener) {
+    public void setErrorListener(ErrorListener listener) {
         this.errorListener = listener;
     }
 

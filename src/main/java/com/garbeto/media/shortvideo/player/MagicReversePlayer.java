@@ -103,7 +103,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      */
     private ReentrantLock glLock = new ReentrantLock();
 
-    private FrameFilter errorListener;
+    private ErrorListener errorListener;
 
     private State state = State.INIT;
 
@@ -138,7 +138,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
 
 
     @Override
-    public void setErrorListener(FrameFilter listener) {
+    public void setErrorListener(ErrorListener listener) {
         errorListener = listener;
     }
 

@@ -133,7 +133,7 @@ public interface MagicVideoPlayer {
     /**
      * The listener gets the error code when start cannot play.
      */
-    void setErrorListener(FrameFilter errorListener);
+    void setErrorListener(ErrorListener errorListener);
 
     void setPlayerListener(MagicPlayerView.PlayerStateListener stateListener);
 

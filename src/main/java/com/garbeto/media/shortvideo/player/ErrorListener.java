@@ -1,9 +1,9 @@
 package com.garbeto.media.shortvideo.player;
 
 /**
- * Frame index based type that we should accept or not.
+ * Gets the error code a player reports when start cannot play.
  */
-public interface FrameFilter {
+public interface ErrorListener {
     /**
      * Returns true when the frame with this index should be kept.
      */
