@@ -5,7 +5,7 @@ package com.garbeto.media.shortvideo.player;
  */
 public interface ErrorListener {
     /**
-     * Returns true when the frame with this index should be kept.
+     * The players ignore the returned value.
      */
-    boolean accept(int index);
+    boolean onError(int errorCode);
 }

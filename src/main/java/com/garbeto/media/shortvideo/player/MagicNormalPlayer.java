@@ -716,11 +716,11 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
         Logger.info("MagicPlayer", "Start");
         if (errorCode != 0) {
             if (errorListener != null) {
-                errorListener.accept(errorCode);
+                errorListener.onError(errorCode);
             }
         } else if (state != State.PREPARE) {
             if (errorListener != null) {
-                errorListener.accept(4);
+                errorListener.onError(4);
             }
         } else {
             // Starts playback from PREPARE. In first-frame mode, audio and background music are

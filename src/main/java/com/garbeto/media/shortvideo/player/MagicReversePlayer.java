@@ -729,13 +729,13 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
 
         if (errorCode != 0) {
             if (errorListener != null) {
-                errorListener.accept(errorCode);
+                errorListener.onError(errorCode);
             }
             return;
         }
         if (state != State.PREPARE) {
             if (errorListener != null) {
-                errorListener.accept(4);
+                errorListener.onError(4);
             }
             return;
         }
