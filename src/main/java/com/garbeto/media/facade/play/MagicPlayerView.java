@@ -242,7 +242,7 @@ public class MagicPlayerView extends LinearLayout {
     public void setLookupFilter(String lookupFilter) {
         this.lookupFilter = lookupFilter;
         if(player != null) {
-            player.setOutputPath(lookupFilter);
+            player.setLookupFilter(lookupFilter);
         }
     }
 
@@ -505,7 +505,7 @@ public class MagicPlayerView extends LinearLayout {
             applyDisplayMode();
             player.setDataSource(dataSource);
             player.setSurface(surface);
-            player.setOutputPath(lookupFilter);
+            player.setLookupFilter(lookupFilter);
             player.setVolume(volume);
             player.setMusicVolume(musicVolume);
             player.setErrorListener(errorListener);

@@ -256,7 +256,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 }
             }
 
-            // renderLock serialises use of the shared EGL surface with setOutputPath, so
+            // renderLock serialises use of the shared EGL surface with setLookupFilter, so
             // makeCurrent/releaseCurrent pairs from two threads never interleave.
             renderLock.lock();
             eglHelper.makeCurrent(surface);
@@ -1093,7 +1093,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void setOutputPath(String path) {
+    public void setLookupFilter(String path) {
         if (!TextUtils.isEmpty(path)) {
             // The overlay is kept for prepare, and is also applied right away under renderLock
             // when the renderer already exists.

@@ -98,7 +98,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
 
     /**
      * Serialises use of the single EGL context between the render thread, the decoder callback in
-     * onFrameTime and setOutputPath. Each holder makes the context current and clears it again
+     * onFrameTime and setLookupFilter. Each holder makes the context current and clears it again
      * before unlocking, since a context can be current on only one thread at a time.
      */
     private ReentrantLock glLock = new ReentrantLock();
@@ -992,7 +992,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * prepare; afterwards it is swapped with the context current under glLock.
      */
     @Override
-    public void setOutputPath(String useLutFilterPath) {
+    public void setLookupFilter(String useLutFilterPath) {
         if (!TextUtils.isEmpty(useLutFilterPath)) {
             overlayBitmap = BitmapFactory.decodeFile(useLutFilterPath);
             if (overlayRenderer != null) {

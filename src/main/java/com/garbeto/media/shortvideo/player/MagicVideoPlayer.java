@@ -37,7 +37,7 @@ public interface MagicVideoPlayer {
      */
     void setSurface(Surface surface);
 
-    void setOutputPath(String outputPath);
+    void setLookupFilter(String lookupFilterPath);
 
     void setVideoSize(int width, int height);
 
