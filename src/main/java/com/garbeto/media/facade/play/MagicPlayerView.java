@@ -251,7 +251,7 @@ public class MagicPlayerView extends LinearLayout {
         this.clipStart = clipStart;
         this.clipEnd = clipEnd;
         if(player != null) {
-            player.setDataSourceClip(musicPath, clipStart, clipEnd);
+            player.setBgMusic(musicPath, clipStart, clipEnd);
         }
     }
 
@@ -520,7 +520,7 @@ public class MagicPlayerView extends LinearLayout {
                 player.setFilterEffectList(filterEffectList);
             }
             if(musicPath != null) {
-                player.setDataSourceClip(musicPath, clipStart, clipEnd);
+                player.setBgMusic(musicPath, clipStart, clipEnd);
             }
             // autoPlay is what decides muting of the new player.
             player.setMuted(autoPlay);

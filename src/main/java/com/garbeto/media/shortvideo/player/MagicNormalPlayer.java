@@ -1273,7 +1273,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
     }
 
     @Override
-    public void setDataSourceClip(String path, long startUs, long endUs) {
+    public void setBgMusic(String path, long startUs, long endUs) {
         Logger.info("MagicPlayer", "setBgMusic bg music");
         // A null path turns background music off and releases any existing player.
         if (path != null) {

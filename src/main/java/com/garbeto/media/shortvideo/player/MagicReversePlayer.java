@@ -1012,7 +1012,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * millisecond seek position.
      */
     @Override
-    public void setDataSourceClip(String bgMusicPath, long start, long duration) {
+    public void setBgMusic(String bgMusicPath, long start, long duration) {
         Logger.info(TAG, "setBgMusic bg music");
 
         if (bgMusicPath != null) {

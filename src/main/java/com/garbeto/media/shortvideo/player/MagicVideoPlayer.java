@@ -19,10 +19,9 @@ public interface MagicVideoPlayer {
      */
     void setDataSource(String path);
     /**
-     * Like setDataSource, but limited to the span from startTimeUs to endTimeUs, both in
-     * microseconds.
+     * Background music from path, played between startTimeUs and endTimeUs.
      */
-    void setDataSourceClip(String path, long startTimeUs, long endTimeUs);
+    void setBgMusic(String path, long startTimeUs, long endTimeUs);
 
     void setRenderTasks(List<RenderTask> ronderTasks);
 
