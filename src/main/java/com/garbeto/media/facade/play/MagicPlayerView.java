@@ -362,7 +362,7 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     public void exitReversePlayback() {
-        // Clearing autoPlay makes the next initPlayer pass false to setMuted.
+        // Clearing autoPlay makes the next initPlayer pass false to setFirstFramePause.
         autoPlay =false;
         if (reverse) {
             if(surface != null && dataSource != null) {
@@ -522,8 +522,8 @@ public class MagicPlayerView extends LinearLayout {
             if(musicPath != null) {
                 player.setBgMusic(musicPath, clipStart, clipEnd);
             }
-            // autoPlay is what decides muting of the new player.
-            player.setMuted(autoPlay);
+            // autoPlay is what decides first-frame pause of the new player.
+            player.setFirstFramePause(autoPlay);
             player.prepare();
             Log.i("MagicPlayerView", "player has prepared!");
             // Slow and repeat curves are applied only after prepare.

@@ -382,8 +382,8 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
      * Turns first-frame mode on or off.
      */
     @Override
-    public void setMuted(boolean muted) {
-        this.firstFramePause = muted;
+    public void setFirstFramePause(boolean enabled) {
+        this.firstFramePause = enabled;
         if (firstFramePause) {
             playerMode = PlayerMode.FIRST_FRAME_PAUSE;
         } else {

@@ -226,7 +226,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setFirstFramePause(boolean firstFramePause) {
 
     }
 

@@ -29,7 +29,7 @@ public interface MagicVideoPlayer {
 
     void setEffectParam(FilterEffectList.FilterEffect effectEntity);
 
-    void setMuted(boolean muted);
+    void setFirstFramePause(boolean firstFramePause);
 
     /**
      * 设置渲染的surface
