@@ -57,7 +57,7 @@ public class MuxExecutor {
       provider = new ConcatExtractProvider(paths, type);
     }
     pipeline = new MuxPipeline(provider);
-    pipeline.release(true);
+    pipeline.setInputFinished(true);
     return pipeline;
   }
 

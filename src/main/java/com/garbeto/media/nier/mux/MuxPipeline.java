@@ -34,7 +34,7 @@ public class MuxPipeline extends Thread {
    * Must be called with true before the provider runs dry, or the end-of-stream packet is never
    * sent downstream.
    */
-  public void release(boolean inputFinished) {
+  public void setInputFinished(boolean inputFinished) {
     this.inputFinished = inputFinished;
   }
 
