@@ -54,7 +54,7 @@ public class MuxPipeline extends Thread {
       }
     });
     if (!prepare()) {
-      release3(true);
+      release(true);
       MainThreadPoster.post(() -> {
         if (listener != null) {
           listener.onError(70003);
@@ -99,7 +99,7 @@ public class MuxPipeline extends Thread {
     }
     // Processors are told to release as cancelled whenever the run was interrupted or failed. The
     // provider is released only after all processors.
-    release3(cancelled || errorCode != -1);
+    release(cancelled || errorCode != -1);
     if (null != listener) {
       notifyFinish(cancelled);
     }
@@ -186,7 +186,7 @@ public class MuxPipeline extends Thread {
     };
   }
 
-  private void release3(boolean cancelled) {
+  private void release(boolean cancelled) {
     for (Encoder processor : processors) {
       Logger.debug("Processor(%s) start to release.", processor);
       processor.release(cancelled);
