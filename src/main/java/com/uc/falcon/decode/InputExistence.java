@@ -14,7 +14,7 @@ import java.io.InputStream;
  */
 public class InputExistence {
     //判断输入对应的文件或assets资源是否存在
-    public static boolean exists2(String path){
+    public static boolean exists(String path){
         // Stays true unless a check below fails.
         boolean exist = true;
         Input input = new Input(path);

@@ -547,7 +547,7 @@ public class EffectParser {
 				for (int i = 0; i < texturesJson.length(); ++i) {
 					String texture = texturesJson.optString(i, "");
 					if (texture.length() == 0
-							|| !InputExistence.exists2(baseDir + File.separator + texture)) {
+							|| !InputExistence.exists(baseDir + File.separator + texture)) {
 						Falcon.report(
 								8193,
 								-233832446,
@@ -820,7 +820,7 @@ public class EffectParser {
 		// An empty or absent tag and a file that does not exist both give null. Otherwise the
 		// result joins baseDir and the relative name. For example, baseDir "a/b" and "x.png" give
 		// "a/b/x.png".
-		if (resource.isEmpty() || !InputExistence.exists2(baseDir + File.separator + resource)) {
+		if (resource.isEmpty() || !InputExistence.exists(baseDir + File.separator + resource)) {
 			// A missing resource is reported only when this flag is true. resolveSrc passes true,
 			// while parseHint passes false, so a missing hint icon just yields null with no
 			// report.

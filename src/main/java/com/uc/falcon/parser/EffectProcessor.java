@@ -135,7 +135,7 @@ public class EffectProcessor implements IGlProcessor, OnDetectListener {
 			} else if (key.startsWith("shader://")) {
 				if (!key.equals(effectKey)) {
 					String value = key.replaceFirst("shader://", "");
-					if (InputExistence.exists2(value)) {
+					if (InputExistence.exists(value)) {
 						pendingFilter = new ShaderEffectFilter(context, value);
 						((ShaderEffectFilter) pendingFilter).setEncodeFlag(false);
 						effectKey = key;
@@ -146,7 +146,7 @@ public class EffectProcessor implements IGlProcessor, OnDetectListener {
 			} else if (key.startsWith("code://")) {
 				if (!key.equals(effectKey)) {
 					String value = key.replaceFirst("code://", "");
-					if (InputExistence.exists2(value)) {
+					if (InputExistence.exists(value)) {
 						pendingFilter = new ShaderEffectFilter(context, value);
 						((ShaderEffectFilter) pendingFilter).setEncodeFlag(true);
 						effectKey = key;

@@ -105,10 +105,10 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
     }
 
     public AudioCodec getCodec(String url){
-        // Returns null for a blank url or one that InputExistence.exists2 rejects, even if a codec
+        // Returns null for a blank url or one that InputExistence.exists rejects, even if a codec
         // with that key is loaded.
         if(url == null || "".equals(url.trim()))return null;
-        if(InputExistence.exists2(url)){
+        if(InputExistence.exists(url)){
             for (AudioCodec codec : codecs.toArray(new AudioCodec[0])) {
                 if(codec.getKey().equals(url))return codec;
             }

@@ -78,7 +78,7 @@ public class TextureDispatcher implements ITexture{
      */
     public TextureDispatcher(String path, FalconContext context) {
         //异常错误
-        if(!InputExistence.exists2(path)) {
+        if(!InputExistence.exists(path)) {
             Falcon.report(8193, -233832446,"texture not found " + path,path);
             delegate = new EmptyTexture();
             return;
