@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import com.garbeto.media.opengl.GlVersion;
-import com.garbeto.media.shortvideo.pipeline.AudioPipeline;
+import com.garbeto.media.shortvideo.pipeline.CameraFramePipeline;
 import com.garbeto.media.util.Logger;
 import com.garbeto.media.video.BaseRenderer;
 
@@ -84,7 +84,7 @@ public class RenderSurfaceView extends GLSurfaceView implements BaseRenderer.OnC
 			public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
                 // The audio pipeline stops every time the EGL window surface is torn down, before
                 // the surface itself is destroyed.
-                AudioPipeline.getInstance().onStop();
+                CameraFramePipeline.getInstance().onStop();
 				egl.eglDestroySurface(display, surface);
 			}
 		});

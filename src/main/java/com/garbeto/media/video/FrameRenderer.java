@@ -14,7 +14,7 @@ import com.garbeto.media.nier.camera.device.CameraDevice;
 import com.garbeto.media.nier.record.video.VideoRecorder;
 import com.garbeto.media.opengl.BeautyFilter;
 import com.garbeto.media.opengl.QuadFilter;
-import com.garbeto.media.shortvideo.pipeline.AudioPipeline;
+import com.garbeto.media.shortvideo.pipeline.CameraFramePipeline;
 import com.uc.falcon.graphics.core.GlHelper;
 
 import java.nio.ByteBuffer;
@@ -201,7 +201,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
         texture = applyLookup(texture);
         texture = filterTexture(texture, front);
         if (beautyFaceEnabled) {
-            texture = AudioPipeline.getInstance().transform(texture);
+            texture = CameraFramePipeline.getInstance().transform(texture);
         }
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

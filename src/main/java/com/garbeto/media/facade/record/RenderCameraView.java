@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.garbeto.media.nier.camera.CameraSettings;
 import com.garbeto.media.nier.camera.FocusMode;
 import com.garbeto.media.nier.camera.device.CameraDevice;
-import com.garbeto.media.shortvideo.pipeline.AudioPipeline;
+import com.garbeto.media.shortvideo.pipeline.CameraFramePipeline;
 import com.garbeto.media.ui.RenderSurfaceView;
 import com.garbeto.media.util.HandlerDispatcher;
 import com.garbeto.media.util.Logger;
@@ -404,7 +404,7 @@ public class RenderCameraView extends FrameLayout {
             try {
                 Camera.Size size = cameraDevice.getPreviewSize();
                 // 喂数据
-                AudioPipeline.getInstance().writeData(data,
+                CameraFramePipeline.getInstance().writeData(data,
                         size.width, size.height, cameraDevice.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK);
             } catch (Throwable e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -2,7 +2,7 @@ package com.garbeto.media.nier.effect;
 
 import android.content.Context;
 
-import com.garbeto.media.shortvideo.pipeline.AudioPipeline;
+import com.garbeto.media.shortvideo.pipeline.CameraFramePipeline;
 import com.uc.falcon.Falcon;
 import com.uc.falcon.FalconBuilder;
 import com.uc.falcon.base.OnDetectListener;
@@ -68,7 +68,7 @@ public class EffectManager {
     }
 
     private void setupMagicCallbacks() {
-        AudioPipeline.getInstance().setListener(new AudioPipeline.PipelineListener() {
+        CameraFramePipeline.getInstance().setListener(new CameraFramePipeline.PipelineListener() {
             @Override
             public void onStart() {
             }
@@ -87,10 +87,10 @@ public class EffectManager {
         });
         // Sends the pipeline's current range along with each timestamp. Without a "magic" instance
         // the time passes through untouched.
-        AudioPipeline.getInstance().setTransform((int timeMillis) -> {
+        CameraFramePipeline.getInstance().setTransform((int timeMillis) -> {
                     if (falcons.containsKey("magic")) {
-                        return process(AudioPipeline.getInstance().getRangeStart(),
-                                AudioPipeline.getInstance().getRangeEnd(), timeMillis, "magic");
+                        return process(CameraFramePipeline.getInstance().getRangeStart(),
+                                CameraFramePipeline.getInstance().getRangeEnd(), timeMillis, "magic");
                     }
                     return timeMillis;
         });
@@ -158,7 +158,7 @@ public class EffectManager {
     }
 
     private void unregisterCallbacks() {
-        AudioPipeline.getInstance().setListener(null);
-        AudioPipeline.getInstance().setTransform(null);
+        CameraFramePipeline.getInstance().setListener(null);
+        CameraFramePipeline.getInstance().setTransform(null);
     }
 }

@@ -4,7 +4,7 @@ package com.garbeto.media.shortvideo.pipeline;
  * The camera frame pipeline: the renderer passes each frame's texture through the transform
  * (the face effects), with the preview size as range; camera preview data arrives here too.
  */
-public class AudioPipeline {
+public class CameraFramePipeline {
     public interface PipelineListener {
         void onStart();
 
@@ -20,7 +20,7 @@ public class AudioPipeline {
         int apply(int texture);
     }
 
-    private static final AudioPipeline instance = new AudioPipeline();
+    private static final CameraFramePipeline instance = new CameraFramePipeline();
 
     private volatile PipelineListener listener;
     private volatile Transform transform;
@@ -28,7 +28,7 @@ public class AudioPipeline {
     private volatile int rangeEnd;
     private volatile boolean started;
 
-    public static AudioPipeline getInstance() {
+    public static CameraFramePipeline getInstance() {
         return instance;
     }
 
