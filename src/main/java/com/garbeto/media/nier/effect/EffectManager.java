@@ -89,8 +89,8 @@ public class EffectManager {
         // the time passes through untouched.
         CameraFramePipeline.getInstance().setTransform((int timeMillis) -> {
                     if (falcons.containsKey("magic")) {
-                        return process(CameraFramePipeline.getInstance().getRangeStart(),
-                                CameraFramePipeline.getInstance().getRangeEnd(), timeMillis, "magic");
+                        return process(CameraFramePipeline.getInstance().getPreviewWidth(),
+                                CameraFramePipeline.getInstance().getPreviewHeight(), timeMillis, "magic");
                     }
                     return timeMillis;
         });

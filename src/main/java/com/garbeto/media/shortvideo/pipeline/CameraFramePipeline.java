@@ -2,7 +2,7 @@ package com.garbeto.media.shortvideo.pipeline;
 
 /**
  * The camera frame pipeline: the renderer passes each frame's texture through the transform
- * (the face effects), with the preview size as range; camera preview data arrives here too.
+ * (the face effects) at the preview size; camera preview data arrives here too.
  */
 public class CameraFramePipeline {
     public interface PipelineListener {
@@ -24,8 +24,8 @@ public class CameraFramePipeline {
 
     private volatile PipelineListener listener;
     private volatile Transform transform;
-    private volatile int rangeStart;
-    private volatile int rangeEnd;
+    private volatile int previewWidth;
+    private volatile int previewHeight;
     private volatile boolean started;
 
     public static CameraFramePipeline getInstance() {
@@ -43,17 +43,17 @@ public class CameraFramePipeline {
     /**
      * The preview size (width, height) frames are processed at.
      */
-    public void setRange(int width, int height) {
-        rangeStart = width;
-        rangeEnd = height;
+    public void setPreviewSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
     }
 
-    public int getRangeStart() {
-        return rangeStart;
+    public int getPreviewWidth() {
+        return previewWidth;
     }
 
-    public int getRangeEnd() {
-        return rangeEnd;
+    public int getPreviewHeight() {
+        return previewHeight;
     }
 
     public int transform(int texture) {

@@ -141,13 +141,13 @@ public class CameraDevice {
                     boolean isLandscape = orientation == 90 || orientation == 270;
                     if (isLandscape) {
                         listener.onPreviewSizeChanged(previewSize.height, previewSize.width);
-                        CameraFramePipeline.getInstance().setRange(previewSize.height, previewSize.width);
+                        CameraFramePipeline.getInstance().setPreviewSize(previewSize.height, previewSize.width);
                         // Uses the display width. 720 or more gives 160, 540 to 719 gives 120, and
                         // anything less gives 80.
                         focusAreaSize = previewSize.height >= 720 ? 160 : previewSize.height >= 540 ? 120 : 80;
                     } else {
                         listener.onPreviewSizeChanged(previewSize.width, previewSize.height);
-                        CameraFramePipeline.getInstance().setRange(previewSize.width, previewSize.height);
+                        CameraFramePipeline.getInstance().setPreviewSize(previewSize.width, previewSize.height);
                         focusAreaSize = previewSize.width >= 720 ? 160 : previewSize.width >= 540 ? 120 : 80;
                     }
                 }
