@@ -85,14 +85,14 @@ public class EffectManager {
                 }
             }
         });
-        // Sends the pipeline's current range along with each timestamp. Without a "magic" instance
-        // the time passes through untouched.
-        CameraFramePipeline.getInstance().setTransform((int timeMillis) -> {
+        // Sends the pipeline's preview size along with each texture. Without a "magic" instance
+        // the texture passes through untouched.
+        CameraFramePipeline.getInstance().setTransform((int texture) -> {
                     if (falcons.containsKey("magic")) {
                         return process(CameraFramePipeline.getInstance().getPreviewWidth(),
-                                CameraFramePipeline.getInstance().getPreviewHeight(), timeMillis, "magic");
+                                CameraFramePipeline.getInstance().getPreviewHeight(), texture, "magic");
                     }
-                    return timeMillis;
+                    return texture;
         });
     }
 
@@ -112,9 +112,9 @@ public class EffectManager {
         }
     }
 
-    public int process(int start, int end, int timestamp, String key) {
-        // Unknown keys return the timestamp unchanged.
-        return falcons.containsKey(key) ? falcons.get(key).glProcess(start, end, timestamp) : timestamp;
+    public int process(int width, int height, int textureId, String key) {
+        // Unknown keys return the texture unchanged.
+        return falcons.containsKey(key) ? falcons.get(key).glProcess(width, height, textureId) : textureId;
     }
     public void release() {
         releaseEffect("magic");
