@@ -179,7 +179,7 @@ class RecordController {
     }
 
     public void toggleCamera() {
-        renderView.applyPreviewSize();
+        renderView.switchCamera();
         if (cameraDevice.isFlashOn()) {
             // Acts only while the flash is on. It requests true unless the flash mode is 1.
             boolean dir = cameraDevice.getFlashMode() != 1;

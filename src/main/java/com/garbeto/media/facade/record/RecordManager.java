@@ -283,7 +283,7 @@ public class RecordManager {
 
     public void applyPreviewSize() {
         if (renderView != null) {
-            renderView.applyPreviewSize();
+            renderView.switchCamera();
         }
     }
 

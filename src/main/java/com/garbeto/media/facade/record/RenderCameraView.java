@@ -342,7 +342,7 @@ public class RenderCameraView extends FrameLayout {
         renderer.setBeautyColorEnabled(enable);
     }
 
-    public void applyPreviewSize() {
+    public void switchCamera() {
         cameraDevice.switchCamera(previewWidth, previewHeight);
     }
 
