@@ -105,9 +105,9 @@ public class MuxExecutor {
       pipelineAudioCodecEncoder.addProcessor(syncMuxer);
       pipelines.add(pipelineAudioCodecEncoder);
     } else {
-      // Video-only output goes through a RecordEncoder, which is paused when video is transcoded.
+      // Video-only output goes through a RecordEncoder, which is told when video is transcoded.
       RecordEncoder recordEncoder = new RecordEncoder(args.outputPath);
-      recordEncoder.setPaused(videoTranscode);
+      recordEncoder.setVideoTranscode(videoTranscode);
       pipelineVideoCodecEncoder.addProcessor(recordEncoder);
     }
     new MuxGroup(pipelines, listener).start();

@@ -13,14 +13,14 @@ import com.garbeto.media.nier.record.MuxerController;
 public class RecordEncoder implements Encoder {
 
   private MuxerController recorder = new MuxerController();
-  private boolean paused;
+  private boolean videoTranscode;
 
   public RecordEncoder(String outputPath) {
     this.recorder.setOutputPath(outputPath);
   }
 
-  public void setPaused(boolean paused) {
-    this.paused = paused;
+  public void setVideoTranscode(boolean videoTranscode) {
+    this.videoTranscode = videoTranscode;
   }
 
   @Override
@@ -31,9 +31,9 @@ public class RecordEncoder implements Encoder {
         audioFormat != null
     );
 
-    // While paused, the formats passed here are not applied. The tracks get their formats later
+    // With videoTranscode, the formats passed here are not applied. The tracks get their formats later
     // from format packets in process.
-    if (!this.paused) {
+    if (!this.videoTranscode) {
       if (videoFormat != null) {
         recorder.setVideoFormat(videoFormat);
       }
@@ -48,9 +48,9 @@ public class RecordEncoder implements Encoder {
   @Override
   public boolean process(EncodedPacket packet) {
     boolean result = true;
-    // Format packets are applied only while paused. Data packets of any type other than "Video" or
+    // Format packets are applied only with videoTranscode. Data packets of any type other than "Video" or
     // "Audio" are ignored but still return true.
-    if (this.paused && packet.isFormatChanged()) {
+    if (this.videoTranscode && packet.isFormatChanged()) {
       switch (packet.getTrackType()) {
         case "Video":
           recorder.setVideoFormat(packet.getFormat());
