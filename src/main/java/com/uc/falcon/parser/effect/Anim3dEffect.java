@@ -18,8 +18,8 @@ public class Anim3dEffect extends BaseEffect {
     /**
      * The argument is stored as animPath, the path given to the Anim3dFilter constructor.
      */
-    public Anim3dEffect setAnimPath(String texPath) {
-        this.animPath = texPath;
+    public Anim3dEffect setAnimPath(String animPath) {
+        this.animPath = animPath;
         return this;
     }
 
