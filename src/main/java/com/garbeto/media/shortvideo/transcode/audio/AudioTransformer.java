@@ -273,8 +273,8 @@ public class AudioTransformer {
             this.bufferInfo = new MediaCodec.BufferInfo();
         }
 
-        void setCancelled(boolean b) {
-            cancelled = b;
+        void setCancelled(boolean cancelled) {
+            this.cancelled = cancelled;
         }
 
         void setListener(AudioListener listener) {
