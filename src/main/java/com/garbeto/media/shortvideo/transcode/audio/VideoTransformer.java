@@ -80,8 +80,8 @@ public class VideoTransformer {
             this.ranges = ranges;
         }
 
-        void setCancelled(boolean b) {
-            cancelled = b;
+        void setCancelled(boolean cancelled) {
+            this.cancelled = cancelled;
         }
 
         void setStopped(boolean stopped) {
