@@ -110,8 +110,8 @@ public class RecordController {
     /**
      * Read only when startRecording builds a recorder or the first timestamp source.
      */
-    public void setSpeed(float f) {
-        this.speed = f;
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     public void setEncodeCallback(TimestampSource callback) {
