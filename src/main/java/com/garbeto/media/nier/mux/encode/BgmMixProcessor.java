@@ -217,8 +217,7 @@ public class BgmMixProcessor implements Encoder {
 				throw new IOException("no audio track in " + audioPath);
 			}
 			extractor.selectTrack(audioTrackIndex);
-			MediaFormat audioFormat = extractor.getTrackFormat(audioTrackIndex);
-			return audioFormat;
+			return extractor.getTrackFormat(audioTrackIndex);
 			} finally {
 				extractor.release();
 			}
