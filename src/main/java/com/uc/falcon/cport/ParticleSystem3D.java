@@ -112,8 +112,7 @@ public class ParticleSystem3D {
 
 
     public float[] cameraProject(float sx, float sy, float z){
-        float[] result = cameraProject(defaultCameraId,sx,sy,z);
-        return result;
+        return cameraProject(defaultCameraId,sx,sy,z);
     }
 
     public float[] cameraUnProject(long cameraId,float sx, float sy, float z){
@@ -127,8 +126,7 @@ public class ParticleSystem3D {
 
     public float[] cameraUnProject(float sx, float sy, float z){
 
-        float[] result = cameraUnProject(defaultCameraId,sx,sy,z);
-        return result;
+        return cameraUnProject(defaultCameraId,sx,sy,z);
     }
 
     public void setCameraPosition(float x, float y, float z){
