@@ -908,8 +908,7 @@ public class EffectParser {
 	}
 
 	private BaseEffect parseFaceSwap(String name, JSONObject child) {
-		SwapFaceEffect ret = new SwapFaceEffect(context, name);
-		return ret;
+		return new SwapFaceEffect(context, name);
 	}
 
 	private BaseEffect parseDistortion(String name, JSONObject child) {
