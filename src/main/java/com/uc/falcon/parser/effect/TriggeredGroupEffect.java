@@ -75,8 +75,7 @@ public class TriggeredGroupEffect extends GroupEffect {
     protected FilterGroup createFilter() {
         // Overrides GroupEffect, so setNodeTrigger and setCorners have no effect on the built
         // group.
-        FilterGroup dst = new FilterGroup(context);
-        return dst;
+        return new FilterGroup(context);
     }
 
     public TriggerBinding getTrigger(int index) {
