@@ -16,8 +16,7 @@ import java.io.InputStream;
 public class StreamSource implements Output {
     @Override
     public Object output(Object in) {
-        InputStream stream = openStream((Input) in);
-        return stream;
+        return openStream((Input) in);
     }
 
     public InputStream openStream(Input input) {
