@@ -1023,8 +1023,7 @@ public class Mp4Transcoder {
                 .setBitRate(targetBitrate)
                 .setKeyFrameInterval(1);
 
-        VideoConfig videoConfig = builder.build();
-        return videoConfig;
+        return builder.build();
     }
 
     /**
