@@ -110,9 +110,7 @@ public class AirBridge {
 			return null;
 		}
 		
-		AirResult ret = getInstance().nativeDetect(detectType, image, imageFormat, transpose, threshold);
-		
-		return ret;
+		return getInstance().nativeDetect(detectType, image, imageFormat, transpose, threshold);
 	}
 	
 	public static AirBridge getInstance() {
