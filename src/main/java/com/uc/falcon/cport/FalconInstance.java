@@ -34,8 +34,7 @@ public class FalconInstance {
         isSoLoadSuccessed = FalconNative.loadLibrary(context);
         if (isSoLoadSuccessed) {
 
-            int hr = FalconNative.initSDK(context.getAssets());
-            return hr;
+            return FalconNative.initSDK(context.getAssets());
 
         }
 
