@@ -33,8 +33,8 @@ public class QuadFilter {
     private int mvpMatrixHandle = -1;
     private int texMatrixHandle = -1;
     protected int textureHandle = -1;
-    private float[] posMatrix = GlGeometry.createIdentityMatrix();
     private float[] texMatrix = GlGeometry.createIdentityMatrix();
+    private float[] posMatrix = GlGeometry.createIdentityMatrix();
     protected Buffer vertexBuffer = quadVertexData;
     private String vertexSource;
     private String fragmentSource;
@@ -97,12 +97,12 @@ public class QuadFilter {
         return new QuadFilter(false, VertexSource, FragmentSource);
     }
 
-    public float[] getTexMatrix(){
-        return texMatrix;
-    }
-
     public float[] getPosMatrix(){
         return posMatrix;
+    }
+
+    public float[] getTexMatrix(){
+        return texMatrix;
     }
 
     /**
@@ -120,11 +120,11 @@ public class QuadFilter {
         }
     }
 
-    public void draw(int width, int height, int textureId, float[] texMatrix){
-        drawQuad(width, height, textureId, texMatrix, posMatrix,null);
+    public void draw(int width, int height, int textureId, float[] posMatrix){
+        drawQuad(width, height, textureId, posMatrix, texMatrix,null);
     }
 
-    public void draw(int width, int height, int textureId, float[] texMatrix, float[] posMatrix){drawQuad(width, height, textureId, texMatrix, posMatrix,null);}
+    public void draw(int width, int height, int textureId, float[] posMatrix, float[] texMatrix){drawQuad(width, height, textureId, posMatrix, texMatrix,null);}
 
     // the first matrix feeds uPosMtx, the second uTexMtx
     private void drawQuad(int width, int height, int textureId, float[] posMatrix, float[] texMatrix,int[] extended) {
@@ -159,10 +159,10 @@ public class QuadFilter {
     }
 
     public int render(boolean swap, DoubleBuffer buffer, int textureIn){
-        return render(swap,buffer,textureIn,texMatrix,null,null);
+        return render(swap,buffer,textureIn,posMatrix,null,null);
     }
 
-    public int render(boolean swap, DoubleBuffer buffer, int textureIn, float texMatrix[], float posMatrix[], int[] viewport) {
+    public int render(boolean swap, DoubleBuffer buffer, int textureIn, float posMatrix[], float texMatrix[], int[] viewport) {
         // Without a target nothing is drawn and -1 is returned.
         if(buffer == null)
             return -1;
@@ -173,7 +173,7 @@ public class QuadFilter {
             buffer.swap();
 
         buffer.bindCurrent();
-        drawQuad(buffer.getWidth(), buffer.getHeight(), textureIn, texMatrix, (posMatrix != null) ? posMatrix : this.posMatrix, viewport);
+        drawQuad(buffer.getWidth(), buffer.getHeight(), textureIn, posMatrix, (texMatrix != null) ? texMatrix : this.texMatrix, viewport);
         buffer.restoreDefaultFramebuffer();
         // Returns the texture of the half just drawn.
         return buffer.getCurrentTexture();

@@ -221,10 +221,10 @@ public class DuetRenderer extends FrameRenderer {
     private int drawCameraFrame(int srcTexture) {
         // the player's transform is applied for this draw only, then the previous matrix is restored
         float[] oesTransform = new float[16];
-        System.arraycopy(oesFilter.getPosMatrix(), 0, oesTransform, 0, 16);
-        player.getTransformMatrix(oesFilter.getPosMatrix());
-        oesFilter.render(false, doubleBuffer, playerTexture, oesFilter.getTexMatrix(), null, computeViewport());
-        System.arraycopy(oesTransform, 0, oesFilter.getPosMatrix(), 0, 16);
+        System.arraycopy(oesFilter.getTexMatrix(), 0, oesTransform, 0, 16);
+        player.getTransformMatrix(oesFilter.getTexMatrix());
+        oesFilter.render(false, doubleBuffer, playerTexture, oesFilter.getPosMatrix(), null, computeViewport());
+        System.arraycopy(oesTransform, 0, oesFilter.getTexMatrix(), 0, 16);
         float[] mImgMatrix = GlGeometry.createIdentityMatrix();
         MatrixUtils.computeProjection(mImgMatrix, 1, frameWidth, frameHeight, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight());
         filter.render(false, doubleBuffer, srcTexture, mImgMatrix, null, new int[]{0, 0, doubleBuffer.getWidth() / 2, doubleBuffer.getHeight()});

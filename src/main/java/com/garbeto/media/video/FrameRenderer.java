@@ -181,7 +181,7 @@ public class FrameRenderer implements BaseRenderer, SurfaceTexture.OnFrameAvaila
         }
         boolean front = device.getFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT;
         // the camera transform is QuadFilter's second matrix, the orientation and mirror its first
-        surfaceTexture.getTransformMatrix(oesFilter.getPosMatrix());
+        surfaceTexture.getTransformMatrix(oesFilter.getTexMatrix());
         Matrix.setIdentityM(cameraMatrix, 0);
         Matrix.scaleM(cameraMatrix, 0, transformFlip(front) ? -1 : 1, 1, 1);
         if (frameHeight > frameWidth) {
