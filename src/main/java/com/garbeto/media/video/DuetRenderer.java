@@ -134,7 +134,7 @@ public class DuetRenderer extends FrameRenderer {
 
     }
 
-    public boolean setupOutput() {
+    public boolean isPlaying() {
         return state == DUET_STATE.PLAY;
     }
 

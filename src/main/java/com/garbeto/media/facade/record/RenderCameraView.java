@@ -213,7 +213,7 @@ public class RenderCameraView extends FrameLayout {
 
     public boolean getPKPlayerState() {
         if (isDuetRenderer()) {
-            return ((DuetRenderer)renderer).setupOutput();
+            return ((DuetRenderer)renderer).isPlaying();
         }
         return false;
     }
