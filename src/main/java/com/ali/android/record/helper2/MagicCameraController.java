@@ -170,7 +170,7 @@ public class MagicCameraController {
         // Beauty is on when the preference has never been stored.
         boolean beautyOn = SpUtil.getInt("pre_key_last_beauty_level", 3) > 0;
 
-        recorder.setEncodeEnabled(beautyOn);
+        recorder.setBeauty(beautyOn);
         recorder.setRenderBeauty(false);
         recorder.setBeautyConfig(config);
     }

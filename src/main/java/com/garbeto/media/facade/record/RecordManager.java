@@ -484,7 +484,7 @@ public class RecordManager {
         this.speed = speed;
     }
 
-    public void setEncodeEnabled(boolean enabled) {
+    public void setBeauty(boolean enabled) {
         recordController.setBeauty(enabled);
     }
 
