@@ -1012,14 +1012,14 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
      * millisecond seek position.
      */
     @Override
-    public void setBgMusic(String bgMusicPath, long start, long duration) {
+    public void setBgMusic(String bgMusicPath, long start, long end) {
         Logger.info(TAG, "setBgMusic bg music");
 
         if (bgMusicPath != null) {
             hasBgMusic = true;
             this.bgMusicPath = bgMusicPath;
             this.bgMusicStartMs = start;
-            this.bgMusicEndMs = duration;
+            this.bgMusicEndMs = end;
         } else {
             hasBgMusic = false;
             this.bgMusicPath = null;
