@@ -9,10 +9,10 @@ public class VideoSizeUtils {
     public static  int[] computeAlignedSize(int inWidth, int inHeight
             , int outWidth, int outHeight) {
         int[] size = {0, 0};
-        // Despite its name, this is out height / out width. A value below 1 means the output is
+        // Out height / out width. A value below 1 means the output is
         // wider than tall.
-        float inVideoAspect = (float) outHeight / (float) outWidth;
-        if (inVideoAspect < 1f) {
+        float outHeightToWidth = (float) outHeight / (float) outWidth;
+        if (outHeightToWidth < 1f) {
             // Both entries take the aligned input width, giving a square size; inHeight is not
             // used in this branch.
             size[0] = MediaUtils.alignTo16(inWidth);
