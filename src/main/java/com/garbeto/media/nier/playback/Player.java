@@ -226,16 +226,16 @@ public class Player {
                 lastPtsUs = info.presentationTimeUs;
             }
             long videoUs = info.presentationTimeUs - lastPtsUs;
-            // Both values are in microseconds, whatever the name says. For video 1_020_000 and
+            // Both values are in microseconds. For video 1_020_000 and
             // audio 1_000_000, the gap is 20_000 us: above the 8000 us threshold, so the thread
             // waits 20 ms.
-            long ms = videoUs - audioUs;
+            long gapUs = videoUs - audioUs;
 
             Logger.debug("audio:%dms, video:%dms, interval:%dms",
-                    audioUs / 1000L, videoUs / 1000L, ms / 1000L);
+                    audioUs / 1000L, videoUs / 1000L, gapUs / 1000L);
             // Video is ahead of audio: hold the video thread until audio catches up.
-            if (ms > 8000) {
-                waitFor(ms / 1000L);
+            if (gapUs > 8000) {
+                waitFor(gapUs / 1000L);
             }
         }
 
