@@ -96,7 +96,7 @@ public class RecordManager {
     };
     private float speed;
     private Context appContext;
-    private int recordFlag;
+    private int bitRate;
     private RecordDependencies recordDependencies;
     private NierConfig.NierSettings nierSettings;
 
@@ -257,8 +257,8 @@ public class RecordManager {
      * @param beautyConfig 美颜参数
      */
     public void setBeautyConfig(VideoConfig beautyConfig) {
-        // recordFlag holds the bit rate, which startMux passes to the video transcode.
-        this.recordFlag = beautyConfig.bitRate;
+        // The bit rate, which startMux passes to the video transcode.
+        this.bitRate = beautyConfig.bitRate;
         this.recordController.setBeautyConfig(beautyConfig);
     }
 
@@ -551,10 +551,10 @@ public class RecordManager {
 
             MuxExecutor.VideoTranscodeArgs videoTranscodeArgs;
             // An outputType of 0 skips the video transcode. Any other type transcodes to the
-            // recording size with recordFlag as the bit rate.
+            // recording size at bitRate.
             if (outputType != 0) {
                 videoTranscodeArgs = MuxExecutor.VideoTranscodeArgs
-                        .builder().rotation(outputType).maxWidth(videoWidth).maxHeight(videoHeight).maxBitrate(recordFlag).build();
+                        .builder().rotation(outputType).maxWidth(videoWidth).maxHeight(videoHeight).maxBitrate(bitRate).build();
             } else {
                 videoTranscodeArgs = null;
             }
