@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uc.falcon.Falcon;
+import com.uc.falcon.State;
 import com.uc.falcon.base.ActionTrigger;
 import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.graphics.ActionTriggerPair;
@@ -116,7 +117,7 @@ public class EffectParser {
 				if (json == null) {
 					Falcon.report(
 							8193,
-							-233832447,
+							State.ERR_EFFECT_NOT_EXIST,
 							"effect not exist",
 							path);
 					return ret;
@@ -139,7 +140,7 @@ public class EffectParser {
 				if (null == body) {
 					Falcon.report(
 							8193,
-							-234881020,
+							State.ERR_EFFECT_TAG_MISSING,
 							"json missing tag : body",
 							path);
 					return ret;
@@ -178,7 +179,7 @@ public class EffectParser {
 		if (null == head) {
 			Falcon.report(
 					8193,
-					-234881020,
+					State.ERR_EFFECT_TAG_MISSING,
 					"json missing tag : head",
 					path);
 			return ret;
@@ -193,13 +194,13 @@ public class EffectParser {
 		if (1 > version) {
 			Falcon.report(
 					8193,
-					-234881022,
+					State.ERR_EFFECT_VERSION_TOO_LOW,
 					"effect version too low",
 					path);
 		} else if (1600 < version) {
 			Falcon.report(
 					8193,
-					-234881023,
+					State.ERR_EFFECT_VERSION_TOO_HIGH,
 					"effect version too high",
 					path);
 		} else {
@@ -255,7 +256,7 @@ public class EffectParser {
 		if (null == scenes) {
 			Falcon.report(
 					8193,
-					-234881020,
+					State.ERR_EFFECT_TAG_MISSING,
 					"json missing tag : scenes",
 					path);
 			return ret;
@@ -550,7 +551,7 @@ public class EffectParser {
 							|| !InputExistence.exists(baseDir + File.separator + texture)) {
 						Falcon.report(
 								8193,
-								-233832446,
+								State.ERR_RESOURCE_MISSING,
 								"missing resource " + texture,
 								path);
 					} else {
@@ -827,7 +828,7 @@ public class EffectParser {
 			if (mute) {
 				Falcon.report(
 						8193,
-						-233832446,
+						State.ERR_RESOURCE_MISSING,
 						"missing resource " + resource,
 						path);
 			}
