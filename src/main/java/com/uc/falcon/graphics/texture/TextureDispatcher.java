@@ -3,6 +3,7 @@ package com.uc.falcon.graphics.texture;
 import android.os.Build;
 
 import com.uc.falcon.Falcon;
+import com.uc.falcon.State;
 import com.uc.falcon.base.ITime;
 import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.decode.InputExistence;
@@ -79,7 +80,7 @@ public class TextureDispatcher implements ITexture{
     public TextureDispatcher(String path, FalconContext context) {
         //异常错误
         if(!InputExistence.exists(path)) {
-            Falcon.report(8193, -233832446,"texture not found " + path,path);
+            Falcon.report(8193, State.ERR_RESOURCE_MISSING,"texture not found " + path,path);
             delegate = new EmptyTexture();
             return;
         }
@@ -90,7 +91,7 @@ public class TextureDispatcher implements ITexture{
         } else if (path.endsWith(".fmov")) {
             // Below Jelly Bean, .fmov is reported as unsupported.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                Falcon.report(8193, -234881024,"texture not support",path);
+                Falcon.report(8193, State.ERR_EFFECT_NOT_SUPPORT,"texture not support",path);
                 delegate = new EmptyTexture();
             }
         } else if (path.endsWith(".apng") || path.endsWith(".anim")) {
@@ -100,7 +101,7 @@ public class TextureDispatcher implements ITexture{
         } else if (path.endsWith(".canvas")) {
             delegate = new CanvasTexture(context, path);
         } else {
-            Falcon.report(8193, -234881024,"texture not support",path);
+            Falcon.report(8193, State.ERR_EFFECT_NOT_SUPPORT,"texture not support",path);
             delegate = new EmptyTexture();
         }
 
