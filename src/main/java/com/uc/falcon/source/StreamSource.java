@@ -3,6 +3,7 @@ package com.uc.falcon.source;
 import android.content.res.AssetManager;
 
 import com.uc.falcon.Falcon;
+import com.uc.falcon.State;
 import com.uc.falcon.base.Output;
 import com.uc.falcon.base.model.Input;
 
@@ -53,9 +54,9 @@ public class StreamSource implements Output {
             }
             return stream;
         } catch (FileNotFoundException e) {
-            Falcon.report(8193, -233832446, "file not found " + input.getValue(), input.toString());
+            Falcon.report(8193, State.ERR_RESOURCE_MISSING, "file not found " + input.getValue(), input.toString());
         } catch (IOException e) {
-            Falcon.report(8193, -218103807, "file not found", e.getMessage());
+            Falcon.report(8193, State.ERR_IOEXCEPTION, "file not found", e.getMessage());
         }
         return null;
     }
