@@ -3,6 +3,7 @@ package com.uc.falcon.graphics.filter;
 import android.opengl.GLES20;
 
 import com.uc.falcon.Falcon;
+import com.uc.falcon.State;
 import com.uc.falcon.base.FBO;
 import com.uc.falcon.base.ITime;
 import com.uc.falcon.base.SourceState;
@@ -74,7 +75,7 @@ public class ShaderEffectFilter extends AFilter {
     public int glInit() {
         final String fragment = encodeFlag ? null : Falcon.load(path, String.class);
         if (fragment == null) {
-            Falcon.report(8193, -233832445, "shader not readable", path);
+            Falcon.report(8193, State.ERR_RESOURCE_FORMAT, "shader not readable", path);
             return -1;
         }
         program = new TextureProgram() {
