@@ -4,6 +4,7 @@ import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import com.uc.falcon.Falcon;
+import com.uc.falcon.State;
 import com.uc.falcon.base.ITime;
 import com.uc.falcon.base.SourceState;
 import com.uc.falcon.base.model.AtlasInfo;
@@ -86,7 +87,7 @@ public class CanvasTexture implements ITexture {
                 // A missing fnt is reported and leaves atlas null, which turns off text drawing in
                 // renderItems.
                 if (atlas == null) {
-                    Falcon.report(8193, -233832446,
+                    Falcon.report(8193, State.ERR_RESOURCE_MISSING,
                             "fnt miss:" + fntPath,jsonPath);
                 }else{
                     // Makes the atlas image path relative to the fnt file's directory. For
