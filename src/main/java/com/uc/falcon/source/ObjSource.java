@@ -1,6 +1,7 @@
 package com.uc.falcon.source;
 
 import com.uc.falcon.Falcon;
+import com.uc.falcon.State;
 import com.uc.falcon.base.Output;
 import com.uc.falcon.base.model.Input;
 import com.uc.falcon.graphics.core.DataUsage;
@@ -107,7 +108,7 @@ public class ObjSource implements Output {
                 return buildModel(materials);
             } catch (Exception ex) {
                 Falcon.log(4, "source", "Analysis Obj " + input.toString() + " file failed：" + ex.getMessage());
-                Falcon.report(8193, -233832445, "Analysis Obj " + input.toString() + " file failed：" + ex.getMessage(), null);
+                Falcon.report(8193, State.ERR_RESOURCE_FORMAT, "Analysis Obj " + input.toString() + " file failed：" + ex.getMessage(), null);
             }
         }
         return null;
