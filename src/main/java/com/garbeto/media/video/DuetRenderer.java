@@ -106,7 +106,7 @@ public class DuetRenderer extends FrameRenderer {
         // Moving from play to record rewinds the player to the start and pauses it, so recording
         // begins from the first frame.
         if ((this.state == DUET_STATE.PLAY || this.state == DUET_STATE.PLAYPAUSE) && state == 3) {
-            runPendingTasks();
+            rewindAndPause();
         }
 
         // Values outside 0 to 4 fall back to INIT.
@@ -335,7 +335,7 @@ public class DuetRenderer extends FrameRenderer {
     /**
      * Rewinds and pauses; clearing recordStarted lets the next RECORD frame resume the player.
      */
-    public void runPendingTasks() {
+    public void rewindAndPause() {
         if (player != null) {
             player.seekTo(0L);
             player.pause();

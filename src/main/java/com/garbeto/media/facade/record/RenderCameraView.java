@@ -204,7 +204,7 @@ public class RenderCameraView extends FrameLayout {
                     renderer.release();
                     break;
                 case 5:
-                    renderer.runPendingTasks();
+                    renderer.rewindAndPause();
                     renderer.setState(2);
                     break;
             }
