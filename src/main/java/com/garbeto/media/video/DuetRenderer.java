@@ -26,7 +26,7 @@ public class DuetRenderer extends FrameRenderer {
     private Player player;
     private QuadFilter glHelper;
     private boolean recordStarted = false;
-    private boolean pauseRequested = false;
+    private boolean textureRefreshRequested = false;
     private boolean playStarted = false;
     private boolean surfaceReady;
     private boolean sourceSet;
@@ -253,9 +253,9 @@ public class DuetRenderer extends FrameRenderer {
      * pending; otherwise it is refreshed and the request cleared.
      */
     private void syncRecordingState() {
-        if (!player.isFrameAvailable() || pauseRequested || state != DUET_STATE.RECORDPAUSE) {
+        if (!player.isFrameAvailable() || textureRefreshRequested || state != DUET_STATE.RECORDPAUSE) {
             playerTexture = player.getTextureId();
-            pauseRequested = false;
+            textureRefreshRequested = false;
         }
 
         // recordStarted makes resume and pause fire once per transition, not on every frame.
@@ -328,7 +328,7 @@ public class DuetRenderer extends FrameRenderer {
 
     private void resetFlags() {
         recordStarted = false;
-        pauseRequested = false;
+        textureRefreshRequested = false;
         playStarted = false;
     }
 
@@ -349,7 +349,7 @@ public class DuetRenderer extends FrameRenderer {
      */
     public void initTexture() {
         if (player != null && state == DUET_STATE.RECORDPAUSE) {
-            pauseRequested = false;
+            textureRefreshRequested = false;
         }
 
     }
@@ -359,7 +359,7 @@ public class DuetRenderer extends FrameRenderer {
      */
     public void updateFilterSize() {
         if (player != null && state == DUET_STATE.RECORD) {
-            pauseRequested = true;
+            textureRefreshRequested = true;
         }
 
     }
