@@ -357,7 +357,7 @@ public class DuetRenderer extends FrameRenderer {
     /**
      * While recording, marks a request so the next frame refreshes the player texture.
      */
-    public void updateFilterSize() {
+    public void requestTextureRefresh() {
         if (player != null && state == DUET_STATE.RECORD) {
             textureRefreshRequested = true;
         }

@@ -189,11 +189,11 @@ public class RenderCameraView extends FrameLayout {
                     break;
                 case 1:
                     renderer.setState(2);
-                    renderer.updateFilterSize();
+                    renderer.requestTextureRefresh();
                     break;
                 case 2:
                     renderer.setState(4);
-                    renderer.updateFilterSize();
+                    renderer.requestTextureRefresh();
                     break;
                 case 3:
                     renderer.setState(1);
