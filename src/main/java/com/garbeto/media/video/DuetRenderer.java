@@ -347,7 +347,7 @@ public class DuetRenderer extends FrameRenderer {
     /**
      * Clears a pending request while record-paused.
      */
-    public void initTexture() {
+    public void cancelTextureRefresh() {
         if (player != null && state == DUET_STATE.RECORDPAUSE) {
             textureRefreshRequested = false;
         }

@@ -197,7 +197,7 @@ public class RenderCameraView extends FrameLayout {
                     break;
                 case 3:
                     renderer.setState(1);
-                    renderer.initTexture();
+                    renderer.cancelTextureRefresh();
                     break;
                 case 4:
                     renderer.setState(0);
