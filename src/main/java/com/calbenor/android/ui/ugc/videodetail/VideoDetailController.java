@@ -209,7 +209,7 @@ public class VideoDetailController implements SwipeListener {
     }
 
     public void resumePlayer() {
-        playerController.onDestroy();
+        playerController.resumePlayer();
     }
 
     private void onInfoChanged(MGMediaInfo mediaInfo) {

@@ -20,5 +20,5 @@ public interface PlayerPanelContract extends PageLifecycle {
 
     View getView();
 
-    void onDestroy();
+    void resumePlayer();
 }

@@ -647,7 +647,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
     }
 
     @Override
-    public void onDestroy() {
+    public void resumePlayer() {
         startPlayer();
     }
 

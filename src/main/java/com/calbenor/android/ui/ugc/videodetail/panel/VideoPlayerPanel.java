@@ -169,7 +169,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     }
 
     @Override
-    public void onDestroy() {
+    public void resumePlayer() {
 
     }
 
