@@ -83,7 +83,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onInvisible() {
+    public void onPageShow() {
         rewardGuideText.setVisibility(View.GONE);
     }
 

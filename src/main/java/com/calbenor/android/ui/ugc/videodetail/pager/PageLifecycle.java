@@ -12,6 +12,6 @@ public interface PageLifecycle {
 
     void onVisible();
 
-    void onInvisible();
+    void onPageShow();
 
 }

@@ -96,7 +96,7 @@ public abstract class PagerFragment extends Fragment {
     }
 
     public void onPageShow() {
-        lifecycleCallbacks.dispatch(PageLifecycle::onInvisible);
+        lifecycleCallbacks.dispatch(PageLifecycle::onPageShow);
 
     }
 

@@ -605,7 +605,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
     }
 
     @Override
-    public void onInvisible() {
+    public void onPageShow() {
         if (player != null) {
             player.setVisibility(View.VISIBLE);
         }

@@ -142,7 +142,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     }
 
     @Override
-    public void onInvisible() {
+    public void onPageShow() {
         if (shouldAutoPlay())
             player.onResume();
     }

@@ -81,7 +81,7 @@ public abstract class BaseVideoPagePresenter implements PageLifecycle {
   }
 
   @Override
-  public void onInvisible() {
+  public void onPageShow() {
 
   }
 
