@@ -93,7 +93,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onCreate() {
+    public void onInvisible() {
         if (guideAnimator != null) {
             guideAnimator.cancel();
         }
@@ -280,7 +280,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
         }
         rewardGuideText.setVisibility(View.VISIBLE);
         // Moves the text 10 dp up and back, 600 ms each way, repeating until a later start, the
-        // page turning invisible (onCreate) or its destroy (onPause) cancels it.
+        // page turning invisible (onInvisible) or its destroy (onPause) cancels it.
         if (guideAnimator != null) {
             guideAnimator.cancel();
         }

@@ -161,7 +161,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onCreate() {
+    public void onInvisible() {
         shareLayoutActive.setVisibility(View.INVISIBLE);
         shareIcon.setVisibility(View.VISIBLE);
     }

@@ -176,7 +176,7 @@ public class TopicTagHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onCreate() {
+    public void onInvisible() {
         // Stops the marquee. Only showSongMarquee sets the tag enabled again.
         musicTagText.clearFocus();
         musicTagText.setEnabled(false);

@@ -539,7 +539,7 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
 
 
     @Override
-    public void onCreate() {
+    public void onInvisible() {
         // Clearing the reference makes the next click build a new menu instead of reusing a
         // dismissed one.
         if (moreMenu != null) {

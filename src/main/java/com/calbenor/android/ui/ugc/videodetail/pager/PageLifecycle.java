@@ -4,7 +4,7 @@ package com.calbenor.android.ui.ugc.videodetail.pager;
  * Callbacks that PagerFragment dispatches to pages registered through addLifecycle.
  */
 public interface PageLifecycle {
-    void onCreate();
+    void onInvisible();
 
     void onResume();
 

@@ -91,7 +91,7 @@ public abstract class PagerFragment extends Fragment {
     }
 
     public void onInvisible() {
-        lifecycleCallbacks.dispatch(PageLifecycle::onCreate);
+        lifecycleCallbacks.dispatch(PageLifecycle::onInvisible);
 
     }
 

@@ -641,7 +641,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
     }
 
     @Override
-    public void onCreate() {
+    public void onInvisible() {
         suspend();
         stopAll();
     }

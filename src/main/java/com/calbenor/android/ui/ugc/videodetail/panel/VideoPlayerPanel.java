@@ -153,7 +153,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     }
 
     @Override
-    public void onCreate() {
+    public void onInvisible() {
         resumed = false;
         player.onPause();
     }

@@ -40,7 +40,7 @@ public abstract class BaseVideoPagePresenter implements PageLifecycle {
   }
 
   @Override
-  public void onCreate() {
+  public void onInvisible() {
 
   }
 
