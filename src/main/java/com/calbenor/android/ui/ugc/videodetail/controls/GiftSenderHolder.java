@@ -88,7 +88,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onResume() {
+    public void onPageHide() {
         rewardGuideText.setVisibility(View.GONE);
     }
 

@@ -153,9 +153,9 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onResume() {
-        // Pause and resume both restore the plain share icon, dropping any platform icon shown
-        // earlier.
+    public void onPageHide() {
+        // Page hide and turning invisible both restore the plain share icon, dropping any platform
+        // icon shown earlier.
         shareLayoutActive.setVisibility(View.INVISIBLE);
         shareIcon.setVisibility(View.VISIBLE);
     }

@@ -6,7 +6,7 @@ package com.calbenor.android.ui.ugc.videodetail.pager;
 public interface PageLifecycle {
     void onInvisible();
 
-    void onResume();
+    void onPageHide();
 
     void onPause();
 

@@ -101,7 +101,7 @@ public abstract class PagerFragment extends Fragment {
     }
 
     public void onPageHide() {
-        lifecycleCallbacks.dispatch(PageLifecycle::onResume);
+        lifecycleCallbacks.dispatch(PageLifecycle::onPageHide);
     }
 
 

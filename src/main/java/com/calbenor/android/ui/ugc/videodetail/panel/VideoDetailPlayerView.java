@@ -613,7 +613,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
     }
 
     @Override
-    public void onResume() {
+    public void onPageHide() {
         if (player != null) {
             player.setVisibility(View.INVISIBLE);
         }

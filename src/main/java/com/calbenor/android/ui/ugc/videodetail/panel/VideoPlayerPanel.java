@@ -159,7 +159,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     }
 
     @Override
-    public void onResume() {
+    public void onPageHide() {
         player.onPause();
     }
 

@@ -66,7 +66,7 @@ public abstract class BaseVideoPagePresenter implements PageLifecycle {
   }
 
   @Override
-  public void onResume() {
+  public void onPageHide() {
 
   }
 
