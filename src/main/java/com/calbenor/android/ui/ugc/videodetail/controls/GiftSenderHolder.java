@@ -100,7 +100,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         if (guideAnimator != null) {
             guideAnimator.cancel();
         }
@@ -280,7 +280,7 @@ public class GiftSenderHolder extends BaseVideoPagePresenter {
         }
         rewardGuideText.setVisibility(View.VISIBLE);
         // Moves the text 10 dp up and back, 600 ms each way, repeating until a later start, the
-        // page turning invisible (onInvisible) or its destroy (onPause) cancels it.
+        // page turning invisible (onInvisible) or its destroy (onDestroy) cancels it.
         if (guideAnimator != null) {
             guideAnimator.cancel();
         }

@@ -74,7 +74,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
         // every child holder receives.
         bindListeners();
         createComponents();
-        // onPause must unregister exactly these five types.
+        // onDestroy must unregister exactly these five types.
         SyncManager.getInstance().register(this.syncListener,
                 SyncEvent.SyncType.SHARE,
                 SyncEvent.SyncType.FOLLOW,
@@ -167,7 +167,7 @@ public class InteractionBarHolder extends BaseVideoPagePresenter {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         // Detaches the scroll listener, any pending delayed share swap, the sync listener and the
         // guide animator, so none of them touch views after destroy.
         scrollController.removeScrollListener();

@@ -8,7 +8,7 @@ public interface PageLifecycle {
 
     void onPageHide();
 
-    void onPause();
+    void onDestroy();
 
     void onVisible();
 

@@ -116,7 +116,7 @@ public abstract class PagerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lifecycleCallbacks.dispatch(PageLifecycle::onPause);
+        lifecycleCallbacks.dispatch(PageLifecycle::onDestroy);
         // Cleared so later visibility hints are ignored until the fragment is created again.
         created = false;
     }

@@ -653,7 +653,7 @@ public class VideoDetailPlayerView implements PlayerPanelContract {
 
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         stopAll();
         MissionDialogs.dismiss();
         AppSettings.setGuidePlayExit(false);

@@ -148,7 +148,7 @@ public class VideoPlayerPanel implements PlayerPanelContract {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         pausePlayer();
     }
 

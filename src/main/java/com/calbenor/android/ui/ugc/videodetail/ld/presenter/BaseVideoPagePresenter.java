@@ -71,7 +71,7 @@ public abstract class BaseVideoPagePresenter implements PageLifecycle {
   }
 
   @Override
-  public void onPause() {
+  public void onDestroy() {
 
   }
 
