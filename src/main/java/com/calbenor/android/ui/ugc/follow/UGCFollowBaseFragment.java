@@ -127,7 +127,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         initArguments();
         initSearchViews();
         initSearchList();
-        ServiceRegistry.getFollowManager().addFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().addFollowStateListener(followStateListener);
         return rootView;
     }
 
@@ -651,7 +651,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         rootView = null;
         // Pairs with the registration in onCreateView. statusView is nulled so later load
         // callbacks skip it through their null checks.
-        ServiceRegistry.getFollowManager().removeFollowStateListener(userChangeListener);
+        ServiceRegistry.getFollowManager().removeFollowStateListener(followStateListener);
     }
 
     public void scrollToTopOrRefresh() {
@@ -742,7 +742,7 @@ public abstract class UGCFollowBaseFragment extends LazyFragment {
         clickMask.setVisibility(View.GONE);
     }
 
-    private FollowManager.FollowStateListener userChangeListener = (isFollowing, userId) -> {
+    private FollowManager.FollowStateListener followStateListener = (isFollowing, userId) -> {
         //仅在搜索模式中需要改变按钮状态
         if (!inSearchMode || CollectionUtils.isEmpty(followList)) {
             return;
