@@ -107,8 +107,8 @@ public class UgcSearchAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * A recommend card's exposure is logged as its holder is recycled, before it can be rebound to
-     * another item.
+     * A recommend card's pending cover and avatar loads are cancelled as its holder is recycled,
+     * before it can be rebound to another item.
      */
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
