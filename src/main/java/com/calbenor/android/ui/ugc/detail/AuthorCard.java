@@ -14,6 +14,7 @@ import com.calbenor.base.basefragment.model.EntityWrapper;
 import com.calbenor.base.basefragment.card.BasePresenter;
 import com.calbenor.base.manager.FollowManager;
 import com.calbenor.base.manager.IUserManager;
+import com.calbenor.base.model.user.User;
 import com.calbenor.base.util.ViewUtils;
 import com.calbenor.base.util.image.ImageBinder;
 import com.calbenor.base.util.image.ImageUrlBuilder;
@@ -63,7 +64,7 @@ public class AuthorCard extends BasePresenter {
         if (getModel().getUserDetail().gender == 0) {
             genderImage.setVisibility(View.GONE);
         } else {
-            if (getModel().getUserDetail().gender == 1) {
+            if (getModel().getUserDetail().gender == User.GENDER_MALE) {
                 genderImage.setImageResource(R.drawable.author_gender_male);
                 genderImage.setVisibility(View.VISIBLE);
             } else {
