@@ -328,9 +328,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // Only the two known button ids map to a gender; any other id leaves the field as it was.
         sexualRadioGroup.setOnCheckedChangeListener((group, id) -> {
             if (id == R.id.sexual_male) {
-                setGender(1);
+                setGender(User.GENDER_MALE);
             } else if (id == R.id.sexual_female) {
-                setGender(2);
+                setGender(User.GENDER_FEMALE);
             }
         });
     }
@@ -410,12 +410,12 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
      * so this.gender stays 0 until a valid value arrives.
      */
     private void setGender(int gender) {
-        if (gender == 1) {
+        if (gender == User.GENDER_MALE) {
             sexualRadioGroup.check(R.id.sexual_male);
-            this.gender = 1;
-        } else if (gender == 2) {
+            this.gender = User.GENDER_MALE;
+        } else if (gender == User.GENDER_FEMALE) {
             sexualRadioGroup.check(R.id.sexual_female);
-            this.gender = 2;
+            this.gender = User.GENDER_FEMALE;
         }
     }
 
