@@ -99,7 +99,7 @@ public class VideoDetailFragment extends PagerFragment {
         }
     }
 
-    public void showLastVideoHint() {
+    public void resumePlayer() {
         presenter.resumePlayer();
     }
 }

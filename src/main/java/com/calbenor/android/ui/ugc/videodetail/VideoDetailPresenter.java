@@ -300,7 +300,7 @@ public class VideoDetailPresenter {
                 // destroyed.
                 VideoDetailFragment fragment = pagerAdapter.getFragmentAt(position);
                 if (fragment != null) {
-                    fragment.showLastVideoHint();
+                    fragment.resumePlayer();
                 }
             }
 
