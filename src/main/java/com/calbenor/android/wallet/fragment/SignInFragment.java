@@ -171,7 +171,7 @@ public class SignInFragment extends ListFragment {
     };
 
     @Override
-    public int getTopOffset() {
+    public int getTabTitleResId() {
         return 0;
     }
 

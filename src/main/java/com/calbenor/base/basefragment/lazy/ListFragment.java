@@ -325,7 +325,7 @@ public class ListFragment extends LazyFragment {
         }
     }
 
-    public int getTopOffset() {
+    public int getTabTitleResId() {
         return -1;
     }
 

@@ -44,7 +44,7 @@ public class DuetFragment extends ListFragment {
     }
 
     @Override
-    public int getTopOffset() {
+    public int getTabTitleResId() {
         return 0;
     }
 

@@ -48,9 +48,9 @@ public class MainFramePagerAdapter extends FragmentPagerAdapter implements Tab.T
 
     @Override
     public int getTabTitleResId(int position) {
-        // getTopOffset is read as the title string resource. An out-of-range position gives -1.
+        // An out-of-range position gives -1.
         return (position >= 0 && position < CollectionUtils.length(fragments)) ?
-                fragments[position].getTopOffset() : -1;
+                fragments[position].getTabTitleResId() : -1;
     }
 
     @Override

@@ -202,7 +202,7 @@ public class FollowFragment extends ListFragment {
     }
 
     @Override
-    public int getTopOffset() {
+    public int getTabTitleResId() {
         return R.string.ugc_tab_Follow;
     }
 

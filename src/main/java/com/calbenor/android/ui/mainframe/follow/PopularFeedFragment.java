@@ -175,9 +175,7 @@ public class PopularFeedFragment extends ListFragment {
     private RecyclerView.LayoutManager layoutManager;
 
     @Override
-    public int getTopOffset() {
-        // Returns the tab title string resource; MainFramePagerAdapter reads this value as the
-        // title id.
+    public int getTabTitleResId() {
         return R.string.ugc_tab_popular;
     }
 

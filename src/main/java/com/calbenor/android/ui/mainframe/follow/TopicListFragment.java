@@ -69,7 +69,7 @@ public class TopicListFragment extends ListFragment {
     }
 
     @Override
-    public int getTopOffset() {
+    public int getTabTitleResId() {
         return 0;
     }
 

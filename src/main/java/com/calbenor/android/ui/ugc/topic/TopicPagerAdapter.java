@@ -51,7 +51,7 @@ public class TopicPagerAdapter<T extends ListFragment> extends FragmentStatePage
     @Override
     public int getTabTitleResId(int position) {
 
-        return fragments.get(position).getTopOffset();
+        return fragments.get(position).getTabTitleResId();
 
     }
 

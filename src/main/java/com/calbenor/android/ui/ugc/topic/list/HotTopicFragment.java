@@ -67,8 +67,7 @@ public class HotTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public int getTopOffset() {
-        // Returns a string resource id, not a pixel offset.
+    public int getTabTitleResId() {
         return R.string.topic_hot;
     }
 

@@ -72,7 +72,7 @@ public class NewTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public int getTopOffset() {
+    public int getTabTitleResId() {
         return R.string.topic_new;
     }
 

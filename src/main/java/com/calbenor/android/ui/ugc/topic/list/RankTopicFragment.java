@@ -64,8 +64,7 @@ public class RankTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public int getTopOffset() {
-        // Returns a string resource id, not a pixel offset.
+    public int getTabTitleResId() {
         return R.string.topic_rank;
     }
 

@@ -71,8 +71,7 @@ public class HotTopicSetFragment extends BaseTopicSetFragment {
     }
 
     @Override
-    public int getTopOffset() {
-        // Returns a string resource id rather than a pixel value.
+    public int getTabTitleResId() {
         return R.string.topic_hot;
     }
 

@@ -83,7 +83,7 @@ public class NewTopicSetFragment extends BaseTopicSetFragment {
     }
 
     @Override
-    public int getTopOffset() {
+    public int getTabTitleResId() {
         return R.string.topic_new;
     }
 
