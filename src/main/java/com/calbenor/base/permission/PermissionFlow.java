@@ -23,14 +23,14 @@ import java.util.ArrayList;
 public class PermissionFlow {
 
     /**
-     * Both the already-held path and the fresh-grant path call onCancel, and both denial kinds
-     * call onOpenSettings. Only a fresh grant also sends the utdid to AppsFlyer.
+     * Both the already-held path and the fresh-grant path call onGranted, and both denial kinds
+     * call onDenied. Only a fresh grant also sends the utdid to AppsFlyer.
      */
     public static void requestStorage(final Activity activity, final PermissionDialogCallback callback) {
         if (PermissionHelper.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionTracker.trackUtdid();
             if (callback != null) {
-                callback.onCancel();
+                callback.onGranted();
             }
         } else {
             PermissionHelper.requestPermissions(activity, new PermissionResultListener() {
@@ -39,14 +39,14 @@ public class PermissionFlow {
                             PermissionTracker.trackUtdid();
                             PermissionTracker.trackUtdidMap();
                             if (callback != null) {
-                                callback.onCancel();
+                                callback.onGranted();
                             }
                         }
 
                         @Override
                         public void onDenied(ArrayList<String> permissions) {
                             if (callback != null) {
-                                callback.onOpenSettings();
+                                callback.onDenied();
                             }
 
                         }
@@ -54,7 +54,7 @@ public class PermissionFlow {
                         @Override
                         public void onPermanentlyDenied(ArrayList<String> permissions) {
                             if (callback != null) {
-                                callback.onOpenSettings();
+                                callback.onDenied();
                             }
                         }
                     }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,7 +68,7 @@ public class PermissionFlow {
 
         if (PermissionHelper.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (callback != null) {
-                callback.onCancel();
+                callback.onGranted();
                 // On the already-held path, "allow" is reported only when a callback exists.
                 PermissionTracker.trackPermissionEvent(getActivityTag(activity), "location", "allow");
             }
@@ -78,7 +78,7 @@ public class PermissionFlow {
                 public void onGranted(ArrayList<String> permissions) {
                     PermissionTracker.trackPermissionEvent(getActivityTag(activity), "location", "allow");
                     if (callback != null) {
-                        callback.onCancel();
+                        callback.onGranted();
                     }
                 }
 
@@ -87,7 +87,7 @@ public class PermissionFlow {
                 public void onDenied(ArrayList<String> permissions) {
                     PermissionTracker.trackPermissionEvent(getActivityTag(activity), "location", "deny");
                     if (callback != null) {
-                        callback.onOpenSettings();
+                        callback.onDenied();
                     }
                 }
 
@@ -95,7 +95,7 @@ public class PermissionFlow {
                 public void onPermanentlyDenied(ArrayList<String> permissions) {
                     // Unlike onDenied, a permanent denial reports no "deny" click.
                     if (callback != null) {
-                        callback.onOpenSettings();
+                        callback.onDenied();
                     }
                 }
             }, Manifest.permission.ACCESS_FINE_LOCATION);

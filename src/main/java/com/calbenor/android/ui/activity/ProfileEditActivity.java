@@ -385,12 +385,12 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_user_header: {
                 PermissionFlow.requestStorage(this, new PermissionDialogCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onGranted() {
                         AvatarChooser.show(ProfileEditActivity.this);
                     }
 
                     @Override
-                    public void onOpenSettings() {
+                    public void onDenied() {
 
                     }
                 });
@@ -707,7 +707,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             AppSettings.setLocationShowCount(count);
             PermissionFlow.requestLocation(this,new PermissionDialogCallback() {
                 @Override
-                public void onCancel() {
+                public void onGranted() {
                     Location loc = LocationUtil.getLastLocation(ProfileEditActivity.this);
                     if(loc != null) {
                         // Degrees are scaled by 360000 and truncated toward zero by the long cast,
@@ -738,7 +738,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onOpenSettings() {
+                public void onDenied() {
                     // Without location permission the query is sent with an empty coordinate
                     // string, and any location it returns is still uploaded.
                     MaterialApi.fetchLocation(AppSettings.getUtdid(), "",1, new ResponseCallback<LocationResponse>() {

@@ -160,13 +160,12 @@ public class EditBottomController {
             if ("loading" != locationCloseIcon.getTag()) {
                 PermissionFlow.requestLocation((FragmentActivity) container.getContext(), new PermissionDialogCallback() {
                     @Override
-                    public void onCancel() {
-                        // Called once the permission is held.
+                    public void onGranted() {
                         requestLocation(true);
                     }
 
                     @Override
-                    public void onOpenSettings() {
+                    public void onDenied() {
                     }
                 });
             }

@@ -148,7 +148,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
 
         PermissionFlow.requestStorage(this, new PermissionDialogCallback() {
             @Override
-            public void onCancel() {
+            public void onGranted() {
                 try {
                     setupPlayer();
                     bindClickListeners();
@@ -158,7 +158,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
             }
 
             @Override
-            public void onOpenSettings() {
+            public void onDenied() {
                 showFileMissingAndExit();
             }
         });

@@ -339,13 +339,13 @@ public class MeFragment extends LazyFragment {
             // only shows the unable-to-save toast.
             PermissionFlow.requestStorage(getActivity(), new PermissionDialogCallback() {
                 @Override
-                public void onCancel() {
+                public void onGranted() {
                     DraftManager.reloadDrafts();
                     openDraft();
                 }
 
                 @Override
-                public void onOpenSettings() {
+                public void onDenied() {
                     ToastUtils.showToastRes(R.string.unable_save_draft);
                 }
             });

@@ -170,14 +170,13 @@ public class Picture2Activity extends BaseLifeCycleActivity {
             if (!MonkeyChecker.logIfMonkeyRun("Test version disable edit profile.")) {
                 PermissionFlow.requestStorage(this, new PermissionDialogCallback() {
                     @Override
-                    public void onCancel() {
-                        // The picker opens from the permission callback's onCancel. The returned
-                        // dialog is kept so onDestroy can cancel it.
+                    public void onGranted() {
+                        // The returned dialog is kept so onDestroy can cancel it.
                         loadingDialog = AvatarChooser.show(Picture2Activity.this);
                     }
 
                     @Override
-                    public void onOpenSettings() {
+                    public void onDenied() {
 
                     }
                 });

@@ -1,11 +1,11 @@
 package com.calbenor.base.permission.component.callback;
 
 /**
- * Two choices offered by a permission dialog: cancel, or open settings.
+ * Outcome of a permission request: granted (also when already held), or denied.
  */
 public interface PermissionDialogCallback {
 
-    void onCancel();
+    void onGranted();
 
-    void onOpenSettings();
+    void onDenied();
 }

@@ -335,14 +335,12 @@ public class VideoMoreMenu extends BaseVideoPagePresenter {
                         if (!activity.isFinishing()) {
                             PermissionFlow.requestStorage((Activity) activity, new PermissionDialogCallback() {
                                 @Override
-                                public void onCancel() {
-                                    // The download starts from onCancel. onOpenSettings does
-                                    // nothing, so choosing settings never starts a download.
+                                public void onGranted() {
                                     startShare(response);
                                 }
 
                                 @Override
-                                public void onOpenSettings() {
+                                public void onDenied() {
 
                                 }
                             });
