@@ -43,7 +43,7 @@ public class AppSettings {
     private static volatile boolean coldStart = false;
     private static volatile boolean adsEnabled = true;
     private static volatile boolean debugBuild = false;
-    private static volatile String userAgent = "";
+    private static volatile String walletToken = "";
     private static volatile String deviceLabel = "";
     private static volatile String advertisingId = "";
     private static volatile int versionCode = -1;
@@ -622,12 +622,12 @@ public class AppSettings {
         AppSettings.debugBuild = debugBuild;
     }
 
-    public static String getUserAgent() {
-        return userAgent;
+    public static String getWalletToken() {
+        return walletToken;
     }
 
-    public static void setUserAgent(String userAgent) {
-        AppSettings.userAgent = userAgent;
+    public static void setWalletToken(String walletToken) {
+        AppSettings.walletToken = walletToken;
     }
     public static String getAdvertisingId() {
         return advertisingId;

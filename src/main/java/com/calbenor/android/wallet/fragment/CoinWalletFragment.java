@@ -406,8 +406,8 @@ public class CoinWalletFragment extends LazyFragment {
 
         if (!CollectionUtils.isEmpty(qualification.getToken())) {
             String token = qualification.getToken();
-            if (!AppSettings.getUserAgent().equals(token)) {
-                AppSettings.setUserAgent(token);
+            if (!AppSettings.getWalletToken().equals(token)) {
+                AppSettings.setWalletToken(token);
                 WalletInviteManager.updateToken(token);
             }
         }

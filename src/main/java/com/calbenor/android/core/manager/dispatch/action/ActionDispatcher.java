@@ -134,15 +134,15 @@ public class ActionDispatcher {
      * empty. A different token starts a new fetch even while one is in flight.
      */
     public static void startWalletFlow(Activity activity, WalletAction action) {
-        if (walletRequesting && ((CollectionUtils.isEmpty(action.getToken()) && CollectionUtils.isEmpty(AppSettings.getUserAgent()))
-                || (!CollectionUtils.isEmpty(action.getToken()) && action.getToken().equals(AppSettings.getUserAgent())))) {
+        if (walletRequesting && ((CollectionUtils.isEmpty(action.getToken()) && CollectionUtils.isEmpty(AppSettings.getWalletToken()))
+                || (!CollectionUtils.isEmpty(action.getToken()) && action.getToken().equals(AppSettings.getWalletToken())))) {
             return;
         }
         walletRequesting = true;
-        // The token is stored through setUserAgent before the fetch, so a duplicate call arriving
-        // meanwhile matches the check above.
+        // The token is stored before the fetch, so a duplicate call arriving meanwhile matches the
+        // check above.
         if (!CollectionUtils.isEmpty(action.getToken())) {
-            AppSettings.setUserAgent(action.getToken());
+            AppSettings.setWalletToken(action.getToken());
         }
         WalletApi.fetchWalletInfo(action.getToken(), new ResponseCallback<WalletResponse>() {
             @Override
