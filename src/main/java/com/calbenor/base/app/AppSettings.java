@@ -38,7 +38,7 @@ public class AppSettings {
     private static volatile long firstTimestamp = 0L;
     private static volatile long lastLaunchTime = 0L;
     private static volatile int launchSessionCount = 0;
-    private static volatile int navigationTabIndex = 0;
+    private static volatile int badgeUpdateDelay = 0;
     private static volatile boolean foreground = false;
     private static volatile boolean coldStart = false;
     private static volatile boolean adsEnabled = true;
@@ -524,12 +524,12 @@ public class AppSettings {
     }
 
 
-    public static void setNavigationTabIndex(int tabIndex) {
-        navigationTabIndex = tabIndex;
+    public static void setBadgeUpdateDelay(int delayMillis) {
+        badgeUpdateDelay = delayMillis;
     }
 
-    public static int getNavigationTabIndex() {
-        return navigationTabIndex;
+    public static int getBadgeUpdateDelay() {
+        return badgeUpdateDelay;
     }
 
     public static boolean isGuideFirstLaunch() {

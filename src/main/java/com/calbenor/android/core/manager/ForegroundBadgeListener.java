@@ -76,10 +76,10 @@ public class ForegroundBadgeListener implements ActivityTracker.ActivityListener
     }
 
     private void rescheduleBadgeUpdate(Activity activity) {
-        // Cancelling first leaves only one pending update broadcast. The delay is the navigation
-        // tab index when it is non-zero, otherwise 1800000L.
+        // Cancelling first leaves only one pending update broadcast. The delay is the badge update
+        // delay when it is non-zero, otherwise 1800000L.
         BroadcastAlarms.cancelBroadcast(activity, "com.calbenor.android.badge.action.update");
-        BroadcastAlarms.scheduleBroadcast(activity, "com.calbenor.android.badge.action.update", AppSettings.getNavigationTabIndex() != 0 ? AppSettings.getNavigationTabIndex() : 1800000L);
+        BroadcastAlarms.scheduleBroadcast(activity, "com.calbenor.android.badge.action.update", AppSettings.getBadgeUpdateDelay() != 0 ? AppSettings.getBadgeUpdateDelay() : 1800000L);
     }
 
     private void sendBadgeUpdate(Activity activity) {

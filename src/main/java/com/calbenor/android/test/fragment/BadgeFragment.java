@@ -62,11 +62,11 @@ public class BadgeFragment extends Fragment implements View.OnClickListener {
                 if (time == 0) {
                     ToastUtils.showToast("设置失败，恢复默认值30分钟");
                     // The value is stored in milliseconds: 30 * 60 * 1000 = 1800000.
-                    AppSettings.setNavigationTabIndex(30 * 60 * 1000);
+                    AppSettings.setBadgeUpdateDelay(30 * 60 * 1000);
                 } else {
                     // This is int arithmetic, so inputs above 2147483 seconds wrap around. For
                     // example, 90 gives 90000.
-                    AppSettings.setNavigationTabIndex(time * 1000);
+                    AppSettings.setBadgeUpdateDelay(time * 1000);
                 }
                 break;
             default:
