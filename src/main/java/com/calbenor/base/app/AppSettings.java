@@ -37,7 +37,7 @@ public class AppSettings {
     private static volatile String buildTag = "";
     private static volatile long firstTimestamp = 0L;
     private static volatile long lastLaunchTime = 0L;
-    private static volatile int launchSessionCount = 0;
+    private static volatile int keyboardHeight = 0;
     private static volatile int badgeUpdateDelay = 0;
     private static volatile boolean foreground = false;
     private static volatile boolean coldStart = false;
@@ -451,12 +451,12 @@ public class AppSettings {
         return PrefsStore.getStringOrDefault("", "");
     }
 
-    public static void setLaunchSessionCount(int count) {
-        launchSessionCount = count;
+    public static void setKeyboardHeight(int height) {
+        keyboardHeight = height;
     }
 
-    public static int getLaunchSessionCount() {
-        return launchSessionCount;
+    public static int getKeyboardHeight() {
+        return keyboardHeight;
     }
 
 

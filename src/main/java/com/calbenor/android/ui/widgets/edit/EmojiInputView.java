@@ -114,11 +114,11 @@ public class EmojiInputView extends FrameLayout {
             if (keyboardListener != null) {
                 keyboardListener.onKeyboardChanged(shown, height);
             }
-            // Keyboard up: keep its height and store it through setLaunchSessionCount so the next
+            // Keyboard up: keep its height and store it in AppSettings so the next
             // show() can size the panel. Resize the panel and leave emoji mode.
             if (shown) {
                 keyboardHeight = height;
-                AppSettings.setLaunchSessionCount(keyboardHeight);
+                AppSettings.setKeyboardHeight(keyboardHeight);
                 updatePanelHeight();
                 emojiShown = false;
                 emojiButton.setImageResource(R.drawable.detail_ic_emoji);
@@ -345,7 +345,7 @@ public class EmojiInputView extends FrameLayout {
 
         this.inputListener = inputListener;
         ViewGroup.LayoutParams params = emojiPanel.getLayoutParams();
-        int height = AppSettings.getLaunchSessionCount();
+        int height = AppSettings.getKeyboardHeight();
         // Uses the last stored keyboard height, or half the screen if none was stored. Example: a
         // 1920 px screen gives 960.
         params.height = height == 0 ? (ScreenUtils.getScreenHeight() / 2) : height;
