@@ -9,9 +9,6 @@ public interface FollowManager {
 
     void followUser(String followingUid, int followSource, FollowCallback callback);
 
-    /**
-     * Unfollows the user.
-     */
     void unfollowUser(String followingUid, FollowCallback callback);
 
     void addFollowActionListener(FollowActionCallback listener);
