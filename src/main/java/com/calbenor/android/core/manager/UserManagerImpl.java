@@ -118,7 +118,6 @@ public class UserManagerImpl implements IUserManager {
 
     @Override
     public boolean isGuest() {
-        // True only for a guest session.
         return currentUser != null && "guest".equals(currentUser.getIdentityType());
     }
 
