@@ -320,11 +320,11 @@ public class GatewayApi {
         HttpClient.requestCommonAsync(buildUrl("/gateway/message/v1/notice/list"), params, callback);
     }
 
-    public static void listMessages(String videoId, String uid, ResponseCallback<BaseDataApiModel<List<MsgItem>>> callback) {
+    public static void listMessages(String msgId, String uid, ResponseCallback<BaseDataApiModel<List<MsgItem>>> callback) {
         RequestParams params = new RequestParams();
-        // videoId is sent as msg_id; type is fixed at 1 and pl at 20 rather than passed in.
+        // type is fixed at 1 and pl at 20 rather than passed in.
         params.putParam("to_user", uid);
-        params.putParam("msg_id", videoId);
+        params.putParam("msg_id", msgId);
         params.putInt("type", 1);
         params.putInt("pl", 20);
         HttpClient.requestCommonAsync(buildUrl("/gateway/message/v1/msg/list"), params, callback);
