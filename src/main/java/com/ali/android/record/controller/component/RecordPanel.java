@@ -27,7 +27,7 @@ import com.ali.android.record.controller.capture.ui.helper.VideoProbe;
 import com.ali.android.record.controller.capture.ui.helper.VideoReportHelper;
 import com.ali.android.record.controller.ui.RecordState;
 import com.ali.android.record.controller.ui.UiStateViewModel;
-import com.ali.android.record.listener.StickerActionListener;
+import com.ali.android.record.listener.RecordTouchListener;
 import com.ali.android.record.listener.StickerCallback;
 import com.ali.android.record.helper.MusicRepository;
 import com.ali.android.record.audio.AudioRecordChecker;
@@ -637,7 +637,7 @@ public class RecordPanel {
     }
 
     //    ################################## touch listener
-    private StickerActionListener touchListener = new StickerActionListener() {
+    private RecordTouchListener touchListener = new RecordTouchListener() {
         @Override
         public void onStickerStart() {
             // A tap toggles: it pauses an active recording, otherwise it starts one.

@@ -13,7 +13,7 @@ import android.view.View;
 import com.ali.android.R;
 import com.ali.android.record.RecordLogger;
 import android.animation.AnimatorListenerAdapter;
-import com.ali.android.record.listener.StickerActionListener;
+import com.ali.android.record.listener.RecordTouchListener;
 import com.ali.android.record.listener.StickerCallback;
 import com.ali.android.record.listener.StickerCallbackAdapter;
 import com.calbenor.base.util.CollectionUtils;
@@ -61,9 +61,9 @@ public class RoundRecordTimeBar extends View {
     private int cornerRadius;
     private ValueAnimator paddingAnimator;
     private RectF buttonRect = new RectF();
-    private StickerActionListener touchListener;
+    private RecordTouchListener touchListener;
 
-    public void setOnRecordTouchListener(StickerActionListener touchListener) {
+    public void setOnRecordTouchListener(RecordTouchListener touchListener) {
         this.touchListener = touchListener;
     }
 

@@ -1,9 +1,9 @@
 package com.ali.android.record.listener;
 
 /**
- * Callbacks for the start, movement and end of a sticker touch gesture.
+ * Press events of the record button (RoundRecordTimeBar).
  */
-public interface StickerActionListener {
+public interface RecordTouchListener {
 
     void onStickerStart();
 
