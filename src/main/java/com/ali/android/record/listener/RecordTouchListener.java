@@ -5,7 +5,7 @@ package com.ali.android.record.listener;
  */
 public interface RecordTouchListener {
 
-    void onStickerStart();
+    void onShortPress();
 
     void onStickerMove();
 

@@ -639,7 +639,7 @@ public class RecordPanel {
     //    ################################## touch listener
     private RecordTouchListener touchListener = new RecordTouchListener() {
         @Override
-        public void onStickerStart() {
+        public void onShortPress() {
             // A tap toggles: it pauses an active recording, otherwise it starts one.
             if (recorder.isRecording()) {
                 RecordPanel.this.pauseRecord();

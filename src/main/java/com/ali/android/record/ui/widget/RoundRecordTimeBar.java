@@ -68,7 +68,7 @@ public class RoundRecordTimeBar extends View {
     }
 
     /**
-     * A press shorter than 500 ms reports onStickerStart on release. Holding longer makes the
+     * A press shorter than 500 ms reports onShortPress on release. Holding longer makes the
      * delayed runnable report onStickerMove, and the release then reports onStickerEnd.
      */
     private View.OnTouchListener pressListener = new View.OnTouchListener() {
@@ -107,7 +107,7 @@ public class RoundRecordTimeBar extends View {
                             // Set only on a short press, so the pending long-press runnable sees
                             // it and skips onStickerMove.
                             released = true;
-                            touchListener.onStickerStart();
+                            touchListener.onShortPress();
                         }
                     }
 
