@@ -7,7 +7,7 @@ public interface RecordTouchListener {
 
     void onShortPress();
 
-    void onStickerMove();
+    void onLongPress();
 
     void onStickerEnd();
 

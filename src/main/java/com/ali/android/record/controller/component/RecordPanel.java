@@ -652,7 +652,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onStickerMove() {
+        public void onLongPress() {
             RecordPanel.this.video.getRecord().setTap("long");
             RecordPanel.this.startLongPressRecord();
         }

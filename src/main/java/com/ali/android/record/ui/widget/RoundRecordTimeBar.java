@@ -69,7 +69,7 @@ public class RoundRecordTimeBar extends View {
 
     /**
      * A press shorter than 500 ms reports onShortPress on release. Holding longer makes the
-     * delayed runnable report onStickerMove, and the release then reports onStickerEnd.
+     * delayed runnable report onLongPress, and the release then reports onStickerEnd.
      */
     private View.OnTouchListener pressListener = new View.OnTouchListener() {
         private long pressTime;
@@ -86,7 +86,7 @@ public class RoundRecordTimeBar extends View {
                     postDelayed(() -> {
                         if (touchListener != null) {
                             if (!released) {
-                                touchListener.onStickerMove();
+                                touchListener.onLongPress();
                             }
                         }
                     }, longPressMillis);
@@ -105,7 +105,7 @@ public class RoundRecordTimeBar extends View {
                             touchListener.onStickerEnd();
                         } else {
                             // Set only on a short press, so the pending long-press runnable sees
-                            // it and skips onStickerMove.
+                            // it and skips onLongPress.
                             released = true;
                             touchListener.onShortPress();
                         }
