@@ -9,6 +9,6 @@ public interface RecordTouchListener {
 
     void onLongPress();
 
-    void onStickerEnd();
+    void onLongPressRelease();
 
 }

@@ -658,7 +658,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onStickerEnd() {
+        public void onLongPressRelease() {
             pauseOnRelease();
         }
     };

@@ -69,7 +69,7 @@ public class RoundRecordTimeBar extends View {
 
     /**
      * A press shorter than 500 ms reports onShortPress on release. Holding longer makes the
-     * delayed runnable report onLongPress, and the release then reports onStickerEnd.
+     * delayed runnable report onLongPress, and the release then reports onLongPressRelease.
      */
     private View.OnTouchListener pressListener = new View.OnTouchListener() {
         private long pressTime;
@@ -102,7 +102,7 @@ public class RoundRecordTimeBar extends View {
                     if (touchListener != null) {
                         // Exactly 500 ms counts as a short press.
                         if (pressMillis > longPressMillis) {
-                            touchListener.onStickerEnd();
+                            touchListener.onLongPressRelease();
                         } else {
                             // Set only on a short press, so the pending long-press runnable sees
                             // it and skips onLongPress.
