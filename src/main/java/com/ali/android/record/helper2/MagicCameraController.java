@@ -3,7 +3,7 @@ package com.ali.android.record.helper2;
 import android.util.Pair;
 
 import com.ali.android.R;
-import com.ali.android.record.listener.StickerCallback;
+import com.ali.android.record.listener.RecordListener;
 import com.ali.android.record.nier.model.Clip;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.ui.widget.MagicCameraView;
@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Owns a RecordManager bound to a MagicCameraView and forwards every record callback to the
- * registered StickerCallbacks in the order they were added.
+ * registered RecordListeners in the order they were added.
  */
 public class MagicCameraController {
     private MagicCameraView cameraView;
@@ -38,7 +38,7 @@ public class MagicCameraController {
      * A listener added twice is called twice. Adding one from inside a callback makes the running
      * for-each loop throw ConcurrentModificationException.
      */
-    private List<StickerCallback> listeners = new ArrayList<>();
+    private List<RecordListener> listeners = new ArrayList<>();
 
     private CameraOpenListener cameraCallback = new CameraOpenListener() {
         @Override
@@ -58,77 +58,77 @@ public class MagicCameraController {
     private RecordCallback recordCallback = new RecordCallback() {
         @Override
         public void onRecordStarted() {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onReady();
             }
         }
 
         @Override
         public void onRecordStopped(final boolean editMode) {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onEditModeChanged(editMode);
             }
         }
 
         @Override
         public void onRecordProgress(final long maxDuration) {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onDurationChanged(maxDuration);
             }
         }
 
         @Override
         public void onReachMaxDuration() {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onPause();
             }
         }
 
         @Override
         public void onClipsEmpty() {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onCancel();
             }
         }
 
         @Override
         public void onMuxStart() {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onResume();
             }
         }
 
         @Override
         public void onMuxProgress(float cropRatio) {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onScaleChanged(cropRatio);
             }
         }
 
         @Override
         public void onMuxFinished(String recordedFile, String recordedAudioFile, long totalDuration) {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onRecordFinished(recordedFile, recordedAudioFile, totalDuration);
             }
         }
 
         @Override
         public void onMuxError(int progress) {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onProgress(progress);
             }
         }
 
         @Override
         public void onRecordError(int recordingTime) {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onTimeChanged(recordingTime);
             }
         }
 
         @Override
         public void onPlayFinished() {
-            for (StickerCallback listener : listeners) {
+            for (RecordListener listener : listeners) {
                 listener.onStop();
             }
         }
@@ -140,7 +140,7 @@ public class MagicCameraController {
         initCamera();
     }
 
-    public void addListener(StickerCallback listener) {
+    public void addListener(RecordListener listener) {
         listeners.add(listener);
     }
 
@@ -329,7 +329,7 @@ public class MagicCameraController {
             }
         }
 
-        for (StickerCallback callback : listeners) {
+        for (RecordListener callback : listeners) {
             callback.onStart();
         }
     }

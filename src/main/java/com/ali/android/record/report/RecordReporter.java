@@ -1,7 +1,7 @@
 package com.ali.android.record.report;
 
 import com.ali.android.record.RecordLogger;
-import com.ali.android.record.listener.StickerCallbackAdapter;
+import com.ali.android.record.listener.RecordListenerAdapter;
 import com.ali.android.record.helper2.MagicCameraController;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.utils.RecordAnalytics;
@@ -95,7 +95,7 @@ public class RecordReporter {
         controller.addListener(new ReportCallback(video.getResType()));
     }
 
-    private class ReportCallback extends StickerCallbackAdapter {
+    private class ReportCallback extends RecordListenerAdapter {
 
         private final int resType;
 

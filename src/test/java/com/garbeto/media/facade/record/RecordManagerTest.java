@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.ali.android.record.controller.module.view.CameraPreview;
 import com.ali.android.record.helper2.MagicCameraController;
-import com.ali.android.record.listener.StickerCallback;
+import com.ali.android.record.listener.RecordListener;
 import com.ali.android.record.nier.model.Clip;
 import com.ali.android.record.nier.model.Video;
 import com.calbenor.android.testing.Backend;
@@ -46,7 +46,7 @@ public class RecordManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         MagicCameraController controller = new MagicCameraController(
                 new CameraPreview(new FrameLayout(app), new Video()).getCameraView());
-        controller.addListener(new StickerCallback() {
+        controller.addListener(new RecordListener() {
             public void onReady() { }
             public void onEditModeChanged(boolean isEditMode) { }
             public void onStart() { }

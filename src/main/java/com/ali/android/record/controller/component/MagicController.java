@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.ali.android.R;
 import com.ali.android.record.helper.bgm.BgmPlayer;
 import com.ali.android.record.bean.MagicInfo;
-import com.ali.android.record.listener.StickerCallbackAdapter;
+import com.ali.android.record.listener.RecordListenerAdapter;
 import com.ali.android.record.helper2.MagicCameraController;
 import com.ali.android.record.controller.listener.StateListener;
 import com.ali.android.record.controller.module.view.NoFaceController;
@@ -397,7 +397,7 @@ public class MagicController {
                 noFaceController.onFaceDetected(hasFace);
             }
         });
-        cameraController.addListener(new StickerCallbackAdapter() {
+        cameraController.addListener(new RecordListenerAdapter() {
             @Override
             public void onReady() {
                 pauseBgmIfMagic();

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.ali.android.R;
-import com.ali.android.record.listener.StickerCallback;
-import com.ali.android.record.listener.StickerCallbackAdapter;
+import com.ali.android.record.listener.RecordListener;
+import com.ali.android.record.listener.RecordListenerAdapter;
 import com.ali.android.record.helper2.MagicCameraController;
 import com.ali.android.record.config.RecordConfig;
 import com.ali.android.record.controller.module.view.LyricsController;
@@ -50,7 +50,7 @@ public class MusicController {
 
     private MagicCameraController cameraController;
 
-    private StickerCallback stickerCallback = new StickerCallbackAdapter() {
+    private RecordListener stickerCallback = new RecordListenerAdapter() {
         @Override
         public void onStart() {
             syncLyrics(cameraController.getRecordedDuration());

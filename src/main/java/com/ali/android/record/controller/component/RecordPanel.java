@@ -28,7 +28,7 @@ import com.ali.android.record.controller.capture.ui.helper.VideoReportHelper;
 import com.ali.android.record.controller.ui.RecordState;
 import com.ali.android.record.controller.ui.UiStateViewModel;
 import com.ali.android.record.listener.RecordTouchListener;
-import com.ali.android.record.listener.StickerCallback;
+import com.ali.android.record.listener.RecordListener;
 import com.ali.android.record.helper.MusicRepository;
 import com.ali.android.record.audio.AudioRecordChecker;
 import com.ali.android.record.helper2.MagicCameraController;
@@ -664,7 +664,7 @@ public class RecordPanel {
     };
 
     //    ################################## record listener
-    private StickerCallback recordListener = new StickerCallback() {
+    private RecordListener recordListener = new RecordListener() {
         @Override
         public void onScaleChanged(float progress) {
             if (loadingView != null) {

@@ -14,8 +14,8 @@ import com.ali.android.R;
 import com.ali.android.record.RecordLogger;
 import android.animation.AnimatorListenerAdapter;
 import com.ali.android.record.listener.RecordTouchListener;
-import com.ali.android.record.listener.StickerCallback;
-import com.ali.android.record.listener.StickerCallbackAdapter;
+import com.ali.android.record.listener.RecordListener;
+import com.ali.android.record.listener.RecordListenerAdapter;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.ScreenUtils;
 import com.calbenor.base.util.Easing;
@@ -118,11 +118,11 @@ public class RoundRecordTimeBar extends View {
         }
     };
 
-    public StickerCallback getVideoRecordListener() {
+    public RecordListener getVideoRecordListener() {
         return recordListener;
     }
 
-    private StickerCallback recordListener = new StickerCallbackAdapter() {
+    private RecordListener recordListener = new RecordListenerAdapter() {
         @Override
         public void onPause() {
             // Fills the ring completely when recording pauses.

@@ -1,10 +1,10 @@
 package com.ali.android.record.listener;
 
 /**
- * Recording and editing lifecycle events. StickerCallbackAdapter supplies empty defaults for each
+ * Recording and editing lifecycle events. RecordListenerAdapter supplies empty defaults for each
  * method.
  */
-public interface StickerCallback {
+public interface RecordListener {
 
     void onReady();
 

@@ -1,10 +1,10 @@
 package com.ali.android.record.listener;
 
 /**
- * Empty implementation of every StickerCallback method. A listener can extend it and override only
+ * Empty implementation of every RecordListener method. A listener can extend it and override only
  * the events it needs. New interface methods must be added here too.
  */
-public class StickerCallbackAdapter implements StickerCallback {
+public class RecordListenerAdapter implements RecordListener {
     @Override
     public void onReady() {
 
