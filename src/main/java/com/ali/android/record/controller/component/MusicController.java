@@ -50,7 +50,7 @@ public class MusicController {
 
     private MagicCameraController cameraController;
 
-    private RecordListener stickerCallback = new RecordListenerAdapter() {
+    private RecordListener recordListener = new RecordListenerAdapter() {
         @Override
         public void onStart() {
             syncLyrics(cameraController.getRecordedDuration());
@@ -84,7 +84,7 @@ public class MusicController {
         countDownView = container.findViewById(R.id.record_count_down);
         lyricsController = new LyricsController(container);
 
-        cameraController.addListener(stickerCallback);
+        cameraController.addListener(recordListener);
     }
 
     public void selectMusic(Music music) {
