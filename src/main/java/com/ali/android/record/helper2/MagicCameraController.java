@@ -59,7 +59,7 @@ public class MagicCameraController {
         @Override
         public void onRecordStarted() {
             for (RecordListener listener : listeners) {
-                listener.onReady();
+                listener.onRecordStarted();
             }
         }
 

@@ -6,7 +6,7 @@ package com.ali.android.record.listener;
  */
 public interface RecordListener {
 
-    void onReady();
+    void onRecordStarted();
 
     void onEditModeChanged(boolean isEditMode);
 

@@ -6,7 +6,7 @@ package com.ali.android.record.listener;
  */
 public class RecordListenerAdapter implements RecordListener {
     @Override
-    public void onReady() {
+    public void onRecordStarted() {
 
     }
 

@@ -104,7 +104,7 @@ public class RecordReporter {
         }
 
         @Override
-        public void onReady() {
+        public void onRecordStarted() {
             RecordAnalytics.reportRecordStart(resTypeName(resType));
             // The start callback is marked only while the first trace is still open.
             if (!progressReported) {

@@ -47,7 +47,7 @@ public class RecordManagerTest {
         MagicCameraController controller = new MagicCameraController(
                 new CameraPreview(new FrameLayout(app), new Video()).getCameraView());
         controller.addListener(new RecordListener() {
-            public void onReady() { }
+            public void onRecordStarted() { }
             public void onEditModeChanged(boolean isEditMode) { }
             public void onStart() { }
             public void onPause() { }

@@ -399,7 +399,7 @@ public class MagicController {
         });
         cameraController.addListener(new RecordListenerAdapter() {
             @Override
-            public void onReady() {
+            public void onRecordStarted() {
                 pauseBgmIfMagic();
             }
 

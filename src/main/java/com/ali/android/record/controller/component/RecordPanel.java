@@ -841,7 +841,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onReady() {
+        public void onRecordStarted() {
             // Clip metadata is captured at start time, so it reflects the makeup, beauty, filter
             // and magic active then.
             List<com.ali.android.record.nier.model.Clip> clips = video.getRecord().getVideoClips();
