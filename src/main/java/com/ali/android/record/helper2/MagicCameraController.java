@@ -64,9 +64,9 @@ public class MagicCameraController {
         }
 
         @Override
-        public void onRecordStopped(final boolean editMode) {
+        public void onRecordStopped(final boolean success) {
             for (RecordListener listener : listeners) {
-                listener.onEditModeChanged(editMode);
+                listener.onRecordStopped(success);
             }
         }
 

@@ -1,14 +1,14 @@
 package com.ali.android.record.listener;
 
 /**
- * Recording and editing lifecycle events. RecordListenerAdapter supplies empty defaults for each
- * method.
+ * Record and mux events that MagicCameraController forwards. RecordListenerAdapter supplies
+ * empty defaults for each method.
  */
 public interface RecordListener {
 
     void onRecordStarted();
 
-    void onEditModeChanged(boolean isEditMode);
+    void onRecordStopped(boolean success);
 
     void onStart();
 

@@ -11,7 +11,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onEditModeChanged(boolean isEditMode) {
+    public void onRecordStopped(boolean success) {
 
     }
 

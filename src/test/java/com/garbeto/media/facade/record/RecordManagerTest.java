@@ -48,7 +48,7 @@ public class RecordManagerTest {
                 new CameraPreview(new FrameLayout(app), new Video()).getCameraView());
         controller.addListener(new RecordListener() {
             public void onRecordStarted() { }
-            public void onEditModeChanged(boolean isEditMode) { }
+            public void onRecordStopped(boolean success) { }
             public void onStart() { }
             public void onPause() { }
             public void onCancel() { events.add("empty"); }

@@ -404,7 +404,7 @@ public class MagicController {
             }
 
             @Override
-            public void onEditModeChanged(boolean editMode) {
+            public void onRecordStopped(boolean success) {
                 if (!VideoTypeUtil.isResType6(video)) {
                     updateSpeedVisibility();
                 }

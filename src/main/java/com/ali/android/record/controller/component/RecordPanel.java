@@ -795,7 +795,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onEditModeChanged(boolean result) {
+        public void onRecordStopped(boolean result) {
             // After a failed save, clips are deleted through setRecorderEnabled.
             if (!result) {
                 setRecorderEnabled(VideoTypeUtil.isResType3Or4(video));
