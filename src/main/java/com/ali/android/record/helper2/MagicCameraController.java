@@ -80,7 +80,7 @@ public class MagicCameraController {
         @Override
         public void onReachMaxDuration() {
             for (RecordListener listener : listeners) {
-                listener.onPause();
+                listener.onReachMaxDuration();
             }
         }
 

@@ -12,7 +12,7 @@ public interface RecordListener {
 
     void onStart();
 
-    void onPause();
+    void onReachMaxDuration();
 
     void onCancel();
 

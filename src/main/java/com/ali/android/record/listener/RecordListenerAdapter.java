@@ -21,7 +21,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onPause() {
+    public void onReachMaxDuration() {
 
     }
 

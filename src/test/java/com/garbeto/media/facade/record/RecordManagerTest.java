@@ -50,7 +50,7 @@ public class RecordManagerTest {
             public void onRecordStarted() { }
             public void onRecordStopped(boolean success) { }
             public void onStart() { }
-            public void onPause() { }
+            public void onReachMaxDuration() { }
             public void onCancel() { events.add("empty"); }
             public void onResume() { events.add("mux start"); }
             public void onScaleChanged(float scaleTime) { }

@@ -766,7 +766,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onPause() {
+        public void onReachMaxDuration() {
             // Status 3 makes onClipSaved complete the recording automatically.
             recordStatus = 3;
             timer.pause();

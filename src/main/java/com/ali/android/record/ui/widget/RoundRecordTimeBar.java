@@ -124,8 +124,8 @@ public class RoundRecordTimeBar extends View {
 
     private RecordListener recordListener = new RecordListenerAdapter() {
         @Override
-        public void onPause() {
-            // Fills the ring completely when recording pauses.
+        public void onReachMaxDuration() {
+            // Fills the ring completely when the maximum duration is reached.
             finished = true;
             currentTime = maxTime;
             invalidate();
