@@ -87,7 +87,7 @@ public class MagicCameraController {
         @Override
         public void onClipsEmpty() {
             for (RecordListener listener : listeners) {
-                listener.onCancel();
+                listener.onClipsEmpty();
             }
         }
 

@@ -14,7 +14,7 @@ public interface RecordListener {
 
     void onReachMaxDuration();
 
-    void onCancel();
+    void onClipsEmpty();
 
     void onResume();
 

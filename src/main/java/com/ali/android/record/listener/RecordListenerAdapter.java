@@ -26,7 +26,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onClipsEmpty() {
 
     }
 

@@ -51,7 +51,7 @@ public class RecordManagerTest {
             public void onRecordStopped(boolean success) { }
             public void onStart() { }
             public void onReachMaxDuration() { }
-            public void onCancel() { events.add("empty"); }
+            public void onClipsEmpty() { events.add("empty"); }
             public void onResume() { events.add("mux start"); }
             public void onScaleChanged(float scaleTime) { }
             public void onRecordFinished(String videoPath, String audioPath, long duration) {

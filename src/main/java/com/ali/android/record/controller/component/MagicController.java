@@ -411,7 +411,7 @@ public class MagicController {
             }
 
             @Override
-            public void onCancel() {
+            public void onClipsEmpty() {
                 if (!VideoTypeUtil.isResType6(video)) {
                     updateSpeedVisibility();
                     restoreMusic();

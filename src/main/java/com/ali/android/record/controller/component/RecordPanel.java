@@ -781,7 +781,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onCancel() {
+        public void onClipsEmpty() {
             timeBar.reset();
             resetUi();
             video.setCover(null);
