@@ -94,7 +94,7 @@ public class MagicCameraController {
         @Override
         public void onMuxStart() {
             for (RecordListener listener : listeners) {
-                listener.onResume();
+                listener.onMuxStart();
             }
         }
 

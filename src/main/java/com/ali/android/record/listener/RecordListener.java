@@ -16,7 +16,7 @@ public interface RecordListener {
 
     void onClipsEmpty();
 
-    void onResume();
+    void onMuxStart();
 
     void onScaleChanged(float scaleTime);
 

@@ -31,7 +31,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onResume() {
+    public void onMuxStart() {
 
     }
 

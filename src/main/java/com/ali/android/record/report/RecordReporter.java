@@ -118,7 +118,7 @@ public class RecordReporter {
         }
 
         @Override
-        public void onResume() {
+        public void onMuxStart() {
             RecordAnalytics.reportMuxBegin("combine");
         }
 

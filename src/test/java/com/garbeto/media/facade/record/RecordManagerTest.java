@@ -52,7 +52,7 @@ public class RecordManagerTest {
             public void onStart() { }
             public void onReachMaxDuration() { }
             public void onClipsEmpty() { events.add("empty"); }
-            public void onResume() { events.add("mux start"); }
+            public void onMuxStart() { events.add("mux start"); }
             public void onScaleChanged(float scaleTime) { }
             public void onRecordFinished(String videoPath, String audioPath, long duration) {
                 events.add("mux finished");

@@ -776,7 +776,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onResume() {
+        public void onMuxStart() {
 
         }
 
