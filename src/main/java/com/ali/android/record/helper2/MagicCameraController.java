@@ -99,9 +99,9 @@ public class MagicCameraController {
         }
 
         @Override
-        public void onMuxProgress(float cropRatio) {
+        public void onMuxProgress(float progress) {
             for (RecordListener listener : listeners) {
-                listener.onScaleChanged(cropRatio);
+                listener.onMuxProgress(progress);
             }
         }
 

@@ -18,7 +18,7 @@ public interface RecordListener {
 
     void onMuxStart();
 
-    void onScaleChanged(float scaleTime);
+    void onMuxProgress(float progress);
 
     void onRecordFinished(String videoPath, String audioPath, long duration);
 

@@ -36,7 +36,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onScaleChanged(float scaleTime) {
+    public void onMuxProgress(float progress) {
 
     }
 

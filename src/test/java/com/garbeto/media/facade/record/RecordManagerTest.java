@@ -53,7 +53,7 @@ public class RecordManagerTest {
             public void onReachMaxDuration() { }
             public void onClipsEmpty() { events.add("empty"); }
             public void onMuxStart() { events.add("mux start"); }
-            public void onScaleChanged(float scaleTime) { }
+            public void onMuxProgress(float progress) { }
             public void onRecordFinished(String videoPath, String audioPath, long duration) {
                 events.add("mux finished");
                 output = videoPath;

@@ -666,7 +666,7 @@ public class RecordPanel {
     //    ################################## record listener
     private RecordListener recordListener = new RecordListener() {
         @Override
-        public void onScaleChanged(float progress) {
+        public void onMuxProgress(float progress) {
             if (loadingView != null) {
                 // progress is a fraction, e.g. 0.427 becomes 42, because the cast truncates.
                 loadingView.setCurProgress((int) (progress * 100));
