@@ -113,9 +113,9 @@ public class MagicCameraController {
         }
 
         @Override
-        public void onMuxError(int progress) {
+        public void onMuxError(int errorCode) {
             for (RecordListener listener : listeners) {
-                listener.onProgress(progress);
+                listener.onMuxError(errorCode);
             }
         }
 

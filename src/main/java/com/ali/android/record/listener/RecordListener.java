@@ -22,7 +22,7 @@ public interface RecordListener {
 
     void onRecordFinished(String videoPath, String audioPath, long duration);
 
-    void onProgress(int progress);
+    void onMuxError(int errorCode);
 
     void onTimeChanged(int progress);
 

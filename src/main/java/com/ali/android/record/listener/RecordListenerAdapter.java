@@ -46,7 +46,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onMuxError(int errorCode) {
 
     }
 

@@ -128,7 +128,7 @@ public class RecordReporter {
         }
 
         @Override
-        public void onProgress(int errCode) {
+        public void onMuxError(int errCode) {
             reportCombineError(errCode);
         }
 

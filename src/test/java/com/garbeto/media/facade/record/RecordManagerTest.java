@@ -58,7 +58,7 @@ public class RecordManagerTest {
                 events.add("mux finished");
                 output = videoPath;
             }
-            public void onProgress(int progress) { events.add("mux error " + progress); }
+            public void onMuxError(int errorCode) { events.add("mux error " + errorCode); }
             public void onTimeChanged(int progress) { }
             public void onStop() { }
             public void onDurationChanged(long totalDuration) { }

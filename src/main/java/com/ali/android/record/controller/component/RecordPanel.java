@@ -693,7 +693,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onProgress(int errorCode) {
+        public void onMuxError(int errorCode) {
             // Failures are acted on only during a combine, so late or repeated callbacks change
             // nothing.
             if (recordStatus == 1) {
