@@ -120,9 +120,9 @@ public class MagicCameraController {
         }
 
         @Override
-        public void onRecordError(int recordingTime) {
+        public void onRecordError(int errorCode) {
             for (RecordListener listener : listeners) {
-                listener.onTimeChanged(recordingTime);
+                listener.onRecordError(errorCode);
             }
         }
 

@@ -24,7 +24,7 @@ public interface RecordListener {
 
     void onMuxError(int errorCode);
 
-    void onTimeChanged(int progress);
+    void onRecordError(int errorCode);
 
     void onStop();
 

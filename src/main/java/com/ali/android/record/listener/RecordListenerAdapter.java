@@ -51,7 +51,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onTimeChanged(int progress) {
+    public void onRecordError(int errorCode) {
 
     }
 

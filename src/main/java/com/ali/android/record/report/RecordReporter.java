@@ -113,8 +113,8 @@ public class RecordReporter {
         }
 
         @Override
-        public void onTimeChanged(int time) {
-            RecordAnalytics.reportRecordError(resTypeName(resType), time);
+        public void onRecordError(int errorCode) {
+            RecordAnalytics.reportRecordError(resTypeName(resType), errorCode);
         }
 
         @Override

@@ -59,7 +59,7 @@ public class RecordManagerTest {
                 output = videoPath;
             }
             public void onMuxError(int errorCode) { events.add("mux error " + errorCode); }
-            public void onTimeChanged(int progress) { }
+            public void onRecordError(int errorCode) { }
             public void onStop() { }
             public void onDurationChanged(long totalDuration) { }
         });

@@ -674,7 +674,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onTimeChanged(int errorCode) {
+        public void onRecordError(int errorCode) {
 
             // The handling is posted because it touches views and shows toasts, which must run on
             // the main thread.
