@@ -129,7 +129,7 @@ public class MagicCameraController {
         @Override
         public void onPlayFinished() {
             for (RecordListener listener : listeners) {
-                listener.onStop();
+                listener.onPlayFinished();
             }
         }
     };

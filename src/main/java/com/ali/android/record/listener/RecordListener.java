@@ -26,7 +26,7 @@ public interface RecordListener {
 
     void onRecordError(int errorCode);
 
-    void onStop();
+    void onPlayFinished();
 
     void onDurationChanged(long totalDuration);
 }

@@ -56,7 +56,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onStop() {
+    public void onPlayFinished() {
 
     }
 

@@ -60,7 +60,7 @@ public class RecordManagerTest {
             }
             public void onMuxError(int errorCode) { events.add("mux error " + errorCode); }
             public void onRecordError(int errorCode) { }
-            public void onStop() { }
+            public void onPlayFinished() { }
             public void onDurationChanged(long totalDuration) { }
         });
         List<Clip> clips = new ArrayList<>();

@@ -705,7 +705,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onStop() {
+        public void onPlayFinished() {
             previewController.showPlayIcon();
         }
 
