@@ -315,7 +315,7 @@ public class MagicCameraController {
 
     /**
      * With lastOne true, undoLastClip runs once for each clip in the list from getClips. With
-     * false, it runs once. Listeners receive onStart in both cases.
+     * false, it runs once. Listeners receive onClipsDeleted in both cases.
      */
     public void deleteClips(boolean lastOne) {
         if (lastOne) {
@@ -330,7 +330,7 @@ public class MagicCameraController {
         }
 
         for (RecordListener callback : listeners) {
-            callback.onStart();
+            callback.onClipsDeleted();
         }
     }
 

@@ -10,7 +10,7 @@ public interface RecordListener {
 
     void onRecordStopped(boolean success);
 
-    void onStart();
+    void onClipsDeleted();
 
     void onReachMaxDuration();
 

@@ -16,7 +16,7 @@ public class RecordListenerAdapter implements RecordListener {
     }
 
     @Override
-    public void onStart() {
+    public void onClipsDeleted() {
 
     }
 

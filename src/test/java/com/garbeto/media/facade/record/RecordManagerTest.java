@@ -49,7 +49,7 @@ public class RecordManagerTest {
         controller.addListener(new RecordListener() {
             public void onRecordStarted() { }
             public void onRecordStopped(boolean success) { }
-            public void onStart() { }
+            public void onClipsDeleted() { }
             public void onReachMaxDuration() { }
             public void onClipsEmpty() { events.add("empty"); }
             public void onMuxStart() { events.add("mux start"); }

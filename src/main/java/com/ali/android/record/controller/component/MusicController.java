@@ -52,7 +52,7 @@ public class MusicController {
 
     private RecordListener recordListener = new RecordListenerAdapter() {
         @Override
-        public void onStart() {
+        public void onClipsDeleted() {
             syncLyrics(cameraController.getRecordedDuration());
         }
 

@@ -745,7 +745,7 @@ public class RecordPanel {
         }
 
         @Override
-        public void onStart() {
+        public void onClipsDeleted() {
             timeBar.undo();
             timer.seekTo(timeBar.getCurrentTime());
             timer.resume();
