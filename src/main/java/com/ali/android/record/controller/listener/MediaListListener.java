@@ -5,8 +5,8 @@ import com.ali.android.record.bean.LocalMedia;
 import java.util.List;
 
 /**
- * Delivers a loaded list of local media in one call.
+ * Receives the current list of selected local media after each change.
  */
 public interface MediaListListener {
-    void onMediaLoaded(List<LocalMedia> medias);
+    void onSelectionChanged(List<LocalMedia> medias);
 }

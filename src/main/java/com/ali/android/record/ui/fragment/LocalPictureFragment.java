@@ -203,7 +203,7 @@ public class LocalPictureFragment extends Fragment {
                 selectedAdapter.addMedia(media);
                 selectedRecyclerView.scrollToPosition(selectedMediaList.size() - 1);
                 if (selectCallback != null) {
-                    selectCallback.onMediaLoaded(selectedMediaList);
+                    selectCallback.onSelectionChanged(selectedMediaList);
                 }
 
                 RecordAnalytics.reportPictureEvent("select");
@@ -234,7 +234,7 @@ public class LocalPictureFragment extends Fragment {
                 }
 
                 if (selectCallback != null) {
-                    selectCallback.onMediaLoaded(selectedMediaList);
+                    selectCallback.onSelectionChanged(selectedMediaList);
                 }
 
                 RecordAnalytics.reportPictureEvent("delete");
@@ -272,7 +272,7 @@ public class LocalPictureFragment extends Fragment {
                                 }
                                 selectedAdapter.setMedia(selectedMediaList);
                                 if (selectCallback != null) {
-                                    selectCallback.onMediaLoaded(selectedMediaList);
+                                    selectCallback.onSelectionChanged(selectedMediaList);
                                 }
 
                                 ParamCache.getInstance().clear();
@@ -316,7 +316,7 @@ public class LocalPictureFragment extends Fragment {
                 adapter.toggleSelection(media.getPosition(), media, false, viewHolder);
 
                 if (selectCallback != null) {
-                    selectCallback.onMediaLoaded(selectedMediaList);
+                    selectCallback.onSelectionChanged(selectedMediaList);
                 }
                 RecordAnalytics.reportPictureEvent("delete");
             }
@@ -397,7 +397,7 @@ public class LocalPictureFragment extends Fragment {
 
                     selectedRecyclerView.scrollToPosition(selectedMediaList.size() - 1);
                     if (selectCallback != null) {
-                        selectCallback.onMediaLoaded(selectedMediaList);
+                        selectCallback.onSelectionChanged(selectedMediaList);
                     }
                 }
             });
@@ -435,7 +435,7 @@ public class LocalPictureFragment extends Fragment {
                                 selectedLayout.setVisibility(View.GONE);
 
                                 if (selectCallback != null) {
-                                    selectCallback.onMediaLoaded(selectedMediaList);
+                                    selectCallback.onSelectionChanged(selectedMediaList);
                                 }
 
                             }
