@@ -125,7 +125,7 @@ public class EditBottomController {
 
     // ========== 播放器和渲染器 ==========
     private PlayerController videoParams;
-    private MediaProcessor videoRenderer;
+    private MediaProcessor mediaProcessor;
 
     // ========== 状态控制 ==========
     private String uploadedVideoPath;  // 上传防护（防止重复上传）
@@ -698,35 +698,35 @@ public class EditBottomController {
         videoParams.stop();
 
         // 获取或创建渲染器
-        if (videoRenderer == null) {
-            // The renderer is created once and reused when publish is retried.
-            videoRenderer = new MediaProcessor(container.getContext());
+        if (mediaProcessor == null) {
+            // The processor is created once and reused when publish is retried.
+            mediaProcessor = new MediaProcessor(container.getContext());
         }
 
         // 设置特效模式
         if (videoParams.isFastEffect()) {
-            videoRenderer.enableDirectMode();
+            mediaProcessor.enableDirectMode();
         } else if (videoParams.getSlowEffect() != null) {
             TransitionCurve curve = videoParams.getSlowEffect();
-            videoRenderer.setTransitionCurve(curve);
+            mediaProcessor.setTransitionCurve(curve);
         } else if (videoParams.getRepeatEffect() != null) {
             SpeedCurve speed = videoParams.getRepeatEffect();
-            videoRenderer.setSpeedCurve(speed);
+            mediaProcessor.setSpeedCurve(speed);
         } else if (!CollectionUtils.isEmpty(video.getFilterEffectInfos())) {
-            videoRenderer.setEffectConfig(EffectEditConverter.convertEffects(
+            mediaProcessor.setEffectConfig(EffectEditConverter.convertEffects(
                     video.getFilterEffectInfos()));
         }
 
         // 设置视频分辨率
         if (videoParams.getVideoWidth() > 0 && videoParams.getVideoHeight() > 0) {
             // A size is set only when the player reports both dimensions above zero.
-            videoRenderer.setSize(videoParams.getVideoWidth(), videoParams.getVideoHeight());
+            mediaProcessor.setSize(videoParams.getVideoWidth(), videoParams.getVideoHeight());
         }
 
         // 配置背景音乐
         Music music = video.getMusic();
         if (music != null) {
-            videoRenderer.setBackgroundMusic(music.getPath(), music.getStartTime(), music.getEndTime());
+            mediaProcessor.setBackgroundMusic(music.getPath(), music.getStartTime(), music.getEndTime());
 
             // 记录音乐使用（类型 3 或 4）
             if (music.getType() == 3 || music.getType() == 4) {
@@ -736,22 +736,22 @@ public class EditBottomController {
         }
 
         // 设置音量和特效
-        videoRenderer.setSpeed(video.getVolume().getAudio());
-        videoRenderer.setMusicVolume(video.getVolume().getMusic());
-        videoRenderer.setRenderTasks(CoverUtil.createPasterTasks(video, false));
+        mediaProcessor.setSpeed(video.getVolume().getAudio());
+        mediaProcessor.setMusicVolume(video.getVolume().getMusic());
+        mediaProcessor.setRenderTasks(CoverUtil.createPasterTasks(video, false));
 
         // 设置滤镜水印（如果有）
         if (VideoTypeUtil.isResType2(video) && video.getFilter() != null) {
             // The filter is decoded into a bitmap watermark only for type-2 videos.
-            videoRenderer.setWatermark(FileUtils.decodeBitmap(video.getFilter().getPath()));
+            mediaProcessor.setWatermark(FileUtils.decodeBitmap(video.getFilter().getPath()));
         }
 
         // 配置输入输出路径
-        videoRenderer.setSourcePath(video.getPath());
-        videoRenderer.setOutputPath(video.getVideoPath());
+        mediaProcessor.setSourcePath(video.getPath());
+        mediaProcessor.setOutputPath(video.getVideoPath());
 
         // 开始处理
-        processWithEffects(videoRenderer);
+        processWithEffects(mediaProcessor);
     }
 
     /**
