@@ -273,12 +273,12 @@ public class PasterBoard {
 
     /**
      * Recycled holders keep their old layout params, so the 24dp margin is reapplied on every
-     * bind. Otherwise a view that once held item 0 would keep its 82dp margin. -2 is WRAP_CONTENT.
+     * bind. Otherwise a view that once held item 0 would keep its 82dp margin.
      */
     private void adjustScrollItem(PasterViewHolder pasterViewHolder, int index) {
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) pasterViewHolder.itemLayout.getLayoutParams();
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.leftMargin = ScreenUtils.dpToPx(24f);
         if (index == 0) {
             lp.leftMargin = ScreenUtils.dpToPx(82f);
