@@ -250,8 +250,8 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
         int padding;
         boolean isLongVideo;
         if (durationMs <= RecordConfig.maxDuration) {
-            leftCover.setBackgroundColor(0);
-            rightCover.setBackgroundColor(0);
+            leftCover.setBackgroundColor(Color.TRANSPARENT);
+            rightCover.setBackgroundColor(Color.TRANSPARENT);
             padding = visibleWidth % thumbnailWidth;
             totalScrollWidth = visibleWidth;
             isLongVideo = false;
@@ -261,7 +261,7 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
             }
         } else {
             // Longer videos scroll under a seek bar that spans the maximum duration
-            leftCover.setBackgroundColor(0);
+            leftCover.setBackgroundColor(Color.TRANSPARENT);
             rightCover.setBackgroundColor(Color.argb(127, 0, 0, 0));
             isLongVideo = true;
             // Each thumbnail covers maxDuration divided by the number of thumbnails that fit, so
@@ -417,12 +417,12 @@ public class VideoCropActivity extends BaseLifeCycleActivity {
 
             // Each cover dims its side only while more content lies beyond it.
             if (!recyclerView.canScrollHorizontally(1)) {
-                rightCover.setBackgroundColor(0);
+                rightCover.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 rightCover.setBackgroundColor(Color.argb(127, 0, 0, 0));
             }
             if (!recyclerView.canScrollHorizontally(-1)) {
-                leftCover.setBackgroundColor(0);
+                leftCover.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 leftCover.setBackgroundColor(Color.argb(127, 0, 0, 0));
             }
