@@ -13,7 +13,6 @@ import com.calbenor.android.ui.activity.CropActivity;
 import com.calbenor.base.app.StoragePaths;
 import com.calbenor.base.util.ToastUtils;
 import com.calbenor.base.util.FileUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -63,7 +62,7 @@ public class AvatarPicker {
             // activity's onActivityResult must match them.
             activity.startActivityForResult(createGalleryIntent(), 101);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ToastUtils.showToastRes(R.string.ugc_me_profile_call_gallery_failure);
         }
     }
@@ -99,7 +98,7 @@ public class AvatarPicker {
         try {
             activity.startActivityForResult(createCameraIntent(getAvatarFile()), 102);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ToastUtils.showToastRes(R.string.ugc_me_profile_call_camera_failure);
         }
     }
@@ -131,7 +130,7 @@ public class AvatarPicker {
             // must handle a null result.
             bitmap = BitmapFactory.decodeFile(getAvatarFile().getAbsolutePath());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return bitmap;
     }

@@ -1,6 +1,5 @@
 package com.calbenor.base.analytics;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.FileUtils;
 import com.calbenor.base.util.IoUtils;
 
@@ -69,7 +68,7 @@ class LogData extends ArrayList implements Serializable {
             oos = new ObjectOutputStream(os);
             oos.writeObject(this);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             IoUtils.close(oos);
             IoUtils.close(os);
@@ -90,7 +89,7 @@ class LogData extends ArrayList implements Serializable {
             // On a read failure nothing is added, so a fresh instance stays empty.
             addAllLines(sub);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             IoUtils.close(ois);
             IoUtils.close(is);

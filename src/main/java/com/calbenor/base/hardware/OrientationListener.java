@@ -5,8 +5,6 @@ import android.hardware.SensorManager;
 import android.provider.Settings;
 import android.view.OrientationEventListener;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class OrientationListener extends OrientationEventListener {
 
     private final Context context;
@@ -94,7 +92,7 @@ public class OrientationListener extends OrientationEventListener {
             // A missing setting defaults to 0, which counts as auto-rotate off.
             isAuto = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             isAuto = false;
         }
         return isAuto;

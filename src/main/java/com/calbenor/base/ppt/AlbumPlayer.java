@@ -183,7 +183,7 @@ public class AlbumPlayer extends FrameLayout {
 
             mediaPlayer.setLooping(true);
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -10,7 +10,6 @@ import android.os.StatFs;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.R;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.log.Logger;
@@ -88,13 +87,13 @@ public class FileUtils {
           }
         } catch (Exception e) {
           // A write failure abandons only this entry, and the loop goes on with the next one.
-          ThrowableExtension.printStackTrace(e); // 写入异常，继续读取下个条目
+          e.printStackTrace(); // 写入异常，继续读取下个条目
         } finally {
           closeQuietly(fileoutputstream);
         }
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     } finally {
       closeQuietly(zipInputStream);
     }
@@ -147,7 +146,7 @@ public class FileUtils {
       }
       return;
     } catch (SecurityException securityexception) {
-      ThrowableExtension.printStackTrace(securityexception);
+      securityexception.printStackTrace();
       Logger.error(TAG, "File.mkdir() failed: " + file.getAbsolutePath() + "\nerror:"
               + securityexception.getMessage());
     }
@@ -161,7 +160,7 @@ public class FileUtils {
           Logger.error(TAG, "File createNewFile failed: " + s);
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -426,7 +425,7 @@ public class FileUtils {
       digester = MessageDigest.getInstance("MD5");
     } catch (Exception e) {
       // never should happen
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       return "";
     }
 
@@ -451,7 +450,7 @@ public class FileUtils {
 
       } catch (Exception e) {
         value = "";
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       } finally {
         try {
           if (is != null) {
@@ -459,7 +458,7 @@ public class FileUtils {
 
           }
         } catch (IOException e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
       }
     }
@@ -489,7 +488,7 @@ public class FileUtils {
         Logger.error(TAG, "File create failed:" + file.getAbsolutePath());
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     return;
   }
@@ -515,9 +514,9 @@ public class FileUtils {
         }
         fileinputstream.close();
       } catch (FileNotFoundException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       } catch (IOException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       stringbuilder.append(new String(bytes.toByteArray()));
       return stringbuilder.toString();
@@ -574,7 +573,7 @@ public class FileUtils {
       bos.flush();
       closeQuietly(fos, bos);
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       closeQuietly(fos, bos);
       deleteFile(name);
     }
@@ -587,7 +586,7 @@ public class FileUtils {
       fis = new FileInputStream(name);
       buf = readBytes(fis);
     } catch (IOException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     } finally {
       IoUtils.closeQuietly(fis);
     }
@@ -609,7 +608,7 @@ public class FileUtils {
       }
       buff = bos.toByteArray();
     } catch (IOException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     } finally {
       closeQuietly(in, bos);
     }
@@ -641,7 +640,7 @@ public class FileUtils {
         fileInputStream = new FileInputStream(path);
         bitmap = BitmapFactory.decodeStream(fileInputStream);
       } catch (Exception e){
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }finally {
         IoUtils.closeQuietly(fileInputStream);
       }
@@ -659,7 +658,7 @@ public class FileUtils {
     try {
       list = context.getAssets().list(source);
     } catch (IOException ex) {
-      ThrowableExtension.printStackTrace(ex);
+      ex.printStackTrace();
     }
     if (list != null) {
       if (list.length > 0) {
@@ -687,7 +686,7 @@ public class FileUtils {
       }
       out.flush();
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     } finally {
       IoUtils.closeQuietly(in);
       IoUtils.closeQuietly(out);

@@ -1,7 +1,5 @@
 package com.calbenor.base.util;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,7 +13,7 @@ public class JsonUtils {
     try {
       ret = new JSONObject(src);
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     return ret;
   }
@@ -25,7 +23,7 @@ public class JsonUtils {
       try {
         return src.getJSONObject(key);
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
     return null;
@@ -36,7 +34,7 @@ public class JsonUtils {
       try {
         return src.getJSONArray(key);
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
     return null;
@@ -47,7 +45,7 @@ public class JsonUtils {
       try {
         return src.getJSONObject(index);
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
     return null;
@@ -61,7 +59,7 @@ public class JsonUtils {
       try {
         return src.getString(key);
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
     return null;
@@ -73,7 +71,7 @@ public class JsonUtils {
       try {
         return object.getString(key);
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
     return null;

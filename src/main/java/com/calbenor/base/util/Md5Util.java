@@ -1,6 +1,5 @@
 package com.calbenor.base.util;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.log.Logger;
 
 import java.io.File;
@@ -129,7 +128,7 @@ public class Md5Util {
                 md5Value = null;
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             md5Value = null;
         } finally {
             IoUtils.closeQuietly(ch);

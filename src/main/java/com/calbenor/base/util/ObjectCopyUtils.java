@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +45,7 @@ public class ObjectCopyUtils {
                 ois = new ObjectInputStream(bis);
                 t = (T) ois.readObject();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 // 关闭流
                 IoUtils.close(ois);
@@ -73,7 +72,7 @@ public class ObjectCopyUtils {
             // unparcelling.
             return parcel.readParcelable(parcelable.getClass().getClassLoader());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (parcel != null) {
                 parcel.recycle();

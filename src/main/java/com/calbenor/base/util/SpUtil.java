@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.prefs.SharedPrefsCache;
 
@@ -30,7 +29,7 @@ public class SpUtil {
             editor.putString(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = false;
         }
 
@@ -45,7 +44,7 @@ public class SpUtil {
         try {
             defaultValue = getPrefs().getString(key, defaultValue);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return defaultValue;
@@ -58,7 +57,7 @@ public class SpUtil {
             editor.putLong(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = false;
         }
         return result;
@@ -71,7 +70,7 @@ public class SpUtil {
         try {
             return getPrefs().getLong(key, 0L);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0L;
     }
@@ -83,7 +82,7 @@ public class SpUtil {
             editor.putInt(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = false;
         }
         return result;
@@ -93,7 +92,7 @@ public class SpUtil {
         try {
             return getPrefs().getInt(key, defaultValue);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -109,7 +108,7 @@ public class SpUtil {
             editor.putBoolean(key, value);
             result = editor.commit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = false;
         }
         return result;
@@ -119,7 +118,7 @@ public class SpUtil {
         try {
             defaultValue = getPrefs().getBoolean(key, defaultValue);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return defaultValue;
     }

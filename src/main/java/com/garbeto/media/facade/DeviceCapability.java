@@ -7,7 +7,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
@@ -50,14 +49,14 @@ public class DeviceCapability {
             wrapper = CodecFactory.create(config);
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         } finally {
             if (wrapper != null) {
                 try {
                     wrapper.release();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.util.ResourceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -82,9 +81,9 @@ public class MetaDataInserter {
                     return infoList;
 
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     // Runs on both the return and the exception paths.
                     ResourceUtils.closeQuietly(meta);

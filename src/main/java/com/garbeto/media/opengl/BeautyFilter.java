@@ -3,7 +3,6 @@ package com.garbeto.media.opengl;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.util.ResourceUtils;
 import com.garbeto.media.util.FileUtils;
 import com.garbeto.media.video.DoubleBuffer;
@@ -231,7 +230,7 @@ public class BeautyFilter extends QuadFilter {
                 inputStream = context.getAssets().open("lookup/vivid.jpg");
                 lookupTexture = GlLog.loadTexture(inputStream);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }finally {
                 ResourceUtils.closeQuietly(inputStream);
             }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.record.RenderCameraView;
 import com.garbeto.media.nier.camera.device.CameraDevice;
 import com.garbeto.media.nier.playback.Player;
@@ -87,7 +86,7 @@ public class DuetRenderer extends FrameRenderer {
                     state = DUET_STATE.PLAY;
                     playStarted = true;
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
 
             });
@@ -373,7 +372,7 @@ public class DuetRenderer extends FrameRenderer {
                 player.stop();
                 resetFlags();
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 

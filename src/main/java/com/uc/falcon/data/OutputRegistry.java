@@ -58,11 +58,11 @@ public class OutputRegistry implements InOut<Class, Output> {
                 }
             } catch (ClassNotFoundException e) {
                 // On failure the exception goes to a_2.a and null is returned.
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IllegalAccessException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (InstantiationException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -81,7 +81,7 @@ public class AudioDecoder extends AbstractDecoder implements Runnable {
             try {
                 thread.join();
             } catch (InterruptedException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -112,7 +112,7 @@ public class AudioDecoder extends AbstractDecoder implements Runnable {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Reports a wait so the loop reapplies any seek and rechecks running before
                 // decoding.
@@ -128,7 +128,7 @@ public class AudioDecoder extends AbstractDecoder implements Runnable {
             String type = format.getString(MediaFormat.KEY_MIME);
             codec = MediaCodec.createDecoderByType(type);
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Without a codec the thread ends while running stays true.
             return;
         }

@@ -99,7 +99,7 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
         try {
             thread.join();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Cleared after the thread ends so a restart paces from zero.
@@ -142,7 +142,7 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 waited = true;
             }
@@ -181,7 +181,7 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
             String type = format.getString(MediaFormat.KEY_MIME);
             codec = MediaCodec.createDecoderByType(type);
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
 
@@ -237,7 +237,7 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
                                         try {
                                             syncLock.wait();
                                         } catch (InterruptedException e) {
-                                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
                                     }
                                 }
@@ -280,7 +280,7 @@ public class VideoDecoder extends SurfaceDecoder implements Runnable {
                 try {
                     seekLock.wait();
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

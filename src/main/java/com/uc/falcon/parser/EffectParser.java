@@ -2,7 +2,6 @@ package com.uc.falcon.parser;
 
 import android.opengl.GLES20;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uc.falcon.Falcon;
 import com.uc.falcon.State;
 import com.uc.falcon.base.ActionTrigger;
@@ -167,7 +166,7 @@ public class EffectParser {
 					-233832447,
 					"effect not a json",
 					path);
-			ThrowableExtension.printStackTrace(exception);
+			exception.printStackTrace();
 		}
 		return ret;
 	}

@@ -8,7 +8,6 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uc.falcon.Falcon;
 import com.uc.falcon.base.model.Input;
 
@@ -132,7 +131,7 @@ public class AudioCodec {
         } catch (IOException e) {
             // On failure the codec stays unstarted, so codecStep returns at once and isPlaying
             // reports false.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -3,8 +3,6 @@ package com.uc.falcon.sound;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -52,7 +50,7 @@ public class AudioResampler {
         try {
             inputStream.connect(outputStream);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         thread = new Thread(new Runnable() {
             @Override
@@ -76,7 +74,7 @@ public class AudioResampler {
                         }
                     }
                 }catch (IOException e){
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -147,9 +145,9 @@ public class AudioResampler {
             if(originFile.exists())originFile.createNewFile();
             originStream = new FileOutputStream(originFile);
         }catch (FileNotFoundException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }catch (IOException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -163,7 +161,7 @@ public class AudioResampler {
             outputStream.write(data);
             originStream.write(data);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -183,7 +181,7 @@ public class AudioResampler {
                 ostream.close();
                 originStream.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
     }
 

@@ -4,7 +4,6 @@ import android.media.AudioFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uc.falcon.base.ISoundPlayer;
 import com.uc.falcon.core.FalconContext;
 import com.uc.falcon.decode.InputExistence;
@@ -276,7 +275,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
                         try {
                             LOCK.wait();
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -336,7 +335,7 @@ public class MixSoundPlayer implements ISoundPlayer,Runnable {
             // after player.write.
             sem.acquire();
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         playerHandler.post(new Runnable() {
             @Override

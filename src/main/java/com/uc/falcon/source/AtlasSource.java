@@ -3,7 +3,6 @@ package com.uc.falcon.source;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.uc.falcon.base.Output;
 import com.uc.falcon.base.model.AtlasInfo;
 import com.uc.falcon.base.model.Input;
@@ -55,9 +54,9 @@ public class AtlasSource implements Output {
                 return info;
 
             } catch (XmlPullParserException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return null;

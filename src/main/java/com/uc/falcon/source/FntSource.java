@@ -4,7 +4,6 @@ import com.uc.falcon.Falcon;
 import com.uc.falcon.base.Output;
 import com.uc.falcon.base.model.FntMap;
 import com.uc.falcon.base.model.Input;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,7 +42,7 @@ public class FntSource implements Output {
                         parseInfo(items, fnt);
                     }
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return fnt;

@@ -3,7 +3,6 @@ package com.uc.falcon.source;
 import com.uc.falcon.Falcon;
 import com.uc.falcon.base.Output;
 import com.uc.falcon.base.model.Input;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -66,7 +65,7 @@ public class StringSource implements Output {
             }
             return builder.toString();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Falcon.log(4, "source", "Read Stream Error:" + e.getMessage());
         }
         return null;

@@ -26,7 +26,7 @@ public class AudioRecordChecker {
             // A failure to start is caught here, so the state check below decides the result.
             recorder.startRecording();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if ((recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)

@@ -1,7 +1,6 @@
 package com.ali.android.record.helper;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.IoUtils;
 import com.calbenor.base.util.log.Logger;
@@ -51,7 +50,7 @@ public class FileLoader<T> {
             final T data = JSON.parseObject(new String(bytes), cls);
             AppContext.postToMain(() -> callback.onLoaded(data));
           } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             AppContext.postToMain(() -> callback.onLoaded(null));
           }
         } finally {

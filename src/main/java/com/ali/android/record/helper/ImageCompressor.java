@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.ali.android.record.bean.LocalMedia;
 import com.ali.android.record.utils.StoragePaths;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.util.IoUtils;
 
@@ -164,7 +163,7 @@ public class ImageCompressor {
             fos.flush();
             bitmap.recycle();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return -3;
         } finally {
             IoUtils.closeQuietly(baos);
@@ -193,7 +192,7 @@ public class ImageCompressor {
                     return 270;
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio.Media;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.basefragment.model.detail.MusicBean;
 import com.calbenor.base.basefragment.model.detail.MusicInfo;
 import com.calbenor.base.util.FileUtils;
@@ -92,7 +91,7 @@ public class LocalMusicLoader {
             }
 
         }catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -38,7 +38,7 @@ public class RecordOnlineConfig {
             try {
                 config = new Gson().fromJson(configs, Config.class);
             } catch (JsonParseException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (config == null) {
                 config = new Config(defaultPreviews, "samsung-SM-T231");

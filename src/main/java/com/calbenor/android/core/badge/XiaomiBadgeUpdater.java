@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.CollectionUtils;
 
 import java.lang.reflect.Field;
@@ -81,7 +80,7 @@ public class XiaomiBadgeUpdater implements BadgeUpdater {
                 // The launcher reads the count from the posted notification.
                 mNotifyMgr.notify(channelId.hashCode(), notification);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.calbenor.android.core.manager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.DeviceCapability;
 import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.analytics.performance.AnalyticsReporter;
@@ -74,7 +73,7 @@ public class CrashReporter implements ICrashClient {
         try {
             crashApi.onExit();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -82,7 +81,7 @@ public class CrashReporter implements ICrashClient {
         try{
             crashApi.registerThread(17, "");
         }catch (Exception e){
-           ThrowableExtension.printStackTrace(e);
+           e.printStackTrace();
         }
     }
 
@@ -90,7 +89,7 @@ public class CrashReporter implements ICrashClient {
         try{
             crashApi.uploadCrashLogs();
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -98,7 +97,7 @@ public class CrashReporter implements ICrashClient {
         try{
             crashApi.reportCrashStats(false);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -223,7 +222,7 @@ public class CrashReporter implements ICrashClient {
             crashApi.crashSoLoaded();
             registerMainThread();
         }catch (Throwable e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

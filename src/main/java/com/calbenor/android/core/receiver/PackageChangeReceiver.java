@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.core.manager.CrashReporter;
 import com.calbenor.base.util.log.Logger;
 
@@ -49,7 +48,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     installFile.createNewFile();
                 } catch (IOException e) {
                     // A creation failure is passed to printStackTrace and is not retried.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -4,7 +4,6 @@ import com.appsflyer.h;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.analytics.AnalyticsReporter;
 import com.calbenor.base.analytics.event.TaskEvent;
 import com.calbenor.base.analytics.manager.LogSender;
@@ -74,11 +73,11 @@ public class AppsFlyerTracker implements h {
                 AnalyticsReporter.reportEvent(taskEvent);
 
             } catch (IOException ioe) {
-                ThrowableExtension.printStackTrace(ioe);
+                ioe.printStackTrace();
             } catch (GooglePlayServicesNotAvailableException nae) {
-                ThrowableExtension.printStackTrace(nae);
+                nae.printStackTrace();
             } catch (GooglePlayServicesRepairableException rae) {
-                ThrowableExtension.printStackTrace(rae);
+                rae.printStackTrace();
             }
         });
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.core.manager.dispatch.action.ActionBuilder;
 import com.calbenor.android.wallet.invite.WalletAnalytics;
@@ -57,7 +56,7 @@ public class GPChannelReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             Logger.error(GPChannelReceiver.class.getSimpleName(), e.toString());
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -84,7 +83,7 @@ public class GPChannelReceiver extends BroadcastReceiver {
                 reportChannelTest(referrer, "process", "fail", "refer empty");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             reportChannelTest(referrer, "process", "fail", e.toString());
         }
     }

@@ -161,7 +161,7 @@ public class ExoEventDispatcher {
             @Override public void onPlayerError(PlaybackException error) {
                 // The cache file for the source is evicted before the listener runs, so a retry
                 // from the listener does not read the same cache entry.
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+                error.printStackTrace();
                 ServiceRegistry.getService(PlayerHost.class).setKeepScreenOn(true);
                 CacheFile.evict(CacheFileNames.getCachePath(playerRef.getSourceUrl()));
                 if (errorListener != null) {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.player.PlayerHost;
 import com.calbenor.android.player.exo.datasource.CacheFileNames;
 import com.calbenor.android.player.exo.datasource.load.VideoLoadTask;
@@ -274,7 +273,7 @@ public class PlayStatistic {
             totalLength = downloadInfo.getTotalLength();
         } catch (Throwable throwable) {
             totalLength = 0;
-            ThrowableExtension.printStackTrace(throwable);
+            throwable.printStackTrace();
         } finally {
             IoUtils.closeQuietly(fileReader);
             IoUtils.closeQuietly(bufferedReader);

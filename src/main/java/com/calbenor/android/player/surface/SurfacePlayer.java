@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.player.engine.PlayerFactory;
 import com.calbenor.android.player.engine.VideoPlayer;
 import com.calbenor.android.player.statistic.PlayStatistic;
@@ -115,7 +114,7 @@ public class SurfacePlayer implements SurfaceCallback {
             }
         } catch (Exception e) {
             if (AppContext.isDebug()) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return 0;
@@ -129,7 +128,7 @@ public class SurfacePlayer implements SurfaceCallback {
             }
         } catch (Exception e) {
             if (AppContext.isDebug()) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return 0;
@@ -217,7 +216,7 @@ public class SurfacePlayer implements SurfaceCallback {
             mediaPlayer.prepareAsync();
         } catch (Throwable ex) {
             if (AppContext.isDebug()) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
             if (playerListener != null) {
                 // Open failures reach the listener as what 1, extra 0; mediaPlayer is still null
@@ -245,7 +244,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 return true;
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -260,7 +259,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 Logger.error(tag, "onPause real");
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -274,7 +273,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.pause();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -299,7 +298,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.releaseSurface();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -311,7 +310,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.reset();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -323,7 +322,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 this.mediaPlayer.release();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -359,7 +358,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 return mediaPlayer.getCurrentPosition();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -378,7 +377,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 mediaPlayer.seekTo(msec);
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         } else {
@@ -397,7 +396,7 @@ public class SurfacePlayer implements SurfaceCallback {
                 return mediaPlayer.isPlaying();
             } catch (Exception ex) {
                 if (AppContext.isDebug()) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -436,7 +435,7 @@ public class SurfacePlayer implements SurfaceCallback {
                     currentFrame = mediaPlayer.getCurrentFrame();
                 } catch (Exception ex) {
                     if (AppContext.isDebug()) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
             } else {
@@ -450,7 +449,7 @@ public class SurfacePlayer implements SurfaceCallback {
                         currentFrame = retr.getFrameAtTime(getCurrentPosition() * 1000);
                     } catch (Exception ex) {
                         if (AppContext.isDebug()) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                     } finally {
                         // The retriever is released even when setDataSource or the frame grab
@@ -461,7 +460,7 @@ public class SurfacePlayer implements SurfaceCallback {
                             }
                         } catch (Exception ex) {
                             if (AppContext.isDebug()) {
-                                ThrowableExtension.printStackTrace(ex);
+                                ex.printStackTrace();
                             }
                         }
                     }

@@ -1,6 +1,5 @@
 package com.calbenor.android.test.debug;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.ui.messenger.MessengerManager;
 import com.calbenor.base.util.thread.WorkThreadPool;
 
@@ -121,7 +120,7 @@ public class RandomChatSender {
                 try {
                     Thread.sleep(tickMillis);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.ali.android.record.config.RecordConfig;
 import com.leak.check.LeakChecker;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.calbenor.android.R;
 import com.calbenor.android.ui.widgets.InputBar;
@@ -370,7 +369,7 @@ public class DeveloperFragment extends Fragment {
                         int newUnderWater = Integer.valueOf(inputText);
                         DebugSettings.setDebugFeedUnderWater(newUnderWater);
                     } catch (NumberFormatException | NullPointerException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
     }

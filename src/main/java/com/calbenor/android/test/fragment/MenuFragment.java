@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
@@ -253,7 +252,7 @@ public class MenuFragment extends Fragment {
 		try {
 			startActivity(new Intent(getActivity(), targetActivity));
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -265,9 +264,9 @@ public class MenuFragment extends Fragment {
 		try {
 			ViewUtils.showFragment(getActivity(), tag, targetFragment.newInstance());
 		} catch (IllegalAccessException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (java.lang.InstantiationException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.test.debug.RandomChatSender;
 import com.calbenor.base.account.ServiceRegistry;
@@ -57,7 +56,7 @@ public class SocketTestFragment extends Fragment {
             try {
                 traceId = message.getBody().readString();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             final String finalTraceId = traceId;
@@ -242,7 +241,7 @@ public class SocketTestFragment extends Fragment {
                         reply[0] = "";
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     reply[0] = "";
                 } finally {
                     synchronized (lock) {
@@ -279,7 +278,7 @@ public class SocketTestFragment extends Fragment {
                     AppContext.postToMain(() -> logView.append(echoMessage.equals(reply[0]) + "\n"));
                     SocketApi.removeListener(socketCallback);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

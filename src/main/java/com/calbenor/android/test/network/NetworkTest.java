@@ -1,6 +1,5 @@
 package com.calbenor.android.test.network;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.log.Logger;
 import com.calbenor.base.util.thread.HandlerScheduler;
 import com.calbenor.base.util.thread.WorkThreadPool;
@@ -79,11 +78,11 @@ public class NetworkTest {
                     .build();
 
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (KeyManagementException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (KeyStoreException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // This fallback applies if any of the three security exceptions left http2Client unset.
@@ -144,14 +143,14 @@ public class NetworkTest {
                     + "total time:" + (end - start) + "\n"
                     + "start time:" + start + " end time:" + end);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Logger.debug("okhttpTest", "io exception:" + e.getMessage());
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -174,7 +173,7 @@ public class NetworkTest {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }            
         });

@@ -74,7 +74,7 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 						cropImageView.setImageBitmap(bitmap);
 					}
 				} catch (Throwable ex) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+					ex.printStackTrace();
 				}
 			}
 		}
@@ -138,7 +138,7 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 			ContentResolver resolver = context.getContentResolver();
 			pfd = resolver.openFileDescriptor(mediaUri, "r");
 		} catch (FileNotFoundException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return pfd;
 	}
@@ -253,7 +253,7 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 			os.write(baos.toByteArray());
 			return true;
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			IoUtils.closeQuietly(os);
 			IoUtils.closeQuietly(baos);
@@ -285,7 +285,7 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 			}
 			return res;
 		} catch (IOException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return 0;
 	}
@@ -310,7 +310,7 @@ public class CropActivity extends BaseLifeCycleActivity implements OnClickListen
 			}
 			return res;
 		} catch (IOException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return 0;
 	}

@@ -43,7 +43,7 @@ public class MessengerUtils {
             }
         } catch (Exception e) {
             // Any exception leaves the empty string as the result.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return timeText;
     }

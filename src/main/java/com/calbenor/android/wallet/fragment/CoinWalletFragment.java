@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.core.manager.dispatch.action.WalletAction;
@@ -621,7 +620,7 @@ public class CoinWalletFragment extends LazyFragment {
             whatsappIntent.setData(Uri.parse(url));
             activity.startActivity(whatsappIntent);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -20,7 +20,6 @@ import com.ali.android.record.nier.model.Music;
 import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.nier.model.Wallet;
 import com.ali.android.record.utils.RecordNav;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.calbenor.android.R;
@@ -209,7 +208,7 @@ public class WalletInviteManager {
                     result.setTrace(CollectionUtils.isEmpty(result.getTrace()) ? "" : result.getTrace());
                 }
             } catch (JsonParseException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             WalletAction finalResult = result;
             AppContext.postToMain(() -> {
@@ -241,7 +240,7 @@ public class WalletInviteManager {
                 action.setTrace("");
                 FileUtils.writeStringToFile(new Gson().toJson(action), configPath);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.error("saveCache", "save inviteData error :" + e.getMessage());
             }
         });

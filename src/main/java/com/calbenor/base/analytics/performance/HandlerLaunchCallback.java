@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Set as the mCallback of the handler it wraps. It forwards every message itself and returns true,
  * so Handler.dispatchMessage does not handle the message a second time.
@@ -42,7 +40,7 @@ public class HandlerLaunchCallback implements Handler.Callback {
                     clsName = split[split.length - 1];
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
 

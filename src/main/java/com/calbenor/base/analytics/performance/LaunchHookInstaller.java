@@ -2,7 +2,6 @@ package com.calbenor.base.analytics.performance;
 
 import android.os.Handler;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 
 import java.lang.reflect.Field;
@@ -36,7 +35,7 @@ public class LaunchHookInstaller {
             mCallbackField.set(mH, new HandlerLaunchCallback(mH));
         } catch (IllegalArgumentException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException | ClassNotFoundException | NoSuchFieldException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -3,7 +3,6 @@ package com.calbenor.base.download.core;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.download.model.DownloadInfo;
 import com.calbenor.base.download.model.DownloadRequest;
 import com.calbenor.base.util.FileUtils;
@@ -111,13 +110,13 @@ public class DownloadTask implements Runnable {
                 conn.disconnect();
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (info != null) {
                 info.errorMessage = "(code:1002)";
             }
             setStatus(5);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (info != null) {
                 info.errorMessage = "(code:1003)";
             }

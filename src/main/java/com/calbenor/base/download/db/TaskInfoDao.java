@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.download.model.DownloadInfo;
 
 /**
@@ -35,7 +34,7 @@ public class TaskInfoDao {
             closeQuietly(null, db);
         } catch (Exception e) {
             // Failures are only printed; the caller gets no signal that the row was not written.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             closeQuietly(null, db);
         }
     }
@@ -53,7 +52,7 @@ public class TaskInfoDao {
             db.update("taskInfo", values, "requestUrl = ?", new String[]{info.request.url});
             closeQuietly(null, db);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             closeQuietly(null, db);
         }
     }
@@ -65,7 +64,7 @@ public class TaskInfoDao {
             db.delete("taskInfo", "requestUrl = ?", new String[]{url});
             closeQuietly(null, db);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             closeQuietly(null, db);
         }
     }

@@ -3,7 +3,6 @@ package com.calbenor.base.manager.hawk;
 import android.util.Log;
 
 import com.google.android.gms.common.util.IOUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.CollectionUtils;
 
 import java.io.BufferedReader;
@@ -71,7 +70,7 @@ public class SocketProbe {
           Log.e(TAG, "socket connected");
         }
       } catch (IOException exception) {
-        ThrowableExtension.printStackTrace(exception);
+        exception.printStackTrace();
         // Clearing the field makes isServerRunning false, so a later probe may start a new server.
         closeServerSocket();
       } finally {
@@ -89,7 +88,7 @@ public class SocketProbe {
         serverSocket = new ServerSocket(port);
         break;
       } catch (IOException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
   }
@@ -147,7 +146,7 @@ public class SocketProbe {
             }
             IOUtils.closeQuietly(server);
           } catch (IOException exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
           }
         }
 

@@ -4,7 +4,6 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 
@@ -353,7 +352,7 @@ public class User implements Serializable {
                 user.setInsAccount(userDetail.optString("insAccount"));
 
             } catch (JSONException ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 user = null;
             }
         }

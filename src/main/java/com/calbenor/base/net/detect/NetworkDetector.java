@@ -109,7 +109,7 @@ public class NetworkDetector {
         try {
             resolved = InetAddress.getByName(host).getHostAddress();
         } catch (Throwable t) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
             return resolved;
         }
 

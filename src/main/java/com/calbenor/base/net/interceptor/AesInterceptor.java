@@ -1,6 +1,5 @@
 package com.calbenor.base.net.interceptor;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.MGException;
 import com.calbenor.base.manager.onlineconfig.OnlineConfig;
@@ -55,7 +54,7 @@ public class AesInterceptor implements Interceptor {
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(opmode, keySpec, ivSpec);
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
         return cipher;
     }

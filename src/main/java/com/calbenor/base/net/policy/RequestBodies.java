@@ -1,7 +1,5 @@
 package com.calbenor.base.net.policy;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.nio.charset.Charset;
 
@@ -23,7 +21,7 @@ public class RequestBodies {
             // Decodes the buffered body as UTF-8. An IOException yields "".
             result = data.readString(Charset.forName("UTF-8"));
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = "";
         }
 

@@ -72,7 +72,7 @@ class TrackedCall implements Call {
                 } catch (InterruptedException e1) {
 
                     Logger.debug("MGHttp", "MGCall(" + this.getPriority().getPriority().name() + "):" + this.delegate.request().url() + (TextUtils.isEmpty(RequestBodies.readBody(this.delegate.request())) ? "" : " body is:" + RequestBodies.readBody(this.delegate.request())) + " onInterrupt");
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                     throw new IOException(e1);
                 }
 

@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 import android.os.Process;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.net.socket.buffer.RingBuffer;
 import com.calbenor.base.net.socket.exception.ErrorEvent;
 import com.calbenor.base.net.socket.exception.ErrorResponse;
@@ -100,7 +99,7 @@ public class SocketManager implements MessageSink {
                 try {
                     response = (ErrorResponse) JSONObject.parseObject(body.readBytes(), ErrorResponse.class);
                 } catch (Throwable e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     throw new IOException(e);
                 }
                 // If parsing gives null, the type stays 10.
@@ -114,7 +113,7 @@ public class SocketManager implements MessageSink {
             buffer.setReadIndex(0);// rewind
             dispatch(type, buffer, transport, isErrorType);
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw new IOException(e);
         }
     }
@@ -143,7 +142,7 @@ public class SocketManager implements MessageSink {
                 }
             }));
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -173,7 +172,7 @@ public class SocketManager implements MessageSink {
                 executor.submit(seqTask);
             }
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -199,7 +198,7 @@ public class SocketManager implements MessageSink {
                                     try {
                                         response = (ErrorResponse) JSONObject.parseObject(messageBody.readBytes(), ErrorResponse.class);
                                     } catch (Throwable e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                     // The event carries the resolved type. The response is null if its
                                     // JSON did not parse.
@@ -235,7 +234,7 @@ public class SocketManager implements MessageSink {
                 executor.submit(new SeqTask(String.valueOf(type), responseTask));
             }
         } catch (Throwable e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw new IOException(e);
         }
     }

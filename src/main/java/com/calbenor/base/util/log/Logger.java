@@ -2,7 +2,6 @@ package com.calbenor.base.util.log;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.widget.ListenerRegistry;
@@ -73,7 +72,7 @@ public final class Logger {
                 try {
                     LogFileWriter.writeLog("mage.log", log, false, time);
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // A failed write is reported to logcat and listeners only, not back to the
                     // file.
                     if (isLogEnabled()) {

@@ -718,7 +718,7 @@ public class MagicPlayerView extends LinearLayout {
             } catch (IllegalStateException e) {
                 // An IllegalStateException stops the seek where it happened, so playState may
                 // remain 6.
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return false;
         }

@@ -407,7 +407,7 @@ public class RenderCameraView extends FrameLayout {
                 CameraFramePipeline.getInstance().writeData(data,
                         size.width, size.height, cameraDevice.getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK);
             } catch (Throwable e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -6,7 +6,6 @@ import android.media.MediaExtractor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.tracking.EventTracker;
 import com.garbeto.media.metadata.MetaDataInserter;
 import com.garbeto.media.nier.bean.core.RenderTask;
@@ -517,7 +516,7 @@ public class MediaProcessor {
             String report = collector.generateReportAndClear(context);
             inserter.insertMetadata(context, input, output, report);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ResourceUtils.copyFile(input, output);
             Log.e("LfMedia", Log.getStackTraceString(e));
             EventTracker.getInstance().getTracker()
@@ -536,7 +535,7 @@ public class MediaProcessor {
             extractor = MediaUtils.createExtractor(file);
             return MediaUtils.selectVideoTrack(extractor);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return -1;
         } finally {
             ResourceUtils.releaseExtractor(extractor);

@@ -4,7 +4,6 @@ import android.media.MediaCodec.BufferInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.EncodedPacket;
 import com.garbeto.media.nier.util.MediaUtils;
@@ -64,7 +63,7 @@ public class ExtractProvider implements DataProvider {
     try {
       extractor = MediaUtils.createExtractor(path);
     } catch (IOException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       Logger.error("ExtractProvider", "unable to extract file {%s}", path);
       return info;
     }

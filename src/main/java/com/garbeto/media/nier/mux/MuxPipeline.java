@@ -2,7 +2,6 @@ package com.garbeto.media.nier.mux;
 
 import android.media.MediaFormat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.EncodedPacket;
 import com.garbeto.media.nier.mux.encode.Encoder;
@@ -78,7 +77,7 @@ public class MuxPipeline extends Thread {
         packet = provider.read();
       } catch (ProviderException e) {
         Logger.error("provider error happen at %s track", provider.getTrackName());
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         errorCode = 70002;
         break;
       }

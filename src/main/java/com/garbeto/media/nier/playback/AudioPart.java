@@ -4,7 +4,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.CodecFactory;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
@@ -148,7 +147,7 @@ public class AudioPart {
         try {
             extractor = MediaUtils.createExtractor(path);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
         int trackIndex = MediaUtils.selectAudioTrack(extractor);
@@ -162,7 +161,7 @@ public class AudioPart {
             player.setListener(callback);
             return true;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }

@@ -6,7 +6,6 @@ import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.util.Logger;
 
 /**
@@ -34,7 +33,7 @@ public class AudioTrackWrapper {
                     pcmEncoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return new AudioTrackWrapper(channels, channelOut, sampleRate, pcmEncoding);

@@ -5,7 +5,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.nier.util.MediaUtils;
 import com.garbeto.media.opengl.GlLog;
@@ -66,7 +65,7 @@ public class VideoPart {
         try {
             extractor = MediaUtils.createExtractor(path);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
 
@@ -85,7 +84,7 @@ public class VideoPart {
             player.setFrameListener(callback);
             return true;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }

@@ -103,7 +103,7 @@ public class MuxerController {
                 muxer = new MediaMuxer(outputPath,
                         MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 state = STATE_ERROR;
                 return;
             }
@@ -160,7 +160,7 @@ public class MuxerController {
             muxer.release();
             muxer = null;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         state = STATE_INITIAL;
     }

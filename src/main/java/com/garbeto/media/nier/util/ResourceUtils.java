@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.mediacodec.AudioDecoder;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
@@ -30,7 +29,7 @@ public class ResourceUtils {
             try {
                 surface.release();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -40,7 +39,7 @@ public class ResourceUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -50,7 +49,7 @@ public class ResourceUtils {
             try {
                 encoder.release();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -60,7 +59,7 @@ public class ResourceUtils {
             try {
                 recorder.release();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -74,7 +73,7 @@ public class ResourceUtils {
                 recorder.stop();
                 recorder.release();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -84,7 +83,7 @@ public class ResourceUtils {
             try {
                 extractor.release();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -94,7 +93,7 @@ public class ResourceUtils {
             try {
                 retriever.release();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -147,7 +146,7 @@ public class ResourceUtils {
             // The result stays true even if closing fails afterwards; that failure is only logged.
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         } finally {
             try {
@@ -159,7 +158,7 @@ public class ResourceUtils {
                     is.close();
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -63,13 +63,13 @@ public class AudioEncoder {
         try {
             inputThread.join();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.debug("AudioEncoder", "InputThread joined.");
         try {
             outputThread.join();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.debug("AudioEncoder", "OutputThread joined.");
     }
@@ -97,7 +97,7 @@ public class AudioEncoder {
             try {
                 inputQueue.put(encodedSample);
             } catch (InterruptedException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             offset += bytesRead;
             remaining -= bytesRead;
@@ -200,7 +200,7 @@ public class AudioEncoder {
                     try {
                         sample = inputQueue.take();
                     } catch (InterruptedException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     // take only leaves sample null when interrupted; an empty end-of-stream buffer
                     // is queued so the output side can finish.

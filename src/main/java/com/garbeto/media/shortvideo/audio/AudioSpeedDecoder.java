@@ -98,7 +98,7 @@ public class AudioSpeedDecoder {
             // after this returns.
             decodeThread.join(300L);
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -142,7 +142,7 @@ public class AudioSpeedDecoder {
                 try {
                     pauseLock.wait();
                 } catch (InterruptedException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -73,13 +73,13 @@ public class ManagedAudioEncoder {
         try {
             inputThread.join();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.debug("AudioEncode", "InputThread joined.");
         try {
             outputThread.join();
         } catch (InterruptedException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.debug("AudioEncode", "OutputThread joined.");
 
@@ -112,7 +112,7 @@ public class ManagedAudioEncoder {
             try {
                 inputQueue.put(encodedSample);
             } catch (InterruptedException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             offset += bytesRead;
             remaining -= bytesRead;
@@ -209,7 +209,7 @@ public class ManagedAudioEncoder {
                     try {
                         sample = inputQueue.take();
                     } catch (InterruptedException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     // Reached when stop interrupts take. End of stream lets the output thread
@@ -237,7 +237,7 @@ public class ManagedAudioEncoder {
                         codec.queueInputBuffer(index, 0, info.size, info.presentationTimeUs, info.flags);//输入数据
                     } catch (Exception e) {
                         Logger.error("queue input buffer error!!!");
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     if ((sample.info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         break;

@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.device.DeviceCapability;
 import com.garbeto.media.facade.play.MagicPlayerView;
 import com.garbeto.media.facade.timeline.SpeedCurve;
@@ -448,7 +447,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                     try {
                         seekVideoCompleted.wait(500);
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -567,7 +566,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 hasAudioTrack = true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         MediaExtractor videoExtractor = null;
@@ -580,7 +579,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 hasVideoTrack = true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Error codes reported later by start(): 1 means no track, 2 means the video codec failed,
@@ -631,7 +630,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 videoDecoder = new CodecWrapper(false, videoFormat);
                 videoDecoder.configure(videoFormat, texture.getSurface(), null, 0);
             } catch (IOException | IllegalStateException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.info("MagicPlayer", "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 2;
                 return;
@@ -680,7 +679,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             try {
                 audioDecoder = CodecFactory.createDecoder(audioFormat);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.info("MagicPlayer", "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 3;
                 return;
@@ -703,7 +702,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
                 mediaPlayer.setDataSource(mediaInputStream.getFD());
                 mediaPlayer.prepare();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 ResourceUtils.closeQuietly(mediaInputStream);
             }
@@ -764,7 +763,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             try {
                 audioTrack.play();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1066,7 +1065,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             try {
                 startTime = seekToSyncFrame(dataSourcePath, startTime);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             speedCurve.setStartTime(startTime);
@@ -1208,7 +1207,7 @@ public class MagicNormalPlayer implements MagicVideoPlayer{
             try {
                 frameLock.wait(timeoutMillis);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.play.MagicPlayerView;
 import com.garbeto.media.facade.timeline.SpeedCurve;
 import com.garbeto.media.facade.timeline.TransitionCurve;
@@ -260,7 +259,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                 hasAudio = true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         MediaExtractor videoExtractor = null;
@@ -272,7 +271,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                 hasVideo = true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (audioTrackIndex == -1 && videoTrackIndex == -1) {
@@ -316,7 +315,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                 codecWrapper = new CodecWrapper(false, format);
                 codecWrapper.configure(format, frameTexture.getSurface(), null, 0);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.info(TAG, "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 2;
                 return;
@@ -361,7 +360,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
             try {
                 codecWrapper = CodecFactory.createDecoder(format);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.info(TAG, "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 3;
                 return;
@@ -385,7 +384,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                 bgMusicPlayer.prepare();
             } catch (Exception e) {
                 // A failed prepare is only logged, and bgMusicPlayer is still non-null afterwards.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -429,7 +428,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                             try {
                                 pauseLock.wait();
                             } catch (InterruptedException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                                 break;
                             }
                         }
@@ -472,7 +471,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
                         }
                     }
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     break;
                 }
             }
@@ -657,7 +656,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
             try {
                 frameQueue.put(frameTask);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 break;
             }
         }
@@ -900,7 +899,7 @@ public class MagicReversePlayer implements TrackDecoder.DecodeListener, MagicVid
             try {
                 renderThread.join();
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.nier.util.ResourceUtils;
 import com.garbeto.media.util.Logger;
@@ -130,7 +129,7 @@ public class NormalVideoDecoder {
                 decodeLoop.join();
             }
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -152,7 +151,7 @@ public class NormalVideoDecoder {
             try {
                 condition.await();
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         lock.unlock();
@@ -203,7 +202,7 @@ public class NormalVideoDecoder {
             try {
                 condition.await();
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (seekPending) {

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.util.Logger;
 
@@ -105,7 +104,7 @@ public class ReverseVideoDecoder {
             decodeLoop.interrupt();
             decodeLoop.join();
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -165,7 +164,7 @@ public class ReverseVideoDecoder {
             try {
                 condition.await();
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (seekPending) {

@@ -6,7 +6,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.util.Logger;
 
@@ -90,7 +89,7 @@ public class TrackDecoder {
                     decodeThread.join();
                 }
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -165,7 +164,7 @@ public class TrackDecoder {
                     condition.await();
                 }
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -200,7 +199,7 @@ public class TrackDecoder {
                 condition.await();
             }
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (seeking) {
             this.inputEos = false;
@@ -287,7 +286,7 @@ public class TrackDecoder {
 
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return false;
@@ -299,7 +298,7 @@ public class TrackDecoder {
             codec.release();
             extractor.release();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         lock.lock();
         exited = true;

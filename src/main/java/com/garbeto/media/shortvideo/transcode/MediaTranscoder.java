@@ -8,7 +8,6 @@ import android.media.MediaMuxer;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.device.DeviceCapability;
 import com.garbeto.media.nier.util.MediaUtils;
 import com.garbeto.media.shortvideo.metadata.MediaInfo;
@@ -286,7 +285,7 @@ public class MediaTranscoder {
             try {
                 muxer.release();
             } catch (IllegalStateException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 muxer = null;
             }
@@ -476,7 +475,7 @@ public class MediaTranscoder {
                     MediaFormat format = tempExtractor.getTrackFormat(videoTrackIndex);
                     listener.onFormatChanged(format);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

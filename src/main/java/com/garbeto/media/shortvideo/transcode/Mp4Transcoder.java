@@ -9,7 +9,6 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.timeline.SpeedCurve;
 import com.garbeto.media.facade.timeline.TransitionCurve;
 import com.garbeto.media.nier.util.MediaUtils;
@@ -106,7 +105,7 @@ public class Mp4Transcoder {
                     listener.onProgress(Math.min(audioProgress, videoProgress));
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 throw new IllegalStateException("Mp4Muxer write sample data error, because of pts issue(almost)");
             }
         }
@@ -231,9 +230,9 @@ public class Mp4Transcoder {
                     try {
                         queue.put(queueItem);
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } catch (NullPointerException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -266,7 +265,7 @@ public class Mp4Transcoder {
         try {
             queue.put(queueItem);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -474,7 +473,7 @@ public class Mp4Transcoder {
                     sampleWriter.onEnd(stopped);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 release();
                 if (listener != null) {
                     listener.onError(40009);

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.jni.LFGlJni;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 
@@ -79,7 +78,7 @@ public class Mp4VideoEncoder {
         try {
             drainThread.join();
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         encoder.stop();

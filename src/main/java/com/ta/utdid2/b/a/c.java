@@ -57,7 +57,7 @@ public class c
     try {
       state = Environment.getExternalStorageState();
     } catch (Exception ex) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+      ex.printStackTrace();
     }
 
     if (com.ta.utdid2.a.a.e.a(state)) {
@@ -300,7 +300,7 @@ public class c
     try {
       state = Environment.getExternalStorageState();
     } catch (Exception ex) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+      ex.printStackTrace();
     }
 
     if (!com.ta.utdid2.a.a.e.a(state)) {

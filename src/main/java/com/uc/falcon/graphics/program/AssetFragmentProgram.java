@@ -62,7 +62,7 @@ public class AssetFragmentProgram extends TextureProgram {
             try {
                 return decode(Falcon.load(this.path, String.class));
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return super.getFragment();
             }
         }else{

@@ -22,7 +22,6 @@ import com.uc.falcon.graphics.core.MeshBuffers;
 import com.uc.falcon.graphics.filter.FrameBuffer;
 import com.uc.falcon.graphics.program.ExternalOesProgram;
 import com.uc.falcon.graphics.program.ShaderProgram;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -167,7 +166,7 @@ public class VideoTexture extends BaseTexture implements FrameScheduler {
 		} catch (IOException e) {
 			// On failure prepared stays false, so reset, onPause and onResume leave the decoders
 			// untouched.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			this.prepared = false;
 		}
 		return prepared;

@@ -12,7 +12,6 @@ import com.ali.android.record.bean.MusicResponse;
 import com.ali.android.record.bean.PasterBean;
 import com.ali.android.record.bean.PasterResponse;
 import com.ali.android.record.utils.StoragePaths;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
@@ -384,7 +383,7 @@ public class MakeupRepository {
                 try {
                     FileUtils.writeStringToFile(new Gson().toJson(object), cache);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -400,7 +399,7 @@ public class MakeupRepository {
         try {
             fileObj = new Gson().fromJson(fileCache, clazz);
         } catch (JsonParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return fileObj;
     }
@@ -416,7 +415,7 @@ public class MakeupRepository {
                     // reads back.
                     FileUtils.writeStringToFile(new GsonBuilder().enableComplexMapKeySerialization().create().toJson(magicResponseHashMap), cache);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -433,7 +432,7 @@ public class MakeupRepository {
             }.getType();
             hashMap = new GsonBuilder().enableComplexMapKeySerialization().create().fromJson(fileCache, typeOfHashMap);
         } catch (JsonParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return hashMap;
     }

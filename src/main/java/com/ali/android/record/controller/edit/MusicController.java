@@ -22,7 +22,6 @@ import com.ali.android.record.ui.widget.MusicPanel;
 import com.ali.android.record.ui.widget.VoiceRecordPanel;
 import com.ali.android.record.utils.RecordAnalytics;
 import com.ali.android.record.utils.VideoTypeUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 
 /**
@@ -255,7 +254,7 @@ public class MusicController {
         }
         applyMusic(false);
       } catch (Exception e1) {
-        ThrowableExtension.printStackTrace(e1);
+        e1.printStackTrace();
       }
     }
 

@@ -6,7 +6,6 @@ import com.ali.android.record.bean.MagicBgmInfo;
 import com.ali.android.record.helper.FileLoader;
 import com.ali.android.record.nier.model.Music;
 import com.ali.android.record.nier.model.Video;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 
 import java.io.File;
@@ -67,7 +66,7 @@ public class BgmPlayer {
             player.setLooping(true);
             player.setOnPreparedListener(mp -> player.start());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -77,7 +76,7 @@ public class BgmPlayer {
                 player.pause();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -87,7 +86,7 @@ public class BgmPlayer {
                 player.start();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -103,7 +102,7 @@ public class BgmPlayer {
                 player.release();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

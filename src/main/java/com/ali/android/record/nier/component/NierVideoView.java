@@ -292,7 +292,7 @@ public class NierVideoView extends TextureView {
 
           state = STATE_PREPARING;
       } catch (IOException e) {
-          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
           // An IOException moves the view to the error state, so later calls see the player as not
           // ready.
           errorListener.onError(mediaPlayer, 1, 0);

@@ -3,8 +3,6 @@ package com.ali.android.record.shortcut.qst;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Method;
 
 class StatusBarCollapser {
@@ -28,7 +26,7 @@ class StatusBarCollapser {
         } catch (Exception ex) {
             // Missing methods, denied access or invocation errors are only logged. The drawer then
             // simply stays open.
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

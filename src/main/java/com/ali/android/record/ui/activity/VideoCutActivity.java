@@ -32,7 +32,6 @@ import com.ali.android.record.utils.RecordAnalytics;
 import com.ali.android.record.utils.StoragePaths;
 import com.ali.android.record.utils.VideoDurationUtils;
 import com.ali.android.record.utils.VideoQualityPresets;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.cut.CutListener;
 import com.garbeto.media.facade.cut.VideoCutter;
 import com.garbeto.media.facade.cut.VideoCutterFactory;
@@ -769,7 +768,7 @@ public class VideoCutActivity extends BaseLifeCycleActivity {
         } catch (NumberFormatException e) {
             // On a NumberFormatException, totalDuration stays 0.
             totalDuration = 0;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // This is called from cutter callbacks, so the view changes run on the UI thread. Setting
         // sizeNeeded makes the size listener rebuild the thumbnails and seek bar for the new

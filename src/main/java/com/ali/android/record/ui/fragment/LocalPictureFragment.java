@@ -27,7 +27,6 @@ import com.ali.android.record.ui.adapter.LocalPictureAdapter;
 import com.ali.android.record.ui.adapter.SelectedPictureAdapter;
 import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.ali.android.record.utils.RecordAnalytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.util.CollectionUtils;
 import com.calbenor.base.util.DeviceUtils;
 import com.calbenor.base.util.ScreenUtils;
@@ -403,7 +402,7 @@ public class LocalPictureFragment extends Fragment {
             });
         } catch (Exception e) {
             // Exceptions from launching the picker are logged instead of propagating.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -20,7 +20,6 @@ import com.ali.android.record.ui.adapter.LocalMediaGridAdapter;
 import com.ali.android.record.ui.widget.GridSpacingDecoration;
 import com.ali.android.record.utils.RecordAnalytics;
 import com.ali.android.record.utils.RecordNav;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.facade.MediaFileInfo;
 import com.garbeto.media.nier.util.MediaUtils;
 import com.calbenor.base.util.ScreenUtils;
@@ -163,7 +162,7 @@ public class LocalVideoFragment extends Fragment {
 
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -25,7 +25,6 @@ import com.ali.android.record.ui.widget.TopSpacingDecoration;
 import com.ali.android.record.utils.MusicClipUtils;
 import com.ali.android.record.utils.MusicUtils;
 import com.ali.android.record.utils.RecordAnalytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.basefragment.lazy.LazyFragment;
 import com.calbenor.base.basefragment.model.detail.MusicInfo;
 import com.calbenor.base.util.CollectionUtils;
@@ -177,7 +176,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
                     playing = true;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return playing;
         }
@@ -238,7 +237,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
                     mediaPlayer.pause();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -320,7 +319,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
             }
             MainThreadUtils.removeCallbacks(playRunnable);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -335,7 +334,7 @@ public abstract class MusicBaseFragment extends LazyFragment {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -103,7 +103,7 @@ public class PasterBoard {
                     try {
                         FileUtils.unzip(zipPath, unzipPath);
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 // The first entry of the extracted folder becomes the paster's path.

@@ -160,7 +160,7 @@ public class VideoCoverPicker extends RelativeLayout
 						.build(), frameListener);
 			} catch (Exception e)
 			{
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public class PushDeleteReceiver extends BroadcastReceiver {
                 updateBadgeCount();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -48,7 +48,7 @@ public class PreparingDialog extends Dialog {
             windowParams.width = ScreenUtils.getScreenWidth();
             window.setAttributes(windowParams);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (gravityTop) {

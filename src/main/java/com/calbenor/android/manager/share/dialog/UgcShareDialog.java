@@ -73,7 +73,7 @@ public class UgcShareDialog extends Dialog {
                 windowParams.width = ScreenUtils.getScreenWidth();
                 window.setAttributes(windowParams);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.DialogBottomAnim);

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.entity.messenger.MsgItem;
 import com.calbenor.android.ui.messenger.MessengerAnalytics;
 import com.calbenor.android.ui.messenger.MessengerManager;
@@ -61,7 +60,7 @@ public class MessageSender {
                     parsedModel = JSON.parseObject(message.getBody().readString(), new TypeReference<BaseDataApiModel<MsgItem>>() {});
                 } catch (IOException e) {
                     Log.e("SocketDataModel", "onEvent: error in parse result", e);
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return;
                 }
 
@@ -155,7 +154,7 @@ public class MessageSender {
             // key sendTextMessage wrote.
             errorStr = new String(errorEvent.getRequest().getPayload().getBytes(), "UTF-8");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.e("SocketDataModel", "onError: error in parse error data", errorEvent.getException());
             MessengerAnalytics.ChatEventTracker.trackMessageError("" + errorEvent.getException().getMessage());
             return;

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.ui.ugc.UgcVideoHelper;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.basefragment.model.EntityWrapper;
@@ -41,7 +40,7 @@ public class FeedCardUtils {
             try {
                 return Color.parseColor(averageHue);
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return AppContext.getAppContext().getResources().getColor(UgcVideoHelper.getCoverColor(entity.getPosition()));
@@ -56,7 +55,7 @@ public class FeedCardUtils {
             try {
                 return Color.parseColor(hex);
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return AppContext.getAppContext().getResources().getColor(UgcVideoHelper.getCoverColor(position));

@@ -1,6 +1,5 @@
 package com.calbenor.android.ui.ugc.feed2;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -66,7 +65,7 @@ class FeedCache {
                     FileUtils.writeStringToFile(json, StoragePaths.getFeedBannerCacheFile());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
     }
@@ -82,7 +81,7 @@ class FeedCache {
             banner = new Gson().fromJson(cache, new TypeToken<Entity>() {
             }.getType());
         } catch (JsonParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             banner = null;
         }
 

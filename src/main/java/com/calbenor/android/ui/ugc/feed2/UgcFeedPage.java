@@ -2,7 +2,6 @@ package com.calbenor.android.ui.ugc.feed2;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -287,7 +286,7 @@ public class UgcFeedPage extends FeedPage {
                 String json = new Gson().toJson(feeds);
                 FileUtils.writeStringToFile(json, StoragePaths.getFeedCacheFile());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
     }
@@ -307,7 +306,7 @@ public class UgcFeedPage extends FeedPage {
         try {
             feeds = new Gson().fromJson(cache, new TypeToken<List<Entity>>() { }.getType());
         } catch (JsonParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             feeds = null;
         }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.entity.follow.UGCFollow;
@@ -71,7 +70,7 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
                     handleFollowResult(model);
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
 
                     refreshing = false;
                     // The callback can arrive after the view is gone, so views are touched only
@@ -173,7 +172,7 @@ public class FollowerListFragment extends UGCFollowBaseFragment {
                     }
                 } catch (Exception e) {
                     loadingSearchMore = false;
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ali.android.record.bean.AtUidsBean;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calbenor.android.R;
@@ -78,7 +77,7 @@ public class FollowingFragment extends UGCFollowBaseFragment {
                         data.requestType = type;
                         onFollowDataLoaded(data);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         refreshing = false;
                         if (!viewDestroyed) {
                             onLoadError(type);
@@ -218,7 +217,7 @@ public class FollowingFragment extends UGCFollowBaseFragment {
                 } catch (Exception e) {
                     loadingSearchMore = false;
 
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.avatar.AvatarChooser;
 import com.calbenor.android.avatar.AvatarPicker;
@@ -156,7 +155,7 @@ public class Picture2Activity extends BaseLifeCycleActivity {
                 imageView.animateMatrixTo(matrix, 0);
                 imageView.animateMatrixTo(new Matrix(), 200);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         });
 
@@ -233,7 +232,7 @@ public class Picture2Activity extends BaseLifeCycleActivity {
                 tapHint.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -403,7 +403,7 @@ public class UGCAuthorSearchFragment extends LazyFragment implements View.OnClic
                         handleFollowResult(followModel);
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     onDataLoaded(requestType, 0);
                 }
             }

@@ -519,7 +519,7 @@ public class TopicSetPresenter implements View.OnClickListener, BaseTopicSetFrag
             mViewPager.setCurrentItem(mCurrentPageType);
             mScrollableLayout.getHelper().setCurrentScrollable(mFragments.get(mCurrentPageType));
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.entity.follow.UGCFollow;
 import com.calbenor.base.account.ServiceRegistry;
@@ -194,7 +193,7 @@ public class UGCFanAuthorItem extends RelativeLayout {
                 ImageBinder.bindUrlWithPlaceholder(avatarImg, avatarUrl, R.drawable.home_user_header_default);
             } catch (OutOfMemoryError e) {
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             nameTv.setText("");

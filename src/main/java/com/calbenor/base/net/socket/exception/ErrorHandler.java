@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.net.socket.ConnectionManager;
 import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketCallback;
@@ -64,7 +63,7 @@ public class ErrorHandler implements SocketCallback {
                 try {
                     socket.disconnect(2);
                 } catch (MGSocketException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 SocketLog.logInfo("server failed, tell user to close!");
@@ -94,7 +93,7 @@ public class ErrorHandler implements SocketCallback {
                             try {
                                 ret[0] = socket.connect();
                             } catch (MGSocketException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         });
                     } else {

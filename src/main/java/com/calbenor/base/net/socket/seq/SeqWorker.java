@@ -1,7 +1,5 @@
 package com.calbenor.base.net.socket.seq;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,7 +55,7 @@ public final class SeqWorker extends Thread {
                     item.getJob().run();
                 }
             } catch (Throwable ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             } finally {
                 // Lowers the key's count even when the job throws, so the key is still released.
                 if (!isStopped() && item != null) {

@@ -8,7 +8,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.bean.render.RenderChain;
 import com.garbeto.media.nier.bean.core.RenderTask;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
@@ -275,7 +274,7 @@ public class PickFrameEngine implements Runnable, Exporter {
                 decoder.configure(format, textureRenderer.getSurface(), null, 0);
                 decoder.start();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (textureRenderer != null) {
                     textureRenderer.release();
                 }
@@ -351,7 +350,7 @@ public class PickFrameEngine implements Runnable, Exporter {
         } catch (Exception e) {
             // onFailure is called only on this exception path, and only if the thread was not
             // interrupted.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (!Thread.interrupted() && listener != null) {
                 listener.onFailure();
             }
@@ -363,7 +362,7 @@ public class PickFrameEngine implements Runnable, Exporter {
                 try {
                     textureRenderer.release();
                 } catch (IllegalStateException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if(glRenderer != null) {
@@ -380,19 +379,19 @@ public class PickFrameEngine implements Runnable, Exporter {
                 try {
                     decoder.stop();
                 } catch (IllegalStateException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 try {
                     decoder.release();
                 } catch (IllegalStateException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if(extractor != null){
                 try {
                     extractor.release();
                 } catch (IllegalStateException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

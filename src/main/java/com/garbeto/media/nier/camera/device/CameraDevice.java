@@ -11,7 +11,6 @@ import android.os.Message;
 import android.util.SparseIntArray;
 import android.view.SurfaceHolder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.camera.CameraSettings;
 import com.garbeto.media.nier.camera.FocusMode;
@@ -120,7 +119,7 @@ public class CameraDevice {
             // HardwareCameraSetter captures this camera and its parameters at this point.
             settings = new CameraSettingsGroup(CameraCapability.parse(camera.getParameters()), new HardwareCameraSetter(camera));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             requestRelease();
             return false;
         }
@@ -155,7 +154,7 @@ public class CameraDevice {
             Logger.end("Set basic camera parameters");
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             requestRelease();
             return false;
         }
@@ -211,12 +210,12 @@ public class CameraDevice {
                     });
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Logger.end("camera preview going to work");
             return true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             requestRelease();
             return false;
         }
@@ -286,7 +285,7 @@ public class CameraDevice {
         try {
             camera.setParameters(parameters);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

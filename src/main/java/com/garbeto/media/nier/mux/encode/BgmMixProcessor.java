@@ -6,7 +6,6 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.util.Logger;
 import com.garbeto.media.nier.NierConfig;
 import com.garbeto.media.nier.mediacodec.AudioDecoder;
@@ -93,7 +92,7 @@ public class BgmMixProcessor implements Encoder {
 			try {
 				bgmPcmFile.createNewFile();
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Logger.error("BgmMixProcessor", "create backgroud music file failed");
 			}
 		}
@@ -101,7 +100,7 @@ public class BgmMixProcessor implements Encoder {
 		try {
 			bgmStream = new FileInputStream(bgmPcmFile);
 		} catch (FileNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		this.bgmLoop = bgmLoop;
 		// Volumes summing above 1 are scaled to sum to 1 with their ratio kept, e.g. 0.8 and 0.6
@@ -144,7 +143,7 @@ public class BgmMixProcessor implements Encoder {
 			bgmAudioFormat = extractAudioFormat(bgmPath);
 			videoAudioFormat = extractAudioFormat(audioPath);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 
@@ -170,7 +169,7 @@ public class BgmMixProcessor implements Encoder {
 					depth = mediaFormat.getInteger("pcm-encoding") * 8;
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -240,7 +239,7 @@ public class BgmMixProcessor implements Encoder {
 		try {
 			writer = new ByteFileWriter(tempCachePath);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 		AudioDecoder decoder = new AudioDecoder(
@@ -315,7 +314,7 @@ public class BgmMixProcessor implements Encoder {
 				}
 				ret = true;
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				writer.close();
 				decoder.stop();

@@ -7,7 +7,6 @@ import android.media.MediaFormat;
 import android.opengl.EGLSurface;
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.facade.DeviceCapability;
 import com.garbeto.media.util.Logger;
@@ -109,7 +108,7 @@ public class TranscodeEncoder implements Encoder {
     try {
       this.encodeThread = new VideoEncodeThread(info, config, sink);
     } catch (IOException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       return false;
     }
 
@@ -227,7 +226,7 @@ public class TranscodeEncoder implements Encoder {
       try {
         this.encodeThread.join();
       } catch (InterruptedException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
     sink.onData(EncodedPacket.endOfStream("Video"));
@@ -282,7 +281,7 @@ public class TranscodeEncoder implements Encoder {
         try {
           encodeThread.join();
         } catch (InterruptedException e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
       }
       encodeThread = null;
@@ -319,7 +318,7 @@ public class TranscodeEncoder implements Encoder {
         try {
           lock.wait(500L);
         } catch (InterruptedException e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
       }
       // The flag is cleared under the lock so the listener can report the next frame.

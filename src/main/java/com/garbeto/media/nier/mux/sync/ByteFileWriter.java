@@ -28,7 +28,7 @@ public class ByteFileWriter {
         try {
             out.write(data);
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

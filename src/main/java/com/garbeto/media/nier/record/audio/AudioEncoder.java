@@ -45,7 +45,7 @@ public class AudioEncoder {
             bufferSize = AudioCapture.getMinBufferSize();
 
         } catch (IOException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
             return prepared;
         }
@@ -60,7 +60,7 @@ public class AudioEncoder {
             prepared = true;
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return prepared;
@@ -181,7 +181,7 @@ public class AudioEncoder {
             try {
                 while (readAndEncode()); //loop
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if(listener != null) {
                     listener.onError();
                 }

@@ -50,7 +50,7 @@ public class VideoRecorder {
                 prepared = true;
 
             } catch (IOException e) {
-               com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+               e.printStackTrace();
             }
 
         }

@@ -6,7 +6,6 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.nier.mediacodec.CodecWrapper;
 import com.garbeto.media.shortvideo.audio.AudioSpeedCallback;
 import com.garbeto.media.util.Logger;
@@ -85,13 +84,13 @@ public class AudioDecoder {
         try {
             inputThread.join();
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.i("AudioCutDecoder", "InputThread joined.");
         try {
             outputThread.join();
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         Logger.i("AudioCutDecoder", "OutputThread joined.");
     }

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.garbeto.media.config.VideoConfig;
 import com.garbeto.media.facade.timeline.SpeedCurve;
 import com.garbeto.media.facade.timeline.TransitionCurve;
@@ -609,11 +608,11 @@ public class Mp4Transcoder {
         try {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Logger.info("Mp4Transcoder", "Prepare fail, fai to start muxer");
             return 50007;
         } catch (NoClassDefFoundError e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Logger.info("Mp4Transcoder", "Prepare fail, fai to start muxer, MediaMuxer not found.");
             return 50007;
         }
@@ -781,7 +780,7 @@ public class Mp4Transcoder {
                 try {
                     encoder.configure(outputVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (encoder != null) {
                         encoder.release();
                     }
@@ -813,7 +812,7 @@ public class Mp4Transcoder {
                     try {
                         colorFormat = CodecFactory.selectColorFormat();
                     } catch (CodecException.FormatNotSupportException | CodecException.MimeNotSupportException exception) {
-                        ThrowableExtension.printStackTrace(exception);
+                        exception.printStackTrace();
 
                         return 50006;
                     }
@@ -843,7 +842,7 @@ public class Mp4Transcoder {
                 try {
                     decoder.configure(inputVideoFormat, decodeInputTexture.getSurface(), null, 0);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (decoder != null) {
                         decoder.release();
                     }
@@ -1091,7 +1090,7 @@ public class Mp4Transcoder {
                 EffectManager.getInstance().releaseEffect("effect");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1105,7 +1104,7 @@ public class Mp4Transcoder {
                 try {
                     frameLock.wait(500);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             frameAvailable = false;

@@ -8,7 +8,6 @@ import com.ali.android.record.draft.DraftManager;
 import com.ali.android.record.utils.MediaFileHelper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.account.ServiceRegistry;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.StoragePaths;
@@ -257,7 +256,7 @@ public class UploadManager {
             try {
                 infos = JSON.parseArray(string, UgcVideoInfo.class);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (!CollectionUtils.isEmpty(infos)) {
                 for (UgcVideoInfo info : infos) {

@@ -14,7 +14,6 @@ import com.ali.android.record.bridge.upload.log.UploadLog;
 import com.ali.android.record.bridge.upload.task.ChunkUploader;
 import com.ali.android.record.utils.MediaFileHelper;
 import com.ali.android.record.utils.RecordAnalytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.app.DebugSettings;
 import com.calbenor.base.app.MGException;
@@ -300,7 +299,7 @@ public class UploadRequest extends BaseUploadRequest {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -35,7 +35,7 @@ public class CacheHttpDataSource implements HttpDataSource {
         try {
             return cacheReader.read(buffer, offset, readLength);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw new HttpDataSourceException(e.toString(), dataSpec, 2);
         }
     }

@@ -1,7 +1,6 @@
 package com.calbenor.android.player.exo.datasource.load;
 
 import com.alibaba.fastjson.JSON;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.calbenor.android.player.exo.ExoLog;
 import com.calbenor.android.player.exo.datasource.CacheFileNames;
@@ -286,7 +285,7 @@ public class VideoLoadTask implements Serializable {
             String json = new Gson().toJson(downloadInfo, DownloadInfo.class);
             accessFile.write(json.getBytes());
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(accessFile);
         }
@@ -374,7 +373,7 @@ public class VideoLoadTask implements Serializable {
                     }
                 }
             } catch (Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(fileReader);
                 IoUtils.closeQuietly(bufferedReader);

@@ -1,6 +1,5 @@
 package com.calbenor.android.ui.ugc.reward.util;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.calbenor.android.R;
@@ -30,7 +29,7 @@ public class RewardCache {
             try {
                 FileUtils.writeStringToFile(new Gson().toJson(giftResponse), filePath);
             } catch (Exception ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
         });
     }
@@ -47,7 +46,7 @@ public class RewardCache {
         try {
             response = new Gson().fromJson(content, GiftResponse.class);
         } catch (JsonParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return response;

@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.android.R;
 import com.calbenor.android.api.GatewayApi;
 import com.calbenor.android.core.manager.NavigationUtils;
@@ -213,7 +212,7 @@ public class LikeHolder extends BaseVideoPagePresenter {
                 try {
                     likeCountText.setText(UgcVideoHelper.formatCount(count));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -584,7 +584,7 @@ public class VideoDetailStatistics {
                         LogSender.getInstance().post(() -> IpReporter.reportIps(list));
                     }
                 } catch (UnknownHostException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             });
         }

@@ -2,7 +2,6 @@ package com.calbenor.base.net.socket.internal.handshake;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppSettings;
 import com.calbenor.base.net.UrlConfig;
 import com.calbenor.base.net.detect.NetworkDetector;
@@ -59,7 +58,7 @@ public class HandshakeClient implements SocketCallback {
             entity.put("vn", AppSettings.getAppVersion());
             entity.put("requestId", session.getFormattedTime());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return entity.toJSONString().getBytes(Charset.forName("UTF-8"));
     }
@@ -72,7 +71,7 @@ public class HandshakeClient implements SocketCallback {
             entity.put("requestId", session.getFormattedTime());
             SocketLog.logDebug(entity.toJSONString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return entity.toJSONString().getBytes(Charset.forName("UTF-8"));
     }
@@ -124,7 +123,7 @@ public class HandshakeClient implements SocketCallback {
                 sendCommand(2);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             session.setErrorMessage(e.getMessage());
         } finally {
             lock.unlock();
@@ -168,7 +167,7 @@ public class HandshakeClient implements SocketCallback {
                 }
             } catch (Exception e) {
                 session.setErrorMessage(e.getMessage());
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 lock.unlock();
                 if (!ack) {
@@ -215,7 +214,7 @@ public class HandshakeClient implements SocketCallback {
                 responded.signal();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             session.setErrorMessage(e.getMessage());
         } finally {
             lock.unlock();
@@ -263,7 +262,7 @@ public class HandshakeClient implements SocketCallback {
             EncryptedTransport writer = new EncryptedTransport(request, connection);
             writer.send();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -273,7 +272,7 @@ public class HandshakeClient implements SocketCallback {
             entity.put("cmd", command);
             SocketLog.logDebug(entity.toJSONString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return entity.toJSONString().getBytes(Charset.forName("UTF-8"));
     }

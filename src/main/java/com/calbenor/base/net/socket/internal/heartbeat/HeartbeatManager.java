@@ -1,6 +1,5 @@
 package com.calbenor.base.net.socket.internal.heartbeat;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.app.AppContext;
 import com.calbenor.base.net.socket.SocketMessage;
 import com.calbenor.base.net.socket.SocketApi;
@@ -40,7 +39,7 @@ public class HeartbeatManager {
                     Logger.debug("heartbeat", "received server heartbeat ack:" + bytes[0]);
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

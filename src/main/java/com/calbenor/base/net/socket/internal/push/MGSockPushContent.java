@@ -2,7 +2,6 @@ package com.calbenor.base.net.socket.internal.push;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.calbenor.base.net.socket.MessageBody;
 
 import java.io.Serializable;
@@ -40,7 +39,7 @@ public class MGSockPushContent implements Serializable {
                 return pushContent.getBean();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -211,7 +211,7 @@ public class FilterTask extends PrepareStep {
             String zipPath = StoragePaths.getFilterDir() + filterName + ".zip";
             FileUtils.unzip(zipPath, StoragePaths.getFilterDir());
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

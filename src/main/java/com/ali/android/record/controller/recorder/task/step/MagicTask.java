@@ -216,7 +216,7 @@ public class MagicTask extends PrepareStep {
         try {
             FileUtils.unzip(zipPath, StoragePaths.getOverlayDir() + magicMd5);
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
