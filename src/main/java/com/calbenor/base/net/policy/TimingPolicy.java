@@ -28,7 +28,7 @@ public class TimingPolicy extends HttpPolicyClient {
 
     @Override
     NetworkTimingListener createRecorder() {
-        // A new listener per recorder, so totalTime and logEntity3 belong to one call only.
+        // A new listener per recorder, so totalTime and videoLogEntity belong to one call only.
         NetworkTimingListener timingListener = new TimingListener();
         timingListener.setCallback(getCallTracker());
         return timingListener;
@@ -54,7 +54,7 @@ public class TimingPolicy extends HttpPolicyClient {
     static class TimingListener extends NetworkTimingListener {
 
         private long totalTime = 0;
-        private NetworkLogEntity logEntity3 = new NetworkLogEntity();
+        private NetworkLogEntity videoLogEntity = new NetworkLogEntity();
 
         @Override
         protected void recordConnect(Call call, long spend, String conType) {
@@ -63,33 +63,33 @@ public class TimingPolicy extends HttpPolicyClient {
             super.recordConnect(call, spend, conType);
 
             totalTime += spend;
-            logEntity3.setConnect(String.valueOf(spend));
+            videoLogEntity.setConnect(String.valueOf(spend));
         }
 
         @Override
         protected void recordDns(Call call, long spend) {
             totalTime += spend;
-            logEntity3.setDns(String.valueOf(spend));
+            videoLogEntity.setDns(String.valueOf(spend));
         }
 
         @Override
         protected void recordSendHeader(Call call, long delta, Request request) {
             totalTime += delta;
-            logEntity3.setSendHeader(String.valueOf(delta));
+            videoLogEntity.setSendHeader(String.valueOf(delta));
 
         }
 
         @Override
         protected void recordSendBody(Call call, long delta) {
             totalTime += delta;
-            logEntity3.setSendBody(String.valueOf(delta));
+            videoLogEntity.setSendBody(String.valueOf(delta));
 
         }
 
         @Override
         protected void recordReceiveHeader(Call call, long delta) {
             totalTime += delta;
-            logEntity3.setReceiveHeader(String.valueOf(delta));
+            videoLogEntity.setReceiveHeader(String.valueOf(delta));
         }
 
         @Override
@@ -97,13 +97,13 @@ public class TimingPolicy extends HttpPolicyClient {
             // Duration is the running sum of phases, e.g. dns 5 + connect 30 + send 2 + receive 40
             // gives 77. Each call here reposts the same entity with the current total.
             totalTime += delta;
-            logEntity3.setReceiveBody(String.valueOf(delta));
-            logEntity3.setDuration(String.valueOf(totalTime));
-            logEntity3.setVideoUrl(call.request().url().toString());
-            NetworkLogUtil.logNetworkEntity(logEntity3, "MGVideoLog");
+            videoLogEntity.setReceiveBody(String.valueOf(delta));
+            videoLogEntity.setDuration(String.valueOf(totalTime));
+            videoLogEntity.setVideoUrl(call.request().url().toString());
+            NetworkLogUtil.logNetworkEntity(videoLogEntity, "MGVideoLog");
             // The entity is passed by reference to the LogSender task.
             LogSender.getInstance().post(() -> {
-                AnalyticsReporter.addVideoLog(logEntity3);
+                AnalyticsReporter.addVideoLog(videoLogEntity);
             });
         }
     }
