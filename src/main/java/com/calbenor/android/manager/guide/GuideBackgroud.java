@@ -214,6 +214,7 @@ public class GuideBackgroud extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         setLayerType(View.LAYER_TYPE_NONE, null);
+        arrowPath.reset();
         arrowPath.addRoundRect(bounds, radius, radius, Path.Direction.CW);
 
         arrowPath.moveTo(arrowPoints[1][0], arrowPoints[1][1]);
