@@ -258,7 +258,7 @@ public class MusicPanel {
         musicVolumeBar.setEnabled(enabled);
 
         if (enabled) {
-            musicVolumeBar.setProgress(originalProgress);
+            musicVolumeBar.setProgress(musicProgress);
             musicVolumeBar.setThumb(rootView.getResources().getDrawable(R.drawable.ugc_seekbar_thum));
         } else {
             musicVolumeBar.setProgress(0);

@@ -9,15 +9,18 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ali.android.R;
 import com.ali.android.record.nier.model.Filter;
 import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.ui.widget.MusicPanel;
 import com.ali.android.record.utils.StoragePaths;
 import com.calbenor.android.test.activity.AudioRecordTestActivityTest;
 import com.calbenor.android.testing.Backend;
@@ -162,6 +165,19 @@ public class VideoEditActivityTest {
 
         assertTrue(activity.findViewById(R.id.ugc_edit_music_down).isShown());
         assertTrue(activity.findViewById(R.id.record_player_view).isShown());
+    }
+
+    @Test
+    public void theMusicBarComesBackAtTheMusicLevelWhenEnabledAgain() {
+        View content = LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.layout_edit_music_panel, null);
+        MusicPanel panel = new MusicPanel(content, null);
+        panel.setVolumes(0.3f, 0.6f);
+
+        panel.setMusicEnabled(false);
+        panel.setMusicEnabled(true);
+
+        assertEquals(60, ((SeekBar) content.findViewById(R.id.ugc_edit_music_weight)).getProgress());
     }
 
     @Test
