@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.ali.android.record.nier.model.EffectEditInfo;
 import com.ali.android.record.ui.widget.frameedit.FilterEffectEditChooseView;
+import com.ali.android.record.ui.widget.frameedit.TimeEffectEditChooseView;
+
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +59,22 @@ public class FilterEffectEditChooseViewTest {
         List<EffectEditInfo> infos = view.getCurEffectInfos();
         assertEquals(1, infos.size());
         assertEquals(3, infos.get(0).getEffectType());
+    }
+
+    @Test
+    public void aTimeIntervalDraggedPastTheLeftEdgeKeepsItsLength() {
+        TimeEffectEditChooseView view = new TimeEffectEditChooseView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 1000, 50);
+        TimeEffectEditChooseView.TimeEffectInfo info = TimeEffectEditChooseView.TimeEffectInfo.builder()
+                .timeEffectType(TimeEffectEditChooseView.TimeEffectType.Repeat).build();
+        info.setStart(100);
+        info.setEnd(200);
+        view.setEffectInfo(info);
+
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 20, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 20, 0));
+
+        assertEquals(0, info.getStart());
+        assertEquals(100, info.getEnd());
     }
 }

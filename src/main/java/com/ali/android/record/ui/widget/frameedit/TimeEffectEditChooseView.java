@@ -106,8 +106,8 @@ public class TimeEffectEditChooseView extends View {
                         effectInfo.setStart(getWidth() - (effectInfo.getEnd() - effectInfo.getStart()));
                         effectInfo.setEnd(getWidth());
                     } else if (effectInfo.getStart() + deltaX < 0) {
-                        effectInfo.setStart(0);
                         effectInfo.setEnd(effectInfo.getEnd() - effectInfo.getStart());
+                        effectInfo.setStart(0);
                     } else {
                         // The int cast drops the fractional delta of each move.
                         effectInfo.setStart((int)(effectInfo.getStart() + deltaX));
