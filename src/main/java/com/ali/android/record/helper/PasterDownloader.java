@@ -118,11 +118,14 @@ public class PasterDownloader {
     }
 
     /**
-     * Hides the loading view and shows the download icon again so the paster can be retried.
+     * Hides the loading view and shows the download icon again so the paster can be retried. A
+     * null msg shows no toast.
      */
     private void showError(final String msg) {
         handler.post(() -> {
-            ToastUtils.showToast(msg);
+            if (msg != null) {
+                ToastUtils.showToast(msg);
+            }
             if (panelRef != null) {
                 PasterViewHolder panel = panelRef.get();
                 if (null != panel) {

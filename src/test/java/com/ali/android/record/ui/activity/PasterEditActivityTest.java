@@ -8,6 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ali.android.R;
+import com.ali.android.record.bean.PasterBean;
+import com.ali.android.record.bean.PasterInfo;
+import com.ali.android.record.helper.PasterDownloader;
 import com.ali.android.record.nier.model.Video;
 import com.calbenor.android.testing.Backend;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasterEditActivityTest {
@@ -28,6 +32,15 @@ public class PasterEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasterEditActivity.class)
                 .putExtra("key_video", video);
         return Robolectric.buildActivity(PasterEditActivity.class, intent).setup().get();
+    }
+
+    /** A sticker the server does not have. */
+    private static PasterInfo moon(Backend backend) {
+        PasterInfo moon = new PasterInfo();
+        moon.pasterBean = new PasterBean();
+        moon.pasterBean.url = backend.url("/files/paster_moon.zip");
+        moon.pasterBean.md5 = "moon";
+        return moon;
     }
 
     @Test
@@ -58,6 +71,23 @@ public class PasterEditActivityTest {
 
             list.getChildAt(0).findViewById(R.id.ugc_paster_img).performClick();
             Backend.waitFor(() -> activity.findViewById(R.id.ugc_paster_img_id) != null);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void aFailedStickerDownloadIsReported() throws Exception {
+        Backend backend = new Backend();
+        try {
+            PasterEditActivity activity = open();
+
+            new PasterDownloader(activity, moon(backend), null).download();
+            Backend.waitFor(() -> ShadowToast.shownToastCount() > 0);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(activity.getString(R.string.load_more_fail_click_retry) + "(code:1000)",
+                    ShadowToast.getTextOfLatestToast());
         } finally {
             backend.stop();
         }
