@@ -105,10 +105,12 @@ public class PasterDownloader {
 
             @Override
             public void onFailure(DownloadInfo downloadInfo) {
-                // Shows the message with the download's error text, then resets the cell through
-                // showError with no text.
-                ToastUtils.showToast(context.getString(R.string.load_more_fail_click_retry) + downloadInfo.errorMessage);
-                showError(null);
+                // Like onSuccess, acts only on this paster's url. Shows the message with the
+                // download's error text, then resets the cell through showError with no text.
+                if (pasterInfo.pasterBean.url.equals(downloadInfo.request.url)) {
+                    ToastUtils.showToast(context.getString(R.string.load_more_fail_click_retry) + downloadInfo.errorMessage);
+                    showError(null);
+                }
             }
 
             @Override

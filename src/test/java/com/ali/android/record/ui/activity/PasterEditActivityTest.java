@@ -92,4 +92,26 @@ public class PasterEditActivityTest {
             backend.stop();
         }
     }
+
+    @Test
+    public void anotherStickersFailedDownloadLeavesThePlacedStarAlone() throws Exception {
+        Backend backend = new Backend();
+        try {
+            PasterEditActivity activity = open();
+            activity.findViewById(R.id.frame_edit_all_paster).performClick();
+            RecyclerView list = activity.findViewById(R.id.ugc_edit_paster_list);
+            Backend.waitFor(() -> list.getChildCount() > 0);
+            list.getChildAt(0).findViewById(R.id.ugc_paster_img).performClick();
+            Backend.waitFor(() -> activity.findViewById(R.id.ugc_paster_img_id) != null);
+            int toasts = ShadowToast.shownToastCount();
+
+            new PasterDownloader(activity, moon(backend), null).download();
+            Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ugc_paster_download).getVisibility());
+        } finally {
+            backend.stop();
+        }
+    }
 }
