@@ -133,6 +133,16 @@ public class DownloadManager {
         return -1;
     }
 
+    public int getTaskStatus(String url) {
+        // Same match as removeTask, but the task stays in the list. Returns -1 when none matches.
+        for (DownloadTask task : tasks) {
+            if (task.getInfo() != null && task.getInfo().request != null && task.getInfo().request.url.equals(url)) {
+                return task.getInfo().status;
+            }
+        }
+        return -1;
+    }
+
     public void addListener(DownloadStateListener listener) {
         store.register(listener);
     }

@@ -23,6 +23,7 @@ import com.ali.android.record.nier.model.Video;
 import com.ali.android.record.ui.activity.VideoMusicActivity;
 import com.calbenor.android.testing.Backend;
 import com.calbenor.android.testing.Views;
+import com.calbenor.base.basefragment.model.detail.MusicInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoMusicActivityTest {
@@ -95,6 +104,54 @@ public class VideoMusicActivityTest {
         Music music = shadowOf(activity).getResultIntent().getParcelableExtra("key_music");
         assertEquals("1", music.getId());
         assertTrue(new File(music.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aDownloadingSongKeepsItsSpinnerWhenItsRowIsBoundAgain() throws Exception {
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        ServerSocket slow = new ServerSocket(0);
+        // Sends the headers and the first 2048 bytes of a 100000-byte song, then holds the connection.
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = slow.accept();
+                    held.add(socket);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    socket.getOutputStream().write(new byte[2048]);
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        VideoMusicActivity activity = launch();
+        try {
+            RecyclerView list = page(activity, OnlineMusicFragment.class).musicRecycler;
+            Backend.waitFor(() -> Views.findText(list, "Sunny Loop") != null);
+            View row = Views.findText(list, "Sunny Loop");
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            int position = list.getChildAdapterPosition(row);
+            MusicInfo info = (MusicInfo) row.getTag(R.id.music_mode);
+            info.musicBean.url = "http://localhost:" + slow.getLocalPort() + "/sunny.mp3";
+            info.path = new File(folder.getRoot(), "sunny.mp3").getPath();
+
+            Supplier<View> spinner = () -> list.findViewHolderForAdapterPosition(position).itemView
+                    .findViewById(R.id.ugc_music_progress);
+
+            row.findViewById(R.id.ugc_music_item_container).performClick();
+            Backend.waitFor(() -> new File(info.path + ".temp").length() > 0 && spinner.get().getVisibility() == View.VISIBLE);
+            list.getAdapter().notifyItemChanged(position);
+            Backend.waitFor(() -> !list.hasPendingAdapterUpdates());
+
+            assertEquals(View.VISIBLE, spinner.get().getVisibility());
+        } finally {
+            // Closing the connection fails the download; its failure is shown before the next test.
+            slow.close();
+            for (Socket socket : held) {
+                socket.close();
+            }
+            Backend.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.load_more_fail_click_retry)));
+        }
     }
 
     @Test

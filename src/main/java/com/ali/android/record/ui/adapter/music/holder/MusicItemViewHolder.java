@@ -385,10 +385,10 @@ public class MusicItemViewHolder {
 
     //更新添加按钮
     private void updateAddButton() {
-        // Rows whose path gets one of these two return codes show the loading view in place of the
+        // Rows whose download is started (1) or running (2) show the loading view in place of the
         // play button and selection.
-        if (DownloadManager.getInstance().removeTask(musicInfo.path) == 1
-                || DownloadManager.getInstance().removeTask(musicInfo.path) == 2) {
+        if (DownloadManager.getInstance().getTaskStatus(musicInfo.musicBean.url) == 1
+                || DownloadManager.getInstance().getTaskStatus(musicInfo.musicBean.url) == 2) {
             selectContainer.setVisibility(View.GONE);
             progressView.resetProgress();
             progressView.setVisibility(View.VISIBLE);
