@@ -195,7 +195,7 @@ public class VoiceRecordButton extends FrameLayout
 			{
 				finished = true;
 				timer.removeAllCallbacks(null);
-				progressView.setProgress(100);
+				progressView.setProgress(1);
 				processListener.onRecordFinished();
 			}
 			else // processing
