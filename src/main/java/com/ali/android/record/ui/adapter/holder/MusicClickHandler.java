@@ -208,8 +208,7 @@ public class MusicClickHandler extends RecyclerView.ViewHolder {
 
             @Override
             public void onSuccess(DownloadInfo downloadInfo) {
-                // A pause event is handled as the end of the download: the row is redrawn and the
-                // track selected.
+                // A finished download redraws the row and selects the track.
                 if (viewPosition == callback.getActivePosition()) {
                     resetAfterPause(info,viewPosition,mListener);
                 }
