@@ -43,6 +43,16 @@ public class PasterEditActivityTest {
         return moon;
     }
 
+    /** Opens the sticker board and places its first sticker, the server's star; returns the board's list. */
+    private static RecyclerView placeTheServersStar(PasterEditActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.frame_edit_all_paster).performClick();
+        RecyclerView list = activity.findViewById(R.id.ugc_edit_paster_list);
+        Backend.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.ugc_paster_img).performClick();
+        Backend.waitFor(() -> activity.findViewById(R.id.ugc_paster_img_id) != null);
+        return list;
+    }
+
     @Test
     public void backClosesTheOpenStickerBoardFirst() {
         PasterEditActivity activity = open();
@@ -65,12 +75,7 @@ public class PasterEditActivityTest {
         Backend backend = new Backend();
         try {
             PasterEditActivity activity = open();
-            activity.findViewById(R.id.frame_edit_all_paster).performClick();
-            RecyclerView list = activity.findViewById(R.id.ugc_edit_paster_list);
-            Backend.waitFor(() -> list.getChildCount() > 0);
-
-            list.getChildAt(0).findViewById(R.id.ugc_paster_img).performClick();
-            Backend.waitFor(() -> activity.findViewById(R.id.ugc_paster_img_id) != null);
+            placeTheServersStar(activity);
         } finally {
             backend.stop();
         }
@@ -98,11 +103,7 @@ public class PasterEditActivityTest {
         Backend backend = new Backend();
         try {
             PasterEditActivity activity = open();
-            activity.findViewById(R.id.frame_edit_all_paster).performClick();
-            RecyclerView list = activity.findViewById(R.id.ugc_edit_paster_list);
-            Backend.waitFor(() -> list.getChildCount() > 0);
-            list.getChildAt(0).findViewById(R.id.ugc_paster_img).performClick();
-            Backend.waitFor(() -> activity.findViewById(R.id.ugc_paster_img_id) != null);
+            RecyclerView list = placeTheServersStar(activity);
             int toasts = ShadowToast.shownToastCount();
 
             new PasterDownloader(activity, moon(backend), null).download();

@@ -84,15 +84,21 @@ public class VideoMusicActivityTest {
         return null;
     }
 
-    @Test
-    public void anOnlineSongIsDownloadedFromTheServerAndReturned() throws Exception {
-        VideoMusicActivity activity = launch();
-        RecyclerView list = page(activity, OnlineMusicFragment.class).musicRecycler;
+    /** Waits for the server's song "Sunny Loop" and returns its row in the list. */
+    private static View sunnyLoopRow(RecyclerView list) throws InterruptedException {
         Backend.waitFor(() -> Views.findText(list, "Sunny Loop") != null);
         View row = Views.findText(list, "Sunny Loop");
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    @Test
+    public void anOnlineSongIsDownloadedFromTheServerAndReturned() throws Exception {
+        VideoMusicActivity activity = launch();
+        RecyclerView list = page(activity, OnlineMusicFragment.class).musicRecycler;
+        View row = sunnyLoopRow(list);
         int position = list.getChildAdapterPosition(row);
 
         row.findViewById(R.id.ugc_music_item_container).performClick();
@@ -125,11 +131,7 @@ public class VideoMusicActivityTest {
         VideoMusicActivity activity = launch();
         try {
             RecyclerView list = page(activity, OnlineMusicFragment.class).musicRecycler;
-            Backend.waitFor(() -> Views.findText(list, "Sunny Loop") != null);
-            View row = Views.findText(list, "Sunny Loop");
-            while (row.getParent() != list) {
-                row = (View) row.getParent();
-            }
+            View row = sunnyLoopRow(list);
             int position = list.getChildAdapterPosition(row);
             MusicInfo info = (MusicInfo) row.getTag(R.id.music_mode);
             info.musicBean.url = "http://localhost:" + slow.getLocalPort() + "/sunny.mp3";
