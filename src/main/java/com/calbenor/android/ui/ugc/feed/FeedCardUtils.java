@@ -20,11 +20,12 @@ import com.calbenor.base.util.image.ImageUrlBuilder;
 public class FeedCardUtils {
 
     /**
-     * The value returned is always the position-based cover colour.
+     * The cover's average hue, unless the card's colour is fixed by a mock; then the position-based
+     * cover colour.
      */
     public static int getCardBgColor(EntityWrapper entity) {
         if (!entity.getCustomInfo().isFixedBgClrByMock()) {
-            getAverageHueColor(entity);
+            return getAverageHueColor(entity);
         }
         return AppContext.getAppContext().getResources().getColor(UgcVideoHelper.getCoverColor(entity.getPosition()));
     }

@@ -1,9 +1,12 @@
 package com.calbenor.android.ui.ugc.feed;
 
 import static com.calbenor.android.ui.ugc.UgcTests.findText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -36,5 +39,16 @@ public class FeedCardRegistryTest {
                 UgcTests.POST.replace("{baseDetail", "{templateType:'UGC_FEED',baseDetail"), Entity.class)));
 
         assertNotNull(findText(card.getView(), "sunset walk"));
+    }
+
+    @Test
+    public void aFeedCardTakesItsCoversAverageHueAsBackground() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CardRegistry registry = CardRegistry.getInstance();
+        CardHolder card = registry.createCard(new FrameLayout(RuntimeEnvironment.getApplication()), registry.getTypeId("UGC_FEED"));
+        card.setModel(new EntityWrapper(JSON.parseObject(UgcTests.POST.replace("{baseDetail", "{templateType:'UGC_FEED',baseDetail")
+                .replace("width:100,height:100}}", "width:100,height:150,averageHue:'#336699'}}"), Entity.class)));
+
+        assertEquals(Color.parseColor("#336699"), ((ColorDrawable) card.getView().getBackground()).getColor());
     }
 }
