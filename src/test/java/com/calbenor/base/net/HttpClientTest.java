@@ -1,8 +1,10 @@
 package com.calbenor.base.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.calbenor.android.testing.Backend;
+import com.calbenor.base.net.detect.NetworkDetector;
 import com.calbenor.base.net.model.FavApiResponse;
 
 import org.junit.After;
@@ -69,5 +71,10 @@ public class HttpClientTest {
 
         assertEquals(1, error.getErrorType());
         assertEquals(404, error.getHttpErrorCode());
+    }
+
+    @Test
+    public void apiProbeFindsTheServerReachable() {
+        assertTrue(NetworkDetector.checkApiReachable());
     }
 }

@@ -120,7 +120,7 @@ public class HttpNetwork implements NetworkClient {
 
     @Override
     public NetworkResponse open(String url) throws IOException {
-        return this.openWithMethod(url, "");
+        return this.openWithMethod(url, "GET");
     }
 
     @Override
