@@ -43,9 +43,9 @@ public class UploadTestFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Pairs with the addListener call at the end of initViews.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the addListener call at the end of initViews, which runs once per fragment.
         UploadManager.getInstance().removeListener(uploadListener);
     }
 
