@@ -56,6 +56,7 @@ public class HorizonSlideRecycleView extends RecyclerView {
 
     public HorizonSlideRecycleView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addOnScrollListener(scrollListener);
     }
 
 
