@@ -2,20 +2,29 @@ package com.calbenor.base.permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.calbenor.base.R;
+import com.calbenor.base.permission.component.callback.PermissionDialogCallback;
+import com.calbenor.base.permission.component.core.PermissionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -56,5 +65,38 @@ public class PermissionFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, dismissed);
+    }
+
+    @Test
+    public void settingsOpenedFromTheDenyDialogReportTheGrantMadeThere() {
+        int[] granted = new int[1];
+        PermissionFlow.requestStorage(activity, new PermissionDialogCallback() {
+            @Override
+            public void onGranted() {
+                granted[0]++;
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity permissionActivity = Robolectric.buildActivity(PermissionActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionActivity).getLastRequestedPermission();
+        // Denied with no rationale left: the deny dialog offers the settings screen.
+        permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(permissionActivity.isFinishing());
+        ShadowActivity.IntentForResult settings = shadowOf(permissionActivity).getNextStartedActivityForResult();
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(permissionActivity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, granted[0]);
+        assertTrue(permissionActivity.isFinishing());
     }
 }

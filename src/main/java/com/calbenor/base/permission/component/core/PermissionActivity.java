@@ -206,7 +206,10 @@ public class PermissionActivity extends Activity {
 
                         @Override
                         public void onDismiss(boolean isButtonClick) {
-                            finish();
+                            // After the settings button the activity waits for its result.
+                            if (!isButtonClick) {
+                                finish();
+                            }
                         }
                     })
                     .display();
