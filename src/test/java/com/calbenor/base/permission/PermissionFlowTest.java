@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -65,6 +66,25 @@ public class PermissionFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, dismissed);
+    }
+
+    @Test
+    public void aDeniedPhoneStateLightsNoRowOfTheGrantedCameraAndMicrophone() {
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.READ_PHONE_STATE, true);
+
+        PermissionFlow.requestStorageAndAudio(activity, () -> dismissed++);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(0.3f, dialog.findViewById(R.id.dialog_permission_camera).getAlpha(), 0f);
+        assertEquals(0.3f, dialog.findViewById(R.id.dialog_permission_microphone).getAlpha(), 0f);
     }
 
     @Test

@@ -151,11 +151,7 @@ public class PermissionDialog extends Dialog {
                     break;
                 default:
                     // Any other permission, such as READ_PHONE_STATE or ACCESS_FINE_LOCATION,
-                    // lights all four rows.
-                    storageLayout.setAlpha(1f);
-                    locationLayout.setAlpha(1f);
-                    cameraLayout.setAlpha(1f);
-                    microphoneLayout.setAlpha(1f);
+                    // has no row and lights none.
                     break;
             }
         }
