@@ -45,10 +45,11 @@ public abstract class UseCaseBinder<T, Params> implements ErrorHandler {
   }
 
   /**
-   * After this, results no longer reach the view.
+   * After this, results and errors no longer reach this binder or the view.
    */
   public void detach() {
     unobserve(useCase);
+    useCase.setErrorHandler(null);
   }
 
   /**

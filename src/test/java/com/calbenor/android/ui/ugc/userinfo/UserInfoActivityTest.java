@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.calbenor.android.R;
 import com.calbenor.android.core.manager.NavigationUtils;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailLoader;
+import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailPresenter;
+import com.calbenor.android.ui.ugc.userinfo.userdetail.UserDetailView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -115,5 +120,29 @@ public class UserInfoActivityTest {
         Backend.waitFor(() -> activity.findViewById(R.id.ask_for_videos).isShown());
 
         assertFalse(activity.findViewById(R.id.guide_text_view).isShown());
+    }
+
+    @Test
+    public void aClosedProfileIsFreedWhileItsUserLoaderLivesOn() throws Exception {
+        UserDetailLoader loader = new UserDetailLoader();
+        WeakReference<UserInfoActivity> closed = showAndCloseProfile(loader);
+
+        Backend.waitFor(() -> {
+            System.gc();
+            return closed.get() == null;
+        });
+        assertEquals("Lina", loader.getResult().getNickname());
+    }
+
+    /** Shows Lina's profile through a presenter on the given loader, then detaches it and closes the screen. */
+    private WeakReference<UserInfoActivity> showAndCloseProfile(UserDetailLoader loader) throws Exception {
+        NavigationUtils.openUserInfoById(app, "10001", "FEED");
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, Backend.nextStarted()).setup();
+        UserDetailPresenter presenter = new UserDetailPresenter(screen.get(), loader,
+                new UserDetailView(screen.get(), "10001", "FEED"), "10001");
+        Backend.waitFor(() -> loader.getResult() != null);
+        presenter.detach();
+        screen.pause().stop().destroy();
+        return new WeakReference<>(screen.get());
     }
 }
