@@ -13,6 +13,7 @@ import com.uc.falcon.parser.EffectParser;
 import com.uc.falcon.parser.EffectProcessor;
 import com.uc.falcon.parser.effect.TriggeredGroupEffect;
 import com.uc.falcon.parser.effect.operator.EffectOperator;
+import com.uc.falcon.graphics.texture.ITexture;
 import com.uc.falcon.sound.AudioCollector;
 
 import org.junit.Before;
@@ -155,5 +156,12 @@ public class FalconEffectTest {
             assertEquals(1000, samples.get(2 * i));
             assertEquals(-1000, samples.get(2 * i + 1));
         }
+    }
+
+    @Test
+    public void aMovieTextureLoadsAsAVideo() throws IOException {
+        File movie = folder.newFile("clip.fmov");
+        ITexture texture = falcon.getTextureManager().addTexture(movie.getAbsolutePath(), falcon);
+        assertTrue(texture.load());
     }
 }

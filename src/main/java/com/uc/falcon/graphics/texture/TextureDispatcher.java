@@ -89,10 +89,12 @@ public class TextureDispatcher implements ITexture{
         if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".webp") || path.endsWith(".jpeg") || path.endsWith(".bmp")) {
             delegate = new ImageTexture(path);
         } else if (path.endsWith(".fmov")) {
-            // Below Jelly Bean, .fmov is reported as unsupported.
+            // .fmov is a movie texture; below Jelly Bean it is reported as unsupported.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 Falcon.report(8193, State.ERR_EFFECT_NOT_SUPPORT,"texture not support",path);
                 delegate = new EmptyTexture();
+            } else {
+                delegate = new VideoTexture(path);
             }
         } else if (path.endsWith(".apng") || path.endsWith(".anim")) {
             delegate = new AnimationTexture(path);
