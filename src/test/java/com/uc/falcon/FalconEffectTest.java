@@ -31,6 +31,10 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FalconEffectTest {
@@ -163,5 +167,23 @@ public class FalconEffectTest {
         File movie = folder.newFile("clip.fmov");
         ITexture texture = falcon.getTextureManager().addTexture(movie.getAbsolutePath(), falcon);
         assertTrue(texture.load());
+    }
+
+    @Test
+    public void loadingATextFileLeavesItClosed() throws IOException {
+        File shader = folder.newFile("plain.frag");
+        try (FileWriter writer = new FileWriter(shader)) {
+            writer.write("void main() {}");
+        }
+        assertEquals("void main() {}", Falcon.load(shader.getAbsolutePath(), String.class));
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse("the file is still open", fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(shader.toPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }));
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.uc.falcon.base.InOut;
 import com.uc.falcon.base.Output;
 import com.uc.falcon.base.model.Input;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class InputLoader implements ILoader {
@@ -29,7 +30,8 @@ public class InputLoader implements ILoader {
 
     /**
      * FILE and ASSET inputs hold a path; unless a stream itself is requested, the path is opened
-     * via Falcon.load and the input is switched to that stream.
+     * via Falcon.load, the input is switched to that stream, and the stream is closed once the
+     * output has been built.
      */
     public <T> T loadInput(Input input, Class<T> classType) {
         if ((input.getType() == Input.Type.FILE || input.getType() == Input.Type.ASSET)
@@ -44,7 +46,18 @@ public class InputLoader implements ILoader {
             input.updateToStream(ins);
         }
 
-        return (T) outputs.output(classType).output(input);
+        try {
+            return (T) outputs.output(classType).output(input);
+        } finally {
+            // The output has read the stream opened above, so it is closed here.
+            if (input.getData() != null) {
+                try {
+                    input.getData().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
 }

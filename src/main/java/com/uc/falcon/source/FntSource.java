@@ -45,6 +45,11 @@ public class FntSource implements Output {
                     e.printStackTrace();
                 }
             }
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return fnt;
         } else {
             return null;

@@ -55,10 +55,9 @@ public class StringSource implements Output {
     }
 
     private String readUtf8(InputStream stream) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")));
         StringBuilder builder = new StringBuilder();
         char[] buffer = new char[8192];
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")))) {
             int len;
             while ((len = reader.read(buffer)) > 0) {
                 builder.append(buffer, 0, len);
