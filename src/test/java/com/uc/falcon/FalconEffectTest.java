@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.uc.falcon.base.model.FntMap;
 import com.uc.falcon.base.model.Input;
 import com.uc.falcon.decode.BitmapDecodeDispatcher;
 import com.uc.falcon.detector.air.FaceAction;
@@ -167,6 +168,16 @@ public class FalconEffectTest {
         File movie = folder.newFile("clip.fmov");
         ITexture texture = falcon.getTextureManager().addTexture(movie.getAbsolutePath(), falcon);
         assertTrue(texture.load());
+    }
+
+    @Test
+    public void fontPageFileIsTakenFromItsFileValue() throws IOException {
+        File fnt = folder.newFile("digits.fnt");
+        try (FileWriter writer = new FileWriter(fnt)) {
+            writer.write("common lineHeight=32 scaleW=256 scaleH=256 pages=1\npage id=0 file=digits.png\n");
+        }
+        FntMap map = Falcon.load(fnt.getAbsolutePath(), FntMap.class);
+        assertEquals(folder.getRoot().getAbsolutePath() + "/digits.png", map.pages.get(0).file);
     }
 
     @Test

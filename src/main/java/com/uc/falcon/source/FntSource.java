@@ -122,7 +122,7 @@ public class FntSource implements Output {
                 page.id = Integer.valueOf(pair[1]);
             } else if ("file".equals(pair[0])) {
                 int index = input.toString().lastIndexOf("/");
-                page.file = input.toString().substring(0, index + 1) + items[1].replaceFirst("\\./", "");
+                page.file = input.toString().substring(0, index + 1) + pair[1].replaceFirst("\\./", "");
             }
         }
         fnt.pages.put(page.id, page);
