@@ -168,11 +168,12 @@ public class Anim3dFilter extends AFilter {
 
     @Override
     public void dispose() {
-        // This only sets flags. loadSuccess stays true, so a later glProcess calls anim3d.glInit
-        // again.
+        // Frees the animation's GL and native resources; the next glInit loads it again.
         synchronized (LoadLock) {
             isDispose = true;
             isUpload = false;
+            anim3d.dispose();
+            anim3d.release();
         }
     }
 }
