@@ -78,6 +78,11 @@ public class MageLoadingView extends FrameLayout {
      * @param progressMode 是：进度条模式
      */
     public void switchMode(Context context,boolean progressMode){
+        // The lottie view of the old mode is stopped and replaced, not left beside the new one.
+        if(lottieView != null){
+            stopLottie();
+            removeView(lottieView);
+        }
         this.progressMode = progressMode;
         initLottie(context);
     }
@@ -157,6 +162,9 @@ public class MageLoadingView extends FrameLayout {
     }
 
     private void addTipsView(){
+        if(tipsView != null){
+            return;
+        }
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipsView = new TextView(getContext());
         if(tipsResId == 0){
