@@ -180,6 +180,12 @@ public class Mpeg4Recorder {
       // 30003 reports a sample gap over 2 s. The track has already stopped writing.
       MainThreadPoster.post(() -> callback.onError(true, 30003));
     }
+
+    @Override
+    public void onMuxerFailed() {
+      // 30006 reports an output file the muxer cannot create. No sample of this recording is kept.
+      MainThreadPoster.post(() -> callback.onError(true, 30006));
+    }
   }
 
 }

@@ -105,6 +105,9 @@ public class MuxerController {
             } catch (IOException e) {
                 e.printStackTrace();
                 state = STATE_ERROR;
+                if (callback != null) {
+                    callback.onMuxerFailed();
+                }
                 return;
             }
 
@@ -247,6 +250,8 @@ public class MuxerController {
         void onProgress(long timestamp);
 
         void onIntervalTooLarge();
+
+        void onMuxerFailed();
     }
 
     private class MuxTrack {

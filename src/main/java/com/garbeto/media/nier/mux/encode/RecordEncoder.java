@@ -26,6 +26,21 @@ public class RecordEncoder implements Encoder {
   @Override
   public boolean init(ProviderInfo probeInfo, MediaFormat videoFormat, MediaFormat audioFormat,
       UnitCallback sink) {
+    // An output file the muxer cannot create fails the pipeline with 70007, as a failed copy does.
+    recorder.setCallback(new MuxerController.MuxCallback() {
+      @Override
+      public void onProgress(long timestamp) {
+      }
+
+      @Override
+      public void onIntervalTooLarge() {
+      }
+
+      @Override
+      public void onMuxerFailed() {
+        sink.onError(70007);
+      }
+    });
     recorder.configureTracks(
         videoFormat != null,
         audioFormat != null
