@@ -236,29 +236,29 @@ public class AudioSpeedDecoder {
                                 callback.onBuffer(outputBuffer, info);//回调
                             }
                         }
+                    }
 
-                        codec.releaseOutputBuffer(outputIndex, false);//释放buffer
+                    codec.releaseOutputBuffer(outputIndex, false);//释放buffer
 
-                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {//解码结束
-                            if (looping) {
-                                // Adds the last timestamp of each pass. A 5,000,000 µs clip looped
-                                // twice gives 10,000,000.
-                                loopOffsetUs = loopOffsetUs + currentTimeUs;//累计循环时长。
-                                // Takes effect on the next pass through applySeek, which flushes
-                                // the codec.
-                                seek(0);
-                                Logger.debug("AudioSpeedDecoder", "Looping, seek to start time.");
-                            } else {
-                                Logger.debug("AudioSpeedDecoder", "Decode finish.");
-                                if (callback != null) {
-                                    callback.onEnd(false);
-                                }
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {//解码结束
+                        if (looping) {
+                            // Adds the last timestamp of each pass. A 5,000,000 µs clip looped
+                            // twice gives 10,000,000.
+                            loopOffsetUs = loopOffsetUs + currentTimeUs;//累计循环时长。
+                            // Takes effect on the next pass through applySeek, which flushes
+                            // the codec.
+                            seek(0);
+                            Logger.debug("AudioSpeedDecoder", "Looping, seek to start time.");
+                        } else {
+                            Logger.debug("AudioSpeedDecoder", "Decode finish.");
+                            if (callback != null) {
+                                callback.onEnd(false);
                             }
                         }
-                        outputIndex = codec.dequeueOutputBuffer(info, 0L);
-                        if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                            codecOutputBuffers = codec.getOutputBuffers();
-                        }
+                    }
+                    outputIndex = codec.dequeueOutputBuffer(info, 0L);
+                    if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        codecOutputBuffers = codec.getOutputBuffers();
                     }
                 }
             }
