@@ -20,7 +20,7 @@ public class ProviderInfo {
         .duration(info.getDurationMs() * 1000L)
         .width(info.getWidth())
         .height(info.getHeight())
-        .bitrate(info.getDurationSeconds())
+        .bitrate(info.getBitrate())
         .rotation(info.getRotation())
         .build();
   }

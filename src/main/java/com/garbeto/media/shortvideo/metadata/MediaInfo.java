@@ -3,9 +3,11 @@ package com.garbeto.media.shortvideo.metadata;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import java.io.File;
+
 /**
- * Size, rotation, duration and track count of a media file, read once when made. A file that
- * cannot be read gives zeros, or throws IllegalArgumentException when strict.
+ * Size, rotation, duration, average bitrate and track count of a media file, read once when made.
+ * A file that cannot be read gives zeros, or throws IllegalArgumentException when strict.
  */
 public class MediaInfo {
     private int width;
@@ -13,6 +15,7 @@ public class MediaInfo {
     private int rotation;
     private long durationUs;
     private int trackCount;
+    private int bitrate;
 
     public MediaInfo(String path, boolean strict) {
         MediaExtractor extractor = new MediaExtractor();
@@ -33,6 +36,7 @@ public class MediaInfo {
                     }
                 }
             }
+            bitrate = (int) (new File(path).length() * 8000 / Math.max(1, getDurationMs()));
         } catch (Exception e) {
             if (strict) {
                 throw new IllegalArgumentException("cannot read " + path, e);
@@ -63,6 +67,13 @@ public class MediaInfo {
 
     public int getDurationSeconds() {
         return (int) (durationUs / 1000000);
+    }
+
+    /**
+     * Bits per second over the whole file, its size divided by its duration.
+     */
+    public int getBitrate() {
+        return bitrate;
     }
 
     public int getTrackCount() {
