@@ -141,10 +141,10 @@ public class DuetRenderer extends FrameRenderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
         surfaceReady = true;
         super.onSurfaceCreated(gl, eglConfig);
+        state = DUET_STATE.INIT;
         startPlayback();
         glHelper.onInit();
         playerTexture = player.getTextureId();
-        state = DUET_STATE.INIT;
         // The image texture is loaded only once; -1 means no texture. 3553 is GL_TEXTURE_2D.
         if (bitmap != null && !bitmap.isRecycled() && imageTexture == -1) {
             imageTexture = GlLog.loadTexture(bitmap, true);
