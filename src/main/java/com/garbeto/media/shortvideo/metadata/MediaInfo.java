@@ -7,7 +7,8 @@ import java.io.File;
 
 /**
  * Size, rotation, duration, average bitrate and track count of a media file, read once when made.
- * A file that cannot be read gives zeros, or throws IllegalArgumentException when strict.
+ * A file that cannot be read gives zeros (its bitrate takes the duration as 1 ms), or throws
+ * IllegalArgumentException when strict.
  */
 public class MediaInfo {
     private int width;
@@ -36,7 +37,6 @@ public class MediaInfo {
                     }
                 }
             }
-            bitrate = (int) (new File(path).length() * 8000 / Math.max(1, getDurationMs()));
         } catch (Exception e) {
             if (strict) {
                 throw new IllegalArgumentException("cannot read " + path, e);
@@ -44,6 +44,7 @@ public class MediaInfo {
         } finally {
             extractor.release();
         }
+        bitrate = (int) (new File(path).length() * 8000 / Math.max(1, getDurationMs()));
     }
 
     public int getWidth() {
@@ -70,7 +71,7 @@ public class MediaInfo {
     }
 
     /**
-     * Bits per second over the whole file, its size divided by its duration.
+     * Bits per second over the whole file, its size divided by its duration (at least 1 ms).
      */
     public int getBitrate() {
         return bitrate;

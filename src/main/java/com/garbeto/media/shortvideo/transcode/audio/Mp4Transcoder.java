@@ -734,7 +734,7 @@ public class Mp4Transcoder {
         buildTimeRanges(mediaInfo.getDurationMs() * 1000);
         int sourceRotation = mediaInfo.getRotation();
 
-        int targetBitRate = (int) (new File(inputPath).length() * 8000 / Math.max(1, mediaInfo.getDurationMs()));
+        int targetBitRate = mediaInfo.getBitrate();
         if (targetBitRate > maxResolution && maxResolution != 0) {
             targetBitRate = maxResolution;
         }
