@@ -112,7 +112,7 @@ public class MessageRepository {
                 msgItem.setEventType(2);
                 msgItem.setMsgType(2);
                 msgItem.setCreatedTime(System.currentTimeMillis() / 1000);
-                msgItem.setContent(AppContext.getAppContext().getString(R.string.message_block_message));
+                msgItem.setContent(AppContext.getAppContext().getString(R.string.message_unblocked_message));
                 MsgItemWrapper wrapper = new MsgItemWrapper(msgItem, 10102);
                 callback.onSuccess(wrapper);
             }
