@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calbenor.android.testing.Backend;
+import com.calbenor.base.net.detect.HttpNetwork;
 import com.calbenor.base.net.detect.NetworkDetector;
 import com.calbenor.base.net.model.FavApiResponse;
 
@@ -76,5 +77,14 @@ public class HttpClientTest {
     @Test
     public void apiProbeFindsTheServerReachable() {
         assertTrue(NetworkDetector.checkApiReachable());
+    }
+
+    @Test
+    public void requestWithABodyIsPostedAndAnswered() throws Exception {
+        HttpNetwork.RequestOptions options = new HttpNetwork.RequestOptions();
+        options.body = "probe=1";
+
+        assertEquals(204, new HttpNetwork().openWithOptions(backend.url("/gateway/detect"), "GET", options,
+                new HttpNetwork.RangeSpec()).getResponseCode());
     }
 }

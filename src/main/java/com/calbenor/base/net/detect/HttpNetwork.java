@@ -78,8 +78,7 @@ public class HttpNetwork implements NetworkClient {
         if (options != null) {
             if (!CollectionUtils.isEmpty(options.body)) {
                 connection.setRequestMethod("POST");
-                byte[] postData = options.body.getBytes();
-                connection.getOutputStream().write(postData);
+                connection.setDoOutput(true);
             }
             if (!CollectionUtils.isEmpty(options.userAgent)) {
                 connection.setRequestProperty("User-Agent", options.userAgent);
@@ -98,6 +97,10 @@ public class HttpNetwork implements NetworkClient {
             connection.setRequestProperty("Range", "bytes=" + range.rangeStart + "-");
         }
 
+        // The body goes last: writing it connects, and no request property can be set after that.
+        if (connection.getDoOutput()) {
+            connection.getOutputStream().write(options.body.getBytes());
+        }
         int resp = connection.getResponseCode();
         NetworkClient.NetworkResponse response;
         if (resp != 301 && resp != 302 && resp != 307) {
