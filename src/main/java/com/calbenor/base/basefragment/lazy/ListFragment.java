@@ -102,10 +102,9 @@ public class ListFragment extends LazyFragment {
             }
             refreshLayout.finishRefresh();
             updateErrorView(false);
-            // The snackbar appears only when items are already shown and the network is down. An
-            // empty list gets the full error view from updateErrorView instead.
+            // The snackbar appears only when items are already shown, telling a network error from a
+            // failed load. An empty list gets the full error view from updateErrorView instead.
             boolean isNetError = !pageController.isEmpty();
-            isNetError = isNetError && !NetworkUtils.isNetworkAvailable();
             if (isNetError) {
                 int errorRes = NetworkUtils.isNetworkAvailable() ? R.string.load_more_fail_click_retry : R.string.g_network_error;
                 SnackbarHelper.showSnackbar(getActivity(), errorRes, R.string.g_retry, view -> {

@@ -2,8 +2,11 @@ package com.calbenor.base.basefragment.lazy;
 
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import com.calbenor.android.ui.activity.TopicRecommendActivity;
 import com.calbenor.android.testing.Backend;
+import com.calbenor.android.testing.Views;
 import com.calbenor.base.R;
 
 import org.junit.After;
@@ -47,5 +50,21 @@ public class ListFragmentTest {
 
         Backend.waitFor(() -> fragment.recyclerView.getChildCount() > 0);
         assertNull(fragment.rootView.findViewById(R.id.retry_rl));
+    }
+
+    @Test
+    public void aFailedRefreshOverShownItemsOffersARetry() throws Exception {
+        ListFragment fragment = show();
+        Backend.waitFor(() -> !fragment.pageController.isEmpty());
+        backend.server.stop();
+
+        // A page takes one request a second, so the refresh is asked for until it goes out.
+        Backend.waitFor(() -> {
+            fragment.requestPage(true, "down");
+            return fragment.pageController.isLoading();
+        });
+
+        View screen = fragment.getActivity().getWindow().getDecorView();
+        Backend.waitFor(() -> Views.findText(screen, fragment.getString(R.string.load_more_fail_click_retry)) != null);
     }
 }
