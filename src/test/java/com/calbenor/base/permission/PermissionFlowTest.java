@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,5 +119,32 @@ public class PermissionFlowTest {
         shadowOf(permissionActivity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, granted[0]);
         assertTrue(permissionActivity.isFinishing());
+    }
+
+    @Test
+    public void aPermissionActivityRecreatedDuringTheRequestStillReportsTheGrant() {
+        int[] granted = new int[1];
+        PermissionFlow.requestStorage(activity, new PermissionDialogCallback() {
+            @Override
+            public void onGranted() {
+                granted[0]++;
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PermissionActivity> controller =
+                Robolectric.buildActivity(PermissionActivity.class, started).setup();
+        // Rotated while the system dialog is up: the result goes to the new instance.
+        Activity permissionActivity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionActivity).getLastRequestedPermission();
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(1, granted[0]);
     }
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PermissionActivity extends Activity {
     private List<String> permissions;
+    private int requestCode;
     /**
      * Static, so the handler survives until the activity starts. Keyed by request code so both
      * onRequestPermissionsResult and onActivityResult can find it.
@@ -115,8 +116,11 @@ public class PermissionActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Drops every handler in the static map, not only this request's.
-        pendingCallbacks.clear();
+        // Drops only this request's handler, and only when finishing: a recreated activity still
+        // needs it, and a newer request keeps its own.
+        if (isFinishing()) {
+            pendingCallbacks.remove(requestCode);
+        }
         super.onDestroy();
     }
 
@@ -155,7 +159,7 @@ public class PermissionActivity extends Activity {
         if (null != intent) {
             // 0 is also the default for a missing extra, so a code of 0, a missing list or an
             // empty list finishes without requesting.
-            int requestCode = intent.getIntExtra("requestCode", 0);
+            requestCode = intent.getIntExtra("requestCode", 0);
             permissions = intent.getStringArrayListExtra("permissions");
             if (null == permissions || permissions.isEmpty() || requestCode == 0) {
                 finish();
