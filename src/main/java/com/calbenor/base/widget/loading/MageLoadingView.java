@@ -52,7 +52,8 @@ public class MageLoadingView extends FrameLayout {
     public MageLoadingView(Context context, AttributeSet attr){
         super(context,attr);
         readAttributes(context, attr);
-        // With autoInit false, no child views exist until switchMode runs initLottie.
+        // With autoInit false, no child views exist until switchMode runs initLottie, and until
+        // then the lottie calls below leave the missing lottie view alone.
         if(autoInit){
             initLottie(context);//入口 init方法
         }
@@ -225,20 +226,22 @@ public class MageLoadingView extends FrameLayout {
 
     public void playLottie(){
         // Does nothing in progress mode, where frames are set by setCurProgress instead.
-        if(!progressMode){
+        if(!progressMode && lottieView != null){
             lottieView.playLooped(true);
         }
     }
 
     public void stopLottie(){
-        if(!progressMode){
+        if(!progressMode && lottieView != null){
             lottieView.stopAnimation();
         }
     }
 
     public void resetProgress(){
         progress = 0;
-        lottieView.setProgress(0.0F);
+        if(lottieView != null){
+            lottieView.setProgress(0.0F);
+        }
     }
 
     public void startProgressAnimation(){
@@ -265,7 +268,7 @@ public class MageLoadingView extends FrameLayout {
     }
 
     public void setCurProgress(int progressInt){
-        if (progressMode){
+        if (progressMode && lottieView != null){
             // progress only moves forward
             float progressFloat = progressInt / 100.0f;
             if(progressFloat > progress){
