@@ -330,8 +330,8 @@ public abstract class MusicBaseFragment extends LazyFragment {
                 mediaPlayer.setOnPreparedListener(null);
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.ali.android.record.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
 import android.support.v4.app.Fragment;
@@ -34,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,14 +69,18 @@ public class VideoMusicActivityTest {
     }
 
     private VideoMusicActivity launch() {
+        return start().get();
+    }
+
+    private static ActivityController<VideoMusicActivity> start() {
         Video video = new Video();
         video.setResType(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMusicActivity.class)
                 .putExtra("key_video", video)
                 .putExtra("key_duration", 15000L);
-        VideoMusicActivity activity = Robolectric.buildActivity(VideoMusicActivity.class, intent).setup().get();
+        ActivityController<VideoMusicActivity> controller = Robolectric.buildActivity(VideoMusicActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
     }
 
     private static <T extends Fragment> T page(VideoMusicActivity activity, Class<T> type) {
@@ -178,6 +186,20 @@ public class VideoMusicActivityTest {
         Music music = shadowOf(activity).getResultIntent().getParcelableExtra("key_music");
         assertEquals("42_local", music.getId());
         assertEquals(song.getPath(), music.getPath());
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePreviewPlayer() {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<VideoMusicActivity> controller = start();
+
+        controller.pause().stop().destroy();
+
+        assertFalse(players.isEmpty());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     /** The device's media store, holding what the test puts in. */
