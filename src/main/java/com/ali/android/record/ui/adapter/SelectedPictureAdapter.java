@@ -57,12 +57,13 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void removeMedia(LocalMedia media) {
+        int index = medias.indexOf(media);
         medias.remove(media);
         // Once the last item is removed, the whole list is refreshed.
         if(medias.size() == 0) {
             notifyDataSetChanged();
         }else{
-            notifyItemRemoved(media.getPosition());
+            notifyItemRemoved(index);
         }
     }
 
