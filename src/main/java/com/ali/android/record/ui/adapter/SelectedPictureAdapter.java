@@ -53,7 +53,7 @@ public class SelectedPictureAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void addMedia(LocalMedia media) {
         medias.add(media);
         // The new item always sits at the end, index size - 1.
-        notifyItemChanged(medias.size() - 1);
+        notifyItemInserted(medias.size() - 1);
     }
 
     public void removeMedia(LocalMedia media) {
