@@ -190,6 +190,12 @@ public class MusicPanel {
                 musicVolumeBar.setThumb(rootView.getResources().getDrawable(R.drawable.ugc_seekbar_thum));
                 break;
             default:
+                // The level must be saved before the bar is zeroed below, or the restore in modes
+                // 2, 3 and 4 would get 0. A disabled bar (normal mode already, or music turned off)
+                // does not show the music level, so the level saved earlier is kept.
+                if (musicVolumeBar.isEnabled()) {
+                    musicProgress = musicVolumeBar.getProgress();
+                }
                 musicVolumeBar.setEnabled(false);
                 musicSelected.setVisibility(View.INVISIBLE);
                 recordSelected.setVisibility(View.INVISIBLE);
@@ -200,10 +206,6 @@ public class MusicPanel {
                 normalLabel.setSelected(true);
                 musicLabel.setSelected(false);
                 recordLabel.setSelected(false);
-
-                // The level must be saved before the bar is zeroed below, or the restore in modes
-                // 2, 3 and 4 would get 0.
-                musicProgress = musicVolumeBar.getProgress();
 
                 typeLabel.setText(R.string.ugc_music_effect);
                 musicVolumeBar.setProgress(0);

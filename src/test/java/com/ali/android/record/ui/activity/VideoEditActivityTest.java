@@ -181,6 +181,20 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void theMusicLevelComesBackAfterNormalIsTappedTwice() {
+        View content = LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.layout_edit_music_panel, null);
+        MusicPanel panel = new MusicPanel(content, null);
+        panel.setVolumes(0.3f, 0.6f);
+
+        content.findViewById(R.id.btn_music_normal).performClick();
+        content.findViewById(R.id.btn_music_normal).performClick();
+        panel.setMode(4);
+
+        assertEquals(60, ((SeekBar) content.findViewById(R.id.ugc_edit_music_weight)).getProgress());
+    }
+
+    @Test
     public void aSwipeOverTheFilterAreaMovesToTheNextFilterAndNamesIt() throws Exception {
         Backend backend = new Backend();
         try {
