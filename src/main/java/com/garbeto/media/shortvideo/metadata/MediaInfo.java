@@ -7,8 +7,8 @@ import java.io.File;
 
 /**
  * Size, rotation, duration, average bitrate and track count of a media file, read once when made.
- * A file that cannot be read gives zeros (its bitrate takes the duration as 1 ms), or throws
- * IllegalArgumentException when strict.
+ * A file that cannot be read gives zeros (its bitrate takes the duration as 1 ms; no path gives 0),
+ * or throws IllegalArgumentException when strict.
  */
 public class MediaInfo {
     private int width;
@@ -44,7 +44,9 @@ public class MediaInfo {
         } finally {
             extractor.release();
         }
-        bitrate = (int) (new File(path).length() * 8000 / Math.max(1, getDurationMs()));
+        if (path != null) {
+            bitrate = (int) (new File(path).length() * 8000 / Math.max(1, getDurationMs()));
+        }
     }
 
     public int getWidth() {

@@ -1,6 +1,7 @@
 package com.ali.android.record.controller.capture.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Environment;
 import android.os.Looper;
@@ -58,5 +59,32 @@ public class MediaScannerTest {
         assertEquals(2, result.size());
         assertEquals(recent.getAbsolutePath(), result.get(0).getPath());
         assertEquals(old.getAbsolutePath(), result.get(1).getPath());
+    }
+
+    @Test
+    public void videoDurationsArriveBehindThePickerCell() throws Exception {
+        file("DCIM/Camera/clip.mp4", 10, 1_000_000L);
+
+        List<LocalMedia> loaded = new ArrayList<>();
+        LocalMediaFetcher.fetchVideos(new LocalMediaFetcher.FetchListener() {
+            @Override
+            public void onScanned(List<LocalMedia> media) {
+                // As the video album does: its picker cell, with no path, goes first.
+                media.add(0, new LocalMedia());
+            }
+
+            @Override
+            public void onPageLoaded(int start, List<LocalMedia> media) {
+                loaded.addAll(media);
+            }
+        });
+        long deadline = System.currentTimeMillis() + 20000;
+        while (loaded.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        // The scanner keeps the folder it first saw, so only the chunk's arrival is asked for here.
+        assertFalse(loaded.isEmpty());
     }
 }
