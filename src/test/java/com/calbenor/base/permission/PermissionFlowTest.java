@@ -42,6 +42,21 @@ public class PermissionFlowTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
+    /** Asks for storage, counting each grant reported, and gives the PermissionActivity intent it started. */
+    private Intent requestStorageCounting(int[] granted) {
+        PermissionFlow.requestStorage(activity, new PermissionDialogCallback() {
+            @Override
+            public void onGranted() {
+                granted[0]++;
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
     public void heldPermissionsGoStraightOn() {
         shadowOf(activity).grantPermissions(RECORD);
@@ -91,17 +106,7 @@ public class PermissionFlowTest {
     @Test
     public void settingsOpenedFromTheDenyDialogReportTheGrantMadeThere() {
         int[] granted = new int[1];
-        PermissionFlow.requestStorage(activity, new PermissionDialogCallback() {
-            @Override
-            public void onGranted() {
-                granted[0]++;
-            }
-
-            @Override
-            public void onDenied() {
-            }
-        });
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = requestStorageCounting(granted);
         Activity permissionActivity = Robolectric.buildActivity(PermissionActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ShadowActivity.PermissionsRequest request = shadowOf(permissionActivity).getLastRequestedPermission();
@@ -124,17 +129,7 @@ public class PermissionFlowTest {
     @Test
     public void aPermissionActivityRecreatedDuringTheRequestStillReportsTheGrant() {
         int[] granted = new int[1];
-        PermissionFlow.requestStorage(activity, new PermissionDialogCallback() {
-            @Override
-            public void onGranted() {
-                granted[0]++;
-            }
-
-            @Override
-            public void onDenied() {
-            }
-        });
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = requestStorageCounting(granted);
         ActivityController<PermissionActivity> controller =
                 Robolectric.buildActivity(PermissionActivity.class, started).setup();
         // Rotated while the system dialog is up: the result goes to the new instance.

@@ -71,17 +71,11 @@ public class PicStyleSelectActivityTest {
         assertTrue(activity.findViewById(R.id.btn_select_pic).isSelected());
     }
 
-    @Test
-    public void threeAlbumPicturesBecomeASlideshowOnTheStyleScreen() throws Exception {
-        // The host's H.264 encoder (Robolectric has none): it takes YUV 4:2:0 frames and hands them on as they are.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280))
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> out.put(in)));
+    /** The record screen's picture album, over that many pictures put in the device's DCIM folder. */
+    public static VideoRecordActivity pictureAlbumWith(int pictures) throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= pictures; i++) {
             ImageIO.write(new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB), "jpg", new File(dcim, "p" + i + ".jpg"));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)
@@ -91,6 +85,18 @@ public class PicStyleSelectActivityTest {
         ShadowLooper.idleMainLooper();
         View pictureTab = Views.findText(activity.findViewById(R.id.album_tab), activity.getString(R.string.record_album_local_picture));
         ((View) pictureTab.getParent()).performClick();
+        return activity;
+    }
+
+    @Test
+    public void threeAlbumPicturesBecomeASlideshowOnTheStyleScreen() throws Exception {
+        // The host's H.264 encoder (Robolectric has none): it takes YUV 4:2:0 frames and hands them on as they are.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280))
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 21, (in, out) -> out.put(in)));
+        VideoRecordActivity activity = pictureAlbumWith(3);
 
         // The album's grid lists the picker cell, then the three pictures.
         RecyclerView grid = activity.findViewById(R.id.local_picture_recyclerView);

@@ -4,33 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ali.android.R;
 import com.ali.android.record.bean.LocalMedia;
 import com.ali.android.record.controller.listener.MediaSelectListener;
-import com.ali.android.record.nier.model.Video;
+import com.ali.android.record.ui.activity.PicStyleSelectActivityTest;
 import com.ali.android.record.ui.activity.VideoRecordActivity;
 import com.calbenor.android.testing.Backend;
-import com.calbenor.android.testing.Views;
-import com.calbenor.base.widget.tab.RecordTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPictureAdapterTest {
@@ -78,18 +69,7 @@ public class LocalPictureAdapterTest {
 
     @Test
     public void bothPicturesPickedInTheAlbumCanBeTakenOutOfTheStrip() throws Exception {
-        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
-        pictures.mkdirs();
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            ImageIO.write(new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, name));
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)
-                .putExtra("key_video", new Video());
-        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup().get();
-        ((RecordTab) activity.findViewById(R.id.record_tab)).setCurrentTab(1);
-        ShadowLooper.idleMainLooper();
-        View pictureTab = Views.findText(activity.findViewById(R.id.album_tab), activity.getString(R.string.record_album_local_picture));
-        ((View) pictureTab.getParent()).performClick();
+        VideoRecordActivity activity = PicStyleSelectActivityTest.pictureAlbumWith(2);
         RecyclerView grid = activity.findViewById(R.id.local_picture_recyclerView);
         Backend.waitFor(() -> grid.getChildCount() == 3);
         grid.getChildAt(1).findViewById(R.id.item_state).performClick();
